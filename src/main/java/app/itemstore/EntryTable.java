@@ -1,0 +1,11 @@
+package app.itemstore;
+
+class EntryTable {
+    Header header = new Header();
+    int capacity;
+    int count;
+    /**
+     * items starts with ten slots, regardless of the capacity field.
+     */
+    Entry[] items = new Entry[10];
+}

@@ -1,0 +1,100 @@
+package com.ralrozo.an.adlibrary2;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.d_2;
+
+/**
+ * The constructor is private, so only this class can create an instance. getBannerObj() returns
+ * null until bannerAdManager is assigned.
+ */
+public class IGT_Ad_BannerManger {
+    static IGT_Ad_BannerManger bannerAdManager;
+    public static boolean bShowBannerAd = true;
+    public AdView adView = null;
+    public boolean bHideViewCalledOnce = false;
+    Handler viewHandler;
+
+    private IGT_Ad_BannerManger() {
+    }
+
+    public static IGT_Ad_BannerManger getBannerObj() {
+        return bannerAdManager;
+    }
+
+    /**
+     * Acts only on a visible banner while banners are enabled, so a repeated hide message changes
+     * nothing.
+     */
+    final void handleHideAd() {
+        ViewGroup viewGroup;
+        if (bShowBannerAd && (viewGroup = this.adView) != null && viewGroup.getVisibility() == View.VISIBLE) {
+            this.adView.setVisibility(View.GONE);
+            this.adView.b();
+        }
+    }
+
+    /**
+     * Clears both static flags, so later banner show, hide and request calls and interstitial
+     * loads do nothing. bHideViewCalledOnce is set only when a view was actually hidden.
+     */
+    final void handlerInAppRemoveAd() {
+        ViewGroup viewGroup = this.adView;
+        if (!(viewGroup == null || viewGroup.getVisibility() == View.GONE)) {
+            this.adView.setVisibility(View.GONE);
+            this.bHideViewCalledOnce = true;
+        }
+        bShowBannerAd = false;
+        IGT_Ad_IntsData.bShowIntsAd = false;
+    }
+
+    final void handlerShowAd() {
+        ViewGroup viewGroup;
+        if (bShowBannerAd && (viewGroup = this.adView) != null && viewGroup.getVisibility() == View.GONE) {
+            this.adView.c();
+            this.adView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Posts message 0 so the removal runs on the handler's thread. It is skipped when banners are
+     * off or a view was already hidden.
+     */
+    public void inApp_HideAllViews() {
+        if (bShowBannerAd && !this.bHideViewCalledOnce) {
+            Message message = new Message();
+            message.what = 0;
+            Handler handler = this.viewHandler;
+            if (handler != null) {
+                handler.sendMessage(message);
+            }
+        }
+    }
+
+    public void onPause() {
+        AdView adView2 = this.adView;
+        if (adView2 != null) {
+            adView2.b();
+        }
+    }
+
+    public void onResume() {
+        AdView adView2 = this.adView;
+        if (adView2 != null) {
+            adView2.c();
+        }
+    }
+
+    /**
+     * The argument z is not read.
+     */
+    public void requestAd(boolean z) {
+        if (bShowBannerAd && this.adView != null) {
+            this.adView.a(new d_2.a_2().a());
+        }
+    }
+}
