@@ -1,13 +1,13 @@
 package app.itemstore;
 
 class Entry {
-    int kind;
-    int index;
-    int x;
-    int y;
-    int length;
+    int rating;
+    int count;
+    int deadline;
+    int status;
+    int capacity;
     /**
-     * chars has no initial array and stays null until assigned.
+     * name has no initial array and stays null until assigned.
      */
-    char[] chars;
+    char[] name;
 }

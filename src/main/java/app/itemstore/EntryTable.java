@@ -3,7 +3,7 @@ package app.itemstore;
 class EntryTable {
     Header header = new Header();
     int capacity;
-    int count;
+    int state;
     /**
      * items starts with ten slots, regardless of the capacity field.
      */

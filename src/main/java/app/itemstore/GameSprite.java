@@ -483,4 +483,37 @@ public class GameSprite{
 		scroller.setup(dir,frame);
 		
 	}
+
+	// The names the game's callers use for the methods above.
+	public void onTouch(int x, int y, int action) {
+		handleTouch(x, y, action);
+	}
+	public int getId() {
+		return getFrameIndex();
+	}
+	public void setAnimated(boolean s, int percent) {
+		setShaking(s, percent);
+	}
+	public void setChecked(boolean b) {
+		setSelected(b);
+	}
+	public void setImage(int frameId, float normalizedLeft, float normalizedTop, float normalizedRight, float normalizedBottom) {
+		setSourceRect(frameId, normalizedLeft, normalizedTop, normalizedRight, normalizedBottom);
+	}
+	public void setBounds(int x, int y, int resultWidth, int resultHeight) {
+		setLayout(x, y, resultWidth, resultHeight);
+	}
+	public void setSlideDirection(SlideTransition.SlideDirection dir) {
+		setSlide(dir);
+	}
+	public void setDirection(SlideTransition.SlideDirection dir) {
+		setSlide(dir);
+	}
+	/**
+	 * Gives the sprite the touched look (the saturated paint, shaking when shaking is on) until
+	 * the next touch is released.
+	 */
+	public void setHighlighted() {
+		touched = true;
+	}
 }

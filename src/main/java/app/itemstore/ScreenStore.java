@@ -411,4 +411,28 @@ public class ScreenStore {
         loaded = false;
     }
   }//End load
+
+    // The names the game's callers use for getInt2 and saveInt.
+    public int getInt(int refTag) {
+        return getInt2(refTag);
+    }
+
+    public int getValue(int refTag) {
+        return getInt2(refTag);
+    }
+
+    public void putInt(int refTag, int value) {
+        saveInt(refTag, value);
+    }
+
+    public void setInt(int refTag, int value) {
+        saveInt(refTag, value);
+    }
+
+    /**
+     * Stored as an int, so getInt2 and getValue read it back; epoch seconds fit.
+     */
+    public void putLong(int refTag, long value) {
+        saveInt(refTag, (int) value);
+    }
 }

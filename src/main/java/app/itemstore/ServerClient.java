@@ -353,7 +353,7 @@ public class ServerClient extends BaseClient {
                                 i2 ++;
                             }
 
-                            sc.serverFields[0]  = tokens[3] + tokens[1] + tokens[0] + tokens[2];
+                            sc.serverFields[0]  = tokens[3] + "." + tokens[1] + "." + tokens[0] + "." + tokens[2];
                         }
                         
                     }
@@ -362,7 +362,7 @@ public class ServerClient extends BaseClient {
                     sc.serverReady = true;
                     if(store != null) {
                         store.putInt(sc.userId, Integer.parseInt(sc.serverFields[1]));
-                        store.putString(sc.userKey, sc.serverFields[0]);
+                        store.saveText(sc.userKey, sc.serverFields[0]);
                         sc.serverHost = sc.serverFields[0];
                         sc.serverPort = Integer.parseInt(sc.serverFields[1]);
                     }
@@ -393,7 +393,7 @@ public class ServerClient extends BaseClient {
         this.userId = userId;
         this.userKey = userKey;
         if(store != null) {
-            serverHost = store.getString(userKey);
+            serverHost = store.getText(userKey);
             serverPort = store.getInt(this.userId);
             serverHost = serverHost.replaceAll("[^\\p{ASCII}]", "");
             serverHost = serverHost.trim();
@@ -463,6 +463,22 @@ public class ServerClient extends BaseClient {
         return board.header.offset;
     }
     
+    public int getStatus() {
+        return getStage();
+    }
+    
+    public int getRoomStatus() {
+        return board.state;
+    }
+    
+    public int getRoomDuration() {
+        return board.header.size;
+    }
+    
+    public int getRoomCapacity() {
+        return board.capacity;
+    }
+    
     public int getStatusCode() {
         return statusCode;
     }
@@ -489,7 +505,7 @@ public class ServerClient extends BaseClient {
         return activeCount;
     }
     
-    public int countFilledSlots() {
+    public int getPlayersInRoom() {
         int count = 0;
         // A slot counts as filled if either its rating or its capacity is positive. Status is not
         // checked.
@@ -547,12 +563,12 @@ public class ServerClient extends BaseClient {
         }
     }
     
-    public int getRemainingSeconds() {
+    public int getRoundTimer() {
         int remaining;
         // The deadline is in epoch seconds. The difference is truncated to int.
         remaining = (int)(board.items[index].deadline - (System.currentTimeMillis() / 1000L));
         
-        // Stays 0 until runAction has been called with a value of 2 or more. The modulo and the
+        // Stays 0 until sendRequest has been called with a value of 2 or more. The modulo and the
         // clamp keep the result in 0..30.
         remaining = (tick < 2 ? 0 : remaining) % 31;
         
@@ -562,7 +578,7 @@ public class ServerClient extends BaseClient {
         return remaining;
     }
     
-    public int getCurrentValue() {
+    public int getRating() {
         // In stages 8 and 9, or without a positive rank, the last stored value is returned instead
         // of a fresh estimate.
         if(getStage() != 8 && getStage() != 9 && getRank() > 0) {
@@ -575,11 +591,15 @@ public class ServerClient extends BaseClient {
         return rank;
     }
     
+    public int getJoinResult() {
+        return getRank();
+    }
+    
     public int getSubRank(){
         return subRank;
     }
 
-    public int getPhase() {
+    public int getRoomState() {
         return phase;
     }
 
@@ -589,6 +609,10 @@ public class ServerClient extends BaseClient {
     
     public int getStageFlag() {
         return stageFlag;
+    }
+    
+    public int getDataFlag() {
+        return getStageFlag();
     }
     
     public int getTick() {
@@ -1057,7 +1081,7 @@ public class ServerClient extends BaseClient {
         return highEst;
     }
     
-    public int findSlotIndex() {
+    public int getPosition() {
         // The result is 1-based, with -1 when the own index is not in ranking.
         int result = -1;
         
@@ -1070,7 +1094,7 @@ public class ServerClient extends BaseClient {
         return result;
     }
     
-    public int getSlotValue(int itemIndex) {
+    public int getPlayerState(int itemIndex) {
         return board.items[itemIndex].status;
     }
     
@@ -1082,7 +1106,7 @@ public class ServerClient extends BaseClient {
         return ranking[index];
     }
     
-    public int getSlotCount(int index) {
+    public int getPlayerTime(int index) {
         return board.items[index].count;
     }
     
@@ -1093,7 +1117,7 @@ public class ServerClient extends BaseClient {
 
     
     
-    public void runAction(int pushTo) {
+    public void sendRequest(int pushTo) {
         pendingAction = pushTo;
         
         // Any pushTo above 10 ends the process.
@@ -1233,7 +1257,7 @@ public class ServerClient extends BaseClient {
                     break;
             }
         }
-        // tick is updated on every call, including 0, and getRemainingSeconds gates on it.
+        // tick is updated on every call, including 0, and getRoundTimer gates on it.
         tick = pushTo;
         
     }

@@ -1004,6 +1004,43 @@ public class BitmapCache {
 		drawOutlinedText(text, x, y, size, color, typeface, Paint.Align.LEFT);
 	}
 
+	public synchronized void drawTextAligned(String text, int x, int y,
+			int size, int color, Typeface typeface, Paint.Align align) {
+		drawOutlinedText(text, x, y, size, color, typeface, align);
+	}
+
+	public synchronized void drawImage(int resId, float x, float y,
+			float targetWidth, float targetHeight, boolean magnify) {
+		drawCentered(resId, x, y, targetWidth, targetHeight, magnify);
+	}
+
+	public synchronized void drawScaledBitmap(int resId, float x, float y,
+			float targetWidth, float targetHeight, boolean magnify) {
+		drawCentered(resId, x, y, targetWidth, targetHeight, magnify);
+	}
+
+	public synchronized void drawSized(int resId, float x, float y,
+			float targetWidth, float targetHeight, boolean magnify) {
+		drawCentered(resId, x, y, targetWidth, targetHeight, magnify);
+	}
+
+	public synchronized void drawImage(int resId, float x, float y,
+			float targetWidth, float targetHeight, float u0, float v0,
+			float u1, float v1, boolean magnify) {
+		drawSlice(resId, x, y, targetWidth, targetHeight, u0, v0, u1, v1, magnify);
+	}
+
+	public synchronized void drawImageRegion(int resId, float x, float y,
+			float targetWidth, float targetHeight, float u0, float v0,
+			float u1, float v1, boolean magnify) {
+		drawSlice(resId, x, y, targetWidth, targetHeight, u0, v0, u1, v1, magnify);
+	}
+
+	public synchronized void loadGridBitmap(int resId, int x, int y, int xSub,
+			int ySub, boolean magnify) {
+		drawGridCell(resId, x, y, xSub, ySub, magnify);
+	}
+
 	public synchronized void drawMultilineText(String text, int x, int y,
 			int size, int color, Typeface typeface, Paint.Align align,
 			int interline) {

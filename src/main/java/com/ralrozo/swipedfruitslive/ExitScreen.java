@@ -81,7 +81,7 @@ public class ExitScreen {
 				// Clicks are ignored while the more-games panel is visible, so a tap on the panel
 				// does not also trigger the button below it.
 				if (!MoreGamesPanel.isVisible()) {
-					if(GameState.soundEnabled){
+					if(LevelManager.soundEnabled){
 						GameView.freezeCountdown(12);
 
 					}
@@ -99,7 +99,7 @@ public class ExitScreen {
 			@Override
 			public void onClick(GameSprite sprite) {
 				if (!MoreGamesPanel.isVisible()) {
-					if(GameState.soundEnabled){
+					if(LevelManager.soundEnabled){
 						GameView.freezeCountdown(12);
 
 					}
@@ -118,7 +118,7 @@ public class ExitScreen {
 			
 			
 				if (!MoreGamesPanel.isVisible()) {
-					if(GameState.soundEnabled){
+					if(LevelManager.soundEnabled){
 						GameView.freezeCountdown(12);
 
 					}
@@ -129,7 +129,7 @@ public class ExitScreen {
 		});
 	}
 	
-	public static void draw(int screen, Canvas canvas, DrawCanvas drawer) {
+	public static void draw(int screen, Canvas canvas, BitmapCache drawer) {
 		// draw and onTouch wait on each other's flag, so button enabled state is not changed by a
 		// touch in the middle of a frame.
 		while (touching) {
@@ -153,12 +153,12 @@ public class ExitScreen {
 		drawing=false;
 	}
 
-	private static void drawExitScreen(Canvas canvas, DrawCanvas drawer) {
+	private static void drawExitScreen(Canvas canvas, BitmapCache drawer) {
 
 		canvas.drawColor(Color.argb(255, 0, 0, 0));
 
-		drawer.drawBitmapRect(R.drawable.exit_screen, -10.0f, 155.0f, 340.0f, 152.0f, false);
-		drawer.drawBitmapRect(R.drawable.swipedfruitlive_br, 54.0f, 182.0f, 212.0f, 74.0f, true);
+		drawer.drawCentered(R.drawable.exit_screen, -10.0f, 155.0f, 340.0f, 152.0f, false);
+		drawer.drawCentered(R.drawable.swipedfruitlive_br, 54.0f, 182.0f, 212.0f, 74.0f, true);
 		drawer.drawSlice(R.drawable.title_hd, 90.0f, 188.0f, 133.0f, 50.0f, 0.0f, 0.0f, 1.0f, 1.0f, true);
 		drawer.drawSlice(R.drawable.live_img, 195.0f, 228.0f, 22.0f, 6.0f, 0.0f, 0.0f, 1.0f, 1.0f, true);
 	

@@ -1,4 +1,4 @@
-package com.ralrozo.an.swipedfruitslive;
+package com.ralrozo.swipedfruitslive;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,9 +17,9 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.game.engine.core.ButtonAnimations;
+import app.itemstore.SlideTransition;
 import app.itemstore.GameSprite;
-import com.game.engine.core.GameValues;
+import app.itemstore.ScreenStore;
 import app.itemstore.MoreGamesPanel;
 import com.game.engine.core.PrivacyPolicy;
 
@@ -85,6 +85,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
     public static GameSprite pauseBtn;
     public static GameSprite tryAgainBtn;
     public static GameSprite freezedEndBtn;
+    public static GameSprite continueButton;
     public static GameSprite retryBtn;
     public static GameSprite otherChallengesBtn;
     public static GameSprite soundToggle;
@@ -120,6 +121,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
     public static Typeface timerFont;
     public static Typeface countFont;
     public static Typeface comicFont;
+    // The screens and LevelManager read the four fonts above under these names (set in init):
+    // numbers in BRLNSR, text in georgia or comic.
+    public static Typeface numberFont, valueFont, largeFont, displayFont, textPaint;
+    public static Typeface titleFont, messageFont, bodyFont, mainFont, tableFont, statsFont, gameFont, smallFont;
+    public static Typeface labelFont, scoreFont, textFont, typeface;
 
     // Animation frame counters of the power sprites
     static float witchFrame;
@@ -146,7 +152,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
     public static SpinWheel spinWheel;
     public static RateManager rateManager;
     public static boolean skipTapHint;
-    public static boolean reservedFlag;
+    public static boolean inputActive;
+    // Set by LevelManager for GameView (board busy, simulated touch, board refresh, bonus reached).
+    public static boolean boardBusy;
+    public static boolean simulatedTouch;
+    public static boolean refreshBoard;
+    public static boolean bonusTriggered;
     public static boolean purchaseMade;
     public static boolean statsPopupOpen;
     public static boolean tutorialPopupOpen;
@@ -201,6 +212,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
     public static RoomScreen roomScreen;
     static Canvas canvas;
     public static long now;
+    public static long currentTimeMillis;
     public static long lastFrameTime;
     private static long lastFpsTime;
     private static int frameCount;
@@ -427,36 +439,36 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
     public static void startMatchedGame() {
         exitPending = false;
         paused = false;
-        RoomScreen.roomStatus = 1;
+        RoomScreen.roomMode = 1;
         // This takes the fee that onDifficultyClick stored under key 103.
-        IGT_GameActivity.coinStore.add(100, -IGT_GameActivity.gameValues.getInt(103));
+        IGT_GameActivity.coinStore.addRemaining(100, -IGT_GameActivity.gameValues.getInt(103));
         RoomScreen.disconnect();
         mode = ScreenRenderer.getScreenState();
         LevelManager.startGame(4);
         LevelManager.prepareLevel(true);
         setMode(1);
         LevelManager.setState(0);
-        GameValues values = IGT_GameActivity.gameValues;
+        ScreenStore values = IGT_GameActivity.gameValues;
         // The three counters under keys 126, 127 and 128 each go up by one per matched game.
         values.putInt(126, values.getInt(126) + 1);
-        GameValues values2 = IGT_GameActivity.gameValues;
+        ScreenStore values2 = IGT_GameActivity.gameValues;
         values2.putInt(127, values2.getInt(127) + 1);
-        GameValues values3 = IGT_GameActivity.gameValues;
+        ScreenStore values3 = IGT_GameActivity.gameValues;
         values3.putInt(128, values3.getInt(128) + 1);
     }
 
     public static void refreshLevelState() {
-        LevelManager.deltaBase = LevelManager.nowTicks - LevelManager.startTicks;
-        LevelManager.startTicks = LevelManager.nowTicks - LevelManager.deltaBase;
-        LevelManager.lastTicks = LevelManager.nowTicks - LevelManager.deltaBase;
+        LevelManager.pausedDuration = LevelManager.currentTime - LevelManager.deadline;
+        LevelManager.deadline = LevelManager.currentTime - LevelManager.pausedDuration;
+        LevelManager.lastFrameTime4 = LevelManager.currentTime - LevelManager.pausedDuration;
         // Offline leaves both pending flags raised and online clears them. btn_resume clears both
         // again.
         if (offlineMode) {
-            LevelManager.bonusPending = true;
-            LevelManager.timeoutPending = true;
+            LevelManager.dialogOpen = true;
+            LevelManager.boardLocked = true;
         } else {
-            LevelManager.bonusPending = false;
-            LevelManager.timeoutPending = false;
+            LevelManager.dialogOpen = false;
+            LevelManager.boardLocked = false;
         }
         LevelManager.setState(1);
     }
@@ -786,6 +798,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
     private void updateGameButtons() {
         mainMenuBtn.setEnabled(false);
         nextGameBtn.setEnabled(false);
+        nextLevelBtn.setEnabled(false);
+        retryBtn.setEnabled(false);
         exitBtn.setEnabled(false);
         exitGameBtn.setEnabled(false);
         optionsBtn.setEnabled(false);
@@ -860,9 +874,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         gameState = state;
         if (mode == 1) {
             if (state == 0) {
-                if (LevelManager.menuActive) {
+                if (!LevelManager.menuOpen) {
                     if (!offlineMode) {
-                        if (!LevelManager.tutorialMode) {
+                        if (!LevelManager.bonusDisabled) {
                             exitGameBtn.setEnabled(true);
                             exitGameBtn.draw(canvas);
                             optionsBtn.setEnabled(true);
@@ -873,8 +887,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                         // ScreenRenderer.slidePhase reaches 4 outside the tutorial. Before that
                         // they are drawn but disabled. A freeze game (type 6) shows retry in place
                         // of pause.
-                        if (ScreenRenderer.slidePhase >= 4 && !LevelManager.tutorialMode) {
-                            if (LevelManager.gameType == 6) {
+                        if (ScreenRenderer.slidePhase >= 4 && !LevelManager.bonusDisabled) {
+                            if (LevelManager.gameMode2 == 6) {
+                                retryBtn.setEnabled(true);
                                 retryBtn.draw(canvas);
                             } else {
                                 pauseBtn.setEnabled(true);
@@ -882,7 +897,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                             }
                             optionsBtn.setEnabled(true);
                         } else {
-                            if (LevelManager.gameType == 6) {
+                            if (LevelManager.gameMode2 == 6) {
                                 retryBtn.draw(canvas);
                             } else {
                                 pauseBtn.setEnabled(false);
@@ -897,7 +912,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                 // exitPending is set by the exit-game button. It swaps the options panel for main
                 // menu and next game.
                 if (!exitPending) {
-                    if (LevelManager.optionsOpen && !paused) {
+                    if (LevelManager.dialogOpen2 && !paused) {
                         resumeBtn.setEnabled(true);
                         mainMenuBtn.setEnabled(true);
                         soundToggle.setEnabled(true);
@@ -926,10 +941,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     freezedEndBtn.draw(canvas);
                     // Show level number on the button
                     freezedEndBtn.drawLabel(canvas,
-                            LevelSelectScreen.levels[LevelSelectScreen.currentLevel].index + 1);
+                            LevelSelectScreen.levels[LevelSelectScreen.currentLevel].kind);
                     leaderboardBtn.setEnabled(true);
                     leaderboardBtn.draw(canvas);
                 } else {
+                    nextLevelBtn.setEnabled(true);
                     nextLevelBtn.draw(canvas);
                 }
             } else if (state == 3) {
@@ -1276,8 +1292,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
     }
 
     public void initButtons() {
-        GameSprite.clearAll();
-        // Index 0 of both arrays stays null, and every loop over them starts at 1. sprite.index
+        GameSprite.initDrawCanvas();
+        // Index 0 of both arrays stays null, and every loop over them starts at 1. sprite.extra
         // 1..3 and 1..6 are the values onPowerClick and onStoreClick switch on.
         questBtns = new GameSprite[4];
         getItBtns = new GameSprite[7];
@@ -1295,10 +1311,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
             getItBtns[i].setClickListener(this);
         }
         (howToPlayBtn = new GameSprite(appContext, R.drawable.btn_htp, 0, 0)).setLayout(90, 218, 140, 60);
-        howToPlayBtn.setTransition(ButtonAnimations.Transition.ZOOM_IN);
+        howToPlayBtn.setSlide(SlideTransition.SlideDirection.ZOOM_IN);
         howToPlayBtn.setClickListener(this);
         (privacyBtn = new GameSprite(appContext, R.drawable.btn_privacypolicy, 0, 0)).setLayout(98, 377, 120, 56);
-        privacyBtn.setTransition(ButtonAnimations.Transition.ZOOM_IN);
+        privacyBtn.setSlide(SlideTransition.SlideDirection.ZOOM_IN);
         privacyBtn.setClickListener(this);
         (onlinePlayBtn = new GameSprite(appContext, R.drawable.btn_onlineplay, 0)).setClickListener(this);
         (offlinePlayBtn = new GameSprite(appContext, R.drawable.btn_offlineplay, 0)).setClickListener(this);
@@ -1306,27 +1322,27 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         // buttons are stacked with speed 6.
         if (IGT_GameActivity.gameValues.getInt(150) != 0 && IGT_GameActivity.gameValues.getInt(151) != 0) {
             onlinePlayBtn.setLayout(40, 215, 120, 60);
-            onlinePlayBtn.setTransition(ButtonAnimations.Transition.LEFT_IN);
+            onlinePlayBtn.setSlide(SlideTransition.SlideDirection.LEFT_IN);
             onlinePlayBtn.setAnimated(true, 8);
             offlinePlayBtn.setLayout(163, 215, 120, 60);
-            offlinePlayBtn.setTransition(ButtonAnimations.Transition.RIGHT_IN);
+            offlinePlayBtn.setSlide(SlideTransition.SlideDirection.RIGHT_IN);
             offlinePlayBtn.setAnimated(true, 8);
         } else {
             onlinePlayBtn.setLayout(98, 220, 120, 60);
-            onlinePlayBtn.setTransition(ButtonAnimations.Transition.LEFT_IN);
+            onlinePlayBtn.setSlide(SlideTransition.SlideDirection.LEFT_IN);
             onlinePlayBtn.setAnimated(true, 6);
             offlinePlayBtn.setLayout(98, 290, 120, 60);
-            offlinePlayBtn.setTransition(ButtonAnimations.Transition.RIGHT_IN);
+            offlinePlayBtn.setSlide(SlideTransition.SlideDirection.RIGHT_IN);
             offlinePlayBtn.setAnimated(true, 6);
         }
         (playBtn = new GameSprite(appContext, R.drawable.btn_play, 0, 2)).setLayout(100, 380, 120, 60);
-        playBtn.setTransition(ButtonAnimations.Transition.ZOOM_IN);
+        playBtn.setSlide(SlideTransition.SlideDirection.ZOOM_IN);
         playBtn.setClickListener(this);
         playBtn.setAnimated(true, 8);
         (statsBtn = new GameSprite(appContext, R.drawable.btn_stats, 0)).setLayout(15, 383, 62, 36);
         statsBtn.setClickListener(this);
         (moreGamesBtn = new GameSprite(appContext, R.drawable.btn_moregames, 0)).setLayout(280, 150, 41, 35);
-        moreGamesBtn.setTransition(ButtonAnimations.Transition.RIGHT_IN);
+        moreGamesBtn.setSlide(SlideTransition.SlideDirection.RIGHT_IN);
         moreGamesBtn.setHighlighted();
         moreGamesBtn.setAnimated(true, 8);
         moreGamesBtn.setClickListener(this);
@@ -1345,23 +1361,24 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         (nextLevelBtn = new GameSprite(appContext, R.drawable.btn_nextlevel, 0)).setLayout(110, 283, 95, 50);
         nextLevelBtn.setClickListener(this);
         (freezedEndBtn = new GameSprite(appContext, R.drawable.btn_freezed_end, 0)).setLayout(30, 400, 116, 64);
-        freezedEndBtn.setTransition(ButtonAnimations.Transition.ZOOM_IN);
+        freezedEndBtn.setSlide(SlideTransition.SlideDirection.ZOOM_IN);
         freezedEndBtn.setClickListener(this);
+        continueButton = freezedEndBtn;
         (otherChallengesBtn = new GameSprite(appContext, R.drawable.btn_otherchallenges, 0)).setLayout(30, 380, 116,
                 64);
-        otherChallengesBtn.setTransition(ButtonAnimations.Transition.ZOOM_IN);
+        otherChallengesBtn.setSlide(SlideTransition.SlideDirection.ZOOM_IN);
         otherChallengesBtn.setClickListener(this);
         (freezedBtn = new GameSprite(appContext, R.drawable.btn_freezed, 0)).setLayout(130, 100, 145, 80);
-        freezedBtn.setTransition(ButtonAnimations.Transition.RIGHT_IN);
+        freezedBtn.setSlide(SlideTransition.SlideDirection.RIGHT_IN);
         freezedBtn.setClickListener(this);
         (classicBtn = new GameSprite(appContext, R.drawable.btn_classic, 0)).setLayout(130, 190, 145, 80);
-        classicBtn.setTransition(ButtonAnimations.Transition.LEFT_IN);
+        classicBtn.setSlide(SlideTransition.SlideDirection.LEFT_IN);
         classicBtn.setClickListener(this);
         (timeAttackBtn = new GameSprite(appContext, R.drawable.btn_timeattack, 0)).setLayout(130, 280, 145, 80);
-        timeAttackBtn.setTransition(ButtonAnimations.Transition.RIGHT_IN);
+        timeAttackBtn.setSlide(SlideTransition.SlideDirection.RIGHT_IN);
         timeAttackBtn.setClickListener(this);
         (tryAgainBtn = new GameSprite(appContext, R.drawable.btn_tryagain, 0)).setLayout(177, 380, 116, 64);
-        tryAgainBtn.setTransition(ButtonAnimations.Transition.ZOOM_IN);
+        tryAgainBtn.setSlide(SlideTransition.SlideDirection.ZOOM_IN);
         tryAgainBtn.setClickListener(this);
         (onlineStatsBtn = new GameSprite(appContext, R.drawable.btn_stats_online, 0)).setLayout(52, 230, 100, 40);
         onlineStatsBtn.setClickListener(this);
@@ -1369,16 +1386,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         offlineStatsBtn.setClickListener(this);
         (leaderboardBtn = new GameSprite(appContext, R.drawable.btn_leaderboard, 0)).setClickListener(this);
         (htpHelpBtn = new GameSprite(appContext, R.drawable.btn_htp_help, 0, 1)).setLayout(140, 85, 116, 64);
-        htpHelpBtn.setTransition(ButtonAnimations.Transition.LEFT_IN);
+        htpHelpBtn.setSlide(SlideTransition.SlideDirection.LEFT_IN);
         htpHelpBtn.setClickListener(this);
         (helpPlayBtn = new GameSprite(appContext, R.drawable.btn_helpplay, 0)).setLayout(140, 160, 116, 65);
-        helpPlayBtn.setTransition(ButtonAnimations.Transition.RIGHT_IN);
+        helpPlayBtn.setSlide(SlideTransition.SlideDirection.RIGHT_IN);
         helpPlayBtn.setClickListener(this);
         (helpPowerBtn = new GameSprite(appContext, R.drawable.btn_helppower, 0)).setLayout(140, 235, 116, 65);
-        helpPowerBtn.setTransition(ButtonAnimations.Transition.LEFT_IN);
+        helpPowerBtn.setSlide(SlideTransition.SlideDirection.LEFT_IN);
         helpPowerBtn.setClickListener(this);
         (helpOnlineBtn = new GameSprite(appContext, R.drawable.btn_helponline, 0)).setLayout(140, 310, 116, 65);
-        helpOnlineBtn.setTransition(ButtonAnimations.Transition.RIGHT_IN);
+        helpOnlineBtn.setSlide(SlideTransition.SlideDirection.RIGHT_IN);
         helpOnlineBtn.setClickListener(this);
         (luckyWheelBtn = new GameSprite(appContext, R.drawable.btn_luckywheel, 0)).setClickListener(this);
         (rateItBtn = new GameSprite(appContext, R.drawable.btn_rateit, 0)).setLayout(216, 84, 90, 50);
@@ -1405,7 +1422,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         offlineHead4.setClickListener(this);
         (soundToggle = new GameSprite(appContext, 0, 1)).setLayoutWithRect(205, 115, 90, 50, 0, 0, 1, 1);
         soundToggle.setChangeListener(this);
-        // The toggle images mirror the stored settings. onToggle reads the state back from the
+        // The toggle images mirror the stored settings. onChanged reads the state back from the
         // image id, so every change has to set the matching image.
         if (IGT_GameActivity.gameValues.getInt(134) == 1) {
             soundToggle.setChecked(true);
@@ -1443,60 +1460,60 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         (retryBtn = new GameSprite(appContext, R.drawable.btn_retry, 0)).setLayout(1, 405, 74, 45);
         retryBtn.setClickListener(this);
         (oneMinuteBtn = new GameSprite(appContext, R.drawable.btn_1minute, 0)).setLayout(140, 140, 116, 64);
-        oneMinuteBtn.setTransition(ButtonAnimations.Transition.RIGHT_IN);
+        oneMinuteBtn.setSlide(SlideTransition.SlideDirection.RIGHT_IN);
         oneMinuteBtn.setClickListener(this);
         (twoMinutesBtn = new GameSprite(appContext, R.drawable.btn_2minutes, 0)).setLayout(140, 210, 116, 64);
-        twoMinutesBtn.setTransition(ButtonAnimations.Transition.LEFT_IN);
+        twoMinutesBtn.setSlide(SlideTransition.SlideDirection.LEFT_IN);
         twoMinutesBtn.setClickListener(this);
         (fiveMinutesBtn = new GameSprite(appContext, R.drawable.btn_5minutes, 0)).setLayout(140, 285, 116, 64);
-        fiveMinutesBtn.setTransition(ButtonAnimations.Transition.RIGHT_IN);
+        fiveMinutesBtn.setSlide(SlideTransition.SlideDirection.RIGHT_IN);
         fiveMinutesBtn.setClickListener(this);
         (beginnerBtn = new GameSprite(appContext, R.drawable.btn_beginner, 0)).setLayout(140, 90, 116, 65);
-        beginnerBtn.setTransition(ButtonAnimations.Transition.ZOOM_IN);
+        beginnerBtn.setSlide(SlideTransition.SlideDirection.ZOOM_IN);
         beginnerBtn.setClickListener(this);
         (proGamerBtn = new GameSprite(appContext, R.drawable.btn_progamer, 0)).setLayout(140, 160, 116, 65);
-        proGamerBtn.setTransition(ButtonAnimations.Transition.ZOOM_IN);
+        proGamerBtn.setSlide(SlideTransition.SlideDirection.ZOOM_IN);
         proGamerBtn.setClickListener(this);
         (expertBtn = new GameSprite(appContext, R.drawable.btn_expert, 0)).setLayout(140, 230, 116, 65);
-        expertBtn.setTransition(ButtonAnimations.Transition.ZOOM_IN);
+        expertBtn.setSlide(SlideTransition.SlideDirection.ZOOM_IN);
         expertBtn.setClickListener(this);
         (freeForAllBtn = new GameSprite(appContext, R.drawable.btn_freeforall, 0)).setLayout(140, 300, 116, 65);
-        freeForAllBtn.setTransition(ButtonAnimations.Transition.ZOOM_IN);
+        freeForAllBtn.setSlide(SlideTransition.SlideDirection.ZOOM_IN);
         freeForAllBtn.setClickListener(this);
         (spinBtn = new GameSprite(appContext, R.drawable.btn_spin, 0)).setPosition(247, 378, 65);
         spinBtn.setClickListener(this);
         (swordBtn = new GameSprite(appContext, R.drawable.btn_sword, 0)).setPosition(130, 300, 60);
-        swordBtn.setTransition(ButtonAnimations.Transition.ZOOM_IN);
+        swordBtn.setSlide(SlideTransition.SlideDirection.ZOOM_IN);
         swordBtn.setClickListener(this);
         (tarzanBtn = new GameSprite(appContext, R.drawable.btn_tarzan, 0)).setPosition(130, 300, 60);
-        tarzanBtn.setTransition(ButtonAnimations.Transition.LEFT_IN);
+        tarzanBtn.setSlide(SlideTransition.SlideDirection.LEFT_IN);
         tarzanBtn.setClickListener(this);
         (squirrelBtn = new GameSprite(appContext, R.drawable.btn_squirrel, 0)).setPosition(60, 300, 60);
-        squirrelBtn.setTransition(ButtonAnimations.Transition.RIGHT_IN);
+        squirrelBtn.setSlide(SlideTransition.SlideDirection.RIGHT_IN);
         squirrelBtn.setClickListener(this);
         (monkeyBtn = new GameSprite(appContext, R.drawable.btn_monkey, 0)).setPosition(200, 300, 60);
-        monkeyBtn.setTransition(ButtonAnimations.Transition.RIGHT_IN);
+        monkeyBtn.setSlide(SlideTransition.SlideDirection.RIGHT_IN);
         monkeyBtn.setClickListener(this);
         (slicerBtn = new GameSprite(appContext, R.drawable.btn_slicer, 0)).setPosition(60, 300, 60);
-        slicerBtn.setTransition(ButtonAnimations.Transition.ZOOM_IN);
+        slicerBtn.setSlide(SlideTransition.SlideDirection.ZOOM_IN);
         slicerBtn.setClickListener(this);
         (bottomSlicerBtn = new GameSprite(appContext, R.drawable.btn_slicer, 0)).setPosition(60, 300, 60);
-        bottomSlicerBtn.setTransition(ButtonAnimations.Transition.LEFT_IN);
+        bottomSlicerBtn.setSlide(SlideTransition.SlideDirection.LEFT_IN);
         bottomSlicerBtn.setClickListener(this);
         (chimpBtn = new GameSprite(appContext, R.drawable.btn_chimp, 0)).setPosition(130, 300, 60);
-        chimpBtn.setTransition(ButtonAnimations.Transition.RIGHT_IN);
+        chimpBtn.setSlide(SlideTransition.SlideDirection.RIGHT_IN);
         chimpBtn.setClickListener(this);
         (juicerBtn = new GameSprite(appContext, R.drawable.btn_juicer, 0)).setPosition(200, 300, 60);
-        juicerBtn.setTransition(ButtonAnimations.Transition.ZOOM_IN);
+        juicerBtn.setSlide(SlideTransition.SlideDirection.ZOOM_IN);
         juicerBtn.setClickListener(this);
         (basketBtn = new GameSprite(appContext, R.drawable.btn_basket, 0)).setPosition(200, 300, 60);
-        basketBtn.setTransition(ButtonAnimations.Transition.LEFT_IN);
+        basketBtn.setSlide(SlideTransition.SlideDirection.LEFT_IN);
         basketBtn.setClickListener(this);
         (rateNowBtn = new GameSprite(appContext, R.drawable.btn_rate, 0)).setLayout(175, 268, 74, 45);
-        rateNowBtn.setTransition(ButtonAnimations.Transition.ZOOM_IN);
+        rateNowBtn.setSlide(SlideTransition.SlideDirection.ZOOM_IN);
         rateNowBtn.setClickListener(this);
         (laterBtn = new GameSprite(appContext, R.drawable.btn_later, 0)).setLayout(65, 268, 74, 45);
-        laterBtn.setTransition(ButtonAnimations.Transition.ZOOM_IN);
+        laterBtn.setSlide(SlideTransition.SlideDirection.ZOOM_IN);
         laterBtn.setClickListener(this);
         // layoutButtons puts the buttons that get moved at runtime in their main menu places.
         layoutButtons();
@@ -1520,8 +1537,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         // and that releases onTouchEvent and the loading screen.
         initSounds();
         initButtons();
-        ScreenRenderer.init();
-        LevelSelectScreen.init();
+        ScreenRenderer.loadResources();
+        LevelSelectScreen.initDrawer();
         LevelManager.init(IGT_GameActivity.initData, appContext);
         ExitScreen.init(appContext, 260, 120, 270, 90, IGT_GameActivity.gameWidth, IGT_GameActivity.gameHeight);
         levelSelect = new LevelSelectScreen(this, appContext);
@@ -1538,13 +1555,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         boostRate = 0;
         powerCountdown = false;
         RoomScreen.playerName = null;
-        RoomScreen.playerRank = 0;
+        RoomScreen.deviceId = 0;
         RoomScreen.playerName = IGT_GameActivity.prefs.getString("playerName", "");
         // timerFont and countFont load the same file.
         timerFont = Typeface.createFromAsset(appContext.getAssets(), "BRLNSR.TTF");
         georgiaFont = Typeface.createFromAsset(appContext.getAssets(), "georgia.ttf");
         countFont = Typeface.createFromAsset(appContext.getAssets(), "BRLNSR.TTF");
         comicFont = Typeface.createFromAsset(appContext.getAssets(), "ComicSans.ttf");
+        numberFont = valueFont = largeFont = displayFont = textPaint = countFont;
+        titleFont = messageFont = bodyFont = mainFont = tableFont = statsFont = gameFont = smallFont = georgiaFont;
+        labelFont = scoreFont = textFont = typeface = comicFont;
         (spinPlayer = MediaPlayer.create(appContext, R.raw.spin_sud_single)).setVolume(1.0f, 1.0f);
         // Slots start empty and are then filled from the store's equipped flags. The renewed
         // badges are cleared so they never survive a restart.
@@ -1563,7 +1583,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         firstFrame = true;
         // On first launch only, key 104 is set to 100, which is under the 200 and 400 limits the
         // difficulty screen checks.
-        if (IGT_GameActivity.gameValues.isFirstLaunch()) {
+        if (IGT_GameActivity.gameValues.isExist()) {
             IGT_GameActivity.gameValues.putInt(104, 100);
         }
     }
@@ -1702,7 +1722,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         // The checks in this method, the name area and the power hint area, use the converted
         // point. dispatchTouch is given the raw event coordinates instead, and levelSelect gets
         // both.
-        Point point = TouchUtils.toScreenPoint(surfaceWidth, surfaceHeight, event);
+        Point point = GeometryUtil.toScreenPoint(surfaceWidth, surfaceHeight, event);
         // Interrupting a thread in a timed wait ends the wait at once with InterruptedException.
         // How the render loop reacts to that is up to RenderThread.
         if (renderThread.getState() == Thread.State.TIMED_WAITING) {
@@ -1745,13 +1765,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                 // In game mode a new touch is ignored once a freeze game (type 6) is over or won,
                 // or while LevelManager has an action pending. Only the down event is filtered
                 // here; move and up events still go to handlePoint.
-                if (LevelManager.gameType == 6 && LevelManager.gameOver) {
+                if (LevelManager.gameMode2 == 6 && LevelManager.gameOver) {
                     return true;
                 }
-                if (LevelManager.gameType == 6 && LevelManager.won) {
+                if (LevelManager.gameMode2 == 6 && LevelManager.frozen) {
                     return true;
                 }
-                if (LevelManager.pendingAction != 0) {
+                if (LevelManager.state != 0) {
                     return true;
                 }
                 handlePoint(point);
@@ -1877,6 +1897,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         // This only signals the loop and does not wait for it to finish. stopThread is the variant
         // that joins.
         renderThread.running = 2;
+    }
+
+    public static void freezeCountdown(int id) {
+        playSound(id);
     }
 
     public static void playSound(int id) {
@@ -2048,7 +2072,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         if (getMode() == 0) {
             switch (ScreenRenderer.getScreenState()) {
                 case 0:
-                    if (!MoreGamesPanel.isShowing()) {
+                    if (!MoreGamesPanel.isVisible()) {
                         if (statsPopupOpen) {
                             offlineStatsBtn.onTouch(x, y, action);
                             onlineStatsBtn.onTouch(x, y, action);
@@ -2199,7 +2223,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
             exitGameBtn.onTouch(x, y, action);
             optionsBtn.onTouch(x, y, action);
             pauseBtn.onTouch(x, y, action);
-            if (LevelManager.gameType == 6 && LevelManager.freezeState == 0) {
+            if (LevelManager.gameMode2 == 6 && LevelManager.state == 0) {
                 retryBtn.onTouch(x, y, action);
             }
             leaderboardBtn.onTouch(x, y, action);
@@ -2265,7 +2289,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                 if (IGT_GameActivity.gameValues.getInt(150) == 1) {
                     String name = IGT_GameActivity.prefs.getString("playerName", "");
                     // Key 102 is reset to 0 here. btn_nextlevel reads it into
-                    // LevelManager.levelIndex.
+                    // LevelManager.scoreOffset.
                     IGT_GameActivity.gameValues.putInt(102, 0);
                     offlineMode = true;
                     if (name.equals("")) {
@@ -2283,7 +2307,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     skipTapHint = false;
                     powerSpinCheck();
                     ScreenRenderer.setScreen(17);
-                    rateManager.scheduleAsk();
+                    rateManager.checkRatePrompt();
                     break;
                 }
                 tutorialPopupOpen = true;
@@ -2310,7 +2334,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     powerSpinCheck();
                     ScreenRenderer.setScreen(1);
                     RoomScreen.reset();
-                    rateManager.scheduleAsk();
+                    rateManager.checkRatePrompt();
                     break;
                 }
                 tutorialPopupOpen = true;
@@ -2343,7 +2367,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
     public void onStoreClick(GameSprite sprite) {
         // getIt indexes 1 to 6 buy the six products. purchaseMade is set only when billing is
         // ready and an IAP manager exists.
-        switch (sprite.index) {
+        switch (sprite.extra) {
             case 1:
                 if (IGT_GameActivity.billingReady && GameContextHolder.getActivity().iapManager != null) {
                     GameContextHolder.getActivity().iapManager.purchase("igt.swpfrlive.coin5000");
@@ -2397,12 +2421,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         int lastScreen = ScreenRenderer.getLastScreen();
         if (sprite.getId() == R.drawable.btn_quest) {
             // Quest index 1, 2 or 3 opens the bottom (47), middle (46) or top (45) chooser.
-            int index = sprite.index;
+            int index = sprite.extra;
             if (index == 1) {
                 System.gc();
                 ScreenRenderer.setLastScreen(47);
                 playBtn.setLayout(100, 380, 120, 60);
-                playBtn.setTransition(ButtonAnimations.Transition.ZOOM_IN);
+                playBtn.setSlide(SlideTransition.SlideDirection.ZOOM_IN);
                 if (bottomSlot != 25) {
                     // A fully charged power can be sold back
                     if (IGT_GameActivity.coinStore.getMaxCount(bottomSlot) == IGT_GameActivity.coinStore
@@ -2444,7 +2468,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                 System.gc();
                 ScreenRenderer.setLastScreen(46);
                 playBtn.setLayout(100, 380, 120, 60);
-                playBtn.setTransition(ButtonAnimations.Transition.ZOOM_IN);
+                playBtn.setSlide(SlideTransition.SlideDirection.ZOOM_IN);
                 if (middleSlot != 25) {
                     if (IGT_GameActivity.coinStore.getMaxCount(middleSlot) == IGT_GameActivity.coinStore
                             .getCount(middleSlot)) {
@@ -2479,7 +2503,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                 System.gc();
                 ScreenRenderer.setLastScreen(45);
                 playBtn.setLayout(100, 380, 120, 60);
-                playBtn.setTransition(ButtonAnimations.Transition.ZOOM_IN);
+                playBtn.setSlide(SlideTransition.SlideDirection.ZOOM_IN);
                 if (topSlot != 25) {
                     if (IGT_GameActivity.coinStore.getMaxCount(topSlot) == IGT_GameActivity.coinStore
                             .getCount(topSlot)) {
@@ -2768,6 +2792,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
             initialized = true;
         }
         now = System.currentTimeMillis();
+        currentTimeMillis = now;
         // The render side of the handshake with handlePoint and dispatchTouch. The render thread
         // waits out any touch in progress and then raises drawing. The touch side does the same in
         // reverse. This keeps LevelManager and the button flags from changing halfway through a
@@ -2813,7 +2838,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     ((IGT_GameActivity) appContext).getDialogHandler().sendMessage(message);
                     firstFrame = false;
                 }
-                screenRenderer.update();
+                screenRenderer.drawCurrentScreen();
                 ExitScreen.draw(ScreenRenderer.getScreenState(), frameCanvas, bitmapCache);
                 updateEnergy(System.currentTimeMillis() / 1000L);
                 if (ScreenRenderer.getScreenState() == 9 || ScreenRenderer.getScreenState() == 5) {
@@ -2892,12 +2917,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
             default:
                 break;
         }
-        // drawing drops before ButtonAnimations and updateFps run. A touch waiting in handlePoint
+        // drawing drops before SlideTransition and updateFps run. A touch waiting in handlePoint
         // or dispatchTouch may therefore go ahead while these two still update the timing statics.
         drawing = false;
         // The value passed is wall-clock time since the previous frame's now. It includes the time
         // this frame took to draw, not only the gap between frames.
-        ButtonAnimations.update(System.currentTimeMillis() - lastFrameTime);
+        SlideTransition.setDuration(System.currentTimeMillis() - lastFrameTime);
         // updateFps has to stay the last step. It copies now into lastFrameTime, and every
         // animation in this frame measured its step as now - lastFrameTime. Run earlier, it would
         // make those steps zero for the rest of the frame.
@@ -2930,7 +2955,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
             // partial time is dropped.
             long stamp = !(periods >= 5.0f) ? nowSeconds - (long) remainder : nowSeconds;
             float gained = periods >= 5.0f ? 5.0f : periods;
-            IGT_GameActivity.coinStore.add(101, (int) gained);
+            IGT_GameActivity.coinStore.addRemaining(101, (int) gained);
             IGT_GameActivity.gameValues.putLong(132, stamp);
         } else if (periods == 0 && remainder == 0) {
             IGT_GameActivity.gameValues.putLong(132, nowSeconds);
@@ -2995,7 +3020,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                 break;
             case R.drawable.btn_htp:
                 if (IGT_GameActivity.gameValues.getInt(150) == 0) {
-                    LevelManager.tutorialMode = true;
+                    LevelManager.bonusDisabled = true;
                     randomSeed = (int) (Math.random() * 1000.0 % 500.0);
                     LevelManager.startGame(7);
                     LevelManager.prepareLevel(true);
@@ -3009,16 +3034,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     IGT_GameActivity.getGameServices().showLeaderboards();
                 }
                 if (ScreenRenderer.getScreenState() == 11) {
-                    if (StatsScreen.classicSelected) {
+                    if (StatsScreen.offlineTier1) {
                         IGT_GameActivity.getGameServices().showLeaderboard(appContext.getString(R.string.Classic));
                     }
-                    if (StatsScreen.timeMin1Selected) {
+                    if (StatsScreen.offlineTier2) {
                         IGT_GameActivity.getGameServices().showLeaderboard(appContext.getString(R.string.Time_Min1));
                     }
-                    if (StatsScreen.timeMin2Selected) {
+                    if (StatsScreen.offlineTier3) {
                         IGT_GameActivity.getGameServices().showLeaderboard(appContext.getString(R.string.Time_Min2));
                     }
-                    if (StatsScreen.timeMin5Selected) {
+                    if (StatsScreen.offlineTier4) {
                         IGT_GameActivity.getGameServices().showLeaderboard(appContext.getString(R.string.Time_Min5));
                     }
                 } else if (ScreenRenderer.getScreenState() == 9) {
@@ -3032,7 +3057,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     }
                 }
                 if (getMode() == 1) {
-                    int type = LevelManager.gameType;
+                    int type = LevelManager.gameMode2;
                     if (type == 5) {
                         IGT_GameActivity.getGameServices().showLeaderboard(appContext.getString(R.string.Classic));
                     } else if (type == 6) {
@@ -3040,9 +3065,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                                 .showLeaderboard(appContext.getString(R.string.FreezedFruits));
                     } else if (type == 4 && IGT_GameActivity.getTimeAttackMinutes() == 1) {
                         IGT_GameActivity.getGameServices().showLeaderboard(appContext.getString(R.string.Time_Min1));
-                    } else if (LevelManager.gameType == 4 && IGT_GameActivity.getTimeAttackMinutes() == 2) {
+                    } else if (LevelManager.gameMode2 == 4 && IGT_GameActivity.getTimeAttackMinutes() == 2) {
                         IGT_GameActivity.getGameServices().showLeaderboard(appContext.getString(R.string.Time_Min2));
-                    } else if (LevelManager.gameType == 4 && IGT_GameActivity.getTimeAttackMinutes() == 5) {
+                    } else if (LevelManager.gameMode2 == 4 && IGT_GameActivity.getTimeAttackMinutes() == 5) {
                         IGT_GameActivity.getGameServices().showLeaderboard(appContext.getString(R.string.Time_Min5));
                     }
                 }
@@ -3051,7 +3076,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
             case R.drawable.btn_mainmenu: {
                 IGT_GameActivity.onScreenChange();
                 RoomScreen.reset();
-                LevelManager.resultShowing = false;
+                LevelManager.menuOpen = false;
                 setMode(0);
                 ScreenRenderer.setScreen(0);
                 LevelManager.setState(0);
@@ -3073,7 +3098,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
             }
             case R.drawable.btn_nextgame: {
                 IGT_GameActivity.onScreenChange();
-                LevelManager.resultShowing = false;
+                LevelManager.menuOpen = false;
                 Bitmap board = LevelManager.boardBitmap;
                 if (board != null) {
                     board.recycle();
@@ -3121,7 +3146,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
             }
             case R.drawable.btn_spin: {
                 SpinWheel wheel = spinWheel;
-                wheel.startTime = now;
+                wheel.spinEndTime = now;
                 wheel.reset();
                 ScreenRenderer.setScreen(7);
                 break;
@@ -3133,7 +3158,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                 statsPopupOpen = false;
                 break;
             case R.drawable.btn_stats_online:
-                StatsScreen.loadOnlineStats();
+                StatsScreen.startTodayMode();
                 backBtn.setPosition(15, 380, 60);
                 ScreenRenderer.setScreen(12);
                 statsPopupOpen = false;
@@ -3186,7 +3211,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     }
                     break;
                 case 11: {
-                    int index = sprite.index;
+                    int index = sprite.extra;
                     if (index == 1) {
                         StatsScreen.selectOfflineTab(1);
                     } else if (index == 2) {
@@ -3250,7 +3275,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                             ScreenRenderer.setScreen(15);
                             break;
                         case R.drawable.btn_htp_help:
-                            LevelManager.tutorialMode = true;
+                            LevelManager.bonusDisabled = true;
                             randomSeed = (int) (Math.random() * 1000.0 % 500.0);
                             LevelManager.startGame(7);
                             LevelManager.prepareLevel(true);
@@ -3296,33 +3321,28 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                 case R.drawable.btn_freezed_end:
                 case R.drawable.btn_otherchallenges:
                     IGT_GameActivity.onScreenChange();
-                    levelSelect.reset();
+                    levelSelect.refresh();
                     setMode(0);
                     ScreenRenderer.setScreen(18);
                     break;
                 case R.drawable.btn_nextlevel:
-                    LevelManager.levelIndex = IGT_GameActivity.gameValues.getInt(102);
+                    LevelManager.scoreOffset = IGT_GameActivity.gameValues.getInt(102);
                     setMode(1);
                     LevelManager.setState(0);
-                    LevelManager.setLevelCleared(false);
-                    LevelManager.setLoadingLevel(true);
+                    LevelManager.startLevel(false);
                     nextLevelBtn.setEnabled(false);
                     break;
                 case R.drawable.btn_option:
                     // no options while the board is animating
-                    if (!LevelManager.swapping && !LevelManager.gemsFalling && !LevelManager.gemsClearing
-                            && !LevelManager.shuffling && !LevelManager.matching && !LevelManager.powerAnimating
-                            && !LevelManager.bonusAnimating && !LevelManager.comboShowing
-                            && !LevelManager.hintShowing && !LevelManager.timeUpShowing && !LevelManager.levelEnding
-                            && !LevelManager.resultShowing && !LevelManager.introShowing) {
+                    if (!boardBusy) {
                         // The options panel reuses resumeBtn, mainMenuBtn and soundToggle at
                         // in-game positions. layoutButtons and btn_setting move main menu and the
                         // sound toggle back.
                         resumeBtn.setLayout(105, 124, 100, 50);
                         mainMenuBtn.setLayout(105, 200, 100, 50);
                         soundToggle.setLayoutWithRect(175, 280, 100, 50, 0, 0, 1, 1);
-                        LevelManager.optionsOpen = true;
-                        LevelManager.pause();
+                        LevelManager.dialogOpen2 = true;
+                        LevelManager.setPaused(true);
                         refreshLevelState();
                         break;
                     }
@@ -3330,42 +3350,38 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     // these ids never match.
                     return;
                 case R.drawable.btn_pause:
-                    if (!LevelManager.swapping && !LevelManager.gemsFalling && !LevelManager.gemsClearing
-                            && !LevelManager.shuffling && !LevelManager.matching && !LevelManager.powerAnimating
-                            && !LevelManager.bonusAnimating && !LevelManager.comboShowing
-                            && !LevelManager.hintShowing && !LevelManager.timeUpShowing && !LevelManager.levelEnding
-                            && !LevelManager.resultShowing && !LevelManager.introShowing) {
+                    if (!boardBusy) {
                         resumeBtn.setLayout(105, 124, 100, 50);
-                        LevelManager.optionsOpen = true;
+                        LevelManager.dialogOpen2 = true;
                         paused = true;
-                        LevelManager.pause();
+                        LevelManager.setPaused(true);
                         refreshLevelState();
                         break;
                     }
                     return;
                 case R.drawable.btn_resume: {
                     // Resume restarts the current game mode through startGame and syncs
-                    // LevelManager.soundOn with key 134.
+                    // LevelManager.soundEnabled with key 134.
                     int gameMode = LevelManager.getGameMode();
                     LevelManager.setState(0);
-                    LevelManager.optionsOpen = false;
+                    LevelManager.dialogOpen2 = false;
                     paused = false;
                     if (IGT_GameActivity.gameValues.getInt(134) == 1) {
-                        LevelManager.soundOn = true;
+                        LevelManager.soundEnabled = true;
                     } else {
-                        LevelManager.soundOn = false;
+                        LevelManager.soundEnabled = false;
                     }
                     LevelManager.startGame(gameMode);
-                    LevelManager.bonusPending = false;
-                    LevelManager.timeoutPending = false;
+                    LevelManager.dialogOpen = false;
+                    LevelManager.boardLocked = false;
                     break;
                 }
                 case R.drawable.btn_retry:
                     // retryLocked or inputLocked blocks the dialog. Otherwise a freeze game with
                     // freezeState 0 disables retry and raises dialogShowing, which stops drawFrame
                     // from calling renderFrame.
-                    if (!retryLocked && !LevelManager.inputLocked) {
-                        if (LevelManager.gameType == 6 && LevelManager.freezeState == 0) {
+                    if (!retryLocked && !LevelManager.boardLocked) {
+                        if (LevelManager.gameMode2 == 6 && LevelManager.state == 0) {
                             retryBtn.setEnabled(false);
                             IGT_GameActivity.dialogShowing = true;
                             message = ((IGT_GameActivity) appContext).getDialogHandler().obtainMessage();
@@ -3441,7 +3457,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
             powerSpinCheck();
             ScreenRenderer.setScreen(1);
         } else if (id == R.drawable.btn_freezed) {
-            levelSelect.reset();
+            levelSelect.refresh();
             ScreenRenderer.setScreen(18);
         } else if (id == R.drawable.btn_timeattack) {
             LevelManager.startGame(4);
@@ -3486,7 +3502,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
     }
 
     @Override
-    public void onToggle(GameSprite sprite, boolean checked, int index) {
+    public void onChanged(GameSprite sprite, boolean checked, int index) {
         int id = sprite.getId();
         // The click sound uses the setting before this toggle changes it. Switching sound on is
         // silent; switching it off still plays.

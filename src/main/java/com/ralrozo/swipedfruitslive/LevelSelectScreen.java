@@ -38,7 +38,7 @@ public class LevelSelectScreen implements GameSprite.SpriteClickListener,Gesture
 	    GestureDetector gestureDetector;
 		static Fruit levels[];
 		static Context context;
-		static DrawCanvas drawer;
+		static BitmapCache drawer;
 		public static int levelChance[];
 		public static int levelCapacity[];
 		static{
@@ -144,10 +144,10 @@ public class LevelSelectScreen implements GameSprite.SpriteClickListener,Gesture
 		 public static void recordResult(int numSwipes, int time, boolean levelPassed){
 			 TextStyle ts = new TextStyle();
 		     ts.fontName="BRLNSR.TTF";
-		     ts.size=DrawCanvas.toScreenXInt(20);
+		     ts.size=BitmapCache.toScreenXInt(20);
 		     ts.color=Color.rgb(241,238,199);
 		     ts.shadowColor = Color.BLACK;
-		     ts.strokeWidth = DrawCanvas.toScreenXInt(3);
+		     ts.strokeWidth = BitmapCache.toScreenXInt(3);
 			 if(levelPassed){
 				 if(!levels[currentLevel].active){
 				     IGT_GameActivity.gameValues.saveInt(149, 1+IGT_GameActivity.gameValues.getInt2(149));
@@ -163,12 +163,12 @@ public class LevelSelectScreen implements GameSprite.SpriteClickListener,Gesture
 		    		 levels[currentLevel].active=true;
 		    		 StatsScreen.showAchievementToast(currentLevel+1, 0);
 				 }
-	    		 GameView.promptShown=true;
+	    		 GameView.showTryAgain=true;
 		         GameView.continueButton.setLayout(30,380,116,64);
 		         GameView.continueButton.setSlideDirection(SlideTransition.SlideDirection.ZOOM_IN);
 		         GameView.continueButton.initText(context, ts);
 		         GameView.continueButton.setTextPosition(58, 52);
-		         GameView.levelLabel.setLayout(114,340,92,32);
+		         GameView.leaderboardBtn.setLayout(114,340,92,32);
 			     // The rating comes from the thresholds, checked from the tightest (index 2)
 			     // outward. The first p with numSwipes <= slots[p] gives p+1, and no match gives
 			     // 4. Example: with slots 11,10,8, a run of 9 swipes fails index 2 and passes
@@ -185,12 +185,12 @@ public class LevelSelectScreen implements GameSprite.SpriteClickListener,Gesture
 					   }
 					   // A rating of 3 swaps in a second button and label layout and clears
 					   // promptShown.
-					   if(levels[currentLevel].speedY==3){ GameView.promptShown=false; 
+					   if(levels[currentLevel].speedY==3){ GameView.showTryAgain=false; 
 						 GameView.continueButton.setLayout(102,368,116,64);
 				         GameView.continueButton.setSlideDirection(SlideTransition.SlideDirection.ZOOM_IN);
 				         GameView.continueButton.initText(context, ts);
 				         GameView.continueButton.setTextPosition(58, 52);
-				         GameView.levelLabel.setLayout(114,325,92,32);
+				         GameView.leaderboardBtn.setLayout(114,325,92,32);
 			             levels[currentLevel].rotation=0;
 					   }
 					   break;
@@ -208,7 +208,7 @@ public class LevelSelectScreen implements GameSprite.SpriteClickListener,Gesture
 		         GameView.continueButton.setSlideDirection(SlideTransition.SlideDirection.ZOOM_IN);
 		         GameView.continueButton.initText(context, ts);
 		         GameView.continueButton.setTextPosition(58, 52);
-		         GameView.levelLabel.setLayout(114,340,92,32);
+		         GameView.leaderboardBtn.setLayout(114,340,92,32);
 			 }
 			 saveProgress();
 		 }
@@ -309,7 +309,7 @@ public class LevelSelectScreen implements GameSprite.SpriteClickListener,Gesture
         	   if(total>0){
         	     IGT_GameActivity.gameValues.saveInt(152,total);
 	             if(!IGT_GameActivity.gameValues.isExist()) IGT_GameActivity.getBilling().logLevelEvent(context.getString(R.string.FreezedFruits), total);
-	             GameState.freezeTotal=total;
+	             LevelManager.freezeTotal=total;
         	   }
         	 }
              if(IGT_GameActivity.gameValues.getInt2(154)==0){
@@ -517,7 +517,7 @@ public class LevelSelectScreen implements GameSprite.SpriteClickListener,Gesture
         }
 		 // Last Place To Draw Items
 		  drawer.drawSlice(R.drawable.bg_time,0 , 0, 320, 69, 0f, 0f, 1f, 0.145f, false);
-		  drawer.drawRect(R.drawable.bg_time_bottom,0 , 340, 320, 175, false);
+		  drawer.drawCentered(R.drawable.bg_time_bottom,0 , 340, 320, 175, false);
 		  drawer.drawSlice(R.drawable.head_txt_hd,80,37,145,30,0.34f,0.62f,0.9f,0.74f,true);
 	}
 	 
@@ -551,14 +551,14 @@ public class LevelSelectScreen implements GameSprite.SpriteClickListener,Gesture
 	 
 	 public static void drawPowerSlot(int variant){
 		 switch(variant){
-		  case 25:{GameView.drawIcon25(210,272,50,50);break;}
-		  case 26:{GameView.drawIcon26(210,272,50,50);break;}
-		  case 27:{GameView.drawIcon27(210,272,50,50);break;}
-		  case 28:{GameView.drawIcon28(210,272,50,50);break;}
-		  case 29:{GameView.drawIcon29(210,272,50,50);break;}
-		  case 30:{GameView.drawIcon30(210,272,50,50);break;}
-		  case 31:{GameView.drawIcon31(210,272,50,50);break;}
-		  case 32:{GameView.drawIcon32(210,272,50,50);break;}
+		  case 25:{GameView.drawWitchSprite(210,272,50,50);break;}
+		  case 26:{GameView.drawBladeSprite(210,272,50,50);break;}
+		  case 27:{GameView.drawWaterSprite(210,272,50,50);break;}
+		  case 28:{GameView.drawShieldSprite(210,272,50,50);break;}
+		  case 29:{GameView.drawSquirrelSprite(210,272,50,50);break;}
+		  case 30:{GameView.drawMonkeySprite(210,272,50,50);break;}
+		  case 31:{GameView.drawGlassSprite(210,272,50,50);break;}
+		  case 32:{GameView.drawBasketSprite(210,272,50,50);break;}
 		 }
 	 }
 	 
@@ -569,10 +569,10 @@ public class LevelSelectScreen implements GameSprite.SpriteClickListener,Gesture
 			 currentLevel=sprite.extra;
 			 // Gives a value from 0 to 499.
 			 GameView.randomSeed=(int)((Math.random()*1000)%500);
-			 GameState.setPhase(6);
-			 GameState.setPaused(true);
+			 LevelManager.startGame(6);
+			 LevelManager.prepareLevel(true);
 			 GameView.setMode(1);
-			  GameState.setStage(0);
+			  LevelManager.setState(0);
 		 } 
 	 }
 	

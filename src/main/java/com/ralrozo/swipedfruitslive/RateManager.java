@@ -14,6 +14,7 @@ public class RateManager {
 		drawer = GameView.getDrawCanvas();
 		prefs = context.getSharedPreferences("rateApp", 0);
 		prefsEditor = prefs.edit();
+		editor = prefsEditor;
 
 		// RateTime is written only when it is still 0, so both the 2-day and 7-day waits count
 		// from the first launch and are never restarted by asking.
@@ -36,7 +37,7 @@ public class RateManager {
 
 	boolean askPending = false;
 	boolean hidden;
-	static DrawCanvas drawer;
+	static BitmapCache drawer;
 	float slideProgress;
 	
 	
@@ -91,8 +92,14 @@ public class RateManager {
 		askPending = false;
 	}
 
+	public void dismiss() {
+		resetRatePrompt();
+	}
+
 	
 	static SharedPreferences.Editor prefsEditor;
+	// GameView writes the rate choices through this name; it is the same editor.
+	static SharedPreferences.Editor editor;
 	public static SharedPreferences prefs;
 	
 	
@@ -100,7 +107,7 @@ public class RateManager {
 		if (slideProgress > 3.0f) {
 			return;
 		}
-		drawer.fillRect(0, 0, DrawCanvas.toScreenXInt(320.0f), DrawCanvas.toScreenYInt(480.0f), 230);
+		drawer.fillRect(0, 0, BitmapCache.toScreenXInt(320.0f), BitmapCache.toScreenYInt(480.0f), 230);
 		
 		float y = 160.0f;
 		if (!hidden) {
@@ -109,7 +116,7 @@ public class RateManager {
 		} else {
 			y = easeInBack(slideProgress, 160, -100, 3.0f);
 		}
-		drawer.drawBitmapRect(R.drawable.bg_rate, 6.0f, y, 308.0f, 160.0f, true);
+		drawer.drawCentered(R.drawable.bg_rate, 6.0f, y, 308.0f, 160.0f, true);
 
 		slideProgress += 0.1f;
 		// At 0.1 per frame the slide-in takes 20 frames. Clamping at 2.0 keeps the panel at its
@@ -119,14 +126,14 @@ public class RateManager {
 
 			hidden = false;
 
-			GameView.rateNowButton.setEnabled(true);
-			GameView.rateNowButton.draw(canvas);
+			GameView.rateNowBtn.setEnabled(true);
+			GameView.rateNowBtn.draw(canvas);
 			
-			GameView.rateLaterButton.setEnabled(true);
-			GameView.rateLaterButton.draw(canvas);
+			GameView.laterBtn.setEnabled(true);
+			GameView.laterBtn.draw(canvas);
 			
-			GameView.rateNeverButton.setEnabled(true);
-			GameView.rateNeverButton.draw(canvas);
+			GameView.tickBtn.setEnabled(true);
+			GameView.tickBtn.draw(canvas);
 
 
 		}

@@ -20,7 +20,7 @@ public class RoomScreen {
     public static boolean           winCounted;
     public static boolean           idle = true;
     public static SpinWheel         raceState;
-    public static DrawCanvas        canvas;
+    public static BitmapCache        canvas;
     public static int               rankIndex;
     public static int               coins;
     public static int               bestRating;
@@ -116,25 +116,25 @@ public class RoomScreen {
 	    	Arrays.fill( RoomScreen.playerPoints, 0);
 	    }
 	    
-	    playerCount = IGT_GameActivity.networkData.getPlayerCount(); //Read the number of players in the room, needed to read their data
+	    playerCount = IGT_GameActivity.networkData.getSlotTotal(); //Read the number of players in the room, needed to read their data
 	    for(int i=0;i<RoomScreen.playerCount;i++){
-	    	RoomScreen.playerNames[i] = IGT_GameActivity.networkData.getPlayerName(i);
-	    	RoomScreen.playerScores[i] = IGT_GameActivity.networkData.getPlayerScore(i); 
-	    	RoomScreen.playerReady[i] = IGT_GameActivity.networkData.getPlayerReady(i);
+	    	RoomScreen.playerNames[i] = IGT_GameActivity.networkData.getLabel(i);
+	    	RoomScreen.playerScores[i] = IGT_GameActivity.networkData.getSlotState(i); 
+	    	RoomScreen.playerReady[i] = IGT_GameActivity.networkData.getOffset(i);
 	    	RoomScreen.playerStates[i] = IGT_GameActivity.networkData.getPlayerState(i);
-	    	RoomScreen.playerIds[i] = IGT_GameActivity.networkData.getPlayerId(i);
+	    	RoomScreen.playerIds[i] = IGT_GameActivity.networkData.getSlotCapacity(i);
 	    	// Points are only read for players whose state is 2 or higher; earlier states show 0.
 	    	if(IGT_GameActivity.networkData.getPlayerState(i) < 2){
 	    		RoomScreen.playerPoints[i] = 0;
 	    	}
 	    	else 
-	    		RoomScreen.playerPoints[i] = IGT_GameActivity.networkData.getPlayerPoints(IGT_GameActivity.gameValues.getInt2(103), i); 
+	    		RoomScreen.playerPoints[i] = IGT_GameActivity.networkData.estimateCost(IGT_GameActivity.gameValues.getInt2(103), i); 
 	    	// && binds tighter than ||, so this reads as (mode 1 and a nonzero time) or mode 0. In
 	    	// mode 1, a time already received is kept when the server later reports 0.
 	    	if(RoomScreen.roomMode == 1 && IGT_GameActivity.networkData.getPlayerTime(i) != 0 || RoomScreen.roomMode == 0){
 	    		RoomScreen.playerTimes[i] =  IGT_GameActivity.networkData.getPlayerTime(i);
 	    	}
-	    	RoomScreen.playerOrder[i] =  IGT_GameActivity.networkData.getPlayerOrder(i); //used to sort out the opponents playing in the room..
+	    	RoomScreen.playerOrder[i] =  IGT_GameActivity.networkData.getSlotMapping(i); //used to sort out the opponents playing in the room..
 	    } 
 	    RoomScreen.roundTimer = IGT_GameActivity.networkData.getRoundTimer(); //get this from server
 	    // This is an absolute end time in whole seconds since the epoch, unlike the millisecond
@@ -145,7 +145,7 @@ public class RoomScreen {
 		RoomScreen.roomState = IGT_GameActivity.networkData.getRoomState(); 
 		// Clearing the flag stops drawRoomInfo() and the workers from loading the same response
 		// twice.
-		IGT_GameActivity.networkData.setDataFlag(0);//reset data flag
+		IGT_GameActivity.networkData.setStageFlag(0);//reset data flag
     }
     /**
      * Sends one results request (5) on a background thread. update() calls it for syncSteps 3 to
@@ -157,7 +157,7 @@ public class RoomScreen {
         if(worker != null){worker=null;}
         if (worker == null) { worker = new Thread(new Runnable() { public void run() {
             IGT_GameActivity.networkData.sendRequest(5); 	
-			IGT_GameActivity.networkData.setRoomNumber(IGT_GameActivity.gameValues.getInt2(103));
+			IGT_GameActivity.networkData.setMode(IGT_GameActivity.gameValues.getInt2(103));
 			// Polls every 10 ms until the request completes; interrupts are ignored.
 			while(IGT_GameActivity.networkData.isBusy() == true){ 
 				try { Thread.sleep(10); //sleep until send data action is complete
@@ -171,7 +171,7 @@ public class RoomScreen {
 		        ((IGT_GameActivity)context).getDialogHandler().sendMessage(pendingMessage);
 		        GameView.setMode(0);
 		        ScreenRenderer.setScreen(0);
-		        GameState.setState(0);
+		        LevelManager.setState(0);
 			}else{	
 				// Only refreshRoom() depends on the data flag. The syncStep check below runs
 				// whether or not new data arrived.
@@ -238,7 +238,7 @@ public class RoomScreen {
 		        ((IGT_GameActivity)context).getDialogHandler().sendMessage(pendingMessage);
 		        GameView.setMode(0);
 		        ScreenRenderer.setScreen(0);
-		        GameState.setState(0);
+		        LevelManager.setState(0);
 			}else{
 			if(IGT_GameActivity.networkData.getDataFlag() == 1)
 				refreshRoom();
@@ -256,9 +256,9 @@ public class RoomScreen {
         if (worker == null) { worker = new Thread(new Runnable() { public void run() {
                 RoomScreen.playerName = null;
                 RoomScreen.deviceId = 0;
-                IGT_GameActivity.networkData.setScore(IGT_GameActivity.gameValues.getInt2(102));
-                IGT_GameActivity.networkData.setFinalScore(IGT_GameActivity.gameValues.getInt2(102));
-                switch(GameView.timeMode){
+                IGT_GameActivity.networkData.setBidBytes(IGT_GameActivity.gameValues.getInt2(102));
+                IGT_GameActivity.networkData.setActionBytes(IGT_GameActivity.gameValues.getInt2(102));
+                switch(GameView.timeAttackIndex){
                 // A slot is only replaced by a strictly higher score. An unknown timeMode updates
                 // nothing but still sends the request.
                 case 0 :
@@ -315,7 +315,7 @@ public class RoomScreen {
               ((IGT_GameActivity)context).getDialogHandler().sendMessage(pendingMessage);
               GameView.setMode(0);
               ScreenRenderer.setScreen(0);
-              GameState.setState(0);
+              LevelManager.setState(0);
             }else if(IGT_GameActivity.networkData.getStatus() == 9){
               pendingMessage = ((IGT_GameActivity)context).getDialogHandler().obtainMessage();
               messageBundle.putString("decide", "roomNotFound");
@@ -323,7 +323,7 @@ public class RoomScreen {
               ((IGT_GameActivity)context).getDialogHandler().sendMessage(pendingMessage);
               GameView.setMode(0);
               ScreenRenderer.setScreen(0);
-              GameState.setState(0);
+              LevelManager.setState(0);
             }else
               if(IGT_GameActivity.networkData.getDataFlag() == 1)
             	  refreshRoom(); 
@@ -350,7 +350,7 @@ public class RoomScreen {
         if(startTextScale < 150){startTextScale += tickTime*5;
         canvas.drawImage( R.drawable.starttext, 154-(startTextScale/2), 230-(startTextScale/2)+4, startTextScale, startTextScale/2, 0, 0, 1, 1, true);
         }else{
-           GameView.startGame();
+           GameView.startMatchedGame();
         }
     }  
     /**
@@ -358,10 +358,11 @@ public class RoomScreen {
      * bracketed by progress messages 3 and 4.
      */
     public static void joinRoom(){ 
+    	StatsScreen.checkStatsPeriod();
     	playerName = IGT_GameActivity.playerPrefs.getString("playerName", "");
 	    deviceId = IGT_GameActivity.devicePrefs.getInt("deviceId",0);
 	    int points = IGT_GameActivity.gameValues.getInt2(104);
-	    IGT_GameActivity.networkData.setJoinData(deviceId, playerName, points, GameView.gameType, GameView.timeMode, GameView.roomType, GameView.roomLevel);
+	    IGT_GameActivity.networkData.setPlayer(deviceId, playerName, points, GameView.getTimeAttackScreenIdx(), GameView.timeAttackIndex, GameView.difficulty, GameView.timeAttackLevel);
 	    IGT_GameActivity.networkData.sendRequest(1);
        new Thread (new Runnable() { @Override
 	       public void run() {
@@ -377,7 +378,7 @@ public class RoomScreen {
 		         if(IGT_GameActivity.networkData.getJoinResult() > 0){ //There was a response from server
 		          ScreenRenderer.setScreen(5);
 		          GameView.randomSeed = IGT_GameActivity.networkData.getJoinResult();
-		          IGT_GameActivity.networkData.setScore(0);
+		          IGT_GameActivity.networkData.setBidBytes(0);
 		         }
 		         if(IGT_GameActivity.networkData.getJoinResult() == -1){
 		        	pendingMessage =( (IGT_GameActivity)context).getDialogHandler().obtainMessage();
@@ -414,10 +415,10 @@ public class RoomScreen {
         	   {pulseUp = false;}
     // The joining text is hidden while spectating. The gathering text shows only until the results
     // are applied.
-    if(ScreenRenderer.getScreenState() == 5 && !GameView.spectating)
-       canvas.drawImageScaled( R.drawable.joiningroom_txt_hd, (int)(155 - (pulseScale/2)), 220, (int)pulseScale, 60, true);
+    if(ScreenRenderer.getScreenState() == 5 && !GameView.exitPending)
+       canvas.drawCentered( R.drawable.joiningroom_txt_hd, (int)(155 - (pulseScale/2)), 220, (int)pulseScale, 60, true);
     if(ScreenRenderer.getScreenState() == 9 && !finished){  
-         canvas.drawImageScaled( R.drawable.gatheringresults_txt, (int)(155 - (pulseScale/2)), 220, (int)pulseScale, 60, true);
+         canvas.drawCentered( R.drawable.gatheringresults_txt, (int)(155 - (pulseScale/2)), 220, (int)pulseScale, 60, true);
    	     canvas.drawText("Please Wait..", 100, 374,  19, Color.YELLOW, GameView.labelFont);
     } 
    }
@@ -527,7 +528,7 @@ public class RoomScreen {
 	  statsPage = 0;
 	  rankIndex = IGT_GameActivity.gameValues.getInt2(133);
 	  bestRating = IGT_GameActivity.gameValues.getInt2(129);
-	  coins = IGT_GameActivity.coinStore.getInt(100);
+	  coins = IGT_GameActivity.coinStore.getRemaining(100);
 	  
 	  today1 = IGT_GameActivity.gameValues.getInt2(108);
 	  today2 = IGT_GameActivity.gameValues.getInt2(109);
@@ -541,10 +542,23 @@ public class RoomScreen {
 	  allTime2 = IGT_GameActivity.gameValues.getInt2(115);
 	  allTime5 = IGT_GameActivity.gameValues.getInt2(116);
 	  
-	  GameView.leaderboardButton.setBounds(110, 350, 92, 32);
+	  GameView.leaderboardBtn.setBounds(110, 350, 92, 32);
 	  leaderLeftX = 75;
 	  leaderRightX = 208;
 	  leaderDirection = false;
+  }
+  public static void reset(){
+	  resetState();
+  }
+  public static void findMatch(){
+	  joinRoom();
+  }
+  /**
+   * Leaves the waiting room's polling when the match starts or the player quits it: the room
+   * worker still in flight is dropped, as each new request does before starting its own.
+   */
+  public static void disconnect(){
+	  worker = null;
   }
   /**
    * Polls the room (request 2) only after a positive join result and while the room state is 0.
@@ -566,7 +580,7 @@ public class RoomScreen {
 				        ((IGT_GameActivity)context).getDialogHandler().sendMessage(pendingMessage);
 				        GameView.setMode(0);
 				        ScreenRenderer.setScreen(4);
-				        GameState.setState(0);
+				        LevelManager.setState(0);
 					}else
 						if(IGT_GameActivity.networkData.getDataFlag() == 1)
 							refreshRoom();
@@ -828,7 +842,7 @@ public class RoomScreen {
 	  }
     // results screen
     if( ScreenRenderer.getScreenState() == 9){
-        if(!GameView.spectating){
+        if(!GameView.exitPending){
         drawResults();
         raceState.drawScoreTab();
         if( raceState.coinsFlying ){

@@ -15,7 +15,7 @@ public class ScreenRenderer {
     static float helpScrollY;
     public static int helpPage;
     private static int lastScreen;
-    public static DrawCanvas canvas;
+    public static BitmapCache canvas;
 
     private float aboutSwipeRange = 15000.0f;
     private float helpSwipeRange = 200.0f;
@@ -44,8 +44,8 @@ public class ScreenRenderer {
         // Only screen 1 configures the zoom-in transition; other screens leave slideTransition as
         // it was.
         if (nextScreen == 1) {
-            GameView.slideTransition.setBounds(100, 315, 120, 60);
-            GameView.slideTransition.setDirection(SlideTransition.SlideDirection.ZOOM_IN);
+            GameView.playBtn.setBounds(100, 315, 120, 60);
+            GameView.playBtn.setDirection(SlideTransition.SlideDirection.ZOOM_IN);
         }
     }
 
@@ -121,7 +121,7 @@ public class ScreenRenderer {
     }
 
     private void drawSpinCounter() {
-        final long nextSpinDelta = System.currentTimeMillis() / 1000L - (long) IGT_GameActivity.gameValues.getTimestamp(132);
+        final long nextSpinDelta = System.currentTimeMillis() / 1000L - (long) IGT_GameActivity.gameValues.getInt2(132);
         // seconds left of the 8-hour wait
         final long waitSeconds = 28800L - (int)nextSpinDelta;
         canvas.drawScaledBitmap(R.drawable.bg_time, 0.0f, 0.0f, 320.0f, 480.0f, false);
@@ -136,7 +136,7 @@ public class ScreenRenderer {
             canvas.drawText(String.format("" + "%02d : %02d : %02d", (int) (waitSeconds / 3600L), (int) (waitSeconds / 60L) % 60, (int) (waitSeconds % 60L)), 8, 58, 20, Color.YELLOW, GameView.textFont);
         }
         final long spinTime = System.currentTimeMillis() / 1000L;
-        final long timeNow = IGT_GameActivity.gameValues.getTimestamp(132);
+        final long timeNow = IGT_GameActivity.gameValues.getInt2(132);
         canvas.drawText("Spins", 10, 24, 20, Color.YELLOW, GameView.textFont);
         canvas.drawText("" + IGT_GameActivity.coinStore.getCount(101), 63, 24, 20, Color.YELLOW, GameView.numberFont);
     }
@@ -144,7 +144,7 @@ public class ScreenRenderer {
     private void drawMainMenu() {
         canvas.drawScaledBitmap(R.drawable.bg_mainmenu, 0.0f, 0.0f, 320.0f, 480.0f, false);
         // The title is hidden while a popup or dialog is on screen.
-        if (!GameView.popupVisible && !GameView.dialogVisible) {
+        if (!GameView.statsPopupOpen && !GameView.tutorialPopupOpen) {
             canvas.drawScaledBitmap(R.drawable.title_hd, 10.0f, 0.0f, 266.0f, 101.0f, true);
         }
         // Every 5 s the "live" image is revealed top-down. The bottom texture edge grows 0.02 per
@@ -206,13 +206,13 @@ public class ScreenRenderer {
         canvas.drawText("" + IGT_GameActivity.gameValues.getValue(104), 45, 24, 20, Color.YELLOW, GameView.numberFont);
         canvas.drawScaledBitmap(R.drawable.crown_txt, 40.0f, 130.0f, 80.0f, 80.0f, true);
         // Only types 1, 2 and 5 get a header; any other type draws none.
-        if (GameView.crownScreenType == 1) {
+        if (GameView.selectedMinutes == 1) {
             canvas.drawSlice(R.drawable.head_txt_hd, 110.0f, 44.0f, 110.0f, 22.0f, 0.0f, 0.4f, 0.34f, 0.50f, false);
         }
-        if (GameView.crownScreenType == 2) {
+        if (GameView.selectedMinutes == 2) {
             canvas.drawSlice(R.drawable.head_txt_hd, 103.0f, 44.0f, 125.0f, 22.0f, 0.0f, 0.52f, 0.35f, 0.62f, false);
         }
-        if (GameView.crownScreenType == 5) {
+        if (GameView.selectedMinutes == 5) {
             canvas.drawSlice(R.drawable.head_txt_hd, 103.0f, 44.0f, 125.0f, 22.0f, 0.0f, 0.64f, 0.35f, 0.74f, false);
         }
     }
@@ -467,28 +467,28 @@ public class ScreenRenderer {
             if (ScreenRenderer.slideTime > 1.0f) {
                 ScreenRenderer.slideTime = 1.0f;
             }
-            ScreenRenderer.slideX = GameState.easing.easeOut(ScreenRenderer.slideTime, -320.0f, 6.0f, 1.0f, 1.7f);
+            ScreenRenderer.slideX = LevelManager.soundManager.easeOutBack(ScreenRenderer.slideTime, -320.0f, 6.0f, 1.0f, 1.7f);
         }
         if (ScreenRenderer.slidePhase == 1) {
             if (ScreenRenderer.slideTime > 1.0f) {
                 ScreenRenderer.slideTime = 1.0f;
                 ScreenRenderer.slidePhase = 4;
             }
-            ScreenRenderer.slideX = GameState.easing.easeIn(ScreenRenderer.slideTime, 6.0f, 330.0f, 1.0f, 1.7f);
+            ScreenRenderer.slideX = LevelManager.soundManager.easeInBack(ScreenRenderer.slideTime, 6.0f, 330.0f, 1.0f, 1.7f);
         }
         if (ScreenRenderer.slidePhase == 2) {
             if (ScreenRenderer.slideTime > 1.0f) {
                 ScreenRenderer.slideTime = 1.0f;
                 ScreenRenderer.slidePhase = 4;
             }
-            ScreenRenderer.slideX = GameState.easing.easeIn(ScreenRenderer.slideTime, 6.0f, 330.0f, 1.0f, 1.7f);
+            ScreenRenderer.slideX = LevelManager.soundManager.easeInBack(ScreenRenderer.slideTime, 6.0f, 330.0f, 1.0f, 1.7f);
         }
         if (ScreenRenderer.slidePhase == 3) {
             if (ScreenRenderer.slideTime > 1.0f) {
                 ScreenRenderer.slideTime = 1.0f;
                 ScreenRenderer.slidePhase = 4;
             }
-            ScreenRenderer.slideX = GameState.easing.easeIn(ScreenRenderer.slideTime, 6.0f, 330.0f, 1.0f, 1.7f);
+            ScreenRenderer.slideX = LevelManager.soundManager.easeInBack(ScreenRenderer.slideTime, 6.0f, 330.0f, 1.0f, 1.7f);
         }
         // The dimming fill is drawn every frame of the animation, before the image, so the image
         // sits on top.

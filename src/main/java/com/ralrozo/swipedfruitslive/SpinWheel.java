@@ -11,7 +11,7 @@ import android.view.MotionEvent;
  */
 public class SpinWheel {
 
-    static DrawCanvas renderer;
+    static BitmapCache renderer;
     public int messageType = 0;
     public boolean showSpinLabel = false;
     int alpha = 255;
@@ -890,7 +890,7 @@ public class SpinWheel {
                     if (!bonusGiven) {
                         IGT_GameActivity.coinStore.setDefaultInt(100,
                                 IGT_GameActivity.networkData
-                                        .getCoinReward(IGT_GameActivity.gameValues
+                                        .estimateOwnCost(IGT_GameActivity.gameValues
                                                 .getInt2(103)));
 
                         bonusGiven = true;
@@ -960,6 +960,7 @@ public class SpinWheel {
      * totalling 360. Spin sectors 0, 2 and 7 are 15, 10 and 20 wide.
      */
     public void reset() {
+        StatsScreen.checkStatsPeriod();
         sectorEdges[0] = 15;
         sectorEdges[1] = 45;
         sectorEdges[2] = 55;
@@ -1006,7 +1007,7 @@ public class SpinWheel {
         spinEndTime = warnTime;
         dragging = false;
         momentum = 0;
-        GameView.spinMeter.setRect(239, 150, 41, 41);
+        GameView.cancelBtn.setLayout(239, 150, 41, 41);
 
     }
 

@@ -5,6 +5,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
 
+import java.util.TimeZone;
+
 /**
  * Static state for the game stats screen. Online mode shows rating, best score and today, weekly
  * or all-time counters; offline mode shows the top five entries of one tier.
@@ -26,8 +28,8 @@ public class StatsScreen {
 	public static long[] playerScores = new long[10];
 	public static int[] playerLevels = new int[10];
 	
-	public static boolean  todayShown, weeklyShown, allTimeShown, offlineTier1, offlineTier2, offlineTier3, offlineTier4, onlineMode, offlineMode;
-	public static DrawCanvas canvas;
+	public static boolean  todaySelected, weeklySelected, allTimeSelected, offlineTier1, offlineTier2, offlineTier3, offlineTier4, onlineMode, offlineMode;
+	public static BitmapCache canvas;
 	private static String[] rankTitles = new String[5];	  
 
 	static Context appContext;
@@ -40,6 +42,7 @@ public class StatsScreen {
 	 {
 		appContext=ct;
 		rank = 0;
+		checkStatsPeriod();
 		
 		scoreThresholds[1][0] = 3;
 		scoreThresholds[1][1] = 6;
@@ -129,12 +132,13 @@ public class StatsScreen {
 	 public static void startTodayMode()
 	 {
 		canvas = GameView.getDrawCanvas();
-		todayShown=true;
-		weeklyShown = false;
-		allTimeShown = false;
+		checkStatsPeriod();
+		todaySelected=true;
+		weeklySelected = false;
+		allTimeSelected = false;
 		onlineMode = true;
 		offlineMode = false;
-		GameView.buttonArea.setBounds(115, 390, 92, 32);
+		GameView.leaderboardBtn.setBounds(115, 390, 92, 32);
 		bestScore = IGT_GameActivity.gameValues.getInt2(129);
 		rating = IGT_GameActivity.gameValues.getInt2(104);
 	 }
@@ -294,18 +298,18 @@ public class StatsScreen {
 				canvas.drawImageRegion(R.drawable.gamestats_txt_hd, 70.0f, 215.0f, 105.0f, 70.0f, .64f, .42f, 1.0f, 1.0f, true);
 				
 				// The tab checks are independent ifs, so two true flags would draw both tabs on
-				// top of each other. startTodayMode sets only todayShown.
-				if(todayShown)
+				// top of each other. startTodayMode sets only todaySelected.
+				if(todaySelected)
 				{
 					canvas.drawImage(R.drawable.btn_today_tab, -3.0f, 133.0f, 325.0f, 50.0f, true);
 					drawTodayScores();
 				}
-				if(weeklyShown)
+				if(weeklySelected)
 				{
 					canvas.drawImage(R.drawable.btn_weekly_tab, -3.0f, 133.0f, 325.0f, 50.0f, true);
 					drawWeeklyScores();
 				}
-				if(allTimeShown)
+				if(allTimeSelected)
 				{
 					canvas.drawImage(R.drawable.btn_alltime_tab, -3.0f, 133.0f, 325.0f, 50.0f, true);
 					drawAllTimeScores();  
@@ -410,7 +414,7 @@ public class StatsScreen {
 	   if(playerScores[0] <= scoreThresholds[i][0]) 
 		 {
 			 canvas.drawText("Beginner",130,79,15,Color.rgb(255, 250, 140), GameView.titleFont);	
-			 canvas.drawText("Score "+scoreThresholds[i][1]+" in TimeAttack to achieve",50,110,14,Color.WHITE, GameView.messageFont);	
+			 canvas.drawText("Score "+scoreThresholds[i][0]+" in TimeAttack to achieve",50,110,14,Color.WHITE, GameView.messageFont);	
 			 canvas.drawText("Pro Gamer",123,128,15,Color.rgb(255, 250, 140), GameView.titleFont);	
 		 }
 		 else if(playerScores[0] > scoreThresholds[i][0] && playerScores[0] <=scoreThresholds[i][1])
@@ -422,13 +426,13 @@ public class StatsScreen {
 		 else if(playerScores[0] > scoreThresholds[i][1] && playerScores[0] <=scoreThresholds[i][2])
 		 {
 			canvas.drawText("Expert",138,80,15,Color.rgb(255, 250, 140), GameView.titleFont);	
-			canvas.drawText("Score "+scoreThresholds[i][1]+" in TimeAttack to achieve",50,110,14,Color.WHITE, GameView.messageFont);	
+			canvas.drawText("Score "+scoreThresholds[i][2]+" in TimeAttack to achieve",50,110,14,Color.WHITE, GameView.messageFont);	
 			canvas.drawText("Master Swiper",110,128,15,Color.rgb(255, 250, 140), GameView.titleFont);			
 		 }
 		 else if(playerScores[0] > scoreThresholds[i][2] && playerScores[0] <=scoreThresholds[i][3])
 		 {
 			canvas.drawText("Master Swiper",110,80,15,Color.rgb(255, 250, 140), GameView.titleFont);	
-			canvas.drawText("Score "+scoreThresholds[i][1]+" in TimeAttack to achieve",50,110,14,Color.WHITE, GameView.messageFont);	
+			canvas.drawText("Score "+scoreThresholds[i][3]+" in TimeAttack to achieve",50,110,14,Color.WHITE, GameView.messageFont);	
 			canvas.drawText("Legendry Wizard",102,128,15,Color.rgb(255, 250, 140), GameView.titleFont);			
 		 }
 		 else if(playerScores[0] > scoreThresholds[i][3])
@@ -451,9 +455,33 @@ public class StatsScreen {
 		rank=0;
 		bestScore = IGT_GameActivity.gameValues.getInt2(129);
 		rating = IGT_GameActivity.gameValues.getInt2(104);
-		GameView.buttonArea.setBounds(115, 390, 92, 32);
+		GameView.leaderboardBtn.setBounds(115, 390, 92, 32);
 		loadScores(tag);
 	  		
+	}
+
+	public static void selectOfflineTab(int tag) {
+		startOfflineMode(tag);
+	}
+
+	/**
+	 * Runs clearTodayStats once the local day has changed since the last check, and
+	 * clearWeeklyStats once the week (Monday to Sunday) has. The last day and week seen are kept
+	 * under keys 155 and 156.
+	 */
+	public static void checkStatsPeriod() {
+		long now = System.currentTimeMillis();
+		int day = (int) ((now + TimeZone.getDefault().getOffset(now)) / 86400000L);
+		// Day 0, 1 January 1970, was a Thursday, so adding 3 makes each week start on a Monday.
+		int week = (day + 3) / 7;
+		if(IGT_GameActivity.gameValues.getInt2(155) != day) {
+			clearTodayStats();
+			IGT_GameActivity.gameValues.saveInt(155, day);
+		}
+		if(IGT_GameActivity.gameValues.getInt2(156) != week) {
+			clearWeeklyStats();
+			IGT_GameActivity.gameValues.saveInt(156, week);
+		}
 	}
 	 
 	/**
@@ -464,9 +492,9 @@ public class StatsScreen {
 	 */
 	public static void showAchievementToast(int achieve,int level)
 	 {
-		if(GameView.offlinePlay) 
+		if(GameView.offlineMode) 
 		{
-			if(GameState.gameMode == 6){
+			if(LevelManager.gameMode2 == 6){
 					switch(achieve) 
 					{	                                
 						case 5:
