@@ -2359,10 +2359,10 @@ public class LevelManager {
      * Fourth pass: fill every cell with a new weighted fruit again.
      */
     static void fillRandomBoard() {
-        // Only the first fruitCount weights count toward the total, so a roll can only land on one
+        // Only the first cellCount weights count toward the total, so a roll can only land on one
         // of those fruits.
         int totalWeight = 0;
-        for (int i = 0; i < fruitCount; i++) {
+        for (int i = 0; i < cellCount; i++) {
             totalWeight += levels[levelIndex].corners[i];
         }
 
@@ -10580,7 +10580,6 @@ static void animateSpawn(){
     public static boolean scorePopup;
     public static float pointerScale;
     static int backgroundIndex;
-    public static boolean gameOverShown;
     public static long levelStartTime;
     static int curLevel;
     public static long lastScoreTime;
@@ -10608,6 +10607,8 @@ static void animateSpawn(){
         bonusTimer = level * 10 + 100;
         levelNumber = level + 1;
         levelComplete = false;
+        // 9 marks a round in play; showResult sets 10.
+        maxMoves = 9;
         moveCount = 0;
         bonusPoints = 0;
         bonusStartTime = 0L;
@@ -10776,7 +10777,7 @@ static void animateSpawn(){
         acceptInput = true;
         boardLocked = false;
         timeUp = false;
-        gameOverShown = false;
+        menuOpen = false;
         levelFailed = false;
         pauseMenuOpen = false;
         helpOpen = false;

@@ -1,0 +1,124 @@
+package com.ralrozo.swipedfruitslive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import app.itemstore.MoreGamesPanel;
+import com.game.engine.core.PrivacyPolicy;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The activity started as Play starts it, driven through the game's own screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w320dp-h480dp-mdpi")
+public class GameActivityTest {
+    private final Play play = new Play();
+
+    @Before
+    public void startToMainMenu() {
+        play.start();
+        assertEquals(2, GameView.getMode());
+        long end = System.currentTimeMillis() + 30000;
+        while (GameView.getMode() != 0 && System.currentTimeMillis() < end) {
+            play.drawFrame();
+        }
+        // The menu buttons slide in first, and take taps once in place.
+        play.waitFor(1000);
+    }
+
+    private void run(String... commands) throws Exception {
+        for (String command : commands) {
+            play.command(command);
+        }
+    }
+
+    @Test
+    public void launchGoesFromLoadingScreenToMainMenu() {
+        assertEquals(0, GameView.getMode());
+        assertEquals(0, ScreenRenderer.getScreenState());
+        assertFalse(play.activity.isFinishing());
+    }
+
+    @Test
+    public void backLeavesAScreenThenOpensTheExitScreenWhoseExitQuits() throws Exception {
+        run("tap 125 398", "wait 500");
+        assertEquals(6, ScreenRenderer.getScreenState());
+        run("back", "wait 300");
+        assertEquals(0, ScreenRenderer.getScreenState());
+        run("back", "wait 300");
+        assertEquals(19, ScreenRenderer.getScreenState());
+        assertFalse(play.activity.isFinishing());
+        run("tap 48 306");
+        assertTrue(play.activity.isFinishing());
+    }
+
+    @Test
+    public void backClosesTheMoreGamesPanelFirst() throws Exception {
+        run("back", "wait 300", "tap 160 306");
+        assertTrue(MoreGamesPanel.isVisible());
+        run("back");
+        assertFalse(MoreGamesPanel.isVisible());
+        assertEquals(19, ScreenRenderer.getScreenState());
+    }
+
+    @Test
+    public void nameDialogOnSettingsSavesTheName() throws Exception {
+        run("tap 125 398", "wait 500", "tap 220 275");
+        assertNotNull(Play.openDialog());
+        run("answer Tester");
+        assertEquals("Tester", IGT_GameActivity.prefs.getString("playerName", ""));
+        assertNull(Play.openDialog());
+    }
+
+    @Test
+    public void playWithoutANameAsksAgainAfterCancelAndGoesOnOnceNamed() throws Exception {
+        IGT_GameActivity.gameValues.saveInt(150, 1);
+        run("tap 157 248");
+        ((AlertDialog) Play.openDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        run("wait 300", "tap 157 248");
+        assertNotNull(Play.openDialog());
+        assertEquals(0, ScreenRenderer.getScreenState());
+        run("answer Tester", "wait 300", "tap 157 248");
+        assertEquals(1, ScreenRenderer.getScreenState());
+    }
+
+    @Test
+    public void storePurchaseCreditsCoinsOnlyOncePaid() throws Exception {
+        run("tap 270 400", "wait 1500");
+        assertEquals(8, ScreenRenderer.getScreenState());
+        int coins = IGT_GameActivity.coinStore.getCount(100);
+        run("tap 197 167");
+        assertEquals(coins, IGT_GameActivity.coinStore.getCount(100));
+        assertFalse(play.activity.iapManager.isAdFree());
+        play.activity.iapManager.setPaid(true);
+        run("wait 300", "tap 197 167");
+        assertEquals(coins + 5000, IGT_GameActivity.coinStore.getCount(100));
+        assertTrue(play.activity.iapManager.isAdFree());
+    }
+
+    @Test
+    public void privacyPolicyBlocksTheAboutScreenUntilClosed() throws Exception {
+        run("tap 195 398", "wait 800", "tap 75 135", "wait 800", "tap 157 404");
+        assertTrue(PrivacyPolicy.showing);
+        run("tap 45 410");
+        assertEquals(10, ScreenRenderer.getScreenState());
+        run("answer", "wait 300");
+        assertFalse(PrivacyPolicy.showing);
+        run("tap 45 410");
+        assertEquals(13, ScreenRenderer.getScreenState());
+    }
+}
