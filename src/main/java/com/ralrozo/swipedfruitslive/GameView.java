@@ -153,9 +153,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
     public static RateManager rateManager;
     public static boolean skipTapHint;
     public static boolean inputActive;
-    // Set by LevelManager for GameView (board busy, simulated touch, board refresh, bonus reached).
+    // Set by LevelManager for GameView (board busy, board refresh, bonus reached).
     public static boolean boardBusy;
-    public static boolean simulatedTouch;
     public static boolean refreshBoard;
     public static boolean bonusTriggered;
     public static boolean purchaseMade;

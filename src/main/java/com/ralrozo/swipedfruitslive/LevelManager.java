@@ -819,7 +819,7 @@ public class LevelManager {
                 // After 400 ms a single simulated touch is sent to (floodRow, floodCol);
                 // clearing initialized keeps it from repeating.
                 if ((GameView.currentTimeMillis - lastHelpMillis) >= 400 && bonusRound && initialized) {
-                    GameView.simulatedTouch = true;
+                    GameView.touchUp = true;
                     onCellTouched(floodRow, floodCol);
                     initialized = false;
                 }
@@ -4747,6 +4747,8 @@ static void animateSpawn(){
 			else
 				GameView.leaderboardBtn.setBounds(114, 350, 92, 32);
 			state= 3;
+			// The first game-over frame sets the buttons and saves the high scores.
+			exitDialogShown = true;
 			
 			if(gameMode2==6)
 			{
@@ -5257,7 +5259,7 @@ static void animateSpawn(){
                                 || board[sRow][sCol].mode == 30 || board[sRow][sCol].mode == 32 || board[sRow][sCol].mode == 31)) {
                             bonusCounter2 = 1;
                             swipesLeft--;
-                            movesUsed++;
+                            matchedCount++;
                             resolveSwipe();
                         } else {
                             int currentLength = blockedCount;
@@ -5282,7 +5284,7 @@ static void animateSpawn(){
                             bonusCounter2 = 1;
                             resolveSwipe();
                             swipesLeft--;
-                            movesUsed++;
+                            matchedCount++;
                         } else if (inGoalMode) {
                             int goalLength;
                             // In goal mode the chain must reach the length for goalType. Types
@@ -6576,6 +6578,7 @@ static void animateSpawn(){
             bonusAccepted = false;
             boardReady = false;
             fruitCount =0;
+            comboCount = selectedType = combo;
 		}
     }
 
@@ -7777,7 +7780,7 @@ static void animateSpawn(){
             effectiveSpeed = newSpeed;
         }
 
-        boolean animating = false;
+        animating = false;
         for (int y = 0; y < 8; y++) {
             for (int x = 0; x < 8; x++) {
 
@@ -8122,7 +8125,7 @@ static void animateSpawn(){
                         lives2 = 0;
                     }
                     // In mode 6 the game is lost when moves run out while freezes remain.
-                    if (gameMode2 == 6 && moveCount <= 0 && freezesLeft > 0) {
+                    if (gameMode2 == 6 && swipesLeft <= 0 && freezesLeft > 0) {
                         lives2 = 0;
                     }
                 }
@@ -8313,7 +8316,7 @@ static void animateSpawn(){
             cells[selRow][selCol].checked = true;
             hintVisible = true;
             // One cell of the current pass has been sliced.
-            comboCount--;
+            fruitCount--;
         }
 
 
@@ -8396,7 +8399,7 @@ static void animateSpawn(){
                 boardReady = true;
                 hintVisible = false;
                 updateDirection();
-                comboCount = 0;
+                fruitCount = 0;
             }
         }
     }
@@ -10637,6 +10640,7 @@ static void animateSpawn(){
             // Challenge mode replaces the incremented level with the number of the level picked on
             // the select screen.
             levelNumber = LevelSelectScreen.levels[LevelSelectScreen.currentLevel].kind;
+            swipesLeft = LevelSelectScreen.levels[LevelSelectScreen.currentLevel].count;
             timeLeft = levelSeconds;
             timerPercent = 100;
             IGT_GameActivity.gameValues.saveInt(102, 0);
@@ -11419,9 +11423,9 @@ static void animateSpawn(){
 
 	static void updateFrame2()
 	{
-		// High scores are updated only when bonusCounter2 is 10, no lives remain and gameMode2 is
-		// not 6. loadScores always runs.
-		if (bonusCounter2 == 10)
+		// High scores are updated only when a swipe was resolved (bonusCounter2 is 1), no lives
+		// remain and gameMode2 is not 6. loadScores always runs.
+		if (bonusCounter2 == 1)
 		{
 			if (lives2 <= 0 && gameMode2 != 6)
 			{

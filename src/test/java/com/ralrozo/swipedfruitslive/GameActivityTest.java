@@ -61,18 +61,14 @@ public class GameActivityTest {
         assertEquals(0, ScreenRenderer.getScreenState());
         run("back", "wait 300");
         assertEquals(19, ScreenRenderer.getScreenState());
+        run("tap 160 306");
+        assertTrue(MoreGamesPanel.isVisible());
+        run("back", "wait 300");
+        assertFalse(MoreGamesPanel.isVisible());
+        assertEquals(19, ScreenRenderer.getScreenState());
         assertFalse(play.activity.isFinishing());
         run("tap 48 306");
         assertTrue(play.activity.isFinishing());
-    }
-
-    @Test
-    public void backClosesTheMoreGamesPanelFirst() throws Exception {
-        run("back", "wait 300", "tap 160 306");
-        assertTrue(MoreGamesPanel.isVisible());
-        run("back");
-        assertFalse(MoreGamesPanel.isVisible());
-        assertEquals(19, ScreenRenderer.getScreenState());
     }
 
     @Test

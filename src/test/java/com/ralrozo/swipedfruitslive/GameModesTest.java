@@ -1,0 +1,69 @@
+package com.ralrozo.swipedfruitslive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The offline classic and time-attack games, started from the menus, played to their results. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w320dp-h480dp-mdpi")
+public class GameModesTest {
+
+    /** Classic: pass level 1, go on with next level, lose level 2 on time; the score is kept. */
+    @Test
+    public void classicLevelThenGameOver() {
+        MenuDriver game = MenuPopupJobTest.returningPlayer();
+        game.tap(223, 245); // offline
+        game.tap(202, 230); // classic
+        game.tap(160, 344); // play
+        assertEquals(1, GameView.getMode());
+        assertEquals(5, LevelManager.gameMode2);
+        assertEquals(20000, LevelManager.highScore);
+        SwipePlayer player = new SwipePlayer(game.play);
+        player.playRound(60000);
+        player.waitForResult(10000);
+        int score = IGT_GameActivity.gameValues.getInt2(102);
+        assertEquals("level 1 passed with " + score, 2, LevelManager.getState());
+        assertTrue(score >= 20000);
+
+        game.tap(160, 308); // next level
+        assertEquals(0, LevelManager.getState());
+        assertEquals(2, LevelManager.levelNumber);
+        assertEquals(23000, LevelManager.highScore);
+        assertEquals(score, LevelManager.scoreOffset);
+        game.tap(160, 240); // the level hint
+        player.waitForResult(45000);
+        assertEquals(3, LevelManager.getState());
+        game.frames(5);
+        score = IGT_GameActivity.gameValues.getInt2(102);
+        assertTrue(IGT_GameActivity.gameValues.getText(1), IGT_GameActivity.gameValues.getText(1).startsWith("Tester~" + score + "~"));
+        assertTrue(IGT_GameActivity.getGameServices().calls.contains("submitScore Classic " + score));
+    }
+
+    /** Time attack, 1 minute: the clock ends the game and the best score goes to the 1-minute table. */
+    @Test
+    public void timeAttackOneMinute() {
+        MenuDriver game = MenuPopupJobTest.returningPlayer();
+        game.tap(223, 245); // offline
+        game.tap(202, 320); // time attack
+        game.tap(198, 172); // 1 min
+        game.tap(160, 344); // play
+        assertEquals(4, LevelManager.gameMode2);
+        SwipePlayer player = new SwipePlayer(game.play);
+        player.playRound(20000);
+        assertEquals(0, LevelManager.getState());
+        player.waitForResult(60000);
+        assertEquals(3, LevelManager.getState());
+        game.frames(5);
+        int score = IGT_GameActivity.gameValues.getInt2(102);
+        assertTrue(score > 0);
+        assertEquals("Tester~" + score + "~1", IGT_GameActivity.gameValues.getText(11));
+        assertTrue(IGT_GameActivity.getGameServices().calls.contains("submitScore Time_Min1 " + score));
+    }
+}
