@@ -3486,7 +3486,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         if (IGT_GameActivity.savedGameSlot == 0) {
             randomSeed = (int) (Math.random() * 1000 % 500);
             LevelManager.startGame(level);
-            LevelManager.prepareLevel(true);
+            LevelManager.prepareLevel(!IGT_GameActivity.isResuming);
             setMode(1);
             LevelManager.setState(0);
         } else {

@@ -791,9 +791,6 @@ public class LevelManager {
                 updateParticles();
                 drawScrollingText();
 
-                if (!bonusDisabled) {
-                    drawCellHighlights();
-                }
                 // The hint slides in with the game paused; the pause is lifted in the same frame
                 // once slidePhase reaches 4.
                 if (ScreenRenderer.slidePhase < 4 && !paused && GameView.offlineMode && !bonusDisabled && !allFruitsIdle) {
@@ -2984,6 +2981,8 @@ public class LevelManager {
 
     public static void startGame(int mode) {
         gameMode2 = mode;
+        // Starting or resuming a mode lifts a pause.
+        setPaused(false);
     }
 
     /**
@@ -8226,7 +8225,7 @@ static void animateSpawn(){
                 int n = maxMoves;
             }
         } else {
-            startTime = currentTime + remainingSeconds;
+            startTime = currentTime + remainingSeconds * 1000;
         }
 
         //keep the timer reset while paused, frozen or in a menu
@@ -10839,7 +10838,7 @@ static void animateSpawn(){
             fillRandomBoard();
         } else {
             tutorialActive = false;
-            tutorialStep = 0;
+            gameMode = 0;
             tutorialFade = 0.0F;
             setupLevel(0);
         }

@@ -93,6 +93,39 @@ public class GameActivityTest {
     }
 
     @Test
+    public void savedClassicGameAsksBeforeStartingAndResumes() throws Exception {
+        IGT_GameActivity.gameValues.saveInt(150, 1);
+        IGT_GameActivity.prefs.edit().putString("playerName", "Tester").commit();
+        // Offline, classic, play; then back to the menu through the options, which saves the game.
+        run("tap 157 318", "wait 1000", "tap 200 230", "wait 1000", "tap 160 343", "wait 3000");
+        assertEquals(1, GameView.getMode());
+        run("back", "wait 500", "tap 155 224", "wait 1000");
+        assertEquals(0, GameView.getMode());
+        // The menu now has more buttons, so offline play has moved.
+        run("tap 222 244", "wait 1000", "tap 200 230", "wait 1000", "tap 160 343");
+        assertEquals(0, GameView.getMode());
+        assertNotNull(Play.openDialog());
+        run("answer", "wait 300");
+        assertEquals(1, GameView.getMode());
+        assertEquals(0, IGT_GameActivity.savedGameSlot);
+    }
+
+    @Test
+    public void partlyUsedPowerUpIsExplainedEachTimeItsSlotIsTapped() throws Exception {
+        IGT_GameActivity.gameValues.saveInt(150, 1);
+        IGT_GameActivity.prefs.edit().putString("playerName", "Tester").commit();
+        // Offline, classic, then the bottom slot's chooser: the slicer (item 11) is bought.
+        run("tap 157 318", "wait 1000", "tap 200 230", "wait 1000", "tap 65 145", "wait 1000", "tap 90 330", "wait 2000");
+        assertEquals(5, IGT_GameActivity.coinStore.getCount(11));
+        IGT_GameActivity.coinStore.showHint(11);
+        run("tap 65 145");
+        assertNotNull(Play.openDialog());
+        run("answer", "wait 300", "tap 65 145");
+        assertNotNull(Play.openDialog());
+        assertEquals(4, IGT_GameActivity.coinStore.getCount(11));
+    }
+
+    @Test
     public void storePurchaseCreditsCoinsOnlyOncePaid() throws Exception {
         run("tap 270 400", "wait 1500");
         assertEquals(8, ScreenRenderer.getScreenState());

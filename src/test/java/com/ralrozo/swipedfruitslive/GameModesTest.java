@@ -37,13 +37,13 @@ public class GameModesTest {
         assertEquals(2, LevelManager.levelNumber);
         assertEquals(23000, LevelManager.highScore);
         assertEquals(score, LevelManager.scoreOffset);
-        game.tap(160, 240); // the level hint
+        player.dismissHint();
         player.waitForResult(45000);
         assertEquals(3, LevelManager.getState());
         game.frames(5);
         score = IGT_GameActivity.gameValues.getInt2(102);
         assertTrue(IGT_GameActivity.gameValues.getText(1), IGT_GameActivity.gameValues.getText(1).startsWith("Tester~" + score + "~"));
-        assertTrue(IGT_GameActivity.getGameServices().calls.contains("submitScore Classic " + score));
+        assertTrue(IGT_GameActivity.getGameServices().calls.contains("submitScore leaderboard_Classic " + score));
     }
 
     /** Time attack, 1 minute: the clock ends the game and the best score goes to the 1-minute table. */
@@ -64,6 +64,26 @@ public class GameModesTest {
         int score = IGT_GameActivity.gameValues.getInt2(102);
         assertTrue(score > 0);
         assertEquals("Tester~" + score + "~1", IGT_GameActivity.gameValues.getText(11));
-        assertTrue(IGT_GameActivity.getGameServices().calls.contains("submitScore Time_Min1 " + score));
+        assertTrue(IGT_GameActivity.getGameServices().calls.contains("submitScore leaderboard_Time_Min1 " + score));
+    }
+
+    /** Pause holds a classic game's clock; resume lets it run on from where it stopped. */
+    @Test
+    public void pauseHoldsTheClockUntilResume() {
+        MenuDriver game = MenuPopupJobTest.returningPlayer();
+        game.tap(223, 245); // offline
+        game.tap(202, 230); // classic
+        game.tap(160, 344); // play
+        SwipePlayer player = new SwipePlayer(game.play);
+        player.dismissHint();
+        game.tap(38, 427); // pause
+        assertEquals(1, LevelManager.getState());
+        int left = LevelManager.remainingSeconds;
+        game.play.waitFor(3000);
+        assertEquals(left, LevelManager.remainingSeconds);
+        game.tap(155, 149); // resume
+        assertEquals(0, LevelManager.getState());
+        game.play.waitFor(2500);
+        assertTrue(LevelManager.remainingSeconds < left && LevelManager.remainingSeconds > left - 8);
     }
 }

@@ -104,6 +104,17 @@ class SwipePlayer {
         }
     }
 
+    /** Once the board has flown in, taps away the level's hint panel, which holds the clock. */
+    void dismissHint() {
+        long end = System.currentTimeMillis() + 8000;
+        while ((LevelManager.paused || ScreenRenderer.slidePhase != 0) && System.currentTimeMillis() < end) {
+            play.drawFrame();
+        }
+        play.touch(MotionEvent.ACTION_DOWN, 160, 240);
+        play.touch(MotionEvent.ACTION_UP, 160, 240);
+        settle();
+    }
+
     /** Frames until the state leaves 0 (at most millis). */
     void waitForResult(long millis) {
         long end = System.currentTimeMillis() + millis;
