@@ -2647,6 +2647,8 @@ public class LevelManager {
         missCount = 0;
         count = 5; //return to 5 on game start
         timerSeconds = 0;
+        // A new game starts again from level 1: startLevel(boolean) raises levelNumber by one.
+        levelNumber = 0;
         lives2 = 3;
         hasMoved = false;
         menuOpen = false;
@@ -2981,6 +2983,8 @@ public class LevelManager {
 
     public static void startGame(int mode) {
         gameMode2 = mode;
+        // Only mode 7 is the tutorial; a tutorial left midway must not carry over to the next game.
+        bonusDisabled = mode == 7;
         // Starting or resuming a mode lifts a pause.
         setPaused(false);
     }
@@ -5065,7 +5069,7 @@ static void animateSpawn(){
         // first match.
         recomputeColumns();
         ScoreEntry[] list = animations;
-        int current = hintIndex;
+        int current = chainIndex;
         floodFill(list[current].count, list[current].maxValue, list[current].rankIndex);
         // lastHelpMillis is taken from GameView.now, not frameTime; the bonus round sends its
         // simulated touch 400 ms later.

@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w320dp-h480dp-mdpi")
 public class GameModesTest {
 
-    /** Classic: pass level 1, go on with next level, lose level 2 on time; the score is kept. */
+    /** Classic: pass level 1, go on with next level, lose level 2 on time; a next game starts at level 1. */
     @Test
     public void classicLevelThenGameOver() {
         MenuDriver game = MenuPopupJobTest.returningPlayer();
@@ -44,6 +44,14 @@ public class GameModesTest {
         score = IGT_GameActivity.gameValues.getInt2(102);
         assertTrue(IGT_GameActivity.gameValues.getText(1), IGT_GameActivity.gameValues.getText(1).startsWith("Tester~" + score + "~"));
         assertTrue(IGT_GameActivity.getGameServices().calls.contains("submitScore leaderboard_Classic " + score));
+
+        game.tap(247, 424); // next game
+        assertEquals(17, ScreenRenderer.getScreenState());
+        game.tap(202, 230); // classic
+        game.tap(160, 344); // play
+        assertEquals(1, LevelManager.levelNumber);
+        assertEquals(20000, LevelManager.highScore);
+        assertEquals(0, IGT_GameActivity.gameValues.getInt2(102));
     }
 
     /** Time attack, 1 minute: the clock ends the game and the best score goes to the 1-minute table. */

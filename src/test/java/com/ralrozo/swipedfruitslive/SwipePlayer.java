@@ -106,12 +106,17 @@ class SwipePlayer {
 
     /** Once the board has flown in, taps away the level's hint panel, which holds the clock. */
     void dismissHint() {
-        long end = System.currentTimeMillis() + 8000;
-        while ((LevelManager.paused || ScreenRenderer.slidePhase != 0) && System.currentTimeMillis() < end) {
+        long end = System.currentTimeMillis() + 15000;
+        while (LevelManager.paused && System.currentTimeMillis() < end) {
             play.drawFrame();
         }
-        play.touch(MotionEvent.ACTION_DOWN, 160, 240);
-        play.touch(MotionEvent.ACTION_UP, 160, 240);
+        while (ScreenRenderer.slidePhase < 4 && System.currentTimeMillis() < end) {
+            if (!LevelManager.paused && ScreenRenderer.slidePhase == 0) {
+                play.touch(MotionEvent.ACTION_DOWN, 160, 240);
+                play.touch(MotionEvent.ACTION_UP, 160, 240);
+            }
+            play.drawFrame();
+        }
         settle();
     }
 
