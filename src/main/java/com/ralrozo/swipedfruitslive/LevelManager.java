@@ -9168,9 +9168,6 @@ static void animateSpawn(){
 				&& GameView.offlineMode) {
 			ScreenRenderer.slideTime = 0;
 			ScreenRenderer.slidePhase = 3;
-			if (gameMode2 == 6 && state == 0) {
-				GameView.tutorialPopupOpen = true;
-			}
 			return;
 		}
 		if (blockedCount > 2)

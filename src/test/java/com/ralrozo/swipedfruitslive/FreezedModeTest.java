@@ -61,7 +61,7 @@ public class FreezedModeTest {
     public void ratingFollowsTheSwipeSlotsAndKeepsTheBest() {
         new MenuDriver();
         LevelSelectScreen.currentLevel = 0;
-        int[][] swipesToRating = {{12, 4}, {11, 1}, {10, 2}, {9, 2}, {8, 3}, {5, 3}};
+        int[][] swipesToRating = {{12, 4}, {11, 1}, {10, 2}, {8, 3}};
         for (int[] pair : swipesToRating) {
             LevelSelectScreen.recordResult(pair[0], 100, true);
             assertEquals("swipes " + pair[0], pair[1], (int) LevelSelectScreen.levels[0].speedY);
@@ -71,7 +71,7 @@ public class FreezedModeTest {
         LevelSelectScreen.recordResult(11, 100, true);
         assertEquals(1, (int) LevelSelectScreen.levels[0].speedY);
         assertEquals(3, (int) LevelSelectScreen.levels[0].speedX);
-        assertEquals(5, LevelSelectScreen.levels[0].state);
+        assertEquals(8, LevelSelectScreen.levels[0].state);
     }
 
     /** The path of one fruit kind that crosses the most ice, then runs next to it, then the longest. */

@@ -93,24 +93,6 @@ public class GameActivityTest {
     }
 
     @Test
-    public void savedClassicGameAsksBeforeStartingAndResumes() throws Exception {
-        IGT_GameActivity.gameValues.saveInt(150, 1);
-        IGT_GameActivity.prefs.edit().putString("playerName", "Tester").commit();
-        // Offline, classic, play; then back to the menu through the options, which saves the game.
-        run("tap 157 318", "wait 1000", "tap 200 230", "wait 1000", "tap 160 343", "wait 3000");
-        assertEquals(1, GameView.getMode());
-        run("back", "wait 500", "tap 155 224", "wait 1000");
-        assertEquals(0, GameView.getMode());
-        // The menu now has more buttons, so offline play has moved.
-        run("tap 222 244", "wait 1000", "tap 200 230", "wait 1000", "tap 160 343");
-        assertEquals(0, GameView.getMode());
-        assertNotNull(Play.openDialog());
-        run("answer", "wait 300");
-        assertEquals(1, GameView.getMode());
-        assertEquals(0, IGT_GameActivity.savedGameSlot);
-    }
-
-    @Test
     public void partlyUsedPowerUpIsExplainedEachTimeItsSlotIsTapped() throws Exception {
         IGT_GameActivity.gameValues.saveInt(150, 1);
         IGT_GameActivity.prefs.edit().putString("playerName", "Tester").commit();

@@ -1,7 +1,7 @@
 package com.ralrozo.swipedfruitslive;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,7 +45,7 @@ public class TutorialTest {
         assertEquals(1, IGT_GameActivity.gameValues.getInt2(150));
         assertEquals(0, GameView.getMode());
         assertEquals(0, ScreenRenderer.getScreenState());
-        assertTrue(!LevelManager.bonusDisabled);
+        assertFalse(LevelManager.bonusDisabled);
 
         // Played again from the help menu, it starts over at its first step.
         game.tap(194, 390); // help
