@@ -3329,6 +3329,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     setMode(1);
                     LevelManager.setState(0);
                     LevelManager.startLevel(false);
+                    LevelManager.drawScoreBoard(true); // the new level's fruit sheets
                     nextLevelBtn.setEnabled(false);
                     break;
                 case R.drawable.btn_option:

@@ -4732,6 +4732,7 @@ static void animateSpawn(){
 		maxMoves=10;
 		// lives2 above zero is a win (state 2); anything else is state 3. Freezed mode reports
 		// missCount on a win but swipesLeft on a loss.
+		levelResult = lives2; // drawScreen picks the won or the lost panel by it
 		if (lives2 > 0)	
 		{
 			StatsScreen.showAchievementToast(0, levelNumber);
@@ -10614,6 +10615,9 @@ static void animateSpawn(){
         maxMoves = 9;
         moveCount = 0;
         bonusPoints = 0;
+        // The last level's time bonus (seconds left and the points for them) is not this level's.
+        bombsUsed = 0;
+        bestChainLength = 0;
         bonusStartTime = 0L;
         gameMode2 = getGameMode();
 
@@ -10819,6 +10823,7 @@ static void animateSpawn(){
                 cell.mode = -1;
                 cell.hit = false;
                 cell.checked = false;
+                cell.done = false;
                 cell.phase = 0.0;
                 cell.points = 0;
                 cell.frozen = false;

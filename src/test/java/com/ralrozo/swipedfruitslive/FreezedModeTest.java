@@ -38,6 +38,7 @@ public class FreezedModeTest {
         int swipes = LevelManager.missCount;
         player.waitForResult(40000);
         assertEquals(2, LevelManager.getState());
+        assertTrue("Challenge Completed", LevelManager.levelResult >= 1);
         assertEquals(12, LevelManager.matchedCount);
 
         // Slots 11, 10 and 8 of level 1: 8 swipes or fewer rate 3, up to 10 rate 2, up to 11 rate 1,

@@ -3,6 +3,10 @@ package com.ralrozo.swipedfruitslive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.util.SparseArray;
+
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,16 +35,22 @@ public class GameModesTest {
         int score = IGT_GameActivity.gameValues.getInt2(102);
         assertEquals("level 1 passed with " + score, 2, LevelManager.getState());
         assertTrue(score >= 20000);
+        assertTrue("the level-passed panel", LevelManager.levelResult >= 1);
 
         game.tap(160, 308); // next level
         assertEquals(0, LevelManager.getState());
         assertEquals(2, LevelManager.levelNumber);
         assertEquals(23000, LevelManager.highScore);
         assertEquals(score, LevelManager.scoreOffset);
+        // The HUD's level score starts at 0, and each fruit kind on the new board has its sheet.
+        assertEquals(0, IGT_GameActivity.gameValues.getValue(102) - LevelManager.scoreOffset - LevelManager.bestChainLength);
         player.dismissHint();
+        assertTrue("the new level's fruit sheets", fruitSheetsLoaded());
         player.waitForResult(45000);
         assertEquals(3, LevelManager.getState());
+        assertTrue("the game-over panel", LevelManager.levelResult <= 0);
         game.frames(5);
+        assertEquals("a level lost without a swipe adds nothing", LevelManager.scoreOffset, IGT_GameActivity.gameValues.getInt2(102));
         score = IGT_GameActivity.gameValues.getInt2(102);
         assertTrue(IGT_GameActivity.gameValues.getText(1), IGT_GameActivity.gameValues.getText(1).startsWith("Tester~" + score + "~"));
         assertTrue(IGT_GameActivity.getGameServices().calls.contains("submitScore leaderboard_Classic " + score));
@@ -68,11 +78,31 @@ public class GameModesTest {
         assertEquals(0, LevelManager.getState());
         player.waitForResult(60000);
         assertEquals(3, LevelManager.getState());
+        assertTrue("the game-over panel", LevelManager.levelResult <= 0);
         game.frames(5);
         int score = IGT_GameActivity.gameValues.getInt2(102);
         assertTrue(score > 0);
         assertEquals("Tester~" + score + "~1", IGT_GameActivity.gameValues.getText(11));
         assertTrue(IGT_GameActivity.getGameServices().calls.contains("submitScore leaderboard_Time_Min1 " + score));
+    }
+
+    /** Whether the renderer holds the sprite sheet of each plain fruit kind on the board. */
+    static boolean fruitSheetsLoaded() {
+        try {
+            Field field = BitmapCache.class.getDeclaredField("bitmaps");
+            field.setAccessible(true);
+            SparseArray<?> bitmaps = (SparseArray<?>) field.get(LevelManager.renderer);
+            for (BoardCell[] row : LevelManager.cells) {
+                for (BoardCell cell : row) {
+                    if (cell.bonus >= 0 && cell.bonus < 15 && bitmaps.get(LevelManager.spriteIds[cell.bonus]) == null) {
+                        return false;
+                    }
+                }
+            }
+            return true;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Pause holds a classic game's clock; resume lets it run on from where it stopped. */

@@ -3,6 +3,8 @@ package com.ralrozo.swipedfruitslive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.os.SystemClock;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,6 +31,38 @@ public class TutorialTest {
         assertEquals(1, GameView.getMode());
         assertEquals(7, LevelManager.gameMode2);
         SwipePlayer player = new SwipePlayer(game.play);
+        playSteps(player);
+        assertEquals(1, IGT_GameActivity.gameValues.getInt2(150));
+        assertEquals(0, GameView.getMode());
+        assertEquals(0, ScreenRenderer.getScreenState());
+        assertFalse(LevelManager.bonusDisabled);
+
+        // Played again from the help menu, it starts over at its first step and runs to its end.
+        game.tap(194, 390); // help
+        assertEquals(13, ScreenRenderer.getScreenState());
+        game.tap(198, 117); // how to play
+        assertEquals(1, GameView.getMode());
+        assertEquals(0, LevelManager.gameMode);
+        playSteps(player);
+        assertEquals(0, GameView.getMode());
+
+        // A classic game in the same session: once its board has flown in, every cell is drawn.
+        game.back(); // the help menu, where the tutorial was started, goes back to the main menu
+        assertEquals(0, ScreenRenderer.getScreenState());
+        game.tap(223, 245); // offline, now beside online
+        game.tap(202, 230); // classic
+        game.tap(160, 344); // play
+        assertEquals(5, LevelManager.gameMode2);
+        player.dismissHint();
+        for (BoardCell[] row : LevelManager.cells) {
+            for (BoardCell cell : row) {
+                assertFalse("a cell left out of the drawing", cell.done);
+            }
+        }
+    }
+
+    /** Plays the steps, each with its marked swipe, and closes the tutorial with a tap. */
+    private static void playSteps(SwipePlayer player) {
         // The step's first marked cell is where its swipe must start.
         int[][][] starts = {LevelManager.layoutA, LevelManager.layoutB, LevelManager.layoutC, LevelManager.layoutF,
                 LevelManager.frozenMap, LevelManager.layoutD, LevelManager.layoutE};
@@ -38,21 +72,13 @@ public class TutorialTest {
             List<int[]> path = new ArrayList<>();
             path.add(starts[step][0]);
             player.swipe(markedPath(path));
-            game.play.waitFor(1500);
+            long end = SystemClock.uptimeMillis() + 5000;
+            while (LevelManager.gameMode == step && SystemClock.uptimeMillis() < end) {
+                player.play.drawFrame(); // the next step's board comes in
+            }
         }
         assertEquals(7, LevelManager.gameMode);
         player.swipe(Arrays.asList(new int[][]{{3, 3}})); // the closing tap
-        assertEquals(1, IGT_GameActivity.gameValues.getInt2(150));
-        assertEquals(0, GameView.getMode());
-        assertEquals(0, ScreenRenderer.getScreenState());
-        assertFalse(LevelManager.bonusDisabled);
-
-        // Played again from the help menu, it starts over at its first step.
-        game.tap(194, 390); // help
-        assertEquals(13, ScreenRenderer.getScreenState());
-        game.tap(198, 117); // how to play
-        assertEquals(1, GameView.getMode());
-        assertEquals(0, LevelManager.gameMode);
     }
 
     /** The longest path of like fruits through the marked (active) cells. */
