@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
 
 import app.itemstore.MoreGamesPanel;
 import com.game.engine.core.PrivacyPolicy;
@@ -32,8 +33,8 @@ public class GameActivityTest {
     public void startToMainMenu() {
         play.start();
         assertEquals(2, GameView.getMode());
-        long end = System.currentTimeMillis() + 30000;
-        while (GameView.getMode() != 0 && System.currentTimeMillis() < end) {
+        long end = SystemClock.uptimeMillis() + 30000;
+        while (GameView.getMode() != 0 && SystemClock.uptimeMillis() < end) {
             play.drawFrame();
         }
         // The menu buttons slide in first, and take taps once in place.

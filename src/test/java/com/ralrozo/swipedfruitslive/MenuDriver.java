@@ -1,5 +1,10 @@
 package com.ralrozo.swipedfruitslive;
 
+import android.os.SystemClock;
+
+import java.lang.reflect.Field;
+import java.util.Random;
+
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -17,16 +22,31 @@ class MenuDriver {
     MenuDriver(Runnable beforeMenu) {
         // Robolectric's MediaPlayer needs media info before MediaPlayer.create returns a player.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        seedMathRandom(SEED);
         play.start();
         beforeMenu.run();
-        long end = System.currentTimeMillis() + 30000;
-        while (GameView.getMode() != 0 && System.currentTimeMillis() < end) {
+        long end = SystemClock.uptimeMillis() + 30000;
+        while (GameView.getMode() != 0 && SystemClock.uptimeMillis() < end) {
             play.drawFrame();
         }
         if (GameView.getMode() != 0) {
             throw new IllegalStateException("the main menu did not appear: " + play.status());
         }
         play.waitFor(1500);
+    }
+
+    /** The seed for Math.random(), from which the game draws GameView.randomSeed, its board seed. */
+    static final long SEED = 1;
+
+    /** Seeds the generator behind Math.random(), so that each run draws the same boards. */
+    static void seedMathRandom(long seed) {
+        try {
+            Field generator = Class.forName("java.lang.Math$RandomNumberGeneratorHolder").getDeclaredField("randomNumberGenerator");
+            generator.setAccessible(true);
+            ((Random) generator.get(null)).setSeed(seed);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     void tap(float x, float y) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import org.junit.Before;
@@ -33,8 +34,8 @@ public class MenuScreensTest {
         play.start();
         IGT_GameActivity.gameValues.saveInt(150, 1);
         IGT_GameActivity.prefs.edit().putString("playerName", "Tester").commit();
-        long end = System.currentTimeMillis() + 30000;
-        while (GameView.getMode() != 0 && System.currentTimeMillis() < end) {
+        long end = SystemClock.uptimeMillis() + 30000;
+        while (GameView.getMode() != 0 && SystemClock.uptimeMillis() < end) {
             play.drawFrame();
         }
         assertEquals(0, GameView.getMode());
@@ -55,8 +56,8 @@ public class MenuScreensTest {
         touch(MotionEvent.ACTION_UP, 160, 400);
         assertEquals(spins - 1, count(101));
 
-        long end = System.currentTimeMillis() + 90000;
-        while (count(100) == coins && count(101) == spins - 1 && System.currentTimeMillis() < end) {
+        long end = SystemClock.uptimeMillis() + 90000;
+        while (count(100) == coins && count(101) == spins - 1 && SystemClock.uptimeMillis() < end) {
             play.drawFrame();
         }
         SpinWheel wheel = GameView.spinWheel;
@@ -124,8 +125,8 @@ public class MenuScreensTest {
 
     @Test
     public void onlineStatsClearTodayOnANewDayAndTheWeekOnANewWeek() {
-        IGT_GameActivity.gameValues.saveInt(155, 0);
-        IGT_GameActivity.gameValues.saveInt(156, 0);
+        IGT_GameActivity.gameValues.saveInt(155, -1); // no day or week the clock can give
+        IGT_GameActivity.gameValues.saveInt(156, -1);
         setCounters();
         openOnlineStats();
         assertEquals(0, IGT_GameActivity.gameValues.getInt2(108));
@@ -136,7 +137,7 @@ public class MenuScreensTest {
 
         // Same day, but a week marked as past: only the weekly counters go.
         tap(45, 395); // back
-        IGT_GameActivity.gameValues.saveInt(156, 0);
+        IGT_GameActivity.gameValues.saveInt(156, -1);
         setCounters();
         openOnlineStats();
         assertEquals(500, IGT_GameActivity.gameValues.getInt2(108));

@@ -35,9 +35,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * Runs the game: mvn -q test -Dtest=Play -Dplay=FILE. Robolectric hosts IGT_GameActivity, and Play
  * does what the device would: it draws the frames the surface would on a bitmap the size of the
  * game, and sends the commands read from FILE, one a line:
- * wait MS, tap X Y, drag X1 Y1 X2 Y2 (in the 320x480 layout), back, answer TEXT, shot NAME
- * (saved as target/play/NAME.png). After each command it prints the GameView mode, the screen,
- * coins and spins, and the title of an open dialog.
+ * wait MS, tap X Y, drag X1 Y1 X2 Y2 ... (through two or more points in turn; in the 320x480
+ * layout), back, answer TEXT, shot NAME (saved as target/play/NAME.png). After each command it
+ * prints the GameView mode, the screen, coins and spins, and the title of an open dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,6 +62,9 @@ public class Play {
         // Robolectric's media player plays only sources it has been told about: any of the game's
         // sounds is a one-second clip that is ready at once.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // Robolectric sets its clock back for each test, while the game's statics live on in the
+        // sandbox: the clock goes on from where the last run left it, as a device's would.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, clockReached - SystemClock.uptimeMillis())));
         controller = Robolectric.buildActivity(IGT_GameActivity.class).setup();
         activity = controller.get();
         frame = Bitmap.createBitmap(IGT_GameActivity.gameWidth, IGT_GameActivity.gameHeight, Bitmap.Config.ARGB_8888);
@@ -79,12 +82,17 @@ public class Play {
                 touch(MotionEvent.ACTION_UP, num(words[1]), num(words[2]));
                 break;
             case "drag": {
-                float x1 = num(words[1]), y1 = num(words[2]), x2 = num(words[3]), y2 = num(words[4]);
-                touch(MotionEvent.ACTION_DOWN, x1, y1);
-                for (int step = 1; step <= 10; step++) {
-                    touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * step / 10, y1 + (y2 - y1) * step / 10);
+                float x = num(words[1]), y = num(words[2]);
+                touch(MotionEvent.ACTION_DOWN, x, y);
+                for (int i = 3; i + 1 < words.length; i += 2) {
+                    float nx = num(words[i]), ny = num(words[i + 1]);
+                    for (int step = 1; step <= 10; step++) {
+                        touch(MotionEvent.ACTION_MOVE, x + (nx - x) * step / 10, y + (ny - y) * step / 10);
+                    }
+                    x = nx;
+                    y = ny;
                 }
-                touch(MotionEvent.ACTION_UP, x2, y2);
+                touch(MotionEvent.ACTION_UP, x, y);
                 break;
             }
             case "back":
@@ -118,21 +126,28 @@ public class Play {
         return activity.isFinishing() ? status + " finished" : status;
     }
 
+    /** Frames for millis of the game's time (at least one). */
     void waitFor(long millis) {
-        long end = System.currentTimeMillis() + millis;
+        long end = SystemClock.uptimeMillis() + millis;
         do {
             drawFrame();
-        } while (System.currentTimeMillis() < end);
+        } while (SystemClock.uptimeMillis() < end);
     }
 
     /**
-     * One frame as the render thread draws it, then the main thread's messages that are due.
+     * One frame as the render thread draws it, then the main thread's messages that are due. The
+     * game's clock (System.currentTimeMillis in its classes, which robolectric.properties has
+     * instrumented, and SystemClock) is Robolectric's, and each frame moves it on by FRAME_MILLIS,
+     * so the game runs the same on every machine, however fast.
      */
     void drawFrame() {
-        long start = System.currentTimeMillis();
         IGT_GameActivity.initData.drawFrame(canvas);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, System.currentTimeMillis() - start)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MILLIS));
+        clockReached = SystemClock.uptimeMillis();
     }
+
+    static final long FRAME_MILLIS = 20;
+    static long clockReached;
 
     void touch(int action, float x, float y) {
         long time = SystemClock.uptimeMillis();

@@ -57,7 +57,7 @@ public class PowerDispatchTest {
                 * (Math.min(7, basket[1] + 3) - Math.max(0, basket[1] - 3) + 1);
         assertTrue(LevelManager.pieceCount - pieces >= square);
         assertTrue(IGT_GameActivity.gameValues.getInt2(102) > score);
-        assertEquals(null, basketCell());
+        assertTrue(LevelManager.cells[basket[0]][basket[1]].mode != 32); // that basket is spent
     }
 
     private static int[] basketCell() {

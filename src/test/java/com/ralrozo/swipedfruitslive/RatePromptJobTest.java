@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystem;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,7 +37,7 @@ public class RatePromptJobTest {
     }
 
     static void makeDue() {
-        rateApp().edit().putLong("RateTime", System.currentTimeMillis() - 9 * DAY).putInt("LaunchCount", 20).commit();
+        rateApp().edit().putLong("RateTime", ShadowSystem.currentTimeMillis() - 9 * DAY).putInt("LaunchCount", 20).commit();
     }
 
     static SharedPreferences rateApp() {
@@ -64,7 +65,7 @@ public class RatePromptJobTest {
     @Test
     public void laterPostponesTheNextAsk() {
         MenuDriver game = promptDue();
-        long before = System.currentTimeMillis();
+        long before = ShadowSystem.currentTimeMillis();
         game.tap(102, 290);
         assertFalse(GameView.rateManager.askPending);
         assertTrue(rateApp().getLong("RateTime", 0) >= before);

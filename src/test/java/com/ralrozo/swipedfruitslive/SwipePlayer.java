@@ -1,5 +1,6 @@
 package com.ralrozo.swipedfruitslive;
 
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import java.util.ArrayList;
 import java.util.List;
@@ -83,9 +84,9 @@ class SwipePlayer {
 
     /** Frames until the board has been idle for ten frames in a row (at most 4 s). */
     void settle() {
-        long end = System.currentTimeMillis() + 4000;
+        long end = SystemClock.uptimeMillis() + 4000;
         int idle = 0;
-        while (idle < 10 && System.currentTimeMillis() < end) {
+        while (idle < 10 && SystemClock.uptimeMillis() < end) {
             play.drawFrame();
             idle = GameView.boardBusy || LevelManager.animating || LevelManager.paused ? 0 : idle + 1;
         }
@@ -93,8 +94,8 @@ class SwipePlayer {
 
     /** Swipes the longest paths while the round is in play (state 0), for at most millis. */
     void playRound(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (LevelManager.getState() == 0 && System.currentTimeMillis() < end) {
+        long end = SystemClock.uptimeMillis() + millis;
+        while (LevelManager.getState() == 0 && SystemClock.uptimeMillis() < end) {
             List<int[]> path = findPath(16);
             if (path == null) {
                 play.waitFor(300);
@@ -106,11 +107,11 @@ class SwipePlayer {
 
     /** Once the board has flown in, taps away the level's hint panel, which holds the clock. */
     void dismissHint() {
-        long end = System.currentTimeMillis() + 15000;
-        while (LevelManager.paused && System.currentTimeMillis() < end) {
+        long end = SystemClock.uptimeMillis() + 15000;
+        while (LevelManager.paused && SystemClock.uptimeMillis() < end) {
             play.drawFrame();
         }
-        while (ScreenRenderer.slidePhase < 4 && System.currentTimeMillis() < end) {
+        while (ScreenRenderer.slidePhase < 4 && SystemClock.uptimeMillis() < end) {
             if (!LevelManager.paused && ScreenRenderer.slidePhase == 0) {
                 play.touch(MotionEvent.ACTION_DOWN, 160, 240);
                 play.touch(MotionEvent.ACTION_UP, 160, 240);
@@ -122,8 +123,8 @@ class SwipePlayer {
 
     /** Frames until the state leaves 0 (at most millis). */
     void waitForResult(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (LevelManager.getState() == 0 && System.currentTimeMillis() < end) {
+        long end = SystemClock.uptimeMillis() + millis;
+        while (LevelManager.getState() == 0 && SystemClock.uptimeMillis() < end) {
             play.drawFrame();
         }
     }
