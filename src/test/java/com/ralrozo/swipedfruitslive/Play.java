@@ -50,6 +50,7 @@ public class Play {
 
     @Test
     public void play() throws IOException {
+        paced = true;
         start();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("play")))) {
             if (!line.trim().isEmpty()) {
@@ -138,16 +139,27 @@ public class Play {
      * One frame as the render thread draws it, then the main thread's messages that are due. The
      * game's clock (System.currentTimeMillis in its classes, which robolectric.properties has
      * instrumented, and SystemClock) is Robolectric's, and each frame moves it on by FRAME_MILLIS,
-     * so the game runs the same on every machine, however fast.
+     * so the game runs the same on every machine, however fast. The start (paced) also keeps to the
+     * wall clock, as a device would, so that the game server's real time and the game's agree.
      */
     void drawFrame() {
         IGT_GameActivity.initData.drawFrame(canvas);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MILLIS));
         clockReached = SystemClock.uptimeMillis();
+        if (paced) {
+            frameDue = Math.max(frameDue + FRAME_MILLIS, System.currentTimeMillis() - 1000);
+            try {
+                Thread.sleep(Math.max(0, frameDue - System.currentTimeMillis()));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     static final long FRAME_MILLIS = 20;
     static long clockReached;
+    boolean paced;
+    long frameDue;
 
     void touch(int action, float x, float y) {
         long time = SystemClock.uptimeMillis();
