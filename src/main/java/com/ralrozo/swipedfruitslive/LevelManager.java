@@ -2657,6 +2657,8 @@ public class LevelManager {
         boardStable = false;
         isPaused = false;
         dialogOpen2 = false;
+        dialogOpen = false;
+        boardLocked = false;
         bitmapReady = false;
         showBonus = false;
         animating5 = false;

@@ -86,6 +86,33 @@ public class GameModesTest {
         assertTrue(IGT_GameActivity.getGameServices().calls.contains("submitScore leaderboard_Time_Min1 " + score));
     }
 
+    /** After OPTIONS → MENU, a new game from the menu plays: its panel taps away, its clock runs, a swipe scores. */
+    @Test
+    public void newGameAfterOptionsMenuPlays() {
+        MenuDriver game = MenuPopupJobTest.returningPlayer();
+        game.tap(223, 245); // offline
+        game.tap(202, 230); // classic
+        game.tap(160, 344); // play
+        SwipePlayer player = new SwipePlayer(game.play);
+        player.dismissHint();
+        player.swipeUntilIdle();
+        game.back(); // options
+        game.tap(155, 224); // main menu
+        assertEquals(0, GameView.getMode());
+
+        game.tap(223, 245); // offline
+        game.tap(202, 320); // time attack
+        game.tap(198, 172); // 1 min
+        game.tap(160, 344); // play
+        player.dismissHint();
+        assertEquals("the panel taps away", 4, ScreenRenderer.slidePhase);
+        int left = LevelManager.remainingSeconds;
+        game.play.waitFor(2500);
+        assertTrue("the clock runs", LevelManager.remainingSeconds < left);
+        player.swipe(player.findPath(16));
+        assertTrue("a swipe scores", IGT_GameActivity.gameValues.getInt2(102) > 0);
+    }
+
     /** Whether the renderer holds the sprite sheet of each plain fruit kind on the board. */
     static boolean fruitSheetsLoaded() {
         try {

@@ -33,10 +33,7 @@ public class SavedGameTest {
         int[] saved = board();
         int level = LevelManager.levelNumber;
         player.dismissHint();
-        player.swipe(player.findPath(16));
-        for (int i = 0; i < 4 && GameView.boardBusy; i++) {
-            player.settle(); // the options open only on an idle board
-        }
+        player.swipeUntilIdle();
 
         game.back(); // options
         game.tap(155, 224); // main menu

@@ -82,6 +82,14 @@ class SwipePlayer {
         settle();
     }
 
+    /** Swipes the longest path and lets the board go idle, as the options open only then. */
+    void swipeUntilIdle() {
+        swipe(findPath(16));
+        for (int i = 0; i < 4 && GameView.boardBusy; i++) {
+            settle();
+        }
+    }
+
     /** Frames until the board has been idle for ten frames in a row (at most 4 s). */
     void settle() {
         long end = SystemClock.uptimeMillis() + 4000;
