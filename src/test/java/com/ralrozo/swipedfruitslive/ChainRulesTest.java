@@ -18,9 +18,7 @@ public class ChainRulesTest {
 
     static SwipePlayer classicGame() {
         MenuDriver game = MenuPopupJobTest.returningPlayer();
-        game.tap(223, 245); // offline
-        game.tap(202, 230); // classic
-        game.tap(160, 344); // play
+        game.playClassic();
         SwipePlayer player = new SwipePlayer(game.play);
         player.dismissHint();
         return player;

@@ -23,9 +23,7 @@ public class GameModesTest {
     @Test
     public void classicLevelThenGameOver() {
         MenuDriver game = MenuPopupJobTest.returningPlayer();
-        game.tap(223, 245); // offline
-        game.tap(202, 230); // classic
-        game.tap(160, 344); // play
+        game.playClassic();
         assertEquals(1, GameView.getMode());
         assertEquals(5, LevelManager.gameMode2);
         assertEquals(20000, LevelManager.highScore);
@@ -90,9 +88,7 @@ public class GameModesTest {
     @Test
     public void newGameAfterOptionsMenuPlays() {
         MenuDriver game = MenuPopupJobTest.returningPlayer();
-        game.tap(223, 245); // offline
-        game.tap(202, 230); // classic
-        game.tap(160, 344); // play
+        game.playClassic();
         SwipePlayer player = new SwipePlayer(game.play);
         player.dismissHint();
         player.swipeUntilIdle();
@@ -136,9 +132,7 @@ public class GameModesTest {
     @Test
     public void pauseHoldsTheClockUntilResume() {
         MenuDriver game = MenuPopupJobTest.returningPlayer();
-        game.tap(223, 245); // offline
-        game.tap(202, 230); // classic
-        game.tap(160, 344); // play
+        game.playClassic();
         SwipePlayer player = new SwipePlayer(game.play);
         player.dismissHint();
         game.tap(38, 427); // pause

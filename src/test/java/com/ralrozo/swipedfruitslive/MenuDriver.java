@@ -58,6 +58,13 @@ class MenuDriver {
         play.waitFor(1000);
     }
 
+    /** From the main menu (menu buttons side by side): OFFLINE, CLASSIC, PLAY. */
+    void playClassic() {
+        tap(223, 245);
+        tap(202, 230);
+        tap(160, 344);
+    }
+
     void back() {
         play.activity.onBackPressed();
         play.waitFor(1000);

@@ -23,9 +23,7 @@ public class SavedGameTest {
     @Test
     public void resumeBringsBackTheSavedBoard() {
         MenuDriver game = MenuPopupJobTest.returningPlayer();
-        game.tap(223, 245); // offline
-        game.tap(202, 230); // classic
-        game.tap(160, 344); // play
+        game.playClassic();
         SwipePlayer player = new SwipePlayer(game.play);
         player.settle();
         // Once the board has flown in, the game is saved.
@@ -38,9 +36,7 @@ public class SavedGameTest {
         game.back(); // options
         game.tap(155, 224); // main menu
         assertEquals(0, GameView.getMode());
-        game.tap(223, 245); // offline
-        game.tap(202, 230); // classic
-        game.tap(160, 344); // play
+        game.playClassic();
         AlertDialog dialog = (AlertDialog) Play.openDialog();
         assertNotNull(dialog);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // resume

@@ -49,9 +49,7 @@ public class TutorialTest {
         // A classic game in the same session: once its board has flown in, every cell is drawn.
         game.back(); // the help menu, where the tutorial was started, goes back to the main menu
         assertEquals(0, ScreenRenderer.getScreenState());
-        game.tap(223, 245); // offline, now beside online
-        game.tap(202, 230); // classic
-        game.tap(160, 344); // play
+        game.playClassic(); // offline now stands beside online
         assertEquals(5, LevelManager.gameMode2);
         player.dismissHint();
         for (BoardCell[] row : LevelManager.cells) {
