@@ -121,6 +121,7 @@ public class GameSprite{
 		context=c;
 		frameIndex=resId;
 		frame=new RectF();
+		sourceRect = new RectF();
 		decodeOptions=new BitmapFactory.Options();
 		decodeOptions.inPurgeable=true;
 		decodeOptions.inSampleSize=1;
@@ -228,8 +229,8 @@ public class GameSprite{
 		return selected;
 	}
 	
-	public void setLayoutWithRect(int x, int y, int resultWidth, int resultHeight, float sourceRectTop,
-			float sourceRectLeft, float sourceRectRight, float sourceRectBottom) {
+	public void setLayoutWithRect(int x, int y, int resultWidth, int resultHeight, float sourceRectLeft,
+			float sourceRectTop, float sourceRectRight, float sourceRectBottom) {
 		useCustomRect=true;
 		originX=x;
 		originY=y;		
@@ -244,7 +245,7 @@ public class GameSprite{
 		bounds.right=x+resultWidth;
 		bounds.top=y+BitmapCache.toScreenYInt(1);
 		bounds.bottom=bounds.top+resultHeight;
-		sourceRect.set(sourceRectTop, sourceRectLeft, sourceRectRight, sourceRectBottom);
+		sourceRect.set(sourceRectLeft, sourceRectTop, sourceRectRight, sourceRectBottom);
 	}
 	public int getFrameIndex() {
 		return frameIndex;
@@ -390,8 +391,8 @@ public class GameSprite{
 		int realY=Math.round(BitmapCache.toVirtualY(y));
 		// kinds 3 and 4 extend the hit area by 50 to the right or to the left
 		float maxX=(kind==3?originX+width:originX);
-		float minX=(kind==4?originX-BitmapCache.toScreenXInt(50):originX);
-		maxX+=(kind==3?BitmapCache.toScreenXInt(50):width);
+		float minX=(kind==4?originX-50:originX);
+		maxX+=(kind==3?50:width);
 		touchState=action;
 		switch(touchState){
 		

@@ -29,7 +29,11 @@ public class GameSpriteTest {
     }
 
     private GameSprite button() {
-        GameSprite sprite = new GameSprite(RuntimeEnvironment.getApplication(), 1, 0, 0);
+        return button(0);
+    }
+
+    private GameSprite button(int kind) {
+        GameSprite sprite = new GameSprite(RuntimeEnvironment.getApplication(), 1, kind, 0);
         sprite.setLayout(100, 200, 120, 60);
         sprite.setEnabled(true);
         sprite.setClickListener(g -> clicks++);
@@ -64,6 +68,26 @@ public class GameSpriteTest {
         sprite.onTouch(320, 460, PRESS);
         sprite.onTouch(320, 460, RELEASE);
         assertEquals(0, clicks);
+    }
+
+    @Test
+    public void aSideButtonTakesTouchesFiftyUnitsPastItsEdge() {
+        // Kind 3 reaches 50 layout units past its right edge (220 + 50 = 270), on any screen size.
+        GameSprite sprite = button(3);
+        sprite.onTouch(520, 460, PRESS);
+        sprite.onTouch(520, 460, RELEASE);
+        assertEquals(1, clicks);
+        sprite.onTouch(560, 460, PRESS);
+        sprite.onTouch(560, 460, RELEASE);
+        assertEquals(1, clicks);
+    }
+
+    @Test
+    public void aToggleMadeWithAnIndexTakesASourceRect() {
+        GameSprite toggle = new GameSprite(RuntimeEnvironment.getApplication(), 1, 1, 0);
+        toggle.setLayoutWithRect(205, 115, 90, 50, 0.5f, 0, 1, 1);
+        assertEquals(0.5f, toggle.sourceRect.left, 0);
+        assertEquals(0, toggle.sourceRect.top, 0);
     }
 
     @Test

@@ -532,11 +532,11 @@ public class BitmapCache {
 		srcRect.bottom = height;
 		setVirtualRect(x, y, xSub, ySub);
 
-		float cx = x + width / 2;
-		float cy = y + height / 2;
+		float cx = x + xSub / 2;
+		float cy = y + ySub / 2;
 
 		canvas.save();
-		canvas.rotate(angle, toScreenX(cx), toScreenX(cy));
+		canvas.rotate(angle, toScreenX(cx), toScreenY(cy));
 		canvas.drawBitmap(bitmap, srcRect, dstRect, bitmapPaint);
 		canvas.restore();
 	}
@@ -1048,6 +1048,9 @@ public class BitmapCache {
 		textFillPaint.setColor(color);
 		textFillPaint.setFakeBoldText(true);
 		textFillPaint.setTypeface(typeface);
+		// The outlined-text calls leave their alignment on this shared paint; the offsets below
+		// assume LEFT.
+		textFillPaint.setTextAlign(Paint.Align.LEFT);
 
 		// Integer scaling: an interline of 5 on a 480-wide screen becomes 7.
 		interline = interline * screenWidth / 320;

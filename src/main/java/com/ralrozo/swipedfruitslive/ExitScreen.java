@@ -27,8 +27,8 @@ public class ExitScreen {
 	private static Paint textPaint = null;
 	private static Paint paint = null;
 
-	private static boolean drawing = false;
-	private static boolean touching = false;
+	private static volatile boolean drawing = false;
+	private static volatile boolean touching = false;
 
 	
 	/**
@@ -131,15 +131,18 @@ public class ExitScreen {
 	
 	public static void draw(int screen, Canvas canvas, BitmapCache drawer) {
 		// draw and onTouch wait on each other's flag, so button enabled state is not changed by a
-		// touch in the middle of a frame.
+		// touch in the middle of a frame. Each raises its own flag first; draw lowers its flag
+		// while it waits, so the touch goes first.
+		drawing = true;
 		while (touching) {
+			drawing = false;
 			try {
 				Thread.sleep(3);
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
+			drawing = true;
 		}
-		drawing = true;
 		// Buttons are disabled at the start of every frame and re-enabled only when screen 19 is
 		// drawn, so they stay off on every other screen.
 		btnExit.setEnabled(false);
@@ -199,6 +202,7 @@ public class ExitScreen {
 				&& (ScreenRenderer.getScreenState() != 19))
 			return;
 		
+		touching = true;
 		while (drawing) {
 			try {
 				Thread.sleep(1);
@@ -207,7 +211,6 @@ public class ExitScreen {
 			}
 		}
 
-		touching = true;
 		// Re-enabled here because draw disables them at the start of each frame. A touch arriving
 		// between frames would otherwise find them off.
 		if (ScreenRenderer.getScreenState() == 19) {

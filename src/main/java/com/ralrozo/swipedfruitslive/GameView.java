@@ -226,8 +226,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
      * 2 means loading, 0 menus and 1 game.
      */
     static int mode;
-    public static boolean inputPending;
-    public static boolean drawing;
+    public static volatile boolean inputPending;
+    public static volatile boolean drawing;
     public static boolean paused;
     static MediaPlayer spinPlayer;
     public static boolean touchUp;
@@ -1872,7 +1872,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
             // Thread cannot be started twice, so a stopped one is replaced by a fresh
             // RenderThread.
             if (thread.running == 2) {
-                thread.running = 1;
+                // The old thread keeps running 2, so a loop that has not yet seen it still ends.
                 (renderThread = new RenderThread(getHolder(), this)).start();
                 System.out.println("====Surface Created Paused Resumed");
             } else {
@@ -2793,18 +2793,21 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         now = System.currentTimeMillis();
         currentTimeMillis = now;
         // The render side of the handshake with handlePoint and dispatchTouch. The render thread
-        // waits out any touch in progress and then raises drawing. The touch side does the same in
-        // reverse. This keeps LevelManager and the button flags from changing halfway through a
-        // frame. Both flags are plain statics polled every few milliseconds, so each side has to
-        // raise its own flag before it looks at the other's.
+        // raises drawing and then waits out any touch in progress, with drawing lowered while it
+        // waits, so that the touch goes first. The touch side raises inputPending and waits while
+        // drawing is up. This keeps LevelManager and the button flags from changing halfway
+        // through a frame. Both flags are volatile statics polled every few milliseconds, so each
+        // side has to raise its own flag before it looks at the other's.
+        drawing = true;
         while (inputPending) {
+            drawing = false;
             try {
                 Thread.sleep(3);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            drawing = true;
         }
-        drawing = true;
         switch (mode) {
             case 2:
                 // Loading mode (2, set in the constructor) lasts until init has cleared starting

@@ -392,7 +392,8 @@ public class LevelSelectScreen implements GameSprite.SpriteClickListener,Gesture
        }else{
     	 float roughOffsetY=78;
     	 scrollOffset= toScreenPixels(-1*roughOffsetY*(levelTotal-(levelTotal+1)));
-    	 scrollMin= toScreenPixels(levels[0].scale-levels[levelTotal].scale);
+    	 // All rows fit, so the list scrolls no lower than at four rows, where the bound is 0.
+    	 scrollMin= 0;
        }
        
 	   for (int i = 0; i < levelTotal; i++) {
@@ -469,7 +470,7 @@ public class LevelSelectScreen implements GameSprite.SpriteClickListener,Gesture
 		 if(levelTotal>4){
     	 scrollMin= toScreenPixels(levels[0].scale-levels[levelTotal-4].scale);
 		 }else{
-		 scrollMin= toScreenPixels(levels[0].scale-levels[levelTotal].scale);// will show all so no offset needed
+		 scrollMin= 0;// will show all so no offset needed
 		 }
 		 
        // Rows are placed and drawn only in screen state 18. The overlay further down is drawn in

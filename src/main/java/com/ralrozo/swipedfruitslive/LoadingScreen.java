@@ -264,7 +264,7 @@ public class LoadingScreen {
 		// moves x forward by two widthSteps.
 		for (int i = (int) (angle); i < 3440 || (x <= (localLeft + boxWidth)); i += 30) {
 
-			if (i == wavePhase) {
+			if (i == (int) angle) {
 				clipPath.moveTo(x, y);
 				continue;
 			}

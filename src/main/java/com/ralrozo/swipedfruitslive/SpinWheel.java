@@ -639,7 +639,7 @@ public class SpinWheel {
         if (rotation > 360)
             rotation -= 360;
         if (rotation < 0)
-            rotation = 360;
+            rotation += 360;
 
         renderer.drawRotatedRect(R.drawable.fortunewheel,
                 (float) toScreenX(0f), (float) toScreenX(65f),

@@ -57,6 +57,18 @@ public class FreezedModeTest {
         assertEquals(18, ScreenRenderer.getScreenState());
     }
 
+    /** With only a few rows, a list dragged up springs back to show its first row. */
+    @Test
+    public void aShortLevelListSpringsBackAfterADrag() throws Exception {
+        MenuDriver game = MenuPopupJobTest.returningPlayer();
+        game.tap(223, 245); // offline
+        game.tap(202, 140); // freezed fruits
+        game.play.command("drag 160 300 160 100");
+        game.play.waitFor(1500);
+        assertEquals(18, ScreenRenderer.getScreenState());
+        assertTrue("first row at " + LevelSelectScreen.levels[0].scale, LevelSelectScreen.levels[0].scale >= 0);
+    }
+
     /** The rating counts the swipes against the level's slots; the best rating is kept. */
     @Test
     public void ratingFollowsTheSwipeSlotsAndKeepsTheBest() {

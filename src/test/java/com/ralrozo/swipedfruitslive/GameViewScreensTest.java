@@ -3,7 +3,14 @@ package com.ralrozo.swipedfruitslive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +52,34 @@ public class GameViewScreensTest {
                 assertNotEquals("screen " + screen + " left the frame unpainted", Color.MAGENTA, middle);
             }
         }
+    }
+
+    /**
+     * The wheel's arrow turns about the middle of where it is laid out, and lines of text land
+     * where asked whatever alignment the text drawn before them used.
+     */
+    @Test
+    public void rotatedImagesAndTextLinesLandWhereLaidOut() {
+        new MenuDriver();
+        BitmapCache cache = GameView.getDrawCanvas();
+        Bitmap frame = Bitmap.createBitmap(BitmapCache.screenWidth, BitmapCache.screenHeight, Bitmap.Config.ARGB_8888);
+        List<Paint.Align> aligns = new ArrayList<>();
+        cache.setCanvas(new Canvas(frame) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                aligns.add(paint.getTextAlign());
+            }
+        });
+        // Laid out at 100,100 and 200 by 300; the 160 by 240 image is drawn stretched to that.
+        cache.releaseBitmap(R.drawable.bg_about);
+        cache.loadBitmap(R.drawable.bg_about, 200, 300, false);
+        cache.drawRotatedBitmap(R.drawable.bg_about, 100, 100, 200, 300, 180);
+        assertNotEquals(0, frame.getPixel((int) BitmapCache.toScreenX(280), (int) BitmapCache.toScreenY(380)));
+        assertEquals(0, frame.getPixel((int) BitmapCache.toScreenX(80), (int) BitmapCache.toScreenY(60)));
+
+        cache.drawOutlinedText("Score", 160, 100, 16, Color.WHITE, Typeface.DEFAULT, Paint.Align.CENTER);
+        aligns.clear();
+        cache.drawMultilineText("one\ntwo", 20, 200, 14, Color.WHITE, Typeface.DEFAULT, Paint.Align.LEFT, 5);
+        assertEquals(List.of(Paint.Align.LEFT, Paint.Align.LEFT), aligns);
     }
 }
