@@ -35,15 +35,16 @@ public class MoreGamesPanel {
 	  
 	 
 	/**
-	 * Returns the text between "?id=" and the next "&": "...?id=abc&x=1" gives "abc". If either
-	 * marker is absent, substring throws, and onPageStarted catches that together with launch
-	 * failures.
+	 * Returns the text between "?id=" and the next "&", or the end: "...?id=abc&x=1" and
+	 * "...?id=abc" give "abc". If "?id=" is absent, substring throws, and onPageStarted catches
+	 * that together with launch failures.
 	 */
 	private static String extractMarketId(String url) {
 		String temp = url.replace(url.substring(0, url.indexOf("?id="))
 				+ "?id=", "");
-		temp = temp
-				.replace(temp.substring(temp.indexOf("&"), temp.length()), "");
+		if (temp.contains("&"))
+			temp = temp
+					.replace(temp.substring(temp.indexOf("&"), temp.length()), "");
 		return temp;
 	}
 
@@ -156,7 +157,8 @@ public class MoreGamesPanel {
 
 		String pkg = context.getPackageName().replace("com.ralrozo.an.", "");
 
-		moreGamesUrl += "src=" + pkg + "&insts=" + installedList + "&w="
+		// The parameters replace those of an earlier create.
+		moreGamesUrl = moreGamesUrl.substring(0, moreGamesUrl.indexOf('?') + 1) + "src=" + pkg + "&insts=" + installedList + "&w="
 				+ screenWidth;
 
 		webView.loadUrl(moreGamesUrl);

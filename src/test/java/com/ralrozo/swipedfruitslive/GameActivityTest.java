@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import app.itemstore.MoreGamesPanel;
 import com.game.engine.core.PrivacyPolicy;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.Shadows;
 
 /**
  * The activity started as Play starts it, driven through the game's own screens.
@@ -70,6 +75,29 @@ public class GameActivityTest {
         assertFalse(play.activity.isFinishing());
         run("tap 48 306");
         assertTrue(play.activity.isFinishing());
+    }
+
+    /** A store link in the more-games panel opens the market app on the app's id. */
+    @Test
+    public void moreGamesStoreLinkOpensTheMarket() throws Exception {
+        run("back", "wait 300", "tap 160 306");
+        WebView web = findWebView(play.activity.getWindow().getDecorView());
+        Shadows.shadowOf(web).getWebViewClient().onPageStarted(web, "https://play.google.com/store/apps/details?id=com.example.fruit", null);
+        Intent market = Shadows.shadowOf(play.activity.getApplication()).getNextStartedActivity();
+        assertEquals("market://details?id=com.example.fruit", market.getDataString());
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView web = findWebView(((ViewGroup) view).getChildAt(i));
+            if (web != null) {
+                return web;
+            }
+        }
+        return null;
     }
 
     @Test

@@ -123,18 +123,18 @@ public class IGT_Ad_IntsData extends IGT_Ad_IntsDataHelper {
                         super.onAdFailedToLoad(i);
                     }
 
-                    // IntsAdClosed is sent only when the V3 panel's r flag is clear.
+                    // IntsAdClosed is sent only when there is no V3 panel or its r flag is clear.
                     public void onAdLeftApplication() {
-                        if (!IGT_Ad_IntsData.getIntsDataObj().getPanelDataObjV3().r) {
+                        if (IGT_Ad_IntsData.getIntsDataObj().getPanelDataObjV3() == null || !IGT_Ad_IntsData.getIntsDataObj().getPanelDataObjV3().r) {
                             igtIntsAdListener.IntsAdClosed();
                         }
                         IGT_Ad_IntsData.this.setAdBgScreenStatus(false);
                         super.onAdLeftApplication();
                     }
 
-                    // When the load came from the first-on-open path, both flags are cleared and
-                    // the next regular ad is pushed one interval out. For example, 3 minutes gives
-                    // now + 180.
+                    // When the load came from the first-on-open path, both flags are cleared, the
+                    // ad is shown and the next regular ad is pushed one interval out. For example,
+                    // 3 minutes gives now + 180.
                     public void onAdLoaded() {
                         Log.d("Ads", "onAdLoaded");
                         IGT_Ad_IntsData intsData = IGT_Ad_IntsData.this;
@@ -142,6 +142,7 @@ public class IGT_Ad_IntsData extends IGT_Ad_IntsDataHelper {
                             intsData.bShowFirstAdOnOpenTriggered = false;
                             intsData.bShowFirstAdOnAppOpen = false;
                             intsData.timeToShowNextAdInSecs = intsData.addWithCurrentTime(intsData.nTimeIntervalMinForNextAd * 60);
+                            adMobMedInts.c();
                         }
                         super.onAdLoaded();
                     }

@@ -56,7 +56,7 @@ public class IGT_Ad_IntsDataHelper {
      * Reads the whole response from uri on a new thread, joining lines with no separator, then
      * splits on single spaces. Two tokens set startUp and interval. Three or four also set the
      * exit flag. Five or six set startUp and interval and turn exit ads off. Other counts change
-     * nothing, and IO errors are only printed.
+     * nothing, and IO errors and tokens that are not numbers are only printed.
      */
     public void getAdInfoFromHttp(Context context) {
         new Thread(new Runnable() {
@@ -86,7 +86,7 @@ public class IGT_Ad_IntsDataHelper {
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
-                } catch (IOException e) {
+                } catch (IOException | NumberFormatException e) {
                     e.printStackTrace();
                 } finally {
                     if (httpURLConnection != null) {
