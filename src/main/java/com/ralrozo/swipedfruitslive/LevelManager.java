@@ -3006,7 +3006,7 @@ public class LevelManager {
                     cells[y][x].frameTime = currentTime;
 
                     if (cells[y][x].frame >= 0 && cells[y][x].frame < cells[y][x].frameCount) {
-                        int curFrame = Math.round(cells[y][x].frame + 0.5f);
+                        int curFrame = (int) cells[y][x].frame;
                         float col = (int) curFrame;
                         float u0 = col / cells[y][x].frameCount;              // Texture U1
                         float v0 = 0f;              // Texture V1
@@ -3351,7 +3351,7 @@ public class LevelManager {
 			}
 
 			// Longer chains pick higher scroll entries: 6 to 9 gives 0, 10 to 11 gives 1, 12 to 13
-			// gives 2, and 14 up gives 3 or 4.
+			// gives 2, 14 to 15 gives 3 and 16 up gives 4.
 			if (chainLength >= 6 && chainLength <= 9)
 				resetScroll(0);
 			if (chainLength >= 10 && chainLength <= 11)
@@ -3360,7 +3360,7 @@ public class LevelManager {
 				resetScroll(2);
 			if (chainLength >= 14 && chainLength <= 15)
 				resetScroll(3);
-			if (chainLength >= 15)
+			if (chainLength >= 16)
 				resetScroll(4);
 
 		}
@@ -5456,7 +5456,7 @@ static void animateSpawn(){
 						// rest (rotation against normX, speed against normY). Each branch uses its
 						// own slot 0..3 in the target, block and done arrays.
 						if(cells[row][col].rotation>cells[row][col].normX && cells[row][col].speed>cells[row][col].normY) {
-							if(targetX[0]<=cells[row][col].posX && targetY[0]<=cells[row][col].posY) {
+							if(targetX[0]<=cells[row][col].posX+24 && targetY[0]<=cells[row][col].posY+24) {
 								cells[row][col].jumping=true;
 								cellDone[0]=true;
 								cells[row][col].size=0;
@@ -6327,7 +6327,7 @@ static void animateSpawn(){
                         destroyIceAround(m, n);
                 }
                 if (cells[m][n].hidden && cells[m][n].height >= 0 && cells[m][n].height < (16)) {
-                    double offsetY = cells[m][n].height + 0.5;
+                    double offsetY = cells[m][n].height;
                     int frame = (int)offsetY;
                     // 4x4 burst sheet: pick column and row from the frame number
                     float cellTop = frame / 4.0f;
@@ -9938,7 +9938,7 @@ static void animateSpawn(){
 		// For a 16 ms frame this is 16 / 600 * 32, about 0.85.
 		tmp = ((currentTime - lastTime) / 600.0f) * 8 * 4;
 		animating2 = true;
-		float startX = (int) (effects2[k].frame + 1) / 16.0f;
+		float startX = (int) effects2[k].frame / 16.0f;
         endX = startX + 0.0625f;
 		cx = effects2[k].startX;
 		cy = effects2[k].startY;
