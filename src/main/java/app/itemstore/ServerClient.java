@@ -359,13 +359,13 @@ public class ServerClient extends BaseClient {
                     }
                     // The port is stored under userId and the host under userKey.
                     // startServerLookup reads them back under the same keys.
-                    sc.serverReady = true;
                     if(store != null) {
                         store.putInt(sc.userId, Integer.parseInt(sc.serverFields[1]));
                         store.saveText(sc.userKey, sc.serverFields[0]);
                         sc.serverHost = sc.serverFields[0];
                         sc.serverPort = Integer.parseInt(sc.serverFields[1]);
                     }
+                    sc.serverReady = true;
                 }
                 catch(Exception e) {
                     // On failure serverReady stays false, so the retry loop fetches again after
@@ -1149,11 +1149,12 @@ public class ServerClient extends BaseClient {
                 } catch (InterruptedException e) { }
             }
             
-            // A worker that is busy but not transferring is interrupted and dropped before the new
-            // one starts.
+            // A worker that is busy but not transferring is interrupted, and waited for, since an
+            // interrupt does not end a socket connect, before the new one starts.
             if(!transferring && busy) {
                 try {
                     workerThread.interrupt();
+                    workerThread.join();
                     workerThread = null;
                 } catch (Exception e) {
                     busy = false;

@@ -4848,7 +4848,7 @@ static void animateSpawn(){
 				IGT_GameActivity.logLevelEvent("Time", IGT_GameActivity.gameValues.getInt2(102));
 		}else{
 			int onlineLevel = GameView.timeAttackLevel;
-			IGT_GameActivity.logLevelEvent("Online", IGT_GameActivity.gameValues.getInt2(102));
+			IGT_GameActivity.logLevelEvent("Online", onlineLevel);
 		}
 		
 	}

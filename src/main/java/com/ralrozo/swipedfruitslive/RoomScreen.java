@@ -179,8 +179,9 @@ public class RoomScreen {
 					refreshRoom();
 				    // The step is read after the network wait, and update() increments it right
 				    // after start(). So the request started at step 5 is the one expected to see
-				    // 6.
-				    if(RoomScreen.syncStep == 6){	
+				    // 6; a slower one started earlier may see it too, and finished lets only the
+				    // first apply the results.
+				    if(RoomScreen.syncStep == 6 && !RoomScreen.finished){	
 						RoomScreen.finished = true;  //apply the round results once
 							RoomScreen.elapsedTime = 0;
 							// For every listed, ready player in order, adds that player's points
@@ -191,7 +192,7 @@ public class RoomScreen {
 									IGT_GameActivity.gameValues.saveInt(117, IGT_GameActivity.gameValues.getInt2(117)+playerPoints[playerOrder[j]]); 
 									IGT_GameActivity.gameValues.saveInt(120, IGT_GameActivity.gameValues.getInt2(120)+playerPoints[playerOrder[j]]); 
 									IGT_GameActivity.gameValues.saveInt(123, IGT_GameActivity.gameValues.getInt2(123)+playerPoints[playerOrder[j]]); 
-									if(RoomScreen.playerScores[RoomScreen.playerOrder[j]] > IGT_GameActivity.gameValues.getInt2(129)) 
+									if(IGT_GameActivity.networkData.getRating() > IGT_GameActivity.gameValues.getInt2(129)) 
 										IGT_GameActivity.gameValues.saveInt(129, IGT_GameActivity.networkData.getRating()); 
 									// Any nonzero points restart the coin animation through
 									// resetRace().
