@@ -1904,7 +1904,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
 
     public static void playSound(int id) {
         // Ids with no case, such as 5, 20, 29, 30 or anything above 31, play nothing. The beep
-        // plays at 0.75 volume; everything else plays at full volume.
+        // plays at 0.75 volume and the spin at 0.5, the volume set for it at load; everything else
+        // plays at full volume.
         switch (id) {
             case 0:
                 soundPool.play(openingSound, 1, 1, 1, 0, 1);
@@ -1985,7 +1986,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                 soundPool.play(slicerSound, 1, 1, 1, 0, 1);
                 break;
             case 28:
-                soundPool.play(spinSound, 1, 1, 1, 0, 1);
+                soundPool.play(spinSound, 0.5f, 0.5f, 1, 0, 1);
                 break;
             case 31:
                 soundPool.play(waterDropSound, 1, 1, 1, 0, 1);
