@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK's banner view (com.google.android.gms.ads.AdView), which the project
-// cannot ship. Only the members the ad helpers call: a(d_2) loads, b() pauses, c() resumes.
+// cannot ship. Only the members the ad helpers call: loadAd, pause and resume.
 // It is an empty frame that shows no ad; nothing else creates one.
 package com.google.android.gms.ads;
 
@@ -11,12 +11,12 @@ public class AdView extends FrameLayout {
         super(context);
     }
 
-    public void a(d_2 request) {
+    public void loadAd(AdRequest request) {
     }
 
-    public void b() {
+    public void pause() {
     }
 
-    public void c() {
+    public void resume() {
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * The constructor is private, so only this class can create an instance. getBannerObj() returns
@@ -34,7 +34,7 @@ public class IGT_Ad_BannerManger {
         ViewGroup viewGroup;
         if (bShowBannerAd && (viewGroup = this.adView) != null && viewGroup.getVisibility() == View.VISIBLE) {
             this.adView.setVisibility(View.GONE);
-            this.adView.b();
+            this.adView.pause();
         }
     }
 
@@ -55,7 +55,7 @@ public class IGT_Ad_BannerManger {
     final void handlerShowAd() {
         ViewGroup viewGroup;
         if (bShowBannerAd && (viewGroup = this.adView) != null && viewGroup.getVisibility() == View.GONE) {
-            this.adView.c();
+            this.adView.resume();
             this.adView.setVisibility(View.VISIBLE);
         }
     }
@@ -78,14 +78,14 @@ public class IGT_Ad_BannerManger {
     public void onPause() {
         AdView adView2 = this.adView;
         if (adView2 != null) {
-            adView2.b();
+            adView2.pause();
         }
     }
 
     public void onResume() {
         AdView adView2 = this.adView;
         if (adView2 != null) {
-            adView2.c();
+            adView2.resume();
         }
     }
 
@@ -94,7 +94,7 @@ public class IGT_Ad_BannerManger {
      */
     public void requestAd(boolean z) {
         if (bShowBannerAd && this.adView != null) {
-            this.adView.a(new d_2.a_2().a());
+            this.adView.loadAd(new AdRequest.Builder().build());
         }
     }
 }

@@ -11,9 +11,9 @@ import android.widget.RelativeLayout;
 
 import c.c.a.a.c_2;
 
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Fields ending in InSecs hold Unix seconds. lastAdShownMS and the stored pref value hold
@@ -26,8 +26,8 @@ public class IGT_Ad_IntsData extends IGT_Ad_IntsDataHelper {
     public static long currentAppLaunchTime = (System.currentTimeMillis() / 1000);
     public static boolean bShowIntsAd = true;
     public static IGT_Ad_IntsData intsData = null;
-    static h adMobMedInts;
-    d_2 adReq;
+    static InterstitialAd adMobMedInts;
+    AdRequest adReq;
     Context gameActivityContext;
     private boolean bShowExitAd;
     public boolean bShowFirstAdOnAppOpen;
@@ -106,10 +106,10 @@ public class IGT_Ad_IntsData extends IGT_Ad_IntsDataHelper {
         try {
             this.isAdObjInstantiated = false;
             if (bShowIntsAd) {
-                adMobMedInts = new h(context);
-                adMobMedInts.a(str);
-                this.adReq = new d_2.a_2().a();
-                adMobMedInts.a(new b_2() {
+                adMobMedInts = new InterstitialAd(context);
+                adMobMedInts.setAdUnitId(str);
+                this.adReq = new AdRequest.Builder().build();
+                adMobMedInts.setAdListener(new AdListener() {
                     // On close, the background flag is cleared and the next load is queued as
                     // handler message 2.
                     public void onAdClosed() {
@@ -142,7 +142,7 @@ public class IGT_Ad_IntsData extends IGT_Ad_IntsDataHelper {
                             intsData.bShowFirstAdOnOpenTriggered = false;
                             intsData.bShowFirstAdOnAppOpen = false;
                             intsData.timeToShowNextAdInSecs = intsData.addWithCurrentTime(intsData.nTimeIntervalMinForNextAd * 60);
-                            adMobMedInts.c();
+                            adMobMedInts.show();
                         }
                         super.onAdLoaded();
                     }
@@ -188,7 +188,7 @@ public class IGT_Ad_IntsData extends IGT_Ad_IntsDataHelper {
 
     public void loadAdmobMedInts() {
         if (bShowIntsAd && this.isAdObjInstantiated) {
-            adMobMedInts.a(this.adReq);
+            adMobMedInts.loadAd(this.adReq);
         }
     }
 
@@ -204,14 +204,14 @@ public class IGT_Ad_IntsData extends IGT_Ad_IntsDataHelper {
     }
 
     /**
-     * Does not check bShowIntsAd. It shows only when exit ads are enabled and b() returns true,
+     * Does not check bShowIntsAd. It shows only when exit ads are enabled and isLoaded() returns true,
      * and then holds off further exit ads for 30 seconds.
      */
     public void showExitAd() {
         if (this.isAdObjInstantiated && this.bShowExitAd) {
-            h interstitial = adMobMedInts;
-            if (interstitial != null && this.adReq != null && interstitial.b()) {
-                adMobMedInts.c();
+            InterstitialAd interstitial = adMobMedInts;
+            if (interstitial != null && this.adReq != null && interstitial.isLoaded()) {
+                adMobMedInts.show();
                 this.timeToShowExitAdInSecs = addWithCurrentTime(30);
             }
         }
@@ -237,13 +237,13 @@ public class IGT_Ad_IntsData extends IGT_Ad_IntsDataHelper {
                 this.timeToShowNextAdInSecs = (System.currentTimeMillis() / 1000) - ((long) ((this.nTimeIntervalMinForNextAd + 5) * 60));
                 currentAppLaunchTime = System.currentTimeMillis() / 1000;
             }
-            h interstitial = adMobMedInts;
+            InterstitialAd interstitial = adMobMedInts;
             if (interstitial != null && this.adReq != null) {
                 // First-on-open path: it marks the trigger so onAdLoaded finishes the bookkeeping.
                 // IntsBgScrStart fires only while the background flag is clear.
                 if (this.bShowFirstAdOnAppOpen) {
                     this.bShowFirstAdOnAppOpen = false;
-                    interstitial.a(this.adReq);
+                    interstitial.loadAd(this.adReq);
                     this.bShowFirstAdOnOpenTriggered = true;
                     putLastAdShownTimeInPref();
                     this.timeToShowNextAdInSecs = addWithCurrentTime(this.nTimeIntervalMinForNextAd * 60);
@@ -254,13 +254,13 @@ public class IGT_Ad_IntsData extends IGT_Ad_IntsDataHelper {
                     }
                     return;
                 }
-                Log.d("Ads", "onAdLoaded = " + adMobMedInts.b());
-                // When b() is true, the ad is shown only if it is due, and the method returns
+                Log.d("Ads", "onAdLoaded = " + adMobMedInts.isLoaded());
+                // When isLoaded() is true, the ad is shown only if it is due, and the method returns
                 // either way. Otherwise a request is issued.
-                if (adMobMedInts.b()) {
+                if (adMobMedInts.isLoaded()) {
                     if (isTimeToShowAd()) {
                         Log.d("Ads", "onAdDisplay");
-                        adMobMedInts.c();
+                        adMobMedInts.show();
                         IGT_Ad_IntsDataHelper.igtIntsAdListener.IntsAdDisplayed();
                         // After a display, the next regular ad waits one interval and the exit ad
                         // waits 30 seconds.
@@ -270,7 +270,7 @@ public class IGT_Ad_IntsData extends IGT_Ad_IntsDataHelper {
                     }
                     return;
                 }
-                adMobMedInts.a(this.adReq);
+                adMobMedInts.loadAd(this.adReq);
             }
         }
     }

@@ -1,8 +1,8 @@
-// Stand-in for the ad SDK's ad listener (com.google.android.gms.ads.b_2): a class whose callbacks
-// do nothing, for the helpers to override.
+// Stand-in for the ad SDK's ad listener (com.google.android.gms.ads.AdListener): a class whose
+// callbacks do nothing, for the helpers to override.
 package com.google.android.gms.ads;
 
-public class b_2 {
+public class AdListener {
     public void onAdClosed() {
     }
 

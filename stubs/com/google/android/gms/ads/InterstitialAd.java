@@ -1,29 +1,29 @@
-// Stand-in for the ad SDK's interstitial (com.google.android.gms.ads.h). Nothing is fetched or
-// drawn: a(d_2) marks the ad loaded and c() "shows" it, and each posts the listener callbacks to
-// the main looper in the order the real SDK delivers them (loaded; opened then closed).
-// onAdLeftApplication never fires.
+// Stand-in for the ad SDK's interstitial (com.google.android.gms.ads.InterstitialAd). Nothing is
+// fetched or drawn: loadAd marks the ad loaded and show() "shows" it, and each posts the listener
+// callbacks to the main looper in the order the real SDK delivers them (loaded; opened then
+// closed). onAdLeftApplication never fires.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class h {
+public class InterstitialAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private b_2 listener;
+    private AdListener listener;
     private boolean loaded;
 
-    public h(Context context) {
+    public InterstitialAd(Context context) {
     }
 
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
     }
 
-    public void a(b_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void a(d_2 request) {
+    public void loadAd(AdRequest request) {
         handler.post(new Runnable() {
             public void run() {
                 loaded = true;
@@ -34,11 +34,11 @@ public class h {
         });
     }
 
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public void c() {
+    public void show() {
         if (!loaded) {
             return;
         }
