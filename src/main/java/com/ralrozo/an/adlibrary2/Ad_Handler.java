@@ -18,8 +18,8 @@ public class Ad_Handler {
      * True turns both banner and interstitial display off and false turns both on. Only the static
      * flags change; views already on screen are left as they are.
      */
-    public static void ad_all_InitialInAppStatus(boolean z) {
-        if (z) {
+    public static void ad_all_InitialInAppStatus(boolean adFree) {
+        if (adFree) {
             IGT_Ad_BannerManger.bShowBannerAd = false;
             IGT_Ad_IntsData.bShowIntsAd = false;
         } else {
@@ -34,8 +34,8 @@ public class Ad_Handler {
         }
     }
 
-    public static void ad_ints_skip_setIgtAdListener(IGT_Ad_IntsDataHelper.IGT_IntsAdListener iGT_IntsAdListener) {
-        IGT_Ad_IntsDataHelper.setIgtAdListener(iGT_IntsAdListener);
+    public static void ad_ints_skip_setIgtAdListener(IGT_Ad_IntsDataHelper.IGT_IntsAdListener listener) {
+        IGT_Ad_IntsDataHelper.setIgtAdListener(listener);
     }
 
     public static void ad_all_onPause(Context context) {
@@ -65,10 +65,10 @@ public class Ad_Handler {
      * uri must be stored before the data object is built, because its constructor starts the
      * thread that reads it.
      */
-    public static void ad_ints_init(Context context, String str, String str2) {
-        IGT_Ad_IntsDataHelper.uri = str2;
+    public static void ad_ints_init(Context context, String adUnitId, String uri) {
+        IGT_Ad_IntsDataHelper.uri = uri;
         IGT_Ad_IntsData.createIntsDataObj(context);
-        IGT_Ad_IntsData.getIntsDataObj().infoAdMobMedInts(context, str);
+        IGT_Ad_IntsData.getIntsDataObj().infoAdMobMedInts(context, adUnitId);
     }
 
     public static void ad_ints_show_exit_ad() {

@@ -42,10 +42,10 @@ public class IGT_Ad_IntsData extends IGT_Ad_IntsDataHelper {
     Handler intsViewHandler;
 
     /**
-     * Returns now plus i seconds. For example, i = 180 gives a time three minutes ahead.
+     * Returns now plus the given seconds. For example, 180 gives a time three minutes ahead.
      */
-    private long addWithCurrentTime(int i) {
-        return (System.currentTimeMillis() / 1000) + ((long) i);
+    private long addWithCurrentTime(int seconds) {
+        return (System.currentTimeMillis() / 1000) + ((long) seconds);
     }
 
     public static void createIntsDataObj(Context context) {
@@ -102,12 +102,12 @@ public class IGT_Ad_IntsData extends IGT_Ad_IntsDataHelper {
      * Runs only while bShowIntsAd is true. Any exception here sets bShowIntsAd false and leaves
      * isAdObjInstantiated false, which turns every handler wrapper into a no-op.
      */
-    public void infoAdMobMedInts(Context context, String str) {
+    public void infoAdMobMedInts(Context context, String adUnitId) {
         try {
             this.isAdObjInstantiated = false;
             if (bShowIntsAd) {
                 adMobMedInts = new InterstitialAd(context);
-                adMobMedInts.setAdUnitId(str);
+                adMobMedInts.setAdUnitId(adUnitId);
                 this.adReq = new AdRequest.Builder().build();
                 adMobMedInts.setAdListener(new AdListener() {
                     // On close, the background flag is cleared and the next load is queued as
@@ -119,8 +119,8 @@ public class IGT_Ad_IntsData extends IGT_Ad_IntsDataHelper {
                         IGT_Ad_IntsData.this.loadIntsByHandler();
                     }
 
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                     }
 
                     // IntsAdClosed is sent only when there is no V3 panel or its r flag is clear.

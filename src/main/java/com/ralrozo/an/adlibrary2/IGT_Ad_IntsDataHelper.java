@@ -30,22 +30,22 @@ public class IGT_Ad_IntsDataHelper {
      * The interval is raised to at least 2 minutes, and 60 or more rejects the whole update. So "1
      * 45 1" stores 1, 45, 1, while "1 60 1" stores nothing.
      */
-    private void putValuesInPref(int i, int i2, int i3) {
-        if (i2 < 2) {
-            i2 = 2;
+    private void putValuesInPref(int startUp, int intervalMins, int exitAd) {
+        if (intervalMins < 2) {
+            intervalMins = 2;
         }
-        if (i2 >= 60) {
+        if (intervalMins >= 60) {
             return;
         }
-        this.nTimeIntervalMinForNextAd = i2;
-        this.adMonthEditor.putInt(this.key_startUp, i);
-        this.adMonthEditor.putInt(this.key_mins, i2);
-        this.adMonthEditor.putInt(this.key_exitAd, i3);
+        this.nTimeIntervalMinForNextAd = intervalMins;
+        this.adMonthEditor.putInt(this.key_startUp, startUp);
+        this.adMonthEditor.putInt(this.key_mins, intervalMins);
+        this.adMonthEditor.putInt(this.key_exitAd, exitAd);
         this.adMonthEditor.commit();
     }
 
-    public static void setIgtAdListener(IGT_IntsAdListener iGT_IntsAdListener) {
-        igtIntsAdListener = iGT_IntsAdListener;
+    public static void setIgtAdListener(IGT_IntsAdListener listener) {
+        igtIntsAdListener = listener;
     }
 
     public boolean getAdBgScreenStatus() {
@@ -61,20 +61,20 @@ public class IGT_Ad_IntsDataHelper {
     public void getAdInfoFromHttp(Context context) {
         new Thread(new Runnable() {
             public void run() {
-                String str;
+                String line;
                 HttpURLConnection httpURLConnection = null;
                 try {
                     httpURLConnection = (HttpURLConnection) new URL(IGT_Ad_IntsDataHelper.uri).openConnection();
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
-                    String str2 = "";
+                    String response = "";
                     while (true) {
-                        str = bufferedReader.readLine();
-                        if (str == null) {
+                        line = bufferedReader.readLine();
+                        if (line == null) {
                             break;
                         }
-                        str2 = str2 + str;
+                        response = response + line;
                     }
-                    String[] split = str2.split(" ");
+                    String[] split = response.split(" ");
                     if (split.length == 2) {
                         IGT_Ad_IntsDataHelper.this.putValuesInPref(Integer.parseInt(split[0]), Integer.parseInt(split[1]));
                     } else if (split.length == 3 || split.length == 4) {
@@ -102,24 +102,24 @@ public class IGT_Ad_IntsDataHelper {
         this.adMonthEditor = this.adMonthPref.edit();
     }
 
-    public boolean setAdBgScreenStatus(boolean z) {
-        this.bShowingAdBgScr = z;
-        return z;
+    public boolean setAdBgScreenStatus(boolean showing) {
+        this.bShowingAdBgScr = showing;
+        return showing;
     }
 
     /**
      * Same bounds as the three-value form, but the stored exit flag is left unchanged.
      */
-    private void putValuesInPref(int i, int i2) {
-        if (i2 < 2) {
-            i2 = 2;
+    private void putValuesInPref(int startUp, int intervalMins) {
+        if (intervalMins < 2) {
+            intervalMins = 2;
         }
-        if (i2 >= 60) {
+        if (intervalMins >= 60) {
             return;
         }
-        this.nTimeIntervalMinForNextAd = i2;
-        this.adMonthEditor.putInt(this.key_startUp, i);
-        this.adMonthEditor.putInt(this.key_mins, i2);
+        this.nTimeIntervalMinForNextAd = intervalMins;
+        this.adMonthEditor.putInt(this.key_startUp, startUp);
+        this.adMonthEditor.putInt(this.key_mins, intervalMins);
         this.adMonthEditor.commit();
     }
 
