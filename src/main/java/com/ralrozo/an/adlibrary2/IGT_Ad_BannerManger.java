@@ -3,7 +3,6 @@ package com.ralrozo.an.adlibrary2;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
@@ -31,8 +30,7 @@ public class IGT_Ad_BannerManger {
      * nothing.
      */
     final void handleHideAd() {
-        ViewGroup viewGroup;
-        if (bShowBannerAd && (viewGroup = this.adView) != null && viewGroup.getVisibility() == View.VISIBLE) {
+        if (bShowBannerAd && this.adView != null && this.adView.getVisibility() == View.VISIBLE) {
             this.adView.setVisibility(View.GONE);
             this.adView.pause();
         }
@@ -43,8 +41,7 @@ public class IGT_Ad_BannerManger {
      * loads do nothing. bHideViewCalledOnce is set only when a view was actually hidden.
      */
     final void handlerInAppRemoveAd() {
-        ViewGroup viewGroup = this.adView;
-        if (!(viewGroup == null || viewGroup.getVisibility() == View.GONE)) {
+        if (!(this.adView == null || this.adView.getVisibility() == View.GONE)) {
             this.adView.setVisibility(View.GONE);
             this.bHideViewCalledOnce = true;
         }
@@ -53,8 +50,7 @@ public class IGT_Ad_BannerManger {
     }
 
     final void handlerShowAd() {
-        ViewGroup viewGroup;
-        if (bShowBannerAd && (viewGroup = this.adView) != null && viewGroup.getVisibility() == View.GONE) {
+        if (bShowBannerAd && this.adView != null && this.adView.getVisibility() == View.GONE) {
             this.adView.resume();
             this.adView.setVisibility(View.VISIBLE);
         }
@@ -68,24 +64,21 @@ public class IGT_Ad_BannerManger {
         if (bShowBannerAd && !this.bHideViewCalledOnce) {
             Message message = new Message();
             message.what = 0;
-            Handler handler = this.viewHandler;
-            if (handler != null) {
-                handler.sendMessage(message);
+            if (this.viewHandler != null) {
+                this.viewHandler.sendMessage(message);
             }
         }
     }
 
     public void onPause() {
-        AdView adView2 = this.adView;
-        if (adView2 != null) {
-            adView2.pause();
+        if (this.adView != null) {
+            this.adView.pause();
         }
     }
 
     public void onResume() {
-        AdView adView2 = this.adView;
-        if (adView2 != null) {
-            adView2.resume();
+        if (this.adView != null) {
+            this.adView.resume();
         }
     }
 

@@ -45,7 +45,7 @@ public class IGT_Ad_IntsData extends IGT_Ad_IntsDataHelper {
      * Returns now plus the given seconds. For example, 180 gives a time three minutes ahead.
      */
     private long addWithCurrentTime(int seconds) {
-        return (System.currentTimeMillis() / 1000) + ((long) seconds);
+        return (System.currentTimeMillis() / 1000) + seconds;
     }
 
     public static void createIntsDataObj(Context context) {
@@ -196,9 +196,8 @@ public class IGT_Ad_IntsData extends IGT_Ad_IntsDataHelper {
         if (this.isAdObjInstantiated && bShowIntsAd) {
             Message message = new Message();
             message.what = 2;
-            Handler handler = this.intsViewHandler;
-            if (handler != null) {
-                handler.sendMessage(message);
+            if (this.intsViewHandler != null) {
+                this.intsViewHandler.sendMessage(message);
             }
         }
     }
@@ -209,8 +208,7 @@ public class IGT_Ad_IntsData extends IGT_Ad_IntsDataHelper {
      */
     public void showExitAd() {
         if (this.isAdObjInstantiated && this.bShowExitAd) {
-            InterstitialAd interstitial = adMobMedInts;
-            if (interstitial != null && this.adReq != null && interstitial.isLoaded()) {
+            if (adMobMedInts != null && this.adReq != null && adMobMedInts.isLoaded()) {
                 adMobMedInts.show();
                 this.timeToShowExitAdInSecs = addWithCurrentTime(30);
             }
@@ -221,9 +219,8 @@ public class IGT_Ad_IntsData extends IGT_Ad_IntsDataHelper {
         if (this.isAdObjInstantiated) {
             Message message = new Message();
             message.what = 3;
-            Handler handler = this.intsViewHandler;
-            if (handler != null) {
-                handler.sendMessage(message);
+            if (this.intsViewHandler != null) {
+                this.intsViewHandler.sendMessage(message);
             }
         }
     }
@@ -234,16 +231,15 @@ public class IGT_Ad_IntsData extends IGT_Ad_IntsDataHelper {
             // then set (interval + 5) minutes in the past, so 3 minutes gives now - 480 and an ad
             // is due at once. The launch time is also reset.
             if (currentAppLaunchTime > System.currentTimeMillis() / 1000) {
-                this.timeToShowNextAdInSecs = (System.currentTimeMillis() / 1000) - ((long) ((this.nTimeIntervalMinForNextAd + 5) * 60));
+                this.timeToShowNextAdInSecs = (System.currentTimeMillis() / 1000) - (this.nTimeIntervalMinForNextAd + 5) * 60;
                 currentAppLaunchTime = System.currentTimeMillis() / 1000;
             }
-            InterstitialAd interstitial = adMobMedInts;
-            if (interstitial != null && this.adReq != null) {
+            if (adMobMedInts != null && this.adReq != null) {
                 // First-on-open path: it marks the trigger so onAdLoaded finishes the bookkeeping.
                 // IntsBgScrStart fires only while the background flag is clear.
                 if (this.bShowFirstAdOnAppOpen) {
                     this.bShowFirstAdOnAppOpen = false;
-                    interstitial.loadAd(this.adReq);
+                    adMobMedInts.loadAd(this.adReq);
                     this.bShowFirstAdOnOpenTriggered = true;
                     putLastAdShownTimeInPref();
                     this.timeToShowNextAdInSecs = addWithCurrentTime(this.nTimeIntervalMinForNextAd * 60);
@@ -279,9 +275,8 @@ public class IGT_Ad_IntsData extends IGT_Ad_IntsDataHelper {
         if (this.isAdObjInstantiated) {
             Message message = new Message();
             message.what = 1;
-            Handler handler = this.intsViewHandler;
-            if (handler != null) {
-                handler.sendMessage(message);
+            if (this.intsViewHandler != null) {
+                this.intsViewHandler.sendMessage(message);
             }
         }
     }
