@@ -57,7 +57,7 @@ public class IGT_Ad_IntsData extends IGT_Ad_IntsDataHelper {
     }
 
     private void putLastAdShownTimeInPref() {
-        SharedPreferences.Editor edit = this.gameActivityContext.getSharedPreferences("LASTAD_PREF", 0).edit();
+        SharedPreferences.Editor edit = this.gameActivityContext.getSharedPreferences("LASTAD_PREF", Context.MODE_PRIVATE).edit();
         edit.putLong(this.key_lastAdMS, System.currentTimeMillis());
         edit.commit();
     }
@@ -94,7 +94,7 @@ public class IGT_Ad_IntsData extends IGT_Ad_IntsDataHelper {
     }
 
     public boolean hasInternetConn() {
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) this.gameActivityContext.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) this.gameActivityContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
     }
 
@@ -293,7 +293,7 @@ public class IGT_Ad_IntsData extends IGT_Ad_IntsDataHelper {
         getAdInfoFromHttp(context);
         // With no stored time, the default is two minutes ago, so the 30-second check below
         // passes.
-        this.lastAdShownMS = context.getSharedPreferences("LASTAD_PREF", 0).getLong(this.key_lastAdMS, System.currentTimeMillis() - 120000);
+        this.lastAdShownMS = context.getSharedPreferences("LASTAD_PREF", Context.MODE_PRIVATE).getLong(this.key_lastAdMS, System.currentTimeMillis() - 120000);
         this.bShowFirstAdOnOpenTriggered = false;
         if (this.bShowStartUpAd) {
             // If the last ad was under 30 seconds ago, the startup ad is dropped and the next ad

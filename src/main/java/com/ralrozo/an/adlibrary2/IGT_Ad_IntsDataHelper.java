@@ -98,7 +98,7 @@ public class IGT_Ad_IntsDataHelper {
     }
 
     public void initPreference(Context context) {
-        this.adMonthPref = context.getSharedPreferences("admonthpref", 0);
+        this.adMonthPref = context.getSharedPreferences("admonthpref", Context.MODE_PRIVATE);
         this.adMonthEditor = this.adMonthPref.edit();
     }
 
