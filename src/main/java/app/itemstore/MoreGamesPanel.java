@@ -68,7 +68,7 @@ public class MoreGamesPanel {
 	}
 
 	public static void create(Context context, int btnId, int headerId,
-			RelativeLayout res) {
+			RelativeLayout root) {
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 
 		// Real metrics on API 17 and up include the system bars, so the overlay covers the whole
@@ -84,7 +84,7 @@ public class MoreGamesPanel {
 		final int screenHeight = displaymetrics.heightPixels;
 		final int screenWidth = displaymetrics.widthPixels;
 
-		parent = res;
+		parent = root;
 
 		// The panel is 84 percent wide with 8 percent margins on each side. The header is as wide
 		// as the panel with a 132:1024 aspect. On 1000 by 2000 pixels: panel 840 by 1600, header
@@ -93,12 +93,12 @@ public class MoreGamesPanel {
 		int Height = Math.round(screenHeight * 0.8f);
 		int headWidth = Math.round(Width);
 		int headHeight = Math.round(headWidth * 132f / 1024f);
-		int _64 = Math.round((screenHeight - Height) / 2f + headHeight * 0.5f);
+		int panelTop = Math.round((screenHeight - Height) / 2f + headHeight * 0.5f);
 		int marginLeft = Math.round(0.08f * screenWidth);
-		int marginTop = (int) (_64);
+		int marginTop = (int) (panelTop);
 		// The close button is a square 9.375 percent of the width, centred on the panel's
 		// top-right corner and raised 5 more pixels.
-		final int _32 = Math.round(0.09375f * screenWidth);
+		final int closeSize = Math.round(0.09375f * screenWidth);
 
 		overlay = new RelativeLayout(context);
 
@@ -110,9 +110,9 @@ public class MoreGamesPanel {
 		String tempApps = "";
 		for (ApplicationInfo packageInfo : context.getPackageManager()
 				.getInstalledApplications(PackageManager.GET_META_DATA)) {
-			String conf = packageInfo.packageName;
-			if (conf.contains("ralrozo") || conf.contains("igt")) {
-				tempApps += conf.replace("com.ralrozo.an.", "") + "~";
+			String packageName = packageInfo.packageName;
+			if (packageName.contains("ralrozo") || packageName.contains("igt")) {
+				tempApps += packageName.replace("com.ralrozo.an.", "") + "~";
 
 			}
 		}
@@ -132,15 +132,15 @@ public class MoreGamesPanel {
 				headWidth, headHeight);
 		header.leftMargin = (int) (Width / 2 - headWidth / 2 + marginLeft);
 		// The header ends exactly at the panel top.
-		header.topMargin = (int) (_64 - headHeight);
+		header.topMargin = (int) (panelTop - headHeight);
 
 		final Button closeButton = new Button(context);
 		closeButton.setBackgroundResource(btnId);
 
 		RelativeLayout.LayoutParams closeBtnLayoutParams = new RelativeLayout.LayoutParams(
-				_32, _32);
-		closeBtnLayoutParams.leftMargin = (int) (Width + marginLeft - _32 / 2);
-		closeBtnLayoutParams.topMargin = (int) (_64 - (_32 / 2 + 5));
+				closeSize, closeSize);
+		closeBtnLayoutParams.leftMargin = (int) (Width + marginLeft - closeSize / 2);
+		closeBtnLayoutParams.topMargin = (int) (panelTop - (closeSize / 2 + 5));
 		closeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
