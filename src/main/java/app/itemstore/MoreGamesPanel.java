@@ -95,7 +95,7 @@ public class MoreGamesPanel {
 		int headHeight = Math.round(headWidth * 132f / 1024f);
 		int panelTop = Math.round((screenHeight - Height) / 2f + headHeight * 0.5f);
 		int marginLeft = Math.round(0.08f * screenWidth);
-		int marginTop = (int) (panelTop);
+		int marginTop = panelTop;
 		// The close button is a square 9.375 percent of the width, centred on the panel's
 		// top-right corner and raised 5 more pixels.
 		final int closeSize = Math.round(0.09375f * screenWidth);
@@ -124,23 +124,23 @@ public class MoreGamesPanel {
 		RelativeLayout.LayoutParams moreGamesPanelLayoutParams = new RelativeLayout.LayoutParams(
 				Width, Height);
 
-		moreGamesPanelLayoutParams.leftMargin = (int) (marginLeft);
+		moreGamesPanelLayoutParams.leftMargin = marginLeft;
 		moreGamesPanelLayoutParams.topMargin = marginTop;
 
 		moreGamesHeader.setImageResource(headerId);
 		RelativeLayout.LayoutParams header = new RelativeLayout.LayoutParams(
 				headWidth, headHeight);
-		header.leftMargin = (int) (Width / 2 - headWidth / 2 + marginLeft);
+		header.leftMargin = Width / 2 - headWidth / 2 + marginLeft;
 		// The header ends exactly at the panel top.
-		header.topMargin = (int) (panelTop - headHeight);
+		header.topMargin = panelTop - headHeight;
 
 		final Button closeButton = new Button(context);
 		closeButton.setBackgroundResource(btnId);
 
 		RelativeLayout.LayoutParams closeBtnLayoutParams = new RelativeLayout.LayoutParams(
 				closeSize, closeSize);
-		closeBtnLayoutParams.leftMargin = (int) (Width + marginLeft - closeSize / 2);
-		closeBtnLayoutParams.topMargin = (int) (panelTop - (closeSize / 2 + 5));
+		closeBtnLayoutParams.leftMargin = Width + marginLeft - closeSize / 2;
+		closeBtnLayoutParams.topMargin = panelTop - (closeSize / 2 + 5);
 		closeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -169,9 +169,7 @@ public class MoreGamesPanel {
 				// Store links open in the market app by id, and the panel URL is then reloaded so
 				// the WebView leaves the store page. If the launch fails, the message sent depends
 				// on whether the Play Store is installed.
-				String test = "play.google";
-
-				if (url.contains(test)) {
+				if (url.contains("play.google")) {
 					Intent intent;
 
 					try {
