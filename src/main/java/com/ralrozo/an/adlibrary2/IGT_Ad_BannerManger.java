@@ -3,10 +3,9 @@ package com.ralrozo.an.adlibrary2;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * The constructor is private, so only this class can create an instance. getBannerObj() returns
@@ -31,10 +30,9 @@ public class IGT_Ad_BannerManger {
      * nothing.
      */
     final void handleHideAd() {
-        ViewGroup viewGroup;
-        if (bShowBannerAd && (viewGroup = this.adView) != null && viewGroup.getVisibility() == View.VISIBLE) {
+        if (bShowBannerAd && this.adView != null && this.adView.getVisibility() == View.VISIBLE) {
             this.adView.setVisibility(View.GONE);
-            this.adView.b();
+            this.adView.pause();
         }
     }
 
@@ -43,8 +41,7 @@ public class IGT_Ad_BannerManger {
      * loads do nothing. bHideViewCalledOnce is set only when a view was actually hidden.
      */
     final void handlerInAppRemoveAd() {
-        ViewGroup viewGroup = this.adView;
-        if (!(viewGroup == null || viewGroup.getVisibility() == View.GONE)) {
+        if (!(this.adView == null || this.adView.getVisibility() == View.GONE)) {
             this.adView.setVisibility(View.GONE);
             this.bHideViewCalledOnce = true;
         }
@@ -53,9 +50,8 @@ public class IGT_Ad_BannerManger {
     }
 
     final void handlerShowAd() {
-        ViewGroup viewGroup;
-        if (bShowBannerAd && (viewGroup = this.adView) != null && viewGroup.getVisibility() == View.GONE) {
-            this.adView.c();
+        if (bShowBannerAd && this.adView != null && this.adView.getVisibility() == View.GONE) {
+            this.adView.resume();
             this.adView.setVisibility(View.VISIBLE);
         }
     }
@@ -68,24 +64,21 @@ public class IGT_Ad_BannerManger {
         if (bShowBannerAd && !this.bHideViewCalledOnce) {
             Message message = new Message();
             message.what = 0;
-            Handler handler = this.viewHandler;
-            if (handler != null) {
-                handler.sendMessage(message);
+            if (this.viewHandler != null) {
+                this.viewHandler.sendMessage(message);
             }
         }
     }
 
     public void onPause() {
-        AdView adView2 = this.adView;
-        if (adView2 != null) {
-            adView2.b();
+        if (this.adView != null) {
+            this.adView.pause();
         }
     }
 
     public void onResume() {
-        AdView adView2 = this.adView;
-        if (adView2 != null) {
-            adView2.c();
+        if (this.adView != null) {
+            this.adView.resume();
         }
     }
 
@@ -94,7 +87,27 @@ public class IGT_Ad_BannerManger {
      */
     public void requestAd(boolean z) {
         if (bShowBannerAd && this.adView != null) {
-            this.adView.a(new d_2.a_2().a());
+            this.adView.loadAd(new AdRequest.Builder().build());
+        }
+    }
+
+    static class ViewHandler extends Handler {
+        IGT_Ad_BannerManger bannerManager;
+
+        /**
+         * Message codes: 0 removes the banner and disables ads, 1 shows, 2 hides, 3 requests a new ad.
+         */
+        public void handleMessage(Message message) {
+            int what = message.what;
+            if (what == 0) {
+                this.bannerManager.handlerInAppRemoveAd();
+            } else if (what == 2) {
+                this.bannerManager.handleHideAd();
+            } else if (what == 1) {
+                this.bannerManager.handlerShowAd();
+            } else if (what == 3) {
+                this.bannerManager.requestAd(true);
+            }
         }
     }
 }

@@ -11,9 +11,9 @@ import android.widget.RelativeLayout;
 
 import c.c.a.a.c_2;
 
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Fields ending in InSecs hold Unix seconds. lastAdShownMS and the stored pref value hold
@@ -26,8 +26,8 @@ public class IGT_Ad_IntsData extends IGT_Ad_IntsDataHelper {
     public static long currentAppLaunchTime = (System.currentTimeMillis() / 1000);
     public static boolean bShowIntsAd = true;
     public static IGT_Ad_IntsData intsData = null;
-    static h adMobMedInts;
-    d_2 adReq;
+    static InterstitialAd adMobMedInts;
+    AdRequest adReq;
     Context gameActivityContext;
     private boolean bShowExitAd;
     public boolean bShowFirstAdOnAppOpen;
@@ -42,10 +42,10 @@ public class IGT_Ad_IntsData extends IGT_Ad_IntsDataHelper {
     Handler intsViewHandler;
 
     /**
-     * Returns now plus i seconds. For example, i = 180 gives a time three minutes ahead.
+     * Returns now plus the given seconds. For example, 180 gives a time three minutes ahead.
      */
-    private long addWithCurrentTime(int i) {
-        return (System.currentTimeMillis() / 1000) + ((long) i);
+    private long addWithCurrentTime(int seconds) {
+        return (System.currentTimeMillis() / 1000) + seconds;
     }
 
     public static void createIntsDataObj(Context context) {
@@ -57,7 +57,7 @@ public class IGT_Ad_IntsData extends IGT_Ad_IntsDataHelper {
     }
 
     private void putLastAdShownTimeInPref() {
-        SharedPreferences.Editor edit = this.gameActivityContext.getSharedPreferences("LASTAD_PREF", 0).edit();
+        SharedPreferences.Editor edit = this.gameActivityContext.getSharedPreferences("LASTAD_PREF", Context.MODE_PRIVATE).edit();
         edit.putLong(this.key_lastAdMS, System.currentTimeMillis());
         edit.commit();
     }
@@ -94,7 +94,7 @@ public class IGT_Ad_IntsData extends IGT_Ad_IntsDataHelper {
     }
 
     public boolean hasInternetConn() {
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) this.gameActivityContext.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) this.gameActivityContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
     }
 
@@ -102,14 +102,14 @@ public class IGT_Ad_IntsData extends IGT_Ad_IntsDataHelper {
      * Runs only while bShowIntsAd is true. Any exception here sets bShowIntsAd false and leaves
      * isAdObjInstantiated false, which turns every handler wrapper into a no-op.
      */
-    public void infoAdMobMedInts(Context context, String str) {
+    public void infoAdMobMedInts(Context context, String adUnitId) {
         try {
             this.isAdObjInstantiated = false;
             if (bShowIntsAd) {
-                adMobMedInts = new h(context);
-                adMobMedInts.a(str);
-                this.adReq = new d_2.a_2().a();
-                adMobMedInts.a(new b_2() {
+                adMobMedInts = new InterstitialAd(context);
+                adMobMedInts.setAdUnitId(adUnitId);
+                this.adReq = new AdRequest.Builder().build();
+                adMobMedInts.setAdListener(new AdListener() {
                     // On close, the background flag is cleared and the next load is queued as
                     // handler message 2.
                     public void onAdClosed() {
@@ -119,8 +119,8 @@ public class IGT_Ad_IntsData extends IGT_Ad_IntsDataHelper {
                         IGT_Ad_IntsData.this.loadIntsByHandler();
                     }
 
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                     }
 
                     // IntsAdClosed is sent only when there is no V3 panel or its r flag is clear.
@@ -142,7 +142,7 @@ public class IGT_Ad_IntsData extends IGT_Ad_IntsDataHelper {
                             intsData.bShowFirstAdOnOpenTriggered = false;
                             intsData.bShowFirstAdOnAppOpen = false;
                             intsData.timeToShowNextAdInSecs = intsData.addWithCurrentTime(intsData.nTimeIntervalMinForNextAd * 60);
-                            adMobMedInts.c();
+                            adMobMedInts.show();
                         }
                         super.onAdLoaded();
                     }
@@ -188,7 +188,7 @@ public class IGT_Ad_IntsData extends IGT_Ad_IntsDataHelper {
 
     public void loadAdmobMedInts() {
         if (bShowIntsAd && this.isAdObjInstantiated) {
-            adMobMedInts.a(this.adReq);
+            adMobMedInts.loadAd(this.adReq);
         }
     }
 
@@ -196,22 +196,20 @@ public class IGT_Ad_IntsData extends IGT_Ad_IntsDataHelper {
         if (this.isAdObjInstantiated && bShowIntsAd) {
             Message message = new Message();
             message.what = 2;
-            Handler handler = this.intsViewHandler;
-            if (handler != null) {
-                handler.sendMessage(message);
+            if (this.intsViewHandler != null) {
+                this.intsViewHandler.sendMessage(message);
             }
         }
     }
 
     /**
-     * Does not check bShowIntsAd. It shows only when exit ads are enabled and b() returns true,
+     * Does not check bShowIntsAd. It shows only when exit ads are enabled and isLoaded() returns true,
      * and then holds off further exit ads for 30 seconds.
      */
     public void showExitAd() {
         if (this.isAdObjInstantiated && this.bShowExitAd) {
-            h interstitial = adMobMedInts;
-            if (interstitial != null && this.adReq != null && interstitial.b()) {
-                adMobMedInts.c();
+            if (adMobMedInts != null && this.adReq != null && adMobMedInts.isLoaded()) {
+                adMobMedInts.show();
                 this.timeToShowExitAdInSecs = addWithCurrentTime(30);
             }
         }
@@ -221,9 +219,8 @@ public class IGT_Ad_IntsData extends IGT_Ad_IntsDataHelper {
         if (this.isAdObjInstantiated) {
             Message message = new Message();
             message.what = 3;
-            Handler handler = this.intsViewHandler;
-            if (handler != null) {
-                handler.sendMessage(message);
+            if (this.intsViewHandler != null) {
+                this.intsViewHandler.sendMessage(message);
             }
         }
     }
@@ -234,16 +231,15 @@ public class IGT_Ad_IntsData extends IGT_Ad_IntsDataHelper {
             // then set (interval + 5) minutes in the past, so 3 minutes gives now - 480 and an ad
             // is due at once. The launch time is also reset.
             if (currentAppLaunchTime > System.currentTimeMillis() / 1000) {
-                this.timeToShowNextAdInSecs = (System.currentTimeMillis() / 1000) - ((long) ((this.nTimeIntervalMinForNextAd + 5) * 60));
+                this.timeToShowNextAdInSecs = (System.currentTimeMillis() / 1000) - (this.nTimeIntervalMinForNextAd + 5) * 60;
                 currentAppLaunchTime = System.currentTimeMillis() / 1000;
             }
-            h interstitial = adMobMedInts;
-            if (interstitial != null && this.adReq != null) {
+            if (adMobMedInts != null && this.adReq != null) {
                 // First-on-open path: it marks the trigger so onAdLoaded finishes the bookkeeping.
                 // IntsBgScrStart fires only while the background flag is clear.
                 if (this.bShowFirstAdOnAppOpen) {
                     this.bShowFirstAdOnAppOpen = false;
-                    interstitial.a(this.adReq);
+                    adMobMedInts.loadAd(this.adReq);
                     this.bShowFirstAdOnOpenTriggered = true;
                     putLastAdShownTimeInPref();
                     this.timeToShowNextAdInSecs = addWithCurrentTime(this.nTimeIntervalMinForNextAd * 60);
@@ -254,13 +250,13 @@ public class IGT_Ad_IntsData extends IGT_Ad_IntsDataHelper {
                     }
                     return;
                 }
-                Log.d("Ads", "onAdLoaded = " + adMobMedInts.b());
-                // When b() is true, the ad is shown only if it is due, and the method returns
+                Log.d("Ads", "onAdLoaded = " + adMobMedInts.isLoaded());
+                // When isLoaded() is true, the ad is shown only if it is due, and the method returns
                 // either way. Otherwise a request is issued.
-                if (adMobMedInts.b()) {
+                if (adMobMedInts.isLoaded()) {
                     if (isTimeToShowAd()) {
                         Log.d("Ads", "onAdDisplay");
-                        adMobMedInts.c();
+                        adMobMedInts.show();
                         IGT_Ad_IntsDataHelper.igtIntsAdListener.IntsAdDisplayed();
                         // After a display, the next regular ad waits one interval and the exit ad
                         // waits 30 seconds.
@@ -270,7 +266,7 @@ public class IGT_Ad_IntsData extends IGT_Ad_IntsDataHelper {
                     }
                     return;
                 }
-                adMobMedInts.a(this.adReq);
+                adMobMedInts.loadAd(this.adReq);
             }
         }
     }
@@ -279,9 +275,8 @@ public class IGT_Ad_IntsData extends IGT_Ad_IntsDataHelper {
         if (this.isAdObjInstantiated) {
             Message message = new Message();
             message.what = 1;
-            Handler handler = this.intsViewHandler;
-            if (handler != null) {
-                handler.sendMessage(message);
+            if (this.intsViewHandler != null) {
+                this.intsViewHandler.sendMessage(message);
             }
         }
     }
@@ -298,7 +293,7 @@ public class IGT_Ad_IntsData extends IGT_Ad_IntsDataHelper {
         getAdInfoFromHttp(context);
         // With no stored time, the default is two minutes ago, so the 30-second check below
         // passes.
-        this.lastAdShownMS = context.getSharedPreferences("LASTAD_PREF", 0).getLong(this.key_lastAdMS, System.currentTimeMillis() - 120000);
+        this.lastAdShownMS = context.getSharedPreferences("LASTAD_PREF", Context.MODE_PRIVATE).getLong(this.key_lastAdMS, System.currentTimeMillis() - 120000);
         this.bShowFirstAdOnOpenTriggered = false;
         if (this.bShowStartUpAd) {
             // If the last ad was under 30 seconds ago, the startup ad is dropped and the next ad
