@@ -203,10 +203,10 @@ public class BitmapCache {
 	 * plus 3 MB, but never below 40% of the heap. Example: a 64 MB heap on 480x800 gives (64 -
 	 * (4.39 + 3)) * 0.6 = 33.97 MB, and maxScale = 33.97/12 = 2.83.
 	 */
-	private static void initMemoryBudget(float cacheUnits2) {
+	private static void initMemoryBudget(float units) {
 		heapMegabytes = (float) Runtime.getRuntime().maxMemory() / (1024 * 1024);
 
-		cacheUnits = cacheUnits2;
+		cacheUnits = units;
 
 		usableMemory = (heapMegabytes - ((screenWidth * screenHeight * 12f
 				/ (float) (1024 * 1024) + 3))) * .6f;
@@ -244,7 +244,7 @@ public class BitmapCache {
 	public synchronized void drawRegion(int resId, float x, float y,
 			float xSub, float ySub, float u0, float v0, float u1, float v1,
 			boolean magnify) {
-		Bitmap bitmap = (Bitmap) bitmaps.get(Integer.valueOf(resId).intValue());
+		Bitmap bitmap = bitmaps.get(resId);
 		if (isMissing(resId))
 			return;
 
@@ -259,7 +259,7 @@ public class BitmapCache {
 
 		setDstRectDevice(x, y, xSub, ySub);
 
-		if (loaded.get(Integer.valueOf(resId).intValue())) {
+		if (loaded.get(resId)) {
 			canvas.drawBitmap(bitmap, srcRect, dstRect, filterPaint);
 			// An entry is filled only on its first recorded draw; later draws leave it unchanged.
 			if (trackEntries) {
@@ -519,7 +519,7 @@ public class BitmapCache {
 
 	public synchronized void drawRotatedBitmap(int resId, float x, float y,
 			float xSub, float ySub, float angle) {
-		Bitmap bitmap = (Bitmap) bitmaps.get(Integer.valueOf(resId).intValue());
+		Bitmap bitmap = bitmaps.get(resId);
 		if (isMissing(resId))
 			return;
 
@@ -545,7 +545,7 @@ public class BitmapCache {
 	 * Recycles and forgets the bitmap, then takes the sizes recorded at load off the byte totals.
 	 */
 	public synchronized void releaseBitmap(int resId) {
-		Bitmap bitmap = (Bitmap) bitmaps.get(resId);
+		Bitmap bitmap = bitmaps.get(resId);
 
 		if (bitmap == null)
 			return;
@@ -556,8 +556,8 @@ public class BitmapCache {
 		if (!sizes.containsKey(resId))
 			return;
 
-		requestedBytes -= ((long[]) sizes.get(resId))[0];
-		loadedBytes -= ((long[]) sizes.get(resId))[1];
+		requestedBytes -= sizes.get(resId)[0];
+		loadedBytes -= sizes.get(resId)[1];
 
 	}
 
@@ -592,14 +592,14 @@ public class BitmapCache {
 
 	public synchronized void drawCentered(int resId, float x, float y,
 			float targetWidth, float targetHeight, boolean magnify) {
-		Bitmap bitmap = (Bitmap) bitmaps.get(Integer.valueOf(resId).intValue());
+		Bitmap bitmap = bitmaps.get(resId);
 		if (isMissing(resId)) {
 			return;
 		}
 
 		int w = bitmap.getWidth();
 		int h = bitmap.getHeight();
-		if (loaded.get(Integer.valueOf(resId).intValue())) {
+		if (loaded.get(resId)) {
 			// When the device target is within 2 px of the cached bitmap on both axes, the bitmap
 			// is drawn unscaled instead of resampled. A gap of 1 px or more is split evenly:
 			// target 100 device px against a 98 px bitmap shifts it right by 1.
@@ -683,14 +683,14 @@ public class BitmapCache {
 			float targetWidth, float targetHeight, boolean antialias, int alpha) {
 		// The alpha stays on alphaPaint for later draws.
 		alphaPaint.setAlpha(alpha);
-		Bitmap bitmap = (Bitmap) bitmaps.get(Integer.valueOf(resId).intValue());
+		Bitmap bitmap = bitmaps.get(resId);
 		if (isMissing(resId)) {
 			return;
 		}
 
 		int w = bitmap.getWidth();
 		int h = bitmap.getHeight();
-		if (loaded.get(Integer.valueOf(resId).intValue())) {
+		if (loaded.get(resId)) {
 			// Same near-size unscaled shortcut as drawCentered, drawn with alphaPaint.
 			float dx = toDeviceX(targetWidth) - w;
 			float dy = toDeviceY(targetHeight) - h;
@@ -771,7 +771,7 @@ public class BitmapCache {
 	public synchronized void drawSlice(int resId, float x, float y,
 			float targetWidth, float targetHeight, float u0, float v0,
 			float u1, float v1, boolean magnify) {
-		Bitmap bitmap = (Bitmap) bitmaps.get(Integer.valueOf(resId).intValue());
+		Bitmap bitmap = bitmaps.get(resId);
 		if (isMissing(resId)) {
 			return;
 		}
@@ -785,7 +785,7 @@ public class BitmapCache {
 		srcRect.bottom = (int) (height * v1);
 		setDstRectDevice(x, y, targetWidth, targetHeight);
 
-		if (loaded.get(Integer.valueOf(resId).intValue())) {
+		if (loaded.get(resId)) {
 			if (magnify) {
 				canvas.drawBitmap(bitmap, srcRect, dstRect, filterPaint);
 			} else {
@@ -828,7 +828,7 @@ public class BitmapCache {
 	public synchronized void drawSliceRotated(int resId, float x, float y,
 			float targetWidth, float targetHeight, float u0, float v0,
 			float u1, float v1, boolean magnify, float angle) {
-		Bitmap bitmap = (Bitmap) bitmaps.get(Integer.valueOf(resId).intValue());
+		Bitmap bitmap = bitmaps.get(resId);
 		if (isMissing(resId)) {
 			return;
 		}
@@ -840,7 +840,7 @@ public class BitmapCache {
 		srcRect.top = (int) (height * v0);
 		srcRect.bottom = (int) (height * v1);
 		setDstRectDevice(x, y, targetWidth, targetHeight);
-		if (loaded.get(Integer.valueOf(resId).intValue())) {
+		if (loaded.get(resId)) {
 			canvas.save();
 			canvas.rotate(angle, BitmapCache.toScreenX(x), BitmapCache.toScreenY(y));
 			canvas.drawBitmap(bitmap, srcRect, dstRect, plainPaint);
@@ -884,10 +884,10 @@ public class BitmapCache {
 		}
 	}
 
-	public synchronized void drawSliceOn(Canvas canvas1, int resId, float x,
+	public synchronized void drawSliceOn(Canvas target, int resId, float x,
 			float y, float targetWidth, float targetHeight, float u0, float v0,
 			float u1, float v1, boolean magnify) {
-		Bitmap bitmap = (Bitmap) bitmaps.get(Integer.valueOf(resId).intValue());
+		Bitmap bitmap = bitmaps.get(resId);
 		if (isMissing(resId)) {
 			return;
 		}
@@ -901,8 +901,8 @@ public class BitmapCache {
 		srcRect.bottom = (int) (height * v1);
 		setDstRectDevice(x, y, targetWidth, targetHeight);
 
-		if (loaded.get(Integer.valueOf(resId).intValue())) {
-			canvas1.drawBitmap(bitmap, srcRect, dstRect, plainPaint);
+		if (loaded.get(resId)) {
+			target.drawBitmap(bitmap, srcRect, dstRect, plainPaint);
 			if (trackEntries) {
 				if (hasEntry(resId)) {
 					int i = indexOfEntry(resId);
@@ -918,9 +918,9 @@ public class BitmapCache {
 
 		} else {
 			if (magnify) {
-				canvas1.drawBitmap(bitmap, srcRect, dstRect, filterPaint);
+				target.drawBitmap(bitmap, srcRect, dstRect, filterPaint);
 			} else {
-				canvas1.drawBitmap(bitmap, srcRect, dstRect, plainPaint);
+				target.drawBitmap(bitmap, srcRect, dstRect, plainPaint);
 			}
 			if (trackEntries) {
 				if (hasEntry(resId)) {
@@ -1093,7 +1093,7 @@ public class BitmapCache {
 	public synchronized void drawMaskedBitmap(int alpha, int resId, float x,
 			float y, float targetWidth, float targetHeight, float u0, float v0,
 			float u1, float v1) {
-		Bitmap bitmap = (Bitmap) bitmaps.get(Integer.valueOf(resId).intValue());
+		Bitmap bitmap = bitmaps.get(resId);
 		if (isMissing(resId)) {
 			return;
 		}
@@ -1123,7 +1123,7 @@ public class BitmapCache {
 
 	public synchronized void drawRotatedRect(int resId, float x, float y,
 			float targetWidth, float targetHeight, float angle) {
-		Bitmap bitmap = (Bitmap) bitmaps.get(Integer.valueOf(resId).intValue());
+		Bitmap bitmap = bitmaps.get(resId);
 		if (bitmap == null)
 			return;
 
@@ -1141,7 +1141,7 @@ public class BitmapCache {
 	public synchronized void drawSubRotated(int resId, float x, float y,
 			float targetWidth, float targetHeight, int u0, int v0, int u1,
 			int v1, float angle) {
-		Bitmap bitmap = (Bitmap) bitmaps.get(Integer.valueOf(resId).intValue());
+		Bitmap bitmap = bitmaps.get(resId);
 		if (bitmap == null)
 			return;
 		int width = bitmap.getWidth();
@@ -1163,7 +1163,7 @@ public class BitmapCache {
 	public synchronized void drawSubScaled(int resId, float x, float y,
 			float targetWidth, float targetHeight, int u0, int v0, float u1,
 			int v1) {
-		Bitmap bitmap = (Bitmap) bitmaps.get(Integer.valueOf(resId).intValue());
+		Bitmap bitmap = bitmaps.get(resId);
 		if (bitmap == null) {
 			return;
 		}
@@ -1192,7 +1192,7 @@ public class BitmapCache {
 	public synchronized void drawRegionWithPaint(Canvas background,
 			int resId, float x, float y, float targetWidth, float targetHeight,
 			float u0, float v0, float u1, float v1, Paint paint) {
-		Bitmap bitmap = (Bitmap) bitmaps.get(Integer.valueOf(resId).intValue());
+		Bitmap bitmap = bitmaps.get(resId);
 		if (bitmap == null)
 			return;
 
@@ -1208,7 +1208,7 @@ public class BitmapCache {
 		srcRect.bottom = (int) (height * v1);
 		setDstRectDevice(x, y, targetWidth, targetHeight);
 
-		if (loaded.get(Integer.valueOf(resId).intValue())) {
+		if (loaded.get(resId)) {
 			background.drawBitmap(bitmap, srcRect, dstRect, paint);
 			if (trackEntries) {
 				if (hasEntry(resId)) {
@@ -1243,7 +1243,7 @@ public class BitmapCache {
 	public synchronized void drawTileOn(Canvas c, int resId, float x, float y,
 			float targetWidth, float targetHeight, int u0, int v0, int u1,
 			int v1, float angle) {
-		Bitmap bitmap = (Bitmap) bitmaps.get(Integer.valueOf(resId).intValue());
+		Bitmap bitmap = bitmaps.get(resId);
 		if (bitmap == null)
 			return;
 		int width = bitmap.getWidth();
@@ -1310,11 +1310,11 @@ public class BitmapCache {
 	 * A bitmap that is absent or already recycled both count as missing, so draw calls skip it.
 	 */
 	public boolean isMissing(int resId) {
-		Bitmap mBitmap = (Bitmap) bitmaps.get(resId);
-		if (mBitmap == null) {
+		Bitmap bitmap = bitmaps.get(resId);
+		if (bitmap == null) {
 			return true;
 		} else {
-			if (mBitmap.isRecycled()) {
+			if (bitmap.isRecycled()) {
 				return true;
 			} else {
 				return false;
