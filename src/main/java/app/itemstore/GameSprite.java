@@ -23,7 +23,7 @@ public class GameSprite{
 	RectF frame;
 	Paint paint=new Paint();
 	public Context context;
-	private int frameIndex;
+	private int imageId;
 	
 	RectF sourceRect;
 	boolean useCustomRect;
@@ -58,7 +58,7 @@ public class GameSprite{
 	float shakeRange;
 	float shakeOffset;
 	boolean shakeDirection;
-	public SlideTransition scroller;
+	public SlideTransition slide;
 	Paint shakePaint;
 	ColorMatrix shakeMatrix;
 	static BitmapCache drawCanvas;
@@ -88,7 +88,7 @@ public class GameSprite{
 			initSharedPaint();		
 		}
 		context=c;
-		frameIndex=resId;
+		imageId=resId;
 		this.kind=kind;
 		new Rect();
 		frame=new RectF();
@@ -119,7 +119,7 @@ public class GameSprite{
 			initSharedPaint();		
 		}
 		context=c;
-		frameIndex=resId;
+		imageId=resId;
 		frame=new RectF();
 		sourceRect = new RectF();
 		decodeOptions=new BitmapFactory.Options();
@@ -190,9 +190,9 @@ public class GameSprite{
 	/**
 	 * The coordinates are fractions of the bitmap, from 0 to 1 on each axis.
 	 */
-	public void setSourceRect(int frameId, float normalizedLeft,float normalizedTop, float normalizedRight, float normalizedBottom)
+	public void setSourceRect(int imageId, float normalizedLeft,float normalizedTop, float normalizedRight, float normalizedBottom)
 	{
-		this.frameIndex = frameId;
+		this.imageId = imageId;
 		useCustomRect = true;
 		sourceRect = new RectF(normalizedLeft, normalizedTop, normalizedRight, normalizedBottom);
 	}
@@ -247,8 +247,8 @@ public class GameSprite{
 		bounds.bottom=bounds.top+resultHeight;
 		sourceRect.set(sourceRectLeft, sourceRectTop, sourceRectRight, sourceRectBottom);
 	}
-	public int getFrameIndex() {
-		return frameIndex;
+	public int getImageId() {
+		return imageId;
 	}
 	/**
 	 * Maps a 320-wide virtual length to screen pixels, rounding half up: 160 on a 720-wide game
@@ -264,18 +264,18 @@ public class GameSprite{
 		
 		// A missing bitmap is released and reloaded at the current size before drawing. The
 		// fractional rect is used only when a custom source rect was set.
-		if (drawCanvas.isMissing(frameIndex)) 
+		if (drawCanvas.isMissing(imageId)) 
 		{
-			drawCanvas.releaseBitmap(frameIndex);
+			drawCanvas.releaseBitmap(imageId);
 			if (useCustomRect) 
 			{
-				drawCanvas.drawFractional(frameIndex, width, height, 
+				drawCanvas.drawFractional(imageId, width, height, 
 						sourceRect.left, sourceRect.top, 
 						sourceRect.right, sourceRect.bottom, visible);
 			}
 			else
 			{
-				drawCanvas.loadBitmap(frameIndex, (int)width, (int)height, visible);
+				drawCanvas.loadBitmap(imageId, (int)width, (int)height, visible);
 			}
 		}
 		//Draw sliding anims
@@ -283,16 +283,16 @@ public class GameSprite{
 			// The slide (re)starts only when more than a second has passed since the previous
 			// draw, so a sprite that was off screen replays its entrance.
 			if(System.currentTimeMillis()-lastDrawTime >1000) {
-				scroller.prepareSlide();
-				scroller.startScroll();
+				slide.prepareSlide();
+				slide.startScroll();
 			}
-			if(scroller.scroller.computeScrollOffset()){
+			if(slide.scroller.computeScrollOffset()){
 				// For ZOOM_IN the scroller values are the current width and height, not a
 				// position.
-				if(scroller.mode!=SlideTransition.SlideDirection.ZOOM_IN){
-					moveTo(scroller.scroller.getCurrX(), scroller.scroller.getCurrY());
+				if(slide.mode!=SlideTransition.SlideDirection.ZOOM_IN){
+					moveTo(slide.scroller.getCurrX(), slide.scroller.getCurrY());
 				}else{
-					centerAt(scroller.scroller.getCurrX(), scroller.scroller.getCurrY());
+					centerAt(slide.scroller.getCurrX(), slide.scroller.getCurrY());
 				}
 			}
 		}
@@ -304,11 +304,11 @@ public class GameSprite{
 				paint.setAlpha(255);
 			}else if(shaking){
 				// The offset bounces between 0 and shakeRange, stepping by shakeRange times
-				// duration/1000 each frame. The frame widens by the offset and loses up to 40
+				// frame duration/1000 each frame. The frame widens by the offset and loses up to 40
 				// percent of the range in height, both kept centred.
-				float angle;
+				float squash;
 				float maxHeight=40*shakeRange/100;
-				float counter=SlideTransition.getDuration()/1000f;
+				float counter=SlideTransition.getFrameDuration()/1000f;
 				counter*=shakeRange;
 				if(shakeDirection){
 					shakeOffset+=counter;
@@ -323,14 +323,14 @@ public class GameSprite{
 						shakeDirection=true;
 					}
 				}
-				angle=maxHeight*shakeOffset/shakeRange;			
-				drawCanvas.drawRegionWithPaint(c,frameIndex, frame.left-shakeOffset/2, frame.top+angle/2+1.5f,frame.right-frame.left+shakeOffset, frame.bottom-frame.top-angle, sourceRect.left, sourceRect.top, sourceRect.right, sourceRect.bottom, sharedPaint);
+				squash=maxHeight*shakeOffset/shakeRange;			
+				drawCanvas.drawRegionWithPaint(c,imageId, frame.left-shakeOffset/2, frame.top+squash/2+1.5f,frame.right-frame.left+shakeOffset, frame.bottom-frame.top-squash, sourceRect.left, sourceRect.top, sourceRect.right, sourceRect.bottom, sharedPaint);
 			}else{
-				drawCanvas.drawRegionWithPaint(c,frameIndex, frame.left, frame.top+1.5f,frame.right-frame.left, frame.bottom-frame.top, sourceRect.left, sourceRect.top, sourceRect.right, sourceRect.bottom, sharedPaint);
+				drawCanvas.drawRegionWithPaint(c,imageId, frame.left, frame.top+1.5f,frame.right-frame.left, frame.bottom-frame.top, sourceRect.left, sourceRect.top, sourceRect.right, sourceRect.bottom, sharedPaint);
 			}
 		}else if(enabled){
 			if(shaking){
-				float angle;
+				float squash;
 				// After a gap of more than 3 seconds the shake restarts at a random phase.
 				if(System.currentTimeMillis()-lastDrawTime >3000) resetShake();
 				// Here the amplitude is fixed at 8 percent of the frame width, independent of
@@ -338,7 +338,7 @@ public class GameSprite{
 				float maxWidth=8*(frame.right-frame.left)/100;
 				float maxHeight=40*maxWidth/100;
 			
-				float counter=SlideTransition.getDuration()/1000f;
+				float counter=SlideTransition.getFrameDuration()/1000f;
 				counter*=maxWidth;
 				if(shakeDirection){
 					shakeOffset+=counter;
@@ -353,23 +353,23 @@ public class GameSprite{
 						shakeDirection=true;
 					}
 				}
-				angle=maxHeight*shakeOffset/maxWidth;	
+				squash=maxHeight*shakeOffset/maxWidth;	
 				shakeMatrix.setSaturation(1+1*shakeOffset/maxWidth);
 				shakePaint.setColorFilter(new ColorMatrixColorFilter(shakeMatrix));
-				drawCanvas.drawRegionWithPaint(c,frameIndex, frame.left-shakeOffset/2, frame.top+angle/2,frame.right-frame.left+shakeOffset, frame.bottom-frame.top-angle, sourceRect.left, sourceRect.top, sourceRect.right, sourceRect.bottom, shakePaint);
+				drawCanvas.drawRegionWithPaint(c,imageId, frame.left-shakeOffset/2, frame.top+squash/2,frame.right-frame.left+shakeOffset, frame.bottom-frame.top-squash, sourceRect.left, sourceRect.top, sourceRect.right, sourceRect.bottom, shakePaint);
 			}else{
 				paint.setAlpha(255);
 				if(kind==7){
 					// Kind 7 is tiled in screen pixels, so the virtual frame is converted first.
-					drawCanvas.drawTileOn(c, frameIndex, scaleToScreen(frame.left), BitmapCache.toScreenYInt(frame.top), scaleToScreen(frame.right-frame.left), BitmapCache.toScreenYInt(frame.bottom-frame.top), 0, 0, 1, 1 , scale);
+					drawCanvas.drawTileOn(c, imageId, scaleToScreen(frame.left), BitmapCache.toScreenYInt(frame.top), scaleToScreen(frame.right-frame.left), BitmapCache.toScreenYInt(frame.bottom-frame.top), 0, 0, 1, 1 , scale);
 				}else{
-					drawCanvas.drawRegionWithPaint(c,frameIndex, frame.left, frame.top,frame.right-frame.left, frame.bottom-frame.top, sourceRect.left, sourceRect.top, sourceRect.right, sourceRect.bottom, paint);
+					drawCanvas.drawRegionWithPaint(c,imageId, frame.left, frame.top,frame.right-frame.left, frame.bottom-frame.top, sourceRect.left, sourceRect.top, sourceRect.right, sourceRect.bottom, paint);
 				}
 			}
 		}else{
 			// Disabled sprites draw at alpha 100 of 255.
 			paint.setAlpha(100);
-			drawCanvas.drawRegionWithPaint(c,frameIndex, frame.left, frame.top,frame.right-frame.left, frame.bottom-frame.top, sourceRect.left, sourceRect.top, sourceRect.right, sourceRect.bottom, paint);
+			drawCanvas.drawRegionWithPaint(c,imageId, frame.left, frame.top,frame.right-frame.left, frame.bottom-frame.top, sourceRect.left, sourceRect.top, sourceRect.right, sourceRect.bottom, paint);
 		}
 		// Read by the gap checks above on the next draw.
 		lastDrawTime = System.currentTimeMillis();
@@ -466,8 +466,8 @@ public class GameSprite{
 	 * 100, width 40 and a current width of 20, originX becomes 110.
 	 */
 	private void centerAt(float newX, float newY) {
-		originX=scroller.bounds.left+width/2-newX/2;
-		originY=scroller.bounds.top+height/2-newY/2;
+		originX=slide.bounds.left+width/2-newX/2;
+		originY=slide.bounds.top+height/2-newY/2;
 		frame.left=originX;
 		frame.right=originX+newX;
 		frame.top=originY;
@@ -480,8 +480,8 @@ public class GameSprite{
 	public void setSlide(SlideTransition.SlideDirection dir){
 		sliding=true;
 		lastDrawTime =  System.currentTimeMillis(); 
-		scroller = new SlideTransition(context);
-		scroller.setup(dir,frame);
+		slide = new SlideTransition(context);
+		slide.setup(dir,frame);
 		
 	}
 
@@ -490,7 +490,7 @@ public class GameSprite{
 		handleTouch(x, y, action);
 	}
 	public int getId() {
-		return getFrameIndex();
+		return getImageId();
 	}
 	public void setAnimated(boolean s, int percent) {
 		setShaking(s, percent);
@@ -498,8 +498,8 @@ public class GameSprite{
 	public void setChecked(boolean b) {
 		setSelected(b);
 	}
-	public void setImage(int frameId, float normalizedLeft, float normalizedTop, float normalizedRight, float normalizedBottom) {
-		setSourceRect(frameId, normalizedLeft, normalizedTop, normalizedRight, normalizedBottom);
+	public void setImage(int imageId, float normalizedLeft, float normalizedTop, float normalizedRight, float normalizedBottom) {
+		setSourceRect(imageId, normalizedLeft, normalizedTop, normalizedRight, normalizedBottom);
 	}
 	public void setBounds(int x, int y, int resultWidth, int resultHeight) {
 		setLayout(x, y, resultWidth, resultHeight);

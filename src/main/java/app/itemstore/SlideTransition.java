@@ -17,7 +17,7 @@ public class SlideTransition {
 	Scroller scroller;
 	float startX, startY;
 	float deltaX, deltaY;
-	private static long scrollDuration;
+	private static long frameDuration;
 
 	public SlideTransition(Context context) {
 		scroller = new Scroller(context);
@@ -28,8 +28,8 @@ public class SlideTransition {
 	/**
 	 * Shared by all instances; GameSprite uses it as the per-frame shake step.
 	 */
-	public static long getDuration() {
-		return scrollDuration;
+	public static long getFrameDuration() {
+		return frameDuration;
 	}
 
 	/**
@@ -93,7 +93,7 @@ public class SlideTransition {
 		bounds.bottom = rect.bottom;
 	}
 
-	public static void setDuration(long dur) {
-		scrollDuration = dur;
+	public static void setFrameDuration(long dur) {
+		frameDuration = dur;
 	}
 }

@@ -2925,7 +2925,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         drawing = false;
         // The value passed is wall-clock time since the previous frame's now. It includes the time
         // this frame took to draw, not only the gap between frames.
-        SlideTransition.setDuration(System.currentTimeMillis() - lastFrameTime);
+        SlideTransition.setFrameDuration(System.currentTimeMillis() - lastFrameTime);
         // updateFps has to stay the last step. It copies now into lastFrameTime, and every
         // animation in this frame measured its step as now - lastFrameTime. Run earlier, it would
         // make those steps zero for the rest of the frame.
