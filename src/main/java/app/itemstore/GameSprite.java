@@ -90,10 +90,7 @@ public class GameSprite{
 		context=c;
 		imageId=resId;
 		this.kind=kind;
-		new Rect();
 		frame=new RectF();
-		new Rect();
-		new Rect();			
 		sourceRect = new RectF();
 		decodeOptions=new BitmapFactory.Options();
 		decodeOptions.inPurgeable=true;
@@ -170,7 +167,7 @@ public class GameSprite{
 	public void setPosition(int x,int y,int resultWidth){
 		originX=x;
 		originY=y;		
-		float fWidth=(float)resultWidth;
+		float fWidth=resultWidth;
 		int resultHeight=scaleToScreen(fWidth);
 		width=fWidth;
 		height=BitmapCache.toVirtualY(resultHeight);
@@ -255,10 +252,8 @@ public class GameSprite{
 	 * gives 360.
 	 */
 	public int scaleToScreen(float dim){
-		int result;
 		float scale =dim/320f *IGT_GameActivity.gameWidth;	
-		result=(int)(scale+0.5f);
-		return result;
+		return (int)(scale+0.5f);
 	}
 	public void render(Canvas c){
 		

@@ -18,9 +18,8 @@ public class RateManager {
 
 		// RateTime is written only when it is still 0, so both the 2-day and 7-day waits count
 		// from the first launch and are never restarted by asking.
-		if (Long.valueOf(prefs.getLong("RateTime", 0)) == 0) {
-			Long lnow = System.currentTimeMillis();
-			prefsEditor.putLong("RateTime", lnow);
+		if (prefs.getLong("RateTime", 0) == 0) {
+			prefsEditor.putLong("RateTime", System.currentTimeMillis());
 		}
 		if (prefs.getInt("LaunchValue", 0) == 0) {
 			prefsEditor.putInt("LaunchValue", 2);

@@ -121,7 +121,7 @@ public class ScreenRenderer {
     }
 
     private void drawSpinCounter() {
-        final long nextSpinDelta = System.currentTimeMillis() / 1000L - (long) IGT_GameActivity.gameValues.getInt2(132);
+        final long nextSpinDelta = System.currentTimeMillis() / 1000L - IGT_GameActivity.gameValues.getInt2(132);
         // seconds left of the 8-hour wait
         final long waitSeconds = 28800L - (int)nextSpinDelta;
         canvas.drawScaledBitmap(R.drawable.bg_time, 0.0f, 0.0f, 320.0f, 480.0f, false);
@@ -135,8 +135,6 @@ public class ScreenRenderer {
         else {
             canvas.drawText(String.format("" + "%02d : %02d : %02d", (int) (waitSeconds / 3600L), (int) (waitSeconds / 60L) % 60, (int) (waitSeconds % 60L)), 8, 58, 20, Color.YELLOW, GameView.textFont);
         }
-        final long spinTime = System.currentTimeMillis() / 1000L;
-        final long timeNow = IGT_GameActivity.gameValues.getInt2(132);
         canvas.drawText("Spins", 10, 24, 20, Color.YELLOW, GameView.textFont);
         canvas.drawText("" + IGT_GameActivity.coinStore.getCount(101), 63, 24, 20, Color.YELLOW, GameView.numberFont);
     }
@@ -456,8 +454,6 @@ public class ScreenRenderer {
         if (ScreenRenderer.slidePhase >= 4) {
             return;
         }
-        final long frameTime = GameView.currentTimeMillis;
-        final long previousFrameTime = GameView.lastFrameTime;
         // Time advances 0.1 per call, not by elapsed ms, so each phase lasts 10 frames at any
         // frame rate.
         ScreenRenderer.slideTime += 0.1f;
