@@ -3143,8 +3143,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                         IGT_GameActivity.messageHandler.sendEmptyMessage(11);
                     }
                 }
-                RateManager.editor.putBoolean("dontshow", true);
-                RateManager.editor.commit();
+                RateManager.prefsEditor.putBoolean("dontshow", true);
+                RateManager.prefsEditor.commit();
                 break;
             }
             case R.drawable.btn_spin: {
@@ -3422,14 +3422,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                 }
             }
             rateManager.dismiss();
-            RateManager.editor.putBoolean("dontshow", true);
-            RateManager.editor.commit();
+            RateManager.prefsEditor.putBoolean("dontshow", true);
+            RateManager.prefsEditor.commit();
         }
         if (sprite.getId() == R.drawable.btn_later) {
             rateManager.dismiss();
             // Later stores the current time under RateTime.
-            RateManager.editor.putLong("RateTime", System.currentTimeMillis());
-            RateManager.editor.commit();
+            RateManager.prefsEditor.putLong("RateTime", System.currentTimeMillis());
+            RateManager.prefsEditor.commit();
         }
         // btn_cancel is shared with the out-of-spins panel, so cancel there also dismisses the
         // rate prompt.
@@ -3536,8 +3536,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         } else if (id == R.drawable.btn_tick) {
             tickBtn.setImage(R.drawable.btn_tick, 0.5f, 0, 1, 1);
             rateManager.dismiss();
-            RateManager.editor.putBoolean("dontshow", true);
-            RateManager.editor.commit();
+            RateManager.prefsEditor.putBoolean("dontshow", true);
+            RateManager.prefsEditor.commit();
         }
     }
 

@@ -14,7 +14,6 @@ public class RateManager {
 		drawer = GameView.getDrawCanvas();
 		prefs = context.getSharedPreferences("rateApp", 0);
 		prefsEditor = prefs.edit();
-		editor = prefsEditor;
 
 		// RateTime is written only when it is still 0, so both the 2-day and 7-day waits count
 		// from the first launch and are never restarted by asking.
@@ -97,8 +96,6 @@ public class RateManager {
 
 	
 	static SharedPreferences.Editor prefsEditor;
-	// GameView writes the rate choices through this name; it is the same editor.
-	static SharedPreferences.Editor editor;
 	public static SharedPreferences prefs;
 	
 	
