@@ -34,7 +34,7 @@ public class LevelSelectScreen implements GameSprite.SpriteClickListener,Gesture
 		 static int levelCount,levelTotal;
 		 public static int slotA=0,slotB=1,slotC=2,slotD=3,slotE=4;
 		 public static int levelTable[][];
-		static String TAG="~";
+		static String SEPARATOR="~";
 	    GestureDetector gestureDetector;
 		static Fruit levels[];
 		static Context context;
@@ -120,7 +120,7 @@ public class LevelSelectScreen implements GameSprite.SpriteClickListener,Gesture
 		         // fields as the level records at 1011 and up. generateLevel reads them by
 		         // position, so the field order must not change. The swipe thresholds (fields 4 to
 		         // 7) and field 17 come from levelTable, not from the Fruit arguments above.
-		         IGT_GameActivity.gameValues.saveText(i+201,(levels[i].kind+TAG+levels[i].frame+TAG+levels[i].speedX+TAG+levels[i].variant+TAG+levelTable[i][slotA]+TAG+levelTable[i][slotB]+TAG+levelTable[i][slotC]+TAG+levelTable[i][slotD]+TAG+levels[i].flipped+TAG+levels[i].active+TAG+levels[i].points+TAG+levels[i].column+TAG+levels[i].row+TAG+levels[i].layer+TAG+levels[i].state+TAG+levels[i].rotation+TAG+levels[i].score+TAG+levelTable[i][slotE]+TAG+levels[i].hits));
+		         IGT_GameActivity.gameValues.saveText(i+201,(levels[i].kind+SEPARATOR+levels[i].frame+SEPARATOR+levels[i].speedX+SEPARATOR+levels[i].variant+SEPARATOR+levelTable[i][slotA]+SEPARATOR+levelTable[i][slotB]+SEPARATOR+levelTable[i][slotC]+SEPARATOR+levelTable[i][slotD]+SEPARATOR+levels[i].flipped+SEPARATOR+levels[i].active+SEPARATOR+levels[i].points+SEPARATOR+levels[i].column+SEPARATOR+levels[i].row+SEPARATOR+levels[i].layer+SEPARATOR+levels[i].state+SEPARATOR+levels[i].rotation+SEPARATOR+levels[i].score+SEPARATOR+levelTable[i][slotE]+SEPARATOR+levels[i].hits));
 			 }
 			 }else{
 		        // Entries are left blank here; refresh fills them from the saved records.
@@ -233,7 +233,7 @@ public class LevelSelectScreen implements GameSprite.SpriteClickListener,Gesture
 			levelTotal=levelCount+1;
 			for(int i=0;i<levelCount;++i){  
                  String lev=IGT_GameActivity.gameValues.getText(i+1011);
-                 String[] saveVal=lev.split(TAG);
+                 String[] saveVal=lev.split(SEPARATOR);
                  levels[i].kind=Integer.parseInt(saveVal[0]);
                  levels[i].frame=Integer.parseInt(saveVal[1]);
                  levels[i].speedX=Float.parseFloat(saveVal[2]);
@@ -268,7 +268,7 @@ public class LevelSelectScreen implements GameSprite.SpriteClickListener,Gesture
 			levelCount=(levelCount-1);
 			for(int i=0;i<levelCount;++i){  
                  String lev=IGT_GameActivity.gameValues.getText(i+1011);
-                 String[] saveVal=lev.split(TAG);
+                 String[] saveVal=lev.split(SEPARATOR);
                  levels[i].kind=Integer.parseInt(saveVal[0]);
                  levels[i].frame=Integer.parseInt(saveVal[1]);
                  levels[i].speedX=Float.parseFloat(saveVal[2]);
@@ -301,8 +301,8 @@ public class LevelSelectScreen implements GameSprite.SpriteClickListener,Gesture
         	 levelCount=IGT_GameActivity.gameValues.getInt2(149);
         	 int total=0;
         	 for(int i=0; i<levelCount; ++i){
-        		 IGT_GameActivity.gameValues.setDefaultText(i+1011,"0"+TAG+"0"+TAG+"0"+TAG+"0"+TAG+"0"+TAG+"0"+TAG+"0"+TAG+"0"+TAG+"false"+TAG+"false"+TAG+"0"+TAG+"0"+TAG+"0"+TAG+"0"+TAG+"0"+TAG+"0"+TAG+"0"+TAG+"0"+TAG+"0");
-		         IGT_GameActivity.gameValues.saveText(i+1011,(levels[i].kind+TAG+levels[i].frame+TAG+levels[i].speedX+TAG+levels[i].variant+TAG+levels[i].slots[slotA]+TAG+levels[i].slots[slotB]+TAG+levels[i].slots[slotC]+TAG+levels[i].count+TAG+levels[i].flipped+TAG+levels[i].active+TAG+levels[i].points+TAG+levels[i].column+TAG+levels[i].row+TAG+levels[i].layer+TAG+levels[i].state+TAG+levels[i].rotation+TAG+levels[i].score+TAG+levels[i].size+TAG+levels[i].hits));
+        		 IGT_GameActivity.gameValues.setDefaultText(i+1011,"0"+SEPARATOR+"0"+SEPARATOR+"0"+SEPARATOR+"0"+SEPARATOR+"0"+SEPARATOR+"0"+SEPARATOR+"0"+SEPARATOR+"0"+SEPARATOR+"false"+SEPARATOR+"false"+SEPARATOR+"0"+SEPARATOR+"0"+SEPARATOR+"0"+SEPARATOR+"0"+SEPARATOR+"0"+SEPARATOR+"0"+SEPARATOR+"0"+SEPARATOR+"0"+SEPARATOR+"0");
+		         IGT_GameActivity.gameValues.saveText(i+1011,(levels[i].kind+SEPARATOR+levels[i].frame+SEPARATOR+levels[i].speedX+SEPARATOR+levels[i].variant+SEPARATOR+levels[i].slots[slotA]+SEPARATOR+levels[i].slots[slotB]+SEPARATOR+levels[i].slots[slotC]+SEPARATOR+levels[i].count+SEPARATOR+levels[i].flipped+SEPARATOR+levels[i].active+SEPARATOR+levels[i].points+SEPARATOR+levels[i].column+SEPARATOR+levels[i].row+SEPARATOR+levels[i].layer+SEPARATOR+levels[i].state+SEPARATOR+levels[i].rotation+SEPARATOR+levels[i].score+SEPARATOR+levels[i].size+SEPARATOR+levels[i].hits));
 	             total+=levels[i].frame;
         	 }
         	 if(total>=IGT_GameActivity.gameValues.getInt2(152)){
@@ -335,12 +335,12 @@ public class LevelSelectScreen implements GameSprite.SpriteClickListener,Gesture
         	 // levelChance)%. For a chance of 20 that is 80%.
         	 int spawnSuccess=rg.nextInt(100);
         	 String lev=IGT_GameActivity.gameValues.getText(pickedLevel-1+201);
-        	 String[] saveVal=lev.split(TAG);
+        	 String[] saveVal=lev.split(SEPARATOR);
         	 
-        	 int fby=Integer.parseInt(saveVal[7]);
-        	 int fbc=Integer.parseInt(saveVal[4]);
-        	 int fbd=Integer.parseInt(saveVal[5]);
-        	 int fbe=Integer.parseInt(saveVal[6]);
+        	 int swipeLimit=Integer.parseInt(saveVal[7]);
+        	 int slot0=Integer.parseInt(saveVal[4]);
+        	 int slot1=Integer.parseInt(saveVal[5]);
+        	 int slot2=Integer.parseInt(saveVal[6]);
         	 int variant=Integer.parseInt(saveVal[3]);
         	 int currentSize=Integer.parseInt(saveVal[17]);
         	 int currentScore=Integer.parseInt(saveVal[16]);
@@ -355,18 +355,18 @@ public class LevelSelectScreen implements GameSprite.SpriteClickListener,Gesture
         	 }
         	 // The thresholds are each lowered by 1 only while the tightest one minus 1 stays at
         	 // or above currentScore.
-        	 if(spawnSuccess>=levelChance[pickedLevel-1] && fbe-1>=currentScore){
-    			 levels[levelCount] = new Fruit((levelCount+1),fbc-1,fbd-1,fbe-1,fby-1,variant,currentSize+increase,true,false,levels[pickedLevel-1].column,levels[pickedLevel-1].row,levels[pickedLevel-1].layer,levels[pickedLevel-1].score);
+        	 if(spawnSuccess>=levelChance[pickedLevel-1] && slot2-1>=currentScore){
+    			 levels[levelCount] = new Fruit((levelCount+1),slot0-1,slot1-1,slot2-1,swipeLimit-1,variant,currentSize+increase,true,false,levels[pickedLevel-1].column,levels[pickedLevel-1].row,levels[pickedLevel-1].layer,levels[pickedLevel-1].score);
 		    	 levels[levelCount].points=levels[pickedLevel-1].kind;
         	 }else{
         	   if(currentSize+increase<=levelCapacity[pickedLevel-1]){
-    			 levels[levelCount] = new Fruit((levelCount+1),fbc,fbd,fbe,fby,variant,currentSize+increase,true,false,levels[pickedLevel-1].column,levels[pickedLevel-1].row,levels[pickedLevel-1].layer,levels[pickedLevel-1].score);
+    			 levels[levelCount] = new Fruit((levelCount+1),slot0,slot1,slot2,swipeLimit,variant,currentSize+increase,true,false,levels[pickedLevel-1].column,levels[pickedLevel-1].row,levels[pickedLevel-1].layer,levels[pickedLevel-1].score);
 		    	 levels[levelCount].points=levels[pickedLevel-1].kind;
-        	   }else if(fbe-1>=currentScore){
-        		 levels[levelCount] = new Fruit((levelCount+1),fbc-1,fbd-1,fbe-1,fby-1,variant,currentSize+increase,true,false,levels[pickedLevel-1].column,levels[pickedLevel-1].row,levels[pickedLevel-1].layer,levels[pickedLevel-1].score);
+        	   }else if(slot2-1>=currentScore){
+        		 levels[levelCount] = new Fruit((levelCount+1),slot0-1,slot1-1,slot2-1,swipeLimit-1,variant,currentSize+increase,true,false,levels[pickedLevel-1].column,levels[pickedLevel-1].row,levels[pickedLevel-1].layer,levels[pickedLevel-1].score);
 		    	 levels[levelCount].points=levels[pickedLevel-1].kind;
         	   }else{
-        		 levels[levelCount] = new Fruit((levelCount+1),fbc,fbd,fbe,fby,variant,currentSize,true,false,levels[pickedLevel-1].column,levels[pickedLevel-1].row,levels[pickedLevel-1].layer,levels[pickedLevel-1].score);
+        		 levels[levelCount] = new Fruit((levelCount+1),slot0,slot1,slot2,swipeLimit,variant,currentSize,true,false,levels[pickedLevel-1].column,levels[pickedLevel-1].row,levels[pickedLevel-1].layer,levels[pickedLevel-1].score);
 		    	 levels[levelCount].points=levels[pickedLevel-1].kind;
         	   }
         	 }
@@ -375,7 +375,7 @@ public class LevelSelectScreen implements GameSprite.SpriteClickListener,Gesture
 	    	 // restarts at "0".
 	    	 levels[pickedLevel-1].hits+=1;
 	    	 levels[levelCount].hits=levels[pickedLevel-1].hits;
-	    	 IGT_GameActivity.gameValues.saveText(pickedLevel-1+201,(levels[levelCount].kind+TAG+levels[levelCount].frame+TAG+levels[levelCount].speedX+TAG+levels[levelCount].variant+TAG+levels[levelCount].slots[slotA]+TAG+levels[levelCount].slots[slotB]+TAG+levels[levelCount].slots[slotC]+TAG+levels[levelCount].count+TAG+levels[levelCount].flipped+TAG+levels[levelCount].active+TAG+levels[levelCount].points+TAG+levels[levelCount].column+TAG+levels[levelCount].row+TAG+levels[levelCount].layer+TAG+levels[levelCount].state+TAG+levels[levelCount].rotation+TAG+levels[levelCount].score+TAG+levels[levelCount].size+TAG+"0"));
+	    	 IGT_GameActivity.gameValues.saveText(pickedLevel-1+201,(levels[levelCount].kind+SEPARATOR+levels[levelCount].frame+SEPARATOR+levels[levelCount].speedX+SEPARATOR+levels[levelCount].variant+SEPARATOR+levels[levelCount].slots[slotA]+SEPARATOR+levels[levelCount].slots[slotB]+SEPARATOR+levels[levelCount].slots[slotC]+SEPARATOR+levels[levelCount].count+SEPARATOR+levels[levelCount].flipped+SEPARATOR+levels[levelCount].active+SEPARATOR+levels[levelCount].points+SEPARATOR+levels[levelCount].column+SEPARATOR+levels[levelCount].row+SEPARATOR+levels[levelCount].layer+SEPARATOR+levels[levelCount].state+SEPARATOR+levels[levelCount].rotation+SEPARATOR+levels[levelCount].score+SEPARATOR+levels[levelCount].size+SEPARATOR+"0"));
     	 levels[currentLevel].rotation=0;
 	}
 	 public static void initDrawer(){
@@ -577,7 +577,7 @@ public class LevelSelectScreen implements GameSprite.SpriteClickListener,Gesture
 		 } 
 	 }
 	
-    public boolean handleTouch(int xPx, int yPx, int keyCode, int mouseButton, MotionEvent e){
+    public boolean handleTouch(int xPx, int yPx, int virtualX, int virtualY, MotionEvent e){
 		  if(gestureDetector==null){ gestureDetector = new GestureDetector(this); }
 		  gestureDetector.onTouchEvent(e);// Important or other gesture events not called!
 		  // A drag moves the list one to one with the finger, in screen pixels.
@@ -595,14 +595,14 @@ public class LevelSelectScreen implements GameSprite.SpriteClickListener,Gesture
 	          
 			  if(!scroller.isFinished()){ scroller.forceFinished(true); }
 	          
-	          // A row is hit-tested only when the value passed as mouseButton lies in the row's
+	          // A row is hit-tested only when the value passed as virtualY lies in the row's
 	          // band (scale+10 to scale+75) and in 70 to 390. Code 6 is sent on down and 5 on up.
 	          // The loop stops before levelCount, so the locked last row is never pressed.
 	          for(int i = 0; i < levelCount; i++) {
 	        	  if(scroller.isFinished()){
-	        		  if(keyCode<=300){ 
- 	        	      if((mouseButton>=levels[i].scale+10) && (mouseButton<=levels[i].scale+75)){
- 	        	    	if(mouseButton>=70 && mouseButton<=390){
+	        		  if(virtualX<=300){ 
+ 	        	      if((virtualY>=levels[i].scale+10) && (virtualY<=levels[i].scale+75)){
+ 	        	    	if(virtualY>=70 && virtualY<=390){
 	       	        	   levels[i].sprite.handleTouch(xPx, yPx, 6);
  	                      }
  	        	      }
@@ -622,9 +622,9 @@ public class LevelSelectScreen implements GameSprite.SpriteClickListener,Gesture
 			      }
 		      
 		       for(int i = 0; i < levelCount; i++) {
-		    	 if(levels[i].sprite.touched && keyCode<=300){
-		    	  if((mouseButton>=levels[i].scale+10) && (mouseButton<=levels[i].scale+75)){
-				      if(mouseButton>=70 && mouseButton<=390){
+		    	 if(levels[i].sprite.touched && virtualX<=300){
+		    	  if((virtualY>=levels[i].scale+10) && (virtualY<=levels[i].scale+75)){
+				      if(virtualY>=70 && virtualY<=390){
 				      levels[i].sprite.handleTouch(xPx, yPx, 5);
 				      }
                   }

@@ -473,7 +473,7 @@ public class SpinWheel {
      * Always returns true so the view keeps the gesture. Touches are ignored outside the band
      * between y 30 and 420, and while a forward spin coasts, coins fly or a spin award shows.
      */
-    public boolean onTouch(int action, int sender, MotionEvent motion) {
+    public boolean onTouch(int x, int y, MotionEvent motion) {
         if (motion.getY() <= toScreenY(30) || motion.getY() >= toScreenX(420)
                 || (released && movingForward && !stopping) || coinsFlying || spinAwardPending)
             return true;
