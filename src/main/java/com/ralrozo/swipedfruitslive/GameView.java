@@ -1538,7 +1538,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         initButtons();
         ScreenRenderer.loadResources();
         LevelSelectScreen.initDrawer();
-        LevelManager.init(IGT_GameActivity.initData, appContext);
+        LevelManager.init(IGT_GameActivity.currentView, appContext);
         ExitScreen.init(appContext, 260, 120, 270, 90, IGT_GameActivity.gameWidth, IGT_GameActivity.gameHeight);
         levelSelect = new LevelSelectScreen(this, appContext);
         statsScreen = new StatsScreen(appContext);

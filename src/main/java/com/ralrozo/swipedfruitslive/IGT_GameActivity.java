@@ -33,12 +33,7 @@ import gameservices.GameServices;
 public class IGT_GameActivity extends Activity implements IapManager.PurchaseListener {
     public static int gameWidth;
     public static int gameHeight;
-    /**
-     * One store under three names; the game reads it under all three.
-     */
     public static ScreenStore gameValues;
-    public static ScreenStore dataManager;
-    public static ScreenStore storage;
     public static PowerItemStore coinStore;
     public static ServerClient networkData;
     public static Handler messageHandler;
@@ -61,12 +56,10 @@ public class IGT_GameActivity extends Activity implements IapManager.PurchaseLis
      */
     public static SharedPreferences savedStatePrefs;
     /**
-     * One file under three names, holding "playerName" and "deviceId".
+     * The file holding "playerName" and "deviceId".
      */
     public static SharedPreferences prefs;
-    public static SharedPreferences playerPrefs;
-    public static SharedPreferences devicePrefs;
-    public static GameView initData;
+    public static GameView currentView;
     private static Handler progressHandler;
     private static GameServices gameServices;
     public IapManager iapManager;
@@ -88,8 +81,6 @@ public class IGT_GameActivity extends Activity implements IapManager.PurchaseLis
         gameValues = ScreenStore.create(0, this);
         gameValues.init(null, this);
         gameValues.load("screenstore.dat", this, 69);
-        dataManager = gameValues;
-        storage = gameValues;
         coinStore = PowerItemStore.create();
         coinStore.init(null, this);
         coinStore.load("powerstore.dat", this, 11);
@@ -107,10 +98,8 @@ public class IGT_GameActivity extends Activity implements IapManager.PurchaseLis
         networkData = ServerClient.attach(gameValues);
         networkData.startServerLookup(portKey, hostKey);
         prefs = getSharedPreferences("playerPref", 0);
-        playerPrefs = prefs;
-        devicePrefs = prefs;
-        if (devicePrefs.getInt("deviceId", 0) == 0) {
-            devicePrefs.edit().putInt("deviceId", networkData.generateId()).commit();
+        if (prefs.getInt("deviceId", 0) == 0) {
+            prefs.edit().putInt("deviceId", networkData.generateId()).commit();
         }
         savedStatePrefs = getSharedPreferences("gameStatePref", 0);
 
@@ -141,7 +130,7 @@ public class IGT_GameActivity extends Activity implements IapManager.PurchaseLis
         dialogShowing = false;
 
         gameView = new GameView(this);
-        initData = gameView;
+        currentView = gameView;
         gameView.setSurfaceSize(gameWidth, gameHeight);
         RelativeLayout root = new RelativeLayout(this);
         root.addView(gameView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -351,14 +340,6 @@ public class IGT_GameActivity extends Activity implements IapManager.PurchaseLis
 
     public static int getTimeAttackMinutes() {
         return timeAttackMinutes;
-    }
-
-    public static int getCurrentCode() {
-        return timeAttackMinutes;
-    }
-
-    public static GameServices getBilling() {
-        return gameServices;
     }
 
     public static GameServices getGameServices() {

@@ -912,7 +912,7 @@ public class LevelManager {
 	public static void drawScreen()
 	{
 		int goalScoreColor = Color.argb(255, 255, 209, 0);
-		int goalScore = IGT_GameActivity.storage.getValue(102);
+		int goalScore = IGT_GameActivity.gameValues.getValue(102);
 		if (GameView.exitPending && !GameView.offlineMode) {
 			if (state == 1) {
 				renderer.drawImage(R.drawable.bg_roominfo, 0F, 0F, 320F, 480F, false);
@@ -2621,7 +2621,7 @@ public class LevelManager {
     public static void prepareLevel(boolean restore) {
         initLevels();
 
-        IGT_GameActivity.dataManager.setInt(102, 0);
+        IGT_GameActivity.gameValues.setInt(102, 0);
 
         backgroundBitmap = null;
         overlayBitmap = null;
@@ -2635,7 +2635,7 @@ public class LevelManager {
         // each new game.
         random = new Random(GameView.randomSeed);
 
-        if (IGT_GameActivity.dataManager.getInt(134) == 1) {
+        if (IGT_GameActivity.gameValues.getInt(134) == 1) {
             soundEnabled = true;
 
         } else {
@@ -2760,11 +2760,11 @@ public class LevelManager {
 
         // Setting 151 from 0 to 1 lets the slider block below run on the same call as well as
         // later ones.
-        if (IGT_GameActivity.dataManager.getInt(150) == 1 && IGT_GameActivity.dataManager.getInt(151) == 0) {
-            IGT_GameActivity.dataManager.setInt(151, 1);
+        if (IGT_GameActivity.gameValues.getInt(150) == 1 && IGT_GameActivity.gameValues.getInt(151) == 0) {
+            IGT_GameActivity.gameValues.setInt(151, 1);
         }
 
-        if (IGT_GameActivity.dataManager.getInt(150) == 1 && IGT_GameActivity.dataManager.getInt(151) == 1) {
+        if (IGT_GameActivity.gameValues.getInt(150) == 1 && IGT_GameActivity.gameValues.getInt(151) == 1) {
 
             GameView.onlinePlayBtn.setBounds(40, 215, 120, 60);
             GameView.onlinePlayBtn.setDirection(SlideTransition.SlideDirection.LEFT_IN);
@@ -3417,7 +3417,7 @@ public class LevelManager {
 		currentTime = cal;
 		gameMode2 = getGameMode();
 		// The current code is in minutes, converted here to seconds.
-		bonusSeconds = IGT_GameActivity.getCurrentCode() * 60;
+		bonusSeconds = IGT_GameActivity.getTimeAttackMinutes() * 60;
 		setPaused2(false);
 		chainFlag = 1;
 
@@ -4237,7 +4237,7 @@ static void animateSpawn(){
 		String playerName;
 		
 		
-		playerName=IGT_GameActivity.playerPrefs.getString("playerName", "Player");
+		playerName=IGT_GameActivity.prefs.getString("playerName", "Player");
 		
 		
 		newScore= IGT_GameActivity.gameValues.getInt2(102);
@@ -4256,7 +4256,7 @@ static void animateSpawn(){
 		{
 
 			IGT_GameActivity.gameValues.saveInt(145, IGT_GameActivity.gameValues.getInt2(145)+1);
-			IGT_GameActivity.getBilling().submitScore(context.getString(R.string.Classic), newScore);
+			IGT_GameActivity.getGameServices().submitScore(context.getString(R.string.Classic), newScore);
 			StatsScreen.showAchievementToast(0, levelNumber);
 			table=1;
 		}
@@ -4272,21 +4272,21 @@ static void animateSpawn(){
 				table=11;
 				
 				IGT_GameActivity.gameValues.saveInt(146, IGT_GameActivity.gameValues.getInt2(146)+1);
-				IGT_GameActivity.getBilling().submitScore(context.getString(R.string.Time_Min1), newScore);
+				IGT_GameActivity.getGameServices().submitScore(context.getString(R.string.Time_Min1), newScore);
 			}
 			else if(IGT_GameActivity.timeAttackMinutes==2 )
 			{
 				table =21;
 				
 				IGT_GameActivity.gameValues.saveInt(147, IGT_GameActivity.gameValues.getInt2(147)+1);
-				IGT_GameActivity.getBilling().submitScore(context.getString(R.string.Time_Min2), newScore);
+				IGT_GameActivity.getGameServices().submitScore(context.getString(R.string.Time_Min2), newScore);
 			}
 			else if(IGT_GameActivity.timeAttackMinutes==5)
 			{
 				table =31;
 				
 				IGT_GameActivity.gameValues.saveInt(148, IGT_GameActivity.gameValues.getInt2(148)+1);
-				IGT_GameActivity.getBilling().submitScore(context.getString(R.string.Time_Min5), newScore);
+				IGT_GameActivity.getGameServices().submitScore(context.getString(R.string.Time_Min5), newScore);
 			}
 			// In timed mode the third field stores 1 instead of the level number.
 			b=c;
@@ -10624,7 +10624,7 @@ static void animateSpawn(){
         gameMode2 = getGameMode();
 
         // Use timer value from menu to set level time
-        bonusSeconds = IGT_GameActivity.getCurrentCode() * 60;
+        bonusSeconds = IGT_GameActivity.getTimeAttackMinutes() * 60;
         effects.wheelState = 0;
         hintShown = false;
         hintPending = false;

@@ -308,7 +308,7 @@ public class LevelSelectScreen implements GameSprite.SpriteClickListener,Gesture
         	 if(total>=IGT_GameActivity.gameValues.getInt2(152)){
         	   if(total>0){
         	     IGT_GameActivity.gameValues.saveInt(152,total);
-	             if(!IGT_GameActivity.gameValues.isExist()) IGT_GameActivity.getBilling().logLevelEvent(context.getString(R.string.FreezedFruits), total);
+	             if(!IGT_GameActivity.gameValues.isExist()) IGT_GameActivity.getGameServices().logLevelEvent(context.getString(R.string.FreezedFruits), total);
 	             LevelManager.freezeTotal=total;
         	   }
         	 }

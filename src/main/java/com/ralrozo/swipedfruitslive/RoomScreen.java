@@ -207,7 +207,7 @@ public class RoomScreen {
 							RoomScreen.winCounted = true; 
 	                        IGT_GameActivity.gameValues.saveInt(153, IGT_GameActivity.gameValues.getInt2(153) + 1); 
 	                        if(StatsScreen.isApi9OrLater()){
-	                          IGT_GameActivity.getBilling()
+	                          IGT_GameActivity.getGameServices()
 							  .submitScore(RoomScreen.context.getString(R.string.GamesWon), IGT_GameActivity.gameValues.getInt2(153));
 	                        }
 						}
@@ -360,8 +360,8 @@ public class RoomScreen {
      */
     public static void joinRoom(){ 
     	StatsScreen.checkStatsPeriod();
-    	playerName = IGT_GameActivity.playerPrefs.getString("playerName", "");
-	    deviceId = IGT_GameActivity.devicePrefs.getInt("deviceId",0);
+    	playerName = IGT_GameActivity.prefs.getString("playerName", "");
+	    deviceId = IGT_GameActivity.prefs.getInt("deviceId",0);
 	    int points = IGT_GameActivity.gameValues.getInt2(104);
 	    IGT_GameActivity.networkData.setPlayer(deviceId, playerName, points, GameView.getTimeAttackScreenIdx(), GameView.timeAttackIndex, GameView.difficulty, GameView.timeAttackLevel);
 	    IGT_GameActivity.networkData.sendRequest(1);

@@ -35,7 +35,7 @@ public class ScreenRenderer {
         // Goes through setScreen, so the slide animation is also reset to phase 0.
         setScreen(0);
         ScreenRenderer.helpPage = 0;
-        this.playerName = IGT_GameActivity.playerPrefs.getString("playerName", "");
+        this.playerName = IGT_GameActivity.prefs.getString("playerName", "");
         // Starting the timer now makes the first "live" reveal wait the full 5 seconds.
         this.liveBlinkTime = GameView.currentTimeMillis;
     }
@@ -217,7 +217,7 @@ public class ScreenRenderer {
 
     private void drawNameScreen() {
         // Re-read every frame so a changed name shows at once.
-        playerName = IGT_GameActivity.playerPrefs.getString("playerName", "");
+        playerName = IGT_GameActivity.prefs.getString("playerName", "");
         canvas.drawScaledBitmap(R.drawable.bg_about, 0.0f, 0.0f, 320.0f, 480.0f, false);
 
         canvas.drawSlice(R.drawable.head_txt_hd, 105.0f, 11.0f, 100.0f, 20.0f, 0.68f, 0.15f, 1.0f, 0.24f, true);

@@ -498,33 +498,33 @@ public class StatsScreen {
 					switch(achieve) 
 					{	                                
 						case 5:
-							IGT_GameActivity.getBilling().unlockAchievement(appContext.getString(R.string.FreezedFruits5), false, 100);
+							IGT_GameActivity.getGameServices().unlockAchievement(appContext.getString(R.string.FreezedFruits5), false, 100);
 						break;
 						case 10:
-							IGT_GameActivity.getBilling().unlockAchievement(appContext.getString(R.string.FreezedFruits10), false, 100);
+							IGT_GameActivity.getGameServices().unlockAchievement(appContext.getString(R.string.FreezedFruits10), false, 100);
 						break;
 						case 20:
-							IGT_GameActivity.getBilling().unlockAchievement(appContext.getString(R.string.FreezedFruits20), false, 100);
+							IGT_GameActivity.getGameServices().unlockAchievement(appContext.getString(R.string.FreezedFruits20), false, 100);
 						break;
 						case 50:
-							IGT_GameActivity.getBilling().unlockAchievement(appContext.getString(R.string.FreezedFruits50), false, 100);
+							IGT_GameActivity.getGameServices().unlockAchievement(appContext.getString(R.string.FreezedFruits50), false, 100);
 						break;
 						case 100:
-							IGT_GameActivity.getBilling().unlockAchievement(appContext.getString(R.string.FreezedFruits100), false, 100);
+							IGT_GameActivity.getGameServices().unlockAchievement(appContext.getString(R.string.FreezedFruits100), false, 100);
 						break;
 						case 200:
-							IGT_GameActivity.getBilling().unlockAchievement(appContext.getString(R.string.FreezedFruits200), false, 100);
+							IGT_GameActivity.getGameServices().unlockAchievement(appContext.getString(R.string.FreezedFruits200), false, 100);
 						break;
 					}
 				} else {
 					if(level > 12){
-						IGT_GameActivity.getBilling().unlockAchievement(appContext.getString(R.string.Legend), false, 100);
+						IGT_GameActivity.getGameServices().unlockAchievement(appContext.getString(R.string.Legend), false, 100);
 					} else if(level > 9){
-						IGT_GameActivity.getBilling().unlockAchievement(appContext.getString(R.string.MasterTactitian), false, 100);
+						IGT_GameActivity.getGameServices().unlockAchievement(appContext.getString(R.string.MasterTactitian), false, 100);
 					} else if(level > 6){
-						IGT_GameActivity.getBilling().unlockAchievement(appContext.getString(R.string.progamer), false, 100);
+						IGT_GameActivity.getGameServices().unlockAchievement(appContext.getString(R.string.progamer), false, 100);
 					} else if(level > 3){
-						IGT_GameActivity.getBilling().unlockAchievement(appContext.getString(R.string.GoodLearner), false, 100);
+						IGT_GameActivity.getGameServices().unlockAchievement(appContext.getString(R.string.GoodLearner), false, 100);
 					}
 				}
 		} else {
@@ -535,28 +535,28 @@ public class StatsScreen {
 			switch(rating) 
 			{
 				case 150:
-					IGT_GameActivity.getBilling().unlockAchievement(appContext.getString(R.string.OnlineGamer150), false, 100);
+					IGT_GameActivity.getGameServices().unlockAchievement(appContext.getString(R.string.OnlineGamer150), false, 100);
 				break;
 				case 200:
-					IGT_GameActivity.getBilling().unlockAchievement(appContext.getString(R.string.OnlineGamer200), false, 100);
+					IGT_GameActivity.getGameServices().unlockAchievement(appContext.getString(R.string.OnlineGamer200), false, 100);
 				break;
 				case 250:
-					IGT_GameActivity.getBilling().unlockAchievement(appContext.getString(R.string.OnlineGamer250), false, 100);
+					IGT_GameActivity.getGameServices().unlockAchievement(appContext.getString(R.string.OnlineGamer250), false, 100);
 				break;
 				case 300:
-					IGT_GameActivity.getBilling().unlockAchievement(appContext.getString(R.string.OnlineGamer300), false, 100);
+					IGT_GameActivity.getGameServices().unlockAchievement(appContext.getString(R.string.OnlineGamer300), false, 100);
 				break;
 				case 400:
-					IGT_GameActivity.getBilling().unlockAchievement(appContext.getString(R.string.OnlineGamer400), false, 100);
+					IGT_GameActivity.getGameServices().unlockAchievement(appContext.getString(R.string.OnlineGamer400), false, 100);
 				break;
 				case 500:
-					IGT_GameActivity.getBilling().unlockAchievement(appContext.getString(R.string.OnlineGamer500), false, 100);
+					IGT_GameActivity.getGameServices().unlockAchievement(appContext.getString(R.string.OnlineGamer500), false, 100);
 				break;
 				case 600:
-					IGT_GameActivity.getBilling().unlockAchievement(appContext.getString(R.string.OnlineGamer600), false, 100);
+					IGT_GameActivity.getGameServices().unlockAchievement(appContext.getString(R.string.OnlineGamer600), false, 100);
 				break;
 				case 1000:
-					IGT_GameActivity.getBilling().unlockAchievement(appContext.getString(R.string.OnlineGamer1000), false, 100);
+					IGT_GameActivity.getGameServices().unlockAchievement(appContext.getString(R.string.OnlineGamer1000), false, 100);
 				break;
 			}
 		}

@@ -143,7 +143,7 @@ public class Play {
      * wall clock, as a device would, so that the game server's real time and the game's agree.
      */
     void drawFrame() {
-        IGT_GameActivity.initData.drawFrame(canvas);
+        IGT_GameActivity.currentView.drawFrame(canvas);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MILLIS));
         clockReached = SystemClock.uptimeMillis();
         if (paced) {
@@ -165,7 +165,7 @@ public class Play {
         long time = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(time, time, action, x * IGT_GameActivity.gameWidth / 320f,
                 y * IGT_GameActivity.gameHeight / 480f, 0);
-        IGT_GameActivity.initData.dispatchTouchEvent(event);
+        IGT_GameActivity.currentView.dispatchTouchEvent(event);
         event.recycle();
         drawFrame();
     }
