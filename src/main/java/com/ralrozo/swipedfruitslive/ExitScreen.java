@@ -165,10 +165,10 @@ public class ExitScreen {
 		drawer.drawSlice(R.drawable.title_hd, 90.0f, 188.0f, 133.0f, 50.0f, 0.0f, 0.0f, 1.0f, 1.0f, true);
 		drawer.drawSlice(R.drawable.live_img, 195.0f, 228.0f, 22.0f, 6.0f, 0.0f, 0.0f, 1.0f, 1.0f, true);
 	
-		drawOutlinedText(canvas, "* Thanks for Playing Swiped Fruits Live *", 160.f, 175.0f, 12, Color.YELLOW, GameView.gameFont,
+		drawOutlinedText(canvas, "* Thanks for Playing Swiped Fruits Live *", 160.f, 175.0f, 12, Color.YELLOW, GameView.georgiaFont,
 				Paint.Align.CENTER, 2.0f, Color.BLACK);
 		
-		drawOutlinedText(canvas, "Do You want to exit Swiped Fruits Live ?", 160.f, 260.0f, 14, Color.WHITE, GameView.gameFont,
+		drawOutlinedText(canvas, "Do You want to exit Swiped Fruits Live ?", 160.f, 260.0f, 14, Color.WHITE, GameView.georgiaFont,
 				Paint.Align.CENTER, 3.0f, Color.BLACK);
 
 		btnMoreGames.setEnabled(true);

@@ -121,11 +121,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
     public static Typeface timerFont;
     public static Typeface countFont;
     public static Typeface comicFont;
-    // The screens and LevelManager read the four fonts above under these names (set in init):
-    // numbers in BRLNSR, text in georgia or comic.
-    public static Typeface numberFont, valueFont, largeFont, displayFont, textPaint;
-    public static Typeface titleFont, messageFont, bodyFont, mainFont, tableFont, statsFont, gameFont, smallFont;
-    public static Typeface labelFont, scoreFont, textFont, typeface;
 
     // Animation frame counters of the power sprites
     static float witchFrame;
@@ -1561,9 +1556,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         georgiaFont = Typeface.createFromAsset(appContext.getAssets(), "georgia.ttf");
         countFont = Typeface.createFromAsset(appContext.getAssets(), "BRLNSR.TTF");
         comicFont = Typeface.createFromAsset(appContext.getAssets(), "ComicSans.ttf");
-        numberFont = valueFont = largeFont = displayFont = textPaint = countFont;
-        titleFont = messageFont = bodyFont = mainFont = tableFont = statsFont = gameFont = smallFont = georgiaFont;
-        labelFont = scoreFont = textFont = typeface = comicFont;
         (spinPlayer = MediaPlayer.create(appContext, R.raw.spin_sud_single)).setVolume(1.0f, 1.0f);
         // Slots start empty and are then filled from the store's equipped flags. The renewed
         // badges are cleared so they never survive a restart.

@@ -377,7 +377,7 @@ public class LevelManager {
         } else if (LevelSelectScreen.levels[LevelSelectScreen.currentLevel].speedX == 2) {
             renderer.drawSubRotated(R.drawable.glow_coin, GameView.scaleX(85), GameView.scaleY(150), GameView.scaleX(150), GameView.scaleX(150), 0, 0, 1, 1, (float) ((int) coinRotation));
             renderer.drawSlice(R.drawable.cup_hd, (float) cupLeft, (float) cupTop, (float) cupWidth, (float) cupHeight, 0.33f, 0, 0.66f, 1, true);
-            renderer.drawText("Complete in " + LevelSelectScreen.levels[LevelSelectScreen.currentLevel].slots[2] + " Swipes to get ", 30, 310, 18, Color.WHITE, GameView.mainFont);
+            renderer.drawText("Complete in " + LevelSelectScreen.levels[LevelSelectScreen.currentLevel].slots[2] + " Swipes to get ", 30, 310, 18, Color.WHITE, GameView.georgiaFont);
             // The small icon shows the cup of the next tier, matching the swipe target in the
             // text.
             renderer.drawSlice(R.drawable.cup_hd, (float) 248, (float) 280, (float) 50, (float) 50, 0.66f, 0, 0.99f, 1, true);
@@ -385,12 +385,12 @@ public class LevelManager {
             renderer.drawSubRotated(R.drawable.glow_coin, GameView.scaleX(85), GameView.scaleY(150), GameView.scaleX(150), GameView.scaleX(150), 0, 0, 1, 1, (float) ((int) coinRotation));
             renderer.drawSlice(R.drawable.cup_hd, (float) cupLeft, (float) cupTop, (float) cupWidth, (float) cupHeight, 0, 0, 0.33f, 1, true);
             renderer.drawSlice(R.drawable.cup_hd, (float) 248, (float) 280, (float) 50, (float) 50, 0.33f, 0, 0.66f, 1, true);
-            renderer.drawText("Complete in " + LevelSelectScreen.levels[LevelSelectScreen.currentLevel].slots[1] + " Swipes to get ", 30, 310, 18, Color.WHITE, GameView.mainFont);
+            renderer.drawText("Complete in " + LevelSelectScreen.levels[LevelSelectScreen.currentLevel].slots[1] + " Swipes to get ", 30, 310, 18, Color.WHITE, GameView.georgiaFont);
 
         } else {
             // With no stars only the first tier is shown, with swipeTargets[0].
             renderer.drawSlice(R.drawable.cup_hd, (float) 125, (float) 255, (float) 70, (float) 70, 0, 0, 0.33f, 1, true);
-            renderer.drawText("Complete in " + LevelSelectScreen.levels[LevelSelectScreen.currentLevel].slots[0] + " Swipes to get ", 55, 238, 18, Color.WHITE, GameView.mainFont);
+            renderer.drawText("Complete in " + LevelSelectScreen.levels[LevelSelectScreen.currentLevel].slots[0] + " Swipes to get ", 55, 238, 18, Color.WHITE, GameView.georgiaFont);
         }
         // shrink the cup toward its resting size while sliding it into place
         cupWidth -= 1.5 * 15;
@@ -978,7 +978,7 @@ public class LevelManager {
 					text += "\nCollected Coins";
 					text += "\nUsed Power";
 
-					renderer.drawMultilineText(text, 80, 180, 14, goalScoreColor, GameView.scoreFont, Paint.Align.LEFT, 5);
+					renderer.drawMultilineText(text, 80, 180, 14, goalScoreColor, GameView.comicFont, Paint.Align.LEFT, 5);
 
 					text = "";
 
@@ -1015,7 +1015,7 @@ public class LevelManager {
 					text += "\n" + bonusCount2;
 					text += "\n" + collectedCoins;
 					scoreText = text;
-					renderer.drawMultilineText(scoreText, 220, 180, 14, goalScoreColor, GameView.scoreFont, Paint.Align.LEFT, 5);
+					renderer.drawMultilineText(scoreText, 220, 180, 14, goalScoreColor, GameView.comicFont, Paint.Align.LEFT, 5);
 
 					if (scoreDelta == 0)
 						if (remainingSeconds == 0)
@@ -1025,19 +1025,19 @@ public class LevelManager {
 							// integer division. Four digits give 153 - 30 = 123, and three digits
 							// give 153 - 22 = 131.
 							int midx = 153 - String.valueOf(goalText).length() * 15 / 2;
-							renderer.drawText(goalText, midx, 140, 30, -1, GameView.titleFont);
+							renderer.drawText(goalText, midx, 140, 30, -1, GameView.georgiaFont);
 						}
 						else
 						{
 							String goalText = "" + (goalScore - scoreDelta);
 							int midx = 153 - String.valueOf(goalText).length() * 15 / 2;
-							renderer.drawText(goalText, midx, 140, 30, -1, GameView.titleFont);
+							renderer.drawText(goalText, midx, 140, 30, -1, GameView.georgiaFont);
 						}
 					else
 					{
 						String goalText = "" + (goalScore - scoreDelta);
 						int midx = 153 - String.valueOf(goalText).length() * 15 / 2;
-						renderer.drawText(goalText, midx, 140, 30, -1, GameView.titleFont);
+						renderer.drawText(goalText, midx, 140, 30, -1, GameView.georgiaFont);
 					}
 
 				}
@@ -1047,11 +1047,11 @@ public class LevelManager {
 
 					String goalText = "" + (goalScore);
 					int midx = 153 - String.valueOf(goalText).length() * 15 / 2;
-					renderer.drawText(goalText, midx, 140, 30, -1, GameView.titleFont);
+					renderer.drawText(goalText, midx, 140, 30, -1, GameView.georgiaFont);
 
 					drawCup();
 
-					renderer.drawText("Challenge Completed", 65, 75, 20, -1, GameView.bodyFont);
+					renderer.drawText("Challenge Completed", 65, 75, 20, -1, GameView.georgiaFont);
 				}
 			}
 
@@ -1062,13 +1062,13 @@ public class LevelManager {
 			{
 				renderer.drawSlice(R.drawable.head_txt_hd, 80F, 10F, 145F, 30F, 0.34F, 0.62F, 0.90F, 0.74F, true);
 				
-				renderer.drawText("CHALLENGE FAILED", 69, 130, 20, -1, GameView.bodyFont);
-				renderer.drawText("To complete", 115, 170, 18, -0x100, GameView.bodyFont);
-				renderer.drawText("Unfreeze the fruits in", 85, 192, 18, -0x100, GameView.bodyFont);
-				renderer.drawText(LevelSelectScreen.levels[LevelSelectScreen.currentLevel].count + " swipes", 128, 212, 18, -0x100, GameView.bodyFont);
-				renderer.drawText("Tip", 150, 250, 17, -1, GameView.titleFont);
-				renderer.drawText("Swipe over 12 similar fruits", 70, 270, 16, -0x100, GameView.bodyFont);
-				renderer.drawText("to use this power", 80, 290, 16, -0x100, GameView.bodyFont);
+				renderer.drawText("CHALLENGE FAILED", 69, 130, 20, -1, GameView.georgiaFont);
+				renderer.drawText("To complete", 115, 170, 18, -0x100, GameView.georgiaFont);
+				renderer.drawText("Unfreeze the fruits in", 85, 192, 18, -0x100, GameView.georgiaFont);
+				renderer.drawText(LevelSelectScreen.levels[LevelSelectScreen.currentLevel].count + " swipes", 128, 212, 18, -0x100, GameView.georgiaFont);
+				renderer.drawText("Tip", 150, 250, 17, -1, GameView.georgiaFont);
+				renderer.drawText("Swipe over 12 similar fruits", 70, 270, 16, -0x100, GameView.georgiaFont);
+				renderer.drawText("to use this power", 80, 290, 16, -0x100, GameView.georgiaFont);
 				
 				LevelSelectScreen.drawPowerSlot(LevelSelectScreen.levels[LevelSelectScreen.currentLevel].variant);
 	
@@ -1080,12 +1080,12 @@ public class LevelManager {
 
 				String goalText = "" + (goalScore);
 				int midx = 150 - String.valueOf(goalText).length() * 15 / 2;
-				renderer.drawText(goalText, midx, 140, 30, -1, GameView.titleFont);
+				renderer.drawText(goalText, midx, 140, 30, -1, GameView.georgiaFont);
 
 				scoreText = scoreText + "Longest Chain";
 				scoreText += "\nCollected Coins";
 				scoreText += "\nSpecial Powers";
-				renderer.drawMultilineText(scoreText, 80, 180, 14, goalScoreColor, GameView.scoreFont, Paint.Align.LEFT, 5);
+				renderer.drawMultilineText(scoreText, 80, 180, 14, goalScoreColor, GameView.comicFont, Paint.Align.LEFT, 5);
 
 				scoreText = "";
 				scoreText += "" + (bestLevelScore);
@@ -1093,7 +1093,7 @@ public class LevelManager {
 				scoreText += "\n" + chainCount;
 				scoreText += "\n" + chainLevel;
 
-				renderer.drawMultilineText(scoreText, 220, 180, 14, goalScoreColor, GameView.scoreFont, Paint.Align.LEFT, 5);
+				renderer.drawMultilineText(scoreText, 220, 180, 14, goalScoreColor, GameView.comicFont, Paint.Align.LEFT, 5);
 
 				renderer.drawImage(R.drawable.score_title, 0, 230, 320, 40, false);
 				drawHighScores();
@@ -1335,8 +1335,8 @@ public class LevelManager {
 						// The swipe count is drawn only while more than 3 swipes remain.
 						if (swipesLeft > 3)
 						{
-							renderer.drawText("Swipes Left", 169, 57, 14, Color.rgb(200, 200, 200), GameView.bodyFont);
-							renderer.drawOutlinedText("" + swipesLeft, 253, 58, 17, -256, GameView.bodyFont, Paint.Align.CENTER);
+							renderer.drawText("Swipes Left", 169, 57, 14, Color.rgb(200, 200, 200), GameView.georgiaFont);
+							renderer.drawOutlinedText("" + swipesLeft, 253, 58, 17, -256, GameView.georgiaFont, Paint.Align.CENTER);
 						}
 					}
 				}
@@ -1356,8 +1356,8 @@ public class LevelManager {
 
 					if (0 <= k  && k <= 300F)
 					{
-						renderer.drawText("Swiped ", 185, 22, 10, -256, GameView.bodyFont);
-						renderer.drawText("" + matchedCount, 195, 35, 13, -256, GameView.bodyFont);
+						renderer.drawText("Swiped ", 185, 22, 10, -256, GameView.georgiaFont);
+						renderer.drawText("" + matchedCount, 195, 35, 13, -256, GameView.georgiaFont);
 						if (!paused) drawTargetTrophy(250, 22, 215, 4);
 					}
 				}
@@ -1672,36 +1672,36 @@ public class LevelManager {
 		switch (gameMode2) {
 		case 4:
 			renderer.drawText("Score", 209, 30, 18,
-					Color.rgb(254, 240, 140), GameView.scoreFont);
+					Color.rgb(254, 240, 140), GameView.comicFont);
 			renderer.drawText("Time", 17, 26, 18,
-					Color.rgb(254, 240, 140), GameView.scoreFont);
+					Color.rgb(254, 240, 140), GameView.comicFont);
 
 			// digits*12/2 centres the number on x=228 at roughly 12 px per character. Three digits
 			// start at 210. A minus sign counts as a digit.
 			renderer.drawText((targetScore - scoreOffset - bestChainLength) + "", 228
 					- (scoreDigits * 12 / 2), 60, 24, Color.WHITE,
-					GameView.scoreFont);
+					GameView.comicFont);
 
 			break;
 		case 5:
 			renderer.drawText("TARGET ", 189, 30, 10, Color.YELLOW,
-					GameView.labelFont);
+					GameView.comicFont);
 			renderer.drawText(highScore + "", 233, 30, 14, Color.YELLOW,
-					GameView.labelFont);
-			renderer.drawText("Level", 20, 25, 14, Color.WHITE, GameView.labelFont);
+					GameView.comicFont);
+			renderer.drawText("Level", 20, 25, 14, Color.WHITE, GameView.comicFont);
 			renderer.drawText(levelNumber + "", 60, 25, 17, Color.WHITE,
-					GameView.labelFont);
+					GameView.comicFont);
 
 			renderer.drawText((targetScore - scoreOffset - bestChainLength) + "", 228
 					- (scoreDigits * 12 / 2), 60, 24, Color.WHITE,
-					GameView.scoreFont);
+					GameView.comicFont);
 
 			break;
 		case 6:
 			renderer.drawText("Swiped ", 185, 22, 10, Color.YELLOW,
-					GameView.labelFont);
+					GameView.comicFont);
 			renderer.drawText(matchedCount + "", 195, 35, 13, Color.WHITE,
-					GameView.labelFont);
+					GameView.comicFont);
 
 			LevelSelectScreen.drawPowerIconAt(
 					LevelSelectScreen.levels[LevelSelectScreen.currentLevel].variant,
@@ -1711,26 +1711,26 @@ public class LevelManager {
 				drawTargetTrophy(250, 22, 215, 4);
 			}
 			renderer.drawText("Freezed", 17, 24, 11, Color.rgb(200, 200,
-					200), GameView.labelFont);
+					200), GameView.comicFont);
 
 			if (!(paused)) {
 				renderer.drawText(freezesLeft + "", 65, 25, 15,
-						Color.YELLOW, GameView.scoreFont);
+						Color.YELLOW, GameView.comicFont);
 			}
 
 			renderer.drawTextAligned((targetScore - scoreOffset - bestChainLength) + "", 40,
-					53, 14, Color.WHITE, GameView.labelFont, Paint.Align.CENTER);
+					53, 14, Color.WHITE, GameView.comicFont, Paint.Align.CENTER);
 
 			if (swipesLeft > 3) {
 				renderer.drawText("Swipes Left", 169, 57, 14, Color.rgb(200,
-						200, 200), GameView.labelFont);
+						200, 200), GameView.comicFont);
 				renderer.drawTextAligned(swipesLeft + "", 253, 58, 17, Color.YELLOW,
-						GameView.labelFont, Paint.Align.CENTER);
+						GameView.comicFont, Paint.Align.CENTER);
 			} else if (swipesLeft != 0) {
 				drawGlow();
 
 				renderer.drawText("Swipes Left", 169, 57, 14, Color.rgb(200,
-						200, 200), GameView.labelFont);
+						200, 200), GameView.comicFont);
 
 				// With one to three swipes left, the warning sound repeats at most every 3000 ms.
 				// lastFrameTime2 is also the timer-tick throttle in modes 4 and 5. With zero
@@ -1787,7 +1787,7 @@ public class LevelManager {
 			}
 
 			renderer.drawText(timeText, 25, 54, 18, timeColor,
-					GameView.displayFont);
+					GameView.countFont);
 		}
 	}
 
@@ -1799,34 +1799,34 @@ public class LevelManager {
 			if (bonusSeconds / 60 <= 1) {
 				renderer.drawText("Score as much as in",
 						(int) (ScreenRenderer.slideX + 70.0F), 230, 20, Color.YELLOW, 
-								GameView.labelFont);
+								GameView.comicFont);
 				renderer.drawText(bonusSeconds / 60 + " minute.",
 						(int) (ScreenRenderer.slideX + 120.0F), 252, 20,
-						Color.YELLOW, GameView.labelFont);
+						Color.YELLOW, GameView.comicFont);
 			} else {
 				renderer.drawText("Score as much as in",
 						(int) (ScreenRenderer.slideX + 70.0F), 230, 20, Color.YELLOW, 
-								GameView.labelFont);
+								GameView.comicFont);
 				renderer.drawText(bonusSeconds / 60 + " minutes.",
 						(int) (ScreenRenderer.slideX + 120.0F), 252, 20,
-						Color.YELLOW, GameView.labelFont);
+						Color.YELLOW, GameView.comicFont);
 			}
 			break;
 		case 5:
 			renderer.drawText("Score " + highScore + " in",
 					(int) (ScreenRenderer.slideX + 90.0F), 230, 20, Color.YELLOW, 
-							GameView.labelFont);
+							GameView.comicFont);
 			renderer.drawText(delaySeconds / 60 + " minutes.",
 					(int) (ScreenRenderer.slideX + 110.0F), 255, 20, Color.YELLOW, 
-							GameView.labelFont);
+							GameView.comicFont);
 			break;
 		case 6:
 			renderer.drawText("Clear all Freezed Fruits in",
 					(int) (ScreenRenderer.slideX + 60.0F), 200, 17, Color.YELLOW, 
-							GameView.labelFont);
+							GameView.comicFont);
 			renderer.drawText(LevelSelectScreen.levels[LevelSelectScreen.currentLevel].count
 					+ " swipes", (int) (ScreenRenderer.slideX + 120.0F), 222,
-					18, Color.YELLOW, GameView.labelFont);
+					18, Color.YELLOW, GameView.comicFont);
 
 			// one quarter of the trophy sheet per trophy
 			renderer.drawRegion(R.drawable.trophy_hd,
@@ -1844,20 +1844,20 @@ public class LevelManager {
 			renderer.drawText(
 					LevelSelectScreen.levels[LevelSelectScreen.currentLevel].slots[2]
 							+ "", (int) (ScreenRenderer.slideX + 100.0F), 280,
-					14, Color.YELLOW, GameView.labelFont);
+					14, Color.YELLOW, GameView.comicFont);
 			renderer.drawText(
 					LevelSelectScreen.levels[LevelSelectScreen.currentLevel].slots[1]
 							+ "", (int) (ScreenRenderer.slideX + 145.0F), 280,
-					14, Color.YELLOW, GameView.labelFont);
+					14, Color.YELLOW, GameView.comicFont);
 			renderer.drawText(
 					LevelSelectScreen.levels[LevelSelectScreen.currentLevel].slots[0]
 							+ "", (int) (ScreenRenderer.slideX + 190.0F), 280,
-					14, Color.YELLOW, GameView.labelFont);
+					14, Color.YELLOW, GameView.comicFont);
 		}
 
 		// This line is drawn for every mode, including modes with no text above.
 		renderer.drawText("Tap to continue...", 105, 302, 15, Color.GREEN, 
-				GameView.labelFont);
+				GameView.comicFont);
 	}
 
 	// Floats the label and its hint upwards until they reach animTop.
@@ -1899,10 +1899,10 @@ public class LevelManager {
 			}
 			
 			renderer.drawTextAligned(label, (int) animX, (int) (targetY2 + 20.0F), 30,
-					overlayMask, GameView.displayFont, Paint.Align.CENTER);
+					overlayMask, GameView.countFont, Paint.Align.CENTER);
 			// The hint sits 20 px below the label and shares its colour, overlayMask.
 			renderer.drawTextAligned(hintText, (int) animX, ((int) (targetY2 + 20.0F)) + 20,
-					16, overlayMask, GameView.displayFont, Paint.Align.CENTER);
+					16, overlayMask, GameView.countFont, Paint.Align.CENTER);
 		}
 	}
 
@@ -1914,13 +1914,13 @@ public class LevelManager {
 		for (int i = 0; i < 5; i++) {
 
 			renderer.drawText(highScoreNames[i] + "", 25, t, 15, Color.argb(255, 255, 209, 0),
-					GameView.scoreFont);
+					GameView.comicFont);
 			
 			renderer.drawText(highScoreTimes[i] + "", 130, t, 15, Color.argb(255, 255, 209, 0),
-					GameView.scoreFont);
+					GameView.comicFont);
 			
 			renderer.drawText(durations[i] + "", 255, t, 15, Color.argb(255, 255, 209, 0),
-					GameView.scoreFont);
+					GameView.comicFont);
 
 			t += 20;
 		}
@@ -2867,7 +2867,7 @@ public class LevelManager {
                     renderer.drawText("" + cells[y][x].id,
                             (int) (drawX),
                             (int) (drawY) + 40,
-                            14, Color.YELLOW, GameView.textPaint);
+                            14, Color.YELLOW, GameView.countFont);
 
                     // The frame advances after drawing, so this call shows the frame reached on
                     // the previous call.
@@ -3028,7 +3028,7 @@ public class LevelManager {
                                 "" + cells[y][x].id,
                                 (int) (cells[y][x].posX),
                                 (int) (cells[y][x].posY) + 40,
-                                14, Color.YELLOW, GameView.textPaint);
+                                14, Color.YELLOW, GameView.countFont);
                     }
 
                     cells[y][x].frame += frameRate;
@@ -4536,7 +4536,7 @@ static void animateSpawn(){
 			glowSize = 14;
 			glowAlpha = 255;
 		}
-		renderer.drawText("" + swipesLeft, 253, 58, 17, 0xffffff00, GameView.textFont);		
+		renderer.drawText("" + swipesLeft, 253, 58, 17, 0xffffff00, GameView.comicFont);		
 	}
 
 	// key and id for the current game mode
@@ -8936,14 +8936,14 @@ static void animateSpawn(){
                         22,
                         10,
                         0xffFFFF00,
-                        GameView.typeface);
+                        GameView.comicFont);
                 // Draw the target number
                 renderer.drawText("" + target,
                         textX + 10,
                         textY + 13,
                         13,
                         0xffFFFFFF,
-                        GameView.typeface);
+                        GameView.comicFont);
                 break;
             case 1:
                 renderer.drawSlice(R.drawable.trophy_hd,
@@ -8956,14 +8956,14 @@ static void animateSpawn(){
                         22,
                         10,
                         0xffFFFF00,
-                        GameView.typeface);
+                        GameView.comicFont);
                 // Draw the target number
                 renderer.drawText("" + target,
                         textX + 10,
                         textY + 13,
                         13,
                         0xffFFFFFF,
-                        GameView.typeface);
+                        GameView.comicFont);
                 break;
             case 2:
                 renderer.drawSlice(R.drawable.trophy_hd,
@@ -8976,14 +8976,14 @@ static void animateSpawn(){
                         22,
                         10,
                         0xffFFFF00,
-                        GameView.typeface);
+                        GameView.comicFont);
                 // Draw the target number
                 renderer.drawText("" + target,
                         textX + 10,
                         textY + 13,
                         13,
                         0xffFFFFFF,
-                        GameView.typeface);
+                        GameView.comicFont);
                 break;
 
 
@@ -11076,7 +11076,7 @@ static void animateSpawn(){
                         renderer.drawImage(spriteIds[cell.type], px - 5.0F, py - 10.0F, 50.0F, 50.0F, i, 0.0F, i2,
                                 1.0F, true);
                         // The countdown number is drawn 40 px below the sprite's anchor.
-                        renderer.drawText("" + cell.countdown, (int) px, (int) py + 40, 14, -256, GameView.textFont);
+                        renderer.drawText("" + cell.countdown, (int) px, (int) py + 40, 14, -256, GameView.comicFont);
                     }
                     cell.frame = cell.frame + xSpeed;
                     cell.lastTime = currentTime;

@@ -484,8 +484,8 @@ public class LevelSelectScreen implements GameSprite.SpriteClickListener,Gesture
 			 // Text and icons are skipped for rows outside -20 to 400 design pixels.
 			 if(levels[i].flipped &&  (levels[i].scale>=-20) && (levels[i].scale<=400)){
 		        drawPowerIcon(levels[i].variant,i);
-				drawer.drawText((levels[i].count)+" swipes",88, Math.round(levels[i].scale+22),15, Color.rgb(236,226,108), GameView.smallFont);
-				drawer.drawOutlinedText(""+levels[i].frame,265, Math.round(levels[i].scale+22), 15, Color.rgb(236,226,108), GameView.smallFont,Paint.Align.CENTER);
+				drawer.drawText((levels[i].count)+" swipes",88, Math.round(levels[i].scale+22),15, Color.rgb(236,226,108), GameView.georgiaFont);
+				drawer.drawOutlinedText(""+levels[i].frame,265, Math.round(levels[i].scale+22), 15, Color.rgb(236,226,108), GameView.georgiaFont,Paint.Align.CENTER);
 				
 		        // trophy_hd is split into quarters. Ratings 1 to 3 use the first three, and an
 		        // active level with rating 0 uses the fourth.
@@ -497,20 +497,20 @@ public class LevelSelectScreen implements GameSprite.SpriteClickListener,Gesture
 		        }
 
 		        if(levels[i].active){
-			        drawer.drawOutlinedTextWidth(levels[i].kind+"", 40, Math.round(levels[i].scale+44), 20, Color.rgb(112,5,0), GameView.largeFont, 0, Paint.Align.CENTER);
+			        drawer.drawOutlinedTextWidth(levels[i].kind+"", 40, Math.round(levels[i].scale+44), 20, Color.rgb(112,5,0), GameView.countFont, 0, Paint.Align.CENTER);
 			        for(int p=0;p<3;++p){
-			        drawer.drawOutlinedTextWidth(levels[i].slots[p]+"", 75+(36*p), Math.round(levels[i].scale+63), 11, Color.rgb(112,5,0), GameView.smallFont, 0, Paint.Align.LEFT);
+			        drawer.drawOutlinedTextWidth(levels[i].slots[p]+"", 75+(36*p), Math.round(levels[i].scale+63), 11, Color.rgb(112,5,0), GameView.georgiaFont, 0, Paint.Align.LEFT);
 			        }
 					if(levels[i].speedX>0.0f&&levels[i].speedX<4.0f){
-						  drawer.drawOutlinedTextWidth("in "+levels[i].state+" swipes", 240, Math.round(levels[i].scale+39), 13, Color.rgb(112,5,0), GameView.smallFont, 0, Paint.Align.LEFT);
+						  drawer.drawOutlinedTextWidth("in "+levels[i].state+" swipes", 240, Math.round(levels[i].scale+39), 13, Color.rgb(112,5,0), GameView.georgiaFont, 0, Paint.Align.LEFT);
 					}else{
-						  drawer.drawOutlinedTextWidth("Completed", 238, Math.round(levels[i].scale+39), 13, Color.rgb(112,5,0), GameView.smallFont, 0, Paint.Align.LEFT);
+						  drawer.drawOutlinedTextWidth("Completed", 238, Math.round(levels[i].scale+39), 13, Color.rgb(112,5,0), GameView.georgiaFont, 0, Paint.Align.LEFT);
 					}
 		        }else if(!levels[i].active){
-			        drawer.drawOutlinedTextWidth("Tap to play", 238, Math.round(levels[i].scale+39), 13, Color.rgb(255,255,255), GameView.smallFont, 0, Paint.Align.LEFT);
-			        drawer.drawOutlinedTextWidth(levels[i].kind+"", 40, Math.round(levels[i].scale+44), 20, Color.rgb(255,255,255), GameView.largeFont, 0, Paint.Align.CENTER);
+			        drawer.drawOutlinedTextWidth("Tap to play", 238, Math.round(levels[i].scale+39), 13, Color.rgb(255,255,255), GameView.georgiaFont, 0, Paint.Align.LEFT);
+			        drawer.drawOutlinedTextWidth(levels[i].kind+"", 40, Math.round(levels[i].scale+44), 20, Color.rgb(255,255,255), GameView.countFont, 0, Paint.Align.CENTER);
 			        for(int p=0;p<3;++p){
-				    drawer.drawOutlinedTextWidth(levels[i].slots[p]+"", 75+(36*p), Math.round(levels[i].scale+63), 11, Color.rgb(255,255,255), GameView.smallFont, 0, Paint.Align.LEFT);
+				    drawer.drawOutlinedTextWidth(levels[i].slots[p]+"", 75+(36*p), Math.round(levels[i].scale+63), 11, Color.rgb(255,255,255), GameView.georgiaFont, 0, Paint.Align.LEFT);
 			        }
 		        }
 		     }

@@ -420,7 +420,7 @@ public class RoomScreen {
        canvas.drawCentered( R.drawable.joiningroom_txt_hd, (int)(155 - (pulseScale/2)), 220, (int)pulseScale, 60, true);
     if(ScreenRenderer.getScreenState() == 9 && !finished){  
          canvas.drawCentered( R.drawable.gatheringresults_txt, (int)(155 - (pulseScale/2)), 220, (int)pulseScale, 60, true);
-   	     canvas.drawText("Please Wait..", 100, 374,  19, Color.YELLOW, GameView.labelFont);
+   	     canvas.drawText("Please Wait..", 100, 374,  19, Color.YELLOW, GameView.comicFont);
     } 
    }
     private void drawRoomInfo(){ 
@@ -429,9 +429,9 @@ public class RoomScreen {
   	  canvas.drawImage( R.drawable.head_txt_hd, 71, 6, 200, 38, 0, 0.75f, 0.75f, 0.9f, true);
   	  canvas.drawImage( R.drawable.roomsta_txt_hd, 30, 125, 245, 25, 0, 0f, 0.8f, 0.2f, true);
   	  canvas.drawImage( R.drawable.joinroomhead_hd, 0, 45, 320, 57, 0, 0.34f, 1f, 0.6f, true);
-  	  canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(103), 155-(numd*10)/2, 90, 20, Color.rgb(255, 245, 191), GameView.numberFont);
-  	  canvas.drawText(""+ IGT_GameActivity.networkData.getRoomDuration(), 245, 95, 18, Color.WHITE, GameView.numberFont);
-	  canvas.drawText(""+ IGT_GameActivity.networkData.getRoomCapacity(), 35, 95, 18, Color.WHITE, GameView.numberFont);
+  	  canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(103), 155-(numd*10)/2, 90, 20, Color.rgb(255, 245, 191), GameView.countFont);
+  	  canvas.drawText(""+ IGT_GameActivity.networkData.getRoomDuration(), 245, 95, 18, Color.WHITE, GameView.countFont);
+	  canvas.drawText(""+ IGT_GameActivity.networkData.getRoomCapacity(), 35, 95, 18, Color.WHITE, GameView.countFont);
   	  // Room data may be loaded here on the drawing path as well as by the workers.
   	  if(IGT_GameActivity.networkData.getDataFlag() == 1)  //if flag
   		  loadRoomState();
@@ -449,20 +449,20 @@ public class RoomScreen {
     		// orange.
     		if(!playerNames[playerOrder[i]].trim().equalsIgnoreCase("None") && !playerNames[playerOrder[i]].trim().equalsIgnoreCase("")){
     			if(playerReady[playerOrder[i]] == 1){
-    	        canvas.drawText(""+ playerNames[playerOrder[i]], 35, yy, 15, Color.rgb(0,255,0), GameView.labelFont);
-    			canvas.drawText(""+ playerScores[playerOrder[i]], 140, yy, 15, Color.rgb(0,255,0), GameView.numberFont);
+    	        canvas.drawText(""+ playerNames[playerOrder[i]], 35, yy, 15, Color.rgb(0,255,0), GameView.comicFont);
+    			canvas.drawText(""+ playerScores[playerOrder[i]], 140, yy, 15, Color.rgb(0,255,0), GameView.countFont);
     			// The label depends on how many are in the room, not on this player's ready flag.
     			if(IGT_GameActivity.networkData.getPlayersInRoom() > 1)
-    				canvas.drawText("Ready..", 210, yy, 15, Color.rgb(0,255,0), GameView.labelFont); 
+    				canvas.drawText("Ready..", 210, yy, 15, Color.rgb(0,255,0), GameView.comicFont); 
     			else
-    				canvas.drawText("Waiting", 210, yy, 15, Color.rgb(0,255,0), GameView.labelFont);
+    				canvas.drawText("Waiting", 210, yy, 15, Color.rgb(0,255,0), GameView.comicFont);
     			}else{
-    				canvas.drawText(""+ playerNames[playerOrder[i]], 35, yy, 15, Color.rgb(255,215,152), GameView.labelFont);
-        			canvas.drawText(""+ playerScores[playerOrder[i]], 140, yy, 15, Color.rgb(255,215,152), GameView.numberFont);
+    				canvas.drawText(""+ playerNames[playerOrder[i]], 35, yy, 15, Color.rgb(255,215,152), GameView.comicFont);
+        			canvas.drawText(""+ playerScores[playerOrder[i]], 140, yy, 15, Color.rgb(255,215,152), GameView.countFont);
         			if(IGT_GameActivity.networkData.getPlayersInRoom() > 1)
-        				canvas.drawText("Ready..", 210, yy, 15, Color.rgb(255,215,152), GameView.labelFont);
+        				canvas.drawText("Ready..", 210, yy, 15, Color.rgb(255,215,152), GameView.comicFont);
         			else
-        				canvas.drawText("Waiting", 210, yy, 15, Color.rgb(255,215,152), GameView.labelFont);
+        				canvas.drawText("Waiting", 210, yy, 15, Color.rgb(255,215,152), GameView.comicFont);
     			}   
     		yy += 20;
     		}
@@ -604,33 +604,33 @@ public class RoomScreen {
     		int numt = String.valueOf(playerTimes[playerOrder[i]]).length();
     		int numd = String.valueOf( IGT_GameActivity.networkData.getPosition()).length();
     		int nump = String.valueOf(playerPoints[playerOrder[i]]).length();
-    	    canvas.drawText(""+ playerNames[playerOrder[i]], 15, yy, 14, Color.rgb(0,255,0), GameView.labelFont);
-    	    canvas.drawText(""+ IGT_GameActivity.networkData.getPosition(), 42-(numd*10)/2, 105, 20, Color.rgb(255, 245, 191), GameView.numberFont);
+    	    canvas.drawText(""+ playerNames[playerOrder[i]], 15, yy, 14, Color.rgb(0,255,0), GameView.comicFont);
+    	    canvas.drawText(""+ IGT_GameActivity.networkData.getPosition(), 42-(numd*10)/2, 105, 20, Color.rgb(255, 245, 191), GameView.countFont);
     		if(finished){
-    			canvas.drawText(""+ playerPoints[playerOrder[i]], 279-(nump*10)/2, 105, 20, Color.rgb(255, 245, 191), GameView.numberFont); 
-    			canvas.drawText(""+ IGT_GameActivity.networkData.getRating(), 100, yy, 14, Color.rgb(0,255,0), GameView.numberFont);
+    			canvas.drawText(""+ playerPoints[playerOrder[i]], 279-(nump*10)/2, 105, 20, Color.rgb(255, 245, 191), GameView.countFont); 
+    			canvas.drawText(""+ IGT_GameActivity.networkData.getRating(), 100, yy, 14, Color.rgb(0,255,0), GameView.countFont);
     		}else{
-    			canvas.drawText(""+ playerScores[playerOrder[i]], 100, yy, 14, Color.rgb(0,255,0), GameView.numberFont);
+    			canvas.drawText(""+ playerScores[playerOrder[i]], 100, yy, 14, Color.rgb(0,255,0), GameView.countFont);
     		}
-    		canvas.drawText(""+ playerPoints[playerOrder[i]], 295, yy, 14, Color.rgb(0,255,0), GameView.numberFont); 
-			canvas.drawText("Finished", 160, yy, 14, Color.rgb(0,255,0), GameView.labelFont); 
-    		canvas.drawText(""+ playerTimes[playerOrder[i]], 156-(numt*12)/2, 103,  28, Color.rgb(255, 245, 191), GameView.numberFont);
-    		canvas.drawText(""+ playerTimes[playerOrder[i]], 230, yy, 14, Color.rgb(0,255,0), GameView.numberFont);
+    		canvas.drawText(""+ playerPoints[playerOrder[i]], 295, yy, 14, Color.rgb(0,255,0), GameView.countFont); 
+			canvas.drawText("Finished", 160, yy, 14, Color.rgb(0,255,0), GameView.comicFont); 
+    		canvas.drawText(""+ playerTimes[playerOrder[i]], 156-(numt*12)/2, 103,  28, Color.rgb(255, 245, 191), GameView.countFont);
+    		canvas.drawText(""+ playerTimes[playerOrder[i]], 230, yy, 14, Color.rgb(0,255,0), GameView.countFont);
         	}else{
-        	canvas.drawText(""+ playerNames[playerOrder[i]], 15, yy, 14, Color.rgb(255,215,152), GameView.labelFont); 
-        	canvas.drawText(""+ playerScores[playerOrder[i]], 100, yy, 14, Color.rgb(255,215,152), GameView.numberFont);
-        	canvas.drawText(""+ playerPoints[playerOrder[i]], 295, yy, 14, Color.rgb(255,215,152), GameView.numberFont);
-			canvas.drawText(""+ playerTimes[playerOrder[i]], 230, yy, 14, Color.rgb(255,215,152), GameView.numberFont);
+        	canvas.drawText(""+ playerNames[playerOrder[i]], 15, yy, 14, Color.rgb(255,215,152), GameView.comicFont); 
+        	canvas.drawText(""+ playerScores[playerOrder[i]], 100, yy, 14, Color.rgb(255,215,152), GameView.countFont);
+        	canvas.drawText(""+ playerPoints[playerOrder[i]], 295, yy, 14, Color.rgb(255,215,152), GameView.countFont);
+			canvas.drawText(""+ playerTimes[playerOrder[i]], 230, yy, 14, Color.rgb(255,215,152), GameView.countFont);
 			// State 0 with time 0 reads InActive, state 1 reads DNF, and anything else reads
 			// Finished.
 			if(IGT_GameActivity.networkData.getPlayerState(playerOrder[i]) == 0 && playerTimes[playerOrder[i]] == 0){
-				canvas.drawText("0", 230, yy, 14, Color.rgb(255,215,152), GameView.numberFont);
-	    		canvas.drawText("InActive", 160, yy, 14, Color.rgb(255,215,152), GameView.labelFont);    			
+				canvas.drawText("0", 230, yy, 14, Color.rgb(255,215,152), GameView.countFont);
+	    		canvas.drawText("InActive", 160, yy, 14, Color.rgb(255,215,152), GameView.comicFont);    			
 			}else{		
 	    		if(IGT_GameActivity.networkData.getPlayerState(playerOrder[i]) == 1){			    		
-					canvas.drawText("DNF", 160, yy, 14, Color.rgb(255,215,152), GameView.labelFont); 		
+					canvas.drawText("DNF", 160, yy, 14, Color.rgb(255,215,152), GameView.comicFont); 		
 	    		}else{			    		
-					canvas.drawText("Finished", 160, yy, 14, Color.rgb(255,215,152), GameView.labelFont); 		
+					canvas.drawText("Finished", 160, yy, 14, Color.rgb(255,215,152), GameView.comicFont); 		
 	    		}
 			}
         }
@@ -642,27 +642,27 @@ public class RoomScreen {
         for(int i=0; i < playerCount; i++){
         	if(!playerNames[i].trim().equals("None")){
         		if(playerReady[i] == 1){  
-    			    canvas.drawText(""+ playerNames[i], 15, yy, 14, Color.rgb(0,255,0), GameView.labelFont);
-    				canvas.drawText(""+ playerScores[i], 100, yy, 14, Color.rgb(0,255,0), GameView.numberFont);
-    				canvas.drawText("--",  35, 105, 20, Color.rgb(255, 245, 191), GameView.numberFont); 
-    				canvas.drawText("--", 295, yy, 14, Color.rgb(0,255,0), GameView.numberFont);
-    				canvas.drawText("--", 269, 105, 20, Color.rgb(255, 245, 191), GameView.numberFont);	
-    				canvas.drawText("--------", 120, 105, 28, Color.rgb(255, 245, 191), GameView.numberFont);	 				
-    	    		canvas.drawText("----", 250, yy, 14, Color.rgb(0,255,0), GameView.numberFont);
-    				canvas.drawText("Updating", 160, yy, 14, Color.rgb(0,255,0), GameView.labelFont);
+    			    canvas.drawText(""+ playerNames[i], 15, yy, 14, Color.rgb(0,255,0), GameView.comicFont);
+    				canvas.drawText(""+ playerScores[i], 100, yy, 14, Color.rgb(0,255,0), GameView.countFont);
+    				canvas.drawText("--",  35, 105, 20, Color.rgb(255, 245, 191), GameView.countFont); 
+    				canvas.drawText("--", 295, yy, 14, Color.rgb(0,255,0), GameView.countFont);
+    				canvas.drawText("--", 269, 105, 20, Color.rgb(255, 245, 191), GameView.countFont);	
+    				canvas.drawText("--------", 120, 105, 28, Color.rgb(255, 245, 191), GameView.countFont);	 				
+    	    		canvas.drawText("----", 250, yy, 14, Color.rgb(0,255,0), GameView.countFont);
+    				canvas.drawText("Updating", 160, yy, 14, Color.rgb(0,255,0), GameView.comicFont);
     			}else{
-    	        canvas.drawText(""+ playerNames[i], 15, yy, 14, Color.rgb(255,215,152), GameView.labelFont);
-    			canvas.drawText(""+ playerScores[i], 100, yy, 14, Color.rgb(255,215,152), GameView.numberFont);	  
-    			canvas.drawText("--", 295, yy, 14, Color.rgb(255,215,152), GameView.numberFont);
-    			canvas.drawText("----", 250, yy, 14, Color.rgb(255,215,152), GameView.numberFont);
+    	        canvas.drawText(""+ playerNames[i], 15, yy, 14, Color.rgb(255,215,152), GameView.comicFont);
+    			canvas.drawText(""+ playerScores[i], 100, yy, 14, Color.rgb(255,215,152), GameView.countFont);	  
+    			canvas.drawText("--", 295, yy, 14, Color.rgb(255,215,152), GameView.countFont);
+    			canvas.drawText("----", 250, yy, 14, Color.rgb(255,215,152), GameView.countFont);
     			// Before results, the same states read InActive, Playing and Updating.
     			if(IGT_GameActivity.networkData.getPlayerState(i) == 0 && playerTimes[i] == 0){			    		
-    				canvas.drawText("InActive", 160, yy, 14, Color.rgb(255,215,152), GameView.labelFont);
+    				canvas.drawText("InActive", 160, yy, 14, Color.rgb(255,215,152), GameView.comicFont);
     			}else{
         			if(IGT_GameActivity.networkData.getPlayerState(i) == 1){			    		
-						canvas.drawText("Playing", 160, yy, 14, Color.rgb(255,215,152), GameView.labelFont); 		
+						canvas.drawText("Playing", 160, yy, 14, Color.rgb(255,215,152), GameView.comicFont); 		
         			}else{			    		
-						canvas.drawText("Updating", 160, yy, 14, Color.rgb(255,215,152), GameView.labelFont); 		
+						canvas.drawText("Updating", 160, yy, 14, Color.rgb(255,215,152), GameView.comicFont); 		
         			}
     			} 
     			}
@@ -689,34 +689,34 @@ public class RoomScreen {
 	        	int numd = String.valueOf( IGT_GameActivity.gameValues.getInt2(102)).length();
 	    		int numq = String.valueOf( IGT_GameActivity.networkData.getPosition()).length(); 
 
-	    	    canvas.drawText(""+ playerNames[playerOrder[i]], 15, yy, 14, Color.rgb(0,255,0), GameView.labelFont);
-	    	    canvas.drawText(""+ playerScores[playerOrder[i]], 100, yy, 14, Color.rgb(0,255,0), GameView.numberFont);
-	    	    canvas.drawText(""+ IGT_GameActivity.networkData.getPosition(), 42-(numq*10)/2, 105, 20, Color.rgb(255, 245, 191), GameView.numberFont);
+	    	    canvas.drawText(""+ playerNames[playerOrder[i]], 15, yy, 14, Color.rgb(0,255,0), GameView.comicFont);
+	    	    canvas.drawText(""+ playerScores[playerOrder[i]], 100, yy, 14, Color.rgb(0,255,0), GameView.countFont);
+	    	    canvas.drawText(""+ IGT_GameActivity.networkData.getPosition(), 42-(numq*10)/2, 105, 20, Color.rgb(255, 245, 191), GameView.countFont);
 	    	     if(!finished)
-	    	    		canvas.drawText("Watching", 160, yy, 14, Color.rgb(0,255,0), GameView.labelFont);  	
+	    	    		canvas.drawText("Watching", 160, yy, 14, Color.rgb(0,255,0), GameView.comicFont);  	
 	    	     else
-	    	    		canvas.drawText("DNF", 160, yy, 14, Color.rgb(0,255,0), GameView.labelFont);  	 
-	        	canvas.drawText("0", 269, 105, 20, Color.rgb(255, 245, 191), GameView.numberFont); 
-	        	canvas.drawText("0", 295, yy, 14, Color.rgb(0,255,0), GameView.numberFont); 
-	        	canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(102), 157-(numd*12)/2, 105, 28, Color.rgb(255, 245, 191), GameView.numberFont); 
-	    		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(102), 230, yy, 14, Color.rgb(0,255,0), GameView.numberFont);
+	    	    		canvas.drawText("DNF", 160, yy, 14, Color.rgb(0,255,0), GameView.comicFont);  	 
+	        	canvas.drawText("0", 269, 105, 20, Color.rgb(255, 245, 191), GameView.countFont); 
+	        	canvas.drawText("0", 295, yy, 14, Color.rgb(0,255,0), GameView.countFont); 
+	        	canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(102), 157-(numd*12)/2, 105, 28, Color.rgb(255, 245, 191), GameView.countFont); 
+	    		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(102), 230, yy, 14, Color.rgb(0,255,0), GameView.countFont);
 	        }else{
-	        	canvas.drawText(""+ playerNames[playerOrder[i]], 15, yy, 14, Color.rgb(255,215,152), GameView.labelFont); 
-	        	canvas.drawText(""+ playerScores[playerOrder[i]], 100, yy, 14, Color.rgb(255,215,152), GameView.numberFont);
-		    	canvas.drawText(""+ playerPoints[playerOrder[i]], 295, yy, 14, Color.rgb(255,215,152), GameView.numberFont);
+	        	canvas.drawText(""+ playerNames[playerOrder[i]], 15, yy, 14, Color.rgb(255,215,152), GameView.comicFont); 
+	        	canvas.drawText(""+ playerScores[playerOrder[i]], 100, yy, 14, Color.rgb(255,215,152), GameView.countFont);
+		    	canvas.drawText(""+ playerPoints[playerOrder[i]], 295, yy, 14, Color.rgb(255,215,152), GameView.countFont);
 	        	if(IGT_GameActivity.networkData.getPlayerState(playerOrder[i]) == 0 && playerTimes[playerOrder[i]] == 0){
-	        		canvas.drawText("0", 230, yy, 14, Color.rgb(255,215,152), GameView.numberFont);
-	        		canvas.drawText("InActive", 160, yy, 14, Color.rgb(255,215,152), GameView.labelFont);  	
+	        		canvas.drawText("0", 230, yy, 14, Color.rgb(255,215,152), GameView.countFont);
+	        		canvas.drawText("InActive", 160, yy, 14, Color.rgb(255,215,152), GameView.comicFont);  	
 	        	}else{		
 	        		if(IGT_GameActivity.networkData.getPlayerState(playerOrder[i]) == 1){			    		
-				 	    canvas.drawText("0", 230, yy, 14, Color.rgb(255,215,152), GameView.numberFont);
+				 	    canvas.drawText("0", 230, yy, 14, Color.rgb(255,215,152), GameView.countFont);
 				 	    if(!finished)
-				 	    	canvas.drawText("Playing", 160, yy, 14, Color.rgb(255,215,152), GameView.labelFont);  
+				 	    	canvas.drawText("Playing", 160, yy, 14, Color.rgb(255,215,152), GameView.comicFont);  
 				 	    else
-				 	    	canvas.drawText("DNF", 160, yy, 14, Color.rgb(255,215,152), GameView.labelFont);  	    	 
+				 	    	canvas.drawText("DNF", 160, yy, 14, Color.rgb(255,215,152), GameView.comicFont);  	    	 
 	        		}else{			    		
-	        	       	canvas.drawText(""+ playerTimes[playerOrder[i]], 230, yy, 14, Color.rgb(255,215,152), GameView.numberFont);
-    			 	    canvas.drawText("Finished", 160, yy, 14, Color.rgb(255,215,152), GameView.labelFont);  	    		
+	        	       	canvas.drawText(""+ playerTimes[playerOrder[i]], 230, yy, 14, Color.rgb(255,215,152), GameView.countFont);
+    			 	    canvas.drawText("Finished", 160, yy, 14, Color.rgb(255,215,152), GameView.comicFont);  	    		
 	        		}
 	    		} 	
 	        	
@@ -741,61 +741,61 @@ public class RoomScreen {
       }}
       switch(statsPage){
       case 0 :
-     canvas.drawTextAligned("Stats", (int)statsX+100, 280, 20, Color.YELLOW, GameView.labelFont, Align.LEFT);
+     canvas.drawTextAligned("Stats", (int)statsX+100, 280, 20, Color.YELLOW, GameView.comicFont, Align.LEFT);
 	   
-	   canvas.drawTextAligned("Highest Rating", (int)statsX, 307, 19, Color.WHITE, GameView.statsFont, Align.LEFT);
-	   canvas.drawTextAligned("Coins", (int)statsX, 329, 19, Color.WHITE, GameView.statsFont, Align.LEFT);
-	   canvas.drawTextAligned("Rank", (int)statsX, 351, 19, Color.WHITE, GameView.statsFont, Align.LEFT);
+	   canvas.drawTextAligned("Highest Rating", (int)statsX, 307, 19, Color.WHITE, GameView.georgiaFont, Align.LEFT);
+	   canvas.drawTextAligned("Coins", (int)statsX, 329, 19, Color.WHITE, GameView.georgiaFont, Align.LEFT);
+	   canvas.drawTextAligned("Rank", (int)statsX, 351, 19, Color.WHITE, GameView.georgiaFont, Align.LEFT);
 	   
-	   canvas.drawTextAligned(":  " + bestRating, (int)statsX+130, 307, 19, Color.WHITE, GameView.statsFont, Align.LEFT);
-	   canvas.drawTextAligned(":  " + coins, (int)statsX+130, 329, 19, Color.WHITE, GameView.statsFont, Align.LEFT);
+	   canvas.drawTextAligned(":  " + bestRating, (int)statsX+130, 307, 19, Color.WHITE, GameView.georgiaFont, Align.LEFT);
+	   canvas.drawTextAligned(":  " + coins, (int)statsX+130, 329, 19, Color.WHITE, GameView.georgiaFont, Align.LEFT);
 	   // rankIndex comes from key 133, which updateMedal() keeps within 0 to 4.
-	   canvas.drawTextAligned(":  " + ScreenRenderer.rankNames[rankIndex], (int)statsX+130, 351, 18, Color.WHITE, GameView.statsFont, Align.LEFT); 
+	   canvas.drawTextAligned(":  " + ScreenRenderer.rankNames[rankIndex], (int)statsX+130, 351, 18, Color.WHITE, GameView.georgiaFont, Align.LEFT); 
       break;
       case 1 :
-    	  canvas.drawTextAligned("Today's HighScore", (int)statsX-20, 280, 20, Color.YELLOW, GameView.labelFont, Align.LEFT);
+    	  canvas.drawTextAligned("Today's HighScore", (int)statsX-20, 280, 20, Color.YELLOW, GameView.comicFont, Align.LEFT);
     	  
-    	   canvas.drawTextAligned("1 Minute", (int)statsX, 307, 19, Color.WHITE, GameView.statsFont, Align.LEFT);
-     	   canvas.drawTextAligned("2 Minutes", (int)statsX, 329, 19, Color.WHITE, GameView.statsFont, Align.LEFT);
-     	   canvas.drawTextAligned("5 Minutes", (int)statsX, 351, 19, Color.WHITE, GameView.statsFont, Align.LEFT);
+    	   canvas.drawTextAligned("1 Minute", (int)statsX, 307, 19, Color.WHITE, GameView.georgiaFont, Align.LEFT);
+     	   canvas.drawTextAligned("2 Minutes", (int)statsX, 329, 19, Color.WHITE, GameView.georgiaFont, Align.LEFT);
+     	   canvas.drawTextAligned("5 Minutes", (int)statsX, 351, 19, Color.WHITE, GameView.georgiaFont, Align.LEFT);
     	   
-     	  canvas.drawTextAligned(":  " + today1, (int)statsX+95, 307, 19, Color.WHITE, GameView.statsFont, Align.LEFT);
-     	  canvas.drawTextAligned(":  " + today2, (int)statsX+95, 329, 19, Color.WHITE, GameView.statsFont, Align.LEFT);
-    	  canvas.drawTextAligned(":  " + today5, (int)statsX+95, 351, 19, Color.WHITE, GameView.statsFont, Align.LEFT);
+     	  canvas.drawTextAligned(":  " + today1, (int)statsX+95, 307, 19, Color.WHITE, GameView.georgiaFont, Align.LEFT);
+     	  canvas.drawTextAligned(":  " + today2, (int)statsX+95, 329, 19, Color.WHITE, GameView.georgiaFont, Align.LEFT);
+    	  canvas.drawTextAligned(":  " + today5, (int)statsX+95, 351, 19, Color.WHITE, GameView.georgiaFont, Align.LEFT);
       break;
     	case 2 :
-    		 canvas.drawTextAligned("Weekly HighScore", (int)statsX-20, 280, 20, Color.YELLOW, GameView.labelFont, Align.LEFT);
+    		 canvas.drawTextAligned("Weekly HighScore", (int)statsX-20, 280, 20, Color.YELLOW, GameView.comicFont, Align.LEFT);
         	 
 				canvas.drawTextAligned("1 Minute", (int) statsX, 307, 19, Color.WHITE,
-						GameView.statsFont, Align.LEFT);
+						GameView.georgiaFont, Align.LEFT);
 				canvas.drawTextAligned("2 Minutes", (int) statsX, 329, 19, Color.WHITE,
-						GameView.statsFont, Align.LEFT);
+						GameView.georgiaFont, Align.LEFT);
 				canvas.drawTextAligned("5 Minutes", (int) statsX, 351, 19, Color.WHITE,
-						GameView.statsFont, Align.LEFT);
+						GameView.georgiaFont, Align.LEFT);
 
 				canvas.drawTextAligned(":  " + weekly1, (int) statsX + 95, 307, 19,
-						Color.WHITE, GameView.statsFont, Align.LEFT);
+						Color.WHITE, GameView.georgiaFont, Align.LEFT);
 				canvas.drawTextAligned(":  " + weekly2, (int) statsX + 95, 329, 19,
-						Color.WHITE, GameView.statsFont, Align.LEFT);
+						Color.WHITE, GameView.georgiaFont, Align.LEFT);
 				canvas.drawTextAligned(":  " + weekly5, (int) statsX + 95, 351, 19,
-						Color.WHITE, GameView.statsFont, Align.LEFT);
+						Color.WHITE, GameView.georgiaFont, Align.LEFT);
     	 break;
     	case 3 :
-    		canvas.drawTextAligned("AllTime HighScore", (int)statsX-20, 280, 20, Color.YELLOW, GameView.labelFont, Align.LEFT);
+    		canvas.drawTextAligned("AllTime HighScore", (int)statsX-20, 280, 20, Color.YELLOW, GameView.comicFont, Align.LEFT);
     		
 				canvas.drawTextAligned("1 Minute", (int) statsX, 307, 19, Color.WHITE,
-						GameView.statsFont, Align.LEFT);
+						GameView.georgiaFont, Align.LEFT);
 				canvas.drawTextAligned("2 Minutes", (int) statsX, 329, 19, Color.WHITE,
-						GameView.statsFont, Align.LEFT);
+						GameView.georgiaFont, Align.LEFT);
 				canvas.drawTextAligned("5 Minutes", (int) statsX, 351, 19, Color.WHITE,
-						GameView.statsFont, Align.LEFT);
+						GameView.georgiaFont, Align.LEFT);
 
 				canvas.drawTextAligned(":  " + allTime1, (int) statsX + 95, 307, 19,
-						Color.WHITE, GameView.statsFont, Align.LEFT);
+						Color.WHITE, GameView.georgiaFont, Align.LEFT);
 				canvas.drawTextAligned(":  " + allTime2, (int) statsX + 95, 329, 19,
-						Color.WHITE, GameView.statsFont, Align.LEFT);
+						Color.WHITE, GameView.georgiaFont, Align.LEFT);
 				canvas.drawTextAligned(":  " + allTime5, (int) statsX + 95, 351, 19,
-						Color.WHITE, GameView.statsFont, Align.LEFT);
+						Color.WHITE, GameView.georgiaFont, Align.LEFT);
     		break;
       }
     }
@@ -814,19 +814,19 @@ public class RoomScreen {
 	    		&& (RoomScreen.secondsLeft =  (int)((RoomScreen.countdownEnd - System.currentTimeMillis()/1000) % 30)) > 0) {
     	    float tickTime = (GameView.currentTimeMillis - GameView.lastFrameTime) * 0.02f;
     		scrollOffset += 2*tickTime;
-    		canvas.drawText("Game starts in : ", 70, 114, 16, Color.YELLOW, GameView.numberFont);
+    		canvas.drawText("Game starts in : ", 70, 114, 16, Color.YELLOW, GameView.countFont);
             // The yellow countdown blinks with scrollOffset while the room state is 0; the green
             // one for state 1 is steady.
             if( scrollOffset > 30  &&  scrollOffset < 70){
-            canvas.drawText((RoomScreen.secondsLeft % 30)+" seconds", 180, 114, 16, Color.YELLOW, GameView.numberFont);
+            canvas.drawText((RoomScreen.secondsLeft % 30)+" seconds", 180, 114, 16, Color.YELLOW, GameView.countFont);
             }
     		if( scrollOffset > 70){ scrollOffset = 0;}
     	    }
         if((RoomScreen.playersInRoom > 1 && RoomScreen.roomState == 1 && RoomScreen.countdownEnd > System.currentTimeMillis()/1000)){
         		RoomScreen.secondsLeft =  (int)((RoomScreen.countdownEnd - System.currentTimeMillis()/1000) % 30);
         		if(RoomScreen.secondsLeft > 0){
-        		canvas.drawText("Game starts in : ", 70, 114, 16, Color.GREEN, GameView.numberFont);
-        		canvas.drawText((RoomScreen.secondsLeft % 30)+" seconds", 180, 114, 16, Color.GREEN, GameView.numberFont);
+        		canvas.drawText("Game starts in : ", 70, 114, 16, Color.GREEN, GameView.countFont);
+        		canvas.drawText((RoomScreen.secondsLeft % 30)+" seconds", 180, 114, 16, Color.GREEN, GameView.countFont);
         		}
             }else{
           // With state 1 and the countdown over, the start text zooms in and then starts the game.

@@ -130,13 +130,13 @@ public class ScreenRenderer {
 
         // With five or more spins held, "Full" replaces the countdown.
         if (IGT_GameActivity.coinStore.getCount(101) >= 5) {
-            canvas.drawText("Full", 30, 58, 18, Color.YELLOW, GameView.textFont);
+            canvas.drawText("Full", 30, 58, 18, Color.YELLOW, GameView.comicFont);
         }
         else {
-            canvas.drawText(String.format("" + "%02d : %02d : %02d", (int) (waitSeconds / 3600L), (int) (waitSeconds / 60L) % 60, (int) (waitSeconds % 60L)), 8, 58, 20, Color.YELLOW, GameView.textFont);
+            canvas.drawText(String.format("" + "%02d : %02d : %02d", (int) (waitSeconds / 3600L), (int) (waitSeconds / 60L) % 60, (int) (waitSeconds % 60L)), 8, 58, 20, Color.YELLOW, GameView.comicFont);
         }
-        canvas.drawText("Spins", 10, 24, 20, Color.YELLOW, GameView.textFont);
-        canvas.drawText("" + IGT_GameActivity.coinStore.getCount(101), 63, 24, 20, Color.YELLOW, GameView.numberFont);
+        canvas.drawText("Spins", 10, 24, 20, Color.YELLOW, GameView.comicFont);
+        canvas.drawText("" + IGT_GameActivity.coinStore.getCount(101), 63, 24, 20, Color.YELLOW, GameView.countFont);
     }
 
     private void drawMainMenu() {
@@ -201,7 +201,7 @@ public class ScreenRenderer {
         if (IGT_GameActivity.gameValues.getValue(104) >= 400) {
             canvas.drawSlice(R.drawable.crown_txt, 12.0f, 5.0f, 30.0f, 25.0f, 0.0f, 0.66f, 0.35f, 0.99f, true);
         }
-        canvas.drawText("" + IGT_GameActivity.gameValues.getValue(104), 45, 24, 20, Color.YELLOW, GameView.numberFont);
+        canvas.drawText("" + IGT_GameActivity.gameValues.getValue(104), 45, 24, 20, Color.YELLOW, GameView.countFont);
         canvas.drawScaledBitmap(R.drawable.crown_txt, 40.0f, 130.0f, 80.0f, 80.0f, true);
         // Only types 1, 2 and 5 get a header; any other type draws none.
         if (GameView.selectedMinutes == 1) {
@@ -226,7 +226,7 @@ public class ScreenRenderer {
         canvas.drawSlice(R.drawable.roomsta_txt_hd, 50.0f, 260.0f, 91.0f, 27.0f, 0.58f, 0.78f, 0.94f, 0.98f, true);
 
         canvas.drawScaledBitmap(R.drawable.rename_box, 150.0f, 250.0f, 150.0f, 46.0f, true);
-        canvas.drawText("" + playerName, 175, 280, 25, Color.rgb(214, 166, 0), GameView.textFont);
+        canvas.drawText("" + playerName, 175, 280, 25, Color.rgb(214, 166, 0), GameView.comicFont);
     }
 
     private void drawRateScreen() {

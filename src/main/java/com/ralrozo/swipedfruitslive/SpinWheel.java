@@ -158,14 +158,14 @@ public class SpinWheel {
         }
         if (movingBackward && velocity > 0) {
             renderer.drawOutlinedText("Wrong Direction!", 160, 200, 25,
-                    glowColor, GameView.labelFont, Paint.Align.CENTER);
+                    glowColor, GameView.comicFont, Paint.Align.CENTER);
 
             renderer.drawOutlinedText("Spin Clock Via Only", 160, 225, 15,
-                    Color.CYAN, GameView.labelFont, Paint.Align.CENTER);
+                    Color.CYAN, GameView.comicFont, Paint.Align.CENTER);
         }
         else if (stopping && velocity > 0) {
             renderer.drawOutlinedText(" TOO SLOW!", 160, 200, 25, glowColor,
-                    GameView.labelFont, Paint.Align.CENTER);
+                    GameView.comicFont, Paint.Align.CENTER);
         }
         else if (!released && (stopping || movingBackward) && !dragging) {
             alpha = 255;
@@ -583,7 +583,7 @@ public class SpinWheel {
         }
 
         renderer.drawOutlinedText("-1 SPIN", (int) labelX, (int) labelY,
-                (int) labelTextSize, Color.WHITE, GameView.labelFont,
+                (int) labelTextSize, Color.WHITE, GameView.comicFont,
                 Paint.Align.CENTER);
 
         labelProgress += speed;
@@ -931,10 +931,10 @@ public class SpinWheel {
 
         if (spinAward > 1)
             renderer.drawText("+" + spinAward + " SPINS", (int) px, (int) py,
-                    18, Color.YELLOW, GameView.scoreFont);
+                    18, Color.YELLOW, GameView.comicFont);
         else
             renderer.drawText("+" + spinAward + " SPIN", (int) px, (int) py,
-                    18, Color.YELLOW, GameView.scoreFont);
+                    18, Color.YELLOW, GameView.comicFont);
 
         handProgress += speed;
 
@@ -952,7 +952,7 @@ public class SpinWheel {
         renderer.drawSlice(R.drawable.gamehint_hd, 35f, 160f, 250f, 160f,
                 0f, 0f, 1f, 1f, true);
         renderer.drawText("No More Spins..", 80, 225, 25, Color.YELLOW,
-                GameView.scoreFont);
+                GameView.comicFont);
     }
 
     /**
@@ -1058,6 +1058,6 @@ public class SpinWheel {
         renderer.drawText(
                 ""+(IGT_GameActivity.coinStore
                         .encodeInt(100) - winAmount), 235, 24, 22,
-                Color.YELLOW, GameView.labelFont);
+                Color.YELLOW, GameView.comicFont);
     }
 }

@@ -81,15 +81,15 @@ public class StatsScreen {
 	 */
 	public static void drawTodayScores()
 	 {
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(126),270,194,20,Color.WHITE, GameView.valueFont);	
+		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(126),270,194,20,Color.WHITE, GameView.countFont);	
 		
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(108),210,230,18,Color.rgb(255, 196, 103), GameView.valueFont);	
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(109),210,255,18,Color.rgb(255, 196, 103), GameView.valueFont);	
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(110),210,280,18,Color.rgb(255, 196, 103), GameView.valueFont);	
+		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(108),210,230,18,Color.rgb(255, 196, 103), GameView.countFont);	
+		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(109),210,255,18,Color.rgb(255, 196, 103), GameView.countFont);	
+		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(110),210,280,18,Color.rgb(255, 196, 103), GameView.countFont);	
 		
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(117),210,325,18,Color.rgb(255, 196, 103), GameView.valueFont);	
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(118),210,352,18,Color.rgb(255, 196, 103), GameView.valueFont);	
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(119),210,379,18,Color.rgb(255, 196, 103), GameView.valueFont);	
+		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(117),210,325,18,Color.rgb(255, 196, 103), GameView.countFont);	
+		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(118),210,352,18,Color.rgb(255, 196, 103), GameView.countFont);	
+		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(119),210,379,18,Color.rgb(255, 196, 103), GameView.countFont);	
 	 }
 	 
 	 public static void drawHighScores()
@@ -98,14 +98,14 @@ public class StatsScreen {
 		int rowY = 260;
 		for(int i=0; i<5; i++ )
 		{
-			canvas.drawText(""+ playerNames[i],30,rowY,15,Color.YELLOW, GameView.tableFont);	
-			canvas.drawOutlinedText(""+ playerScores[i],145,rowY,15,Color.YELLOW, GameView.tableFont,Paint.Align.CENTER);	
-			canvas.drawText(""+ playerLevels[i],255,rowY,15,Color.YELLOW, GameView.tableFont);	
+			canvas.drawText(""+ playerNames[i],30,rowY,15,Color.YELLOW, GameView.georgiaFont);	
+			canvas.drawOutlinedText(""+ playerScores[i],145,rowY,15,Color.YELLOW, GameView.georgiaFont,Paint.Align.CENTER);	
+			canvas.drawText(""+ playerLevels[i],255,rowY,15,Color.YELLOW, GameView.georgiaFont);	
 			rowY+=22;
 		}
 		// rank is drawn at the same spot (270,194) that the online tabs use for their period
 		// total.
-		canvas.drawText(""+ rank,270,194,20,Color.WHITE, GameView.valueFont);	
+		canvas.drawText(""+ rank,270,194,20,Color.WHITE, GameView.countFont);	
 	 }
 	 
 	 /**
@@ -162,15 +162,15 @@ public class StatsScreen {
 	 * Same layout as the today tab, using keys 128, 114-116 and 123-125.
 	 */
 	public static void drawAllTimeScores() {
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(128),270,194,20,Color.WHITE, GameView.valueFont);	
+		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(128),270,194,20,Color.WHITE, GameView.countFont);	
 		
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(114),210,230,18,Color.rgb(255, 196, 103), GameView.valueFont);	
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(115),210,255,18,Color.rgb(255, 196, 103), GameView.valueFont);	
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(116),210,280,18,Color.rgb(255, 196, 103), GameView.valueFont);	
+		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(114),210,230,18,Color.rgb(255, 196, 103), GameView.countFont);	
+		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(115),210,255,18,Color.rgb(255, 196, 103), GameView.countFont);	
+		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(116),210,280,18,Color.rgb(255, 196, 103), GameView.countFont);	
 		
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(123),210,325,18,Color.rgb(255, 196, 103), GameView.valueFont);	
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(124),210,352,18,Color.rgb(255, 196, 103), GameView.valueFont);	
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(125),210,379,18,Color.rgb(255, 196, 103), GameView.valueFont);			
+		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(123),210,325,18,Color.rgb(255, 196, 103), GameView.countFont);	
+		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(124),210,352,18,Color.rgb(255, 196, 103), GameView.countFont);	
+		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(125),210,379,18,Color.rgb(255, 196, 103), GameView.countFont);			
 		
 	}
 
@@ -178,15 +178,15 @@ public class StatsScreen {
 	 * Same layout as the today tab, using keys 127, 111-113 and 120-122.
 	 */
 	public static void drawWeeklyScores() {
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(127),270,194,20,Color.WHITE, GameView.valueFont);	
+		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(127),270,194,20,Color.WHITE, GameView.countFont);	
 			
-			canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(111),210,230,18,Color.rgb(255, 196, 103), GameView.valueFont);	
-			canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(112),210,255,18,Color.rgb(255, 196, 103), GameView.valueFont);	
-			canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(113),210,280,18,Color.rgb(255, 196, 103), GameView.valueFont);	
+			canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(111),210,230,18,Color.rgb(255, 196, 103), GameView.countFont);	
+			canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(112),210,255,18,Color.rgb(255, 196, 103), GameView.countFont);	
+			canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(113),210,280,18,Color.rgb(255, 196, 103), GameView.countFont);	
 			
-			canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(120),210,325,18,Color.rgb(255, 196, 103), GameView.valueFont);	
-			canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(121),210,352,18,Color.rgb(255, 196, 103), GameView.valueFont);	
-			canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(122),210,379,18,Color.rgb(255, 196, 103), GameView.valueFont);	
+			canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(120),210,325,18,Color.rgb(255, 196, 103), GameView.countFont);	
+			canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(121),210,352,18,Color.rgb(255, 196, 103), GameView.countFont);	
+			canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(122),210,379,18,Color.rgb(255, 196, 103), GameView.countFont);	
 		
 	}
 	 
@@ -201,33 +201,33 @@ public class StatsScreen {
 		 // This branch also catches 0, which is the value when nothing has been loaded.
 		 if(playerLevels[0] <= 3) 
 		 {
-			 canvas.drawText("Beginner",130,79,15,Color.rgb(255, 250, 140), GameView.titleFont);	
-			 canvas.drawText("Reach Level-4 in Classic to achieve",60,110,14,Color.WHITE, GameView.messageFont);	
-			 canvas.drawText("Pro Gamer",123,128,15,Color.rgb(255, 250, 140), GameView.titleFont);	
+			 canvas.drawText("Beginner",130,79,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
+			 canvas.drawText("Reach Level-4 in Classic to achieve",60,110,14,Color.WHITE, GameView.georgiaFont);	
+			 canvas.drawText("Pro Gamer",123,128,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
 		 }
 		 else if(playerLevels[0] > 3 && playerLevels[0] <=6)
 		 {
-			canvas.drawText("Pro Gamer",123,80,15,Color.rgb(255, 250, 140), GameView.titleFont);	
-			canvas.drawText("Reach Level-7 in Classic to achieve",60,110,14,Color.WHITE, GameView.messageFont);	
-			canvas.drawText("Expert",138,128,15,Color.rgb(255, 250, 140), GameView.titleFont);	
+			canvas.drawText("Pro Gamer",123,80,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
+			canvas.drawText("Reach Level-7 in Classic to achieve",60,110,14,Color.WHITE, GameView.georgiaFont);	
+			canvas.drawText("Expert",138,128,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
 		 }
 		 else if(playerLevels[0] > 6 && playerLevels[0] <=9)
 		 {
-			canvas.drawText("Expert",138,80,15,Color.rgb(255, 250, 140), GameView.titleFont);	
-			canvas.drawText("Reach Level-10 in Classic to achieve",60,110,14,Color.WHITE, GameView.messageFont);	
-			canvas.drawText("Master Swiper",110,128,15,Color.rgb(255, 250, 140), GameView.titleFont);			
+			canvas.drawText("Expert",138,80,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
+			canvas.drawText("Reach Level-10 in Classic to achieve",60,110,14,Color.WHITE, GameView.georgiaFont);	
+			canvas.drawText("Master Swiper",110,128,15,Color.rgb(255, 250, 140), GameView.georgiaFont);			
 		 }
 		 else if(playerLevels[0] > 9 && playerLevels[0] <=12)
 		 {
-			canvas.drawText("Master Swiper",110,80,15,Color.rgb(255, 250, 140), GameView.titleFont);	
-			canvas.drawText("Reach Level-13 in Classic to achieve",60,110,14,Color.WHITE, GameView.messageFont);	
-			canvas.drawText("Legendry Wizard",102,128,15,Color.rgb(255, 250, 140), GameView.titleFont);			
+			canvas.drawText("Master Swiper",110,80,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
+			canvas.drawText("Reach Level-13 in Classic to achieve",60,110,14,Color.WHITE, GameView.georgiaFont);	
+			canvas.drawText("Legendry Wizard",102,128,15,Color.rgb(255, 250, 140), GameView.georgiaFont);			
 		 }
 		 else if(playerLevels[0] > 12)
 		 {
-			canvas.drawText("Legendry Wizard",102,80,15,Color.rgb(255, 250, 140), GameView.titleFont);	
-			canvas.drawText("Well Done! ",127,110,14,Color.WHITE, GameView.messageFont);	
-			canvas.drawText("Play Well to retain your Rank ",73,128,14,Color.WHITE, GameView.messageFont);			
+			canvas.drawText("Legendry Wizard",102,80,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
+			canvas.drawText("Well Done! ",127,110,14,Color.WHITE, GameView.georgiaFont);	
+			canvas.drawText("Play Well to retain your Rank ",73,128,14,Color.WHITE, GameView.georgiaFont);			
 		 }
 		   
 	 }
@@ -239,33 +239,33 @@ public class StatsScreen {
 	public void drawOnlineRank() {
 		 if(rating < 200)  
 		 {
-			 canvas.drawText("Beginner",130,79,15,Color.rgb(255, 250, 140), GameView.titleFont);	
-			 canvas.drawText("Reach 200+ rating to achieve",73,110,14,Color.WHITE, GameView.messageFont);	
-			 canvas.drawText("Pro Gamer",123,128,15,Color.rgb(255, 250, 140), GameView.titleFont);	
+			 canvas.drawText("Beginner",130,79,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
+			 canvas.drawText("Reach 200+ rating to achieve",73,110,14,Color.WHITE, GameView.georgiaFont);	
+			 canvas.drawText("Pro Gamer",123,128,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
 		 }
 		 else if(rating >=200 && rating < 500)  
 		 {
-			canvas.drawText("Pro Gamer",123,80,15,Color.rgb(255, 250, 140), GameView.titleFont);	
-			canvas.drawText("Reach 500+ rating to achieve",73,110,14,Color.WHITE, GameView.messageFont);	
-			canvas.drawText("Expert",138,128,15,Color.rgb(255, 250, 140), GameView.titleFont);	
+			canvas.drawText("Pro Gamer",123,80,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
+			canvas.drawText("Reach 500+ rating to achieve",73,110,14,Color.WHITE, GameView.georgiaFont);	
+			canvas.drawText("Expert",138,128,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
 		 }
 		 else if(rating >=500 && rating < 1000)  
 		 {
-			canvas.drawText("Expert",138,80,15,Color.rgb(255, 250, 140), GameView.titleFont);	
-			canvas.drawText("Reach 1000+ rating to achieve",73,110,14,Color.WHITE, GameView.messageFont);	
-			canvas.drawText("Master Swiper",110,128,15,Color.rgb(255, 250, 140), GameView.titleFont);			
+			canvas.drawText("Expert",138,80,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
+			canvas.drawText("Reach 1000+ rating to achieve",73,110,14,Color.WHITE, GameView.georgiaFont);	
+			canvas.drawText("Master Swiper",110,128,15,Color.rgb(255, 250, 140), GameView.georgiaFont);			
 		 }
 		 else if(rating >=1000 && rating < 2000)  
 		 {
-			canvas.drawText("Master Swiper",110,80,15,Color.rgb(255, 250, 140), GameView.titleFont);	
-			canvas.drawText("Reach 2000+ rating to achieve",73,110,14,Color.WHITE, GameView.messageFont);	
-			canvas.drawText("Legendry Wizard",102,128,15,Color.rgb(255, 250, 140), GameView.titleFont);			
+			canvas.drawText("Master Swiper",110,80,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
+			canvas.drawText("Reach 2000+ rating to achieve",73,110,14,Color.WHITE, GameView.georgiaFont);	
+			canvas.drawText("Legendry Wizard",102,128,15,Color.rgb(255, 250, 140), GameView.georgiaFont);			
 		 }
 		 else if(rating >=2000)  
 		 {
-			canvas.drawText("Legendry Wizard",102,80,15,Color.rgb(255, 250, 140), GameView.titleFont);	
-			canvas.drawText("Well Done! ",127,110,14,Color.WHITE, GameView.messageFont);	
-			canvas.drawText("Play Well to retain your Rank ",73,128,14,Color.WHITE, GameView.messageFont);			
+			canvas.drawText("Legendry Wizard",102,80,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
+			canvas.drawText("Well Done! ",127,110,14,Color.WHITE, GameView.georgiaFont);	
+			canvas.drawText("Play Well to retain your Rank ",73,128,14,Color.WHITE, GameView.georgiaFont);			
 		 }
 		   
 	 }
@@ -284,8 +284,8 @@ public class StatsScreen {
 				canvas.drawImageRegion(R.drawable.gamestats_txt_hd, 10.0f, 38.0f, 60.0f, 28.0f, .0f, .0f, .25f, .22f, true );
 				canvas.drawImageRegion(R.drawable.gamestats_txt_hd, 205.0f, 38.0f, 60.0f, 28.0f, .25f, .0f, .5f, .22f, true );
 					
-				canvas.drawText(""+rating,75,59,20,Color.WHITE, GameView.valueFont);
-				canvas.drawText(""+bestScore,270,59,20,Color.WHITE, GameView.valueFont);
+				canvas.drawText(""+rating,75,59,20,Color.WHITE, GameView.countFont);
+				canvas.drawText(""+bestScore,270,59,20,Color.WHITE, GameView.countFont);
 				
 				drawOnlineRank();
 				
@@ -413,33 +413,33 @@ public class StatsScreen {
 	public void drawTimeAttackRank(int i) {
 	   if(playerScores[0] <= scoreThresholds[i][0]) 
 		 {
-			 canvas.drawText("Beginner",130,79,15,Color.rgb(255, 250, 140), GameView.titleFont);	
-			 canvas.drawText("Score "+scoreThresholds[i][0]+" in TimeAttack to achieve",50,110,14,Color.WHITE, GameView.messageFont);	
-			 canvas.drawText("Pro Gamer",123,128,15,Color.rgb(255, 250, 140), GameView.titleFont);	
+			 canvas.drawText("Beginner",130,79,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
+			 canvas.drawText("Score "+scoreThresholds[i][0]+" in TimeAttack to achieve",50,110,14,Color.WHITE, GameView.georgiaFont);	
+			 canvas.drawText("Pro Gamer",123,128,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
 		 }
 		 else if(playerScores[0] > scoreThresholds[i][0] && playerScores[0] <=scoreThresholds[i][1])
 		 {
-			canvas.drawText("Pro Gamer",123,80,15,Color.rgb(255, 250, 140), GameView.titleFont);	
-			canvas.drawText("Score "+scoreThresholds[i][1]+" in TimeAttack to achieve",50,110,14,Color.WHITE, GameView.messageFont);	
-			canvas.drawText("Expert",138,128,15,Color.rgb(255, 250, 140), GameView.titleFont);	
+			canvas.drawText("Pro Gamer",123,80,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
+			canvas.drawText("Score "+scoreThresholds[i][1]+" in TimeAttack to achieve",50,110,14,Color.WHITE, GameView.georgiaFont);	
+			canvas.drawText("Expert",138,128,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
 		 }
 		 else if(playerScores[0] > scoreThresholds[i][1] && playerScores[0] <=scoreThresholds[i][2])
 		 {
-			canvas.drawText("Expert",138,80,15,Color.rgb(255, 250, 140), GameView.titleFont);	
-			canvas.drawText("Score "+scoreThresholds[i][2]+" in TimeAttack to achieve",50,110,14,Color.WHITE, GameView.messageFont);	
-			canvas.drawText("Master Swiper",110,128,15,Color.rgb(255, 250, 140), GameView.titleFont);			
+			canvas.drawText("Expert",138,80,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
+			canvas.drawText("Score "+scoreThresholds[i][2]+" in TimeAttack to achieve",50,110,14,Color.WHITE, GameView.georgiaFont);	
+			canvas.drawText("Master Swiper",110,128,15,Color.rgb(255, 250, 140), GameView.georgiaFont);			
 		 }
 		 else if(playerScores[0] > scoreThresholds[i][2] && playerScores[0] <=scoreThresholds[i][3])
 		 {
-			canvas.drawText("Master Swiper",110,80,15,Color.rgb(255, 250, 140), GameView.titleFont);	
-			canvas.drawText("Score "+scoreThresholds[i][3]+" in TimeAttack to achieve",50,110,14,Color.WHITE, GameView.messageFont);	
-			canvas.drawText("Legendry Wizard",102,128,15,Color.rgb(255, 250, 140), GameView.titleFont);			
+			canvas.drawText("Master Swiper",110,80,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
+			canvas.drawText("Score "+scoreThresholds[i][3]+" in TimeAttack to achieve",50,110,14,Color.WHITE, GameView.georgiaFont);	
+			canvas.drawText("Legendry Wizard",102,128,15,Color.rgb(255, 250, 140), GameView.georgiaFont);			
 		 }
 		 else if(playerScores[0] > scoreThresholds[i][3])
 		 {
-			canvas.drawText("Legendry Wizard",102,80,15,Color.rgb(255, 250, 140), GameView.titleFont);	
-			canvas.drawText("Well Done! ",127,110,14,Color.WHITE, GameView.messageFont);	
-			canvas.drawText("Play Well to retain your Rank ",73,128,14,Color.WHITE, GameView.messageFont);			
+			canvas.drawText("Legendry Wizard",102,80,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
+			canvas.drawText("Well Done! ",127,110,14,Color.WHITE, GameView.georgiaFont);	
+			canvas.drawText("Play Well to retain your Rank ",73,128,14,Color.WHITE, GameView.georgiaFont);			
 		 } 
 	}
 
