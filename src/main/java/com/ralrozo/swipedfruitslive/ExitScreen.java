@@ -138,8 +138,8 @@ public class ExitScreen {
 			drawing = false;
 			try {
 				Thread.sleep(3);
-			} catch (InterruptedException e1) {
-				e1.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 			drawing = true;
 		}
@@ -206,8 +206,8 @@ public class ExitScreen {
 		while (drawing) {
 			try {
 				Thread.sleep(1);
-			} catch (InterruptedException e1) {
-				e1.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 		}
 

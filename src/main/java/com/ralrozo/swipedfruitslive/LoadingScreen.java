@@ -64,8 +64,8 @@ public class LoadingScreen {
 		context = c;
 	    prefs = context.getSharedPreferences("LOADING_LAUNCH_COUNT",0);
 	    prefsEditor = prefs.edit();
-	    int l=prefs.getInt("key_loading_launches_count", 0);
-	    prefsEditor.putInt("key_loading_launches_count", l+1);
+	    int launches=prefs.getInt("key_loading_launches_count", 0);
+	    prefsEditor.putInt("key_loading_launches_count", launches+1);
 	    prefsEditor.commit();
 	    
 		opts = new BitmapFactory.Options();
@@ -141,8 +141,8 @@ public class LoadingScreen {
 		drawProgressBar(canvas, percentage);	
 	}
 	
-	private static float scaleHeight(float y1) {
-		return (y1 * IGT_GameActivity.gameHeight / 480.0f);
+	private static float scaleHeight(float y) {
+		return (y * IGT_GameActivity.gameHeight / 480.0f);
 	}
 	public void draw(Canvas canvas) {
 		
@@ -181,8 +181,8 @@ public class LoadingScreen {
 			offset=scaleHeight(offset);
 			
 			drawSourceRect = new Rect(0, 0, dotBitmap.getWidth(), dotBitmap.getHeight());
-			Rect drawDestinationRect1 = new Rect((int) dotX, (int) ( dotY-offset), (int)(dotX+dotSize), (int) (dotY+ dotSize-offset));
-			canvas.drawBitmap(dotBitmap, drawSourceRect, drawDestinationRect1, bitmapPaint);
+			Rect dotDestinationRect = new Rect((int) dotX, (int) ( dotY-offset), (int)(dotX+dotSize), (int) (dotY+ dotSize-offset));
+			canvas.drawBitmap(dotBitmap, drawSourceRect, dotDestinationRect, bitmapPaint);
 			
 			float barLeft = GameView.scaleX(80.0f);
 			float barTop = textY;
@@ -210,8 +210,8 @@ public class LoadingScreen {
 		}
 	}
 	
-    private static float scaleWidth(float x1) {
-	return (x1 * IGT_GameActivity.gameWidth / 320.0f);
+    private static float scaleWidth(float x) {
+	return (x * IGT_GameActivity.gameWidth / 320.0f);
     }
     
 	// Damped bouncing offset for the dot.

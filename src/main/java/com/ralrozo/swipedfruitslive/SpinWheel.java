@@ -30,10 +30,10 @@ public class SpinWheel {
      * Cubic Bézier control points for the coin flight; curvePoint() reads index 0 of each array as
      * x and index 1 as y.
      */
-    float[] curveStartX = {toScreenX(60f), toScreenX(315f)};
-    float[] curveControlX = {toScreenX(20f), toScreenY(400f)};
-    float[] curveControl2X = {toScreenX(420f), toScreenY(550f)};
-    float[] curveEndX = {toScreenX(165f), toScreenY(20f)};
+    float[] curveStart = {toScreenX(60f), toScreenX(315f)};
+    float[] curveFirstControl = {toScreenX(20f), toScreenY(400f)};
+    float[] curveSecondControl = {toScreenX(420f), toScreenY(550f)};
+    float[] curveEnd = {toScreenX(165f), toScreenY(20f)};
     boolean coinRevealed[] = {false, false, false, false, false, false};
     float messageTimer = 0;
     float lastSector;
@@ -1030,16 +1030,16 @@ public class SpinWheel {
 
     /**
      * Cubic Bézier at the coin's progress t, reading x for mode 0 and y for mode 1. At t = 0 it
-     * gives curveStartX[mode], at t = 1 curveEndX[mode].
+     * gives curveStart[mode], at t = 1 curveEnd[mode].
      */
     public float curvePoint(int mode, int bubbleIndex) {
         float p = 1 * (1f - coinProgress[bubbleIndex]) * (1f - coinProgress[bubbleIndex])
-                * (1f - coinProgress[bubbleIndex]) * curveStartX[mode] + 3 * (1f - coinProgress[bubbleIndex])
-                * (1f - coinProgress[bubbleIndex]) * coinProgress[bubbleIndex] * curveControlX[mode] + 3
+                * (1f - coinProgress[bubbleIndex]) * curveStart[mode] + 3 * (1f - coinProgress[bubbleIndex])
+                * (1f - coinProgress[bubbleIndex]) * coinProgress[bubbleIndex] * curveFirstControl[mode] + 3
                 * (1f - coinProgress[bubbleIndex]) * coinProgress[bubbleIndex]
-                * coinProgress[bubbleIndex] * curveControl2X[mode] + 1
+                * coinProgress[bubbleIndex] * curveSecondControl[mode] + 1
                 * coinProgress[bubbleIndex] * coinProgress[bubbleIndex]
-                * coinProgress[bubbleIndex] * curveEndX[mode];
+                * coinProgress[bubbleIndex] * curveEnd[mode];
         return p;
     }
 

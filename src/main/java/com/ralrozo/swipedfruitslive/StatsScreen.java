@@ -407,35 +407,35 @@ public class StatsScreen {
 	 }
 	 
 	/**
-	 * i selects the threshold row (2-4) for the tier. A score equal to a threshold stays in the
+	 * tier selects the threshold row (2-4) for the tier. A score equal to a threshold stays in the
 	 * lower band. With row 2, 30000 is above 25000 and not above 40000, so it ranks Pro Gamer.
 	 */
-	public void drawTimeAttackRank(int i) {
-	   if(playerScores[0] <= scoreThresholds[i][0]) 
+	public void drawTimeAttackRank(int tier) {
+	   if(playerScores[0] <= scoreThresholds[tier][0]) 
 		 {
 			 canvas.drawText("Beginner",130,79,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
-			 canvas.drawText("Score "+scoreThresholds[i][0]+" in TimeAttack to achieve",50,110,14,Color.WHITE, GameView.georgiaFont);	
+			 canvas.drawText("Score "+scoreThresholds[tier][0]+" in TimeAttack to achieve",50,110,14,Color.WHITE, GameView.georgiaFont);	
 			 canvas.drawText("Pro Gamer",123,128,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
 		 }
-		 else if(playerScores[0] > scoreThresholds[i][0] && playerScores[0] <=scoreThresholds[i][1])
+		 else if(playerScores[0] > scoreThresholds[tier][0] && playerScores[0] <=scoreThresholds[tier][1])
 		 {
 			canvas.drawText("Pro Gamer",123,80,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
-			canvas.drawText("Score "+scoreThresholds[i][1]+" in TimeAttack to achieve",50,110,14,Color.WHITE, GameView.georgiaFont);	
+			canvas.drawText("Score "+scoreThresholds[tier][1]+" in TimeAttack to achieve",50,110,14,Color.WHITE, GameView.georgiaFont);	
 			canvas.drawText("Expert",138,128,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
 		 }
-		 else if(playerScores[0] > scoreThresholds[i][1] && playerScores[0] <=scoreThresholds[i][2])
+		 else if(playerScores[0] > scoreThresholds[tier][1] && playerScores[0] <=scoreThresholds[tier][2])
 		 {
 			canvas.drawText("Expert",138,80,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
-			canvas.drawText("Score "+scoreThresholds[i][2]+" in TimeAttack to achieve",50,110,14,Color.WHITE, GameView.georgiaFont);	
+			canvas.drawText("Score "+scoreThresholds[tier][2]+" in TimeAttack to achieve",50,110,14,Color.WHITE, GameView.georgiaFont);	
 			canvas.drawText("Master Swiper",110,128,15,Color.rgb(255, 250, 140), GameView.georgiaFont);			
 		 }
-		 else if(playerScores[0] > scoreThresholds[i][2] && playerScores[0] <=scoreThresholds[i][3])
+		 else if(playerScores[0] > scoreThresholds[tier][2] && playerScores[0] <=scoreThresholds[tier][3])
 		 {
 			canvas.drawText("Master Swiper",110,80,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
-			canvas.drawText("Score "+scoreThresholds[i][3]+" in TimeAttack to achieve",50,110,14,Color.WHITE, GameView.georgiaFont);	
+			canvas.drawText("Score "+scoreThresholds[tier][3]+" in TimeAttack to achieve",50,110,14,Color.WHITE, GameView.georgiaFont);	
 			canvas.drawText("Legendry Wizard",102,128,15,Color.rgb(255, 250, 140), GameView.georgiaFont);			
 		 }
-		 else if(playerScores[0] > scoreThresholds[i][3])
+		 else if(playerScores[0] > scoreThresholds[tier][3])
 		 {
 			canvas.drawText("Legendry Wizard",102,80,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
 			canvas.drawText("Well Done! ",127,110,14,Color.WHITE, GameView.georgiaFont);	
