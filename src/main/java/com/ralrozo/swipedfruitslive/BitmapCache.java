@@ -480,8 +480,7 @@ public class BitmapCache {
 				}
 				pixelBuffer[i] = (a << 24 | r << 16 | g << 8 | b);
 			}
-			Bitmap.Config nullBitmap = Bitmap.Config.ARGB_8888;
-			bitmap = Bitmap.createBitmap(width, height, nullBitmap);
+			bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			Canvas offscreen = new Canvas(bitmap);
 			offscreen.scale((float) width / (float) oldWidth,
 					(float) height / (float) oldHeight);

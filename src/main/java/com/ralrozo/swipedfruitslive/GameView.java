@@ -19,7 +19,6 @@ import android.view.SurfaceView;
 
 import app.itemstore.SlideTransition;
 import app.itemstore.GameSprite;
-import app.itemstore.ScreenStore;
 import app.itemstore.MoreGamesPanel;
 import com.game.engine.core.PrivacyPolicy;
 
@@ -358,9 +357,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         if (!spinWheel.spinResolved && !powerCountdown) {
             bitmapCache.drawText("" + IGT_GameActivity.coinStore.getCount(100), 234, 24, 20, 0xFFFFFF00, timerFont);
         }
-        SpinWheel wheel = spinWheel;
-        if (wheel.spinResolved) {
-            wheel.drawScore();
+        if (spinWheel.spinResolved) {
+            spinWheel.drawScore();
         }
         if (powerCountdown) {
             updateBoost();
@@ -442,13 +440,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         LevelManager.prepareLevel(true);
         setMode(1);
         LevelManager.setState(0);
-        ScreenStore values = IGT_GameActivity.gameValues;
         // The three counters under keys 126, 127 and 128 each go up by one per matched game.
-        values.putInt(126, values.getInt(126) + 1);
-        ScreenStore values2 = IGT_GameActivity.gameValues;
-        values2.putInt(127, values2.getInt(127) + 1);
-        ScreenStore values3 = IGT_GameActivity.gameValues;
-        values3.putInt(128, values3.getInt(128) + 1);
+        IGT_GameActivity.gameValues.putInt(126, IGT_GameActivity.gameValues.getInt(126) + 1);
+        IGT_GameActivity.gameValues.putInt(127, IGT_GameActivity.gameValues.getInt(127) + 1);
+        IGT_GameActivity.gameValues.putInt(128, IGT_GameActivity.gameValues.getInt(128) + 1);
     }
 
     public static void refreshLevelState() {

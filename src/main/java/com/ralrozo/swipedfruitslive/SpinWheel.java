@@ -1015,17 +1015,15 @@ public class SpinWheel {
      * Maps a coordinate on the 320-wide design to pixels with rounding; on a 720-wide screen 160
      * becomes 360.
      */
-    public int toScreenX(float a) {
-        float temp = a / 320f;
-        return (int) (temp * (IGT_GameActivity.gameWidth) + 0.5f);
+    public int toScreenX(float x) {
+        return (int) (x / 320f * IGT_GameActivity.gameWidth + 0.5f);
     }
 
     /**
      * Does the same for the 480-high design; on a 1280-high screen 30 becomes 80.
      */
-    public int toScreenY(float a) {
-        float temp = a / 480f;
-        return (int) (temp * (IGT_GameActivity.gameHeight) + 0.5f);
+    public int toScreenY(float y) {
+        return (int) (y / 480f * IGT_GameActivity.gameHeight + 0.5f);
     }
 
     /**
@@ -1033,14 +1031,13 @@ public class SpinWheel {
      * gives curveStart[mode], at t = 1 curveEnd[mode].
      */
     public float curvePoint(int mode, int bubbleIndex) {
-        float p = 1 * (1f - coinProgress[bubbleIndex]) * (1f - coinProgress[bubbleIndex])
+        return 1 * (1f - coinProgress[bubbleIndex]) * (1f - coinProgress[bubbleIndex])
                 * (1f - coinProgress[bubbleIndex]) * curveStart[mode] + 3 * (1f - coinProgress[bubbleIndex])
                 * (1f - coinProgress[bubbleIndex]) * coinProgress[bubbleIndex] * curveFirstControl[mode] + 3
                 * (1f - coinProgress[bubbleIndex]) * coinProgress[bubbleIndex]
                 * coinProgress[bubbleIndex] * curveSecondControl[mode] + 1
                 * coinProgress[bubbleIndex] * coinProgress[bubbleIndex]
                 * coinProgress[bubbleIndex] * curveEnd[mode];
-        return p;
     }
 
     /**
