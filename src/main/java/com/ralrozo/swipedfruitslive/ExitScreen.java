@@ -49,13 +49,7 @@ public class ExitScreen {
 
 		textPaint = new Paint();
 		paint = new Paint();
-		textPaint = new Paint();
-		paint = new Paint();
-		drawing = false;
-		touching = false;
 
-		textPaint.setAntiAlias(true);
-		paint.setAntiAlias(true);
 		textPaint.setAntiAlias(true);
 		paint.setAntiAlias(true);
 		screenWidth = sw;
