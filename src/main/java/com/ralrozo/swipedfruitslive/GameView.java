@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -340,7 +341,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         // Nothing is drawn while the difference is 0 or less.
         if (IGT_GameActivity.coinStore.getCount(100) - boostTimer > 0) {
             bitmapCache.drawText("" + (IGT_GameActivity.coinStore.getCount(100) - boostTimer), 234, 24, 22,
-                    0xFFFFFF00, timerFont);
+                    Color.YELLOW, timerFont);
         }
     }
 
@@ -355,7 +356,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         // The plain count gives way to the spin result, or to updateBoost's countdown, while
         // either is active.
         if (!spinWheel.spinResolved && !powerCountdown) {
-            bitmapCache.drawText("" + IGT_GameActivity.coinStore.getCount(100), 234, 24, 20, 0xFFFFFF00, timerFont);
+            bitmapCache.drawText("" + IGT_GameActivity.coinStore.getCount(100), 234, 24, 20, Color.YELLOW, timerFont);
         }
         if (spinWheel.spinResolved) {
             spinWheel.drawScore();
@@ -644,7 +645,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                         1, true);
                 bitmapCache.drawSlice(R.drawable.count_hd, 17, 164, 28, 28, 0, 0, 0.33f, 0.5f, true);
                 bitmapCache.drawText("" + IGT_GameActivity.coinStore.getCount(bottomSlot), 29 - len * 3, 183, 15,
-                        0xFFFFFF00, countFont);
+                        Color.YELLOW, countFont);
                 // Flag 140 is set by powerSpinCheck when it rebought the bottom item and cleared
                 // when Play is pressed. The badge marks a rebuy made since the last game.
                 if (IGT_GameActivity.gameValues.getInt(140) == 1) {
@@ -665,7 +666,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                                 * IGT_GameActivity.coinStore.getCount(middleSlot),
                         1, true);
                 bitmapCache.drawSlice(R.drawable.count_hd, 116, 164, 28, 28, 0, 0, 0.33f, 0.5f, true);
-                bitmapCache.drawText("" + IGT_GameActivity.coinStore.getCount(middleSlot), 126, 183, 15, 0xFFFFFF00,
+                bitmapCache.drawText("" + IGT_GameActivity.coinStore.getCount(middleSlot), 126, 183, 15, Color.YELLOW,
                         countFont);
                 if (IGT_GameActivity.gameValues.getInt(139) == 1) {
                     bitmapCache.drawSubRotated(R.drawable.renewed_img, scaleX(105), scaleY(95), scaleX(50), scaleY(32),
@@ -682,7 +683,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                                 * IGT_GameActivity.coinStore.getCount(topSlot),
                         1, true);
                 bitmapCache.drawSlice(R.drawable.count_hd, 214, 164, 28, 28, 0, 0, 0.33f, 0.5f, true);
-                bitmapCache.drawText("" + IGT_GameActivity.coinStore.getCount(topSlot), 224, 183, 15, 0xFFFFFF00,
+                bitmapCache.drawText("" + IGT_GameActivity.coinStore.getCount(topSlot), 224, 183, 15, Color.YELLOW,
                         countFont);
                 if (IGT_GameActivity.gameValues.getInt(138) == 1) {
                     bitmapCache.drawSubRotated(R.drawable.renewed_img, scaleX(205), scaleY(95), scaleX(50), scaleY(32),
@@ -706,19 +707,19 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
             if (lastState == 45) {
                 if (coins >= IGT_GameActivity.coinStore.getPrice(18) && topSlot != 18) {
                     bitmapCache.drawSlice(R.drawable.count_hd, 62, 346, 55, 32, 0.37f, 0, 1, 0.5f, true);
-                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(18), 88, 369, 16, 0xFFFFFF00,
+                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(18), 88, 369, 16, Color.YELLOW,
                             countFont);
                     squirrelBtn.setEnabled(true);
                 }
                 if (coins >= IGT_GameActivity.coinStore.getPrice(16) && topSlot != 16) {
                     bitmapCache.drawSlice(R.drawable.count_hd, 132, 346, 55, 32, 0.37f, 0, 1, 0.5f, true);
-                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(16), 158, 369, 16, 0xFFFFFF00,
+                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(16), 158, 369, 16, Color.YELLOW,
                             countFont);
                     chimpBtn.setEnabled(true);
                 }
                 if (coins >= IGT_GameActivity.coinStore.getPrice(17) && topSlot != 17) {
                     bitmapCache.drawSlice(R.drawable.count_hd, 202, 346, 55, 32, 0.37f, 0, 1, 0.5f, true);
-                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(17), 228, 369, 16, 0xFFFFFF00,
+                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(17), 228, 369, 16, Color.YELLOW,
                             countFont);
                     monkeyBtn.setEnabled(true);
                 }
@@ -730,19 +731,19 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
             if (lastState == 46) {
                 if (coins >= IGT_GameActivity.coinStore.getPrice(15) && middleSlot != 15) {
                     bitmapCache.drawSlice(R.drawable.count_hd, 62, 346, 55, 32, 0.37f, 0, 1, 0.5f, true);
-                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(15), 88, 369, 16, 0xFFFFFF00,
+                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(15), 88, 369, 16, Color.YELLOW,
                             countFont);
                     slicerBtn.setEnabled(true);
                 }
                 if (coins >= IGT_GameActivity.coinStore.getPrice(14) && middleSlot != 14) {
                     bitmapCache.drawSlice(R.drawable.count_hd, 132, 346, 55, 32, 0.37f, 0, 1, 0.5f, true);
-                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(14), 158, 369, 16, 0xFFFFFF00,
+                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(14), 158, 369, 16, Color.YELLOW,
                             countFont);
                     swordBtn.setEnabled(true);
                 }
                 if (coins >= IGT_GameActivity.coinStore.getPrice(13) && middleSlot != 13) {
                     bitmapCache.drawSlice(R.drawable.count_hd, 202, 346, 55, 32, 0.37f, 0, 1, 0.5f, true);
-                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(13), 228, 369, 16, 0xFFFFFF00,
+                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(13), 228, 369, 16, Color.YELLOW,
                             countFont);
                     juicerBtn.setEnabled(true);
                 }
@@ -756,19 +757,19 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                 // only tell the two apart by lastScreen.
                 if (coins >= IGT_GameActivity.coinStore.getPrice(11) && bottomSlot != 11) {
                     bitmapCache.drawSlice(R.drawable.count_hd, 62, 346, 55, 32, 0.37f, 0, 1, 0.5f, true);
-                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(11), 88, 369, 16, 0xFFFFFF00,
+                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(11), 88, 369, 16, Color.YELLOW,
                             countFont);
                     bottomSlicerBtn.setEnabled(true);
                 }
                 if (coins >= IGT_GameActivity.coinStore.getPrice(12) && bottomSlot != 12) {
                     bitmapCache.drawSlice(R.drawable.count_hd, 132, 346, 55, 32, 0.37f, 0, 1, 0.5f, true);
-                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(12), 158, 369, 16, 0xFFFFFF00,
+                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(12), 158, 369, 16, Color.YELLOW,
                             countFont);
                     tarzanBtn.setEnabled(true);
                 }
                 if (coins >= IGT_GameActivity.coinStore.getPrice(10) && bottomSlot != 10) {
                     bitmapCache.drawSlice(R.drawable.count_hd, 202, 346, 55, 32, 0.37f, 0, 1, 0.5f, true);
-                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(10), 225, 369, 16, 0xFFFFFF00,
+                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(10), 225, 369, 16, Color.YELLOW,
                             countFont);
                     basketBtn.setEnabled(true);
                 }

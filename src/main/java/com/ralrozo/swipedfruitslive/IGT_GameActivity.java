@@ -97,11 +97,11 @@ public class IGT_GameActivity extends Activity implements IapManager.PurchaseLis
         }
         networkData = ServerClient.attach(gameValues);
         networkData.startServerLookup(portKey, hostKey);
-        prefs = getSharedPreferences("playerPref", 0);
+        prefs = getSharedPreferences("playerPref", Context.MODE_PRIVATE);
         if (prefs.getInt("deviceId", 0) == 0) {
             prefs.edit().putInt("deviceId", networkData.generateId()).commit();
         }
-        savedStatePrefs = getSharedPreferences("gameStatePref", 0);
+        savedStatePrefs = getSharedPreferences("gameStatePref", Context.MODE_PRIVATE);
 
         messageHandler = new Handler(Looper.getMainLooper()) {
             @Override

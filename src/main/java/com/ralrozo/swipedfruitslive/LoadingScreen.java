@@ -62,7 +62,7 @@ public class LoadingScreen {
 	
 	public LoadingScreen(Context c) {
 		context = c;
-	    prefs = context.getSharedPreferences("LOADING_LAUNCH_COUNT",0);
+	    prefs = context.getSharedPreferences("LOADING_LAUNCH_COUNT", Context.MODE_PRIVATE);
 	    prefsEditor = prefs.edit();
 	    int launches=prefs.getInt("key_loading_launches_count", 0);
 	    prefsEditor.putInt("key_loading_launches_count", launches+1);

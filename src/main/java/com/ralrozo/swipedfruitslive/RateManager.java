@@ -12,7 +12,7 @@ public class RateManager {
 
 	public RateManager(Context context) {
 		drawer = GameView.getDrawCanvas();
-		prefs = context.getSharedPreferences("rateApp", 0);
+		prefs = context.getSharedPreferences("rateApp", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 
 		// RateTime is written only when it is still 0, so both the 2-day and 7-day waits count

@@ -480,8 +480,7 @@ public class SpinWheel {
 
         GameView.inputActive = true;
 
-        // Actions 0, 2 and 1 are MotionEvent ACTION_DOWN, ACTION_MOVE and ACTION_UP.
-        if (motion.getAction() == 0) {
+        if (motion.getAction() == MotionEvent.ACTION_DOWN) {
             dragging = true;
             pressTime = GameView.currentTimeMillis;
             touchStartX = motion.getX();
@@ -492,7 +491,7 @@ public class SpinWheel {
             movingForward = false;
             stopping = false;
         }
-        if (motion.getAction() == 2) {
+        if (motion.getAction() == MotionEvent.ACTION_MOVE) {
             float touchX = motion.getX();
             float touchY = motion.getY();
             // Angles are taken around the wheel centre. With y growing downward, a rising atan2
@@ -518,7 +517,7 @@ public class SpinWheel {
                 movingBackward = false;
             }
         }
-        if (motion.getAction() == 1) {
+        if (motion.getAction() == MotionEvent.ACTION_UP) {
 
             // With no spins left the release is consumed without a launch.
             if (IGT_GameActivity.coinStore.encodeInt(101) <= 0) {
