@@ -76,7 +76,7 @@ public class ExitScreen {
 				// does not also trigger the button below it.
 				if (!MoreGamesPanel.isVisible()) {
 					if(LevelManager.soundEnabled){
-						GameView.freezeCountdown(12);
+						GameView.playSound(12);
 
 					}
 					// The handler may not exist yet. In that case the Exit tap does nothing.
@@ -94,7 +94,7 @@ public class ExitScreen {
 			public void onClick(GameSprite sprite) {
 				if (!MoreGamesPanel.isVisible()) {
 					if(LevelManager.soundEnabled){
-						GameView.freezeCountdown(12);
+						GameView.playSound(12);
 
 					}
 					// Cancel returns to screen 0.
@@ -113,7 +113,7 @@ public class ExitScreen {
 			
 				if (!MoreGamesPanel.isVisible()) {
 					if(LevelManager.soundEnabled){
-						GameView.freezeCountdown(12);
+						GameView.playSound(12);
 
 					}
 					MoreGamesPanel.show();

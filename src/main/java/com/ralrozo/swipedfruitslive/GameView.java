@@ -1886,10 +1886,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         renderThread.running = 2;
     }
 
-    public static void freezeCountdown(int id) {
-        playSound(id);
-    }
-
     public static void playSound(int id) {
         // Ids with no case, such as 5, 20, 29, 30 or anything above 31, play nothing. The beep
         // plays at 0.75 volume and the spin at 0.5, the volume set for it at load; everything else

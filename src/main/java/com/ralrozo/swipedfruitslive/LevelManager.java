@@ -6040,7 +6040,7 @@ static void animateSpawn(){
         	// selection, and only with sound on.
         	if(boardDirty3==true)
         	{
-        		GameView.freezeCountdown(4);
+        		GameView.playSound(4);
         		boardDirty3=false;
         	}
         }
@@ -6376,7 +6376,7 @@ static void animateSpawn(){
         {
         	if(boardDirty3==true)
         	{
-        		GameView.freezeCountdown(19);
+        		GameView.playSound(19);
         		boardDirty3=false;
         	}
         }
@@ -7405,7 +7405,7 @@ static void animateSpawn(){
         }
         // boardDirty3 is set by startSlide2 and cleared here, so this call happens once per slide.
         if (soundEnabled && boardDirty3) {
-            GameView.freezeCountdown(22);
+            GameView.playSound(22);
             boardDirty3 = false;
         }
         float speed = deltaTime / 10.0f;
@@ -7565,7 +7565,7 @@ static void animateSpawn(){
             }
         }
         if (soundEnabled && boardDirty3) {
-            GameView.freezeCountdown(17);
+            GameView.playSound(17);
             boardDirty3 = false;
         }
         float speed = deltaTime / 10.0f;
@@ -7827,7 +7827,7 @@ static void animateSpawn(){
                         cells[y][x].lastX = cdis;
                     }
                     if (soundEnabled && boardDirty3) {
-                        GameView.freezeCountdown(26);
+                        GameView.playSound(26);
                         boardDirty3 = false;
                     }
                     float c;
@@ -11575,7 +11575,7 @@ static void animateSpawn(){
 
 		if (soundEnabled && !animating)
 		{
-			GameView.freezeCountdown(1);
+			GameView.playSound(1);
 		}
 	}
 

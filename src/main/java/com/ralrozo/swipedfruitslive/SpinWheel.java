@@ -424,7 +424,7 @@ public class SpinWheel {
             // frame of every spin also counts as a change.
             if (lastSector != (float) currentSector) {
                 if (IGT_GameActivity.gameValues.getInt2(134) == 1)
-                    GameView.freezeCountdown(28);
+                    GameView.playSound(28);
 
                 lastSector = (float) currentSector;
             }
@@ -716,7 +716,7 @@ public class SpinWheel {
 
             if (coinRevealed[1]) {
                 if (IGT_GameActivity.gameValues.getInt2(134) == 1)
-                    GameView.freezeCountdown(24);
+                    GameView.playSound(24);
 
                 coinRevealed[1] = false;
             }
@@ -749,7 +749,7 @@ public class SpinWheel {
 
                 if (coinRevealed[0]) {
                     if (IGT_GameActivity.gameValues.getInt2(134) == 1)
-                        GameView.freezeCountdown(25);
+                        GameView.playSound(25);
 
                     coinRevealed[0] = false;
                 }
@@ -884,7 +884,7 @@ public class SpinWheel {
 
                 if (coinRevealed[i]) {
                     if (IGT_GameActivity.gameValues.getInt2(134) == 1)
-                        GameView.freezeCountdown(21);
+                        GameView.playSound(21);
 
                     if (!bonusGiven) {
                         IGT_GameActivity.coinStore.setDefaultInt(100,
