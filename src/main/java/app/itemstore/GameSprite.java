@@ -244,7 +244,7 @@ public class GameSprite{
 		bounds.bottom=bounds.top+resultHeight;
 		sourceRect.set(sourceRectLeft, sourceRectTop, sourceRectRight, sourceRectBottom);
 	}
-	public int getImageId() {
+	public int getId() {
 		return imageId;
 	}
 	/**
@@ -381,7 +381,7 @@ public class GameSprite{
 	 * sprite marks it pressed. Action 5 clears touched and acts only if the sprite was pressed and
 	 * the touch ends inside.
 	 */
-	public void handleTouch(int x, int y, int action) {
+	public void onTouch(int x, int y, int action) {
 		int realX=Math.round(BitmapCache.toVirtualX(x));
 		int realY=Math.round(BitmapCache.toVirtualY(y));
 		// kinds 3 and 4 extend the hit area by 50 to the right or to the left
@@ -480,31 +480,6 @@ public class GameSprite{
 		
 	}
 
-	// The names the game's callers use for the methods above.
-	public void onTouch(int x, int y, int action) {
-		handleTouch(x, y, action);
-	}
-	public int getId() {
-		return getImageId();
-	}
-	public void setAnimated(boolean s, int percent) {
-		setShaking(s, percent);
-	}
-	public void setChecked(boolean b) {
-		setSelected(b);
-	}
-	public void setImage(int imageId, float normalizedLeft, float normalizedTop, float normalizedRight, float normalizedBottom) {
-		setSourceRect(imageId, normalizedLeft, normalizedTop, normalizedRight, normalizedBottom);
-	}
-	public void setBounds(int x, int y, int resultWidth, int resultHeight) {
-		setLayout(x, y, resultWidth, resultHeight);
-	}
-	public void setSlideDirection(SlideTransition.SlideDirection dir) {
-		setSlide(dir);
-	}
-	public void setDirection(SlideTransition.SlideDirection dir) {
-		setSlide(dir);
-	}
 	/**
 	 * Gives the sprite the touched look (the saturated paint, shaking when shaking is on) until
 	 * the next touch is released.

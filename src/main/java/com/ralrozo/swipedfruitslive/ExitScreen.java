@@ -178,13 +178,13 @@ public class ExitScreen {
 	private static void updateButtons(int x, int y, int action) {
 		
 		if (action == MotionEvent.ACTION_DOWN) {
-			btnExit.handleTouch(x, y, 6);
-			btnCancel.handleTouch(x, y, 6);
-			btnMoreGames.handleTouch(x, y, 6);
+			btnExit.onTouch(x, y, 6);
+			btnCancel.onTouch(x, y, 6);
+			btnMoreGames.onTouch(x, y, 6);
 		} else if (action == MotionEvent.ACTION_UP) {
-			btnExit.handleTouch(x, y, 5);
-			btnCancel.handleTouch(x, y, 5);
-			btnMoreGames.handleTouch(x, y, 5);
+			btnExit.onTouch(x, y, 5);
+			btnCancel.onTouch(x, y, 5);
+			btnMoreGames.onTouch(x, y, 5);
 		} 
 	}
 	

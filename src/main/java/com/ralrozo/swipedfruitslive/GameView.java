@@ -1313,28 +1313,28 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         if (IGT_GameActivity.gameValues.getInt(150) != 0 && IGT_GameActivity.gameValues.getInt(151) != 0) {
             onlinePlayBtn.setLayout(40, 215, 120, 60);
             onlinePlayBtn.setSlide(SlideTransition.SlideDirection.LEFT_IN);
-            onlinePlayBtn.setAnimated(true, 8);
+            onlinePlayBtn.setShaking(true, 8);
             offlinePlayBtn.setLayout(163, 215, 120, 60);
             offlinePlayBtn.setSlide(SlideTransition.SlideDirection.RIGHT_IN);
-            offlinePlayBtn.setAnimated(true, 8);
+            offlinePlayBtn.setShaking(true, 8);
         } else {
             onlinePlayBtn.setLayout(98, 220, 120, 60);
             onlinePlayBtn.setSlide(SlideTransition.SlideDirection.LEFT_IN);
-            onlinePlayBtn.setAnimated(true, 6);
+            onlinePlayBtn.setShaking(true, 6);
             offlinePlayBtn.setLayout(98, 290, 120, 60);
             offlinePlayBtn.setSlide(SlideTransition.SlideDirection.RIGHT_IN);
-            offlinePlayBtn.setAnimated(true, 6);
+            offlinePlayBtn.setShaking(true, 6);
         }
         (playBtn = new GameSprite(appContext, R.drawable.btn_play, 0, 2)).setLayout(100, 380, 120, 60);
         playBtn.setSlide(SlideTransition.SlideDirection.ZOOM_IN);
         playBtn.setClickListener(this);
-        playBtn.setAnimated(true, 8);
+        playBtn.setShaking(true, 8);
         (statsBtn = new GameSprite(appContext, R.drawable.btn_stats, 0)).setLayout(15, 383, 62, 36);
         statsBtn.setClickListener(this);
         (moreGamesBtn = new GameSprite(appContext, R.drawable.btn_moregames, 0)).setLayout(280, 150, 41, 35);
         moreGamesBtn.setSlide(SlideTransition.SlideDirection.RIGHT_IN);
         moreGamesBtn.setHighlighted();
-        moreGamesBtn.setAnimated(true, 8);
+        moreGamesBtn.setShaking(true, 8);
         moreGamesBtn.setClickListener(this);
         (achievementsBtn = new GameSprite(appContext, R.drawable.btn_achievements, 0)).setPosition(20, 290, 85);
         achievementsBtn.setClickListener(this);
@@ -1415,20 +1415,20 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         // The toggle images mirror the stored settings. onChanged reads the state back from the
         // image id, so every change has to set the matching image.
         if (IGT_GameActivity.gameValues.getInt(134) == 1) {
-            soundToggle.setChecked(true);
-            soundToggle.setImage(R.drawable.btn_on, 0, 0, 1, 1);
+            soundToggle.setSelected(true);
+            soundToggle.setSourceRect(R.drawable.btn_on, 0, 0, 1, 1);
         } else {
-            soundToggle.setChecked(false);
-            soundToggle.setImage(R.drawable.btn_off, 0, 0, 1, 1);
+            soundToggle.setSelected(false);
+            soundToggle.setSourceRect(R.drawable.btn_off, 0, 0, 1, 1);
         }
         (autoRenewToggle = new GameSprite(appContext, 1, 1)).setLayoutWithRect(205, 180, 90, 50, 0, 0, 1, 1);
         autoRenewToggle.setChangeListener(this);
         if (IGT_GameActivity.gameValues.getInt(135) == 1) {
-            autoRenewToggle.setChecked(true);
-            autoRenewToggle.setImage(R.drawable.btn_on, 0, 0, 1, 1);
+            autoRenewToggle.setSelected(true);
+            autoRenewToggle.setSourceRect(R.drawable.btn_on, 0, 0, 1, 1);
         } else {
-            autoRenewToggle.setChecked(false);
-            autoRenewToggle.setImage(R.drawable.btn_off, 0, 0, 1, 1);
+            autoRenewToggle.setSelected(false);
+            autoRenewToggle.setSourceRect(R.drawable.btn_off, 0, 0, 1, 1);
         }
         (tickBtn = new GameSprite(appContext, R.drawable.btn_tick, 1)).setLayoutWithRect(68, 239, 22, 25, 0, 0, 0.5f,
                 1);
@@ -3501,24 +3501,24 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         // btn_on turns off. Index 0 is sound (key 134) and index 1 is auto renew (key 135).
         if (id == R.drawable.btn_off) {
             if (index == 0) {
-                soundToggle.setImage(R.drawable.btn_on, 0, 0, 1, 1);
+                soundToggle.setSourceRect(R.drawable.btn_on, 0, 0, 1, 1);
                 IGT_GameActivity.gameValues.putInt(134, 1);
             }
             if (index == 1) {
-                autoRenewToggle.setImage(R.drawable.btn_on, 0, 0, 1, 1);
+                autoRenewToggle.setSourceRect(R.drawable.btn_on, 0, 0, 1, 1);
                 IGT_GameActivity.gameValues.putInt(135, 1);
             }
         } else if (id == R.drawable.btn_on) {
             if (index == 0) {
                 IGT_GameActivity.gameValues.putInt(134, 0);
-                soundToggle.setImage(R.drawable.btn_off, 0, 0, 1, 1);
+                soundToggle.setSourceRect(R.drawable.btn_off, 0, 0, 1, 1);
             }
             if (index == 1) {
                 IGT_GameActivity.gameValues.putInt(135, 0);
-                autoRenewToggle.setImage(R.drawable.btn_off, 0, 0, 1, 1);
+                autoRenewToggle.setSourceRect(R.drawable.btn_off, 0, 0, 1, 1);
             }
         } else if (id == R.drawable.btn_tick) {
-            tickBtn.setImage(R.drawable.btn_tick, 0.5f, 0, 1, 1);
+            tickBtn.setSourceRect(R.drawable.btn_tick, 0.5f, 0, 1, 1);
             rateManager.dismiss();
             RateManager.prefsEditor.putBoolean("dontshow", true);
             RateManager.prefsEditor.commit();

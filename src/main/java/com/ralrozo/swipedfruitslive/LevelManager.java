@@ -846,8 +846,8 @@ public class LevelManager {
                         // Button bounds are set only on the first frame after the exit dialog is
                         // flagged.
                         if (exitDialogShown == true) {
-                            GameView.mainMenuBtn.setBounds(20, 400, 95, 50);
-                            GameView.nextGameBtn.setBounds(200, 400, 95, 50);
+                            GameView.mainMenuBtn.setLayout(20, 400, 95, 50);
+                            GameView.nextGameBtn.setLayout(200, 400, 95, 50);
                             exitDialogShown = false;
                             updateFrame2();
                         }
@@ -2766,13 +2766,13 @@ public class LevelManager {
 
         if (IGT_GameActivity.gameValues.getInt(150) == 1 && IGT_GameActivity.gameValues.getInt(151) == 1) {
 
-            GameView.onlinePlayBtn.setBounds(40, 215, 120, 60);
-            GameView.onlinePlayBtn.setDirection(SlideTransition.SlideDirection.LEFT_IN);
-            GameView.onlinePlayBtn.setAnimated(true, 8);
+            GameView.onlinePlayBtn.setLayout(40, 215, 120, 60);
+            GameView.onlinePlayBtn.setSlide(SlideTransition.SlideDirection.LEFT_IN);
+            GameView.onlinePlayBtn.setShaking(true, 8);
 
-            GameView.offlinePlayBtn.setBounds(163, 215, 120, 60);
-            GameView.offlinePlayBtn.setDirection(SlideTransition.SlideDirection.RIGHT_IN);
-            GameView.offlinePlayBtn.setAnimated(true, 8);
+            GameView.offlinePlayBtn.setLayout(163, 215, 120, 60);
+            GameView.offlinePlayBtn.setSlide(SlideTransition.SlideDirection.RIGHT_IN);
+            GameView.offlinePlayBtn.setShaking(true, 8);
 
         }
 
@@ -4749,9 +4749,9 @@ static void animateSpawn(){
 		else if (lives2 <= 0)	
 		{
 			if(GameView.offlineMode)
-				GameView.leaderboardBtn.setBounds(114, 370, 92, 32);
+				GameView.leaderboardBtn.setLayout(114, 370, 92, 32);
 			else
-				GameView.leaderboardBtn.setBounds(114, 350, 92, 32);
+				GameView.leaderboardBtn.setLayout(114, 350, 92, 32);
 			state= 3;
 			// The first game-over frame sets the buttons and saves the high scores.
 			exitDialogShown = true;

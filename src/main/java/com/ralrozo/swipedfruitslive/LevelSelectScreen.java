@@ -165,7 +165,7 @@ public class LevelSelectScreen implements GameSprite.SpriteClickListener,Gesture
 				 }
 	    		 GameView.showTryAgain=true;
 		         GameView.continueButton.setLayout(30,380,116,64);
-		         GameView.continueButton.setSlideDirection(SlideTransition.SlideDirection.ZOOM_IN);
+		         GameView.continueButton.setSlide(SlideTransition.SlideDirection.ZOOM_IN);
 		         GameView.continueButton.initText(context, ts);
 		         GameView.continueButton.setTextPosition(58, 52);
 		         GameView.leaderboardBtn.setLayout(114,340,92,32);
@@ -187,7 +187,7 @@ public class LevelSelectScreen implements GameSprite.SpriteClickListener,Gesture
 					   // promptShown.
 					   if(levels[currentLevel].speedY==3){ GameView.showTryAgain=false; 
 						 GameView.continueButton.setLayout(102,368,116,64);
-				         GameView.continueButton.setSlideDirection(SlideTransition.SlideDirection.ZOOM_IN);
+				         GameView.continueButton.setSlide(SlideTransition.SlideDirection.ZOOM_IN);
 				         GameView.continueButton.initText(context, ts);
 				         GameView.continueButton.setTextPosition(58, 52);
 				         GameView.leaderboardBtn.setLayout(114,325,92,32);
@@ -205,7 +205,7 @@ public class LevelSelectScreen implements GameSprite.SpriteClickListener,Gesture
 			     }
 			 }else{// going back to level select after a failure
 		    	 GameView.continueButton.setLayout(30,380,116,64);
-		         GameView.continueButton.setSlideDirection(SlideTransition.SlideDirection.ZOOM_IN);
+		         GameView.continueButton.setSlide(SlideTransition.SlideDirection.ZOOM_IN);
 		         GameView.continueButton.initText(context, ts);
 		         GameView.continueButton.setTextPosition(58, 52);
 		         GameView.leaderboardBtn.setLayout(114,340,92,32);
@@ -603,7 +603,7 @@ public class LevelSelectScreen implements GameSprite.SpriteClickListener,Gesture
 	        		  if(virtualX<=300){ 
  	        	      if((virtualY>=levels[i].scale+10) && (virtualY<=levels[i].scale+75)){
  	        	    	if(virtualY>=70 && virtualY<=390){
-	       	        	   levels[i].sprite.handleTouch(xPx, yPx, 6);
+	       	        	   levels[i].sprite.onTouch(xPx, yPx, 6);
  	                      }
  	        	      }
  	                 }
@@ -625,7 +625,7 @@ public class LevelSelectScreen implements GameSprite.SpriteClickListener,Gesture
 		    	 if(levels[i].sprite.touched && virtualX<=300){
 		    	  if((virtualY>=levels[i].scale+10) && (virtualY<=levels[i].scale+75)){
 				      if(virtualY>=70 && virtualY<=390){
-				      levels[i].sprite.handleTouch(xPx, yPx, 5);
+				      levels[i].sprite.onTouch(xPx, yPx, 5);
 				      }
                   }
                  }

@@ -543,7 +543,7 @@ public class RoomScreen {
 	  allTime2 = IGT_GameActivity.gameValues.getInt2(115);
 	  allTime5 = IGT_GameActivity.gameValues.getInt2(116);
 	  
-	  GameView.leaderboardBtn.setBounds(110, 350, 92, 32);
+	  GameView.leaderboardBtn.setLayout(110, 350, 92, 32);
 	  leaderLeftX = 75;
 	  leaderRightX = 208;
 	  leaderDirection = false;

@@ -44,8 +44,8 @@ public class ScreenRenderer {
         // Only screen 1 configures the zoom-in transition; other screens leave slideTransition as
         // it was.
         if (nextScreen == 1) {
-            GameView.playBtn.setBounds(100, 315, 120, 60);
-            GameView.playBtn.setDirection(SlideTransition.SlideDirection.ZOOM_IN);
+            GameView.playBtn.setLayout(100, 315, 120, 60);
+            GameView.playBtn.setSlide(SlideTransition.SlideDirection.ZOOM_IN);
         }
     }
 

@@ -138,7 +138,7 @@ public class StatsScreen {
 		allTimeSelected = false;
 		onlineMode = true;
 		offlineMode = false;
-		GameView.leaderboardBtn.setBounds(115, 390, 92, 32);
+		GameView.leaderboardBtn.setLayout(115, 390, 92, 32);
 		bestScore = IGT_GameActivity.gameValues.getInt2(129);
 		rating = IGT_GameActivity.gameValues.getInt2(104);
 	 }
@@ -455,7 +455,7 @@ public class StatsScreen {
 		rank=0;
 		bestScore = IGT_GameActivity.gameValues.getInt2(129);
 		rating = IGT_GameActivity.gameValues.getInt2(104);
-		GameView.leaderboardBtn.setBounds(115, 390, 92, 32);
+		GameView.leaderboardBtn.setLayout(115, 390, 92, 32);
 		loadScores(tag);
 	  		
 	}
