@@ -295,7 +295,7 @@ public class BitmapCache {
 		}
 	}
 
-	public synchronized void drawGridCell(int resId, int x, int y, int xSub,
+	public synchronized void loadGridBitmap(int resId, int x, int y, int xSub,
 			int ySub, boolean magnify) {
 		// Loads a bitmap x*xSub by y*ySub virtual units in size; nothing is drawn.
 		loadBitmap(resId, x * xSub, y * ySub, magnify);
@@ -589,7 +589,7 @@ public class BitmapCache {
 		return sampleSize;
 	}
 
-	public synchronized void drawCentered(int resId, float x, float y,
+	public synchronized void drawImage(int resId, float x, float y,
 			float targetWidth, float targetHeight, boolean magnify) {
 		Bitmap bitmap = bitmaps.get(resId);
 		if (isMissing(resId)) {
@@ -690,7 +690,7 @@ public class BitmapCache {
 		int w = bitmap.getWidth();
 		int h = bitmap.getHeight();
 		if (loaded.get(resId)) {
-			// Same near-size unscaled shortcut as drawCentered, drawn with alphaPaint.
+			// Same near-size unscaled shortcut as drawImage, drawn with alphaPaint.
 			float dx = toDeviceX(targetWidth) - w;
 			float dy = toDeviceY(targetHeight) - h;
 			if (Math.abs(dx) <= 2f && Math.abs(dy) <= 2f) {
@@ -1001,43 +1001,6 @@ public class BitmapCache {
 	public synchronized void drawText(String text, int x, int y, int size,
 			int color, Typeface typeface) {
 		drawOutlinedText(text, x, y, size, color, typeface, Paint.Align.LEFT);
-	}
-
-	public synchronized void drawTextAligned(String text, int x, int y,
-			int size, int color, Typeface typeface, Paint.Align align) {
-		drawOutlinedText(text, x, y, size, color, typeface, align);
-	}
-
-	public synchronized void drawImage(int resId, float x, float y,
-			float targetWidth, float targetHeight, boolean magnify) {
-		drawCentered(resId, x, y, targetWidth, targetHeight, magnify);
-	}
-
-	public synchronized void drawScaledBitmap(int resId, float x, float y,
-			float targetWidth, float targetHeight, boolean magnify) {
-		drawCentered(resId, x, y, targetWidth, targetHeight, magnify);
-	}
-
-	public synchronized void drawSized(int resId, float x, float y,
-			float targetWidth, float targetHeight, boolean magnify) {
-		drawCentered(resId, x, y, targetWidth, targetHeight, magnify);
-	}
-
-	public synchronized void drawImage(int resId, float x, float y,
-			float targetWidth, float targetHeight, float u0, float v0,
-			float u1, float v1, boolean magnify) {
-		drawSlice(resId, x, y, targetWidth, targetHeight, u0, v0, u1, v1, magnify);
-	}
-
-	public synchronized void drawImageRegion(int resId, float x, float y,
-			float targetWidth, float targetHeight, float u0, float v0,
-			float u1, float v1, boolean magnify) {
-		drawSlice(resId, x, y, targetWidth, targetHeight, u0, v0, u1, v1, magnify);
-	}
-
-	public synchronized void loadGridBitmap(int resId, int x, int y, int xSub,
-			int ySub, boolean magnify) {
-		drawGridCell(resId, x, y, xSub, ySub, magnify);
 	}
 
 	public synchronized void drawMultilineText(String text, int x, int y,

@@ -154,8 +154,8 @@ public class ExitScreen {
 
 		canvas.drawColor(Color.argb(255, 0, 0, 0));
 
-		drawer.drawCentered(R.drawable.exit_screen, -10.0f, 155.0f, 340.0f, 152.0f, false);
-		drawer.drawCentered(R.drawable.swipedfruitlive_br, 54.0f, 182.0f, 212.0f, 74.0f, true);
+		drawer.drawImage(R.drawable.exit_screen, -10.0f, 155.0f, 340.0f, 152.0f, false);
+		drawer.drawImage(R.drawable.swipedfruitlive_br, 54.0f, 182.0f, 212.0f, 74.0f, true);
 		drawer.drawSlice(R.drawable.title_hd, 90.0f, 188.0f, 133.0f, 50.0f, 0.0f, 0.0f, 1.0f, 1.0f, true);
 		drawer.drawSlice(R.drawable.live_img, 195.0f, 228.0f, 22.0f, 6.0f, 0.0f, 0.0f, 1.0f, 1.0f, true);
 	

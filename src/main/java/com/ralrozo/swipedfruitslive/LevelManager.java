@@ -1454,7 +1454,7 @@ public class LevelManager {
 				t1 = 0.0F;
 			comboScale = t1;
 
-			renderer.drawSized(R.drawable.hand, hx, hy, 64.0F, 128.0F, true);
+			renderer.drawImage(R.drawable.hand, hx, hy, 64.0F, 128.0F, true);
 			break;
 		}
 		case 1: {
@@ -1476,7 +1476,7 @@ public class LevelManager {
 				t3 = 0.0F;
 			comboScale = t3;
 
-			renderer.drawSized(R.drawable.hand, hx3, hy3, 64.0F, 128.0F, true);
+			renderer.drawImage(R.drawable.hand, hx3, hy3, 64.0F, 128.0F, true);
 			break;
 		}
 		case 2: {
@@ -1491,7 +1491,7 @@ public class LevelManager {
 				t4 = 0.0F;
 			comboScale = t4;
 
-			renderer.drawSized(R.drawable.hand, hx4, hy4, 64.0F, 128.0F, true);
+			renderer.drawImage(R.drawable.hand, hx4, hy4, 64.0F, 128.0F, true);
 			break;
 		}
 		case 3: {
@@ -1544,7 +1544,7 @@ public class LevelManager {
 				t5 = 0.0F;
 			comboScale = t5;
 
-			renderer.drawSized(R.drawable.hand, hx5, hy5, 64.0F, 128.0F, true);
+			renderer.drawImage(R.drawable.hand, hx5, hy5, 64.0F, 128.0F, true);
 			break;
 		}
 		case 4: {
@@ -1558,7 +1558,7 @@ public class LevelManager {
 				t6 = 0.0F;
 			comboScale = t6;
 
-			renderer.drawSized(R.drawable.hand, hx6, hy6, 64.0F, 128.0F, true);
+			renderer.drawImage(R.drawable.hand, hx6, hy6, 64.0F, 128.0F, true);
 			break;
 		}
 		case 5: {
@@ -1625,7 +1625,7 @@ public class LevelManager {
 			}
 			comboScale = t7;
 
-			renderer.drawSized(R.drawable.hand, hx7, hy7, 64.0F, 128.0F, true);
+			renderer.drawImage(R.drawable.hand, hx7, hy7, 64.0F, 128.0F, true);
 			break;
 		}
 		case 6: {
@@ -1640,14 +1640,14 @@ public class LevelManager {
 			}
 			comboScale = t8;
 
-			renderer.drawSized(R.drawable.hand, hx8, hy8, 64.0F, 128.0F, true);
+			renderer.drawImage(R.drawable.hand, hx8, hy8, 64.0F, 128.0F, true);
 			break;
 		}
 		case 7:
 			// no hand in this step
 			break;
 		default:
-			renderer.drawSized(R.drawable.hand, 0.0F, 0.0F, 64.0F, 128.0F, true);
+			renderer.drawImage(R.drawable.hand, 0.0F, 0.0F, 64.0F, 128.0F, true);
 			break;
 		}
 	}
@@ -1718,13 +1718,13 @@ public class LevelManager {
 						Color.YELLOW, GameView.comicFont);
 			}
 
-			renderer.drawTextAligned((targetScore - scoreOffset - bestChainLength) + "", 40,
+			renderer.drawOutlinedText((targetScore - scoreOffset - bestChainLength) + "", 40,
 					53, 14, Color.WHITE, GameView.comicFont, Paint.Align.CENTER);
 
 			if (swipesLeft > 3) {
 				renderer.drawText("Swipes Left", 169, 57, 14, Color.rgb(200,
 						200, 200), GameView.comicFont);
-				renderer.drawTextAligned(swipesLeft + "", 253, 58, 17, Color.YELLOW,
+				renderer.drawOutlinedText(swipesLeft + "", 253, 58, 17, Color.YELLOW,
 						GameView.comicFont, Paint.Align.CENTER);
 			} else if (swipesLeft != 0) {
 				drawGlow();
@@ -1898,10 +1898,10 @@ public class LevelManager {
 				animX = (320 - label.length() * 12);
 			}
 			
-			renderer.drawTextAligned(label, (int) animX, (int) (targetY2 + 20.0F), 30,
+			renderer.drawOutlinedText(label, (int) animX, (int) (targetY2 + 20.0F), 30,
 					overlayMask, GameView.countFont, Paint.Align.CENTER);
 			// The hint sits 20 px below the label and shares its colour, overlayMask.
-			renderer.drawTextAligned(hintText, (int) animX, ((int) (targetY2 + 20.0F)) + 20,
+			renderer.drawOutlinedText(hintText, (int) animX, ((int) (targetY2 + 20.0F)) + 20,
 					16, overlayMask, GameView.countFont, Paint.Align.CENTER);
 		}
 	}
@@ -2839,7 +2839,7 @@ public class LevelManager {
 
                         if (cells[y][x].type != 32) {
 
-                            renderer.drawImage(
+                            renderer.drawSlice(
                                     spriteIds[cells[y][x].type],
                                     drawX,
                                     drawY, // Destination X, Y
@@ -2852,7 +2852,7 @@ public class LevelManager {
 
                             // Type 32 always shows the first quarter of its sheet, whatever the
                             // frame is.
-                            renderer.drawImage(
+                            renderer.drawSlice(
                                     spriteIds[cells[y][x].type],
                                     drawX,
                                     drawY, // Destination X, Y
@@ -2956,7 +2956,7 @@ public class LevelManager {
 
                         // The sprite is drawn at 50 by 50 and shifted 5 left and 10 up. This lets
                         // it spill past the 40 by 40 cell, mostly upward.
-                        renderer.drawImage(
+                        renderer.drawSlice(
                                 spriteIds[cells[y][x].type],
                                 drawX - 5f,
                                 drawY - 10f, // Destination X, Y
@@ -3015,7 +3015,7 @@ public class LevelManager {
 
                         // These cells are always drawn at their resting position, even while they
                         // are moving.
-                        renderer.drawImage(
+                        renderer.drawSlice(
                                 spriteIds[cells[y][x].type],
                                 cells[y][x].posX - 5f,
                                 cells[y][x].posY - 10f, // Destination X, Y
@@ -10145,23 +10145,23 @@ static void animateSpawn(){
 		LevelManager.columnHeights[2] = R.drawable.bg_swflive_3;
 
 		LevelManager.renderer = GameView.getDrawCanvas();
-		LevelManager.renderer.drawGridCell(LevelManager.spriteIds[15], 8, 1, 38, 38, true);
-		LevelManager.renderer.drawGridCell(LevelManager.spriteIds[22], 8, 1, 64, 64, true);
+		LevelManager.renderer.loadGridBitmap(LevelManager.spriteIds[15], 8, 1, 38, 38, true);
+		LevelManager.renderer.loadGridBitmap(LevelManager.spriteIds[22], 8, 1, 64, 64, true);
 		LevelManager.renderer.loadBitmap(LevelManager.spriteIds[16], 128.0f, 288.0f, true);
-		LevelManager.renderer.drawGridCell(LevelManager.spriteIds[17], 4, 1, 44, 44, true);
-		LevelManager.renderer.drawGridCell(LevelManager.spriteIds[18], 8, 2, 64, 64, true);
-		LevelManager.renderer.drawGridCell(LevelManager.spriteIds[21], 8, 2, 64, 64, true);
-		LevelManager.renderer.drawGridCell(LevelManager.spriteIds[23], 4, 1, 64, 64, true);
-		LevelManager.renderer.drawGridCell(LevelManager.spriteIds[36], 8, 1, 64, 64, true);
-		LevelManager.renderer.drawGridCell(LevelManager.spriteIds[19], 8, 1, 64, 64, true);
-		LevelManager.renderer.drawGridCell(LevelManager.spriteIds[20], 8, 1, 64, 64, true);
+		LevelManager.renderer.loadGridBitmap(LevelManager.spriteIds[17], 4, 1, 44, 44, true);
+		LevelManager.renderer.loadGridBitmap(LevelManager.spriteIds[18], 8, 2, 64, 64, true);
+		LevelManager.renderer.loadGridBitmap(LevelManager.spriteIds[21], 8, 2, 64, 64, true);
+		LevelManager.renderer.loadGridBitmap(LevelManager.spriteIds[23], 4, 1, 64, 64, true);
+		LevelManager.renderer.loadGridBitmap(LevelManager.spriteIds[36], 8, 1, 64, 64, true);
+		LevelManager.renderer.loadGridBitmap(LevelManager.spriteIds[19], 8, 1, 64, 64, true);
+		LevelManager.renderer.loadGridBitmap(LevelManager.spriteIds[20], 8, 1, 64, 64, true);
 		LevelManager.renderer.loadBitmap(R.drawable.light_vert, 256.0f, 320.0f, true);
 		LevelManager.renderer.loadBitmap(R.drawable.light_hozr, 320.0f, 256.0f, true);
 		LevelManager.renderer.loadBitmap(R.drawable.jmburst_512x512, 256.0f, 256.0f, true);
-		LevelManager.renderer.drawGridCell(LevelManager.spriteIds[33], 8, 1, 40, 40, true);
+		LevelManager.renderer.loadGridBitmap(LevelManager.spriteIds[33], 8, 1, 40, 40, true);
 		LevelManager.renderer.loadBitmap(LevelManager.spriteIds[24], 512.0f, 512.0f, true);
-		LevelManager.renderer.drawGridCell(LevelManager.spriteIds[34], 8, 1, 64, 64, true);
-		LevelManager.renderer.drawGridCell(LevelManager.spriteIds[35], 8, 1, 64, 64, true);
+		LevelManager.renderer.loadGridBitmap(LevelManager.spriteIds[34], 8, 1, 64, 64, true);
+		LevelManager.renderer.loadGridBitmap(LevelManager.spriteIds[35], 8, 1, 64, 64, true);
 		LevelManager.renderer.loadBitmap(R.drawable.sliced_hd, 1024.0f, 64.0f, true);
 
 		for (int row = 0; row < 8; row++) {
@@ -10485,7 +10485,7 @@ static void animateSpawn(){
 			for (int col = 0; col < LevelManager.cellCount; col++) {
 				// A negative fruit type has no sprite sheet and is skipped.
 				if (LevelManager.fruitTypes[col] >= 0) {
-					LevelManager.renderer.drawGridCell(LevelManager.spriteIds[LevelManager.fruitTypes[col]], 8, 1, 38, 38, true);
+					LevelManager.renderer.loadGridBitmap(LevelManager.spriteIds[LevelManager.fruitTypes[col]], 8, 1, 38, 38, true);
 				}
 
 			}
@@ -11012,7 +11012,7 @@ static void animateSpawn(){
                         float frameIndex = Math.round(cell.frame + 0.5F);
                         float i = frameIndex / cell.frameCount;
                         float i2 = i + 1.0F / cell.frameCount;
-                        renderer.drawImage(spriteIds[cell.type], cell.posX - 5.0F, cell.posY - 10.0F, 50.0F, 50.0F, i,
+                        renderer.drawSlice(spriteIds[cell.type], cell.posX - 5.0F, cell.posY - 10.0F, 50.0F, 50.0F, i,
                                 0.0F, i2, 1.0F, true);
                     }
                     cell.frame = cell.frame + xSpeed;
@@ -11073,7 +11073,7 @@ static void animateSpawn(){
                             px = cell.posX;
                             py = cell.posY;
                         }
-                        renderer.drawImage(spriteIds[cell.type], px - 5.0F, py - 10.0F, 50.0F, 50.0F, i, 0.0F, i2,
+                        renderer.drawSlice(spriteIds[cell.type], px - 5.0F, py - 10.0F, 50.0F, 50.0F, i, 0.0F, i2,
                                 1.0F, true);
                         // The countdown number is drawn 40 px below the sprite's anchor.
                         renderer.drawText("" + cell.countdown, (int) px, (int) py + 40, 14, -256, GameView.comicFont);

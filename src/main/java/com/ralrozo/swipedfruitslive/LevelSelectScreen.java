@@ -518,7 +518,7 @@ public class LevelSelectScreen implements GameSprite.SpriteClickListener,Gesture
         }
 		 // Last Place To Draw Items
 		  drawer.drawSlice(R.drawable.bg_time,0 , 0, 320, 69, 0f, 0f, 1f, 0.145f, false);
-		  drawer.drawCentered(R.drawable.bg_time_bottom,0 , 340, 320, 175, false);
+		  drawer.drawImage(R.drawable.bg_time_bottom,0 , 340, 320, 175, false);
 		  drawer.drawSlice(R.drawable.head_txt_hd,80,37,145,30,0.34f,0.62f,0.9f,0.74f,true);
 	}
 	 

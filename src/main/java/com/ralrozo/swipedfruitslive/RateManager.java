@@ -112,7 +112,7 @@ public class RateManager {
 		} else {
 			y = easeInBack(slideProgress, 160, -100, 3.0f);
 		}
-		drawer.drawCentered(R.drawable.bg_rate, 6.0f, y, 308.0f, 160.0f, true);
+		drawer.drawImage(R.drawable.bg_rate, 6.0f, y, 308.0f, 160.0f, true);
 
 		slideProgress += 0.1f;
 		// At 0.1 per frame the slide-in takes 20 frames. Clamping at 2.0 keeps the panel at its

@@ -349,7 +349,7 @@ public class RoomScreen {
         // of half its width.
         float tickTime = (GameView.currentTimeMillis - GameView.lastFrameTime) * 0.05f;
         if(startTextScale < 150){startTextScale += tickTime*5;
-        canvas.drawImage( R.drawable.starttext, 154-(startTextScale/2), 230-(startTextScale/2)+4, startTextScale, startTextScale/2, 0, 0, 1, 1, true);
+        canvas.drawSlice( R.drawable.starttext, 154-(startTextScale/2), 230-(startTextScale/2)+4, startTextScale, startTextScale/2, 0, 0, 1, 1, true);
         }else{
            GameView.startMatchedGame();
         }
@@ -417,18 +417,18 @@ public class RoomScreen {
     // The joining text is hidden while spectating. The gathering text shows only until the results
     // are applied.
     if(ScreenRenderer.getScreenState() == 5 && !GameView.exitPending)
-       canvas.drawCentered( R.drawable.joiningroom_txt_hd, (int)(155 - (pulseScale/2)), 220, (int)pulseScale, 60, true);
+       canvas.drawImage( R.drawable.joiningroom_txt_hd, (int)(155 - (pulseScale/2)), 220, (int)pulseScale, 60, true);
     if(ScreenRenderer.getScreenState() == 9 && !finished){  
-         canvas.drawCentered( R.drawable.gatheringresults_txt, (int)(155 - (pulseScale/2)), 220, (int)pulseScale, 60, true);
+         canvas.drawImage( R.drawable.gatheringresults_txt, (int)(155 - (pulseScale/2)), 220, (int)pulseScale, 60, true);
    	     canvas.drawText("Please Wait..", 100, 374,  19, Color.YELLOW, GameView.comicFont);
     } 
    }
     private void drawRoomInfo(){ 
       // The digit count centres the room number: 3 digits give x = 155 - 15 = 140.
       int numd = String.valueOf( IGT_GameActivity.gameValues.getInt2(103)).length(); 
-  	  canvas.drawImage( R.drawable.head_txt_hd, 71, 6, 200, 38, 0, 0.75f, 0.75f, 0.9f, true);
-  	  canvas.drawImage( R.drawable.roomsta_txt_hd, 30, 125, 245, 25, 0, 0f, 0.8f, 0.2f, true);
-  	  canvas.drawImage( R.drawable.joinroomhead_hd, 0, 45, 320, 57, 0, 0.34f, 1f, 0.6f, true);
+  	  canvas.drawSlice( R.drawable.head_txt_hd, 71, 6, 200, 38, 0, 0.75f, 0.75f, 0.9f, true);
+  	  canvas.drawSlice( R.drawable.roomsta_txt_hd, 30, 125, 245, 25, 0, 0f, 0.8f, 0.2f, true);
+  	  canvas.drawSlice( R.drawable.joinroomhead_hd, 0, 45, 320, 57, 0, 0.34f, 1f, 0.6f, true);
   	  canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(103), 155-(numd*10)/2, 90, 20, Color.rgb(255, 245, 191), GameView.countFont);
   	  canvas.drawText(""+ IGT_GameActivity.networkData.getRoomDuration(), 245, 95, 18, Color.WHITE, GameView.countFont);
 	  canvas.drawText(""+ IGT_GameActivity.networkData.getRoomCapacity(), 35, 95, 18, Color.WHITE, GameView.countFont);
@@ -478,9 +478,9 @@ public class RoomScreen {
 	    // leaderboard arrows appear about 3.25 s later (130 / 0.04).
 	    elapsedTime += 2*tickTime;
 		if( scrollOffset > 30 && scrollOffset < 70 && IGT_GameActivity.networkData.getPlayersInRoom() < 2 && !finished){
-			canvas.drawImage( R.drawable.joinroomhead_hd, 0, 97, 320, 23, 0, 0.76f, 1, 0.84f, true); 
+			canvas.drawSlice( R.drawable.joinroomhead_hd, 0, 97, 320, 23, 0, 0.76f, 1, 0.84f, true); 
 		}else if( scrollOffset > 30 && scrollOffset < 70 && finished && elapsedTime< 130){
-			canvas.drawImage( R.drawable.joinroomhead_hd, 0, 355, 320, 27, 0, 0.85f, 1, 0.95f, true); 
+			canvas.drawSlice( R.drawable.joinroomhead_hd, 0, 355, 320, 27, 0, 0.85f, 1, 0.95f, true); 
 		}else if(elapsedTime >= 130 && finished){
 		    idle = false;
 			// The two arrows move mirrored: the left between 75 and 85, the right between 208 and
@@ -497,8 +497,8 @@ public class RoomScreen {
 			if(leaderLeftX <= 75){ leaderDirection = false; leaderLeftX = 75;}
 			if(leaderRightX <= 198){leaderRightX = 198;}
 			if(leaderRightX >= 208){leaderRightX = 208;}
-		    canvas.drawImage( R.drawable.leaderboard_txt_hd, leaderLeftX, 353, 30, 32, 0.7f, 0f, 0.85f, 1f, true);
-			canvas.drawImage( R.drawable.leaderboard_txt_hd, leaderRightX, 353, 30, 32, 0.85f, 0f, 1f, 1f, true);
+		    canvas.drawSlice( R.drawable.leaderboard_txt_hd, leaderLeftX, 353, 30, 32, 0.7f, 0f, 0.85f, 1f, true);
+			canvas.drawSlice( R.drawable.leaderboard_txt_hd, leaderRightX, 353, 30, 32, 0.85f, 0f, 1f, 1f, true);
 		} 
 		if( scrollOffset > 70){ scrollOffset = 0;}
     }
@@ -590,10 +590,10 @@ public class RoomScreen {
 				worker.start();
   }
   private void drawResults(){ 
-	  canvas.drawImage( R.drawable.head_txt_hd, 71, 6, 200, 38, 0, 0.75f, 0.75f, 0.9f, true);
-	  canvas.drawImage( R.drawable.roomsta_txt_hd, 10, 125, 270, 25, 0, 0f, 1f, 0.2f, true);
-	  canvas.drawImage( R.drawable.roomsta_txt_hd, 285, 125, 25, 25, 0.9f, 0.4f, 1f, 0.6f, true);
-	  canvas.drawImage( R.drawable.joinroomhead_hd, 5, 49, 320, 73, 0, 0f, 1f, 0.32f, true);
+	  canvas.drawSlice( R.drawable.head_txt_hd, 71, 6, 200, 38, 0, 0.75f, 0.75f, 0.9f, true);
+	  canvas.drawSlice( R.drawable.roomsta_txt_hd, 10, 125, 270, 25, 0, 0f, 1f, 0.2f, true);
+	  canvas.drawSlice( R.drawable.roomsta_txt_hd, 285, 125, 25, 25, 0.9f, 0.4f, 1f, 0.6f, true);
+	  canvas.drawSlice( R.drawable.joinroomhead_hd, 5, 49, 320, 73, 0, 0f, 1f, 0.32f, true);
 	    int yy = 170;  
         // Once finished, rows follow playerOrder and show points and times. Before that they are
         // drawn in raw slot order with placeholders.
@@ -678,10 +678,10 @@ public class RoomScreen {
      * points.
      */
     public static void drawFinished(){ 
-		  canvas.drawImage( R.drawable.head_txt_hd, 71, 6, 200, 38, 0, 0.75f, 0.75f, 0.9f, true);
-		  canvas.drawImage( R.drawable.roomsta_txt_hd, 10, 125, 270, 25, 0, 0f, 1, 0.2f, true);
-		  canvas.drawImage( R.drawable.roomsta_txt_hd, 285, 125, 25, 25, 0.9f, 0.4f, 1f, 0.6f, true);
-		  canvas.drawImage( R.drawable.joinroomhead_hd, 5, 49, 320, 73, 0, 0f, 1, 0.32f, true);
+		  canvas.drawSlice( R.drawable.head_txt_hd, 71, 6, 200, 38, 0, 0.75f, 0.75f, 0.9f, true);
+		  canvas.drawSlice( R.drawable.roomsta_txt_hd, 10, 125, 270, 25, 0, 0f, 1, 0.2f, true);
+		  canvas.drawSlice( R.drawable.roomsta_txt_hd, 285, 125, 25, 25, 0.9f, 0.4f, 1f, 0.6f, true);
+		  canvas.drawSlice( R.drawable.joinroomhead_hd, 5, 49, 320, 73, 0, 0f, 1, 0.32f, true);
 		    int yy = 170;   
 	        for(int i=0; i < playerCount; i++){ 
 	        	if(!playerNames[playerOrder[i]].trim().equals("None") && !playerNames[playerOrder[i]].trim().equalsIgnoreCase("")){
@@ -741,60 +741,60 @@ public class RoomScreen {
       }}
       switch(statsPage){
       case 0 :
-     canvas.drawTextAligned("Stats", (int)statsX+100, 280, 20, Color.YELLOW, GameView.comicFont, Align.LEFT);
+     canvas.drawOutlinedText("Stats", (int)statsX+100, 280, 20, Color.YELLOW, GameView.comicFont, Align.LEFT);
 	   
-	   canvas.drawTextAligned("Highest Rating", (int)statsX, 307, 19, Color.WHITE, GameView.georgiaFont, Align.LEFT);
-	   canvas.drawTextAligned("Coins", (int)statsX, 329, 19, Color.WHITE, GameView.georgiaFont, Align.LEFT);
-	   canvas.drawTextAligned("Rank", (int)statsX, 351, 19, Color.WHITE, GameView.georgiaFont, Align.LEFT);
+	   canvas.drawOutlinedText("Highest Rating", (int)statsX, 307, 19, Color.WHITE, GameView.georgiaFont, Align.LEFT);
+	   canvas.drawOutlinedText("Coins", (int)statsX, 329, 19, Color.WHITE, GameView.georgiaFont, Align.LEFT);
+	   canvas.drawOutlinedText("Rank", (int)statsX, 351, 19, Color.WHITE, GameView.georgiaFont, Align.LEFT);
 	   
-	   canvas.drawTextAligned(":  " + bestRating, (int)statsX+130, 307, 19, Color.WHITE, GameView.georgiaFont, Align.LEFT);
-	   canvas.drawTextAligned(":  " + coins, (int)statsX+130, 329, 19, Color.WHITE, GameView.georgiaFont, Align.LEFT);
+	   canvas.drawOutlinedText(":  " + bestRating, (int)statsX+130, 307, 19, Color.WHITE, GameView.georgiaFont, Align.LEFT);
+	   canvas.drawOutlinedText(":  " + coins, (int)statsX+130, 329, 19, Color.WHITE, GameView.georgiaFont, Align.LEFT);
 	   // rankIndex comes from key 133, which updateMedal() keeps within 0 to 4.
-	   canvas.drawTextAligned(":  " + ScreenRenderer.rankNames[rankIndex], (int)statsX+130, 351, 18, Color.WHITE, GameView.georgiaFont, Align.LEFT); 
+	   canvas.drawOutlinedText(":  " + ScreenRenderer.rankNames[rankIndex], (int)statsX+130, 351, 18, Color.WHITE, GameView.georgiaFont, Align.LEFT); 
       break;
       case 1 :
-    	  canvas.drawTextAligned("Today's HighScore", (int)statsX-20, 280, 20, Color.YELLOW, GameView.comicFont, Align.LEFT);
+    	  canvas.drawOutlinedText("Today's HighScore", (int)statsX-20, 280, 20, Color.YELLOW, GameView.comicFont, Align.LEFT);
     	  
-    	   canvas.drawTextAligned("1 Minute", (int)statsX, 307, 19, Color.WHITE, GameView.georgiaFont, Align.LEFT);
-     	   canvas.drawTextAligned("2 Minutes", (int)statsX, 329, 19, Color.WHITE, GameView.georgiaFont, Align.LEFT);
-     	   canvas.drawTextAligned("5 Minutes", (int)statsX, 351, 19, Color.WHITE, GameView.georgiaFont, Align.LEFT);
+    	   canvas.drawOutlinedText("1 Minute", (int)statsX, 307, 19, Color.WHITE, GameView.georgiaFont, Align.LEFT);
+     	   canvas.drawOutlinedText("2 Minutes", (int)statsX, 329, 19, Color.WHITE, GameView.georgiaFont, Align.LEFT);
+     	   canvas.drawOutlinedText("5 Minutes", (int)statsX, 351, 19, Color.WHITE, GameView.georgiaFont, Align.LEFT);
     	   
-     	  canvas.drawTextAligned(":  " + today1, (int)statsX+95, 307, 19, Color.WHITE, GameView.georgiaFont, Align.LEFT);
-     	  canvas.drawTextAligned(":  " + today2, (int)statsX+95, 329, 19, Color.WHITE, GameView.georgiaFont, Align.LEFT);
-    	  canvas.drawTextAligned(":  " + today5, (int)statsX+95, 351, 19, Color.WHITE, GameView.georgiaFont, Align.LEFT);
+     	  canvas.drawOutlinedText(":  " + today1, (int)statsX+95, 307, 19, Color.WHITE, GameView.georgiaFont, Align.LEFT);
+     	  canvas.drawOutlinedText(":  " + today2, (int)statsX+95, 329, 19, Color.WHITE, GameView.georgiaFont, Align.LEFT);
+    	  canvas.drawOutlinedText(":  " + today5, (int)statsX+95, 351, 19, Color.WHITE, GameView.georgiaFont, Align.LEFT);
       break;
     	case 2 :
-    		 canvas.drawTextAligned("Weekly HighScore", (int)statsX-20, 280, 20, Color.YELLOW, GameView.comicFont, Align.LEFT);
+    		 canvas.drawOutlinedText("Weekly HighScore", (int)statsX-20, 280, 20, Color.YELLOW, GameView.comicFont, Align.LEFT);
         	 
-				canvas.drawTextAligned("1 Minute", (int) statsX, 307, 19, Color.WHITE,
+				canvas.drawOutlinedText("1 Minute", (int) statsX, 307, 19, Color.WHITE,
 						GameView.georgiaFont, Align.LEFT);
-				canvas.drawTextAligned("2 Minutes", (int) statsX, 329, 19, Color.WHITE,
+				canvas.drawOutlinedText("2 Minutes", (int) statsX, 329, 19, Color.WHITE,
 						GameView.georgiaFont, Align.LEFT);
-				canvas.drawTextAligned("5 Minutes", (int) statsX, 351, 19, Color.WHITE,
+				canvas.drawOutlinedText("5 Minutes", (int) statsX, 351, 19, Color.WHITE,
 						GameView.georgiaFont, Align.LEFT);
 
-				canvas.drawTextAligned(":  " + weekly1, (int) statsX + 95, 307, 19,
+				canvas.drawOutlinedText(":  " + weekly1, (int) statsX + 95, 307, 19,
 						Color.WHITE, GameView.georgiaFont, Align.LEFT);
-				canvas.drawTextAligned(":  " + weekly2, (int) statsX + 95, 329, 19,
+				canvas.drawOutlinedText(":  " + weekly2, (int) statsX + 95, 329, 19,
 						Color.WHITE, GameView.georgiaFont, Align.LEFT);
-				canvas.drawTextAligned(":  " + weekly5, (int) statsX + 95, 351, 19,
+				canvas.drawOutlinedText(":  " + weekly5, (int) statsX + 95, 351, 19,
 						Color.WHITE, GameView.georgiaFont, Align.LEFT);
     	 break;
     	case 3 :
-    		canvas.drawTextAligned("AllTime HighScore", (int)statsX-20, 280, 20, Color.YELLOW, GameView.comicFont, Align.LEFT);
+    		canvas.drawOutlinedText("AllTime HighScore", (int)statsX-20, 280, 20, Color.YELLOW, GameView.comicFont, Align.LEFT);
     		
-				canvas.drawTextAligned("1 Minute", (int) statsX, 307, 19, Color.WHITE,
+				canvas.drawOutlinedText("1 Minute", (int) statsX, 307, 19, Color.WHITE,
 						GameView.georgiaFont, Align.LEFT);
-				canvas.drawTextAligned("2 Minutes", (int) statsX, 329, 19, Color.WHITE,
+				canvas.drawOutlinedText("2 Minutes", (int) statsX, 329, 19, Color.WHITE,
 						GameView.georgiaFont, Align.LEFT);
-				canvas.drawTextAligned("5 Minutes", (int) statsX, 351, 19, Color.WHITE,
+				canvas.drawOutlinedText("5 Minutes", (int) statsX, 351, 19, Color.WHITE,
 						GameView.georgiaFont, Align.LEFT);
 
-				canvas.drawTextAligned(":  " + allTime1, (int) statsX + 95, 307, 19,
+				canvas.drawOutlinedText(":  " + allTime1, (int) statsX + 95, 307, 19,
 						Color.WHITE, GameView.georgiaFont, Align.LEFT);
-				canvas.drawTextAligned(":  " + allTime2, (int) statsX + 95, 329, 19,
+				canvas.drawOutlinedText(":  " + allTime2, (int) statsX + 95, 329, 19,
 						Color.WHITE, GameView.georgiaFont, Align.LEFT);
-				canvas.drawTextAligned(":  " + allTime5, (int) statsX + 95, 351, 19,
+				canvas.drawOutlinedText(":  " + allTime5, (int) statsX + 95, 351, 19,
 						Color.WHITE, GameView.georgiaFont, Align.LEFT);
     		break;
       }
@@ -836,7 +836,7 @@ public class RoomScreen {
           // This banner shows when the countdown has run out in state 0, with a round timer set
           // and room status 2. Otherwise the blinking progress banner is drawn.
           if(RoomScreen.roomState == 0 && (RoomScreen.countdownEnd - System.currentTimeMillis()/1000) % 30 <= 0 && RoomScreen.roundTimer != 0 && IGT_GameActivity.networkData.getRoomStatus() == 2){
-      			canvas.drawImage( R.drawable.joinroomhead_hd, 0, 98, 320, 23, 0, 0.58f, 1, 0.67f, true); 
+      			canvas.drawSlice( R.drawable.joinroomhead_hd, 0, 98, 320, 23, 0, 0.58f, 1, 0.67f, true); 
       		}else{
       			drawProgress();
       		} 

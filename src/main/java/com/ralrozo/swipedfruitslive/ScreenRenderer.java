@@ -64,17 +64,17 @@ public class ScreenRenderer {
     }
 
     private void drawPlainBackground() {
-        canvas.drawScaledBitmap(R.drawable.bg_time, 0.0f, 0.0f, 320.0f, 480.0f, false);
+        canvas.drawImage(R.drawable.bg_time, 0.0f, 0.0f, 320.0f, 480.0f, false);
     }
 
     private void drawHeaderBackground() {
-        canvas.drawScaledBitmap(R.drawable.bg_time, 0.0f, 0.0f, 320.0f, 480.0f, false);
-        canvas.drawScaledBitmap(R.drawable.bg_time_bottom, 0.0f, 305.0f, 320.0f, 175.0f, false);
+        canvas.drawImage(R.drawable.bg_time, 0.0f, 0.0f, 320.0f, 480.0f, false);
+        canvas.drawImage(R.drawable.bg_time_bottom, 0.0f, 305.0f, 320.0f, 175.0f, false);
         canvas.drawSlice(R.drawable.head_txt_hd, 10.0f, 7.0f, 80.0f, 30.0f, 0.52f, 0.0f, 0.75f, 0.15f, true);
     }
 
     private void drawHelpScreen() {
-        canvas.drawScaledBitmap(R.drawable.bg_time, 0.0f, 0.0f, 320.0f, 480.0f, false);
+        canvas.drawImage(R.drawable.bg_time, 0.0f, 0.0f, 320.0f, 480.0f, false);
         // Step per frame is elapsed ms / 200 * 0.5; a 16 ms frame gives 0.04.
         final float helpScrollSpeed = (GameView.currentTimeMillis - GameView.lastFrameTime) / helpSwipeRange * helpScrollDamping;
         // State -1 is idle; 0 carries a negative velocity and 1 a positive one. Each decays toward
@@ -106,13 +106,13 @@ public class ScreenRenderer {
         // Only pages 1 to 3 draw an image; any other helpPage shows just the background and the
         // two strips.
         if (ScreenRenderer.helpPage == 1) {
-            canvas.drawScaledBitmap(R.drawable.help_gameplay, 0.0f, (int)ScreenRenderer.helpScrollY, 320.0f, 1024.0f, true);
+            canvas.drawImage(R.drawable.help_gameplay, 0.0f, (int)ScreenRenderer.helpScrollY, 320.0f, 1024.0f, true);
         }
         if (ScreenRenderer.helpPage == 2) {
-            canvas.drawScaledBitmap(R.drawable.help_gempower, 0.0f, (int)ScreenRenderer.helpScrollY, 320.0f, 1024.0f, true);
+            canvas.drawImage(R.drawable.help_gempower, 0.0f, (int)ScreenRenderer.helpScrollY, 320.0f, 1024.0f, true);
         }
         if (ScreenRenderer.helpPage == 3) {
-            canvas.drawScaledBitmap(R.drawable.help_onlineplay, 0.0f, (int)ScreenRenderer.helpScrollY, 320.0f, 1024.0f, true);
+            canvas.drawImage(R.drawable.help_onlineplay, 0.0f, (int)ScreenRenderer.helpScrollY, 320.0f, 1024.0f, true);
         }
         // The top and bottom strips are drawn after the page image so the scrolled content is
         // masked beneath them.
@@ -124,9 +124,9 @@ public class ScreenRenderer {
         final long nextSpinDelta = System.currentTimeMillis() / 1000L - IGT_GameActivity.gameValues.getInt2(132);
         // seconds left of the 8-hour wait
         final long waitSeconds = 28800L - (int)nextSpinDelta;
-        canvas.drawScaledBitmap(R.drawable.bg_time, 0.0f, 0.0f, 320.0f, 480.0f, false);
-        canvas.drawScaledBitmap(R.drawable.coin_bg_flip, -3.0f, 1.0f, 120.0f, 40.0f, true);
-        canvas.drawScaledBitmap(R.drawable.coin_bg_flip, -3.0f, 34.0f, 120.0f, 40.0f, true);
+        canvas.drawImage(R.drawable.bg_time, 0.0f, 0.0f, 320.0f, 480.0f, false);
+        canvas.drawImage(R.drawable.coin_bg_flip, -3.0f, 1.0f, 120.0f, 40.0f, true);
+        canvas.drawImage(R.drawable.coin_bg_flip, -3.0f, 34.0f, 120.0f, 40.0f, true);
 
         // With five or more spins held, "Full" replaces the countdown.
         if (IGT_GameActivity.coinStore.getCount(101) >= 5) {
@@ -140,10 +140,10 @@ public class ScreenRenderer {
     }
 
     private void drawMainMenu() {
-        canvas.drawScaledBitmap(R.drawable.bg_mainmenu, 0.0f, 0.0f, 320.0f, 480.0f, false);
+        canvas.drawImage(R.drawable.bg_mainmenu, 0.0f, 0.0f, 320.0f, 480.0f, false);
         // The title is hidden while a popup or dialog is on screen.
         if (!GameView.statsPopupOpen && !GameView.tutorialPopupOpen) {
-            canvas.drawScaledBitmap(R.drawable.title_hd, 10.0f, 0.0f, 266.0f, 101.0f, true);
+            canvas.drawImage(R.drawable.title_hd, 10.0f, 0.0f, 266.0f, 101.0f, true);
         }
         // Every 5 s the "live" image is revealed top-down. The bottom texture edge grows 0.02 per
         // frame, so a reveal takes 50 frames, then the timer restarts.
@@ -162,34 +162,34 @@ public class ScreenRenderer {
     }
 
     private void drawTitleScreen() {
-        canvas.drawScaledBitmap(R.drawable.bg_time, 0.0f, 0.0f, 320.0f, 480.0f, false);
-        canvas.drawScaledBitmap(R.drawable.bg_time_bottom, 0.0f, 305.0f, 320.0f, 175.0f, false);
+        canvas.drawImage(R.drawable.bg_time, 0.0f, 0.0f, 320.0f, 480.0f, false);
+        canvas.drawImage(R.drawable.bg_time_bottom, 0.0f, 305.0f, 320.0f, 175.0f, false);
         canvas.drawSlice(R.drawable.head_txt_hd, 125.0f, 38.0f, 70.0f, 23.0f, 0.75f, 0.75f, 1.0f, 0.86f, true);
     }
 
     private void drawOfflineScreen() {
-        canvas.drawScaledBitmap(R.drawable.bg_offline, 0.0f, 0.0f, 320.0f, 480.0f, false);
+        canvas.drawImage(R.drawable.bg_offline, 0.0f, 0.0f, 320.0f, 480.0f, false);
         canvas.drawSlice(R.drawable.head_txt_hd, 1.0f, 4.0f, 183.0f, 30.0f, 0.49f, 0.88f, 1.0f, 1.0f, true);
     }
 
     private void drawStatsScreen() {
-        canvas.drawScaledBitmap(R.drawable.bg_stats, 0.0f, 0.0f, 320.0f, 480.0f, false);
+        canvas.drawImage(R.drawable.bg_stats, 0.0f, 0.0f, 320.0f, 480.0f, false);
         canvas.drawSlice(R.drawable.head_txt_hd, 1.0f, 4.0f, 170.0f, 28.0f, 0.34f, 0.37f, 0.81f, 0.48f, true);
     }
 
     private void drawPowerScreen() {
-        canvas.drawScaledBitmap(R.drawable.bg_power, 0.0f, 0.0f, 320.0f, 480.0f, false);
+        canvas.drawImage(R.drawable.bg_power, 0.0f, 0.0f, 320.0f, 480.0f, false);
         canvas.drawSlice(R.drawable.head_txt_hd, 100.0f, 42.0f, 130.0f, 28.0f, 0.0f, 0.15f, 0.49f, 0.25f, true);
     }
 
     private void drawRoomInfoScreen() {
-        canvas.drawScaledBitmap(R.drawable.bg_roominfo, 0.0f, 0.0f, 320.0f, 480.0f, false);
+        canvas.drawImage(R.drawable.bg_roominfo, 0.0f, 0.0f, 320.0f, 480.0f, false);
     }
 
     private void drawCrownScreen() {
-        canvas.drawScaledBitmap(R.drawable.bg_time, 0.0f, 0.0f, 320.0f, 480.0f, false);
-        canvas.drawScaledBitmap(R.drawable.bg_time_bottom, 0.0f, 305.0f, 320.0f, 175.0f, false);
-        canvas.drawScaledBitmap(R.drawable.coin_bg_flip, -2.0f, 1.0f, 120.0f, 40.0f, false);
+        canvas.drawImage(R.drawable.bg_time, 0.0f, 0.0f, 320.0f, 480.0f, false);
+        canvas.drawImage(R.drawable.bg_time_bottom, 0.0f, 305.0f, 320.0f, 175.0f, false);
+        canvas.drawImage(R.drawable.coin_bg_flip, -2.0f, 1.0f, 120.0f, 40.0f, false);
         // The three ranges are disjoint, so exactly one crown band is drawn: below 200, 200 to
         // 399, or 400 and up.
         if (IGT_GameActivity.gameValues.getValue(104) < 200) {
@@ -202,7 +202,7 @@ public class ScreenRenderer {
             canvas.drawSlice(R.drawable.crown_txt, 12.0f, 5.0f, 30.0f, 25.0f, 0.0f, 0.66f, 0.35f, 0.99f, true);
         }
         canvas.drawText("" + IGT_GameActivity.gameValues.getValue(104), 45, 24, 20, Color.YELLOW, GameView.countFont);
-        canvas.drawScaledBitmap(R.drawable.crown_txt, 40.0f, 130.0f, 80.0f, 80.0f, true);
+        canvas.drawImage(R.drawable.crown_txt, 40.0f, 130.0f, 80.0f, 80.0f, true);
         // Only types 1, 2 and 5 get a header; any other type draws none.
         if (GameView.selectedMinutes == 1) {
             canvas.drawSlice(R.drawable.head_txt_hd, 110.0f, 44.0f, 110.0f, 22.0f, 0.0f, 0.4f, 0.34f, 0.50f, false);
@@ -218,23 +218,23 @@ public class ScreenRenderer {
     private void drawNameScreen() {
         // Re-read every frame so a changed name shows at once.
         playerName = IGT_GameActivity.prefs.getString("playerName", "");
-        canvas.drawScaledBitmap(R.drawable.bg_about, 0.0f, 0.0f, 320.0f, 480.0f, false);
+        canvas.drawImage(R.drawable.bg_about, 0.0f, 0.0f, 320.0f, 480.0f, false);
 
         canvas.drawSlice(R.drawable.head_txt_hd, 105.0f, 11.0f, 100.0f, 20.0f, 0.68f, 0.15f, 1.0f, 0.24f, true);
         canvas.drawSlice(R.drawable.roomsta_txt_hd, 50.0f, 125.0f, 125.0f, 27.0f, 0.03f, 0.78f, 0.53f, 0.98f, true);
         canvas.drawSlice(R.drawable.roomsta_txt_hd, 50.0f, 188.0f, 145.0f, 27.0f, 0.43f, 0.19f, 1.0f, 0.40f, true);
         canvas.drawSlice(R.drawable.roomsta_txt_hd, 50.0f, 260.0f, 91.0f, 27.0f, 0.58f, 0.78f, 0.94f, 0.98f, true);
 
-        canvas.drawScaledBitmap(R.drawable.rename_box, 150.0f, 250.0f, 150.0f, 46.0f, true);
+        canvas.drawImage(R.drawable.rename_box, 150.0f, 250.0f, 150.0f, 46.0f, true);
         canvas.drawText("" + playerName, 175, 280, 25, Color.rgb(214, 166, 0), GameView.comicFont);
     }
 
     private void drawRateScreen() {
-        canvas.drawScaledBitmap(R.drawable.bg_time, 0.0f, 0.0f, 320.0f, 480.0f, false);
-        canvas.drawScaledBitmap(R.drawable.bg_time_bottom, 0.0f, 305.0f, 320.0f, 175.0f, false);
+        canvas.drawImage(R.drawable.bg_time, 0.0f, 0.0f, 320.0f, 480.0f, false);
+        canvas.drawImage(R.drawable.bg_time_bottom, 0.0f, 305.0f, 320.0f, 175.0f, false);
 
         canvas.drawSlice(R.drawable.head_txt_hd, 95.0f, 38.0f, 128.0f, 30.0f, 0.0f, 0.25f, 0.42f, 0.37f, true);
-        canvas.drawScaledBitmap(R.drawable.rateit_txt, 5.0f, 85.0f, 256.0f, 46.0f, true);
+        canvas.drawImage(R.drawable.rateit_txt, 5.0f, 85.0f, 256.0f, 46.0f, true);
     }
 
     public static int getScreenState() {
@@ -347,7 +347,7 @@ public class ScreenRenderer {
      * Draws the moving text only in state 10; in any other state just the background is drawn.
      */
     private void drawAboutScroll() {
-        canvas.drawScaledBitmap(R.drawable.bg_about, 0.0f, 0.0f, 320.0f, 480.0f, false);
+        canvas.drawImage(R.drawable.bg_about, 0.0f, 0.0f, 320.0f, 480.0f, false);
         if (ScreenRenderer.screenState == 10) {
             // 780 px every 15 s of frame time; a 16 ms frame moves about 0.83 px.
             final float textScrollSpeed = (GameView.currentTimeMillis - GameView.lastFrameTime) / aboutSwipeRange * 780f;
@@ -358,7 +358,7 @@ public class ScreenRenderer {
             if (ScreenRenderer.aboutScrollY < -400.0f) {
                 ScreenRenderer.aboutScrollY = 408.0f;
             }
-            canvas.drawScaledBitmap(R.drawable.sw_abouttext_hd, 32.0f, (int)ScreenRenderer.aboutScrollY, 256.0f, 512.0f, true);
+            canvas.drawImage(R.drawable.sw_abouttext_hd, 32.0f, (int)ScreenRenderer.aboutScrollY, 256.0f, 512.0f, true);
             // 0.208 of the 480-high background is about 100 px, matching the 100 px strip. The top
             // and bottom strips are redrawn over the text to mask it.
             canvas.drawSlice(R.drawable.bg_about, 0.0f, 0.0f, 320.0f, 100.0f, 0.0f, 0.0f, 1.0f, 0.208f, true);
@@ -440,12 +440,12 @@ public class ScreenRenderer {
     }
 
     public void drawStoreScreen() {
-        canvas.drawScaledBitmap(R.drawable.bg_store, 0.0f, 0.0f, 320.0f, 480.0f, false);
-        canvas.drawScaledBitmap(R.drawable.store_text, 20.0f, 150.0f, 128.0f, 256.0f, true);
+        canvas.drawImage(R.drawable.bg_store, 0.0f, 0.0f, 320.0f, 480.0f, false);
+        canvas.drawImage(R.drawable.store_text, 20.0f, 150.0f, 128.0f, 256.0f, true);
         canvas.drawSlice(R.drawable.head_txt_hd, 10.0f, 8.0f, 80.0f, 30.0f, 0.73f, 0.0f, 1.0f, 0.15f, true);
         // The ad-free banner is drawn only while ads have not been removed.
         if (!GameContextHolder.getActivity().iapManager.isAdFree()) {
-            canvas.drawScaledBitmap(R.drawable.adfree_txt, 6.0f, 45.0f, 256.0f, 64.0f, true);
+            canvas.drawImage(R.drawable.adfree_txt, 6.0f, 45.0f, 256.0f, 64.0f, true);
         }
     }
 
@@ -489,7 +489,7 @@ public class ScreenRenderer {
         // The dimming fill is drawn every frame of the animation, before the image, so the image
         // sits on top.
         canvas.fillRect(0.0f, 0.0f, IGT_GameActivity.gameWidth, IGT_GameActivity.gameHeight, 100);
-        canvas.drawScaledBitmap(stringId, ScreenRenderer.slideX, 160.0f, 308.0f, 160.0f, true);
+        canvas.drawImage(stringId, ScreenRenderer.slideX, 160.0f, 308.0f, 160.0f, true);
     }
 
     public void updateSpinAngle(final float x, final float y, final float z) {

@@ -276,26 +276,26 @@ public class StatsScreen {
 	  */
 	 public void drawStats()
 	 {
-		 canvas.drawImageRegion(R.drawable.gamestats_txt_hd, 123.0f, 48.0f, 60.0f, 17.0f, .42f, .42f, .64f, .52f, true );
-		 canvas.drawImageRegion(R.drawable.gamestats_txt_hd, 150.0f, 178.0f, 120.0f, 26.0f, .5f, .26f, 1.0f, .42f, true);
+		 canvas.drawSlice(R.drawable.gamestats_txt_hd, 123.0f, 48.0f, 60.0f, 17.0f, .42f, .42f, .64f, .52f, true );
+		 canvas.drawSlice(R.drawable.gamestats_txt_hd, 150.0f, 178.0f, 120.0f, 26.0f, .5f, .26f, 1.0f, .42f, true);
 		// onlineMode is checked before offlineMode. If neither is set, only the two headers
 		// appear.
 		if(onlineMode){	
-				canvas.drawImageRegion(R.drawable.gamestats_txt_hd, 10.0f, 38.0f, 60.0f, 28.0f, .0f, .0f, .25f, .22f, true );
-				canvas.drawImageRegion(R.drawable.gamestats_txt_hd, 205.0f, 38.0f, 60.0f, 28.0f, .25f, .0f, .5f, .22f, true );
+				canvas.drawSlice(R.drawable.gamestats_txt_hd, 10.0f, 38.0f, 60.0f, 28.0f, .0f, .0f, .25f, .22f, true );
+				canvas.drawSlice(R.drawable.gamestats_txt_hd, 205.0f, 38.0f, 60.0f, 28.0f, .25f, .0f, .5f, .22f, true );
 					
 				canvas.drawText(""+rating,75,59,20,Color.WHITE, GameView.countFont);
 				canvas.drawText(""+bestScore,270,59,20,Color.WHITE, GameView.countFont);
 				
 				drawOnlineRank();
 				
-				canvas.drawImageRegion(R.drawable.gamestats_txt_hd, 10.0f, 189.0f, 100.0f, 25.0f, .6f, .12f, 1.0f, .26f, true);
+				canvas.drawSlice(R.drawable.gamestats_txt_hd, 10.0f, 189.0f, 100.0f, 25.0f, .6f, .12f, 1.0f, .26f, true);
 				
-				canvas.drawImageRegion(R.drawable.gamestats_txt_hd, 5.0f, 284.0f, 120.0f, 19.0f, .5f, .0f, 1.0f, .109f, true);   
+				canvas.drawSlice(R.drawable.gamestats_txt_hd, 5.0f, 284.0f, 120.0f, 19.0f, .5f, .0f, 1.0f, .109f, true);   
 		
-				canvas.drawImageRegion(R.drawable.gamestats_txt_hd, 70.0f, 305.0f, 125.0f, 85.0f, .0f, .23f, .46f, .9f, true);  
+				canvas.drawSlice(R.drawable.gamestats_txt_hd, 70.0f, 305.0f, 125.0f, 85.0f, .0f, .23f, .46f, .9f, true);  
 			 
-				canvas.drawImageRegion(R.drawable.gamestats_txt_hd, 70.0f, 215.0f, 105.0f, 70.0f, .64f, .42f, 1.0f, 1.0f, true);
+				canvas.drawSlice(R.drawable.gamestats_txt_hd, 70.0f, 215.0f, 105.0f, 70.0f, .64f, .42f, 1.0f, 1.0f, true);
 				
 				// The tab checks are independent ifs, so two true flags would draw both tabs on
 				// top of each other. startTodayMode sets only todaySelected.
@@ -321,22 +321,22 @@ public class StatsScreen {
 			// startOfflineMode clears all four flags before loadScores sets one of them.
 			if(offlineTier1)
 			{
-				canvas.drawImageRegion(R.drawable.btn_offline_head, -3.0f, 133.0f, 325.0f, 50.0f, .0f, .0f, 1.0f, .25f, true);
+				canvas.drawSlice(R.drawable.btn_offline_head, -3.0f, 133.0f, 325.0f, 50.0f, .0f, .0f, 1.0f, .25f, true);
 				drawOfflineRank();
 			}
 			if(offlineTier2)
 			{
-				canvas.drawImageRegion(R.drawable.btn_offline_head, -3.0f, 133.0f, 325.0f, 50.0f, .0f, .25f, 1.0f, .5f, true);
+				canvas.drawSlice(R.drawable.btn_offline_head, -3.0f, 133.0f, 325.0f, 50.0f, .0f, .25f, 1.0f, .5f, true);
 				drawTimeAttackRank(2);
 			}
 			if(offlineTier3)
 			{
-				canvas.drawImageRegion(R.drawable.btn_offline_head, -3.0f, 133.0f, 325.0f, 50.0f, .0f, .5f, 1.0f, .75f, true);
+				canvas.drawSlice(R.drawable.btn_offline_head, -3.0f, 133.0f, 325.0f, 50.0f, .0f, .5f, 1.0f, .75f, true);
 				drawTimeAttackRank(3);
 			}
 			if(offlineTier4)
 			{
-				canvas.drawImageRegion(R.drawable.btn_offline_head, -3.0f, 133.0f, 325.0f, 50.0f, .0f, .75f, 1.0f, 1.0f, true);
+				canvas.drawSlice(R.drawable.btn_offline_head, -3.0f, 133.0f, 325.0f, 50.0f, .0f, .75f, 1.0f, 1.0f, true);
 				drawTimeAttackRank(4);
 			}
 			
