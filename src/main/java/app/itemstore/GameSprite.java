@@ -264,7 +264,7 @@ public class GameSprite{
 			drawCanvas.releaseBitmap(imageId);
 			if (useCustomRect) 
 			{
-				drawCanvas.drawFractional(imageId, width, height, 
+				drawCanvas.loadForRegion(imageId, width, height, 
 						sourceRect.left, sourceRect.top, 
 						sourceRect.right, sourceRect.bottom, visible);
 			}

@@ -191,7 +191,7 @@ public class BitmapCache {
 	 * Loads only and draws nothing. The size is x/(wSub-xSub) by y/(hSub-ySub): x=100 with a
 	 * difference of 0.5 requests width 200.
 	 */
-	public synchronized void drawFractional(int resId, float x, float y,
+	public synchronized void loadForRegion(int resId, float x, float y,
 			float xSub, float ySub, float wSub, float hSub, boolean magnify) {
 		int xInt = Math.round(x / (wSub - xSub));
 		int yInt = Math.round(y / (hSub - ySub));
@@ -351,12 +351,12 @@ public class BitmapCache {
 	}
 
 	/**
-	 * A true poly expects an image twice as tall as the result: colour on top and an alpha mask
+	 * With hasAlphaMask the image is twice as tall as the result: colour on top and an alpha mask
 	 * below. The result is always ARGB_8888.
 	 */
-	public Bitmap decodeBitmap(int resId, int width, int height, boolean poly) {
+	public Bitmap decodeBitmap(int resId, int width, int height, boolean hasAlphaMask) {
 		Bitmap bitmap;
-		if (!poly) {
+		if (!hasAlphaMask) {
 			BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 			decodeOptions.inSampleSize = 1;
 			decodeOptions.inJustDecodeBounds = true;
