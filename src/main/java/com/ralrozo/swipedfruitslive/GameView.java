@@ -2924,7 +2924,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
             IGT_GameActivity.gameValues.putLong(132, nowSeconds);
             return;
         }
-        long elapsed = nowSeconds - (long) IGT_GameActivity.gameValues.getValue(132);
+        long elapsed = nowSeconds - IGT_GameActivity.gameValues.getValue(132);
         // The integer division happens before the float conversion, so periods is always whole.
         // Example: 30000 s elapsed gives 1 period with 1200 s left over.
         float periods = elapsed / 28800L;

@@ -100,7 +100,7 @@ public class SpinWheel {
         for (int i = 0; i < 14; i++) {
             // With the reset() edges, rotation 50 passes 15 and 45 and stops at 55, giving index
             // 2. applyReward and drawOverlay repeat this lookup, and all three must agree.
-            if (rotation <= (float) sectorEdges[i]) {
+            if (rotation <= sectorEdges[i]) {
                 awardIndex = i;
                 break;
             }
@@ -182,7 +182,7 @@ public class SpinWheel {
 
         int awardedIndex = 0;
         for (int i = 0; i < 14; i++) {
-            if (rotation <= (float) sectorEdges[i]) {
+            if (rotation <= sectorEdges[i]) {
                 awardedIndex = i;
                 break;
             }
@@ -414,7 +414,7 @@ public class SpinWheel {
 
             int currentSector = 0;
             for (int i = 0; i < 14; i++) {
-                if (rotation <= (float) sectorEdges[i]) {
+                if (rotation <= sectorEdges[i]) {
                     currentSector = i;
                     break;
                 }
@@ -422,18 +422,18 @@ public class SpinWheel {
 
             // On launch lastSector is seeded with a value no sector index can equal, so the first
             // frame of every spin also counts as a change.
-            if (lastSector != (float) currentSector) {
+            if (lastSector != currentSector) {
                 if (IGT_GameActivity.gameValues.getInt2(134) == 1)
                     GameView.playSound(28);
 
-                lastSector = (float) currentSector;
+                lastSector = currentSector;
             }
 
             // number_hd holds 17 rows of height 0.0588, and rows 0 to 13 are the sector values;
             // sector 3 uses v 0.1764 to 0.2352.
             renderer.drawSlice(R.drawable.number_hd, 90f, 381f, 66f, 30f,
-                    0.0f, (float) currentSector * 0.0588f, 1f,
-                    (float) (currentSector + 1) * 0.0588f, true);
+                    0.0f, currentSector * 0.0588f, 1f,
+                    (currentSector + 1) * 0.0588f, true);
 
             // Spin sectors take row 15 (0.882 to 0.9408) as the suffix; coin sectors take row 14
             // (0.8232 to 0.882).
