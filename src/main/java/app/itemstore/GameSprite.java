@@ -61,7 +61,7 @@ public class GameSprite{
 	public SlideTransition slide;
 	Paint shakePaint;
 	ColorMatrix shakeMatrix;
-	static BitmapCache drawCanvas;
+	static BitmapCache drawer;
 	TextRenderer textRenderer;
 	int kind;
 	long lastDrawTime;
@@ -135,8 +135,8 @@ public class GameSprite{
 			sourceRect = new RectF(0,0,1,1);
 		}
 	}
-	public static void initDrawCanvas(){
-		drawCanvas=GameView.getDrawCanvas();
+	public static void initDrawer(){
+		drawer=GameView.getBitmapCache();
 	}
 	private void resetShake(){
 		Random rand=new Random();
@@ -259,18 +259,18 @@ public class GameSprite{
 		
 		// A missing bitmap is released and reloaded at the current size before drawing. The
 		// fractional rect is used only when a custom source rect was set.
-		if (drawCanvas.isMissing(imageId)) 
+		if (drawer.isMissing(imageId)) 
 		{
-			drawCanvas.releaseBitmap(imageId);
+			drawer.releaseBitmap(imageId);
 			if (useCustomRect) 
 			{
-				drawCanvas.loadForRegion(imageId, width, height, 
+				drawer.loadForRegion(imageId, width, height, 
 						sourceRect.left, sourceRect.top, 
 						sourceRect.right, sourceRect.bottom, visible);
 			}
 			else
 			{
-				drawCanvas.loadBitmap(imageId, (int)width, (int)height, visible);
+				drawer.loadBitmap(imageId, (int)width, (int)height, visible);
 			}
 		}
 		//Draw sliding anims
@@ -319,9 +319,9 @@ public class GameSprite{
 					}
 				}
 				squash=maxHeight*shakeOffset/shakeRange;			
-				drawCanvas.drawRegionWithPaint(c,imageId, frame.left-shakeOffset/2, frame.top+squash/2+1.5f,frame.right-frame.left+shakeOffset, frame.bottom-frame.top-squash, sourceRect.left, sourceRect.top, sourceRect.right, sourceRect.bottom, sharedPaint);
+				drawer.drawRegionWithPaint(c,imageId, frame.left-shakeOffset/2, frame.top+squash/2+1.5f,frame.right-frame.left+shakeOffset, frame.bottom-frame.top-squash, sourceRect.left, sourceRect.top, sourceRect.right, sourceRect.bottom, sharedPaint);
 			}else{
-				drawCanvas.drawRegionWithPaint(c,imageId, frame.left, frame.top+1.5f,frame.right-frame.left, frame.bottom-frame.top, sourceRect.left, sourceRect.top, sourceRect.right, sourceRect.bottom, sharedPaint);
+				drawer.drawRegionWithPaint(c,imageId, frame.left, frame.top+1.5f,frame.right-frame.left, frame.bottom-frame.top, sourceRect.left, sourceRect.top, sourceRect.right, sourceRect.bottom, sharedPaint);
 			}
 		}else if(enabled){
 			if(shaking){
@@ -351,20 +351,20 @@ public class GameSprite{
 				squash=maxHeight*shakeOffset/maxWidth;	
 				shakeMatrix.setSaturation(1+1*shakeOffset/maxWidth);
 				shakePaint.setColorFilter(new ColorMatrixColorFilter(shakeMatrix));
-				drawCanvas.drawRegionWithPaint(c,imageId, frame.left-shakeOffset/2, frame.top+squash/2,frame.right-frame.left+shakeOffset, frame.bottom-frame.top-squash, sourceRect.left, sourceRect.top, sourceRect.right, sourceRect.bottom, shakePaint);
+				drawer.drawRegionWithPaint(c,imageId, frame.left-shakeOffset/2, frame.top+squash/2,frame.right-frame.left+shakeOffset, frame.bottom-frame.top-squash, sourceRect.left, sourceRect.top, sourceRect.right, sourceRect.bottom, shakePaint);
 			}else{
 				paint.setAlpha(255);
 				if(kind==7){
 					// Kind 7 is tiled in screen pixels, so the virtual frame is converted first.
-					drawCanvas.drawTileOn(c, imageId, scaleToScreen(frame.left), BitmapCache.toScreenYInt(frame.top), scaleToScreen(frame.right-frame.left), BitmapCache.toScreenYInt(frame.bottom-frame.top), 0, 0, 1, 1 , scale);
+					drawer.drawTileOn(c, imageId, scaleToScreen(frame.left), BitmapCache.toScreenYInt(frame.top), scaleToScreen(frame.right-frame.left), BitmapCache.toScreenYInt(frame.bottom-frame.top), 0, 0, 1, 1 , scale);
 				}else{
-					drawCanvas.drawRegionWithPaint(c,imageId, frame.left, frame.top,frame.right-frame.left, frame.bottom-frame.top, sourceRect.left, sourceRect.top, sourceRect.right, sourceRect.bottom, paint);
+					drawer.drawRegionWithPaint(c,imageId, frame.left, frame.top,frame.right-frame.left, frame.bottom-frame.top, sourceRect.left, sourceRect.top, sourceRect.right, sourceRect.bottom, paint);
 				}
 			}
 		}else{
 			// Disabled sprites draw at alpha 100 of 255.
 			paint.setAlpha(100);
-			drawCanvas.drawRegionWithPaint(c,imageId, frame.left, frame.top,frame.right-frame.left, frame.bottom-frame.top, sourceRect.left, sourceRect.top, sourceRect.right, sourceRect.bottom, paint);
+			drawer.drawRegionWithPaint(c,imageId, frame.left, frame.top,frame.right-frame.left, frame.bottom-frame.top, sourceRect.left, sourceRect.top, sourceRect.right, sourceRect.bottom, paint);
 		}
 		// Read by the gap checks above on the next draw.
 		lastDrawTime = System.currentTimeMillis();

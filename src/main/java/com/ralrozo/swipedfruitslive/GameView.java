@@ -285,7 +285,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         return (int) (y / 480.0f * IGT_GameActivity.gameHeight + 0.5f);
     }
 
-    public static BitmapCache getDrawCanvas() {
+    public static BitmapCache getBitmapCache() {
         return bitmapCache;
     }
 
@@ -1282,7 +1282,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
     }
 
     public void initButtons() {
-        GameSprite.initDrawCanvas();
+        GameSprite.initDrawer();
         // Index 0 of both arrays stays null, and every loop over them starts at 1. sprite.extra
         // 1..3 and 1..6 are the values onPowerClick and onStoreClick switch on.
         questBtns = new GameSprite[4];

@@ -10144,7 +10144,7 @@ static void animateSpawn(){
 		LevelManager.columnHeights[1] = R.drawable.bg_swflive_2;
 		LevelManager.columnHeights[2] = R.drawable.bg_swflive_3;
 
-		LevelManager.renderer = GameView.getDrawCanvas();
+		LevelManager.renderer = GameView.getBitmapCache();
 		LevelManager.renderer.loadGridBitmap(LevelManager.spriteIds[15], 8, 1, 38, 38, true);
 		LevelManager.renderer.loadGridBitmap(LevelManager.spriteIds[22], 8, 1, 64, 64, true);
 		LevelManager.renderer.loadBitmap(LevelManager.spriteIds[16], 128.0f, 288.0f, true);

@@ -379,7 +379,7 @@ public class LevelSelectScreen implements GameSprite.SpriteClickListener,Gesture
     	 levels[currentLevel].rotation=0;
 	}
 	 public static void initDrawer(){
-		 drawer = GameView.getDrawCanvas();
+		 drawer = GameView.getBitmapCache();
 	 }
 	 public void layoutButtons() {
 		 if(!scroller.isFinished()){ scroller.forceFinished(true); }

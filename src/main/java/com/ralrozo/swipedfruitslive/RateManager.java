@@ -11,7 +11,7 @@ import android.graphics.Canvas;
 public class RateManager {
 
 	public RateManager(Context context) {
-		drawer = GameView.getDrawCanvas();
+		drawer = GameView.getBitmapCache();
 		prefs = context.getSharedPreferences("rateApp", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 

@@ -513,7 +513,7 @@ public class RoomScreen {
 	  roomMode = 0;
 	  syncStep = 0;
 	  secondsLeft = 30;
-	  canvas = GameView.getDrawCanvas();
+	  canvas = GameView.getBitmapCache();
    	  countdownEnd = 0;
       playerName = null;
 	  deviceId = 0;

@@ -80,7 +80,7 @@ public class SpinWheel {
      * rounding the ratio holds on any screen.
      */
     public SpinWheel() {
-        renderer = GameView.getDrawCanvas();
+        renderer = GameView.getBitmapCache();
         // Angle of the pointer towards the wheel centre
         pointerAngle = (float) Math.toDegrees(Math.atan(Math.abs(toScreenX(65f) + toScreenX(320f) / 2f
                 - (toScreenX(272f) + toScreenX(128f) / 2f))

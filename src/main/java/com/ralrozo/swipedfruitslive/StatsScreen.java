@@ -29,7 +29,7 @@ public class StatsScreen {
 	public static int[] playerLevels = new int[10];
 	
 	public static boolean  todaySelected, weeklySelected, allTimeSelected, offlineTier1, offlineTier2, offlineTier3, offlineTier4, onlineMode, offlineMode;
-	public static BitmapCache canvas;
+	public static BitmapCache drawer;
 	private static String[] rankTitles = new String[5];	  
 
 	static Context appContext;
@@ -81,15 +81,15 @@ public class StatsScreen {
 	 */
 	public static void drawTodayScores()
 	 {
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(126),270,194,20,Color.WHITE, GameView.countFont);	
+		drawer.drawText(""+ IGT_GameActivity.gameValues.getInt2(126),270,194,20,Color.WHITE, GameView.countFont);	
 		
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(108),210,230,18,Color.rgb(255, 196, 103), GameView.countFont);	
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(109),210,255,18,Color.rgb(255, 196, 103), GameView.countFont);	
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(110),210,280,18,Color.rgb(255, 196, 103), GameView.countFont);	
+		drawer.drawText(""+ IGT_GameActivity.gameValues.getInt2(108),210,230,18,Color.rgb(255, 196, 103), GameView.countFont);	
+		drawer.drawText(""+ IGT_GameActivity.gameValues.getInt2(109),210,255,18,Color.rgb(255, 196, 103), GameView.countFont);	
+		drawer.drawText(""+ IGT_GameActivity.gameValues.getInt2(110),210,280,18,Color.rgb(255, 196, 103), GameView.countFont);	
 		
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(117),210,325,18,Color.rgb(255, 196, 103), GameView.countFont);	
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(118),210,352,18,Color.rgb(255, 196, 103), GameView.countFont);	
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(119),210,379,18,Color.rgb(255, 196, 103), GameView.countFont);	
+		drawer.drawText(""+ IGT_GameActivity.gameValues.getInt2(117),210,325,18,Color.rgb(255, 196, 103), GameView.countFont);	
+		drawer.drawText(""+ IGT_GameActivity.gameValues.getInt2(118),210,352,18,Color.rgb(255, 196, 103), GameView.countFont);	
+		drawer.drawText(""+ IGT_GameActivity.gameValues.getInt2(119),210,379,18,Color.rgb(255, 196, 103), GameView.countFont);	
 	 }
 	 
 	 public static void drawHighScores()
@@ -98,14 +98,14 @@ public class StatsScreen {
 		int rowY = 260;
 		for(int i=0; i<5; i++ )
 		{
-			canvas.drawText(""+ playerNames[i],30,rowY,15,Color.YELLOW, GameView.georgiaFont);	
-			canvas.drawOutlinedText(""+ playerScores[i],145,rowY,15,Color.YELLOW, GameView.georgiaFont,Paint.Align.CENTER);	
-			canvas.drawText(""+ playerLevels[i],255,rowY,15,Color.YELLOW, GameView.georgiaFont);	
+			drawer.drawText(""+ playerNames[i],30,rowY,15,Color.YELLOW, GameView.georgiaFont);	
+			drawer.drawOutlinedText(""+ playerScores[i],145,rowY,15,Color.YELLOW, GameView.georgiaFont,Paint.Align.CENTER);	
+			drawer.drawText(""+ playerLevels[i],255,rowY,15,Color.YELLOW, GameView.georgiaFont);	
 			rowY+=22;
 		}
 		// rank is drawn at the same spot (270,194) that the online tabs use for their period
 		// total.
-		canvas.drawText(""+ rank,270,194,20,Color.WHITE, GameView.countFont);	
+		drawer.drawText(""+ rank,270,194,20,Color.WHITE, GameView.countFont);	
 	 }
 	 
 	 /**
@@ -126,12 +126,12 @@ public class StatsScreen {
 	 }
 	 
 	 /**
-	  * The canvas must be fetched before drawStats runs. bestScore and rating are read once here,
+	  * The drawer must be fetched before drawStats runs. bestScore and rating are read once here,
 	  * so the screen shows these snapshots until a start method is called again.
 	  */
 	 public static void startTodayMode()
 	 {
-		canvas = GameView.getDrawCanvas();
+		drawer = GameView.getBitmapCache();
 		checkStatsPeriod();
 		todaySelected=true;
 		weeklySelected = false;
@@ -162,15 +162,15 @@ public class StatsScreen {
 	 * Same layout as the today tab, using keys 128, 114-116 and 123-125.
 	 */
 	public static void drawAllTimeScores() {
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(128),270,194,20,Color.WHITE, GameView.countFont);	
+		drawer.drawText(""+ IGT_GameActivity.gameValues.getInt2(128),270,194,20,Color.WHITE, GameView.countFont);	
 		
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(114),210,230,18,Color.rgb(255, 196, 103), GameView.countFont);	
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(115),210,255,18,Color.rgb(255, 196, 103), GameView.countFont);	
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(116),210,280,18,Color.rgb(255, 196, 103), GameView.countFont);	
+		drawer.drawText(""+ IGT_GameActivity.gameValues.getInt2(114),210,230,18,Color.rgb(255, 196, 103), GameView.countFont);	
+		drawer.drawText(""+ IGT_GameActivity.gameValues.getInt2(115),210,255,18,Color.rgb(255, 196, 103), GameView.countFont);	
+		drawer.drawText(""+ IGT_GameActivity.gameValues.getInt2(116),210,280,18,Color.rgb(255, 196, 103), GameView.countFont);	
 		
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(123),210,325,18,Color.rgb(255, 196, 103), GameView.countFont);	
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(124),210,352,18,Color.rgb(255, 196, 103), GameView.countFont);	
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(125),210,379,18,Color.rgb(255, 196, 103), GameView.countFont);			
+		drawer.drawText(""+ IGT_GameActivity.gameValues.getInt2(123),210,325,18,Color.rgb(255, 196, 103), GameView.countFont);	
+		drawer.drawText(""+ IGT_GameActivity.gameValues.getInt2(124),210,352,18,Color.rgb(255, 196, 103), GameView.countFont);	
+		drawer.drawText(""+ IGT_GameActivity.gameValues.getInt2(125),210,379,18,Color.rgb(255, 196, 103), GameView.countFont);			
 		
 	}
 
@@ -178,15 +178,15 @@ public class StatsScreen {
 	 * Same layout as the today tab, using keys 127, 111-113 and 120-122.
 	 */
 	public static void drawWeeklyScores() {
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(127),270,194,20,Color.WHITE, GameView.countFont);	
+		drawer.drawText(""+ IGT_GameActivity.gameValues.getInt2(127),270,194,20,Color.WHITE, GameView.countFont);	
 			
-			canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(111),210,230,18,Color.rgb(255, 196, 103), GameView.countFont);	
-			canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(112),210,255,18,Color.rgb(255, 196, 103), GameView.countFont);	
-			canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(113),210,280,18,Color.rgb(255, 196, 103), GameView.countFont);	
+			drawer.drawText(""+ IGT_GameActivity.gameValues.getInt2(111),210,230,18,Color.rgb(255, 196, 103), GameView.countFont);	
+			drawer.drawText(""+ IGT_GameActivity.gameValues.getInt2(112),210,255,18,Color.rgb(255, 196, 103), GameView.countFont);	
+			drawer.drawText(""+ IGT_GameActivity.gameValues.getInt2(113),210,280,18,Color.rgb(255, 196, 103), GameView.countFont);	
 			
-			canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(120),210,325,18,Color.rgb(255, 196, 103), GameView.countFont);	
-			canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(121),210,352,18,Color.rgb(255, 196, 103), GameView.countFont);	
-			canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(122),210,379,18,Color.rgb(255, 196, 103), GameView.countFont);	
+			drawer.drawText(""+ IGT_GameActivity.gameValues.getInt2(120),210,325,18,Color.rgb(255, 196, 103), GameView.countFont);	
+			drawer.drawText(""+ IGT_GameActivity.gameValues.getInt2(121),210,352,18,Color.rgb(255, 196, 103), GameView.countFont);	
+			drawer.drawText(""+ IGT_GameActivity.gameValues.getInt2(122),210,379,18,Color.rgb(255, 196, 103), GameView.countFont);	
 		
 	}
 	 
@@ -201,33 +201,33 @@ public class StatsScreen {
 		 // This branch also catches 0, which is the value when nothing has been loaded.
 		 if(playerLevels[0] <= 3) 
 		 {
-			 canvas.drawText("Beginner",130,79,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
-			 canvas.drawText("Reach Level-4 in Classic to achieve",60,110,14,Color.WHITE, GameView.georgiaFont);	
-			 canvas.drawText("Pro Gamer",123,128,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
+			 drawer.drawText("Beginner",130,79,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
+			 drawer.drawText("Reach Level-4 in Classic to achieve",60,110,14,Color.WHITE, GameView.georgiaFont);	
+			 drawer.drawText("Pro Gamer",123,128,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
 		 }
 		 else if(playerLevels[0] > 3 && playerLevels[0] <=6)
 		 {
-			canvas.drawText("Pro Gamer",123,80,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
-			canvas.drawText("Reach Level-7 in Classic to achieve",60,110,14,Color.WHITE, GameView.georgiaFont);	
-			canvas.drawText("Expert",138,128,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
+			drawer.drawText("Pro Gamer",123,80,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
+			drawer.drawText("Reach Level-7 in Classic to achieve",60,110,14,Color.WHITE, GameView.georgiaFont);	
+			drawer.drawText("Expert",138,128,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
 		 }
 		 else if(playerLevels[0] > 6 && playerLevels[0] <=9)
 		 {
-			canvas.drawText("Expert",138,80,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
-			canvas.drawText("Reach Level-10 in Classic to achieve",60,110,14,Color.WHITE, GameView.georgiaFont);	
-			canvas.drawText("Master Swiper",110,128,15,Color.rgb(255, 250, 140), GameView.georgiaFont);			
+			drawer.drawText("Expert",138,80,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
+			drawer.drawText("Reach Level-10 in Classic to achieve",60,110,14,Color.WHITE, GameView.georgiaFont);	
+			drawer.drawText("Master Swiper",110,128,15,Color.rgb(255, 250, 140), GameView.georgiaFont);			
 		 }
 		 else if(playerLevels[0] > 9 && playerLevels[0] <=12)
 		 {
-			canvas.drawText("Master Swiper",110,80,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
-			canvas.drawText("Reach Level-13 in Classic to achieve",60,110,14,Color.WHITE, GameView.georgiaFont);	
-			canvas.drawText("Legendry Wizard",102,128,15,Color.rgb(255, 250, 140), GameView.georgiaFont);			
+			drawer.drawText("Master Swiper",110,80,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
+			drawer.drawText("Reach Level-13 in Classic to achieve",60,110,14,Color.WHITE, GameView.georgiaFont);	
+			drawer.drawText("Legendry Wizard",102,128,15,Color.rgb(255, 250, 140), GameView.georgiaFont);			
 		 }
 		 else if(playerLevels[0] > 12)
 		 {
-			canvas.drawText("Legendry Wizard",102,80,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
-			canvas.drawText("Well Done! ",127,110,14,Color.WHITE, GameView.georgiaFont);	
-			canvas.drawText("Play Well to retain your Rank ",73,128,14,Color.WHITE, GameView.georgiaFont);			
+			drawer.drawText("Legendry Wizard",102,80,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
+			drawer.drawText("Well Done! ",127,110,14,Color.WHITE, GameView.georgiaFont);	
+			drawer.drawText("Play Well to retain your Rank ",73,128,14,Color.WHITE, GameView.georgiaFont);			
 		 }
 		   
 	 }
@@ -239,79 +239,79 @@ public class StatsScreen {
 	public void drawOnlineRank() {
 		 if(rating < 200)  
 		 {
-			 canvas.drawText("Beginner",130,79,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
-			 canvas.drawText("Reach 200+ rating to achieve",73,110,14,Color.WHITE, GameView.georgiaFont);	
-			 canvas.drawText("Pro Gamer",123,128,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
+			 drawer.drawText("Beginner",130,79,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
+			 drawer.drawText("Reach 200+ rating to achieve",73,110,14,Color.WHITE, GameView.georgiaFont);	
+			 drawer.drawText("Pro Gamer",123,128,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
 		 }
 		 else if(rating >=200 && rating < 500)  
 		 {
-			canvas.drawText("Pro Gamer",123,80,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
-			canvas.drawText("Reach 500+ rating to achieve",73,110,14,Color.WHITE, GameView.georgiaFont);	
-			canvas.drawText("Expert",138,128,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
+			drawer.drawText("Pro Gamer",123,80,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
+			drawer.drawText("Reach 500+ rating to achieve",73,110,14,Color.WHITE, GameView.georgiaFont);	
+			drawer.drawText("Expert",138,128,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
 		 }
 		 else if(rating >=500 && rating < 1000)  
 		 {
-			canvas.drawText("Expert",138,80,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
-			canvas.drawText("Reach 1000+ rating to achieve",73,110,14,Color.WHITE, GameView.georgiaFont);	
-			canvas.drawText("Master Swiper",110,128,15,Color.rgb(255, 250, 140), GameView.georgiaFont);			
+			drawer.drawText("Expert",138,80,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
+			drawer.drawText("Reach 1000+ rating to achieve",73,110,14,Color.WHITE, GameView.georgiaFont);	
+			drawer.drawText("Master Swiper",110,128,15,Color.rgb(255, 250, 140), GameView.georgiaFont);			
 		 }
 		 else if(rating >=1000 && rating < 2000)  
 		 {
-			canvas.drawText("Master Swiper",110,80,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
-			canvas.drawText("Reach 2000+ rating to achieve",73,110,14,Color.WHITE, GameView.georgiaFont);	
-			canvas.drawText("Legendry Wizard",102,128,15,Color.rgb(255, 250, 140), GameView.georgiaFont);			
+			drawer.drawText("Master Swiper",110,80,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
+			drawer.drawText("Reach 2000+ rating to achieve",73,110,14,Color.WHITE, GameView.georgiaFont);	
+			drawer.drawText("Legendry Wizard",102,128,15,Color.rgb(255, 250, 140), GameView.georgiaFont);			
 		 }
 		 else if(rating >=2000)  
 		 {
-			canvas.drawText("Legendry Wizard",102,80,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
-			canvas.drawText("Well Done! ",127,110,14,Color.WHITE, GameView.georgiaFont);	
-			canvas.drawText("Play Well to retain your Rank ",73,128,14,Color.WHITE, GameView.georgiaFont);			
+			drawer.drawText("Legendry Wizard",102,80,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
+			drawer.drawText("Well Done! ",127,110,14,Color.WHITE, GameView.georgiaFont);	
+			drawer.drawText("Play Well to retain your Rank ",73,128,14,Color.WHITE, GameView.georgiaFont);			
 		 }
 		   
 	 }
 	
 	 /**
-	  * canvas must already be set by startTodayMode or startOfflineMode. The two header regions
+	  * drawer must already be set by startTodayMode or startOfflineMode. The two header regions
 	  * are drawn in both modes.
 	  */
 	 public void drawStats()
 	 {
-		 canvas.drawSlice(R.drawable.gamestats_txt_hd, 123.0f, 48.0f, 60.0f, 17.0f, .42f, .42f, .64f, .52f, true );
-		 canvas.drawSlice(R.drawable.gamestats_txt_hd, 150.0f, 178.0f, 120.0f, 26.0f, .5f, .26f, 1.0f, .42f, true);
+		 drawer.drawSlice(R.drawable.gamestats_txt_hd, 123.0f, 48.0f, 60.0f, 17.0f, .42f, .42f, .64f, .52f, true );
+		 drawer.drawSlice(R.drawable.gamestats_txt_hd, 150.0f, 178.0f, 120.0f, 26.0f, .5f, .26f, 1.0f, .42f, true);
 		// onlineMode is checked before offlineMode. If neither is set, only the two headers
 		// appear.
 		if(onlineMode){	
-				canvas.drawSlice(R.drawable.gamestats_txt_hd, 10.0f, 38.0f, 60.0f, 28.0f, .0f, .0f, .25f, .22f, true );
-				canvas.drawSlice(R.drawable.gamestats_txt_hd, 205.0f, 38.0f, 60.0f, 28.0f, .25f, .0f, .5f, .22f, true );
+				drawer.drawSlice(R.drawable.gamestats_txt_hd, 10.0f, 38.0f, 60.0f, 28.0f, .0f, .0f, .25f, .22f, true );
+				drawer.drawSlice(R.drawable.gamestats_txt_hd, 205.0f, 38.0f, 60.0f, 28.0f, .25f, .0f, .5f, .22f, true );
 					
-				canvas.drawText(""+rating,75,59,20,Color.WHITE, GameView.countFont);
-				canvas.drawText(""+bestScore,270,59,20,Color.WHITE, GameView.countFont);
+				drawer.drawText(""+rating,75,59,20,Color.WHITE, GameView.countFont);
+				drawer.drawText(""+bestScore,270,59,20,Color.WHITE, GameView.countFont);
 				
 				drawOnlineRank();
 				
-				canvas.drawSlice(R.drawable.gamestats_txt_hd, 10.0f, 189.0f, 100.0f, 25.0f, .6f, .12f, 1.0f, .26f, true);
+				drawer.drawSlice(R.drawable.gamestats_txt_hd, 10.0f, 189.0f, 100.0f, 25.0f, .6f, .12f, 1.0f, .26f, true);
 				
-				canvas.drawSlice(R.drawable.gamestats_txt_hd, 5.0f, 284.0f, 120.0f, 19.0f, .5f, .0f, 1.0f, .109f, true);   
+				drawer.drawSlice(R.drawable.gamestats_txt_hd, 5.0f, 284.0f, 120.0f, 19.0f, .5f, .0f, 1.0f, .109f, true);   
 		
-				canvas.drawSlice(R.drawable.gamestats_txt_hd, 70.0f, 305.0f, 125.0f, 85.0f, .0f, .23f, .46f, .9f, true);  
+				drawer.drawSlice(R.drawable.gamestats_txt_hd, 70.0f, 305.0f, 125.0f, 85.0f, .0f, .23f, .46f, .9f, true);  
 			 
-				canvas.drawSlice(R.drawable.gamestats_txt_hd, 70.0f, 215.0f, 105.0f, 70.0f, .64f, .42f, 1.0f, 1.0f, true);
+				drawer.drawSlice(R.drawable.gamestats_txt_hd, 70.0f, 215.0f, 105.0f, 70.0f, .64f, .42f, 1.0f, 1.0f, true);
 				
 				// The tab checks are independent ifs, so two true flags would draw both tabs on
 				// top of each other. startTodayMode sets only todaySelected.
 				if(todaySelected)
 				{
-					canvas.drawImage(R.drawable.btn_today_tab, -3.0f, 133.0f, 325.0f, 50.0f, true);
+					drawer.drawImage(R.drawable.btn_today_tab, -3.0f, 133.0f, 325.0f, 50.0f, true);
 					drawTodayScores();
 				}
 				if(weeklySelected)
 				{
-					canvas.drawImage(R.drawable.btn_weekly_tab, -3.0f, 133.0f, 325.0f, 50.0f, true);
+					drawer.drawImage(R.drawable.btn_weekly_tab, -3.0f, 133.0f, 325.0f, 50.0f, true);
 					drawWeeklyScores();
 				}
 				if(allTimeSelected)
 				{
-					canvas.drawImage(R.drawable.btn_alltime_tab, -3.0f, 133.0f, 325.0f, 50.0f, true);
+					drawer.drawImage(R.drawable.btn_alltime_tab, -3.0f, 133.0f, 325.0f, 50.0f, true);
 					drawAllTimeScores();  
 				}
 		}
@@ -321,27 +321,27 @@ public class StatsScreen {
 			// startOfflineMode clears all four flags before loadScores sets one of them.
 			if(offlineTier1)
 			{
-				canvas.drawSlice(R.drawable.btn_offline_head, -3.0f, 133.0f, 325.0f, 50.0f, .0f, .0f, 1.0f, .25f, true);
+				drawer.drawSlice(R.drawable.btn_offline_head, -3.0f, 133.0f, 325.0f, 50.0f, .0f, .0f, 1.0f, .25f, true);
 				drawOfflineRank();
 			}
 			if(offlineTier2)
 			{
-				canvas.drawSlice(R.drawable.btn_offline_head, -3.0f, 133.0f, 325.0f, 50.0f, .0f, .25f, 1.0f, .5f, true);
+				drawer.drawSlice(R.drawable.btn_offline_head, -3.0f, 133.0f, 325.0f, 50.0f, .0f, .25f, 1.0f, .5f, true);
 				drawTimeAttackRank(2);
 			}
 			if(offlineTier3)
 			{
-				canvas.drawSlice(R.drawable.btn_offline_head, -3.0f, 133.0f, 325.0f, 50.0f, .0f, .5f, 1.0f, .75f, true);
+				drawer.drawSlice(R.drawable.btn_offline_head, -3.0f, 133.0f, 325.0f, 50.0f, .0f, .5f, 1.0f, .75f, true);
 				drawTimeAttackRank(3);
 			}
 			if(offlineTier4)
 			{
-				canvas.drawSlice(R.drawable.btn_offline_head, -3.0f, 133.0f, 325.0f, 50.0f, .0f, .75f, 1.0f, 1.0f, true);
+				drawer.drawSlice(R.drawable.btn_offline_head, -3.0f, 133.0f, 325.0f, 50.0f, .0f, .75f, 1.0f, 1.0f, true);
 				drawTimeAttackRank(4);
 			}
 			
 			// The high score table is drawn for every offline tier.
-			canvas.drawImage(R.drawable.score_title, .0f, 197.0f, 320.0f,40.0f, true);
+			drawer.drawImage(R.drawable.score_title, .0f, 197.0f, 320.0f,40.0f, true);
 			drawHighScores();
 		}
 	 }
@@ -413,33 +413,33 @@ public class StatsScreen {
 	public void drawTimeAttackRank(int tier) {
 	   if(playerScores[0] <= scoreThresholds[tier][0]) 
 		 {
-			 canvas.drawText("Beginner",130,79,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
-			 canvas.drawText("Score "+scoreThresholds[tier][0]+" in TimeAttack to achieve",50,110,14,Color.WHITE, GameView.georgiaFont);	
-			 canvas.drawText("Pro Gamer",123,128,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
+			 drawer.drawText("Beginner",130,79,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
+			 drawer.drawText("Score "+scoreThresholds[tier][0]+" in TimeAttack to achieve",50,110,14,Color.WHITE, GameView.georgiaFont);	
+			 drawer.drawText("Pro Gamer",123,128,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
 		 }
 		 else if(playerScores[0] > scoreThresholds[tier][0] && playerScores[0] <=scoreThresholds[tier][1])
 		 {
-			canvas.drawText("Pro Gamer",123,80,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
-			canvas.drawText("Score "+scoreThresholds[tier][1]+" in TimeAttack to achieve",50,110,14,Color.WHITE, GameView.georgiaFont);	
-			canvas.drawText("Expert",138,128,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
+			drawer.drawText("Pro Gamer",123,80,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
+			drawer.drawText("Score "+scoreThresholds[tier][1]+" in TimeAttack to achieve",50,110,14,Color.WHITE, GameView.georgiaFont);	
+			drawer.drawText("Expert",138,128,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
 		 }
 		 else if(playerScores[0] > scoreThresholds[tier][1] && playerScores[0] <=scoreThresholds[tier][2])
 		 {
-			canvas.drawText("Expert",138,80,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
-			canvas.drawText("Score "+scoreThresholds[tier][2]+" in TimeAttack to achieve",50,110,14,Color.WHITE, GameView.georgiaFont);	
-			canvas.drawText("Master Swiper",110,128,15,Color.rgb(255, 250, 140), GameView.georgiaFont);			
+			drawer.drawText("Expert",138,80,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
+			drawer.drawText("Score "+scoreThresholds[tier][2]+" in TimeAttack to achieve",50,110,14,Color.WHITE, GameView.georgiaFont);	
+			drawer.drawText("Master Swiper",110,128,15,Color.rgb(255, 250, 140), GameView.georgiaFont);			
 		 }
 		 else if(playerScores[0] > scoreThresholds[tier][2] && playerScores[0] <=scoreThresholds[tier][3])
 		 {
-			canvas.drawText("Master Swiper",110,80,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
-			canvas.drawText("Score "+scoreThresholds[tier][3]+" in TimeAttack to achieve",50,110,14,Color.WHITE, GameView.georgiaFont);	
-			canvas.drawText("Legendry Wizard",102,128,15,Color.rgb(255, 250, 140), GameView.georgiaFont);			
+			drawer.drawText("Master Swiper",110,80,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
+			drawer.drawText("Score "+scoreThresholds[tier][3]+" in TimeAttack to achieve",50,110,14,Color.WHITE, GameView.georgiaFont);	
+			drawer.drawText("Legendry Wizard",102,128,15,Color.rgb(255, 250, 140), GameView.georgiaFont);			
 		 }
 		 else if(playerScores[0] > scoreThresholds[tier][3])
 		 {
-			canvas.drawText("Legendry Wizard",102,80,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
-			canvas.drawText("Well Done! ",127,110,14,Color.WHITE, GameView.georgiaFont);	
-			canvas.drawText("Play Well to retain your Rank ",73,128,14,Color.WHITE, GameView.georgiaFont);			
+			drawer.drawText("Legendry Wizard",102,80,15,Color.rgb(255, 250, 140), GameView.georgiaFont);	
+			drawer.drawText("Well Done! ",127,110,14,Color.WHITE, GameView.georgiaFont);	
+			drawer.drawText("Play Well to retain your Rank ",73,128,14,Color.WHITE, GameView.georgiaFont);			
 		 } 
 	}
 
@@ -448,7 +448,7 @@ public class StatsScreen {
 	 * rank is reset so an unknown tag shows 0.
 	 */
 	public static void startOfflineMode(int tag) {
-		canvas = GameView.getDrawCanvas();
+		drawer = GameView.getBitmapCache();
 		offlineTier1 = offlineTier2 = offlineTier3 = offlineTier4  =false;
 		onlineMode = false;
 		offlineMode = true;

@@ -61,7 +61,7 @@ public class GameViewScreensTest {
     @Test
     public void rotatedImagesAndTextLinesLandWhereLaidOut() {
         new MenuDriver();
-        BitmapCache cache = GameView.getDrawCanvas();
+        BitmapCache cache = GameView.getBitmapCache();
         Bitmap frame = Bitmap.createBitmap(BitmapCache.screenWidth, BitmapCache.screenHeight, Bitmap.Config.ARGB_8888);
         List<Paint.Align> aligns = new ArrayList<>();
         cache.setCanvas(new Canvas(frame) {
