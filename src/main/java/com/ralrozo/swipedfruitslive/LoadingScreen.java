@@ -25,11 +25,11 @@ public class LoadingScreen {
 	 */
 	long startTime = 0;
 	float textY = 0.0f;
-	float barWidth = GameView.scaleX(160.0f);
-	float barHeight = GameView.scaleY(100.0f);
+	float logoWidth = GameView.scaleX(160.0f);
+	float logoHeight = GameView.scaleY(100.0f);
 	float dotSize = GameView.scaleX(16.0f);
-	float dotX = IGT_GameActivity.gameWidth / 2.0f - barWidth / 2.0f + GameView.scaleX(3.0f);
-	float dotY = IGT_GameActivity.gameHeight / 2.0f - barHeight / 2.0f	+ GameView.scaleY(6.0f);
+	float dotX = IGT_GameActivity.gameWidth / 2.0f - logoWidth / 2.0f + GameView.scaleX(3.0f);
+	float dotY = IGT_GameActivity.gameHeight / 2.0f - logoHeight / 2.0f	+ GameView.scaleY(6.0f);
 	
 	
 	Context context;
@@ -54,7 +54,7 @@ public class LoadingScreen {
 	float barProgress;
 	boolean loaded;
 		
-    Rect barRect;
+    Rect logoRect;
     float wavePhase;
     Rect textBounds;
 	Path clipPath;
@@ -115,13 +115,13 @@ public class LoadingScreen {
 		// clip box.
 		fillPaint.getTextBounds("LOADING...", 0, 10, textBounds);
 
-		barRect = new Rect();
-		barRect.left = (int) (IGT_GameActivity.gameWidth / 2.0f - barWidth / 2.0f);
-		barRect.top = (int) (IGT_GameActivity.gameHeight / 2.0f - barHeight / 2.0f) - GameView.scaleY(16.0f);
-		barRect.right = (int) (barRect.left + barWidth);
-		barRect.bottom = (int) (barRect.top + barHeight);
-		// Places textY five-sixths of the way down the logo rect (1/2 + 1/3 of barHeight).
-		textY = (int)(barRect.top + barHeight / 2.0f + barHeight / 3);
+		logoRect = new Rect();
+		logoRect.left = (int) (IGT_GameActivity.gameWidth / 2.0f - logoWidth / 2.0f);
+		logoRect.top = (int) (IGT_GameActivity.gameHeight / 2.0f - logoHeight / 2.0f) - GameView.scaleY(16.0f);
+		logoRect.right = (int) (logoRect.left + logoWidth);
+		logoRect.bottom = (int) (logoRect.top + logoHeight);
+		// Places textY five-sixths of the way down the logo rect (1/2 + 1/3 of logoHeight).
+		textY = (int)(logoRect.top + logoHeight / 2.0f + logoHeight / 3);
 	}
 	
 	private void drawLoading(Canvas canvas) {
@@ -151,7 +151,7 @@ public class LoadingScreen {
 				canvas.drawBitmap(backgroundBitmap, drawSourceRect, drawDestinationRect,bitmapPaint );
 				
 		drawSourceRect= new Rect(0,0,logoBitmap.getWidth(),logoBitmap.getHeight());
-		canvas.drawBitmap(logoBitmap, drawSourceRect, barRect, bitmapPaint);
+		canvas.drawBitmap(logoBitmap, drawSourceRect, logoRect, bitmapPaint);
 
 		
 		if (phase == 0) {
