@@ -191,7 +191,7 @@ public class BitmapCache {
 	 * Loads only and draws nothing. The size is x/(wSub-xSub) by y/(hSub-ySub): x=100 with a
 	 * difference of 0.5 requests width 200.
 	 */
-	public synchronized void drawFractional(int resId, float x, float y,
+	public synchronized void loadForRegion(int resId, float x, float y,
 			float xSub, float ySub, float wSub, float hSub, boolean magnify) {
 		int xInt = Math.round(x / (wSub - xSub));
 		int yInt = Math.round(y / (hSub - ySub));
@@ -203,10 +203,10 @@ public class BitmapCache {
 	 * plus 3 MB, but never below 40% of the heap. Example: a 64 MB heap on 480x800 gives (64 -
 	 * (4.39 + 3)) * 0.6 = 33.97 MB, and maxScale = 33.97/12 = 2.83.
 	 */
-	private static void initMemoryBudget(float cacheUnits2) {
+	private static void initMemoryBudget(float units) {
 		heapMegabytes = (float) Runtime.getRuntime().maxMemory() / (1024 * 1024);
 
-		cacheUnits = cacheUnits2;
+		cacheUnits = units;
 
 		usableMemory = (heapMegabytes - ((screenWidth * screenHeight * 12f
 				/ (float) (1024 * 1024) + 3))) * .6f;
@@ -244,7 +244,7 @@ public class BitmapCache {
 	public synchronized void drawRegion(int resId, float x, float y,
 			float xSub, float ySub, float u0, float v0, float u1, float v1,
 			boolean magnify) {
-		Bitmap bitmap = (Bitmap) bitmaps.get(Integer.valueOf(resId).intValue());
+		Bitmap bitmap = bitmaps.get(resId);
 		if (isMissing(resId))
 			return;
 
@@ -259,7 +259,7 @@ public class BitmapCache {
 
 		setDstRectDevice(x, y, xSub, ySub);
 
-		if (loaded.get(Integer.valueOf(resId).intValue())) {
+		if (loaded.get(resId)) {
 			canvas.drawBitmap(bitmap, srcRect, dstRect, filterPaint);
 			// An entry is filled only on its first recorded draw; later draws leave it unchanged.
 			if (trackEntries) {
@@ -295,7 +295,7 @@ public class BitmapCache {
 		}
 	}
 
-	public synchronized void drawGridCell(int resId, int x, int y, int xSub,
+	public synchronized void loadGridBitmap(int resId, int x, int y, int xSub,
 			int ySub, boolean magnify) {
 		// Loads a bitmap x*xSub by y*ySub virtual units in size; nothing is drawn.
 		loadBitmap(resId, x * xSub, y * ySub, magnify);
@@ -351,12 +351,12 @@ public class BitmapCache {
 	}
 
 	/**
-	 * A true poly expects an image twice as tall as the result: colour on top and an alpha mask
+	 * With hasAlphaMask the image is twice as tall as the result: colour on top and an alpha mask
 	 * below. The result is always ARGB_8888.
 	 */
-	public Bitmap decodeBitmap(int resId, int width, int height, boolean poly) {
+	public Bitmap decodeBitmap(int resId, int width, int height, boolean hasAlphaMask) {
 		Bitmap bitmap;
-		if (!poly) {
+		if (!hasAlphaMask) {
 			BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 			decodeOptions.inSampleSize = 1;
 			decodeOptions.inJustDecodeBounds = true;
@@ -480,8 +480,7 @@ public class BitmapCache {
 				}
 				pixelBuffer[i] = (a << 24 | r << 16 | g << 8 | b);
 			}
-			Bitmap.Config nullBitmap = Bitmap.Config.ARGB_8888;
-			bitmap = Bitmap.createBitmap(width, height, nullBitmap);
+			bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			Canvas offscreen = new Canvas(bitmap);
 			offscreen.scale((float) width / (float) oldWidth,
 					(float) height / (float) oldHeight);
@@ -519,7 +518,7 @@ public class BitmapCache {
 
 	public synchronized void drawRotatedBitmap(int resId, float x, float y,
 			float xSub, float ySub, float angle) {
-		Bitmap bitmap = (Bitmap) bitmaps.get(Integer.valueOf(resId).intValue());
+		Bitmap bitmap = bitmaps.get(resId);
 		if (isMissing(resId))
 			return;
 
@@ -545,7 +544,7 @@ public class BitmapCache {
 	 * Recycles and forgets the bitmap, then takes the sizes recorded at load off the byte totals.
 	 */
 	public synchronized void releaseBitmap(int resId) {
-		Bitmap bitmap = (Bitmap) bitmaps.get(resId);
+		Bitmap bitmap = bitmaps.get(resId);
 
 		if (bitmap == null)
 			return;
@@ -556,8 +555,8 @@ public class BitmapCache {
 		if (!sizes.containsKey(resId))
 			return;
 
-		requestedBytes -= ((long[]) sizes.get(resId))[0];
-		loadedBytes -= ((long[]) sizes.get(resId))[1];
+		requestedBytes -= sizes.get(resId)[0];
+		loadedBytes -= sizes.get(resId)[1];
 
 	}
 
@@ -590,16 +589,16 @@ public class BitmapCache {
 		return sampleSize;
 	}
 
-	public synchronized void drawCentered(int resId, float x, float y,
+	public synchronized void drawImage(int resId, float x, float y,
 			float targetWidth, float targetHeight, boolean magnify) {
-		Bitmap bitmap = (Bitmap) bitmaps.get(Integer.valueOf(resId).intValue());
+		Bitmap bitmap = bitmaps.get(resId);
 		if (isMissing(resId)) {
 			return;
 		}
 
 		int w = bitmap.getWidth();
 		int h = bitmap.getHeight();
-		if (loaded.get(Integer.valueOf(resId).intValue())) {
+		if (loaded.get(resId)) {
 			// When the device target is within 2 px of the cached bitmap on both axes, the bitmap
 			// is drawn unscaled instead of resampled. A gap of 1 px or more is split evenly:
 			// target 100 device px against a 98 px bitmap shifts it right by 1.
@@ -683,15 +682,15 @@ public class BitmapCache {
 			float targetWidth, float targetHeight, boolean antialias, int alpha) {
 		// The alpha stays on alphaPaint for later draws.
 		alphaPaint.setAlpha(alpha);
-		Bitmap bitmap = (Bitmap) bitmaps.get(Integer.valueOf(resId).intValue());
+		Bitmap bitmap = bitmaps.get(resId);
 		if (isMissing(resId)) {
 			return;
 		}
 
 		int w = bitmap.getWidth();
 		int h = bitmap.getHeight();
-		if (loaded.get(Integer.valueOf(resId).intValue())) {
-			// Same near-size unscaled shortcut as drawCentered, drawn with alphaPaint.
+		if (loaded.get(resId)) {
+			// Same near-size unscaled shortcut as drawImage, drawn with alphaPaint.
 			float dx = toDeviceX(targetWidth) - w;
 			float dy = toDeviceY(targetHeight) - h;
 			if (Math.abs(dx) <= 2f && Math.abs(dy) <= 2f) {
@@ -771,7 +770,7 @@ public class BitmapCache {
 	public synchronized void drawSlice(int resId, float x, float y,
 			float targetWidth, float targetHeight, float u0, float v0,
 			float u1, float v1, boolean magnify) {
-		Bitmap bitmap = (Bitmap) bitmaps.get(Integer.valueOf(resId).intValue());
+		Bitmap bitmap = bitmaps.get(resId);
 		if (isMissing(resId)) {
 			return;
 		}
@@ -785,7 +784,7 @@ public class BitmapCache {
 		srcRect.bottom = (int) (height * v1);
 		setDstRectDevice(x, y, targetWidth, targetHeight);
 
-		if (loaded.get(Integer.valueOf(resId).intValue())) {
+		if (loaded.get(resId)) {
 			if (magnify) {
 				canvas.drawBitmap(bitmap, srcRect, dstRect, filterPaint);
 			} else {
@@ -828,7 +827,7 @@ public class BitmapCache {
 	public synchronized void drawSliceRotated(int resId, float x, float y,
 			float targetWidth, float targetHeight, float u0, float v0,
 			float u1, float v1, boolean magnify, float angle) {
-		Bitmap bitmap = (Bitmap) bitmaps.get(Integer.valueOf(resId).intValue());
+		Bitmap bitmap = bitmaps.get(resId);
 		if (isMissing(resId)) {
 			return;
 		}
@@ -840,7 +839,7 @@ public class BitmapCache {
 		srcRect.top = (int) (height * v0);
 		srcRect.bottom = (int) (height * v1);
 		setDstRectDevice(x, y, targetWidth, targetHeight);
-		if (loaded.get(Integer.valueOf(resId).intValue())) {
+		if (loaded.get(resId)) {
 			canvas.save();
 			canvas.rotate(angle, BitmapCache.toScreenX(x), BitmapCache.toScreenY(y));
 			canvas.drawBitmap(bitmap, srcRect, dstRect, plainPaint);
@@ -884,10 +883,10 @@ public class BitmapCache {
 		}
 	}
 
-	public synchronized void drawSliceOn(Canvas canvas1, int resId, float x,
+	public synchronized void drawSliceOn(Canvas target, int resId, float x,
 			float y, float targetWidth, float targetHeight, float u0, float v0,
 			float u1, float v1, boolean magnify) {
-		Bitmap bitmap = (Bitmap) bitmaps.get(Integer.valueOf(resId).intValue());
+		Bitmap bitmap = bitmaps.get(resId);
 		if (isMissing(resId)) {
 			return;
 		}
@@ -901,8 +900,8 @@ public class BitmapCache {
 		srcRect.bottom = (int) (height * v1);
 		setDstRectDevice(x, y, targetWidth, targetHeight);
 
-		if (loaded.get(Integer.valueOf(resId).intValue())) {
-			canvas1.drawBitmap(bitmap, srcRect, dstRect, plainPaint);
+		if (loaded.get(resId)) {
+			target.drawBitmap(bitmap, srcRect, dstRect, plainPaint);
 			if (trackEntries) {
 				if (hasEntry(resId)) {
 					int i = indexOfEntry(resId);
@@ -918,9 +917,9 @@ public class BitmapCache {
 
 		} else {
 			if (magnify) {
-				canvas1.drawBitmap(bitmap, srcRect, dstRect, filterPaint);
+				target.drawBitmap(bitmap, srcRect, dstRect, filterPaint);
 			} else {
-				canvas1.drawBitmap(bitmap, srcRect, dstRect, plainPaint);
+				target.drawBitmap(bitmap, srcRect, dstRect, plainPaint);
 			}
 			if (trackEntries) {
 				if (hasEntry(resId)) {
@@ -1004,43 +1003,6 @@ public class BitmapCache {
 		drawOutlinedText(text, x, y, size, color, typeface, Paint.Align.LEFT);
 	}
 
-	public synchronized void drawTextAligned(String text, int x, int y,
-			int size, int color, Typeface typeface, Paint.Align align) {
-		drawOutlinedText(text, x, y, size, color, typeface, align);
-	}
-
-	public synchronized void drawImage(int resId, float x, float y,
-			float targetWidth, float targetHeight, boolean magnify) {
-		drawCentered(resId, x, y, targetWidth, targetHeight, magnify);
-	}
-
-	public synchronized void drawScaledBitmap(int resId, float x, float y,
-			float targetWidth, float targetHeight, boolean magnify) {
-		drawCentered(resId, x, y, targetWidth, targetHeight, magnify);
-	}
-
-	public synchronized void drawSized(int resId, float x, float y,
-			float targetWidth, float targetHeight, boolean magnify) {
-		drawCentered(resId, x, y, targetWidth, targetHeight, magnify);
-	}
-
-	public synchronized void drawImage(int resId, float x, float y,
-			float targetWidth, float targetHeight, float u0, float v0,
-			float u1, float v1, boolean magnify) {
-		drawSlice(resId, x, y, targetWidth, targetHeight, u0, v0, u1, v1, magnify);
-	}
-
-	public synchronized void drawImageRegion(int resId, float x, float y,
-			float targetWidth, float targetHeight, float u0, float v0,
-			float u1, float v1, boolean magnify) {
-		drawSlice(resId, x, y, targetWidth, targetHeight, u0, v0, u1, v1, magnify);
-	}
-
-	public synchronized void loadGridBitmap(int resId, int x, int y, int xSub,
-			int ySub, boolean magnify) {
-		drawGridCell(resId, x, y, xSub, ySub, magnify);
-	}
-
 	public synchronized void drawMultilineText(String text, int x, int y,
 			int size, int color, Typeface typeface, Paint.Align align,
 			int interline) {
@@ -1093,7 +1055,7 @@ public class BitmapCache {
 	public synchronized void drawMaskedBitmap(int alpha, int resId, float x,
 			float y, float targetWidth, float targetHeight, float u0, float v0,
 			float u1, float v1) {
-		Bitmap bitmap = (Bitmap) bitmaps.get(Integer.valueOf(resId).intValue());
+		Bitmap bitmap = bitmaps.get(resId);
 		if (isMissing(resId)) {
 			return;
 		}
@@ -1123,7 +1085,7 @@ public class BitmapCache {
 
 	public synchronized void drawRotatedRect(int resId, float x, float y,
 			float targetWidth, float targetHeight, float angle) {
-		Bitmap bitmap = (Bitmap) bitmaps.get(Integer.valueOf(resId).intValue());
+		Bitmap bitmap = bitmaps.get(resId);
 		if (bitmap == null)
 			return;
 
@@ -1141,7 +1103,7 @@ public class BitmapCache {
 	public synchronized void drawSubRotated(int resId, float x, float y,
 			float targetWidth, float targetHeight, int u0, int v0, int u1,
 			int v1, float angle) {
-		Bitmap bitmap = (Bitmap) bitmaps.get(Integer.valueOf(resId).intValue());
+		Bitmap bitmap = bitmaps.get(resId);
 		if (bitmap == null)
 			return;
 		int width = bitmap.getWidth();
@@ -1163,7 +1125,7 @@ public class BitmapCache {
 	public synchronized void drawSubScaled(int resId, float x, float y,
 			float targetWidth, float targetHeight, int u0, int v0, float u1,
 			int v1) {
-		Bitmap bitmap = (Bitmap) bitmaps.get(Integer.valueOf(resId).intValue());
+		Bitmap bitmap = bitmaps.get(resId);
 		if (bitmap == null) {
 			return;
 		}
@@ -1192,7 +1154,7 @@ public class BitmapCache {
 	public synchronized void drawRegionWithPaint(Canvas background,
 			int resId, float x, float y, float targetWidth, float targetHeight,
 			float u0, float v0, float u1, float v1, Paint paint) {
-		Bitmap bitmap = (Bitmap) bitmaps.get(Integer.valueOf(resId).intValue());
+		Bitmap bitmap = bitmaps.get(resId);
 		if (bitmap == null)
 			return;
 
@@ -1208,7 +1170,7 @@ public class BitmapCache {
 		srcRect.bottom = (int) (height * v1);
 		setDstRectDevice(x, y, targetWidth, targetHeight);
 
-		if (loaded.get(Integer.valueOf(resId).intValue())) {
+		if (loaded.get(resId)) {
 			background.drawBitmap(bitmap, srcRect, dstRect, paint);
 			if (trackEntries) {
 				if (hasEntry(resId)) {
@@ -1243,7 +1205,7 @@ public class BitmapCache {
 	public synchronized void drawTileOn(Canvas c, int resId, float x, float y,
 			float targetWidth, float targetHeight, int u0, int v0, int u1,
 			int v1, float angle) {
-		Bitmap bitmap = (Bitmap) bitmaps.get(Integer.valueOf(resId).intValue());
+		Bitmap bitmap = bitmaps.get(resId);
 		if (bitmap == null)
 			return;
 		int width = bitmap.getWidth();
@@ -1310,11 +1272,11 @@ public class BitmapCache {
 	 * A bitmap that is absent or already recycled both count as missing, so draw calls skip it.
 	 */
 	public boolean isMissing(int resId) {
-		Bitmap mBitmap = (Bitmap) bitmaps.get(resId);
-		if (mBitmap == null) {
+		Bitmap bitmap = bitmaps.get(resId);
+		if (bitmap == null) {
 			return true;
 		} else {
-			if (mBitmap.isRecycled()) {
+			if (bitmap.isRecycled()) {
 				return true;
 			} else {
 				return false;

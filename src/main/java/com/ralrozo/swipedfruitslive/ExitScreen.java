@@ -49,13 +49,7 @@ public class ExitScreen {
 
 		textPaint = new Paint();
 		paint = new Paint();
-		textPaint = new Paint();
-		paint = new Paint();
-		drawing = false;
-		touching = false;
 
-		textPaint.setAntiAlias(true);
-		paint.setAntiAlias(true);
 		textPaint.setAntiAlias(true);
 		paint.setAntiAlias(true);
 		screenWidth = sw;
@@ -82,7 +76,7 @@ public class ExitScreen {
 				// does not also trigger the button below it.
 				if (!MoreGamesPanel.isVisible()) {
 					if(LevelManager.soundEnabled){
-						GameView.freezeCountdown(12);
+						GameView.playSound(12);
 
 					}
 					// The handler may not exist yet. In that case the Exit tap does nothing.
@@ -100,7 +94,7 @@ public class ExitScreen {
 			public void onClick(GameSprite sprite) {
 				if (!MoreGamesPanel.isVisible()) {
 					if(LevelManager.soundEnabled){
-						GameView.freezeCountdown(12);
+						GameView.playSound(12);
 
 					}
 					// Cancel returns to screen 0.
@@ -119,7 +113,7 @@ public class ExitScreen {
 			
 				if (!MoreGamesPanel.isVisible()) {
 					if(LevelManager.soundEnabled){
-						GameView.freezeCountdown(12);
+						GameView.playSound(12);
 
 					}
 					MoreGamesPanel.show();
@@ -138,8 +132,8 @@ public class ExitScreen {
 			drawing = false;
 			try {
 				Thread.sleep(3);
-			} catch (InterruptedException e1) {
-				e1.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 			drawing = true;
 		}
@@ -160,15 +154,15 @@ public class ExitScreen {
 
 		canvas.drawColor(Color.argb(255, 0, 0, 0));
 
-		drawer.drawCentered(R.drawable.exit_screen, -10.0f, 155.0f, 340.0f, 152.0f, false);
-		drawer.drawCentered(R.drawable.swipedfruitlive_br, 54.0f, 182.0f, 212.0f, 74.0f, true);
+		drawer.drawImage(R.drawable.exit_screen, -10.0f, 155.0f, 340.0f, 152.0f, false);
+		drawer.drawImage(R.drawable.swipedfruitlive_br, 54.0f, 182.0f, 212.0f, 74.0f, true);
 		drawer.drawSlice(R.drawable.title_hd, 90.0f, 188.0f, 133.0f, 50.0f, 0.0f, 0.0f, 1.0f, 1.0f, true);
 		drawer.drawSlice(R.drawable.live_img, 195.0f, 228.0f, 22.0f, 6.0f, 0.0f, 0.0f, 1.0f, 1.0f, true);
 	
-		drawOutlinedText(canvas, "* Thanks for Playing Swiped Fruits Live *", 160.f, 175.0f, 12, Color.YELLOW, GameView.gameFont,
+		drawOutlinedText(canvas, "* Thanks for Playing Swiped Fruits Live *", 160.f, 175.0f, 12, Color.YELLOW, GameView.georgiaFont,
 				Paint.Align.CENTER, 2.0f, Color.BLACK);
 		
-		drawOutlinedText(canvas, "Do You want to exit Swiped Fruits Live ?", 160.f, 260.0f, 14, Color.WHITE, GameView.gameFont,
+		drawOutlinedText(canvas, "Do You want to exit Swiped Fruits Live ?", 160.f, 260.0f, 14, Color.WHITE, GameView.georgiaFont,
 				Paint.Align.CENTER, 3.0f, Color.BLACK);
 
 		btnMoreGames.setEnabled(true);
@@ -184,13 +178,13 @@ public class ExitScreen {
 	private static void updateButtons(int x, int y, int action) {
 		
 		if (action == MotionEvent.ACTION_DOWN) {
-			btnExit.handleTouch(x, y, 6);
-			btnCancel.handleTouch(x, y, 6);
-			btnMoreGames.handleTouch(x, y, 6);
+			btnExit.onTouch(x, y, 6);
+			btnCancel.onTouch(x, y, 6);
+			btnMoreGames.onTouch(x, y, 6);
 		} else if (action == MotionEvent.ACTION_UP) {
-			btnExit.handleTouch(x, y, 5);
-			btnCancel.handleTouch(x, y, 5);
-			btnMoreGames.handleTouch(x, y, 5);
+			btnExit.onTouch(x, y, 5);
+			btnCancel.onTouch(x, y, 5);
+			btnMoreGames.onTouch(x, y, 5);
 		} 
 	}
 	
@@ -206,8 +200,8 @@ public class ExitScreen {
 		while (drawing) {
 			try {
 				Thread.sleep(1);
-			} catch (InterruptedException e1) {
-				e1.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 		}
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -19,7 +20,6 @@ import android.view.SurfaceView;
 
 import app.itemstore.SlideTransition;
 import app.itemstore.GameSprite;
-import app.itemstore.ScreenStore;
 import app.itemstore.MoreGamesPanel;
 import com.game.engine.core.PrivacyPolicy;
 
@@ -121,11 +121,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
     public static Typeface timerFont;
     public static Typeface countFont;
     public static Typeface comicFont;
-    // The screens and LevelManager read the four fonts above under these names (set in init):
-    // numbers in BRLNSR, text in georgia or comic.
-    public static Typeface numberFont, valueFont, largeFont, displayFont, textPaint;
-    public static Typeface titleFont, messageFont, bodyFont, mainFont, tableFont, statsFont, gameFont, smallFont;
-    public static Typeface labelFont, scoreFont, textFont, typeface;
 
     // Animation frame counters of the power sprites
     static float witchFrame;
@@ -290,7 +285,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         return (int) (y / 480.0f * IGT_GameActivity.gameHeight + 0.5f);
     }
 
-    public static BitmapCache getDrawCanvas() {
+    public static BitmapCache getBitmapCache() {
         return bitmapCache;
     }
 
@@ -346,7 +341,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         // Nothing is drawn while the difference is 0 or less.
         if (IGT_GameActivity.coinStore.getCount(100) - boostTimer > 0) {
             bitmapCache.drawText("" + (IGT_GameActivity.coinStore.getCount(100) - boostTimer), 234, 24, 22,
-                    0xFFFFFF00, timerFont);
+                    Color.YELLOW, timerFont);
         }
     }
 
@@ -361,11 +356,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         // The plain count gives way to the spin result, or to updateBoost's countdown, while
         // either is active.
         if (!spinWheel.spinResolved && !powerCountdown) {
-            bitmapCache.drawText("" + IGT_GameActivity.coinStore.getCount(100), 234, 24, 20, 0xFFFFFF00, timerFont);
+            bitmapCache.drawText("" + IGT_GameActivity.coinStore.getCount(100), 234, 24, 20, Color.YELLOW, timerFont);
         }
-        SpinWheel wheel = spinWheel;
-        if (wheel.spinResolved) {
-            wheel.drawScore();
+        if (spinWheel.spinResolved) {
+            spinWheel.drawScore();
         }
         if (powerCountdown) {
             updateBoost();
@@ -447,13 +441,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         LevelManager.prepareLevel(true);
         setMode(1);
         LevelManager.setState(0);
-        ScreenStore values = IGT_GameActivity.gameValues;
         // The three counters under keys 126, 127 and 128 each go up by one per matched game.
-        values.putInt(126, values.getInt(126) + 1);
-        ScreenStore values2 = IGT_GameActivity.gameValues;
-        values2.putInt(127, values2.getInt(127) + 1);
-        ScreenStore values3 = IGT_GameActivity.gameValues;
-        values3.putInt(128, values3.getInt(128) + 1);
+        IGT_GameActivity.gameValues.putInt(126, IGT_GameActivity.gameValues.getInt(126) + 1);
+        IGT_GameActivity.gameValues.putInt(127, IGT_GameActivity.gameValues.getInt(127) + 1);
+        IGT_GameActivity.gameValues.putInt(128, IGT_GameActivity.gameValues.getInt(128) + 1);
     }
 
     public static void refreshLevelState() {
@@ -654,7 +645,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                         1, true);
                 bitmapCache.drawSlice(R.drawable.count_hd, 17, 164, 28, 28, 0, 0, 0.33f, 0.5f, true);
                 bitmapCache.drawText("" + IGT_GameActivity.coinStore.getCount(bottomSlot), 29 - len * 3, 183, 15,
-                        0xFFFFFF00, countFont);
+                        Color.YELLOW, countFont);
                 // Flag 140 is set by powerSpinCheck when it rebought the bottom item and cleared
                 // when Play is pressed. The badge marks a rebuy made since the last game.
                 if (IGT_GameActivity.gameValues.getInt(140) == 1) {
@@ -675,7 +666,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                                 * IGT_GameActivity.coinStore.getCount(middleSlot),
                         1, true);
                 bitmapCache.drawSlice(R.drawable.count_hd, 116, 164, 28, 28, 0, 0, 0.33f, 0.5f, true);
-                bitmapCache.drawText("" + IGT_GameActivity.coinStore.getCount(middleSlot), 126, 183, 15, 0xFFFFFF00,
+                bitmapCache.drawText("" + IGT_GameActivity.coinStore.getCount(middleSlot), 126, 183, 15, Color.YELLOW,
                         countFont);
                 if (IGT_GameActivity.gameValues.getInt(139) == 1) {
                     bitmapCache.drawSubRotated(R.drawable.renewed_img, scaleX(105), scaleY(95), scaleX(50), scaleY(32),
@@ -692,7 +683,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                                 * IGT_GameActivity.coinStore.getCount(topSlot),
                         1, true);
                 bitmapCache.drawSlice(R.drawable.count_hd, 214, 164, 28, 28, 0, 0, 0.33f, 0.5f, true);
-                bitmapCache.drawText("" + IGT_GameActivity.coinStore.getCount(topSlot), 224, 183, 15, 0xFFFFFF00,
+                bitmapCache.drawText("" + IGT_GameActivity.coinStore.getCount(topSlot), 224, 183, 15, Color.YELLOW,
                         countFont);
                 if (IGT_GameActivity.gameValues.getInt(138) == 1) {
                     bitmapCache.drawSubRotated(R.drawable.renewed_img, scaleX(205), scaleY(95), scaleX(50), scaleY(32),
@@ -716,19 +707,19 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
             if (lastState == 45) {
                 if (coins >= IGT_GameActivity.coinStore.getPrice(18) && topSlot != 18) {
                     bitmapCache.drawSlice(R.drawable.count_hd, 62, 346, 55, 32, 0.37f, 0, 1, 0.5f, true);
-                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(18), 88, 369, 16, 0xFFFFFF00,
+                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(18), 88, 369, 16, Color.YELLOW,
                             countFont);
                     squirrelBtn.setEnabled(true);
                 }
                 if (coins >= IGT_GameActivity.coinStore.getPrice(16) && topSlot != 16) {
                     bitmapCache.drawSlice(R.drawable.count_hd, 132, 346, 55, 32, 0.37f, 0, 1, 0.5f, true);
-                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(16), 158, 369, 16, 0xFFFFFF00,
+                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(16), 158, 369, 16, Color.YELLOW,
                             countFont);
                     chimpBtn.setEnabled(true);
                 }
                 if (coins >= IGT_GameActivity.coinStore.getPrice(17) && topSlot != 17) {
                     bitmapCache.drawSlice(R.drawable.count_hd, 202, 346, 55, 32, 0.37f, 0, 1, 0.5f, true);
-                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(17), 228, 369, 16, 0xFFFFFF00,
+                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(17), 228, 369, 16, Color.YELLOW,
                             countFont);
                     monkeyBtn.setEnabled(true);
                 }
@@ -740,19 +731,19 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
             if (lastState == 46) {
                 if (coins >= IGT_GameActivity.coinStore.getPrice(15) && middleSlot != 15) {
                     bitmapCache.drawSlice(R.drawable.count_hd, 62, 346, 55, 32, 0.37f, 0, 1, 0.5f, true);
-                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(15), 88, 369, 16, 0xFFFFFF00,
+                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(15), 88, 369, 16, Color.YELLOW,
                             countFont);
                     slicerBtn.setEnabled(true);
                 }
                 if (coins >= IGT_GameActivity.coinStore.getPrice(14) && middleSlot != 14) {
                     bitmapCache.drawSlice(R.drawable.count_hd, 132, 346, 55, 32, 0.37f, 0, 1, 0.5f, true);
-                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(14), 158, 369, 16, 0xFFFFFF00,
+                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(14), 158, 369, 16, Color.YELLOW,
                             countFont);
                     swordBtn.setEnabled(true);
                 }
                 if (coins >= IGT_GameActivity.coinStore.getPrice(13) && middleSlot != 13) {
                     bitmapCache.drawSlice(R.drawable.count_hd, 202, 346, 55, 32, 0.37f, 0, 1, 0.5f, true);
-                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(13), 228, 369, 16, 0xFFFFFF00,
+                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(13), 228, 369, 16, Color.YELLOW,
                             countFont);
                     juicerBtn.setEnabled(true);
                 }
@@ -766,19 +757,19 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                 // only tell the two apart by lastScreen.
                 if (coins >= IGT_GameActivity.coinStore.getPrice(11) && bottomSlot != 11) {
                     bitmapCache.drawSlice(R.drawable.count_hd, 62, 346, 55, 32, 0.37f, 0, 1, 0.5f, true);
-                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(11), 88, 369, 16, 0xFFFFFF00,
+                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(11), 88, 369, 16, Color.YELLOW,
                             countFont);
                     bottomSlicerBtn.setEnabled(true);
                 }
                 if (coins >= IGT_GameActivity.coinStore.getPrice(12) && bottomSlot != 12) {
                     bitmapCache.drawSlice(R.drawable.count_hd, 132, 346, 55, 32, 0.37f, 0, 1, 0.5f, true);
-                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(12), 158, 369, 16, 0xFFFFFF00,
+                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(12), 158, 369, 16, Color.YELLOW,
                             countFont);
                     tarzanBtn.setEnabled(true);
                 }
                 if (coins >= IGT_GameActivity.coinStore.getPrice(10) && bottomSlot != 10) {
                     bitmapCache.drawSlice(R.drawable.count_hd, 202, 346, 55, 32, 0.37f, 0, 1, 0.5f, true);
-                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(10), 225, 369, 16, 0xFFFFFF00,
+                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(10), 225, 369, 16, Color.YELLOW,
                             countFont);
                     basketBtn.setEnabled(true);
                 }
@@ -1291,7 +1282,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
     }
 
     public void initButtons() {
-        GameSprite.initDrawCanvas();
+        GameSprite.initDrawer();
         // Index 0 of both arrays stays null, and every loop over them starts at 1. sprite.extra
         // 1..3 and 1..6 are the values onPowerClick and onStoreClick switch on.
         questBtns = new GameSprite[4];
@@ -1322,28 +1313,28 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         if (IGT_GameActivity.gameValues.getInt(150) != 0 && IGT_GameActivity.gameValues.getInt(151) != 0) {
             onlinePlayBtn.setLayout(40, 215, 120, 60);
             onlinePlayBtn.setSlide(SlideTransition.SlideDirection.LEFT_IN);
-            onlinePlayBtn.setAnimated(true, 8);
+            onlinePlayBtn.setShaking(true, 8);
             offlinePlayBtn.setLayout(163, 215, 120, 60);
             offlinePlayBtn.setSlide(SlideTransition.SlideDirection.RIGHT_IN);
-            offlinePlayBtn.setAnimated(true, 8);
+            offlinePlayBtn.setShaking(true, 8);
         } else {
             onlinePlayBtn.setLayout(98, 220, 120, 60);
             onlinePlayBtn.setSlide(SlideTransition.SlideDirection.LEFT_IN);
-            onlinePlayBtn.setAnimated(true, 6);
+            onlinePlayBtn.setShaking(true, 6);
             offlinePlayBtn.setLayout(98, 290, 120, 60);
             offlinePlayBtn.setSlide(SlideTransition.SlideDirection.RIGHT_IN);
-            offlinePlayBtn.setAnimated(true, 6);
+            offlinePlayBtn.setShaking(true, 6);
         }
         (playBtn = new GameSprite(appContext, R.drawable.btn_play, 0, 2)).setLayout(100, 380, 120, 60);
         playBtn.setSlide(SlideTransition.SlideDirection.ZOOM_IN);
         playBtn.setClickListener(this);
-        playBtn.setAnimated(true, 8);
+        playBtn.setShaking(true, 8);
         (statsBtn = new GameSprite(appContext, R.drawable.btn_stats, 0)).setLayout(15, 383, 62, 36);
         statsBtn.setClickListener(this);
         (moreGamesBtn = new GameSprite(appContext, R.drawable.btn_moregames, 0)).setLayout(280, 150, 41, 35);
         moreGamesBtn.setSlide(SlideTransition.SlideDirection.RIGHT_IN);
         moreGamesBtn.setHighlighted();
-        moreGamesBtn.setAnimated(true, 8);
+        moreGamesBtn.setShaking(true, 8);
         moreGamesBtn.setClickListener(this);
         (achievementsBtn = new GameSprite(appContext, R.drawable.btn_achievements, 0)).setPosition(20, 290, 85);
         achievementsBtn.setClickListener(this);
@@ -1424,20 +1415,20 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         // The toggle images mirror the stored settings. onChanged reads the state back from the
         // image id, so every change has to set the matching image.
         if (IGT_GameActivity.gameValues.getInt(134) == 1) {
-            soundToggle.setChecked(true);
-            soundToggle.setImage(R.drawable.btn_on, 0, 0, 1, 1);
+            soundToggle.setSelected(true);
+            soundToggle.setSourceRect(R.drawable.btn_on, 0, 0, 1, 1);
         } else {
-            soundToggle.setChecked(false);
-            soundToggle.setImage(R.drawable.btn_off, 0, 0, 1, 1);
+            soundToggle.setSelected(false);
+            soundToggle.setSourceRect(R.drawable.btn_off, 0, 0, 1, 1);
         }
         (autoRenewToggle = new GameSprite(appContext, 1, 1)).setLayoutWithRect(205, 180, 90, 50, 0, 0, 1, 1);
         autoRenewToggle.setChangeListener(this);
         if (IGT_GameActivity.gameValues.getInt(135) == 1) {
-            autoRenewToggle.setChecked(true);
-            autoRenewToggle.setImage(R.drawable.btn_on, 0, 0, 1, 1);
+            autoRenewToggle.setSelected(true);
+            autoRenewToggle.setSourceRect(R.drawable.btn_on, 0, 0, 1, 1);
         } else {
-            autoRenewToggle.setChecked(false);
-            autoRenewToggle.setImage(R.drawable.btn_off, 0, 0, 1, 1);
+            autoRenewToggle.setSelected(false);
+            autoRenewToggle.setSourceRect(R.drawable.btn_off, 0, 0, 1, 1);
         }
         (tickBtn = new GameSprite(appContext, R.drawable.btn_tick, 1)).setLayoutWithRect(68, 239, 22, 25, 0, 0, 0.5f,
                 1);
@@ -1538,7 +1529,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         initButtons();
         ScreenRenderer.loadResources();
         LevelSelectScreen.initDrawer();
-        LevelManager.init(IGT_GameActivity.initData, appContext);
+        LevelManager.init(IGT_GameActivity.currentView, appContext);
         ExitScreen.init(appContext, 260, 120, 270, 90, IGT_GameActivity.gameWidth, IGT_GameActivity.gameHeight);
         levelSelect = new LevelSelectScreen(this, appContext);
         statsScreen = new StatsScreen(appContext);
@@ -1561,9 +1552,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         georgiaFont = Typeface.createFromAsset(appContext.getAssets(), "georgia.ttf");
         countFont = Typeface.createFromAsset(appContext.getAssets(), "BRLNSR.TTF");
         comicFont = Typeface.createFromAsset(appContext.getAssets(), "ComicSans.ttf");
-        numberFont = valueFont = largeFont = displayFont = textPaint = countFont;
-        titleFont = messageFont = bodyFont = mainFont = tableFont = statsFont = gameFont = smallFont = georgiaFont;
-        labelFont = scoreFont = textFont = typeface = comicFont;
         (spinPlayer = MediaPlayer.create(appContext, R.raw.spin_sud_single)).setVolume(1.0f, 1.0f);
         // Slots start empty and are then filled from the store's equipped flags. The renewed
         // badges are cleared so they never survive a restart.
@@ -1896,10 +1884,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         // This only signals the loop and does not wait for it to finish. stopThread is the variant
         // that joins.
         renderThread.running = 2;
-    }
-
-    public static void freezeCountdown(int id) {
-        playSound(id);
     }
 
     public static void playSound(int id) {
@@ -2925,7 +2909,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         drawing = false;
         // The value passed is wall-clock time since the previous frame's now. It includes the time
         // this frame took to draw, not only the gap between frames.
-        SlideTransition.setDuration(System.currentTimeMillis() - lastFrameTime);
+        SlideTransition.setFrameDuration(System.currentTimeMillis() - lastFrameTime);
         // updateFps has to stay the last step. It copies now into lastFrameTime, and every
         // animation in this frame measured its step as now - lastFrameTime. Run earlier, it would
         // make those steps zero for the rest of the frame.
@@ -2940,7 +2924,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
             IGT_GameActivity.gameValues.putLong(132, nowSeconds);
             return;
         }
-        long elapsed = nowSeconds - (long) IGT_GameActivity.gameValues.getValue(132);
+        long elapsed = nowSeconds - IGT_GameActivity.gameValues.getValue(132);
         // The integer division happens before the float conversion, so periods is always whole.
         // Example: 30000 s elapsed gives 1 period with 1200 s left over.
         float periods = elapsed / 28800L;
@@ -3143,8 +3127,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                         IGT_GameActivity.messageHandler.sendEmptyMessage(11);
                     }
                 }
-                RateManager.editor.putBoolean("dontshow", true);
-                RateManager.editor.commit();
+                RateManager.prefsEditor.putBoolean("dontshow", true);
+                RateManager.prefsEditor.commit();
                 break;
             }
             case R.drawable.btn_spin: {
@@ -3422,14 +3406,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                 }
             }
             rateManager.dismiss();
-            RateManager.editor.putBoolean("dontshow", true);
-            RateManager.editor.commit();
+            RateManager.prefsEditor.putBoolean("dontshow", true);
+            RateManager.prefsEditor.commit();
         }
         if (sprite.getId() == R.drawable.btn_later) {
             rateManager.dismiss();
             // Later stores the current time under RateTime.
-            RateManager.editor.putLong("RateTime", System.currentTimeMillis());
-            RateManager.editor.commit();
+            RateManager.prefsEditor.putLong("RateTime", System.currentTimeMillis());
+            RateManager.prefsEditor.commit();
         }
         // btn_cancel is shared with the out-of-spins panel, so cancel there also dismisses the
         // rate prompt.
@@ -3517,27 +3501,27 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         // btn_on turns off. Index 0 is sound (key 134) and index 1 is auto renew (key 135).
         if (id == R.drawable.btn_off) {
             if (index == 0) {
-                soundToggle.setImage(R.drawable.btn_on, 0, 0, 1, 1);
+                soundToggle.setSourceRect(R.drawable.btn_on, 0, 0, 1, 1);
                 IGT_GameActivity.gameValues.putInt(134, 1);
             }
             if (index == 1) {
-                autoRenewToggle.setImage(R.drawable.btn_on, 0, 0, 1, 1);
+                autoRenewToggle.setSourceRect(R.drawable.btn_on, 0, 0, 1, 1);
                 IGT_GameActivity.gameValues.putInt(135, 1);
             }
         } else if (id == R.drawable.btn_on) {
             if (index == 0) {
                 IGT_GameActivity.gameValues.putInt(134, 0);
-                soundToggle.setImage(R.drawable.btn_off, 0, 0, 1, 1);
+                soundToggle.setSourceRect(R.drawable.btn_off, 0, 0, 1, 1);
             }
             if (index == 1) {
                 IGT_GameActivity.gameValues.putInt(135, 0);
-                autoRenewToggle.setImage(R.drawable.btn_off, 0, 0, 1, 1);
+                autoRenewToggle.setSourceRect(R.drawable.btn_off, 0, 0, 1, 1);
             }
         } else if (id == R.drawable.btn_tick) {
-            tickBtn.setImage(R.drawable.btn_tick, 0.5f, 0, 1, 1);
+            tickBtn.setSourceRect(R.drawable.btn_tick, 0.5f, 0, 1, 1);
             rateManager.dismiss();
-            RateManager.editor.putBoolean("dontshow", true);
-            RateManager.editor.commit();
+            RateManager.prefsEditor.putBoolean("dontshow", true);
+            RateManager.prefsEditor.commit();
         }
     }
 

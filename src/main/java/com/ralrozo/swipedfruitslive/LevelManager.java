@@ -377,7 +377,7 @@ public class LevelManager {
         } else if (LevelSelectScreen.levels[LevelSelectScreen.currentLevel].speedX == 2) {
             renderer.drawSubRotated(R.drawable.glow_coin, GameView.scaleX(85), GameView.scaleY(150), GameView.scaleX(150), GameView.scaleX(150), 0, 0, 1, 1, (float) ((int) coinRotation));
             renderer.drawSlice(R.drawable.cup_hd, (float) cupLeft, (float) cupTop, (float) cupWidth, (float) cupHeight, 0.33f, 0, 0.66f, 1, true);
-            renderer.drawText("Complete in " + LevelSelectScreen.levels[LevelSelectScreen.currentLevel].slots[2] + " Swipes to get ", 30, 310, 18, Color.WHITE, GameView.mainFont);
+            renderer.drawText("Complete in " + LevelSelectScreen.levels[LevelSelectScreen.currentLevel].slots[2] + " Swipes to get ", 30, 310, 18, Color.WHITE, GameView.georgiaFont);
             // The small icon shows the cup of the next tier, matching the swipe target in the
             // text.
             renderer.drawSlice(R.drawable.cup_hd, (float) 248, (float) 280, (float) 50, (float) 50, 0.66f, 0, 0.99f, 1, true);
@@ -385,12 +385,12 @@ public class LevelManager {
             renderer.drawSubRotated(R.drawable.glow_coin, GameView.scaleX(85), GameView.scaleY(150), GameView.scaleX(150), GameView.scaleX(150), 0, 0, 1, 1, (float) ((int) coinRotation));
             renderer.drawSlice(R.drawable.cup_hd, (float) cupLeft, (float) cupTop, (float) cupWidth, (float) cupHeight, 0, 0, 0.33f, 1, true);
             renderer.drawSlice(R.drawable.cup_hd, (float) 248, (float) 280, (float) 50, (float) 50, 0.33f, 0, 0.66f, 1, true);
-            renderer.drawText("Complete in " + LevelSelectScreen.levels[LevelSelectScreen.currentLevel].slots[1] + " Swipes to get ", 30, 310, 18, Color.WHITE, GameView.mainFont);
+            renderer.drawText("Complete in " + LevelSelectScreen.levels[LevelSelectScreen.currentLevel].slots[1] + " Swipes to get ", 30, 310, 18, Color.WHITE, GameView.georgiaFont);
 
         } else {
             // With no stars only the first tier is shown, with swipeTargets[0].
             renderer.drawSlice(R.drawable.cup_hd, (float) 125, (float) 255, (float) 70, (float) 70, 0, 0, 0.33f, 1, true);
-            renderer.drawText("Complete in " + LevelSelectScreen.levels[LevelSelectScreen.currentLevel].slots[0] + " Swipes to get ", 55, 238, 18, Color.WHITE, GameView.mainFont);
+            renderer.drawText("Complete in " + LevelSelectScreen.levels[LevelSelectScreen.currentLevel].slots[0] + " Swipes to get ", 55, 238, 18, Color.WHITE, GameView.georgiaFont);
         }
         // shrink the cup toward its resting size while sliding it into place
         cupWidth -= 1.5 * 15;
@@ -846,8 +846,8 @@ public class LevelManager {
                         // Button bounds are set only on the first frame after the exit dialog is
                         // flagged.
                         if (exitDialogShown == true) {
-                            GameView.mainMenuBtn.setBounds(20, 400, 95, 50);
-                            GameView.nextGameBtn.setBounds(200, 400, 95, 50);
+                            GameView.mainMenuBtn.setLayout(20, 400, 95, 50);
+                            GameView.nextGameBtn.setLayout(200, 400, 95, 50);
                             exitDialogShown = false;
                             updateFrame2();
                         }
@@ -912,7 +912,7 @@ public class LevelManager {
 	public static void drawScreen()
 	{
 		int goalScoreColor = Color.argb(255, 255, 209, 0);
-		int goalScore = IGT_GameActivity.storage.getValue(102);
+		int goalScore = IGT_GameActivity.gameValues.getValue(102);
 		if (GameView.exitPending && !GameView.offlineMode) {
 			if (state == 1) {
 				renderer.drawImage(R.drawable.bg_roominfo, 0F, 0F, 320F, 480F, false);
@@ -978,7 +978,7 @@ public class LevelManager {
 					text += "\nCollected Coins";
 					text += "\nUsed Power";
 
-					renderer.drawMultilineText(text, 80, 180, 14, goalScoreColor, GameView.scoreFont, Paint.Align.LEFT, 5);
+					renderer.drawMultilineText(text, 80, 180, 14, goalScoreColor, GameView.comicFont, Paint.Align.LEFT, 5);
 
 					text = "";
 
@@ -1015,7 +1015,7 @@ public class LevelManager {
 					text += "\n" + bonusCount2;
 					text += "\n" + collectedCoins;
 					scoreText = text;
-					renderer.drawMultilineText(scoreText, 220, 180, 14, goalScoreColor, GameView.scoreFont, Paint.Align.LEFT, 5);
+					renderer.drawMultilineText(scoreText, 220, 180, 14, goalScoreColor, GameView.comicFont, Paint.Align.LEFT, 5);
 
 					if (scoreDelta == 0)
 						if (remainingSeconds == 0)
@@ -1025,19 +1025,19 @@ public class LevelManager {
 							// integer division. Four digits give 153 - 30 = 123, and three digits
 							// give 153 - 22 = 131.
 							int midx = 153 - String.valueOf(goalText).length() * 15 / 2;
-							renderer.drawText(goalText, midx, 140, 30, -1, GameView.titleFont);
+							renderer.drawText(goalText, midx, 140, 30, -1, GameView.georgiaFont);
 						}
 						else
 						{
 							String goalText = "" + (goalScore - scoreDelta);
 							int midx = 153 - String.valueOf(goalText).length() * 15 / 2;
-							renderer.drawText(goalText, midx, 140, 30, -1, GameView.titleFont);
+							renderer.drawText(goalText, midx, 140, 30, -1, GameView.georgiaFont);
 						}
 					else
 					{
 						String goalText = "" + (goalScore - scoreDelta);
 						int midx = 153 - String.valueOf(goalText).length() * 15 / 2;
-						renderer.drawText(goalText, midx, 140, 30, -1, GameView.titleFont);
+						renderer.drawText(goalText, midx, 140, 30, -1, GameView.georgiaFont);
 					}
 
 				}
@@ -1047,11 +1047,11 @@ public class LevelManager {
 
 					String goalText = "" + (goalScore);
 					int midx = 153 - String.valueOf(goalText).length() * 15 / 2;
-					renderer.drawText(goalText, midx, 140, 30, -1, GameView.titleFont);
+					renderer.drawText(goalText, midx, 140, 30, -1, GameView.georgiaFont);
 
 					drawCup();
 
-					renderer.drawText("Challenge Completed", 65, 75, 20, -1, GameView.bodyFont);
+					renderer.drawText("Challenge Completed", 65, 75, 20, -1, GameView.georgiaFont);
 				}
 			}
 
@@ -1062,13 +1062,13 @@ public class LevelManager {
 			{
 				renderer.drawSlice(R.drawable.head_txt_hd, 80F, 10F, 145F, 30F, 0.34F, 0.62F, 0.90F, 0.74F, true);
 				
-				renderer.drawText("CHALLENGE FAILED", 69, 130, 20, -1, GameView.bodyFont);
-				renderer.drawText("To complete", 115, 170, 18, -0x100, GameView.bodyFont);
-				renderer.drawText("Unfreeze the fruits in", 85, 192, 18, -0x100, GameView.bodyFont);
-				renderer.drawText(LevelSelectScreen.levels[LevelSelectScreen.currentLevel].count + " swipes", 128, 212, 18, -0x100, GameView.bodyFont);
-				renderer.drawText("Tip", 150, 250, 17, -1, GameView.titleFont);
-				renderer.drawText("Swipe over 12 similar fruits", 70, 270, 16, -0x100, GameView.bodyFont);
-				renderer.drawText("to use this power", 80, 290, 16, -0x100, GameView.bodyFont);
+				renderer.drawText("CHALLENGE FAILED", 69, 130, 20, -1, GameView.georgiaFont);
+				renderer.drawText("To complete", 115, 170, 18, -0x100, GameView.georgiaFont);
+				renderer.drawText("Unfreeze the fruits in", 85, 192, 18, -0x100, GameView.georgiaFont);
+				renderer.drawText(LevelSelectScreen.levels[LevelSelectScreen.currentLevel].count + " swipes", 128, 212, 18, -0x100, GameView.georgiaFont);
+				renderer.drawText("Tip", 150, 250, 17, -1, GameView.georgiaFont);
+				renderer.drawText("Swipe over 12 similar fruits", 70, 270, 16, -0x100, GameView.georgiaFont);
+				renderer.drawText("to use this power", 80, 290, 16, -0x100, GameView.georgiaFont);
 				
 				LevelSelectScreen.drawPowerSlot(LevelSelectScreen.levels[LevelSelectScreen.currentLevel].variant);
 	
@@ -1080,12 +1080,12 @@ public class LevelManager {
 
 				String goalText = "" + (goalScore);
 				int midx = 150 - String.valueOf(goalText).length() * 15 / 2;
-				renderer.drawText(goalText, midx, 140, 30, -1, GameView.titleFont);
+				renderer.drawText(goalText, midx, 140, 30, -1, GameView.georgiaFont);
 
 				scoreText = scoreText + "Longest Chain";
 				scoreText += "\nCollected Coins";
 				scoreText += "\nSpecial Powers";
-				renderer.drawMultilineText(scoreText, 80, 180, 14, goalScoreColor, GameView.scoreFont, Paint.Align.LEFT, 5);
+				renderer.drawMultilineText(scoreText, 80, 180, 14, goalScoreColor, GameView.comicFont, Paint.Align.LEFT, 5);
 
 				scoreText = "";
 				scoreText += "" + (bestLevelScore);
@@ -1093,7 +1093,7 @@ public class LevelManager {
 				scoreText += "\n" + chainCount;
 				scoreText += "\n" + chainLevel;
 
-				renderer.drawMultilineText(scoreText, 220, 180, 14, goalScoreColor, GameView.scoreFont, Paint.Align.LEFT, 5);
+				renderer.drawMultilineText(scoreText, 220, 180, 14, goalScoreColor, GameView.comicFont, Paint.Align.LEFT, 5);
 
 				renderer.drawImage(R.drawable.score_title, 0, 230, 320, 40, false);
 				drawHighScores();
@@ -1335,8 +1335,8 @@ public class LevelManager {
 						// The swipe count is drawn only while more than 3 swipes remain.
 						if (swipesLeft > 3)
 						{
-							renderer.drawText("Swipes Left", 169, 57, 14, Color.rgb(200, 200, 200), GameView.bodyFont);
-							renderer.drawOutlinedText("" + swipesLeft, 253, 58, 17, -256, GameView.bodyFont, Paint.Align.CENTER);
+							renderer.drawText("Swipes Left", 169, 57, 14, Color.rgb(200, 200, 200), GameView.georgiaFont);
+							renderer.drawOutlinedText("" + swipesLeft, 253, 58, 17, -256, GameView.georgiaFont, Paint.Align.CENTER);
 						}
 					}
 				}
@@ -1356,8 +1356,8 @@ public class LevelManager {
 
 					if (0 <= k  && k <= 300F)
 					{
-						renderer.drawText("Swiped ", 185, 22, 10, -256, GameView.bodyFont);
-						renderer.drawText("" + matchedCount, 195, 35, 13, -256, GameView.bodyFont);
+						renderer.drawText("Swiped ", 185, 22, 10, -256, GameView.georgiaFont);
+						renderer.drawText("" + matchedCount, 195, 35, 13, -256, GameView.georgiaFont);
 						if (!paused) drawTargetTrophy(250, 22, 215, 4);
 					}
 				}
@@ -1454,7 +1454,7 @@ public class LevelManager {
 				t1 = 0.0F;
 			comboScale = t1;
 
-			renderer.drawSized(R.drawable.hand, hx, hy, 64.0F, 128.0F, true);
+			renderer.drawImage(R.drawable.hand, hx, hy, 64.0F, 128.0F, true);
 			break;
 		}
 		case 1: {
@@ -1476,7 +1476,7 @@ public class LevelManager {
 				t3 = 0.0F;
 			comboScale = t3;
 
-			renderer.drawSized(R.drawable.hand, hx3, hy3, 64.0F, 128.0F, true);
+			renderer.drawImage(R.drawable.hand, hx3, hy3, 64.0F, 128.0F, true);
 			break;
 		}
 		case 2: {
@@ -1491,7 +1491,7 @@ public class LevelManager {
 				t4 = 0.0F;
 			comboScale = t4;
 
-			renderer.drawSized(R.drawable.hand, hx4, hy4, 64.0F, 128.0F, true);
+			renderer.drawImage(R.drawable.hand, hx4, hy4, 64.0F, 128.0F, true);
 			break;
 		}
 		case 3: {
@@ -1544,7 +1544,7 @@ public class LevelManager {
 				t5 = 0.0F;
 			comboScale = t5;
 
-			renderer.drawSized(R.drawable.hand, hx5, hy5, 64.0F, 128.0F, true);
+			renderer.drawImage(R.drawable.hand, hx5, hy5, 64.0F, 128.0F, true);
 			break;
 		}
 		case 4: {
@@ -1558,7 +1558,7 @@ public class LevelManager {
 				t6 = 0.0F;
 			comboScale = t6;
 
-			renderer.drawSized(R.drawable.hand, hx6, hy6, 64.0F, 128.0F, true);
+			renderer.drawImage(R.drawable.hand, hx6, hy6, 64.0F, 128.0F, true);
 			break;
 		}
 		case 5: {
@@ -1625,7 +1625,7 @@ public class LevelManager {
 			}
 			comboScale = t7;
 
-			renderer.drawSized(R.drawable.hand, hx7, hy7, 64.0F, 128.0F, true);
+			renderer.drawImage(R.drawable.hand, hx7, hy7, 64.0F, 128.0F, true);
 			break;
 		}
 		case 6: {
@@ -1640,14 +1640,14 @@ public class LevelManager {
 			}
 			comboScale = t8;
 
-			renderer.drawSized(R.drawable.hand, hx8, hy8, 64.0F, 128.0F, true);
+			renderer.drawImage(R.drawable.hand, hx8, hy8, 64.0F, 128.0F, true);
 			break;
 		}
 		case 7:
 			// no hand in this step
 			break;
 		default:
-			renderer.drawSized(R.drawable.hand, 0.0F, 0.0F, 64.0F, 128.0F, true);
+			renderer.drawImage(R.drawable.hand, 0.0F, 0.0F, 64.0F, 128.0F, true);
 			break;
 		}
 	}
@@ -1672,36 +1672,36 @@ public class LevelManager {
 		switch (gameMode2) {
 		case 4:
 			renderer.drawText("Score", 209, 30, 18,
-					Color.rgb(254, 240, 140), GameView.scoreFont);
+					Color.rgb(254, 240, 140), GameView.comicFont);
 			renderer.drawText("Time", 17, 26, 18,
-					Color.rgb(254, 240, 140), GameView.scoreFont);
+					Color.rgb(254, 240, 140), GameView.comicFont);
 
 			// digits*12/2 centres the number on x=228 at roughly 12 px per character. Three digits
 			// start at 210. A minus sign counts as a digit.
 			renderer.drawText((targetScore - scoreOffset - bestChainLength) + "", 228
 					- (scoreDigits * 12 / 2), 60, 24, Color.WHITE,
-					GameView.scoreFont);
+					GameView.comicFont);
 
 			break;
 		case 5:
 			renderer.drawText("TARGET ", 189, 30, 10, Color.YELLOW,
-					GameView.labelFont);
+					GameView.comicFont);
 			renderer.drawText(highScore + "", 233, 30, 14, Color.YELLOW,
-					GameView.labelFont);
-			renderer.drawText("Level", 20, 25, 14, Color.WHITE, GameView.labelFont);
+					GameView.comicFont);
+			renderer.drawText("Level", 20, 25, 14, Color.WHITE, GameView.comicFont);
 			renderer.drawText(levelNumber + "", 60, 25, 17, Color.WHITE,
-					GameView.labelFont);
+					GameView.comicFont);
 
 			renderer.drawText((targetScore - scoreOffset - bestChainLength) + "", 228
 					- (scoreDigits * 12 / 2), 60, 24, Color.WHITE,
-					GameView.scoreFont);
+					GameView.comicFont);
 
 			break;
 		case 6:
 			renderer.drawText("Swiped ", 185, 22, 10, Color.YELLOW,
-					GameView.labelFont);
+					GameView.comicFont);
 			renderer.drawText(matchedCount + "", 195, 35, 13, Color.WHITE,
-					GameView.labelFont);
+					GameView.comicFont);
 
 			LevelSelectScreen.drawPowerIconAt(
 					LevelSelectScreen.levels[LevelSelectScreen.currentLevel].variant,
@@ -1711,26 +1711,26 @@ public class LevelManager {
 				drawTargetTrophy(250, 22, 215, 4);
 			}
 			renderer.drawText("Freezed", 17, 24, 11, Color.rgb(200, 200,
-					200), GameView.labelFont);
+					200), GameView.comicFont);
 
 			if (!(paused)) {
 				renderer.drawText(freezesLeft + "", 65, 25, 15,
-						Color.YELLOW, GameView.scoreFont);
+						Color.YELLOW, GameView.comicFont);
 			}
 
-			renderer.drawTextAligned((targetScore - scoreOffset - bestChainLength) + "", 40,
-					53, 14, Color.WHITE, GameView.labelFont, Paint.Align.CENTER);
+			renderer.drawOutlinedText((targetScore - scoreOffset - bestChainLength) + "", 40,
+					53, 14, Color.WHITE, GameView.comicFont, Paint.Align.CENTER);
 
 			if (swipesLeft > 3) {
 				renderer.drawText("Swipes Left", 169, 57, 14, Color.rgb(200,
-						200, 200), GameView.labelFont);
-				renderer.drawTextAligned(swipesLeft + "", 253, 58, 17, Color.YELLOW,
-						GameView.labelFont, Paint.Align.CENTER);
+						200, 200), GameView.comicFont);
+				renderer.drawOutlinedText(swipesLeft + "", 253, 58, 17, Color.YELLOW,
+						GameView.comicFont, Paint.Align.CENTER);
 			} else if (swipesLeft != 0) {
 				drawGlow();
 
 				renderer.drawText("Swipes Left", 169, 57, 14, Color.rgb(200,
-						200, 200), GameView.labelFont);
+						200, 200), GameView.comicFont);
 
 				// With one to three swipes left, the warning sound repeats at most every 3000 ms.
 				// lastFrameTime2 is also the timer-tick throttle in modes 4 and 5. With zero
@@ -1787,7 +1787,7 @@ public class LevelManager {
 			}
 
 			renderer.drawText(timeText, 25, 54, 18, timeColor,
-					GameView.displayFont);
+					GameView.countFont);
 		}
 	}
 
@@ -1799,34 +1799,34 @@ public class LevelManager {
 			if (bonusSeconds / 60 <= 1) {
 				renderer.drawText("Score as much as in",
 						(int) (ScreenRenderer.slideX + 70.0F), 230, 20, Color.YELLOW, 
-								GameView.labelFont);
+								GameView.comicFont);
 				renderer.drawText(bonusSeconds / 60 + " minute.",
 						(int) (ScreenRenderer.slideX + 120.0F), 252, 20,
-						Color.YELLOW, GameView.labelFont);
+						Color.YELLOW, GameView.comicFont);
 			} else {
 				renderer.drawText("Score as much as in",
 						(int) (ScreenRenderer.slideX + 70.0F), 230, 20, Color.YELLOW, 
-								GameView.labelFont);
+								GameView.comicFont);
 				renderer.drawText(bonusSeconds / 60 + " minutes.",
 						(int) (ScreenRenderer.slideX + 120.0F), 252, 20,
-						Color.YELLOW, GameView.labelFont);
+						Color.YELLOW, GameView.comicFont);
 			}
 			break;
 		case 5:
 			renderer.drawText("Score " + highScore + " in",
 					(int) (ScreenRenderer.slideX + 90.0F), 230, 20, Color.YELLOW, 
-							GameView.labelFont);
+							GameView.comicFont);
 			renderer.drawText(delaySeconds / 60 + " minutes.",
 					(int) (ScreenRenderer.slideX + 110.0F), 255, 20, Color.YELLOW, 
-							GameView.labelFont);
+							GameView.comicFont);
 			break;
 		case 6:
 			renderer.drawText("Clear all Freezed Fruits in",
 					(int) (ScreenRenderer.slideX + 60.0F), 200, 17, Color.YELLOW, 
-							GameView.labelFont);
+							GameView.comicFont);
 			renderer.drawText(LevelSelectScreen.levels[LevelSelectScreen.currentLevel].count
 					+ " swipes", (int) (ScreenRenderer.slideX + 120.0F), 222,
-					18, Color.YELLOW, GameView.labelFont);
+					18, Color.YELLOW, GameView.comicFont);
 
 			// one quarter of the trophy sheet per trophy
 			renderer.drawRegion(R.drawable.trophy_hd,
@@ -1844,20 +1844,20 @@ public class LevelManager {
 			renderer.drawText(
 					LevelSelectScreen.levels[LevelSelectScreen.currentLevel].slots[2]
 							+ "", (int) (ScreenRenderer.slideX + 100.0F), 280,
-					14, Color.YELLOW, GameView.labelFont);
+					14, Color.YELLOW, GameView.comicFont);
 			renderer.drawText(
 					LevelSelectScreen.levels[LevelSelectScreen.currentLevel].slots[1]
 							+ "", (int) (ScreenRenderer.slideX + 145.0F), 280,
-					14, Color.YELLOW, GameView.labelFont);
+					14, Color.YELLOW, GameView.comicFont);
 			renderer.drawText(
 					LevelSelectScreen.levels[LevelSelectScreen.currentLevel].slots[0]
 							+ "", (int) (ScreenRenderer.slideX + 190.0F), 280,
-					14, Color.YELLOW, GameView.labelFont);
+					14, Color.YELLOW, GameView.comicFont);
 		}
 
 		// This line is drawn for every mode, including modes with no text above.
 		renderer.drawText("Tap to continue...", 105, 302, 15, Color.GREEN, 
-				GameView.labelFont);
+				GameView.comicFont);
 	}
 
 	// Floats the label and its hint upwards until they reach animTop.
@@ -1898,11 +1898,11 @@ public class LevelManager {
 				animX = (320 - label.length() * 12);
 			}
 			
-			renderer.drawTextAligned(label, (int) animX, (int) (targetY2 + 20.0F), 30,
-					overlayMask, GameView.displayFont, Paint.Align.CENTER);
+			renderer.drawOutlinedText(label, (int) animX, (int) (targetY2 + 20.0F), 30,
+					overlayMask, GameView.countFont, Paint.Align.CENTER);
 			// The hint sits 20 px below the label and shares its colour, overlayMask.
-			renderer.drawTextAligned(hintText, (int) animX, ((int) (targetY2 + 20.0F)) + 20,
-					16, overlayMask, GameView.displayFont, Paint.Align.CENTER);
+			renderer.drawOutlinedText(hintText, (int) animX, ((int) (targetY2 + 20.0F)) + 20,
+					16, overlayMask, GameView.countFont, Paint.Align.CENTER);
 		}
 	}
 
@@ -1914,13 +1914,13 @@ public class LevelManager {
 		for (int i = 0; i < 5; i++) {
 
 			renderer.drawText(highScoreNames[i] + "", 25, t, 15, Color.argb(255, 255, 209, 0),
-					GameView.scoreFont);
+					GameView.comicFont);
 			
 			renderer.drawText(highScoreTimes[i] + "", 130, t, 15, Color.argb(255, 255, 209, 0),
-					GameView.scoreFont);
+					GameView.comicFont);
 			
 			renderer.drawText(durations[i] + "", 255, t, 15, Color.argb(255, 255, 209, 0),
-					GameView.scoreFont);
+					GameView.comicFont);
 
 			t += 20;
 		}
@@ -2621,7 +2621,7 @@ public class LevelManager {
     public static void prepareLevel(boolean restore) {
         initLevels();
 
-        IGT_GameActivity.dataManager.setInt(102, 0);
+        IGT_GameActivity.gameValues.setInt(102, 0);
 
         backgroundBitmap = null;
         overlayBitmap = null;
@@ -2635,7 +2635,7 @@ public class LevelManager {
         // each new game.
         random = new Random(GameView.randomSeed);
 
-        if (IGT_GameActivity.dataManager.getInt(134) == 1) {
+        if (IGT_GameActivity.gameValues.getInt(134) == 1) {
             soundEnabled = true;
 
         } else {
@@ -2760,19 +2760,19 @@ public class LevelManager {
 
         // Setting 151 from 0 to 1 lets the slider block below run on the same call as well as
         // later ones.
-        if (IGT_GameActivity.dataManager.getInt(150) == 1 && IGT_GameActivity.dataManager.getInt(151) == 0) {
-            IGT_GameActivity.dataManager.setInt(151, 1);
+        if (IGT_GameActivity.gameValues.getInt(150) == 1 && IGT_GameActivity.gameValues.getInt(151) == 0) {
+            IGT_GameActivity.gameValues.setInt(151, 1);
         }
 
-        if (IGT_GameActivity.dataManager.getInt(150) == 1 && IGT_GameActivity.dataManager.getInt(151) == 1) {
+        if (IGT_GameActivity.gameValues.getInt(150) == 1 && IGT_GameActivity.gameValues.getInt(151) == 1) {
 
-            GameView.onlinePlayBtn.setBounds(40, 215, 120, 60);
-            GameView.onlinePlayBtn.setDirection(SlideTransition.SlideDirection.LEFT_IN);
-            GameView.onlinePlayBtn.setAnimated(true, 8);
+            GameView.onlinePlayBtn.setLayout(40, 215, 120, 60);
+            GameView.onlinePlayBtn.setSlide(SlideTransition.SlideDirection.LEFT_IN);
+            GameView.onlinePlayBtn.setShaking(true, 8);
 
-            GameView.offlinePlayBtn.setBounds(163, 215, 120, 60);
-            GameView.offlinePlayBtn.setDirection(SlideTransition.SlideDirection.RIGHT_IN);
-            GameView.offlinePlayBtn.setAnimated(true, 8);
+            GameView.offlinePlayBtn.setLayout(163, 215, 120, 60);
+            GameView.offlinePlayBtn.setSlide(SlideTransition.SlideDirection.RIGHT_IN);
+            GameView.offlinePlayBtn.setShaking(true, 8);
 
         }
 
@@ -2839,7 +2839,7 @@ public class LevelManager {
 
                         if (cells[y][x].type != 32) {
 
-                            renderer.drawImage(
+                            renderer.drawSlice(
                                     spriteIds[cells[y][x].type],
                                     drawX,
                                     drawY, // Destination X, Y
@@ -2852,7 +2852,7 @@ public class LevelManager {
 
                             // Type 32 always shows the first quarter of its sheet, whatever the
                             // frame is.
-                            renderer.drawImage(
+                            renderer.drawSlice(
                                     spriteIds[cells[y][x].type],
                                     drawX,
                                     drawY, // Destination X, Y
@@ -2867,7 +2867,7 @@ public class LevelManager {
                     renderer.drawText("" + cells[y][x].id,
                             (int) (drawX),
                             (int) (drawY) + 40,
-                            14, Color.YELLOW, GameView.textPaint);
+                            14, Color.YELLOW, GameView.countFont);
 
                     // The frame advances after drawing, so this call shows the frame reached on
                     // the previous call.
@@ -2956,7 +2956,7 @@ public class LevelManager {
 
                         // The sprite is drawn at 50 by 50 and shifted 5 left and 10 up. This lets
                         // it spill past the 40 by 40 cell, mostly upward.
-                        renderer.drawImage(
+                        renderer.drawSlice(
                                 spriteIds[cells[y][x].type],
                                 drawX - 5f,
                                 drawY - 10f, // Destination X, Y
@@ -3015,7 +3015,7 @@ public class LevelManager {
 
                         // These cells are always drawn at their resting position, even while they
                         // are moving.
-                        renderer.drawImage(
+                        renderer.drawSlice(
                                 spriteIds[cells[y][x].type],
                                 cells[y][x].posX - 5f,
                                 cells[y][x].posY - 10f, // Destination X, Y
@@ -3028,7 +3028,7 @@ public class LevelManager {
                                 "" + cells[y][x].id,
                                 (int) (cells[y][x].posX),
                                 (int) (cells[y][x].posY) + 40,
-                                14, Color.YELLOW, GameView.textPaint);
+                                14, Color.YELLOW, GameView.countFont);
                     }
 
                     cells[y][x].frame += frameRate;
@@ -3417,7 +3417,7 @@ public class LevelManager {
 		currentTime = cal;
 		gameMode2 = getGameMode();
 		// The current code is in minutes, converted here to seconds.
-		bonusSeconds = IGT_GameActivity.getCurrentCode() * 60;
+		bonusSeconds = IGT_GameActivity.getTimeAttackMinutes() * 60;
 		setPaused2(false);
 		chainFlag = 1;
 
@@ -4237,7 +4237,7 @@ static void animateSpawn(){
 		String playerName;
 		
 		
-		playerName=IGT_GameActivity.playerPrefs.getString("playerName", "Player");
+		playerName=IGT_GameActivity.prefs.getString("playerName", "Player");
 		
 		
 		newScore= IGT_GameActivity.gameValues.getInt2(102);
@@ -4256,7 +4256,7 @@ static void animateSpawn(){
 		{
 
 			IGT_GameActivity.gameValues.saveInt(145, IGT_GameActivity.gameValues.getInt2(145)+1);
-			IGT_GameActivity.getBilling().submitScore(context.getString(R.string.Classic), newScore);
+			IGT_GameActivity.getGameServices().submitScore(context.getString(R.string.Classic), newScore);
 			StatsScreen.showAchievementToast(0, levelNumber);
 			table=1;
 		}
@@ -4272,21 +4272,21 @@ static void animateSpawn(){
 				table=11;
 				
 				IGT_GameActivity.gameValues.saveInt(146, IGT_GameActivity.gameValues.getInt2(146)+1);
-				IGT_GameActivity.getBilling().submitScore(context.getString(R.string.Time_Min1), newScore);
+				IGT_GameActivity.getGameServices().submitScore(context.getString(R.string.Time_Min1), newScore);
 			}
 			else if(IGT_GameActivity.timeAttackMinutes==2 )
 			{
 				table =21;
 				
 				IGT_GameActivity.gameValues.saveInt(147, IGT_GameActivity.gameValues.getInt2(147)+1);
-				IGT_GameActivity.getBilling().submitScore(context.getString(R.string.Time_Min2), newScore);
+				IGT_GameActivity.getGameServices().submitScore(context.getString(R.string.Time_Min2), newScore);
 			}
 			else if(IGT_GameActivity.timeAttackMinutes==5)
 			{
 				table =31;
 				
 				IGT_GameActivity.gameValues.saveInt(148, IGT_GameActivity.gameValues.getInt2(148)+1);
-				IGT_GameActivity.getBilling().submitScore(context.getString(R.string.Time_Min5), newScore);
+				IGT_GameActivity.getGameServices().submitScore(context.getString(R.string.Time_Min5), newScore);
 			}
 			// In timed mode the third field stores 1 instead of the level number.
 			b=c;
@@ -4536,7 +4536,7 @@ static void animateSpawn(){
 			glowSize = 14;
 			glowAlpha = 255;
 		}
-		renderer.drawText("" + swipesLeft, 253, 58, 17, 0xffffff00, GameView.textFont);		
+		renderer.drawText("" + swipesLeft, 253, 58, 17, 0xffffff00, GameView.comicFont);		
 	}
 
 	// key and id for the current game mode
@@ -4749,9 +4749,9 @@ static void animateSpawn(){
 		else if (lives2 <= 0)	
 		{
 			if(GameView.offlineMode)
-				GameView.leaderboardBtn.setBounds(114, 370, 92, 32);
+				GameView.leaderboardBtn.setLayout(114, 370, 92, 32);
 			else
-				GameView.leaderboardBtn.setBounds(114, 350, 92, 32);
+				GameView.leaderboardBtn.setLayout(114, 350, 92, 32);
 			state= 3;
 			// The first game-over frame sets the buttons and saves the high scores.
 			exitDialogShown = true;
@@ -6040,7 +6040,7 @@ static void animateSpawn(){
         	// selection, and only with sound on.
         	if(boardDirty3==true)
         	{
-        		GameView.freezeCountdown(4);
+        		GameView.playSound(4);
         		boardDirty3=false;
         	}
         }
@@ -6376,7 +6376,7 @@ static void animateSpawn(){
         {
         	if(boardDirty3==true)
         	{
-        		GameView.freezeCountdown(19);
+        		GameView.playSound(19);
         		boardDirty3=false;
         	}
         }
@@ -7405,7 +7405,7 @@ static void animateSpawn(){
         }
         // boardDirty3 is set by startSlide2 and cleared here, so this call happens once per slide.
         if (soundEnabled && boardDirty3) {
-            GameView.freezeCountdown(22);
+            GameView.playSound(22);
             boardDirty3 = false;
         }
         float speed = deltaTime / 10.0f;
@@ -7565,7 +7565,7 @@ static void animateSpawn(){
             }
         }
         if (soundEnabled && boardDirty3) {
-            GameView.freezeCountdown(17);
+            GameView.playSound(17);
             boardDirty3 = false;
         }
         float speed = deltaTime / 10.0f;
@@ -7827,7 +7827,7 @@ static void animateSpawn(){
                         cells[y][x].lastX = cdis;
                     }
                     if (soundEnabled && boardDirty3) {
-                        GameView.freezeCountdown(26);
+                        GameView.playSound(26);
                         boardDirty3 = false;
                     }
                     float c;
@@ -8936,14 +8936,14 @@ static void animateSpawn(){
                         22,
                         10,
                         0xffFFFF00,
-                        GameView.typeface);
+                        GameView.comicFont);
                 // Draw the target number
                 renderer.drawText("" + target,
                         textX + 10,
                         textY + 13,
                         13,
                         0xffFFFFFF,
-                        GameView.typeface);
+                        GameView.comicFont);
                 break;
             case 1:
                 renderer.drawSlice(R.drawable.trophy_hd,
@@ -8956,14 +8956,14 @@ static void animateSpawn(){
                         22,
                         10,
                         0xffFFFF00,
-                        GameView.typeface);
+                        GameView.comicFont);
                 // Draw the target number
                 renderer.drawText("" + target,
                         textX + 10,
                         textY + 13,
                         13,
                         0xffFFFFFF,
-                        GameView.typeface);
+                        GameView.comicFont);
                 break;
             case 2:
                 renderer.drawSlice(R.drawable.trophy_hd,
@@ -8976,14 +8976,14 @@ static void animateSpawn(){
                         22,
                         10,
                         0xffFFFF00,
-                        GameView.typeface);
+                        GameView.comicFont);
                 // Draw the target number
                 renderer.drawText("" + target,
                         textX + 10,
                         textY + 13,
                         13,
                         0xffFFFFFF,
-                        GameView.typeface);
+                        GameView.comicFont);
                 break;
 
 
@@ -10144,24 +10144,24 @@ static void animateSpawn(){
 		LevelManager.columnHeights[1] = R.drawable.bg_swflive_2;
 		LevelManager.columnHeights[2] = R.drawable.bg_swflive_3;
 
-		LevelManager.renderer = GameView.getDrawCanvas();
-		LevelManager.renderer.drawGridCell(LevelManager.spriteIds[15], 8, 1, 38, 38, true);
-		LevelManager.renderer.drawGridCell(LevelManager.spriteIds[22], 8, 1, 64, 64, true);
+		LevelManager.renderer = GameView.getBitmapCache();
+		LevelManager.renderer.loadGridBitmap(LevelManager.spriteIds[15], 8, 1, 38, 38, true);
+		LevelManager.renderer.loadGridBitmap(LevelManager.spriteIds[22], 8, 1, 64, 64, true);
 		LevelManager.renderer.loadBitmap(LevelManager.spriteIds[16], 128.0f, 288.0f, true);
-		LevelManager.renderer.drawGridCell(LevelManager.spriteIds[17], 4, 1, 44, 44, true);
-		LevelManager.renderer.drawGridCell(LevelManager.spriteIds[18], 8, 2, 64, 64, true);
-		LevelManager.renderer.drawGridCell(LevelManager.spriteIds[21], 8, 2, 64, 64, true);
-		LevelManager.renderer.drawGridCell(LevelManager.spriteIds[23], 4, 1, 64, 64, true);
-		LevelManager.renderer.drawGridCell(LevelManager.spriteIds[36], 8, 1, 64, 64, true);
-		LevelManager.renderer.drawGridCell(LevelManager.spriteIds[19], 8, 1, 64, 64, true);
-		LevelManager.renderer.drawGridCell(LevelManager.spriteIds[20], 8, 1, 64, 64, true);
+		LevelManager.renderer.loadGridBitmap(LevelManager.spriteIds[17], 4, 1, 44, 44, true);
+		LevelManager.renderer.loadGridBitmap(LevelManager.spriteIds[18], 8, 2, 64, 64, true);
+		LevelManager.renderer.loadGridBitmap(LevelManager.spriteIds[21], 8, 2, 64, 64, true);
+		LevelManager.renderer.loadGridBitmap(LevelManager.spriteIds[23], 4, 1, 64, 64, true);
+		LevelManager.renderer.loadGridBitmap(LevelManager.spriteIds[36], 8, 1, 64, 64, true);
+		LevelManager.renderer.loadGridBitmap(LevelManager.spriteIds[19], 8, 1, 64, 64, true);
+		LevelManager.renderer.loadGridBitmap(LevelManager.spriteIds[20], 8, 1, 64, 64, true);
 		LevelManager.renderer.loadBitmap(R.drawable.light_vert, 256.0f, 320.0f, true);
 		LevelManager.renderer.loadBitmap(R.drawable.light_hozr, 320.0f, 256.0f, true);
 		LevelManager.renderer.loadBitmap(R.drawable.jmburst_512x512, 256.0f, 256.0f, true);
-		LevelManager.renderer.drawGridCell(LevelManager.spriteIds[33], 8, 1, 40, 40, true);
+		LevelManager.renderer.loadGridBitmap(LevelManager.spriteIds[33], 8, 1, 40, 40, true);
 		LevelManager.renderer.loadBitmap(LevelManager.spriteIds[24], 512.0f, 512.0f, true);
-		LevelManager.renderer.drawGridCell(LevelManager.spriteIds[34], 8, 1, 64, 64, true);
-		LevelManager.renderer.drawGridCell(LevelManager.spriteIds[35], 8, 1, 64, 64, true);
+		LevelManager.renderer.loadGridBitmap(LevelManager.spriteIds[34], 8, 1, 64, 64, true);
+		LevelManager.renderer.loadGridBitmap(LevelManager.spriteIds[35], 8, 1, 64, 64, true);
 		LevelManager.renderer.loadBitmap(R.drawable.sliced_hd, 1024.0f, 64.0f, true);
 
 		for (int row = 0; row < 8; row++) {
@@ -10485,7 +10485,7 @@ static void animateSpawn(){
 			for (int col = 0; col < LevelManager.cellCount; col++) {
 				// A negative fruit type has no sprite sheet and is skipped.
 				if (LevelManager.fruitTypes[col] >= 0) {
-					LevelManager.renderer.drawGridCell(LevelManager.spriteIds[LevelManager.fruitTypes[col]], 8, 1, 38, 38, true);
+					LevelManager.renderer.loadGridBitmap(LevelManager.spriteIds[LevelManager.fruitTypes[col]], 8, 1, 38, 38, true);
 				}
 
 			}
@@ -10624,7 +10624,7 @@ static void animateSpawn(){
         gameMode2 = getGameMode();
 
         // Use timer value from menu to set level time
-        bonusSeconds = IGT_GameActivity.getCurrentCode() * 60;
+        bonusSeconds = IGT_GameActivity.getTimeAttackMinutes() * 60;
         effects.wheelState = 0;
         hintShown = false;
         hintPending = false;
@@ -11012,7 +11012,7 @@ static void animateSpawn(){
                         float frameIndex = Math.round(cell.frame + 0.5F);
                         float i = frameIndex / cell.frameCount;
                         float i2 = i + 1.0F / cell.frameCount;
-                        renderer.drawImage(spriteIds[cell.type], cell.posX - 5.0F, cell.posY - 10.0F, 50.0F, 50.0F, i,
+                        renderer.drawSlice(spriteIds[cell.type], cell.posX - 5.0F, cell.posY - 10.0F, 50.0F, 50.0F, i,
                                 0.0F, i2, 1.0F, true);
                     }
                     cell.frame = cell.frame + xSpeed;
@@ -11073,10 +11073,10 @@ static void animateSpawn(){
                             px = cell.posX;
                             py = cell.posY;
                         }
-                        renderer.drawImage(spriteIds[cell.type], px - 5.0F, py - 10.0F, 50.0F, 50.0F, i, 0.0F, i2,
+                        renderer.drawSlice(spriteIds[cell.type], px - 5.0F, py - 10.0F, 50.0F, 50.0F, i, 0.0F, i2,
                                 1.0F, true);
                         // The countdown number is drawn 40 px below the sprite's anchor.
-                        renderer.drawText("" + cell.countdown, (int) px, (int) py + 40, 14, -256, GameView.textFont);
+                        renderer.drawText("" + cell.countdown, (int) px, (int) py + 40, 14, -256, GameView.comicFont);
                     }
                     cell.frame = cell.frame + xSpeed;
                     cell.lastTime = currentTime;
@@ -11575,7 +11575,7 @@ static void animateSpawn(){
 
 		if (soundEnabled && !animating)
 		{
-			GameView.freezeCountdown(1);
+			GameView.playSound(1);
 		}
 	}
 

@@ -25,11 +25,11 @@ public class LoadingScreen {
 	 */
 	long startTime = 0;
 	float textY = 0.0f;
-	float barWidth = GameView.scaleX(160.0f);
-	float barHeight = GameView.scaleY(100.0f);
+	float logoWidth = GameView.scaleX(160.0f);
+	float logoHeight = GameView.scaleY(100.0f);
 	float dotSize = GameView.scaleX(16.0f);
-	float dotX = IGT_GameActivity.gameWidth / 2.0f - barWidth / 2.0f + GameView.scaleX(3.0f);
-	float dotY = IGT_GameActivity.gameHeight / 2.0f - barHeight / 2.0f	+ GameView.scaleY(6.0f);
+	float dotX = IGT_GameActivity.gameWidth / 2.0f - logoWidth / 2.0f + GameView.scaleX(3.0f);
+	float dotY = IGT_GameActivity.gameHeight / 2.0f - logoHeight / 2.0f	+ GameView.scaleY(6.0f);
 	
 	
 	Context context;
@@ -54,7 +54,7 @@ public class LoadingScreen {
 	float barProgress;
 	boolean loaded;
 		
-    Rect barRect;
+    Rect logoRect;
     float wavePhase;
     Rect textBounds;
 	Path clipPath;
@@ -62,10 +62,10 @@ public class LoadingScreen {
 	
 	public LoadingScreen(Context c) {
 		context = c;
-	    prefs = context.getSharedPreferences("LOADING_LAUNCH_COUNT",0);
+	    prefs = context.getSharedPreferences("LOADING_LAUNCH_COUNT", Context.MODE_PRIVATE);
 	    prefsEditor = prefs.edit();
-	    int l=prefs.getInt("key_loading_launches_count", 0);
-	    prefsEditor.putInt("key_loading_launches_count", l+1);
+	    int launches=prefs.getInt("key_loading_launches_count", 0);
+	    prefsEditor.putInt("key_loading_launches_count", launches+1);
 	    prefsEditor.commit();
 	    
 		opts = new BitmapFactory.Options();
@@ -115,13 +115,13 @@ public class LoadingScreen {
 		// clip box.
 		fillPaint.getTextBounds("LOADING...", 0, 10, textBounds);
 
-		barRect = new Rect();
-		barRect.left = (int) (IGT_GameActivity.gameWidth / 2.0f - barWidth / 2.0f);
-		barRect.top = (int) (IGT_GameActivity.gameHeight / 2.0f - barHeight / 2.0f) - GameView.scaleY(16.0f);
-		barRect.right = (int) (barRect.left + barWidth);
-		barRect.bottom = (int) (barRect.top + barHeight);
-		// Places textY five-sixths of the way down the logo rect (1/2 + 1/3 of barHeight).
-		textY = (int)(barRect.top + barHeight / 2.0f + barHeight / 3);
+		logoRect = new Rect();
+		logoRect.left = (int) (IGT_GameActivity.gameWidth / 2.0f - logoWidth / 2.0f);
+		logoRect.top = (int) (IGT_GameActivity.gameHeight / 2.0f - logoHeight / 2.0f) - GameView.scaleY(16.0f);
+		logoRect.right = (int) (logoRect.left + logoWidth);
+		logoRect.bottom = (int) (logoRect.top + logoHeight);
+		// Places textY five-sixths of the way down the logo rect (1/2 + 1/3 of logoHeight).
+		textY = (int)(logoRect.top + logoHeight / 2.0f + logoHeight / 3);
 	}
 	
 	private void drawLoading(Canvas canvas) {
@@ -141,8 +141,8 @@ public class LoadingScreen {
 		drawProgressBar(canvas, percentage);	
 	}
 	
-	private static float scaleHeight(float y1) {
-		return (y1 * IGT_GameActivity.gameHeight / 480.0f);
+	private static float scaleHeight(float y) {
+		return (y * IGT_GameActivity.gameHeight / 480.0f);
 	}
 	public void draw(Canvas canvas) {
 		
@@ -151,7 +151,7 @@ public class LoadingScreen {
 				canvas.drawBitmap(backgroundBitmap, drawSourceRect, drawDestinationRect,bitmapPaint );
 				
 		drawSourceRect= new Rect(0,0,logoBitmap.getWidth(),logoBitmap.getHeight());
-		canvas.drawBitmap(logoBitmap, drawSourceRect, barRect, bitmapPaint);
+		canvas.drawBitmap(logoBitmap, drawSourceRect, logoRect, bitmapPaint);
 
 		
 		if (phase == 0) {
@@ -181,8 +181,8 @@ public class LoadingScreen {
 			offset=scaleHeight(offset);
 			
 			drawSourceRect = new Rect(0, 0, dotBitmap.getWidth(), dotBitmap.getHeight());
-			Rect drawDestinationRect1 = new Rect((int) dotX, (int) ( dotY-offset), (int)(dotX+dotSize), (int) (dotY+ dotSize-offset));
-			canvas.drawBitmap(dotBitmap, drawSourceRect, drawDestinationRect1, bitmapPaint);
+			Rect dotDestinationRect = new Rect((int) dotX, (int) ( dotY-offset), (int)(dotX+dotSize), (int) (dotY+ dotSize-offset));
+			canvas.drawBitmap(dotBitmap, drawSourceRect, dotDestinationRect, bitmapPaint);
 			
 			float barLeft = GameView.scaleX(80.0f);
 			float barTop = textY;
@@ -210,8 +210,8 @@ public class LoadingScreen {
 		}
 	}
 	
-    private static float scaleWidth(float x1) {
-	return (x1 * IGT_GameActivity.gameWidth / 320.0f);
+    private static float scaleWidth(float x) {
+	return (x * IGT_GameActivity.gameWidth / 320.0f);
     }
     
 	// Damped bouncing offset for the dot.

@@ -11,16 +11,14 @@ import android.graphics.Canvas;
 public class RateManager {
 
 	public RateManager(Context context) {
-		drawer = GameView.getDrawCanvas();
-		prefs = context.getSharedPreferences("rateApp", 0);
+		drawer = GameView.getBitmapCache();
+		prefs = context.getSharedPreferences("rateApp", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
-		editor = prefsEditor;
 
 		// RateTime is written only when it is still 0, so both the 2-day and 7-day waits count
 		// from the first launch and are never restarted by asking.
-		if (Long.valueOf(prefs.getLong("RateTime", 0)) == 0) {
-			Long lnow = System.currentTimeMillis();
-			prefsEditor.putLong("RateTime", lnow);
+		if (prefs.getLong("RateTime", 0) == 0) {
+			prefsEditor.putLong("RateTime", System.currentTimeMillis());
 		}
 		if (prefs.getInt("LaunchValue", 0) == 0) {
 			prefsEditor.putInt("LaunchValue", 2);
@@ -98,8 +96,6 @@ public class RateManager {
 
 	
 	static SharedPreferences.Editor prefsEditor;
-	// GameView writes the rate choices through this name; it is the same editor.
-	static SharedPreferences.Editor editor;
 	public static SharedPreferences prefs;
 	
 	
@@ -116,7 +112,7 @@ public class RateManager {
 		} else {
 			y = easeInBack(slideProgress, 160, -100, 3.0f);
 		}
-		drawer.drawCentered(R.drawable.bg_rate, 6.0f, y, 308.0f, 160.0f, true);
+		drawer.drawImage(R.drawable.bg_rate, 6.0f, y, 308.0f, 160.0f, true);
 
 		slideProgress += 0.1f;
 		// At 0.1 per frame the slide-in takes 20 frames. Clamping at 2.0 keeps the panel at its

@@ -30,10 +30,10 @@ public class SpinWheel {
      * Cubic Bézier control points for the coin flight; curvePoint() reads index 0 of each array as
      * x and index 1 as y.
      */
-    float[] curveStartX = {toScreenX(60f), toScreenX(315f)};
-    float[] curveControlX = {toScreenX(20f), toScreenY(400f)};
-    float[] curveControl2X = {toScreenX(420f), toScreenY(550f)};
-    float[] curveEndX = {toScreenX(165f), toScreenY(20f)};
+    float[] curveStart = {toScreenX(60f), toScreenX(315f)};
+    float[] curveFirstControl = {toScreenX(20f), toScreenY(400f)};
+    float[] curveSecondControl = {toScreenX(420f), toScreenY(550f)};
+    float[] curveEnd = {toScreenX(165f), toScreenY(20f)};
     boolean coinRevealed[] = {false, false, false, false, false, false};
     float messageTimer = 0;
     float lastSector;
@@ -80,7 +80,7 @@ public class SpinWheel {
      * rounding the ratio holds on any screen.
      */
     public SpinWheel() {
-        renderer = GameView.getDrawCanvas();
+        renderer = GameView.getBitmapCache();
         // Angle of the pointer towards the wheel centre
         pointerAngle = (float) Math.toDegrees(Math.atan(Math.abs(toScreenX(65f) + toScreenX(320f) / 2f
                 - (toScreenX(272f) + toScreenX(128f) / 2f))
@@ -100,7 +100,7 @@ public class SpinWheel {
         for (int i = 0; i < 14; i++) {
             // With the reset() edges, rotation 50 passes 15 and 45 and stops at 55, giving index
             // 2. applyReward and drawOverlay repeat this lookup, and all three must agree.
-            if (rotation <= (float) sectorEdges[i]) {
+            if (rotation <= sectorEdges[i]) {
                 awardIndex = i;
                 break;
             }
@@ -158,14 +158,14 @@ public class SpinWheel {
         }
         if (movingBackward && velocity > 0) {
             renderer.drawOutlinedText("Wrong Direction!", 160, 200, 25,
-                    glowColor, GameView.labelFont, Paint.Align.CENTER);
+                    glowColor, GameView.comicFont, Paint.Align.CENTER);
 
             renderer.drawOutlinedText("Spin Clock Via Only", 160, 225, 15,
-                    Color.CYAN, GameView.labelFont, Paint.Align.CENTER);
+                    Color.CYAN, GameView.comicFont, Paint.Align.CENTER);
         }
         else if (stopping && velocity > 0) {
             renderer.drawOutlinedText(" TOO SLOW!", 160, 200, 25, glowColor,
-                    GameView.labelFont, Paint.Align.CENTER);
+                    GameView.comicFont, Paint.Align.CENTER);
         }
         else if (!released && (stopping || movingBackward) && !dragging) {
             alpha = 255;
@@ -182,7 +182,7 @@ public class SpinWheel {
 
         int awardedIndex = 0;
         for (int i = 0; i < 14; i++) {
-            if (rotation <= (float) sectorEdges[i]) {
+            if (rotation <= sectorEdges[i]) {
                 awardedIndex = i;
                 break;
             }
@@ -414,7 +414,7 @@ public class SpinWheel {
 
             int currentSector = 0;
             for (int i = 0; i < 14; i++) {
-                if (rotation <= (float) sectorEdges[i]) {
+                if (rotation <= sectorEdges[i]) {
                     currentSector = i;
                     break;
                 }
@@ -422,18 +422,18 @@ public class SpinWheel {
 
             // On launch lastSector is seeded with a value no sector index can equal, so the first
             // frame of every spin also counts as a change.
-            if (lastSector != (float) currentSector) {
+            if (lastSector != currentSector) {
                 if (IGT_GameActivity.gameValues.getInt2(134) == 1)
-                    GameView.freezeCountdown(28);
+                    GameView.playSound(28);
 
-                lastSector = (float) currentSector;
+                lastSector = currentSector;
             }
 
             // number_hd holds 17 rows of height 0.0588, and rows 0 to 13 are the sector values;
             // sector 3 uses v 0.1764 to 0.2352.
             renderer.drawSlice(R.drawable.number_hd, 90f, 381f, 66f, 30f,
-                    0.0f, (float) currentSector * 0.0588f, 1f,
-                    (float) (currentSector + 1) * 0.0588f, true);
+                    0.0f, currentSector * 0.0588f, 1f,
+                    (currentSector + 1) * 0.0588f, true);
 
             // Spin sectors take row 15 (0.882 to 0.9408) as the suffix; coin sectors take row 14
             // (0.8232 to 0.882).
@@ -473,15 +473,14 @@ public class SpinWheel {
      * Always returns true so the view keeps the gesture. Touches are ignored outside the band
      * between y 30 and 420, and while a forward spin coasts, coins fly or a spin award shows.
      */
-    public boolean onTouch(int action, int sender, MotionEvent motion) {
+    public boolean onTouch(int x, int y, MotionEvent motion) {
         if (motion.getY() <= toScreenY(30) || motion.getY() >= toScreenX(420)
                 || (released && movingForward && !stopping) || coinsFlying || spinAwardPending)
             return true;
 
         GameView.inputActive = true;
 
-        // Actions 0, 2 and 1 are MotionEvent ACTION_DOWN, ACTION_MOVE and ACTION_UP.
-        if (motion.getAction() == 0) {
+        if (motion.getAction() == MotionEvent.ACTION_DOWN) {
             dragging = true;
             pressTime = GameView.currentTimeMillis;
             touchStartX = motion.getX();
@@ -492,7 +491,7 @@ public class SpinWheel {
             movingForward = false;
             stopping = false;
         }
-        if (motion.getAction() == 2) {
+        if (motion.getAction() == MotionEvent.ACTION_MOVE) {
             float touchX = motion.getX();
             float touchY = motion.getY();
             // Angles are taken around the wheel centre. With y growing downward, a rising atan2
@@ -518,7 +517,7 @@ public class SpinWheel {
                 movingBackward = false;
             }
         }
-        if (motion.getAction() == 1) {
+        if (motion.getAction() == MotionEvent.ACTION_UP) {
 
             // With no spins left the release is consumed without a launch.
             if (IGT_GameActivity.coinStore.encodeInt(101) <= 0) {
@@ -583,7 +582,7 @@ public class SpinWheel {
         }
 
         renderer.drawOutlinedText("-1 SPIN", (int) labelX, (int) labelY,
-                (int) labelTextSize, Color.WHITE, GameView.labelFont,
+                (int) labelTextSize, Color.WHITE, GameView.comicFont,
                 Paint.Align.CENTER);
 
         labelProgress += speed;
@@ -717,7 +716,7 @@ public class SpinWheel {
 
             if (coinRevealed[1]) {
                 if (IGT_GameActivity.gameValues.getInt2(134) == 1)
-                    GameView.freezeCountdown(24);
+                    GameView.playSound(24);
 
                 coinRevealed[1] = false;
             }
@@ -750,7 +749,7 @@ public class SpinWheel {
 
                 if (coinRevealed[0]) {
                     if (IGT_GameActivity.gameValues.getInt2(134) == 1)
-                        GameView.freezeCountdown(25);
+                        GameView.playSound(25);
 
                     coinRevealed[0] = false;
                 }
@@ -885,7 +884,7 @@ public class SpinWheel {
 
                 if (coinRevealed[i]) {
                     if (IGT_GameActivity.gameValues.getInt2(134) == 1)
-                        GameView.freezeCountdown(21);
+                        GameView.playSound(21);
 
                     if (!bonusGiven) {
                         IGT_GameActivity.coinStore.setDefaultInt(100,
@@ -931,10 +930,10 @@ public class SpinWheel {
 
         if (spinAward > 1)
             renderer.drawText("+" + spinAward + " SPINS", (int) px, (int) py,
-                    18, Color.YELLOW, GameView.scoreFont);
+                    18, Color.YELLOW, GameView.comicFont);
         else
             renderer.drawText("+" + spinAward + " SPIN", (int) px, (int) py,
-                    18, Color.YELLOW, GameView.scoreFont);
+                    18, Color.YELLOW, GameView.comicFont);
 
         handProgress += speed;
 
@@ -952,7 +951,7 @@ public class SpinWheel {
         renderer.drawSlice(R.drawable.gamehint_hd, 35f, 160f, 250f, 160f,
                 0f, 0f, 1f, 1f, true);
         renderer.drawText("No More Spins..", 80, 225, 25, Color.YELLOW,
-                GameView.scoreFont);
+                GameView.comicFont);
     }
 
     /**
@@ -1015,32 +1014,29 @@ public class SpinWheel {
      * Maps a coordinate on the 320-wide design to pixels with rounding; on a 720-wide screen 160
      * becomes 360.
      */
-    public int toScreenX(float a) {
-        float temp = a / 320f;
-        return (int) (temp * (IGT_GameActivity.gameWidth) + 0.5f);
+    public int toScreenX(float x) {
+        return (int) (x / 320f * IGT_GameActivity.gameWidth + 0.5f);
     }
 
     /**
      * Does the same for the 480-high design; on a 1280-high screen 30 becomes 80.
      */
-    public int toScreenY(float a) {
-        float temp = a / 480f;
-        return (int) (temp * (IGT_GameActivity.gameHeight) + 0.5f);
+    public int toScreenY(float y) {
+        return (int) (y / 480f * IGT_GameActivity.gameHeight + 0.5f);
     }
 
     /**
      * Cubic Bézier at the coin's progress t, reading x for mode 0 and y for mode 1. At t = 0 it
-     * gives curveStartX[mode], at t = 1 curveEndX[mode].
+     * gives curveStart[mode], at t = 1 curveEnd[mode].
      */
     public float curvePoint(int mode, int bubbleIndex) {
-        float p = 1 * (1f - coinProgress[bubbleIndex]) * (1f - coinProgress[bubbleIndex])
-                * (1f - coinProgress[bubbleIndex]) * curveStartX[mode] + 3 * (1f - coinProgress[bubbleIndex])
-                * (1f - coinProgress[bubbleIndex]) * coinProgress[bubbleIndex] * curveControlX[mode] + 3
+        return 1 * (1f - coinProgress[bubbleIndex]) * (1f - coinProgress[bubbleIndex])
+                * (1f - coinProgress[bubbleIndex]) * curveStart[mode] + 3 * (1f - coinProgress[bubbleIndex])
+                * (1f - coinProgress[bubbleIndex]) * coinProgress[bubbleIndex] * curveFirstControl[mode] + 3
                 * (1f - coinProgress[bubbleIndex]) * coinProgress[bubbleIndex]
-                * coinProgress[bubbleIndex] * curveControl2X[mode] + 1
+                * coinProgress[bubbleIndex] * curveSecondControl[mode] + 1
                 * coinProgress[bubbleIndex] * coinProgress[bubbleIndex]
-                * coinProgress[bubbleIndex] * curveEndX[mode];
-        return p;
+                * coinProgress[bubbleIndex] * curveEnd[mode];
     }
 
     /**
@@ -1058,6 +1054,6 @@ public class SpinWheel {
         renderer.drawText(
                 ""+(IGT_GameActivity.coinStore
                         .encodeInt(100) - winAmount), 235, 24, 22,
-                Color.YELLOW, GameView.labelFont);
+                Color.YELLOW, GameView.comicFont);
     }
 }
