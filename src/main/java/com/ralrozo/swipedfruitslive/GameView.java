@@ -887,7 +887,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                         // they are drawn but disabled. A freeze game (type 6) shows retry in place
                         // of pause.
                         if (ScreenRenderer.slidePhase >= 4 && !LevelManager.bonusDisabled) {
-                            if (LevelManager.gameMode2 == 6) {
+                            if (LevelManager.gameMode == 6) {
                                 retryBtn.setEnabled(true);
                                 retryBtn.draw(canvas);
                             } else {
@@ -896,7 +896,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                             }
                             optionsBtn.setEnabled(true);
                         } else {
-                            if (LevelManager.gameMode2 == 6) {
+                            if (LevelManager.gameMode == 6) {
                                 retryBtn.draw(canvas);
                             } else {
                                 pauseBtn.setEnabled(false);
@@ -1764,10 +1764,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                 // In game mode a new touch is ignored once a freeze game (type 6) is over or won,
                 // or while LevelManager has an action pending. Only the down event is filtered
                 // here; move and up events still go to handlePoint.
-                if (LevelManager.gameMode2 == 6 && LevelManager.gameOver) {
+                if (LevelManager.gameMode == 6 && LevelManager.gameOver) {
                     return true;
                 }
-                if (LevelManager.gameMode2 == 6 && LevelManager.frozen) {
+                if (LevelManager.gameMode == 6 && LevelManager.frozen) {
                     return true;
                 }
                 if (LevelManager.state != 0) {
@@ -2223,7 +2223,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
             exitGameBtn.onTouch(x, y, action);
             optionsBtn.onTouch(x, y, action);
             pauseBtn.onTouch(x, y, action);
-            if (LevelManager.gameMode2 == 6 && LevelManager.state == 0) {
+            if (LevelManager.gameMode == 6 && LevelManager.state == 0) {
                 retryBtn.onTouch(x, y, action);
             }
             leaderboardBtn.onTouch(x, y, action);
@@ -3060,7 +3060,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     }
                 }
                 if (getMode() == 1) {
-                    int type = LevelManager.gameMode2;
+                    int type = LevelManager.gameMode;
                     if (type == 5) {
                         IGT_GameActivity.getGameServices().showLeaderboard(appContext.getString(R.string.Classic));
                     } else if (type == 6) {
@@ -3068,9 +3068,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                                 .showLeaderboard(appContext.getString(R.string.FreezedFruits));
                     } else if (type == 4 && IGT_GameActivity.getTimeAttackMinutes() == 1) {
                         IGT_GameActivity.getGameServices().showLeaderboard(appContext.getString(R.string.Time_Min1));
-                    } else if (LevelManager.gameMode2 == 4 && IGT_GameActivity.getTimeAttackMinutes() == 2) {
+                    } else if (LevelManager.gameMode == 4 && IGT_GameActivity.getTimeAttackMinutes() == 2) {
                         IGT_GameActivity.getGameServices().showLeaderboard(appContext.getString(R.string.Time_Min2));
-                    } else if (LevelManager.gameMode2 == 4 && IGT_GameActivity.getTimeAttackMinutes() == 5) {
+                    } else if (LevelManager.gameMode == 4 && IGT_GameActivity.getTimeAttackMinutes() == 5) {
                         IGT_GameActivity.getGameServices().showLeaderboard(appContext.getString(R.string.Time_Min5));
                     }
                 }
@@ -3385,7 +3385,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     // freezeState 0 disables retry and raises dialogShowing, which stops drawFrame
                     // from calling renderFrame.
                     if (!retryLocked && !LevelManager.boardLocked) {
-                        if (LevelManager.gameMode2 == 6 && LevelManager.state == 0) {
+                        if (LevelManager.gameMode == 6 && LevelManager.state == 0) {
                             retryBtn.setEnabled(false);
                             IGT_GameActivity.dialogShowing = true;
                             message = ((IGT_GameActivity) appContext).getDialogHandler().obtainMessage();

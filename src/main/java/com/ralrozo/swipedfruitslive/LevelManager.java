@@ -335,7 +335,7 @@ public class LevelManager {
     public static int state;
     public static long chainStartTime;
     static int pathStartRow;
-    public static int gameMode2;
+    public static int gameMode;
     static int pathStartCol;
     public static boolean animating5;
     public static boolean frozenCursor;
@@ -461,9 +461,9 @@ public class LevelManager {
                     pieceCount++;
                     // In mode 6 a path longer than two cells destroys ice around each cell, a path
                     // of exactly two only damages neighbours, and a single cell touches no ice.
-                    if (blockedCount > 2 && gameMode2 == 6) {
+                    if (blockedCount > 2 && gameMode == 6) {
                         destroyIceAround(row, col);
-                    } else if (blockedCount == 2 && gameMode2 == 6) {
+                    } else if (blockedCount == 2 && gameMode == 6) {
                         damageNeighbours(row, col);
                     }
                 } else {
@@ -479,7 +479,7 @@ public class LevelManager {
             animTop = 80 + blockedCells[count - 1][0] * 40;
             targetY2 = animTop;
             animTop = (int) (animTop - 40);
-            if (gameMode2 == 6) {
+            if (gameMode == 6) {
                 // Mode 6 rewards only paths of 12 or more, with no progress check.
                 if (count >= 12) {
                     finishPath(count);
@@ -531,7 +531,7 @@ public class LevelManager {
                     return false;
                 }
             }
-            if (gameMode2 == 6) {
+            if (gameMode == 6) {
                 destroyIceAround(startRow, startCol);
             }
             hasSelection = false;
@@ -545,15 +545,15 @@ public class LevelManager {
      * matches no key, so only the exit flag is written.
      */
     static void saveGameState() {
-        if (gameMode2 == 5)
+        if (gameMode == 5)
             prefsEditor.putInt("SwipedFruitsLivev1.0.0_cl_gamestate", 0);
-        else if (gameMode2 == 4 && IGT_GameActivity.timeAttackMinutes == 1)
+        else if (gameMode == 4 && IGT_GameActivity.timeAttackMinutes == 1)
             prefsEditor.putInt("SwipedFruitsLivev1.0.0_ta1_gamestate", 0);
-        else if (gameMode2 == 4 && IGT_GameActivity.timeAttackMinutes == 2)
+        else if (gameMode == 4 && IGT_GameActivity.timeAttackMinutes == 2)
             prefsEditor.putInt("SwipedFruitsLivev1.0.0_ta2_gamestate", 0);
-        else if (gameMode2 == 4 && IGT_GameActivity.timeAttackMinutes == 5)
+        else if (gameMode == 4 && IGT_GameActivity.timeAttackMinutes == 5)
             prefsEditor.putInt("SwipedFruitsLivev1.0.0_ta5_gamestate", 0);
-        else if (gameMode2 == 6)
+        else if (gameMode == 6)
             prefsEditor.putInt("SwipedFruitsLivev1.0.0_fg_gamestate", 0);
         prefsEditor.putInt("SwipedFruitsLivev1.0.0_gameexit", 0);
         // commit writes synchronously, so both values are stored before this returns.
@@ -629,18 +629,18 @@ public class LevelManager {
                 if (cells[i][j].bonus == 25 || cells[i][j].bonus == 27 || cells[i][j].bonus == 28 || cells[i][j].bonus == 30 || cells[i][j].bonus == 31 || cells[i][j].bonus == 32 || cells[i][j].bonus == 26
                         || cells[i][j].bonus == 29) {
                     drawRegion(cells[i][j].bonus, cells[i][j].rotation - 20, cells[i][j].speed - 10, cells[i][j].size, cells[i][j].size);
-                    if (cells[i][j].visible && gameMode2 == 6)
+                    if (cells[i][j].visible && gameMode == 6)
                         drawIceCube(cells[i][j].rotation - 20, cells[i][j].speed - 10, cells[i][j].size, cells[i][j].size, i, j);
 
                 } else {
 
                     if (cells[i][j].bonus < 0 || cells[i][j].bonus >= 16) {
                         drawRegion(cells[i][j].depth, cells[i][j].rotation - 20, cells[i][j].speed - 10, cells[i][j].size, cells[i][j].size);
-                        if (cells[i][j].visible && gameMode2 == 6)
+                        if (cells[i][j].visible && gameMode == 6)
                             drawIceCube(cells[i][j].rotation - 20, cells[i][j].speed - 10, cells[i][j].size, cells[i][j].size, i, j);
                     } else {
                         drawRegion(cells[i][j].bonus, cells[i][j].rotation - 20, cells[i][j].speed - 10, cells[i][j].size, cells[i][j].size);
-                        if (cells[i][j].visible && gameMode2 == 6)
+                        if (cells[i][j].visible && gameMode == 6)
                             drawIceCube(cells[i][j].rotation - 20, cells[i][j].speed - 10, cells[i][j].size, cells[i][j].size, i, j);
 
                     }
@@ -648,7 +648,7 @@ public class LevelManager {
             }
         // Ends when all fruits have landed or, whichever comes first, 2.5 s after chainStartTime.
         if (frozen && t || currentTime - chainStartTime > 2500) {
-            if (gameMode2 == 6) {
+            if (gameMode == 6) {
                 if (lives2 <= 0) {
                     resetScroll(8);
                 }
@@ -738,7 +738,7 @@ public class LevelManager {
                     drawGridSprites();
 
                     animateCoins();
-                    if (gameMode2 == 6)
+                    if (gameMode == 6)
                         drawIceCubes();
                 }
 
@@ -842,7 +842,7 @@ public class LevelManager {
                     updateHighScores();
                     RoomScreen.lastUpdate = currentTime;
                 } else {
-                    if (gameMode2 != 6) {
+                    if (gameMode != 6) {
                         // Button bounds are set only on the first frame after the exit dialog is
                         // flagged.
                         if (exitDialogShown == true) {
@@ -891,7 +891,7 @@ public class LevelManager {
 
 
 	public static int chainCount;
-	public static int gameMode;
+	public static int tutorialLesson;
 
 	// Drawing bitmaps
 	static Bitmap backgroundBitmap;
@@ -963,7 +963,7 @@ public class LevelManager {
 
 				pieceCount = 0;
 
-				if (gameMode2 == 5)
+				if (gameMode == 5)
 				{
 					renderer.drawSlice(R.drawable.head_txt_hd, 110F, 5F, 100F, 26F, 0.42F, 0.26F, 0.75F, 0.35F, true);
 
@@ -1041,7 +1041,7 @@ public class LevelManager {
 					}
 
 				}
-				else if (gameMode2 == 6)
+				else if (gameMode == 6)
 				{
 					renderer.drawSlice(R.drawable.head_txt_hd, 80F, 10F, 145F, 30F, 0.34F, 0.62F, 0.90F, 0.74F, true);
 
@@ -1058,7 +1058,7 @@ public class LevelManager {
 		// This is the failure screen, shown whenever levelResult is zero or negative.
 		if (levelResult <= 0)
 		{
-			if (gameMode2 == 6)
+			if (gameMode == 6)
 			{
 				renderer.drawSlice(R.drawable.head_txt_hd, 80F, 10F, 145F, 30F, 0.34F, 0.62F, 0.90F, 0.74F, true);
 				
@@ -1206,9 +1206,9 @@ public class LevelManager {
 		else if(hintOffsetX < -5F)
 			hintMovingLeft = false;
 
-		// gameMode chooses where the bubble sits and which row of the text strip is shown. Case 7
+		// tutorialLesson chooses where the bubble sits and which row of the text strip is shown. Case 7
 		// is drawn without the swing.
-		switch(gameMode)
+		switch(tutorialLesson)
 		{
 		case 0:
 			{
@@ -1275,9 +1275,9 @@ public class LevelManager {
 		// Runs only on level 2 in mode 6, once slidePhase reaches 4 and no bonus is running. The
 		// phase is reset only when the level or mode differs, so a wait for the slide or the bonus
 		// keeps the current phase.
-		if ((levelNumber != 2) || (gameMode2 != 6) || (ScreenRenderer.slidePhase < 4) || (bonusRunning))
+		if ((levelNumber != 2) || (gameMode != 6) || (ScreenRenderer.slidePhase < 4) || (bonusRunning))
 		{
-			if ((levelNumber != 2) || (gameMode2 != 6))
+			if ((levelNumber != 2) || (gameMode != 6))
 				challengePhase = 0;
 			return;
 		}
@@ -1428,7 +1428,7 @@ public class LevelManager {
 			return;
 		}
 
-		switch (gameMode) {
+		switch (tutorialLesson) {
 		case 0: {
 			float[] p0 = { 170.0F, 120.0F };
 			float[] p1 = { 150.0F, 210.0F };
@@ -1669,7 +1669,7 @@ public class LevelManager {
 			labels[i] = null;
 		}
 
-		switch (gameMode2) {
+		switch (gameMode) {
 		case 4:
 			renderer.drawText("Score", 209, 30, 18,
 					Color.rgb(254, 240, 140), GameView.scoreFont);
@@ -1748,7 +1748,7 @@ public class LevelManager {
 		}
 
 		int timeColor = 0;
-		if ((gameMode2 == 4) || (gameMode2 == 5)) {
+		if ((gameMode == 4) || (gameMode == 5)) {
 			// Under four seconds the timer turns red and a tick plays at most once per 1000 ms.
 			// The clamp writes 0 back into remainingSeconds, so a negative count never reaches the
 			// display or later frames.
@@ -1792,7 +1792,7 @@ public class LevelManager {
 	}
 
 	public static void drawEndScreen() {
-		switch (gameMode2) {
+		switch (gameMode) {
 		case 4:
 			// Integer division truncates, so 60 to 119 seconds reads "1 minute." and anything
 			// under 60 reads "0 minute.". Only two minutes or more take the plural.
@@ -2232,7 +2232,7 @@ public class LevelManager {
     public static void updateBonus() {
         if (bonusRunning) {
             if (ScreenRenderer.slidePhase >= 4) {
-                if (gameMode2 == MODE_BONUS) {
+                if (gameMode == MODE_BONUS) {
                     // This fixed column order staggers the drop. Rows are walked from the bottom
                     // (7) up.
                     int[] colOrder = {5, 1, 4, 7, 6, 2, 0, 3};
@@ -2277,7 +2277,7 @@ public class LevelManager {
     }
 
     public static int getGameMode() {
-        return gameMode2;
+        return gameMode;
     }
 
     public static int getLevel() {
@@ -2578,7 +2578,7 @@ public class LevelManager {
             }
             ScreenRenderer.resetSlideAnimation();
             // Only these three modes save the state after a rebuild.
-            switch (gameMode2) {
+            switch (gameMode) {
                 case MODE_CHALLENGE:
                 case MODE_TOURNAMENT:
                 case MODE_BONUS:
@@ -2739,7 +2739,7 @@ public class LevelManager {
 
         } else {
             // Only mode 6 restores through startLevel(true).
-            if (gameMode2 == 6) {
+            if (gameMode == 6) {
                 startLevel(true);
             } else {
                 startLevel(false);
@@ -2911,7 +2911,7 @@ public class LevelManager {
             deadline = currentTime - pausedDuration;
 
             // Only mode 4 rebuilds startTime2, and it uses timeOffset instead of the paused gap.
-            if (gameMode2 == 4) {
+            if (gameMode == 4) {
                 startTime2 = currentTime - timeOffset;
             }
             GameView.pauseBtn.setEnabled(true);
@@ -2984,7 +2984,7 @@ public class LevelManager {
     }
 
     public static void startGame(int mode) {
-        gameMode2 = mode;
+        gameMode = mode;
         // Only mode 7 is the tutorial; a tutorial left midway must not carry over to the next game.
         bonusDisabled = mode == 7;
         // Starting or resuming a mode lifts a pause.
@@ -3163,10 +3163,10 @@ public class LevelManager {
 			lastFrameTime4 = (currentTime) - (count * 1000);
 		}
 
-		if (gameMode2 == 5)
+		if (gameMode == 5)
 			remainingSeconds = (int) (startTime - currentTime) / 1000;
 
-		if (gameMode2 == 4) {
+		if (gameMode == 4) {
 			// Mode 4 tracks seconds elapsed since lastFrameTime4 as well as seconds left. Mode 5
 			// only counts down.
 			count = (int) ((currentTime) - (lastFrameTime4)) / 1000;
@@ -3415,7 +3415,7 @@ public class LevelManager {
 	static void startLevel() {
 		long cal = System.currentTimeMillis();
 		currentTime = cal;
-		gameMode2 = getGameMode();
+		gameMode = getGameMode();
 		// The current code is in minutes, converted here to seconds.
 		bonusSeconds = IGT_GameActivity.getCurrentCode() * 60;
 		setPaused2(false);
@@ -3446,7 +3446,7 @@ public class LevelManager {
 
 		levelNumber++;
 		
-		if (gameMode2 != 6) {
+		if (gameMode != 6) {
 			scoreOffset = gamePrefs.getInt(
 					levelKey + "1", 0);
 			IGT_GameActivity.gameValues.saveInt(102,
@@ -3554,18 +3554,18 @@ public class LevelManager {
 				}
 			}
 
-			if (gameMode2 == 5) {
+			if (gameMode == 5) {
 				prefsEditor.putInt("SwipedFruitsLivev1.0.0_gameexit", 5);
 				remainingSeconds = delaySeconds;
 				baseScore = 100;
 			}
-			if (gameMode2 == 4) {
+			if (gameMode == 4) {
 				prefsEditor.putInt("SwipedFruitsLivev1.0.0_gameexit", 4);
 				levelNumber = 6;
 				remainingSeconds = bonusSeconds;
 				baseScore = 100;
 			}
-			if (gameMode2 == 6) {
+			if (gameMode == 6) {
 				prefsEditor.putInt("SwipedFruitsLivev1.0.0_gameexit", 6);
 				remainingSeconds = delaySeconds;
 				baseScore = 100;
@@ -3656,7 +3656,7 @@ public class LevelManager {
 		// Snapshots the remaining time loaded from the save; mode 4 also uses it as its bonus
 		// allowance.
 		delaySeconds = remainingSeconds;
-		if (gameMode2 == 4)
+		if (gameMode == 4)
 			bonusSeconds = remainingSeconds;
 
 		int levelIndex;
@@ -3703,7 +3703,7 @@ public class LevelManager {
 		gameOver = false;
 		cascading = false;
 
-		if (gameMode2 == 4) {
+		if (gameMode == 4) {
 			moveCount = bonusTotal + 0;
 		} else
 			moveCount = +(levelNumber - 1) % 3 + 0;
@@ -4008,9 +4008,9 @@ static void updateFallingFruit() {
 			    
 			    // Modes 1, 3 and 5 step to the next mode and set it up instead of sliding the
 			    // board in.
-			    if (gameMode == 1 || gameMode == 3 || gameMode == 5){
-			    	++gameMode;
-			    	setupLevel(gameMode);
+			    if (tutorialLesson == 1 || tutorialLesson == 3 || tutorialLesson == 5){
+			    	++tutorialLesson;
+			    	setupLevel(tutorialLesson);
 			    }
 			    else{
 			    // Place every cell off to the right so it can slide into the board
@@ -4099,19 +4099,19 @@ public static void saveGameState2(){
         prefsEditor.putInt(String.valueOf(levelKey + stateIndex++), highScore);
         
         // Mark that a saved game exists for the current mode
-        if (gameMode2 == 5){
+        if (gameMode == 5){
         	prefsEditor.putInt("SwipedFruitsLivev1.0.0_cl_gamestate", 1);
         }
-        else if (gameMode2 == 6){
+        else if (gameMode == 6){
         	prefsEditor.putInt("SwipedFruitsLivev1.0.0_fg_gamestate", 1);
         }
-        else if (gameMode2 == 4 && IGT_GameActivity.timeAttackMinutes == 1){
+        else if (gameMode == 4 && IGT_GameActivity.timeAttackMinutes == 1){
         	prefsEditor.putInt("SwipedFruitsLivev1.0.0_ta1_gamestate", 1);
         }
-        else if (gameMode2 == 4 && IGT_GameActivity.timeAttackMinutes == 2){
+        else if (gameMode == 4 && IGT_GameActivity.timeAttackMinutes == 2){
         	prefsEditor.putInt("SwipedFruitsLivev1.0.0_ta2_gamestate", 1);
         }
-        else if (gameMode2 == 4 && IGT_GameActivity.timeAttackMinutes == 5){
+        else if (gameMode == 4 && IGT_GameActivity.timeAttackMinutes == 5){
         	prefsEditor.putInt("SwipedFruitsLivev1.0.0_ta5_gamestate", 1);
         }
         
@@ -4125,9 +4125,9 @@ public static void saveGameState2(){
 		}
 		
 		// Store the current game mode for restoring on resume
-		prefsEditor.putInt("SwipedFruitsLivev1.0.0_gameexit", gameMode2);
+		prefsEditor.putInt("SwipedFruitsLivev1.0.0_gameexit", gameMode);
 		
-		if(gameMode2 == 6) {
+		if(gameMode == 6) {
 			// Swipes left are stored only for mode 6.
 			prefsEditor.putInt("UnfreezeMoves", swipesLeft);
 		}
@@ -4179,7 +4179,7 @@ static void animateSpawn(){
 			if (finished){
 				bounceCount++;
 				if (bounceCount < 2){
-					setupLevel(++gameMode);
+					setupLevel(++tutorialLesson);
 				}
 				else{
 		 
@@ -4252,7 +4252,7 @@ static void animateSpawn(){
 		table=0;
 		b=levelNumber;
 		c=1;
-		if(gameMode2==5) // classic mode
+		if(gameMode==5) // classic mode
 		{
 
 			IGT_GameActivity.gameValues.saveInt(145, IGT_GameActivity.gameValues.getInt2(145)+1);
@@ -4261,11 +4261,11 @@ static void animateSpawn(){
 			table=1;
 		}
 		
-		if(gameMode2==6) // freezed mode
+		if(gameMode==6) // freezed mode
 		{
 			table=41;
 		}
-		else if(gameMode2==4 ) // timed mode
+		else if(gameMode==4 ) // timed mode
 		{
 			if(IGT_GameActivity.timeAttackMinutes==1 )
 			{
@@ -4373,7 +4373,7 @@ static void animateSpawn(){
 	public static void initLevels() 
 	{	
 		int prevLevelStartIndex=0;
-		if(gameMode2==6)
+		if(gameMode==6)
 		{
 		// Each weight row sums to 100 (27+25+21+19+8), so a weight reads as a percent chance for
 		// that fruit. index equals the count of nonzero weights in the row.
@@ -4543,23 +4543,23 @@ static void animateSpawn(){
 	public static void chooseLevelKey() {
 		// Timed mode with a badge other than 1, 2 or 5 leaves levelKey and colorIndex as they
 		// were.
-		if (gameMode2 == 5) {
+		if (gameMode == 5) {
 			levelKey = "SwipedFruitsLivev1.0.0_cl_game";
 			colorIndex = 1000;
 		}
-		if (gameMode2 == 4 && IGT_GameActivity.timeAttackMinutes == 1) {
+		if (gameMode == 4 && IGT_GameActivity.timeAttackMinutes == 1) {
 			levelKey = "SwipedFruitsLivev1.0.0_ta1_game";
 			colorIndex = 1001;
 		}
-		if (gameMode2 == 4 && IGT_GameActivity.timeAttackMinutes == 2) {
+		if (gameMode == 4 && IGT_GameActivity.timeAttackMinutes == 2) {
 			levelKey = "SwipedFruitsLivev1.0.0_ta2_game";
 			colorIndex = 1002;
 		}
-		if (gameMode2 == 4 && IGT_GameActivity.timeAttackMinutes == 5) {
+		if (gameMode == 4 && IGT_GameActivity.timeAttackMinutes == 5) {
 			levelKey = "SwipedFruitsLivev1.0.0_ta5_game";
 			colorIndex = 1003;
 		}
-		if (gameMode2 == 6) {
+		if (gameMode == 6) {
 			levelKey = "SwipedFruitsLivev1.0.0_fg_game";
 			colorIndex = 1004;
 		}
@@ -4740,7 +4740,7 @@ static void animateSpawn(){
 			StatsScreen.showAchievementToast(0, levelNumber);
 			state = 2;
 			
-			if(gameMode2==6)
+			if(gameMode==6)
 				LevelSelectScreen.recordResult(missCount, IGT_GameActivity.gameValues.getInt2(102), true);
 			else 
 				GameView.nextLevelBtn.setEnabled(true);
@@ -4756,7 +4756,7 @@ static void animateSpawn(){
 			// The first game-over frame sets the buttons and saves the high scores.
 			exitDialogShown = true;
 			
-			if(gameMode2==6)
+			if(gameMode==6)
 			{
 				LevelSelectScreen.recordResult(swipesLeft, IGT_GameActivity.gameValues.getInt2(102), false);
 			}
@@ -4915,7 +4915,7 @@ static void animateSpawn(){
         int level = levelNumber - 1;
         // In game mode 6 the tier table below is skipped. Only a chain of 12 or more leaves the
         // current level's special type.
-        if (gameMode2 == 6) {
+        if (gameMode == 6) {
             if (length >= 12) {
                 shadowCells[row][col].mode = LevelSelectScreen.levels[LevelSelectScreen.currentLevel].variant;
                 shadowCells[row][col].rows = 3;
@@ -5296,7 +5296,7 @@ static void animateSpawn(){
                             // In goal mode the chain must reach the length for goalType. Types
                             // outside 0..6 need 0, so any chain of two or more counts. Goal-mode
                             // chains never change the move counts.
-                            switch (gameMode) {
+                            switch (tutorialLesson) {
                                 case 0:
                                     goalLength = 5;
                                     break;
@@ -5345,7 +5345,7 @@ static void animateSpawn(){
                 chainSpecial = board[row][col].mode;
                 // In game mode 6 a cell locked at level 3 or higher cannot start a chain. The
                 // chain has already been cleared and chainType set by this point.
-                if (gameMode2 == 6 && board[row][col].visible && board[row][col].xIndex >= 3) {
+                if (gameMode == 6 && board[row][col].visible && board[row][col].xIndex >= 3) {
                     return;
                 }
                 floodStarted = false;
@@ -5656,7 +5656,7 @@ static void animateSpawn(){
 						allBlocked=false;
 					}
 					
-					if(gameMode2==6) {
+					if(gameMode==6) {
 						destroyIceAround(row, col);
 					}
 
@@ -5671,7 +5671,7 @@ static void animateSpawn(){
 					cells[row][col].posY+=0.2f;
 					cells[row][col].size-=0.4f;
 					if(cells[row][col].depth!=28 && cells[row][col].depth!=22) {
-						if(gameMode2==6) {
+						if(gameMode==6) {
 							destroyIceAround(row, col);
 						}
 						drawRegion(cells[row][col].depth, cells[row][col].posX, cells[row][col].posY, cells[row][col].size, cells[row][col].size);
@@ -5834,7 +5834,7 @@ static void animateSpawn(){
 					hitCount = blockedCount;
 					chainLength = hitCount;
 
-					if(gameMode2==6) {
+					if(gameMode==6) {
 						destroyIceAround(hitRow, hitCol);
 					}
 
@@ -5902,7 +5902,7 @@ static void animateSpawn(){
 			cells[row][col].size=40;
 			
 			sliceCell(cells[row][col].depth, row, col);
-			if(gameMode2==6) {
+			if(gameMode==6) {
 				destroyIceAround(row, col);
 			}
 		}
@@ -5910,7 +5910,7 @@ static void animateSpawn(){
 
 	static void addScore(int baseScore2, int blockType) {
     	// Mode 7 awards nothing and leaves cellCount2 untouched.
-    	if(gameMode2 == 7) {
+    	if(gameMode == 7) {
     		return;
     	}
         // This local shadows the static score field. The running total is read from and written
@@ -6114,11 +6114,11 @@ static void animateSpawn(){
                     }
 
                     if (cells[m][n].bonus >= 0) {
-                        if(gameMode2==6)
+                        if(gameMode==6)
                         	destroyIceAround(m, n);
                         drawRegion(cells[m][n].bonus, cells[m][n].rotation, cells[m][n].speed, cells[m][n].size, cells[m][n].size);
                     } else {
-                        if(gameMode2==6)
+                        if(gameMode==6)
                         	destroyIceAround(m, n);
                         drawRegion(cells[m][n].depth, cells[m][n].rotation, cells[m][n].speed, cells[m][n].size, cells[m][n].size);
                     }
@@ -6138,7 +6138,7 @@ static void animateSpawn(){
                     if (!cells[m][n].checked || cells[m][n].bonus<0)
                         continue;
 
-                    if (gameMode2==6) {
+                    if (gameMode==6) {
                         destroyIceAround(m, n);
                     }
                     drawRegion(cells[m][n].bonus, cells[m][n].posX, cells[m][n].posY, 38f, 38f);
@@ -6196,7 +6196,7 @@ static void animateSpawn(){
     public static void assignSprite(int cx, int cy, int sprite) {
         int levelIndex = levelNumber - 1;
 
-        if (gameMode2 == 6) {
+        if (gameMode == 6) {
             if (sprite >= 12)
             {
                 shadowCells[cx][cy].mode = LevelSelectScreen.levels[LevelSelectScreen.currentLevel].variant;
@@ -6323,7 +6323,7 @@ static void animateSpawn(){
                     if (cells[m][n].endX >= 7f) {
                         cells[m][n].endX = 0;
                     }
-                    if (gameMode2 == 6)
+                    if (gameMode == 6)
                         destroyIceAround(m, n);
                 }
                 if (cells[m][n].hidden && cells[m][n].height >= 0 && cells[m][n].height < (16)) {
@@ -6554,7 +6554,7 @@ static void animateSpawn(){
 
         // sliceCell receives the sprite before it is cleared below.
         sliceCell(cells[m][n].bonus,m, n);
-        if(gameMode2==6)
+        if(gameMode==6)
         	destroyIceAround(m, n);
         cells[m][n].depth = cells[m][n].bonus;
         cells[m][n].bonus = -1;
@@ -7106,9 +7106,9 @@ static void animateSpawn(){
             deadline = currentTime - pausedDuration;
             // Mode 4 restarts from count, mode 5 keeps the value set at pause, and other modes use
             // remainingSeconds.
-            if (gameMode2 == 4) {
+            if (gameMode == 4) {
                 lastFrameTime4 = currentTime - count;
-            } else if (gameMode2 != 5) {
+            } else if (gameMode != 5) {
                 lastFrameTime4 = currentTime - remainingSeconds;
             }
             GameView.pauseBtn.setEnabled(true);
@@ -7118,7 +7118,7 @@ static void animateSpawn(){
 
     static void addBonus(int level) {
         // Mode 7 never gets a bonus.
-        if (gameMode2 == 7) {
+        if (gameMode == 7) {
             return;
         }
         // Previous total plus the level-weighted bonus.
@@ -7295,7 +7295,7 @@ static void animateSpawn(){
                                 if (cells[i][j].rotation == prevPosX && cells[i][j].speed == prevPosY) {
                                     cells[i][j].checked = false;
                                 }
-                                if (gameMode2 == 6) {
+                                if (gameMode == 6) {
                                     destroyIceAround(i, j);
                                 }
                                 drawRegion(cells[i][j].bonus, cells[i][j].rotation, cells[i][j].speed, cells[i][j].size, cells[i][j].size);
@@ -7316,7 +7316,7 @@ static void animateSpawn(){
             for (int i = 0; i < 8; i = i + 1) {
                 for (int j = 0; j < 8; j = j + 1) {
                     if (cells[i][j].checked && cells[i][j].bonus >= 0) {
-                        if (gameMode2 == 6) {
+                        if (gameMode == 6) {
                             destroyIceAround(i, j);
                         }
                         // At rest, pieces draw at their grid spot at 38 pixels.
@@ -7483,7 +7483,7 @@ static void animateSpawn(){
                                 if (cells[y][x].rotation == px && cells[y][x].speed == py) {
                                     cells[y][x].checked = false;
                                 }
-                                if (gameMode2 == 6) {
+                                if (gameMode == 6) {
                                     destroyIceAround(y, x);
                                 }
                                 drawRegion(cells[y][x].bonus, cells[y][x].rotation, cells[y][x].speed, cells[y][x].size, cells[y][x].size);
@@ -7502,7 +7502,7 @@ static void animateSpawn(){
                 for (int x = 0; x < 8; x++) {
 
                     if (cells[y][x].checked && cells[y][x].bonus >= 0) {
-                        if (gameMode2 == 6) {
+                        if (gameMode == 6) {
                             destroyIceAround(y, x);
                         }
                         drawRegion(cells[y][x].bonus, cells[y][x].posX, cells[y][x].posY, 38, 38);
@@ -7626,7 +7626,7 @@ static void animateSpawn(){
                                 if (cells[y][x].rotation == px && cells[y][x].speed == py) {
                                     cells[y][x].checked = false;
                                 }
-                                if (gameMode2 == 6) {
+                                if (gameMode == 6) {
                                     destroyIceAround(y, x);
                                 }
                                 drawRegion(cells[y][x].bonus, cells[y][x].rotation, cells[y][x].speed, cells[y][x].size, cells[y][x].size);
@@ -7645,7 +7645,7 @@ static void animateSpawn(){
                 for (int x = 0; x < 8; x++) {
 
                     if (cells[y][x].checked && cells[y][x].bonus >= 0) {
-                        if (gameMode2 == 6) {
+                        if (gameMode == 6) {
                             destroyIceAround(y, x);
                         }
                         drawRegion(cells[y][x].bonus, cells[y][x].posX, cells[y][x].posY, 38, 38);
@@ -7940,7 +7940,7 @@ static void animateSpawn(){
         // only the else branch below shifts startTime.
         if(!dialogOpen && !boardLocked) {
             if(comboActive) {
-                if(gameMode2 == 4) {
+                if(gameMode == 4) {
                     // The extra 1000 ms keeps the first shown second from dropping at once: with
                     // bonusSeconds 60 and a 16 ms frame, (61000 - 16) / 1000 is 60, while without
                     // it (60000 - 16) / 1000 would already be 59.
@@ -7959,7 +7959,7 @@ static void animateSpawn(){
             // Winning a mode 5 level means the score above scoreOffset reaching highScore. The
             // freeze waits until no animation, dialog or effect is running; the condition stays
             // true, so the check simply repeats on later frames.
-            if(gameMode2 == 5 && maxMoves == 9 && lives2 > 0) {
+            if(gameMode == 5 && maxMoves == 9 && lives2 > 0) {
                 if(IGT_GameActivity.gameValues.getValue(102) - scoreOffset >= highScore) {
                     if(!GameView.bonusTriggered) GameView.bonusTriggered = true;
                     if(!hasMoved) {
@@ -8030,7 +8030,7 @@ static void animateSpawn(){
 
             // Mode 6 is won when no freezes remain, the score is positive and matchedCount equals
             // the level target. The same state below the target only sets bonusRound.
-            if(gameMode2 == 6 && maxMoves == 9 && lives2 > 0) {
+            if(gameMode == 6 && maxMoves == 9 && lives2 > 0) {
                 if(freezesLeft <= 0 && IGT_GameActivity.gameValues.getValue(102) > 0 && LevelSelectScreen.levels[LevelSelectScreen.currentLevel].count == matchedCount) {
                     bonusRound = false;
                     if(!GameView.bonusTriggered) GameView.bonusTriggered = true;
@@ -8122,16 +8122,16 @@ static void animateSpawn(){
                     // Integer division truncates toward zero, so this test only passes once
                     // startTime is a full second or more behind: -999 / 1000 is 0, but -1000 /
                     // 1000 is -1.
-                    if (gameMode2 == 4 && maxMoves == 9 && (startTime - currentTime) / 1000 < 0) {
+                    if (gameMode == 4 && maxMoves == 9 && (startTime - currentTime) / 1000 < 0) {
                         lives2 = 0;
                     }
                     // Unlike mode 4, this uses <= 0, so the level ends as soon as less than one
                     // second remains: 999 / 1000 is already 0.
-                    if (gameMode2 == 5 && ((startTime - currentTime) / 1000 <= 0) && IGT_GameActivity.gameValues.getValue(102) - scoreOffset < highScore) {
+                    if (gameMode == 5 && ((startTime - currentTime) / 1000 <= 0) && IGT_GameActivity.gameValues.getValue(102) - scoreOffset < highScore) {
                         lives2 = 0;
                     }
                     // In mode 6 the game is lost when moves run out while freezes remain.
-                    if (gameMode2 == 6 && swipesLeft <= 0 && freezesLeft > 0) {
+                    if (gameMode == 6 && swipesLeft <= 0 && freezesLeft > 0) {
                         lives2 = 0;
                     }
                 }
@@ -8144,7 +8144,7 @@ static void animateSpawn(){
                     boardResetPending = false;
                     boardResetDone = false;
                     // Mode 6 ends without saving the game state.
-                    if (gameMode2 != 6) saveGameState();
+                    if (gameMode != 6) saveGameState();
                     // The value is 0, 1 or 2. 0 sends every cell to one point, 1 sends each cell
                     // to a random corner, and 2 sends each cell to the left or right edge at its
                     // own row height.
@@ -8237,7 +8237,7 @@ static void animateSpawn(){
 
         //keep the timer reset while paused, frozen or in a menu
         if(menuOpen || paused || frozen) {
-            if(gameMode2 == 4) startTime = currentTime + bonusSeconds * 1000 + 1000L;
+            if(gameMode == 4) startTime = currentTime + bonusSeconds * 1000 + 1000L;
             else startTime = currentTime + delaySeconds * 1000 + 1000L;
         }
 
@@ -8355,7 +8355,7 @@ static void animateSpawn(){
                             cells[col][row].rotation += 0.5;
                             cells[col][row].speed += 0.5;
                             renderer.drawSlice(spriteIds[24], cells[col][row].posX, cells[col][row].posY, 40, 40, cu, cv, cq, cw, true);
-                            if(gameMode2 == 6) destroyIceAround(col, row);
+                            if(gameMode == 6) destroyIceAround(col, row);
                             drawRegion(cells[col][row].depth, cells[col][row].rotation, cells[col][row].speed, cells[col][row].size, cells[col][row].size);
                         }
                     }
@@ -9228,9 +9228,9 @@ static void animateSpawn(){
 
 				else if (bonusDisabled == true) {
 					int currentRows;
-					// This is the minimum path length per gameMode while bonusDisabled is set. An
+					// This is the minimum path length per tutorialLesson while bonusDisabled is set. An
 					// unlisted mode gives 0, so any path of two or more cells resolves.
-					switch (gameMode) {
+					switch (tutorialLesson) {
 					case 0:
 						currentRows = 5;
 						break;
@@ -9287,9 +9287,9 @@ static void animateSpawn(){
 
 			for (int i1 = 1; i1 < 7; i1++) {
 
-				if (gameMode == 7) {
-					gameMode++;
-					setupLevel(gameMode);
+				if (tutorialLesson == 7) {
+					tutorialLesson++;
+					setupLevel(tutorialLesson);
 				}
 
 				if (isInBounds(cellColumn, cellRow)
@@ -9315,9 +9315,9 @@ static void animateSpawn(){
 			selectedType = cells[cellColumn][cellRow].bonus;
 			selectedFruit = cells[cellColumn][cellRow].mode;
 
-			// In gameMode2 6, a visible cell with xIndex 3 or more can neither start a path here
+			// In gameMode 6, a visible cell with xIndex 3 or more can neither start a path here
 			// nor join one below. selectStart stays set when this happens.
-			if (gameMode2 == 6 && cells[cellColumn][cellRow].visible == true
+			if (gameMode == 6 && cells[cellColumn][cellRow].visible == true
 					&& cells[cellColumn][cellRow].xIndex >= 3)
 				return;
 			else
@@ -9333,7 +9333,7 @@ static void animateSpawn(){
 				// The mode-to-table mapping is not in letter order: 3 uses layoutF, 4 uses
 				// frozenMap and 5 uses layoutD. An unlisted mode leaves (0,0) as the required
 				// start cell.
-				switch (gameMode) {
+				switch (tutorialLesson) {
 				case 0:
 					rightRow = layoutA[0][0];
 					rightCol = layoutA[0][1];
@@ -9432,7 +9432,7 @@ static void animateSpawn(){
 			if (adjacent == false)
 				return;
 
-			if (gameMode2 == 6
+			if (gameMode == 6
 					&& cells[cellColumn][cellRow].visible == true
 					&& cells[cellColumn][cellRow].xIndex >= 3)
 				return;
@@ -9878,7 +9878,7 @@ static void animateSpawn(){
 									if (cells[row][col].rotation == startX && cells[row][col].speed == startY) {
 										cells[row][col].checked = false;
 									}
-									if (gameMode2 == 6) {
+									if (gameMode == 6) {
 										destroyIceAround(row, col);
 									}
 									drawRegion(cells[row][col].bonus, cells[row][col].rotation, cells[row][col].speed, cells[row][col].size, cells[row][col].size);
@@ -9898,7 +9898,7 @@ static void animateSpawn(){
 			for (int row = 0; row < 8; row++) {
 				for (int col = 0; col < 8; col++) {
 					if (cells[row][col].checked && cells[row][col].bonus >= 0) {
-						if (gameMode2 == 6) {
+						if (gameMode == 6) {
 							destroyIceAround(row, col);
 						}
 						drawRegion(cells[row][col].bonus, cells[row][col].posX, cells[row][col].posY, 38, 38);
@@ -10098,7 +10098,7 @@ static void animateSpawn(){
 
 		LevelManager.bitmapReady = false;
 		LevelManager.state = 0;
-		LevelManager.gameMode2 = 3;
+		LevelManager.gameMode = 3;
 		// The highest index written is 36, so spriteIds needs at least 37 slots. The same holds
 		// for the other arrays filled below: columnHeights needs 3, effects 5, animations 8,
 		// spawnTable 3 by 13, levels 20, blockedCells 70 by 2, and cells, shadowCells and tiles 8
@@ -10495,7 +10495,7 @@ static void animateSpawn(){
 				LevelManager.renderer.loadBitmap(R.drawable.score_title, 320, 40, true);
 
 				// Mode 6 loads six extra bitmaps on top of the score board.
-				if (LevelManager.gameMode2 == 6) {
+				if (LevelManager.gameMode == 6) {
 					LevelManager.renderer.loadBitmap(R.drawable.glow_nxt, 64, 64, true);
 					LevelManager.renderer.loadBitmap(R.drawable.juicy, 170, 100, true);
 					LevelManager.renderer.loadBitmap(R.drawable.icecube_hd, 256, 64, true);
@@ -10621,7 +10621,7 @@ static void animateSpawn(){
         bombsUsed = 0;
         bestChainLength = 0;
         bonusStartTime = 0L;
-        gameMode2 = getGameMode();
+        gameMode = getGameMode();
 
         // Use timer value from menu to set level time
         bonusSeconds = IGT_GameActivity.getCurrentCode() * 60;
@@ -10638,11 +10638,11 @@ static void animateSpawn(){
             effects2[i1].active = false;
         }
         clearEffects();
-        if (gameMode2 == 5) {
+        if (gameMode == 5) {
             timeLeft = levelSeconds;
             timerPercent = 100;
         }
-        if (gameMode2 == 6) {
+        if (gameMode == 6) {
             // Challenge mode replaces the incremented level with the number of the level picked on
             // the select screen.
             levelNumber = LevelSelectScreen.levels[LevelSelectScreen.currentLevel].kind;
@@ -10661,7 +10661,7 @@ static void animateSpawn(){
         // Mode 4 maps the menu option to a fixed level, which sets how far the level-table walk
         // below goes. For example, timeOption 2 gives curLevel 6, so the level values come from
         // levels[5]. Options not listed keep the incremented level.
-        if (gameMode2 == 4) {
+        if (gameMode == 4) {
             if (GameView.offlineMode) {
                 if (GameView.selectedMinutes == 1) {
                     levelNumber = 5;
@@ -10734,13 +10734,13 @@ static void animateSpawn(){
         int tableRow;
         // Modes 4 and 5 cycle through rows 0, 1 and 2 by level; for example, curLevel 5 gives row
         // 1. Other modes use row 0 and leave backgroundIndex as it was.
-        if (gameMode2 != 5 && gameMode2 != 4) {
+        if (gameMode != 5 && gameMode != 4) {
             tableRow = 0;
         } else {
             backgroundIndex = (levelNumber - 1) % 3;
             tableRow = (levelNumber - 1) % 3;
         }
-        if (gameMode2 == 6) {
+        if (gameMode == 6) {
             tableRow = LevelSelectScreen.currentLevel % 3;
             backgroundIndex = tableRow;
         }
@@ -10846,7 +10846,7 @@ static void animateSpawn(){
             fillRandomBoard();
         } else {
             tutorialActive = false;
-            gameMode = 0;
+            tutorialLesson = 0;
             tutorialFade = 0.0F;
             setupLevel(0);
         }
@@ -10941,7 +10941,7 @@ static void animateSpawn(){
             }
         }
 
-        if (gameMode2 == 6) {
+        if (gameMode == 6) {
             highScore = LevelSelectScreen.levels[LevelSelectScreen.currentLevel].slots[0];
             challengeLimit = LevelSelectScreen.levels[LevelSelectScreen.currentLevel].count;
             if (levelNumber <= 20) {
@@ -11431,10 +11431,10 @@ static void animateSpawn(){
 	static void updateFrame2()
 	{
 		// High scores are updated only when a swipe was resolved (bonusCounter2 is 1), no lives
-		// remain and gameMode2 is not 6. loadScores always runs.
+		// remain and gameMode is not 6. loadScores always runs.
 		if (bonusCounter2 == 1)
 		{
-			if (lives2 <= 0 && gameMode2 != 6)
+			if (lives2 <= 0 && gameMode != 6)
 			{
 				updateHighScores();
 			}
@@ -11568,7 +11568,7 @@ static void animateSpawn(){
 		boardResetPending = true;
 		hasMoved = true;
 
-		if (gameMode2 == 4)
+		if (gameMode == 4)
 		{
 			lastFrameTime4 = currentTime;
 		}

@@ -494,7 +494,7 @@ public class StatsScreen {
 	 {
 		if(GameView.offlineMode) 
 		{
-			if(LevelManager.gameMode2 == 6){
+			if(LevelManager.gameMode == 6){
 					switch(achieve) 
 					{	                                
 						case 5:

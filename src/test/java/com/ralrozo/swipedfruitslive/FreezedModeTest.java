@@ -27,7 +27,7 @@ public class FreezedModeTest {
         game.tap(223, 245); // offline
         game.tap(202, 140); // freezed fruits
         game.tap(160, 120); // the first row
-        assertEquals(6, LevelManager.gameMode2);
+        assertEquals(6, LevelManager.gameMode);
         assertEquals(12, LevelManager.swipesLeft);
         SwipePlayer player = new SwipePlayer(game.play);
         player.settle();

@@ -25,7 +25,7 @@ public class GameModesTest {
         MenuDriver game = MenuPopupJobTest.returningPlayer();
         game.playClassic();
         assertEquals(1, GameView.getMode());
-        assertEquals(5, LevelManager.gameMode2);
+        assertEquals(5, LevelManager.gameMode);
         assertEquals(20000, LevelManager.highScore);
         SwipePlayer player = new SwipePlayer(game.play);
         player.playRound(60000);
@@ -70,7 +70,7 @@ public class GameModesTest {
         game.tap(202, 320); // time attack
         game.tap(198, 172); // 1 min
         game.tap(160, 344); // play
-        assertEquals(4, LevelManager.gameMode2);
+        assertEquals(4, LevelManager.gameMode);
         SwipePlayer player = new SwipePlayer(game.play);
         player.playRound(20000);
         assertEquals(0, LevelManager.getState());

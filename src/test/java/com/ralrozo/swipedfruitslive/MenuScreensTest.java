@@ -165,7 +165,7 @@ public class MenuScreensTest {
         tap(160, 120); // the first row
         assertEquals(1, GameView.getMode());
         assertEquals(0, LevelSelectScreen.currentLevel);
-        assertEquals(6, LevelManager.gameMode2);
+        assertEquals(6, LevelManager.gameMode);
     }
 
     void setCounters() {

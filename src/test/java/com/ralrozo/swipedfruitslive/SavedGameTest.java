@@ -42,7 +42,7 @@ public class SavedGameTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // resume
         player.settle();
         assertEquals(1, GameView.getMode());
-        assertEquals(5, LevelManager.gameMode2);
+        assertEquals(5, LevelManager.gameMode);
         assertEquals(level, LevelManager.levelNumber);
         assertEquals(Arrays.toString(saved), Arrays.toString(board()));
     }

@@ -29,7 +29,7 @@ public class TutorialTest {
         game.tap(158, 320); // offline play opens the tutorial popup
         game.tap(160, 240); // how to play
         assertEquals(1, GameView.getMode());
-        assertEquals(7, LevelManager.gameMode2);
+        assertEquals(7, LevelManager.gameMode);
         SwipePlayer player = new SwipePlayer(game.play);
         playSteps(player);
         assertEquals(1, IGT_GameActivity.gameValues.getInt2(150));
@@ -42,7 +42,7 @@ public class TutorialTest {
         assertEquals(13, ScreenRenderer.getScreenState());
         game.tap(198, 117); // how to play
         assertEquals(1, GameView.getMode());
-        assertEquals(0, LevelManager.gameMode);
+        assertEquals(0, LevelManager.tutorialLesson);
         playSteps(player);
         assertEquals(0, GameView.getMode());
 
@@ -50,7 +50,7 @@ public class TutorialTest {
         game.back(); // the help menu, where the tutorial was started, goes back to the main menu
         assertEquals(0, ScreenRenderer.getScreenState());
         game.playClassic(); // offline now stands beside online
-        assertEquals(5, LevelManager.gameMode2);
+        assertEquals(5, LevelManager.gameMode);
         player.dismissHint();
         for (BoardCell[] row : LevelManager.cells) {
             for (BoardCell cell : row) {
@@ -66,16 +66,16 @@ public class TutorialTest {
                 LevelManager.frozenMap, LevelManager.layoutD, LevelManager.layoutE};
         for (int step = 0; step < 7; step++) {
             player.settle();
-            assertEquals(step, LevelManager.gameMode);
+            assertEquals(step, LevelManager.tutorialLesson);
             List<int[]> path = new ArrayList<>();
             path.add(starts[step][0]);
             player.swipe(markedPath(path));
             long end = SystemClock.uptimeMillis() + 5000;
-            while (LevelManager.gameMode == step && SystemClock.uptimeMillis() < end) {
+            while (LevelManager.tutorialLesson == step && SystemClock.uptimeMillis() < end) {
                 player.play.drawFrame(); // the next step's board comes in
             }
         }
-        assertEquals(7, LevelManager.gameMode);
+        assertEquals(7, LevelManager.tutorialLesson);
         player.swipe(Arrays.asList(new int[][]{{3, 3}})); // the closing tap
     }
 
