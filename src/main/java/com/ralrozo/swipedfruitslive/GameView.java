@@ -911,7 +911,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                 // exitPending is set by the exit-game button. It swaps the options panel for main
                 // menu and next game.
                 if (!exitPending) {
-                    if (LevelManager.dialogOpen2 && !paused) {
+                    if (LevelManager.pausePanelOpen && !paused) {
                         resumeBtn.setEnabled(true);
                         mainMenuBtn.setEnabled(true);
                         soundToggle.setEnabled(true);
@@ -3345,7 +3345,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                         resumeBtn.setLayout(105, 124, 100, 50);
                         mainMenuBtn.setLayout(105, 200, 100, 50);
                         soundToggle.setLayoutWithRect(175, 280, 100, 50, 0, 0, 1, 1);
-                        LevelManager.dialogOpen2 = true;
+                        LevelManager.pausePanelOpen = true;
                         LevelManager.setPaused(true);
                         refreshLevelState();
                         break;
@@ -3356,7 +3356,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                 case R.drawable.btn_pause:
                     if (!boardBusy) {
                         resumeBtn.setLayout(105, 124, 100, 50);
-                        LevelManager.dialogOpen2 = true;
+                        LevelManager.pausePanelOpen = true;
                         paused = true;
                         LevelManager.setPaused(true);
                         refreshLevelState();
@@ -3368,7 +3368,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     // LevelManager.soundEnabled with key 134.
                     int gameMode = LevelManager.getGameMode();
                     LevelManager.setState(0);
-                    LevelManager.dialogOpen2 = false;
+                    LevelManager.pausePanelOpen = false;
                     paused = false;
                     if (IGT_GameActivity.gameValues.getInt(134) == 1) {
                         LevelManager.soundEnabled = true;

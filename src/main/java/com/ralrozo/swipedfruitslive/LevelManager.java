@@ -38,7 +38,7 @@ public class LevelManager {
     public static int pathLength = 0;
     public static int bonusCount = 0;
     public static int bombCount = 0;
-    public static int fruitCount3 = 0;
+    public static int topPowerCount = 0;
     /**
      * These three tables each hold 10 entries. Keep their lengths equal if they are read together
      * by index.
@@ -235,7 +235,7 @@ public class LevelManager {
      * Java fills object arrays with null. Every slot in this array, and in cells, shadowCells,
      * levels, tiles and animations, stays null until something assigns it.
      */
-    static CellEffect[] effects2 = new CellEffect[5];
+    static CellEffect[] flyingCoins = new CellEffect[5];
     /**
      * These 8x8 grids match the 0 to 7 coordinate range used by the layout tables and cell
      * strings.
@@ -263,7 +263,7 @@ public class LevelManager {
     public static boolean cellsMoving = false;
     public static boolean finishing = false;
     public static boolean settling = false;
-    public static boolean finishing2 = false;
+    public static boolean settleStarted = false;
     /**
      * Both preference handles start as null. Calling a method on either one before it is assigned
      * throws NullPointerException.
@@ -292,8 +292,8 @@ public class LevelManager {
     public static boolean hintShown;
     public static int delaySeconds;
     public static boolean busy;
-    public static boolean animating2;
-    public static boolean animating3;
+    public static boolean coinFlying;
+    public static boolean basketActive;
     public static float cursorX;
     public static boolean showBonus;
     static boolean boardDirty;
@@ -337,11 +337,11 @@ public class LevelManager {
     static int pathStartRow;
     public static int gameMode;
     static int pathStartCol;
-    public static boolean animating5;
+    public static boolean knivesActive;
     public static boolean frozenCursor;
     static int pendingCount;
     public static float boardScale;
-    public static int lives2;
+    public static int livesLeft;
     public static float targetY2;
     public static boolean frozen;
     public static float animX;
@@ -350,7 +350,7 @@ public class LevelManager {
     public static boolean hasMoved;
     public static boolean boardResetPending;
     public static boolean allFruitsIdle;
-    public static boolean dialogOpen2;
+    public static boolean pausePanelOpen;
     static IceCell[] fruitPool;
     static IceCell[] bombPool;
     static int levelNumber;
@@ -649,11 +649,11 @@ public class LevelManager {
         // Ends when all fruits have landed or, whichever comes first, 2.5 s after chainStartTime.
         if (frozen && t || currentTime - chainStartTime > 2500) {
             if (gameMode == 6) {
-                if (lives2 <= 0) {
+                if (livesLeft <= 0) {
                     resetScroll(8);
                 }
             } else {
-                if (lives2 <= 0) {
+                if (livesLeft <= 0) {
                     resetScroll(5);
                 } else {
                     resetScroll(6);
@@ -686,8 +686,8 @@ public class LevelManager {
         switch (state) {
             case 0:
                 // Any open overlay or running animation marks the board busy for GameView.
-                if (paused || frozen || menuOpen || hasMoved || boardResetPending || dialogOpen2 || bonusActive || hintShown || busy || showBonus || animating3 || boardDirty || gameOver || animating || cascading || animating5
-                        || animating2) {
+                if (paused || frozen || menuOpen || hasMoved || boardResetPending || pausePanelOpen || bonusActive || hintShown || busy || showBonus || basketActive || boardDirty || gameOver || animating || cascading || knivesActive
+                        || coinFlying) {
                     GameView.boardBusy = true;
                 } else {
                     GameView.boardBusy = false;
@@ -727,7 +727,7 @@ public class LevelManager {
                     effects.drawScoreTab();
 
                     for (int i = 0; i < 5; i++)
-                        if (effects2[i].active)
+                        if (flyingCoins[i].active)
                             updateCoin(i);
 
                     updateTimedCells();
@@ -753,13 +753,13 @@ public class LevelManager {
                 if (gameOver)
                     updateFrame();
 
-                if (animating3)
+                if (basketActive)
                     updateBoard();
                 if (bonusActive) {
                     drawLightSweep();
                     updateAnimations2();
                 }
-                if (animating5)
+                if (knivesActive)
                     animateKnives();
                 if (cascading && !bonusAccepted) {
                     highlightMatches();
@@ -1867,8 +1867,8 @@ public class LevelManager {
 			return;
 		}
 
-		if ((animating3) || (busy) || (showBonus) || (gameOver)
-				|| (bonusActive) || (animating5)) {
+		if ((basketActive) || (busy) || (showBonus) || (gameOver)
+				|| (bonusActive) || (knivesActive)) {
 			return;
 		}
 		
@@ -2607,7 +2607,7 @@ public class LevelManager {
     public static boolean comboActive;
     public static boolean boardStable;
     public static boolean pauseApplied;
-    public static float fallSpeed2;
+    public static float powerFrame;
     static Random random;
     public static boolean dialogOpen;
     public static boolean hintActive;
@@ -2649,22 +2649,22 @@ public class LevelManager {
         timerSeconds = 0;
         // A new game starts again from level 1: startLevel(boolean) raises levelNumber by one.
         levelNumber = 0;
-        lives2 = 3;
+        livesLeft = 3;
         hasMoved = false;
         menuOpen = false;
         boardResetPending = false;
         comboActive = true;
         boardStable = false;
         isPaused = false;
-        dialogOpen2 = false;
+        pausePanelOpen = false;
         dialogOpen = false;
         boardLocked = false;
         bitmapReady = false;
         showBonus = false;
-        animating5 = false;
+        knivesActive = false;
         exitDialogShown = false;
-        animating3 = false;
-        animating2 = false;
+        basketActive = false;
+        coinFlying = false;
         animating4 = false;
         busy = false;
         frozen = false;
@@ -2673,7 +2673,7 @@ public class LevelManager {
         bestLevelScore = 0;
         chainLevel = 0;
         chainCount = 0;
-        fallSpeed2 = 0.0f;
+        powerFrame = 0.0f;
         pieceCount = 0;
 
         cellCount = 100;
@@ -2696,7 +2696,7 @@ public class LevelManager {
 
         bonusCount = 0;
         bombCount = 0;
-        fruitCount3 = 0;
+        topPowerCount = 0;
         accelY = 0.0f;
 
         // startTime is set before startLevel runs, so the level starts counting from this moment.
@@ -3119,7 +3119,7 @@ public class LevelManager {
 
 
 
-	public static long lastFrameTime3;
+	public static long powerFrameTime;
 
 
 
@@ -3394,18 +3394,18 @@ public class LevelManager {
 		// Uses the first free slot of five. If all are busy, no effect appears, but the counters
 		// above have already risen.
 		for (int i1 = 0; i1 < 5; i1++) {
-			if (effects2[i1].active)
+			if (flyingCoins[i1].active)
 				continue;
-			effects2[i1].targetX = cells[i][j].posX;
-			effects2[i1].targetY = cells[i][j].posY;
-			effects2[i1].posX = cells[i][j].posX;
-			effects2[i1].posY = cells[i][j].posY;
-			effects2[i1].startX = 145;
-			effects2[i1].startY = 30;
-			effects2[i1].size = 22;
+			flyingCoins[i1].targetX = cells[i][j].posX;
+			flyingCoins[i1].targetY = cells[i][j].posY;
+			flyingCoins[i1].posX = cells[i][j].posX;
+			flyingCoins[i1].posY = cells[i][j].posY;
+			flyingCoins[i1].startX = 145;
+			flyingCoins[i1].startY = 30;
+			flyingCoins[i1].size = 22;
 			// Lower rows last longer: row 5 gives 5/2 + 4 = 6.
-			effects2[i1].travelTime = i / 2 + 4;
-			effects2[i1].active = true;
+			flyingCoins[i1].travelTime = i / 2 + 4;
+			flyingCoins[i1].active = true;
 			cells[i][j].killed = false;
 			break;
 		}
@@ -3452,7 +3452,7 @@ public class LevelManager {
 			IGT_GameActivity.gameValues.saveInt(102,
 					IGT_GameActivity.gameValues.getInt2(colorIndex));
 
-			lives2 = gamePrefs.getInt(
+			livesLeft = gamePrefs.getInt(
 					levelKey + "2", 0);
 
 			pieceCount = gamePrefs
@@ -3680,7 +3680,7 @@ public class LevelManager {
 				bombPool[i1].active = false;
 		}
 
-		fallSpeed2 = 0;
+		powerFrame = 0;
 
 		boardDirty2 = false;
 		hasMoved = false;
@@ -3688,7 +3688,7 @@ public class LevelManager {
 		comboActive = true;
 		boardStable = false;
 		isPaused = false;
-		dialogOpen2 = false;
+		pausePanelOpen = false;
 		frozenCursor = false;
 		dialogOpen = false;
 		boardLocked = false;
@@ -3697,9 +3697,9 @@ public class LevelManager {
 		hintShown = false;
 		busy = false;
 		showBonus = false;
-		animating3 = false;
+		basketActive = false;
 		bonusActive = false;
-		animating5 = false;
+		knivesActive = false;
 		gameOver = false;
 		cascading = false;
 
@@ -3710,7 +3710,7 @@ public class LevelManager {
 
 		frameStartTime = System.currentTimeMillis();
 
-		lastFrameTime3 = System.currentTimeMillis();
+		powerFrameTime = System.currentTimeMillis();
 
 		resetTilePositions();
 
@@ -3840,7 +3840,7 @@ static void updateTiles(){
 }
 	// Blocked cells are cleared only when no cell is zooming and no other animation or overlay is
 	// active; blockedCells needs at least 70 rows of two.
-	if (finished && !hintShown && !bonusActive && !gameOver && !cascading && !animating5 && !showBonus && !busy && !animating3){
+	if (finished && !hintShown && !bonusActive && !gameOver && !cascading && !knivesActive && !showBonus && !busy && !basketActive){
 		boardResetPending = false;
 		for (int i = 0; i < 70; i++){
 			blockedCells[i][0] = -1;
@@ -4050,10 +4050,10 @@ static void updateFallingFruit() {
 public static void saveGameState2(){
 	// A state with any of these pause, menu, dialog, animation or pending-board flags set is never
 	// written.
-	if (!paused && !frozen && !busy && !animating3 && !menuOpen && !dialogOpen2 && !boardResetPending && !hasMoved && !hintShown && !showBonus && !bonusActive && !dialogOpen && !boardLocked){
+	if (!paused && !frozen && !busy && !basketActive && !menuOpen && !pausePanelOpen && !boardResetPending && !hasMoved && !hintShown && !showBonus && !bonusActive && !dialogOpen && !boardLocked){
 		// Must run first, because every key below is built from levelKey.
 		chooseLevelKey();
-		// The index order is the storage layout: 0 levelNumber, 1 scoreOffset, 2 lives2, 3
+		// The index order is the storage layout: 0 levelNumber, 1 scoreOffset, 2 livesLeft, 3
 		// pieceCount, 4-67 cell bonus, 68-131 toggled, 132-139 fruitTypes, 140-148 the counters,
 		// then 149-276 killed and mode pairs. Inserting or reordering a put shifts every later
 		// key.
@@ -4066,7 +4066,7 @@ public static void saveGameState2(){
         // Saved through gameValues rather than under levelKey, so it does not advance stateIndex.
         IGT_GameActivity.gameValues.saveInt(colorIndex, IGT_GameActivity.gameValues.getInt2(102));
         
-        prefsEditor.putInt(String.valueOf(levelKey + stateIndex++), lives2);
+        prefsEditor.putInt(String.valueOf(levelKey + stateIndex++), livesLeft);
         prefsEditor.putInt(String.valueOf(levelKey + stateIndex++), pieceCount);
         
         // Bonus type of each board cell
@@ -4217,7 +4217,7 @@ static void animateSpawn(){
 	static float sweepLength;
 	public static float cursorY;
 	public static boolean resultReady;
-	public static boolean boardDirty3;
+	public static boolean powerSoundPending;
 	static int[][] board;
 	static int[] columnCounts;
 	public static float[] tileOffsets;
@@ -4732,10 +4732,10 @@ static void animateSpawn(){
 	{
 		// maxMoves is reset to 10 on both outcomes.
 		maxMoves=10;
-		// lives2 above zero is a win (state 2); anything else is state 3. Freezed mode reports
+		// livesLeft above zero is a win (state 2); anything else is state 3. Freezed mode reports
 		// missCount on a win but swipesLeft on a loss.
-		levelResult = lives2; // drawScreen picks the won or the lost panel by it
-		if (lives2 > 0)	
+		levelResult = livesLeft; // drawScreen picks the won or the lost panel by it
+		if (livesLeft > 0)	
 		{
 			StatsScreen.showAchievementToast(0, levelNumber);
 			state = 2;
@@ -4746,7 +4746,7 @@ static void animateSpawn(){
 				GameView.nextLevelBtn.setEnabled(true);
 		}
 
-		else if (lives2 <= 0)	
+		else if (livesLeft <= 0)	
 		{
 			if(GameView.offlineMode)
 				GameView.leaderboardBtn.setBounds(114, 370, 92, 32);
@@ -4827,11 +4827,11 @@ static void animateSpawn(){
 				
 			}
 			
-			// Clearing boardDirty3 makes the sound play once each time the flag is set.
-			if (soundEnabled && boardDirty3==true)
+			// Clearing powerSoundPending makes the sound play once each time the flag is set.
+			if (soundEnabled && powerSoundPending==true)
 			{
 				GameView.playSound( 4);
-				boardDirty3=false;
+				powerSoundPending=false;
 			}
 		
 		}
@@ -5393,7 +5393,7 @@ static void animateSpawn(){
 
 
 	public static int combo2;
-	public static int cellCount2;
+	public static int powerClearCount;
 	public static int[] counters;
 
 
@@ -5421,9 +5421,9 @@ static void animateSpawn(){
 		}
 
 		if(soundEnabled) {
-			if(boardDirty3) {
+			if(powerSoundPending) {
 				GameView.playSound(18);
-				boardDirty3=false;
+				powerSoundPending=false;
 			}
 		}
 
@@ -5686,8 +5686,8 @@ static void animateSpawn(){
 			frameStartTime = currentTime;
 		}
 		
-		if((currentTime - lastFrameTime3) > 0.05) {
-			lastFrameTime3 = currentTime;
+		if((currentTime - powerFrameTime) > 0.05) {
+			powerFrameTime = currentTime;
 		}
 
 
@@ -5695,7 +5695,7 @@ static void animateSpawn(){
 		// edges. Checked cells return to full size with their piece moved into depth.
 		if(fallSpeed>=7 && allBlocked) {
 			boardResetPending = false;
-			animating5=false;
+			knivesActive=false;
 			fallSpeed=0;
 
 			for(row=0;row<8;++row) {
@@ -5722,8 +5722,8 @@ static void animateSpawn(){
 			}
 			dropTiles();
 			resetBoard2();
-			// addScore resets cellCount2 to 0, and passing 28 always adds the 1000 bonus here.
-			addScore(cellCount2, 28);
+			// addScore resets powerClearCount to 0, and passing 28 always adds the 1000 bonus here.
+			addScore(powerClearCount, 28);
 		}
 	}
 
@@ -5874,7 +5874,7 @@ static void animateSpawn(){
 	}
 
 	private static void startSlide(int type, int row, int col, int hitCount, boolean flag) {
-		animating5=true;
+		knivesActive=true;
 		bonusTicks=0;
 		
 		cells[row][col].depth=cells[row][col].bonus;
@@ -5885,12 +5885,12 @@ static void animateSpawn(){
 		
 		float startX = cursorX = col*40;
 		float startY = cursorY = row*40+80;
-		boardDirty3=true;
+		powerSoundPending=true;
 		fallSpeed=0;
 		beginSweep(row, col);
-		// animating5 is tested again after beginSweep, so the cell is armed only if that call
+		// knivesActive is tested again after beginSweep, so the cell is armed only if that call
 		// leaves it set. The rest position is set equal to the start position.
-		if(animating5) {
+		if(knivesActive) {
 			cells[row][col].idle=true;
 			cells[row][col].checked=true;
 			cells[row][col].toggled=false;
@@ -5909,7 +5909,7 @@ static void animateSpawn(){
 	}
 
 	static void addScore(int baseScore2, int blockType) {
-    	// Mode 7 awards nothing and leaves cellCount2 untouched.
+    	// Mode 7 awards nothing and leaves powerClearCount untouched.
     	if(gameMode == 7) {
     		return;
     	}
@@ -5966,7 +5966,7 @@ static void animateSpawn(){
 
 
         IGT_GameActivity.gameValues.saveInt(102, max2);
-        cellCount2 = 0;
+        powerClearCount = 0;
     }
 
     // This file holds part of the LevelManager class: the per-cell animation loops, sprite
@@ -6004,14 +6004,14 @@ static void animateSpawn(){
             float collapseProgress = 0f;
             float collapseT = 0.5f;
             // The first time the spin reaches frame 7 it freezes there and the settle phase
-            // starts. finishing2 stops this from firing again until the board is reset below.
-            if(animProgress<7f || finishing2 == true) {
+            // starts. settleStarted stops this from firing again until the board is reset below.
+            if(animProgress<7f || settleStarted == true) {
             }
             else
             {
             	animProgress=7f;
             	settling=true;
-            	finishing2 = true;
+            	settleStarted = true;
             }
             // After settling, frames 8 to 15 come from the second half of the sheet and reuse the
             // same eight 1/8-wide slices.
@@ -6036,12 +6036,12 @@ static void animateSpawn(){
 
         if(soundEnabled)
         {
-        	// spawnCell and selectCell set boardDirty3, so this call runs once per spawn or
+        	// spawnCell and selectCell set powerSoundPending, so this call runs once per spawn or
         	// selection, and only with sound on.
-        	if(boardDirty3==true)
+        	if(powerSoundPending==true)
         	{
         		GameView.freezeCountdown(4);
-        		boardDirty3=false;
+        		powerSoundPending=false;
         	}
         }
 
@@ -6149,8 +6149,8 @@ static void animateSpawn(){
             frameStartTime = currentTime;
         }
 
-        if ((currentTime-lastFrameTime3)>50) {
-            lastFrameTime3 = currentTime;
+        if ((currentTime-powerFrameTime)>50) {
+            powerFrameTime = currentTime;
         }
 
         // flag14 is true here only when no settle loop ran or the loop found no pieces. So the
@@ -6160,7 +6160,7 @@ static void animateSpawn(){
 			boardDirty = false;
 			boardResetPending = false;
 			bonusActive = false;
-			finishing2 = false;
+			settleStarted = false;
 
 			for (int m = 0; m < 8; ++m) {
 				for (int n = 0; n < 8; ++n) {
@@ -6182,7 +6182,7 @@ static void animateSpawn(){
 			}
 			dropTiles();
 			resetBoard2();
-			addScore(cellCount2, 27);
+			addScore(powerClearCount, 27);
 		}
 	}
 
@@ -6249,9 +6249,9 @@ static void animateSpawn(){
                 {
                     shadowCells[cx][cy].mode = GameView.topPower;
                     shadowCells[cx][cy].rows = 3;
-                    fruitCount3++;
+                    topPowerCount++;
 
-                    if (fruitCount3 == 1)
+                    if (topPowerCount == 1)
                         IGT_GameActivity.coinStore.showHint(GameView.topSlot);
                 }
                 else
@@ -6374,10 +6374,10 @@ static void animateSpawn(){
         }
         if(soundEnabled)
         {
-        	if(boardDirty3==true)
+        	if(powerSoundPending==true)
         	{
         		GameView.freezeCountdown(19);
-        		boardDirty3=false;
+        		powerSoundPending=false;
         	}
         }
 
@@ -6465,7 +6465,7 @@ static void animateSpawn(){
             }
             dropTiles();
             resetBoard2();
-            addScore(cellCount2,29);
+            addScore(powerClearCount,29);
         }
     }
 
@@ -6493,7 +6493,7 @@ static void animateSpawn(){
         animTop = (int)(animY-40f);
         // This reset makes the first settle step wait more than 6 ms after the spawn.
         frameStartTime = System.currentTimeMillis();
-        lastFrameTime3 = System.currentTimeMillis();
+        powerFrameTime = System.currentTimeMillis();
 
         // pull every cell within two rows/columns towards the spawn point
         for (int d=m-2;d<=m+2;d++) {
@@ -6505,7 +6505,7 @@ static void animateSpawn(){
         		boolean notBlocked = false;
             	for(int f=0;f<blockedCount;f++)
             	{
-                	// cellCount2 counts a cell only when it is neither listed in blockedCells nor
+                	// powerClearCount counts a cell only when it is neither listed in blockedCells nor
                 	// empty. The empty test sits inside this loop, so with blockedCount 0 every
                 	// cell in range is counted.
                 	if((blockedCells[f][0]==d && blockedCells[f][1]==e) || (cells[d][e].bonus<0))
@@ -6514,7 +6514,7 @@ static void animateSpawn(){
                 	}
             	}
             	if(notBlocked==false)
-            		cellCount2++;
+            		powerClearCount++;
     			// Every in-range cell, empty or not, is flagged for the settle phase and counted
     			// in piecesCount. Empty ones are skipped during the settle because their bonus is
     			// below 0.
@@ -6543,7 +6543,7 @@ static void animateSpawn(){
         	}
         }
 		busy = true;
-		boardDirty3=true;
+		powerSoundPending=true;
     }
 
     private static void pickUp(int cols, int m, int n, int row, boolean skip) {
@@ -6564,7 +6564,7 @@ static void animateSpawn(){
 
         cascading = true;
 
-        boardDirty3 = true;
+        powerSoundPending = true;
         cursorX = cells[m][n].posX;
         cursorY = cells[m][n].posY;
         // The grid position overrides the posX/posY values just read. Unlike spawnCell, the bottom
@@ -7028,7 +7028,7 @@ static void animateSpawn(){
         cells[row][col].mode = -1;
         cells[row][col].stage = 15;
         cells[row][col].score = 0;
-        fallSpeed2 = 0.0f;
+        powerFrame = 0.0f;
         // Top-left pixel of the cell; row 2, col 3 gives (120, 160).
         cursorX = col * 40;
         cursorY = (row * 40) + 80;
@@ -7036,7 +7036,7 @@ static void animateSpawn(){
         targetY2 = cursorY;
         animTop = (int) (cursorY - 40.0f);
         frameStartTime = System.currentTimeMillis();
-        lastFrameTime3 = System.currentTimeMillis();
+        powerFrameTime = System.currentTimeMillis();
         // Neighbours of the cell, without its four corners.
         for (int r = row - 1; r <= row + 1; r++) {
             for (int c = col - 1; c <= col + 1; c++) {
@@ -7047,13 +7047,13 @@ static void animateSpawn(){
                     for (int k = 0; k < blockedCount; k++) {
                         // The bonus < 0 test sits inside the blocked-list loop, so it only applies
                         // when blockedCount is above zero. Either way the cell is still reset and
-                        // counted in pieceCount below; only cellCount2 skips it.
+                        // counted in pieceCount below; only powerClearCount skips it.
                         if ((blockedCells[k][0] == r && blockedCells[k][1] == c) || cells[r][c].bonus < 0) {
                             blocked = true;
                         }
                     }
                     if (!blocked) {
-                        cellCount2++;
+                        powerClearCount++;
                     }
                     cells[r][c].active = false;
                     cells[r][c].toggled = false;
@@ -7077,7 +7077,7 @@ static void animateSpawn(){
             }
         }
         showBonus = true;
-        boardDirty3 = true;
+        powerSoundPending = true;
     }
 
     static void setPaused2(boolean pause) {
@@ -7185,10 +7185,10 @@ static void animateSpawn(){
     static void updateGame2() {
         float frameDelta = currentTime - lastTime;
         boolean allSettled = true;
-        // fallSpeed2 is a frame index into a sheet of 8 columns, each 0.125 wide. Frames 0..7 use
+        // powerFrame is a frame index into a sheet of 8 columns, each 0.125 wide. Frames 0..7 use
         // the top half and 8..15 the bottom half; frame 3 maps to u 0.375..0.5.
-        if (fallSpeed2 <= 16) {
-            float u1 = fallSpeed2 / 8.0f;
+        if (powerFrame <= 16) {
+            float u1 = powerFrame / 8.0f;
             float v1 = u1 + 0.125f;
             float v = 0.0f;
             float u2 = 0;
@@ -7196,14 +7196,14 @@ static void animateSpawn(){
             // The first time frame 7 is reached, the sprite holds there and the cells start
             // moving. finishing stops this from re-arming until it is cleared at the end of the
             // level.
-            if (fallSpeed2 >= 7.0f && !finishing) {
-                fallSpeed2 = 7.0f;
+            if (powerFrame >= 7.0f && !finishing) {
+                powerFrame = 7.0f;
                 cellsMoving = true;
                 finishing = true;
             }
-            if (fallSpeed2 >= 7.0f && !cellsMoving) {
+            if (powerFrame >= 7.0f && !cellsMoving) {
                 // For example, frame 12 maps to u 0.5..0.625 in the lower row.
-                u1 = (fallSpeed2 - 8.0f) / 8.0f;
+                u1 = (powerFrame - 8.0f) / 8.0f;
                 v1 = u1 + 0.125f;
                 u2 = 0.5f;
                 v2 = 1;
@@ -7216,17 +7216,17 @@ static void animateSpawn(){
             if (!cellsMoving) {
                 // Advances at least one frame per call. 16 ms gives round(f + 0.82) = f + 1, and
                 // 50 ms gives round(f + 1.5) = f + 2.
-                fallSpeed2 = Math.round(fallSpeed2 + 0.5f + (frameDelta / 50.0f));
-                if (fallSpeed2 > 16) {
-                    fallSpeed2 = 16;
+                powerFrame = Math.round(powerFrame + 0.5f + (frameDelta / 50.0f));
+                if (powerFrame > 16) {
+                    powerFrame = 16;
                 }
             }
         }
 
-        // boardDirty3 is set once per initCell, so the sound plays once per clear.
-        if (soundEnabled && boardDirty3) {
+        // powerSoundPending is set once per initCell, so the sound plays once per clear.
+        if (soundEnabled && powerSoundPending) {
             GameView.playSound(2);
-            boardDirty3 = false;
+            powerSoundPending = false;
         }
 
         // One pixel per 10 ms: 16 ms gives 1.6, and anything from 40 ms up gives 4.
@@ -7310,7 +7310,7 @@ static void animateSpawn(){
             if (allSettled) {
                 // Moving on to frame 8 switches the sprite to its lower row.
                 cellsMoving = false;
-                fallSpeed2 = fallSpeed2 + 1;
+                powerFrame = powerFrame + 1;
             }
         } else {
             for (int i = 0; i < 8; i = i + 1) {
@@ -7328,7 +7328,7 @@ static void animateSpawn(){
 
         // allSettled is also true when nothing is moving, so this runs once the sprite reaches
         // frame 15 after the cells have settled.
-        if (allSettled && fallSpeed2 >= 15) {
+        if (allSettled && powerFrame >= 15) {
             boardResetPending = false;
             hintShown = false;
             // Leftover cells are cleared the same way initCell clears its centre, so bonus is -1
@@ -7350,7 +7350,7 @@ static void animateSpawn(){
             finishing = false;
             dropTiles();
             resetBoard2();
-            addScore(cellCount2, 25);
+            addScore(powerClearCount, 25);
         }
     }
 
@@ -7376,37 +7376,37 @@ static void animateSpawn(){
     /**
      * This advances one frame of the slide started by startSlide2. It plays the sprite at the
      * cursor and flies the marked cells toward it; when both are done it clears the cells, calls
-     * dropTiles and resetBoard2, and scores cellCount2 with 31.
+     * dropTiles and resetBoard2, and scores powerClearCount with 31.
      */
     static void runDropAnimation() {
         long deltaTime = LevelManager.currentTime - LevelManager.lastTime;
         boolean animating = false;
-        if (fallSpeed2 <= 8) {
-            // This is an eight-frame sprite strip showing frame round(fallSpeed2); for example,
+        if (powerFrame <= 8) {
+            // This is an eight-frame sprite strip showing frame round(powerFrame); for example,
             // 2.6 gives u from 0.375 to 0.5.
-            float frameStart = Math.round(fallSpeed2) / (float) 8;
+            float frameStart = Math.round(powerFrame) / (float) 8;
             float frameEnd = frameStart + 0.125f;
             // Once the sprite reaches frame 1 the cells start flying. finishing keeps this from
             // firing again, and the counter is pinned at 1.0 so later frames count from a whole
             // number.
-            if (fallSpeed2 >= 1.0f && !finishing) {
-                fallSpeed2 = 1.0f;
+            if (powerFrame >= 1.0f && !finishing) {
+                powerFrame = 1.0f;
                 cellsMoving = true;
                 finishing = true;
             }
             renderer.drawSlice(spriteIds[35], cursorX - 12, cursorY + 20, 64, 64, frameStart, 0.0f, frameEnd, 1.0f, true);
-            fallSpeed2 += .1f;
-            // The counter is held at 7 so the last frame stays on screen, since the fallSpeed2 <=
+            powerFrame += .1f;
+            // The counter is held at 7 so the last frame stays on screen, since the powerFrame <=
             // 8 test keeps drawing it. With steps of 0.1 it takes about 10 calls to reach frame 1
             // and 60 more to reach 7.
-            if (fallSpeed2 > 7) {
-                fallSpeed2 = 7;
+            if (powerFrame > 7) {
+                powerFrame = 7;
             }
         }
-        // boardDirty3 is set by startSlide2 and cleared here, so this call happens once per slide.
-        if (soundEnabled && boardDirty3) {
+        // powerSoundPending is set by startSlide2 and cleared here, so this call happens once per slide.
+        if (soundEnabled && powerSoundPending) {
             GameView.freezeCountdown(22);
-            boardDirty3 = false;
+            powerSoundPending = false;
         }
         float speed = deltaTime / 10.0f;
 
@@ -7511,8 +7511,8 @@ static void animateSpawn(){
             }
         }
         // The finish needs the flight to be over and the sprite to be on its last frame. Before
-        // cellsMoving starts, animating is false but fallSpeed2 is still below 7.
-        if (!animating && fallSpeed2 >= 7) {
+        // cellsMoving starts, animating is false but powerFrame is still below 7.
+        if (!animating && powerFrame >= 7) {
             boardResetPending = false;
             busy = false;
 
@@ -7538,7 +7538,7 @@ static void animateSpawn(){
             // cleared above.
             dropTiles();
             resetBoard2();
-            addScore(cellCount2, 31);
+            addScore(powerClearCount, 31);
         }
     }
 
@@ -7550,23 +7550,23 @@ static void animateSpawn(){
     static void runSettleAnimation() {
         long deltaTime = LevelManager.currentTime - LevelManager.lastTime;
         boolean animating = false;
-        if (fallSpeed2 <= 8) {
-            float frameStart = Math.round(fallSpeed2) / (float) 8;
+        if (powerFrame <= 8) {
+            float frameStart = Math.round(powerFrame) / (float) 8;
             float frameEnd = frameStart + 0.125f;
-            if (fallSpeed2 >= 1.0f && !finishing) {
-                fallSpeed2 = 1.0f;
+            if (powerFrame >= 1.0f && !finishing) {
+                powerFrame = 1.0f;
                 cellsMoving = true;
                 finishing = true;
             }
             renderer.drawSlice(spriteIds[34], cursorX - 10.0f, cursorY - 15, 64, 64, frameStart, 0.0f, frameEnd, 1.0f, true);
-            fallSpeed2 += .16f;
-            if (fallSpeed2 > 7) {
-                fallSpeed2 = 7;
+            powerFrame += .16f;
+            if (powerFrame > 7) {
+                powerFrame = 7;
             }
         }
-        if (soundEnabled && boardDirty3) {
+        if (soundEnabled && powerSoundPending) {
             GameView.freezeCountdown(17);
-            boardDirty3 = false;
+            powerSoundPending = false;
         }
         float speed = deltaTime / 10.0f;
 
@@ -7653,7 +7653,7 @@ static void animateSpawn(){
                 }
             }
         }
-        if (!animating && fallSpeed2 >= 7) {
+        if (!animating && powerFrame >= 7) {
             boardResetPending = false;
             showBonus = false;
             for (int y = 0; y < 8; y++) {
@@ -7673,7 +7673,7 @@ static void animateSpawn(){
             finishing = false;
             dropTiles();
             resetBoard2();
-            addScore(cellCount2, 30);
+            addScore(powerClearCount, 30);
         }
     }
 
@@ -7688,7 +7688,7 @@ static void animateSpawn(){
         if (skip) {
             return;
         }
-        fallSpeed2 = 0;
+        powerFrame = 0;
 
         // Cells are 40 px square and the board starts 80 px down.
         cursorX = column * 40;
@@ -7706,7 +7706,7 @@ static void animateSpawn(){
 
         hasTarget = true;
         int steps = 1;
-        boardDirty3 = true;
+        powerSoundPending = true;
         sweepLength = 0;
         animProgress = 0;
         bonusActive = true;
@@ -7729,7 +7729,7 @@ static void animateSpawn(){
                 }
                 boolean blocked = false;
                 // With blockedCount 0 no cell counts as blocked, so all 16 visits add to
-                // cellCount2. The chosen cell lies on both lines and is visited twice.
+                // powerClearCount. The chosen cell lies on both lines and is visited twice.
                 for (int q = 0; q < blockedCount; q++) {
                     if (blockedCells[q][0] == x && blockedCells[q][1] == y) {
                         blocked = true;
@@ -7740,7 +7740,7 @@ static void animateSpawn(){
                     }
                 }
                 if (!blocked) {
-                    cellCount2 = cellCount2 + (1);
+                    powerClearCount = powerClearCount + (1);
                 }
                 cells[x][y].normX = cursorX + 15;
                 cells[x][y].normY = cursorY + 15;
@@ -7826,9 +7826,9 @@ static void animateSpawn(){
                     if (cells[y][x].lastX == 0) {
                         cells[y][x].lastX = cdis;
                     }
-                    if (soundEnabled && boardDirty3) {
+                    if (soundEnabled && powerSoundPending) {
                         GameView.freezeCountdown(26);
-                        boardDirty3 = false;
+                        powerSoundPending = false;
                     }
                     float c;
                     if (cdis <= cells[y][x].lastX) {
@@ -7959,21 +7959,21 @@ static void animateSpawn(){
             // Winning a mode 5 level means the score above scoreOffset reaching highScore. The
             // freeze waits until no animation, dialog or effect is running; the condition stays
             // true, so the check simply repeats on later frames.
-            if(gameMode == 5 && maxMoves == 9 && lives2 > 0) {
+            if(gameMode == 5 && maxMoves == 9 && livesLeft > 0) {
                 if(IGT_GameActivity.gameValues.getValue(102) - scoreOffset >= highScore) {
                     if(!GameView.bonusTriggered) GameView.bonusTriggered = true;
                     if(!hasMoved) {
                         if(!boardResetPending) {
                             if(!hintShown) {
                                 if(!busy) {
-                                    if(!animating3) {
+                                    if(!basketActive) {
                                         if(!bonusActive) {
                                             if(!gameOver) {
-                                                if(!animating5) {
+                                                if(!knivesActive) {
                                                     if(!cascading) {
                                                         if(!showBonus) {
                                                             if(!blockedB) {
-                                                                if(!dialogOpen2) {
+                                                                if(!pausePanelOpen) {
                                                                     if(effects.wheelState == 0) {
                                                                         bombsUsed = remainingSeconds;
                                                                         // The frozen guard makes the cell scatter and sound
@@ -8030,7 +8030,7 @@ static void animateSpawn(){
 
             // Mode 6 is won when no freezes remain, the score is positive and matchedCount equals
             // the level target. The same state below the target only sets bonusRound.
-            if(gameMode == 6 && maxMoves == 9 && lives2 > 0) {
+            if(gameMode == 6 && maxMoves == 9 && livesLeft > 0) {
                 if(freezesLeft <= 0 && IGT_GameActivity.gameValues.getValue(102) > 0 && LevelSelectScreen.levels[LevelSelectScreen.currentLevel].count == matchedCount) {
                     bonusRound = false;
                     if(!GameView.bonusTriggered) GameView.bonusTriggered = true;
@@ -8038,14 +8038,14 @@ static void animateSpawn(){
                         if(!boardResetPending) {
                             if(!hintShown) {
                                 if(!busy) {
-                                    if(!animating3) {
+                                    if(!basketActive) {
                                         if(!bonusActive) {
                                             if(!gameOver) {
-                                                if(!animating5) {
+                                                if(!knivesActive) {
                                                     if(!cascading) {
                                                         if(!showBonus) {
                                                             if(!blockedB) {
-                                                                if(!dialogOpen2) {
+                                                                if(!pausePanelOpen) {
                                                                     if(effects.wheelState == 0) {
                                                                         remainingSeconds = 0;
                                                                         bombsUsed = 0;
@@ -8118,26 +8118,26 @@ static void animateSpawn(){
             }
 
             if(maxMoves == 9) {
-                if (!hasMoved && !boardResetPending && !hintShown && !busy && !animating3 && !bonusActive && !gameOver && !showBonus && !cascading && !animating5 && !blockedB && !dialogOpen2) {
+                if (!hasMoved && !boardResetPending && !hintShown && !busy && !basketActive && !bonusActive && !gameOver && !showBonus && !cascading && !knivesActive && !blockedB && !pausePanelOpen) {
                     // Integer division truncates toward zero, so this test only passes once
                     // startTime is a full second or more behind: -999 / 1000 is 0, but -1000 /
                     // 1000 is -1.
                     if (gameMode == 4 && maxMoves == 9 && (startTime - currentTime) / 1000 < 0) {
-                        lives2 = 0;
+                        livesLeft = 0;
                     }
                     // Unlike mode 4, this uses <= 0, so the level ends as soon as less than one
                     // second remains: 999 / 1000 is already 0.
                     if (gameMode == 5 && ((startTime - currentTime) / 1000 <= 0) && IGT_GameActivity.gameValues.getValue(102) - scoreOffset < highScore) {
-                        lives2 = 0;
+                        livesLeft = 0;
                     }
                     // In mode 6 the game is lost when moves run out while freezes remain.
                     if (gameMode == 6 && swipesLeft <= 0 && freezesLeft > 0) {
-                        lives2 = 0;
+                        livesLeft = 0;
                     }
                 }
                 // Loss handling runs once, because it sets frozen, and only when no animation or
                 // dialog is in progress.
-                if (lives2 <= 0 && !frozen && !menuOpen && !hasMoved && !boardResetPending && !hintShown && !busy && !animating3 && !bonusActive && !gameOver && !showBonus && !cascading && !animating5 && !blockedB) {
+                if (livesLeft <= 0 && !frozen && !menuOpen && !hasMoved && !boardResetPending && !hintShown && !busy && !basketActive && !bonusActive && !gameOver && !showBonus && !cascading && !knivesActive && !blockedB) {
                     frozen = true;
                     freezeStartTime = currentTime;
                     hasMoved = false;
@@ -8217,7 +8217,7 @@ static void animateSpawn(){
                     }
                     if (soundEnabled) GameView.playSound(13);
                 }
-                if (lives2 > 0 && !hasMoved && !menuOpen && !boardResetPending && !frozen && !boardResetDone && boardStable) {
+                if (livesLeft > 0 && !hasMoved && !menuOpen && !boardResetPending && !frozen && !boardResetDone && boardStable) {
                     boardStable = false;
                 }
                 // The menu closes and the result is shown once animStep has dropped below zero.
@@ -8367,7 +8367,7 @@ static void animateSpawn(){
         }
 
         //draw the arrow with its current animation frame
-        c = fallSpeed2 / 8;
+        c = powerFrame / 8;
         renderer.drawSlice(spriteIds[20], cursorX, cursorY, arrowSize, arrowSize, c, 0, c + 0.125f, 1, false);
 
         // Counts the cells still holding the selected type; cleared cells have bonus -1.
@@ -8657,7 +8657,7 @@ static void animateSpawn(){
             if (processInput) {
                 return;
             }
-            boardDirty3 = true;
+            powerSoundPending = true;
             gameOver = true;
             cells[index][row].depth = cells[index][row].bonus;
             cells[index][row].bonus = -1;
@@ -8685,14 +8685,14 @@ static void animateSpawn(){
             for (int i = 0; i < 8; i++) {
                 boolean excluded = false;
                 // This test only runs while blockedCount is above zero. A cell is then left out of
-                // cellCount2 if it is in blockedCells or its mode is already negative. That
+                // powerClearCount if it is in blockedCells or its mode is already negative. That
                 // includes the centre cell, which was set to -1 above.
                 for (int i2 = 0; i2 < blockedCount; i2++)
                     if (blockedCells[i2][0] == index && blockedCells[i2][1] == i
                             || cells[index][i].bonus < 0)
                         excluded = true;
                 if (excluded == false)
-                    cellCount2++;
+                    powerClearCount++;
 
                 cells[index][i].fade = 0;
                 cells[index][i].pulse = false;
@@ -8714,7 +8714,7 @@ static void animateSpawn(){
             if (processInput) {
                 return;
             }
-            boardDirty3 = true;
+            powerSoundPending = true;
             gameOver = true;
             cells[index][row].depth = cells[index][row].bonus;
             cells[index][row].bonus = -1;
@@ -8743,7 +8743,7 @@ static void animateSpawn(){
                             || cells[i][row].bonus < 0)
                         excluded = true;
                 if (excluded == false)
-                    cellCount2++;
+                    powerClearCount++;
 
                 cells[i][row].fade = 0;
                 cells[i][row].pulse = false;
@@ -8768,7 +8768,7 @@ static void animateSpawn(){
         }
 
         // The centre is given mode -1 before the loop. This means the loop's negative-mode test
-        // skips it for cellCount2 whenever blockedCount is above zero.
+        // skips it for powerClearCount whenever blockedCount is above zero.
         cells[column][y].depth = cells[column][y].bonus;
         cells[column][y].bonus = -1; // Remove original tile
         cells[column][y].mode = -1;
@@ -8783,7 +8783,7 @@ static void animateSpawn(){
         animTop = (int) (cursorY - 40.0f);
 
         frameStartTime = System.currentTimeMillis();
-        lastFrameTime3 = System.currentTimeMillis();
+        powerFrameTime = System.currentTimeMillis();
 
         // Cells off the board are skipped. An interior cell processes 9 cells, an edge cell 6 and
         // a corner cell 4, and pieceCount rises by the same number.
@@ -8801,7 +8801,7 @@ static void animateSpawn(){
                         isBlocked = true;
                 }
                 if (isBlocked == false)
-                    cellCount2++;
+                    powerClearCount++;
 
                 cells[i][i2].active = false;
                 cells[i][i2].toggled = false;
@@ -8831,7 +8831,7 @@ static void animateSpawn(){
         }
 
         hintShown = true;
-        boardDirty3 = true;
+        powerSoundPending = true;
 
     }
 
@@ -9133,7 +9133,7 @@ static void animateSpawn(){
 	static void handlePoint(Point point) {
 
 		if (paused == true || LevelManager.frozen == true
-				|| menuOpen == true || dialogOpen2 == true)
+				|| menuOpen == true || pausePanelOpen == true)
 			return;
 		if (boardResetPending)
 			return;
@@ -9145,7 +9145,7 @@ static void animateSpawn(){
 			return;
 		if (busy == true)
 			return;
-		if (animating3 == true)
+		if (basketActive == true)
 			return;
 		if (bonusActive == true)
 			return;
@@ -9158,7 +9158,7 @@ static void animateSpawn(){
 
 		if (animating == true)
 			return;
-		if (animating5 == true)
+		if (knivesActive == true)
 			return;
 		if (cascading == true)
 			return;
@@ -9535,7 +9535,7 @@ static void animateSpawn(){
 		cells[currentRow][currentCol].mode = -1;
 		cells[currentRow][currentCol].stage = 15;
 		cells[currentRow][currentCol].score = 0;
-		fallSpeed2 = 0f;
+		powerFrame = 0f;
 
 		// The cursor is the removed cell's top-left in screen space, with an 80 px top offset. Row
 		// 2, col 3 gives (120, 160) and animTop 120.
@@ -9545,7 +9545,7 @@ static void animateSpawn(){
 		targetY2 = cursorY;
 		animTop = (int) (cursorY - 40);
 		frameStartTime = System.currentTimeMillis();
-		lastFrameTime3 = System.currentTimeMillis();
+		powerFrameTime = System.currentTimeMillis();
 
 		// Every on-board cell within 3 of the removed one (up to 49) is aimed 10 px below the
 		// cursor. moveDistance is its straight-line distance to that point.
@@ -9554,7 +9554,7 @@ static void animateSpawn(){
 				if (i >= 0 && i <= 7 && j >= 0 && j <= 7) {
 					boolean contains = false;
 					// With blockedCount 0 this loop never runs, so empty cells are also counted in
-					// cellCount2. pieceCount counts every cell in the square, including empty
+					// powerClearCount. pieceCount counts every cell in the square, including empty
 					// ones.
 					for (int k = 0; k < blockedCount; k++) {
 						if ((blockedCells[k][0] == i && blockedCells[k][1] == j)
@@ -9565,7 +9565,7 @@ static void animateSpawn(){
 					}
 
 					if (contains == false) {
-						cellCount2++;
+						powerClearCount++;
 
 					}
 					cells[i][j].active = false;
@@ -9589,8 +9589,8 @@ static void animateSpawn(){
 			}
 		}
 
-		LevelManager.animating3 = true;
-		LevelManager.boardDirty3 = true;
+		LevelManager.basketActive = true;
+		LevelManager.powerSoundPending = true;
 	}
 
 	private static void drawIceCube(float f1, float f2, float f3, float f4,
@@ -9623,7 +9623,7 @@ static void animateSpawn(){
 		// walks the four diagonals from the start cell, one after another
 		directions: for (;;) {
 			// Each diagonal pass restarts at the start cell, so that cell is processed four times
-			// and can add 4 to pieceCount and to cellCount2.
+			// and can add 4 to pieceCount and to powerClearCount.
 			int i = currentRow;
 			int j = currentCol;
 			while (i >= 0 && j >= 0 && i < 8 && j < 8) {
@@ -9655,7 +9655,7 @@ static void animateSpawn(){
 					}
 
 					if (contains == false) {
-						cellCount2++;
+						powerClearCount++;
 					}
 				}
 				if (cells[i][j].bonus >= 0)
@@ -9691,7 +9691,7 @@ static void animateSpawn(){
 					scoreTable[3] = (int) cells[i][j].normY;
 				}
 
-				LevelManager.fallSpeed2 = 0f;
+				LevelManager.powerFrame = 0f;
 				if (direction == 0) {
 
 					i--;
@@ -9788,14 +9788,14 @@ static void animateSpawn(){
 			fallStep = 4.0f;
 		}
 		boolean allSettled = true;
-		if (fallSpeed2 <= 4) {
-			// Picks one quarter-width slice of the sprite strip, e.g. fallSpeed2 2.6 rounds to 3,
+		if (powerFrame <= 4) {
+			// Picks one quarter-width slice of the sprite strip, e.g. powerFrame 2.6 rounds to 3,
 			// giving 0.75 to 1.0.
-			float startX = Math.round(fallSpeed2) / 4.0f;
+			float startX = Math.round(powerFrame) / 4.0f;
 			float endX = startX + 0.25f;
 			// start moving the cells once
-			if (fallSpeed2 >= 0 && !finishing) {
-				fallSpeed2 = 0;
+			if (powerFrame >= 0 && !finishing) {
+				powerFrame = 0;
 				cellsMoving = true;
 				finishing = true;
 			}
@@ -9804,18 +9804,18 @@ static void animateSpawn(){
 			if (maxHeight < 80) {
 				maxHeight += tmp;
 			} else {
-				if (fallSpeed2 <= 3) {
-					fallSpeed2 += 0.05f;
+				if (powerFrame <= 3) {
+					powerFrame += 0.05f;
 				}
 			}
-			if (fallSpeed2 >= 3) {
-				fallSpeed2 = 3;
+			if (powerFrame >= 3) {
+				powerFrame = 3;
 			}
 		}
 		// The flag is cleared so the sound plays once per set.
-		if (soundEnabled && boardDirty3) {
+		if (soundEnabled && powerSoundPending) {
 			GameView.playSound(23);
-			boardDirty3 = false;
+			powerSoundPending = false;
 		}
 		if (cellsMoving) {
 			float maxOvershoot;
@@ -9892,7 +9892,7 @@ static void animateSpawn(){
 			}
 			if (allSettled) {
 				cellsMoving = false;
-				fallSpeed2++;
+				powerFrame++;
 			}
 		} else {
 			for (int row = 0; row < 8; row++) {
@@ -9906,11 +9906,11 @@ static void animateSpawn(){
 				}
 			}
 		}
-		// The reset waits until no cell is active and fallSpeed2 has reached 3. Cells are cleared
+		// The reset waits until no cell is active and powerFrame has reached 3. Cells are cleared
 		// before dropTiles, resetBoard2 and addScore run.
-		if (allSettled && fallSpeed2 >= 3) {
+		if (allSettled && powerFrame >= 3) {
 			boardResetPending = false;
-			animating3 = false;
+			basketActive = false;
 			for (int row = 0; row < 8; row++) {
 				for (int col = 0; col < 8; col++) {
 					if (cells[row][col].checked) {
@@ -9927,7 +9927,7 @@ static void animateSpawn(){
 			finishing = false;
 			dropTiles();
 			resetBoard2();
-			addScore(cellCount2, 32);
+			addScore(powerClearCount, 32);
 		}
 	}
 
@@ -9937,38 +9937,38 @@ static void animateSpawn(){
 		double tmpX, tmpY;
 		// For a 16 ms frame this is 16 / 600 * 32, about 0.85.
 		tmp = ((currentTime - lastTime) / 600.0f) * 8 * 4;
-		animating2 = true;
-		float startX = (int) effects2[k].frame / 16.0f;
+		coinFlying = true;
+		float startX = (int) flyingCoins[k].frame / 16.0f;
         endX = startX + 0.0625f;
-		cx = effects2[k].startX;
-		cy = effects2[k].startY;
-		dx = effects2[k].posX - cx;
-		dy = effects2[k].posY - cy;
+		cx = flyingCoins[k].startX;
+		cy = flyingCoins[k].startY;
+		dx = flyingCoins[k].posX - cx;
+		dy = flyingCoins[k].posY - cy;
 		d = (float) Math.sqrt(dx * dx + dy * dy);
-		targetCX = effects2[k].targetX;
-		targetCY = effects2[k].targetY;
+		targetCX = flyingCoins[k].targetX;
+		targetCY = flyingCoins[k].targetY;
 		midX = targetCX - cx;
 		midY = targetCY - cy;
 		shotD = (float) Math.sqrt(midX * midX + midY * midY);
 
 		// Unit vector pointing from the target back to the start.
-		tmpX = (cx - effects2[k].targetX) / (double) shotD;
-		tmpY = (cy - effects2[k].targetY) / (double) shotD;
+		tmpX = (cx - flyingCoins[k].targetX) / (double) shotD;
+		tmpY = (cy - flyingCoins[k].targetY) / (double) shotD;
 
 		if (soundEnabled && coinSoundPending) {
 			GameView.playSound(21);
 			coinSoundPending = false;
 		}
-			effects2[k].travelTime += tmp;
-			effects2[k].size -= 2;
+			flyingCoins[k].travelTime += tmp;
+			flyingCoins[k].size -= 2;
 			// The step grows with accumulated travelTime, which is capped at 10 below.
-			effects2[k].posX += tmpX * effects2[k].travelTime;
-			effects2[k].posY += tmpY * effects2[k].travelTime;
+			flyingCoins[k].posX += tmpX * flyingCoins[k].travelTime;
+			flyingCoins[k].posY += tmpY * flyingCoins[k].travelTime;
 
 
 			// The coin arrives once its distance from the start is smaller than travelTime.
-			if (d < effects2[k].travelTime) {
-				effects2[k].active = false;
+			if (d < flyingCoins[k].travelTime) {
+				flyingCoins[k].active = false;
 				lives--;
 				if (lives <= 0) {
 						effects.wheelState = 3;
@@ -9977,30 +9977,30 @@ static void animateSpawn(){
 				IGT_GameActivity.gameValues.saveInt(121, IGT_GameActivity.gameValues.getInt2(121) + 1);
 				IGT_GameActivity.gameValues.saveInt(124, IGT_GameActivity.gameValues.getInt2(124) + 1);
 		        IGT_GameActivity.coinStore.addRemaining(100, 1);
-				animating2 = false;
+				coinFlying = false;
 			}
 	 		renderer.drawSlice(R.drawable.s_coin,
-					effects2[k].posX,
-					effects2[k].posY,
-					effects2[k].size,
-					effects2[k].size,
+					flyingCoins[k].posX,
+					flyingCoins[k].posY,
+					flyingCoins[k].size,
+					flyingCoins[k].size,
 					(float)startX,
 					0.0f,
 					(float)endX,
 					1.0f,
 					true);
 			// Advancing by half a frame shows each of the 16 slices for two updates.
-			effects2[k].frame += 0.5f;
-			if(effects2[k].frame > 15){
-				effects2[k].frame = 0;
+			flyingCoins[k].frame += 0.5f;
+			if(flyingCoins[k].frame > 15){
+				flyingCoins[k].frame = 0;
 			}
 
 		// The size floor is applied after drawing.
-		if (effects2[k].size < 20) {
-			effects2[k].size = 20;
+		if (flyingCoins[k].size < 20) {
+			flyingCoins[k].size = 20;
 		}
-		if (effects2[k].travelTime > 10) {
-			effects2[k].travelTime = 10;
+		if (flyingCoins[k].travelTime > 10) {
+			flyingCoins[k].travelTime = 10;
 		}
 	}
 
@@ -10172,7 +10172,7 @@ static void animateSpawn(){
 		}
 
 		for (int i = 0; i < 5; i++) {
-			LevelManager.effects2[i] = new CellEffect();
+			LevelManager.flyingCoins[i] = new CellEffect();
 		}
 
 		for (int row = 0; row < 8; row++) {
@@ -10280,7 +10280,7 @@ static void animateSpawn(){
 		LevelManager.sparkColors[1][1] = 0.966f;
 		LevelManager.bonusSeconds = 0;
 		LevelManager.levelNumber = 0;
-		LevelManager.lives2 = 3;
+		LevelManager.livesLeft = 3;
 		LevelManager.baseScore = 100;
 		LevelManager.boardDirty2 = false;
 		LevelManager.hasMoved = false;
@@ -10288,16 +10288,16 @@ static void animateSpawn(){
 		LevelManager.comboActive = true;
 		LevelManager.boardStable = false;
 		LevelManager.isPaused = false;
-		LevelManager.dialogOpen2 = false;
+		LevelManager.pausePanelOpen = false;
 		LevelManager.hintShown = false;
 		LevelManager.busy = false;
-		LevelManager.animating3 = false;
+		LevelManager.basketActive = false;
 		LevelManager.showBonus = false;
 		LevelManager.bonusActive = false;
 		LevelManager.paused = false;
 		LevelManager.cascading = false;
-		LevelManager.animating5 = false;
-		LevelManager.fallSpeed2 = 0.0f;
+		LevelManager.knivesActive = false;
+		LevelManager.powerFrame = 0.0f;
 		LevelManager.pieceCount = 0;
 		LevelManager.bonusTimer = 100;
 		LevelManager.delaySeconds = 30;
@@ -10635,7 +10635,7 @@ static void animateSpawn(){
         shakeOffset = 0.0F;
         // Only the first 5 bonus slots are released.
         for (int i1 = 0; i1 < 5; i1++) {
-            effects2[i1].active = false;
+            flyingCoins[i1].active = false;
         }
         clearEffects();
         if (gameMode == 5) {
@@ -11202,7 +11202,7 @@ static void animateSpawn(){
 					boolean bombFound = false;
 
 					// A match listed among the first blockedCount entries of blockedCells, or with a
-					// negative type, does not raise cellCount2.
+					// negative type, does not raise powerClearCount.
 					for (int l = 0; l < blockedCount; l++)
 					{
 						if ((blockedCells[l][0] == i && blockedCells[l][1] == j) || cells[i][j].bonus < 0)
@@ -11213,7 +11213,7 @@ static void animateSpawn(){
 
 					if (!bombFound)
 					{
-						cellCount2++;
+						powerClearCount++;
 					}
 
 					fruitCount++;
@@ -11253,7 +11253,7 @@ static void animateSpawn(){
 					fruitType = -1;
 				}
 				else if (!cells[i][j].frozen && !cells[i][j].swiped && !cells[i][j].checked && !cells[i][j].wobbling && cells[i][j].bonus != 25 && cells[i][j].bonus != 27 && cells[i][j].bonus != 26 && cells[i][j].bonus != 30 && cells[i][j].bonus != 31 && cells[i][j].bonus != 32 && cells[i][j].bonus != 28
-						&& cells[i][j].bonus != 29 && !cells[i][j].active && !cells[i][j].done && lives2 > 0)
+						&& cells[i][j].bonus != 29 && !cells[i][j].active && !cells[i][j].done && livesLeft > 0)
 				{
 					if (cells[i][j].bonus >= 0)
 					{
@@ -11324,7 +11324,7 @@ static void animateSpawn(){
 						fruitType = -1;
 					}
 					else if (!cells[i][j].frozen && !cells[i][j].swiped && !cells[i][j].checked && !cells[i][j].wobbling && cells[i][j].bonus != 25 && cells[i][j].bonus != 29 && cells[i][j].bonus != 26 && cells[i][j].bonus != 28 && cells[i][j].bonus != 30 && cells[i][j].bonus != 31
-							&& cells[i][j].bonus != 32 && cells[i][j].bonus != 27 && !cells[i][j].done && !cells[i][j].active && lives2 > 0)
+							&& cells[i][j].bonus != 32 && cells[i][j].bonus != 27 && !cells[i][j].done && !cells[i][j].active && livesLeft > 0)
 					{
 						if (cells[i][j].bonus >= 0)
 						{
@@ -11434,7 +11434,7 @@ static void animateSpawn(){
 		// remain and gameMode is not 6. loadScores always runs.
 		if (bonusCounter2 == 1)
 		{
-			if (lives2 <= 0 && gameMode != 6)
+			if (livesLeft <= 0 && gameMode != 6)
 			{
 				updateHighScores();
 			}
@@ -11446,49 +11446,49 @@ static void animateSpawn(){
 	/**
 	 * Gives a code from 0 to 7 for where the cursor lies relative to (animTick, cellPixelY).
 	 * Larger x with equal y is 0, and the codes go round through larger x and larger y (1), larger
-	 * y (2), up to larger x and smaller y (7). A cursor exactly on the point leaves fallSpeed2
+	 * y (2), up to larger x and smaller y (7). A cursor exactly on the point leaves powerFrame
 	 * unchanged.
 	 */
 	public static void updateDirection()
 	{
 		if (cursorX < animTick && cursorY < cellPixelY)
 		{
-			fallSpeed2 = 5f;
+			powerFrame = 5f;
 		}
 
 		if (cursorX < animTick && cursorY == cellPixelY)
 		{
-			fallSpeed2 = 4f;
+			powerFrame = 4f;
 		}
 
 		if (cursorX < animTick && cursorY > cellPixelY)
 		{
-			fallSpeed2 = 3f;
+			powerFrame = 3f;
 		}
 
 		if (cursorX > animTick && cursorY < cellPixelY)
 		{
-			fallSpeed2 = 7f;
+			powerFrame = 7f;
 		}
 
 		if (cursorX > animTick && cursorY == cellPixelY)
 		{
-			fallSpeed2 = 0f;
+			powerFrame = 0f;
 		}
 
 		if (cursorX > animTick && cursorY > cellPixelY)
 		{
-			fallSpeed2 = 1f;
+			powerFrame = 1f;
 		}
 
 		if (cursorX == animTick && cursorY > cellPixelY)
 		{
-			fallSpeed2 = 2f;
+			powerFrame = 2f;
 		}
 
 		if (cursorX == animTick && cursorY < cellPixelY)
 		{
-			fallSpeed2 = 6f;
+			powerFrame = 6f;
 		}
 	}
 
@@ -11854,7 +11854,7 @@ static void animateSpawn(){
     // Retires the five flying coins.
     static void clearBonuses() {
         for (int i = 0; i < 5; i++) {
-            effects2[i].active = false;
+            flyingCoins[i].active = false;
         }
     }
 }
