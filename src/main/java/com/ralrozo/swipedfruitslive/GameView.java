@@ -459,7 +459,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
     public static void refreshLevelState() {
         LevelManager.pausedDuration = LevelManager.currentTime - LevelManager.deadline;
         LevelManager.deadline = LevelManager.currentTime - LevelManager.pausedDuration;
-        LevelManager.lastFrameTime4 = LevelManager.currentTime - LevelManager.pausedDuration;
+        LevelManager.countUpStart = LevelManager.currentTime - LevelManager.pausedDuration;
         // Offline leaves both pending flags raised and online clears them. btn_resume clears both
         // again.
         if (offlineMode) {

@@ -316,7 +316,7 @@ public class LevelManager {
     public static boolean bonusAccepted;
     public static int chainLength;
     public static int baseY;
-    public static boolean animating4;
+    public static boolean tutorialSliding;
     public static int boardX;
     static Bitmap boardBitmap;
     public static int cellPixelY;
@@ -342,7 +342,7 @@ public class LevelManager {
     static int pendingCount;
     public static float boardScale;
     public static int livesLeft;
-    public static float targetY2;
+    public static float popupY;
     public static boolean frozen;
     public static float animX;
     public static boolean menuOpen;
@@ -354,7 +354,7 @@ public class LevelManager {
     static IceCell[] fruitPool;
     static IceCell[] bombPool;
     static int levelNumber;
-    public static long lastFrameTime4;
+    public static long countUpStart;
     public static int scoreTarget;
     public static int timeLeft;
     public static int pathLength2;
@@ -474,10 +474,10 @@ public class LevelManager {
             // the array access throws.
             int count = blockedCount;
             // The popup is placed over the last cell in 40-pixel cells below an 80-pixel header:
-            // row 3, col 5 gives animX 200, targetY2 200 and animTop 160, one cell higher.
+            // row 3, col 5 gives animX 200, popupY 200 and animTop 160, one cell higher.
             animX = blockedCells[count - 1][1] * 40;
             animTop = 80 + blockedCells[count - 1][0] * 40;
-            targetY2 = animTop;
+            popupY = animTop;
             animTop = (int) (animTop - 40);
             if (gameMode == 6) {
                 // Mode 6 rewards only paths of 12 or more, with no progress check.
@@ -673,7 +673,7 @@ public class LevelManager {
 
         }
 
-        lastFrameTime4 = currentTime;
+        countUpStart = currentTime;
 
 
     }
@@ -777,7 +777,7 @@ public class LevelManager {
                     setPaused2(true);
                     drawFruitGrid();
 
-                    if (animating4)
+                    if (tutorialSliding)
                         animateSpawn();
                     renderer.drawImage(R.drawable.howtoplayswipedhead_hd, 64, 5, 192, 76, true);
                     drawHint();
@@ -881,7 +881,7 @@ public class LevelManager {
 	// Stats of the finished level
 	public static int crateCount;
 	public static int collectedCoins;
-	public static int bonusCount2;
+	public static int coinsEarned;
 
 	public static boolean bonusRunning;
 
@@ -1012,7 +1012,7 @@ public class LevelManager {
 							tallyState = 0;
 						}
 					text += "\n" + crateCount;
-					text += "\n" + bonusCount2;
+					text += "\n" + coinsEarned;
 					text += "\n" + collectedCoins;
 					scoreText = text;
 					renderer.drawMultilineText(scoreText, 220, 180, 14, goalScoreColor, GameView.scoreFont, Paint.Align.LEFT, 5);
@@ -1191,7 +1191,7 @@ public class LevelManager {
 	 */
 	private static void drawHint()
 	{
-		if ( paused || animating4 || hasMoved  || cascading || animating || gameOver || bonusActive) return;
+		if ( paused || tutorialSliding || hasMoved  || cascading || animating || gameOver || bonusActive) return;
 		// The offset moves 1 px per 50 ms and reverses after passing ±5 px. At 16 ms per frame it
 		// moves 0.32 px per frame.
 		float moveSpeed = (currentTime - lastTime) / 50F;
@@ -1376,7 +1376,7 @@ public class LevelManager {
 	 */
 	private static void drawFruitGrid()
 	{
-		if ( paused || frozen || menuOpen || hasMoved || animating4
+		if ( paused || frozen || menuOpen || hasMoved || tutorialSliding
 				|| gameOver  || cascading || bonusActive || animating) return;
 		renderer.fillRect(0F, 0F, activity.getWidth(), activity.getHeight(), 220);
 		for(int i = 0; i < 8; ++i)
@@ -1395,8 +1395,8 @@ public class LevelManager {
 
 	private static String label;
 	private static String hintText;
-	public static float boardX2;
-	public static long lastFrameTime2;
+	public static float squirrelRunFrame;
+	public static long lastWarningSound;
 	static int bonusSeconds;
 	private static int overlayMask;
 
@@ -1415,7 +1415,7 @@ public class LevelManager {
 		if (cascading) {
 			return;
 		}
-		if (animating4) {
+		if (tutorialSliding) {
 			return;
 		}
 		if (gameOver) {
@@ -1733,14 +1733,14 @@ public class LevelManager {
 						200, 200), GameView.labelFont);
 
 				// With one to three swipes left, the warning sound repeats at most every 3000 ms.
-				// lastFrameTime2 is also the timer-tick throttle in modes 4 and 5. With zero
+				// lastWarningSound is also the timer-tick throttle in modes 4 and 5. With zero
 				// swipes nothing is drawn here.
-				if ((currentTime - lastFrameTime2 > 3000L) && (!(frozen))
+				if ((currentTime - lastWarningSound > 3000L) && (!(frozen))
 						&& (!(menuOpen))) {
 					if ((soundEnabled) && (!(frozenCursor))) {
 						GameView.playSound(31);
 					}
-					lastFrameTime2 = currentTime;
+					lastWarningSound = currentTime;
 				}
 
 			}
@@ -1757,12 +1757,12 @@ public class LevelManager {
 				if (remainingSeconds < 0) {
 					remainingSeconds = 0;
 				}
-				if ((currentTime - lastFrameTime2 > 1000L) && (!(frozen))
+				if ((currentTime - lastWarningSound > 1000L) && (!(frozen))
 						&& (!(menuOpen))) {
 					if ((soundEnabled) && (!(frozenCursor))) {
 						GameView.playSound(3);
 					}
-					lastFrameTime2 = currentTime;
+					lastWarningSound = currentTime;
 				}
 			} else {
 				timeColor = Color.WHITE;
@@ -1881,12 +1881,12 @@ public class LevelManager {
 		}
 
 		float diff = currentTime - lastTime;
-		// This rises diff/25 px per frame, for example 0.64 px at 16 ms. Once targetY2 reaches
+		// This rises diff/25 px per frame, for example 0.64 px at 16 ms. Once popupY reaches
 		// animTop the text stops being drawn.
 		float size = (float) (diff / 50.0F) * 2.0F;
 
-		if (targetY2 > animTop) {
-			targetY2 -= size;
+		if (popupY > animTop) {
+			popupY -= size;
 			
 			// The text is centre-aligned, and 12 px per character estimates its width. A
 			// non-positive x is pushed right by one width. The x is then capped so the estimated
@@ -1898,10 +1898,10 @@ public class LevelManager {
 				animX = (320 - label.length() * 12);
 			}
 			
-			renderer.drawTextAligned(label, (int) animX, (int) (targetY2 + 20.0F), 30,
+			renderer.drawTextAligned(label, (int) animX, (int) (popupY + 20.0F), 30,
 					overlayMask, GameView.displayFont, Paint.Align.CENTER);
 			// The hint sits 20 px below the label and shares its colour, overlayMask.
-			renderer.drawTextAligned(hintText, (int) animX, ((int) (targetY2 + 20.0F)) + 20,
+			renderer.drawTextAligned(hintText, (int) animX, ((int) (popupY + 20.0F)) + 20,
 					16, overlayMask, GameView.displayFont, Paint.Align.CENTER);
 		}
 	}
@@ -1937,7 +1937,7 @@ public class LevelManager {
     //board state
     public static int animStep;
     public static boolean movingForward;
-    public static float animProgress2;
+    public static float messageProgress;
     public static float barWidth, barHeight;
 
     //grid
@@ -1951,7 +1951,7 @@ public class LevelManager {
     public static final int DEFAULT_CELL_SIZE = 40;
     public static final int SPRITE_SIZE = 38;
 
-    public static int freezesLeft2;
+    public static int ticksLeft;
 
     //grid data
     public static int fruitCount;
@@ -2162,13 +2162,13 @@ public class LevelManager {
         float ratio = tips * 0.15f;
         // Growing is four times faster than shrinking: width +7 against -1.75 per unit.
         if (movingForward) {
-            animProgress2 += ratio;
+            messageProgress += ratio;
             barWidth += tips * 7f;
             barHeight += tips * 1.6f;
             hudWidth += tips * 7f;
             juicyHeight += tips * 1.6f;
         } else {
-            animProgress2 -= ratio;
+            messageProgress -= ratio;
             barWidth -= tips * 1.75f;
             barHeight -= tips * 0.4f;
             hudWidth -= tips * 1.75f;
@@ -2176,10 +2176,10 @@ public class LevelManager {
         }
         // Once fully shrunk, animStep -1 stops the animation. In a bonus round, the first finished
         // message starts the bonus clock.
-        if (!movingForward && animProgress2 <= 0f) {
+        if (!movingForward && messageProgress <= 0f) {
             movingForward = true;
             animStep = -1;
-            animProgress2  = 0f;
+            messageProgress  = 0f;
             if (bonusRound) {
                 if (bonusCounter == 0) {
                     lastBonusMillis  = GameView.currentTimeMillis;
@@ -2189,7 +2189,7 @@ public class LevelManager {
         }
         // At progress 1.6 the sound for animStep 0-4 plays once, and the direction flips to
         // shrinking.
-        if (movingForward && animProgress2 >= 1.6f) {
+        if (movingForward && messageProgress >= 1.6f) {
             if (soundEnabled) {
                 switch (animStep) {
                     case 0:
@@ -2469,13 +2469,13 @@ public class LevelManager {
     private static void tickCounter() {
         // Counts down by one per call that passes the time check and plays sound 15 each time. It
         // stops at zero.
-        if (freezesLeft2 <= 0) {
+        if (ticksLeft <= 0) {
             return;
         }
         // Times are whole milliseconds, so this passes whenever at least 1 ms has gone by.
         if (currentTime - lastFrameTime > 0.05) {
             lastFrameTime = currentTime;
-            freezesLeft2 = freezesLeft2 - 1;
+            ticksLeft = ticksLeft - 1;
             if (soundEnabled) {
                 GameView.playSound(15);
             }
@@ -2665,7 +2665,7 @@ public class LevelManager {
         exitDialogShown = false;
         basketActive = false;
         coinFlying = false;
-        animating4 = false;
+        tutorialSliding = false;
         busy = false;
         frozen = false;
 
@@ -3160,16 +3160,16 @@ public class LevelManager {
 			// resume from their frozen values. For example, 30 seconds left puts startTime 30000
 			// ms ahead.
 			startTime = currentTime + (remainingSeconds * 1000);
-			lastFrameTime4 = (currentTime) - (count * 1000);
+			countUpStart = (currentTime) - (count * 1000);
 		}
 
 		if (gameMode == 5)
 			remainingSeconds = (int) (startTime - currentTime) / 1000;
 
 		if (gameMode == 4) {
-			// Mode 4 tracks seconds elapsed since lastFrameTime4 as well as seconds left. Mode 5
+			// Mode 4 tracks seconds elapsed since countUpStart as well as seconds left. Mode 5
 			// only counts down.
-			count = (int) ((currentTime) - (lastFrameTime4)) / 1000;
+			count = (int) ((currentTime) - (countUpStart)) / 1000;
 			remainingSeconds = (int) (startTime - currentTime) / 1000;
 		}
 	}
@@ -3389,7 +3389,7 @@ public class LevelManager {
 			effects.wheelState = 1;
 
 		lives++;
-		bonusCount2++;
+		coinsEarned++;
 		chainCount++;
 		// Uses the first free slot of five. If all are busy, no effect appears, but the counters
 		// above have already risen.
@@ -3589,7 +3589,7 @@ public class LevelManager {
 			collectedCoins = gamePrefs.getInt(levelKey + id,
 					0);
 			id++;
-			bonusCount2 = gamePrefs.getInt(levelKey + id,
+			coinsEarned = gamePrefs.getInt(levelKey + id,
 					0);
 			id++;
 			bestLevelScore = gamePrefs.getInt(
@@ -3714,7 +3714,7 @@ public class LevelManager {
 
 		resetTilePositions();
 
-		lastFrameTime4 = currentTime;
+		countUpStart = currentTime;
 		// Places the first deadline one frame duration ahead, less 60 ms.
 		deadline = currentTime - 60 + frameDuration;
 		lastFrameTime = currentTime;
@@ -3857,7 +3857,7 @@ static void updateTiles(){
  * Cells are 40 px square and the board starts 80 px down, so row 2, col 3 sits at (120, 160).
  */
 static void resetTilePositions(){
-	lastFrameTime4 = currentTime;
+	countUpStart = currentTime;
 for (int row = 0; row < 8; row++) {
 		for (int col = 0; col < 8; col++) {
 			cells[row][col].posX = col*40;
@@ -3987,7 +3987,7 @@ static void updateFallingFruit() {
 	
 	else if (!moving && bonusDisabled) {
 	    	  comboScale = 0;
-	    	    animating4 = false;
+	    	    tutorialSliding = false;
 	    	    
 	    	    
 				for(int row = 0; row < 8; row++) {
@@ -4038,7 +4038,7 @@ static void updateFallingFruit() {
 				}
 			    
 			    // bounceCount restarts so animateSpawn runs its first pass again.
-			    animating4 = true;
+			    tutorialSliding = true;
 				bounceCount = 0;
 			    }
 			    
@@ -4090,7 +4090,7 @@ public static void saveGameState2(){
         
         prefsEditor.putInt(String.valueOf(levelKey + stateIndex++), crateCount);
         prefsEditor.putInt(String.valueOf(levelKey + stateIndex++), collectedCoins);
-        prefsEditor.putInt(String.valueOf(levelKey + stateIndex++), bonusCount2);
+        prefsEditor.putInt(String.valueOf(levelKey + stateIndex++), coinsEarned);
         prefsEditor.putInt(String.valueOf(levelKey + stateIndex++), bestLevelScore);
         prefsEditor.putInt(String.valueOf(levelKey + stateIndex++), chainLevel);
         prefsEditor.putInt(String.valueOf(levelKey + stateIndex++), chainCount);
@@ -4199,7 +4199,7 @@ static void animateSpawn(){
 				cells[row][col].done = false;
 			}
 	}
-		animating4 = false;
+		tutorialSliding = false;
 				}
 			}
 			
@@ -5263,7 +5263,7 @@ static void animateSpawn(){
                         if (length >= boardRow[sCol].rows && (board[sRow][sCol].mode == 26 || board[sRow][sCol].mode == 27
                                 || board[sRow][sCol].mode == 25 || board[sRow][sCol].mode == 28 || board[sRow][sCol].mode == 29
                                 || board[sRow][sCol].mode == 30 || board[sRow][sCol].mode == 32 || board[sRow][sCol].mode == 31)) {
-                            bonusCounter2 = 1;
+                            swipeMade = 1;
                             swipesLeft--;
                             matchedCount++;
                             resolveSwipe();
@@ -5277,7 +5277,7 @@ static void animateSpawn(){
                             if (currentLength < boardRow2[sCol2].rows && (board2[sRow2][sCol2].mode == 26 || board2[sRow2][sCol2].mode == 27
                                     || board2[sRow2][sCol2].mode == 25 || board2[sRow2][sCol2].mode == 28 || board2[sRow2][sCol2].mode == 29
                                     || board2[sRow2][sCol2].mode == 30 || board2[sRow2][sCol2].mode == 32 || board2[sRow2][sCol2].mode == 31)) {
-                                bonusCounter2 = 1;
+                                swipeMade = 1;
                                 hasSelection = false;
                                 resolveSwipe();
                             } else {
@@ -5287,7 +5287,7 @@ static void animateSpawn(){
                     } else {
                         boolean inGoalMode = bonusDisabled;
                         if (!inGoalMode) {
-                            bonusCounter2 = 1;
+                            swipeMade = 1;
                             resolveSwipe();
                             swipesLeft--;
                             matchedCount++;
@@ -5319,7 +5319,7 @@ static void animateSpawn(){
                                     break;
                             }
                             if (blockedCount >= goalLength) {
-                                bonusCounter2 = 1;
+                                swipeMade = 1;
                                 resolveSwipe();
                             }
                         }
@@ -6390,9 +6390,9 @@ static void animateSpawn(){
         float normX = displaceRate * 8.0f;
         if (normX >= 2.5f)
             normX = 0.95f;
-        if (boardX2 <= 7f)
+        if (squirrelRunFrame <= 7f)
         	{
-            int sprite = (int)boardX2;
+            int sprite = (int)squirrelRunFrame;
             float normLeft = (float) sprite / 8f;
             float normRight = normLeft + .125f;
             if (axis == 0) {
@@ -6401,12 +6401,12 @@ static void animateSpawn(){
             if (axis == 1) {
                 renderer.drawSlice(spriteIds[19], coinAngle - 12f, cupX - 20f, 64f, 64f, normLeft, 0, normRight, 1f, true);
             }
-            boardX2 += normX;
+            squirrelRunFrame += normX;
             lastMoveTime = currentTime;
         	}
-        if(boardX2>=7f)
+        if(squirrelRunFrame>=7f)
         {
-        	boardX2 = 0f;
+        	squirrelRunFrame = 0f;
         }
 
         float step = elapsed / 20f * 3f;
@@ -7033,7 +7033,7 @@ static void animateSpawn(){
         cursorX = col * 40;
         cursorY = (row * 40) + 80;
         animX = cursorX;
-        targetY2 = cursorY;
+        popupY = cursorY;
         animTop = (int) (cursorY - 40.0f);
         frameStartTime = System.currentTimeMillis();
         powerFrameTime = System.currentTimeMillis();
@@ -7091,7 +7091,7 @@ static void animateSpawn(){
             // its old value.
             pausedDuration = currentTime - deadline;
             deadline = currentTime - pausedDuration;
-            lastFrameTime4 = currentTime - pausedDuration;
+            countUpStart = currentTime - pausedDuration;
             isPaused = true;
             frozenCursor = true;
             GameView.pauseBtn.setEnabled(false);
@@ -7107,9 +7107,9 @@ static void animateSpawn(){
             // Mode 4 restarts from count, mode 5 keeps the value set at pause, and other modes use
             // remainingSeconds.
             if (gameMode == 4) {
-                lastFrameTime4 = currentTime - count;
+                countUpStart = currentTime - count;
             } else if (gameMode != 5) {
-                lastFrameTime4 = currentTime - remainingSeconds;
+                countUpStart = currentTime - remainingSeconds;
             }
             GameView.pauseBtn.setEnabled(true);
             GameView.optionsBtn.setEnabled(true);
@@ -7698,7 +7698,7 @@ static void animateSpawn(){
         animX = cursorX;
         animTop = (int) (cursorY - 40);
 
-        targetY2 = row * 40 + 80;
+        popupY = row * 40 + 80;
 
         dragX = column * 40;
 
@@ -7905,7 +7905,7 @@ static void animateSpawn(){
 
     public static int stageCounter;
     public static int selectedType;
-    public static int bonusTimer2;
+    public static int bladeStartX;
     public static boolean hintVisible;
     public static long freezeStartTime;
     static int swipeCounter;
@@ -8266,20 +8266,20 @@ static void animateSpawn(){
         }
 
         //grow the arrow while the cursor is past half of its way, shrink it before
-        float dis = (float) Math.sqrt((bonusTimer2 - animTick) * (bonusTimer2 - animTick) + (idleTicks - cellPixelY) * (idleTicks - cellPixelY));
+        float dis = (float) Math.sqrt((bladeStartX - animTick) * (bladeStartX - animTick) + (idleTicks - cellPixelY) * (idleTicks - cellPixelY));
         float distEdge = (float) Math.sqrt((cursorX - animTick) * (cursorX - animTick) + (cursorY - cellPixelY) * (cursorY - cellPixelY));
         if(distEdge >= dis / 2) arrowSize += 0.5f;
         else arrowSize -= 0.5f;
         if(arrowSize < 50) arrowSize = 50f;
         else if(arrowSize > 90) arrowSize = 90f;
-        float lenCursor = (float) Math.sqrt((float) (bonusTimer2 - animTick) * (bonusTimer2 - animTick) + (float) (idleTicks - cellPixelY) * (idleTicks - cellPixelY));
+        float lenCursor = (float) Math.sqrt((float) (bladeStartX - animTick) * (bladeStartX - animTick) + (float) (idleTicks - cellPixelY) * (idleTicks - cellPixelY));
 
         // Steps speed pixels along the unit vector from the start point toward the target.
-        cursorX = (float) (cursorX + (double) (animTick - bonusTimer2) / lenCursor * speed);
+        cursorX = (float) (cursorX + (double) (animTick - bladeStartX) / lenCursor * speed);
         cursorY = (float) (cursorY + (double) (cellPixelY - idleTicks) / lenCursor * speed);
 
         //stop at the target instead of passing it
-        if(bonusTimer2 < animTick) {
+        if(bladeStartX < animTick) {
             if(cursorX > animTick) {
                 cursorX = animTick;
                 cursorY = cellPixelY;
@@ -8396,7 +8396,7 @@ static void animateSpawn(){
                 resetBoard2();
                 swipeCounter = 0;
             } else {
-                bonusTimer2 = (int) cursorX;
+                bladeStartX = (int) cursorX;
                 idleTicks = (int) cursorY;
                 // 360 lies beyond the right edge of the board (8 cells of 40 pixels), so the arrow
                 // leaves the board horizontally because cellPixelY equals the start y.
@@ -8620,12 +8620,12 @@ static void animateSpawn(){
                 break;
 
             case 7:
-                animating4 = false;
+                tutorialSliding = false;
 
                 break;
 
             case 8:
-                animating4 = false;
+                tutorialSliding = false;
                 setPaused2(false);
 
                 // Flag 150 is set only on the first run through this step. That run goes to screen
@@ -8665,12 +8665,12 @@ static void animateSpawn(){
             cells[index][row].stage = 15;
 
             coinAngle = row * 40;
-            cupX = targetY2 = index * 40 + 80;
-            boardX2 = 0;
-            boardY2 = targetY2;
-            // animTop is one cell above the cleared cell. For example, index 2 gives targetY2 =
+            cupX = popupY = index * 40 + 80;
+            squirrelRunFrame = 0;
+            boardY2 = popupY;
+            // animTop is one cell above the cleared cell. For example, index 2 gives popupY =
             // 160 and animTop = 120.
-            animTop = (int) (targetY2 - 40.0f);
+            animTop = (int) (popupY - 40.0f);
             animX = 0;
             axis = 0;
             lastPulse = lastMoveTime = System.currentTimeMillis();
@@ -8722,10 +8722,10 @@ static void animateSpawn(){
             swipeProgress = 0;
 
             coinAngle = row * 40;
-            cupX = targetY2 = index * 40 + 80;
-            boardX2 = 0;
-            boardY2 = targetY2;
-            animTop = (int) (targetY2 - 40.0f);
+            cupX = popupY = index * 40 + 80;
+            squirrelRunFrame = 0;
+            boardY2 = popupY;
+            animTop = (int) (popupY - 40.0f);
             animX = 0;
             axis = 1;
             lastPulse = lastMoveTime = System.currentTimeMillis();
@@ -8778,7 +8778,7 @@ static void animateSpawn(){
         animX = 0;
         cursorX = y * 40;
         cursorY = column * 40 + 80;
-        boardX2 = cursorX;
+        squirrelRunFrame = cursorX;
         boardY2 = cursorY;
         animTop = (int) (cursorY - 40.0f);
 
@@ -8894,7 +8894,7 @@ static void animateSpawn(){
     static void resetScroll(int nextLevel) {
         animStep = nextLevel;
         movingForward = true;
-        animProgress2 = 0;
+        messageProgress = 0;
 
         barHeight = 50;
         barWidth = 200;
@@ -9127,7 +9127,7 @@ static void animateSpawn(){
 
 
 	public static int chainIndex;
-	static int bonusCounter2;
+	static int swipeMade;
 	public static int selectedFruit;
 
 	static void handlePoint(Point point) {
@@ -9193,7 +9193,7 @@ static void animateSpawn(){
 									|| cells[pathStartRow][pathStartCol].mode == 30
 									|| cells[pathStartRow][pathStartCol].mode == 32
 									|| cells[pathStartRow][pathStartCol].mode == 31)) {
-						bonusCounter2 = 1;
+						swipeMade = 1;
 						swipesLeft = swipesLeft - 1;
 						matchedCount = matchedCount + 1;
 						missCount = missCount + 1;
@@ -9207,7 +9207,7 @@ static void animateSpawn(){
 									|| cells[pathStartRow][pathStartCol].mode == 30
 									|| cells[pathStartRow][pathStartCol].mode == 32
 									|| cells[pathStartRow][pathStartCol].mode == 31)) {
-						bonusCounter2 = 1;
+						swipeMade = 1;
 						swipesLeft = swipesLeft - 1;
 						matchedCount = matchedCount + 1;
 						missCount = missCount + 1;
@@ -9217,7 +9217,7 @@ static void animateSpawn(){
 						hasSelection = false;
 					}
 				} else if (bonusDisabled == false) {
-					bonusCounter2 = 1;
+					swipeMade = 1;
 					// resolveSwipe runs here before the counters change, unlike the branches
 					// above.
 					resolveSwipe();
@@ -9257,7 +9257,7 @@ static void animateSpawn(){
 					}
 
 					if (blockedCount >= currentRows) {
-						bonusCounter2 = 1;
+						swipeMade = 1;
 						resolveSwipe();
 					}
 				}
@@ -9542,7 +9542,7 @@ static void animateSpawn(){
 		cursorX = currentCol * 40;
 		cursorY = currentRow * 40 + 80;
 		animX = cursorX;
-		targetY2 = cursorY;
+		popupY = cursorY;
 		animTop = (int) (cursorY - 40);
 		frameStartTime = System.currentTimeMillis();
 		powerFrameTime = System.currentTimeMillis();
@@ -10006,7 +10006,7 @@ static void animateSpawn(){
 
 
 	public static BackEasing soundManager;
-	static float coinAngle2;
+	static float coinSpinFrame;
 	static float pulseAngle;
 	public static int rewardCount;
 	
@@ -10028,18 +10028,18 @@ static void animateSpawn(){
 		for (int row = 0; row < 8; row++) {
 			for (int col = 0; col < 8; col++) {
 				if (LevelManager.cells[row][col].killed) {
-					// coinAngle2 stays below 15 at draw time, so frame is 1..15. At 14.9,
+					// coinSpinFrame stays below 15 at draw time, so frame is 1..15. At 14.9,
 					// round(15.4) gives 15, u0 = 0.9375 and u1 = 1.0, the right edge of the strip.
-					int frame = Math.round(LevelManager.coinAngle2 + 0.5f);
+					int frame = Math.round(LevelManager.coinSpinFrame + 0.5f);
 					float u0 = frame / 16.0f;
 					float u1 = u0 + 0.0625f;
 					LevelManager.renderer.drawSlice(R.drawable.s_coin, LevelManager.cells[row][col].posX + 23.0f, LevelManager.cells[row][col].posY + 23.0f, 16.0f, 16.0f, u0, 0.0f, u1, 1.0f, false);
-					// coinAngle2 is one counter shared by every killed cell and advances once per
+					// coinSpinFrame is one counter shared by every killed cell and advances once per
 					// killed cell drawn, so each cell shows a later frame than the one before it,
 					// and more killed cells make the strip cycle faster.
-					LevelManager.coinAngle2 += speed;
-					if (LevelManager.coinAngle2 >= 15.0f) {
-						LevelManager.coinAngle2 = 0.0f;
+					LevelManager.coinSpinFrame += speed;
+					if (LevelManager.coinSpinFrame >= 15.0f) {
+						LevelManager.coinSpinFrame = 0.0f;
 					}
 				}
 			}
@@ -10309,7 +10309,7 @@ static void animateSpawn(){
 		LevelManager.boardX = 0;
 		LevelManager.baseY = 80;
 		LevelManager.blockedCount = 0;
-		LevelManager.lastFrameTime2 = 0;
+		LevelManager.lastWarningSound = 0;
 		LevelManager.moveCount = 0;
 		LevelManager.pausedDuration = 0;
 		LevelManager.count = 0;
@@ -10318,7 +10318,7 @@ static void animateSpawn(){
 		LevelManager.blockedB = false;
 		LevelManager.pathLength = 0;
 		LevelManager.gameOver = false;
-		LevelManager.boardX2 = 0.0f;
+		LevelManager.squirrelRunFrame = 0.0f;
 		LevelManager.animProgress = 0.0f;
 		LevelManager.allFruitsIdle = false;
 		LevelManager.lastActionTime = 1L;
@@ -11430,9 +11430,9 @@ static void animateSpawn(){
 
 	static void updateFrame2()
 	{
-		// High scores are updated only when a swipe was resolved (bonusCounter2 is 1), no lives
+		// High scores are updated only when a swipe was resolved (swipeMade is 1), no lives
 		// remain and gameMode is not 6. loadScores always runs.
-		if (bonusCounter2 == 1)
+		if (swipeMade == 1)
 		{
 			if (livesLeft <= 0 && gameMode != 6)
 			{
@@ -11570,7 +11570,7 @@ static void animateSpawn(){
 
 		if (gameMode == 4)
 		{
-			lastFrameTime4 = currentTime;
+			countUpStart = currentTime;
 		}
 
 		if (soundEnabled && !animating)
@@ -11834,7 +11834,7 @@ static void animateSpawn(){
     // Flies the special-26 blade from where it is to the cell (row, col), which moveAndDraw
     // slices on arrival.
     static void setCursor(int row, int col) {
-        bonusTimer2 = (int) cursorX;
+        bladeStartX = (int) cursorX;
         idleTicks = (int) cursorY;
         animTick = col * 40;
         cellPixelY = row * 40 + 80;
