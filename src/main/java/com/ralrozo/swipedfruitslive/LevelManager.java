@@ -508,7 +508,7 @@ public class LevelManager {
             // drop and the board is reset.
             if (!animating) {
                 dropTiles();
-                resetBoard2();
+                refillBoard();
             } else {
                 resetTilePositions();
             }
@@ -544,7 +544,7 @@ public class LevelManager {
      * Writes 0 to the saved-state key of the current mode; in mode 4, a badge other than 1, 2 or 5
      * matches no key, so only the exit flag is written.
      */
-    static void saveGameState() {
+    static void clearSavedGame() {
         if (gameMode == 5)
             prefsEditor.putInt("SwipedFruitsLivev1.0.0_cl_gamestate", 0);
         else if (gameMode == 4 && IGT_GameActivity.timeAttackMinutes == 1)
@@ -743,7 +743,7 @@ public class LevelManager {
                 }
 
                 if (hintShown)
-                    updateGame2();
+                    animateWizard();
                 if (busy)
                     runDropAnimation();
 
@@ -757,7 +757,7 @@ public class LevelManager {
                     updateBoard();
                 if (bonusActive) {
                     drawLightSweep();
-                    updateAnimations2();
+                    animateMiniWitch();
                 }
                 if (knivesActive)
                     animateKnives();
@@ -774,7 +774,7 @@ public class LevelManager {
 
                 updateAnimations();
                 if (bonusDisabled) {
-                    setPaused2(true);
+                    setTutorialPaused(true);
                     drawFruitGrid();
 
                     if (tutorialSliding)
@@ -849,7 +849,7 @@ public class LevelManager {
                             GameView.mainMenuBtn.setBounds(20, 400, 95, 50);
                             GameView.nextGameBtn.setBounds(200, 400, 95, 50);
                             exitDialogShown = false;
-                            updateFrame2();
+                            refreshHighScores();
                         }
                         drawHighScores();
                     }
@@ -2582,7 +2582,7 @@ public class LevelManager {
                 case MODE_CHALLENGE:
                 case MODE_TOURNAMENT:
                 case MODE_BONUS:
-                    saveGameState2();
+                    saveGameState();
                     break;
             }
         }
@@ -3418,7 +3418,7 @@ public class LevelManager {
 		gameMode = getGameMode();
 		// The current code is in minutes, converted here to seconds.
 		bonusSeconds = IGT_GameActivity.getCurrentCode() * 60;
-		setPaused2(false);
+		setTutorialPaused(false);
 		chainFlag = 1;
 
 		allFruitsIdle =false ;
@@ -4047,7 +4047,7 @@ static void updateFallingFruit() {
 		
 }
 
-public static void saveGameState2(){
+public static void saveGameState(){
 	// A state with any of these pause, menu, dialog, animation or pending-board flags set is never
 	// written.
 	if (!paused && !frozen && !busy && !basketActive && !menuOpen && !pausePanelOpen && !boardResetPending && !hasMoved && !hintShown && !showBonus && !bonusActive && !dialogOpen && !boardLocked){
@@ -5721,7 +5721,7 @@ static void animateSpawn(){
 				fallSpeed=0;
 			}
 			dropTiles();
-			resetBoard2();
+			refillBoard();
 			// addScore resets powerClearCount to 0, and passing 28 always adds the 1000 bonus here.
 			addScore(powerClearCount, 28);
 		}
@@ -5850,7 +5850,7 @@ static void animateSpawn(){
 			pickUp(type, row, col, hitCount, false);
 			break;
 		case 27:
-			startSlide2(type, row, col, hitCount, false);
+			startMiniWitch(type, row, col, hitCount, false);
 			break;
 		case 28:
 			startSlide(type, row, col, hitCount, false);
@@ -5977,7 +5977,7 @@ static void animateSpawn(){
     //   static void addScore(int, int)
     //   public static void spawnEffect(int, int)
     //   static void dropTiles()
-    //   static void resetBoard2()
+    //   static void refillBoard()
     //   static void sliceCell(int, int, int)
     //   public static void drawRegion(int, float, float, float, float)
 
@@ -5992,7 +5992,7 @@ static void animateSpawn(){
 	public static int[] gapColumns;
 
 
-    static void updateAnimations2() {
+    static void animateMiniWitch() {
         float elapsed = currentTime - lastTime;
         float radius = elapsed / 600.0f;
         // The spin advances elapsed / 75 frames per call, so 15 ms moves it 0.2 frames.
@@ -6181,7 +6181,7 @@ static void animateSpawn(){
 				}
 			}
 			dropTiles();
-			resetBoard2();
+			refillBoard();
 			addScore(powerClearCount, 27);
 		}
 	}
@@ -6464,7 +6464,7 @@ static void animateSpawn(){
             	}
             }
             dropTiles();
-            resetBoard2();
+            refillBoard();
             addScore(powerClearCount,29);
         }
     }
@@ -7080,7 +7080,7 @@ static void animateSpawn(){
         powerSoundPending = true;
     }
 
-    static void setPaused2(boolean pause) {
+    static void setTutorialPaused(boolean pause) {
         // With all four flags set, pause and resume are both ignored.
         if (frozen && menuOpen && hasMoved && frozenCursor) {
             return;
@@ -7182,7 +7182,7 @@ static void animateSpawn(){
     }
 
     /** Advance the level each frame. */
-    static void updateGame2() {
+    static void animateWizard() {
         float frameDelta = currentTime - lastTime;
         boolean allSettled = true;
         // powerFrame is a frame index into a sheet of 8 columns, each 0.125 wide. Frames 0..7 use
@@ -7349,7 +7349,7 @@ static void animateSpawn(){
             // Lets the next clear trigger the frame-7 hold again.
             finishing = false;
             dropTiles();
-            resetBoard2();
+            refillBoard();
             addScore(powerClearCount, 25);
         }
     }
@@ -7362,21 +7362,21 @@ static void animateSpawn(){
     public static boolean overlayMode;
     public static boolean burstFinished;
     /**
-     * Each entry is a [row, column] pair. startSlide2 reads the first blockedCount entries and
+     * Each entry is a [row, column] pair. startMiniWitch reads the first blockedCount entries and
      * animateSpecialCells the first pathLength.
      */
     /**
-     * startSlide2 adds to this count and the slide animations pass it to addScore.
+     * startMiniWitch adds to this count and the slide animations pass it to addScore.
      */
     /**
-     * This is the sprite frame counter: startSlide2 sets it to 0 and the slide animations advance
+     * This is the sprite frame counter: startMiniWitch sets it to 0 and the slide animations advance
      * it up to 7.
      */
 
     /**
-     * This advances one frame of the slide started by startSlide2. It plays the sprite at the
+     * This advances one frame of the slide started by startMiniWitch. It plays the sprite at the
      * cursor and flies the marked cells toward it; when both are done it clears the cells, calls
-     * dropTiles and resetBoard2, and scores powerClearCount with 31.
+     * dropTiles and refillBoard, and scores powerClearCount with 31.
      */
     static void runDropAnimation() {
         long deltaTime = LevelManager.currentTime - LevelManager.lastTime;
@@ -7403,7 +7403,7 @@ static void animateSpawn(){
                 powerFrame = 7;
             }
         }
-        // powerSoundPending is set by startSlide2 and cleared here, so this call happens once per slide.
+        // powerSoundPending is set by startMiniWitch and cleared here, so this call happens once per slide.
         if (soundEnabled && powerSoundPending) {
             GameView.freezeCountdown(22);
             powerSoundPending = false;
@@ -7436,7 +7436,7 @@ static void animateSpawn(){
                         float dy = ny2 - ny1;
                         float distance = (float) (Math.sqrt(dx * dx + dy * dy));
                         // This is a unit vector from the start cell toward the target. For cells
-                        // placed by startSlide2, distance is at least about 21.2, because the
+                        // placed by startMiniWitch, distance is at least about 21.2, because the
                         // target sits 15 px right of and below the chosen cell's corner.
                         float incX = (cells[y][x].normX - cells[y][x].posX) / distance;
                         float incY = (cells[y][x].normY - cells[y][x].posY) / distance;
@@ -7534,10 +7534,10 @@ static void animateSpawn(){
             }
 
             finishing = false;
-            // dropTiles, resetBoard2 and addScore run only after every checked cell has been
+            // dropTiles, refillBoard and addScore run only after every checked cell has been
             // cleared above.
             dropTiles();
-            resetBoard2();
+            refillBoard();
             addScore(powerClearCount, 31);
         }
     }
@@ -7672,7 +7672,7 @@ static void animateSpawn(){
 
             finishing = false;
             dropTiles();
-            resetBoard2();
+            refillBoard();
             addScore(powerClearCount, 30);
         }
     }
@@ -7682,7 +7682,7 @@ static void animateSpawn(){
      * it. For example, row 2, column 3 gives cursor (120, 160) and target (135, 175). With skip
      * set it returns having changed nothing.
      */
-    private static void startSlide2(int sourceRow, int row, int column, int sourceColumn, boolean skip) {
+    private static void startMiniWitch(int sourceRow, int row, int column, int sourceColumn, boolean skip) {
         int n;
         int x, y;
         if (skip) {
@@ -7877,9 +7877,9 @@ static void animateSpawn(){
             }
             blockedB = false;
             burstFinished = true;
-            // dropTiles and resetBoard2 run before the assignment below.
+            // dropTiles and refillBoard run before the assignment below.
             dropTiles();
-            resetBoard2();
+            refillBoard();
             // Only the last entry of the path is assigned.
             for (int q = 0; q < pathLength; ) {
                 // px and py are read before q advances, so on the last pass they hold entry
@@ -8144,7 +8144,7 @@ static void animateSpawn(){
                     boardResetPending = false;
                     boardResetDone = false;
                     // Mode 6 ends without saving the game state.
-                    if (gameMode != 6) saveGameState();
+                    if (gameMode != 6) clearSavedGame();
                     // The value is 0, 1 or 2. 0 sends every cell to one point, 1 sends each cell
                     // to a random corner, and 2 sends each cell to the left or right edge at its
                     // own row height.
@@ -8393,7 +8393,7 @@ static void animateSpawn(){
                     }
                 }
                 dropTiles();
-                resetBoard2();
+                refillBoard();
                 swipeCounter = 0;
             } else {
                 bladeStartX = (int) cursorX;
@@ -8626,7 +8626,7 @@ static void animateSpawn(){
 
             case 8:
                 tutorialSliding = false;
-                setPaused2(false);
+                setTutorialPaused(false);
 
                 // Flag 150 is set only on the first run through this step. That run goes to screen
                 // 0; every later run goes to screen 13.
@@ -9907,7 +9907,7 @@ static void animateSpawn(){
 			}
 		}
 		// The reset waits until no cell is active and powerFrame has reached 3. Cells are cleared
-		// before dropTiles, resetBoard2 and addScore run.
+		// before dropTiles, refillBoard and addScore run.
 		if (allSettled && powerFrame >= 3) {
 			boardResetPending = false;
 			basketActive = false;
@@ -9926,7 +9926,7 @@ static void animateSpawn(){
 			}
 			finishing = false;
 			dropTiles();
-			resetBoard2();
+			refillBoard();
 			addScore(powerClearCount, 32);
 		}
 	}
@@ -10389,7 +10389,7 @@ static void animateSpawn(){
 
 						LevelManager.cells[col][d].bonus = LevelManager.fruitTypes[i];
 						dropTiles();
-						resetBoard2();
+						refillBoard();
 					}
 
 					// The strip is treated as 8 frames: fruitType is the divisor for u0 below and
@@ -11218,7 +11218,7 @@ static void animateSpawn(){
 
 					fruitCount++;
 					cells[i][j].enabled = false;
-					// Same pixel layout as resetBoard2: column*40 by row*40+80, so row 2, column 3
+					// Same pixel layout as refillBoard: column*40 by row*40+80, so row 2, column 3
 					// gives (120, 160).
 					cells[i][j].rotation = j * 40;
 					cells[i][j].speed = i * 40 + 80;
@@ -11428,7 +11428,7 @@ static void animateSpawn(){
 		}
 	}
 
-	static void updateFrame2()
+	static void refreshHighScores()
 	{
 		// High scores are updated only when a swipe was resolved (swipeMade is 1), no lives
 		// remain and gameMode is not 6. loadScores always runs.
@@ -11492,7 +11492,7 @@ static void animateSpawn(){
 		}
 	}
 
-	static void resetBoard2()
+	static void refillBoard()
 	{
 		for (int i = 0; i < 8; i++)
 		{
