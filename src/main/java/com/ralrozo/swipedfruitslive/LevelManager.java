@@ -5844,28 +5844,28 @@ static void animateSpawn(){
 
 		switch(special) {
 		case 25:
-			selectCell(type, row, col, hitCount, false);
+			startWizard(type, row, col, hitCount, false);
 			break;
 		case 26:
-			pickUp(type, row, col, hitCount, false);
+			startBlade(type, row, col, hitCount, false);
 			break;
 		case 27:
 			startMiniWitch(type, row, col, hitCount, false);
 			break;
 		case 28:
-			startSlide(type, row, col, hitCount, false);
+			startKnives(type, row, col, hitCount, false);
 			break;
 		case 29:
-			startBurst(type, row, col, hitCount, false);
+			startSquirrel(type, row, col, hitCount, false);
 			break;
 		case 30:
-			initCell(type, row, col, hitCount, false);
+			startMonkey(type, row, col, hitCount, false);
 			break;
 		case 31:
-			spawnCell(type, row, col, hitCount, false);
+			startGlass(type, row, col, hitCount, false);
 			break;
 		case 32:
-			resetCell(type, row, col, hitCount, false);
+			startBasket(type, row, col, hitCount, false);
 			break;
 		default:
 			break;
@@ -5873,7 +5873,7 @@ static void animateSpawn(){
 
 	}
 
-	private static void startSlide(int type, int row, int col, int hitCount, boolean flag) {
+	private static void startKnives(int type, int row, int col, int hitCount, boolean flag) {
 		knivesActive=true;
 		bonusTicks=0;
 		
@@ -6036,7 +6036,7 @@ static void animateSpawn(){
 
         if(soundEnabled)
         {
-        	// spawnCell and selectCell set powerSoundPending, so this call runs once per spawn or
+        	// startGlass and startWizard set powerSoundPending, so this call runs once per spawn or
         	// selection, and only with sound on.
         	if(powerSoundPending==true)
         	{
@@ -6469,7 +6469,7 @@ static void animateSpawn(){
         }
     }
 
-    private static void spawnCell(int cols, int m, int n, int row, boolean skip) {
+    private static void startGlass(int cols, int m, int n, int row, boolean skip) {
 
         if (skip) {
 			return;
@@ -6546,7 +6546,7 @@ static void animateSpawn(){
 		powerSoundPending=true;
     }
 
-    private static void pickUp(int cols, int m, int n, int row, boolean skip) {
+    private static void startBlade(int cols, int m, int n, int row, boolean skip) {
 
         if (skip) {
 			return;
@@ -6567,7 +6567,7 @@ static void animateSpawn(){
         powerSoundPending = true;
         cursorX = cells[m][n].posX;
         cursorY = cells[m][n].posY;
-        // The grid position overrides the posX/posY values just read. Unlike spawnCell, the bottom
+        // The grid position overrides the posX/posY values just read. Unlike startGlass, the bottom
         // row is not pulled up to 320.
         cursorX = (float) (n * 40);
         cursorY = (float) (80 + m * 40);
@@ -7018,7 +7018,7 @@ static void animateSpawn(){
         }
     }
 
-    private static void initCell(int seed, int row, int col, int amount, boolean skip) {
+    private static void startMonkey(int seed, int row, int col, int amount, boolean skip) {
         if (skip) {
             return;
         }
@@ -7223,7 +7223,7 @@ static void animateSpawn(){
             }
         }
 
-        // powerSoundPending is set once per initCell, so the sound plays once per clear.
+        // powerSoundPending is set once per startMonkey, so the sound plays once per clear.
         if (soundEnabled && powerSoundPending) {
             GameView.playSound(2);
             powerSoundPending = false;
@@ -7331,7 +7331,7 @@ static void animateSpawn(){
         if (allSettled && powerFrame >= 15) {
             boardResetPending = false;
             hintShown = false;
-            // Leftover cells are cleared the same way initCell clears its centre, so bonus is -1
+            // Leftover cells are cleared the same way startMonkey clears its centre, so bonus is -1
             // before dropTiles runs.
             for (int i = 0; i < 8; i = i + 1) {
                 for (int j = 0; j < 8; j = j + 1) {
@@ -8648,7 +8648,7 @@ static void animateSpawn(){
     }
 
     // Clears the row (axis 0) or the column (axis 1) through the given cell
-    private static void startBurst(int column, int index, int row,
+    private static void startSquirrel(int column, int index, int row,
                                                int mode, boolean processInput) {
         // If processInput is set, the method returns before changing any state. In both branches
         // the first cell index is the screen row (y = index * 40 + 80) and the second index is the
@@ -8761,7 +8761,7 @@ static void animateSpawn(){
     }
 
     // Clears the 3x3 area around the given cell
-    private static void selectCell(int index, int column, int y, int type,
+    private static void startWizard(int index, int column, int y, int type,
                                        boolean idle) {
         if (idle) {
             return;
@@ -9522,7 +9522,7 @@ static void animateSpawn(){
 		return visited[row][col] != -1;
 	}
 
-	private static void resetCell(int cellRow, int currentRow, int currentCol,
+	private static void startBasket(int cellRow, int currentRow, int currentCol,
 			int cellColumn, boolean skipReset) {
 		if (skipReset == true)
 			return;
