@@ -745,16 +745,16 @@ public class LevelManager {
                 if (hintShown)
                     animateWizard();
                 if (busy)
-                    runDropAnimation();
+                    animateGlass();
 
                 if (showBonus)
-                    runSettleAnimation();
+                    animateMonkey();
 
                 if (gameOver)
-                    updateFrame();
+                    animateSquirrel();
 
                 if (basketActive)
-                    updateBoard();
+                    animateBasket();
                 if (bonusActive) {
                     drawLightSweep();
                     animateMiniWitch();
@@ -764,7 +764,7 @@ public class LevelManager {
                 if (cascading && !bonusAccepted) {
                     highlightMatches();
                 } else if (cascading && bonusAccepted) {
-                    moveAndDraw();
+                    animateBlade();
                 }
                 if (paused && !frozen && !menuOpen && !boardResetPending)
                     updateCells();
@@ -6282,7 +6282,7 @@ static void animateSpawn(){
         }
     }
 
-    static void updateFrame() {
+    static void animateSquirrel() {
         float elapsed = currentTime - lastTime;
 
         float displaceRate = elapsed / 600.0f;
@@ -7378,7 +7378,7 @@ static void animateSpawn(){
      * cursor and flies the marked cells toward it; when both are done it clears the cells, calls
      * dropTiles and refillBoard, and scores powerClearCount with 31.
      */
-    static void runDropAnimation() {
+    static void animateGlass() {
         long deltaTime = LevelManager.currentTime - LevelManager.lastTime;
         boolean animating = false;
         if (powerFrame <= 8) {
@@ -7543,11 +7543,11 @@ static void animateSpawn(){
     }
 
     /**
-     * This runs the same sequence as runDropAnimation with sprite 34 and a 0.16 step, about 7
+     * This runs the same sequence as animateGlass with sprite 34 and a 0.16 step, about 7
      * calls to frame 1 and 38 more to frame 7. It clears bonusDisabled instead of busy and scores
      * with 30.
      */
-    static void runSettleAnimation() {
+    static void animateMonkey() {
         long deltaTime = LevelManager.currentTime - LevelManager.lastTime;
         boolean animating = false;
         if (powerFrame <= 8) {
@@ -7900,7 +7900,7 @@ static void animateSpawn(){
 
     /**
      * Game state held in static fields. update() runs once per frame for timers, win and loss, while
-     * moveAndDraw() moves the slicing arrow and draws its effects.
+     * animateBlade() moves the slicing arrow and draws its effects.
      */
 
     public static int stageCounter;
@@ -8250,7 +8250,7 @@ static void animateSpawn(){
      * Moves the arrow toward the target cell, slices the cell on arrival, draws the slice and
      * arrow frames, and ends the pass when no cells of selectedType remain.
      */
-    public static void moveAndDraw(){
+    public static void animateBlade(){
         float time = 0;
         float c;
 
@@ -9780,7 +9780,7 @@ static void animateSpawn(){
     }
 
 
-	static void updateBoard() {
+	static void animateBasket() {
 		float tmp = (currentTime - lastTime) / 5.0f;
 		// Capped at 4 so a long frame cannot move a cell more than 4 units at once.
 		float fallStep = (currentTime - lastTime) / 10.0f;
@@ -11831,7 +11831,7 @@ static void animateSpawn(){
         return state;
     }
 
-    // Flies the special-26 blade from where it is to the cell (row, col), which moveAndDraw
+    // Flies the special-26 blade from where it is to the cell (row, col), which animateBlade
     // slices on arrival.
     static void setCursor(int row, int col) {
         bladeStartX = (int) cursorX;
