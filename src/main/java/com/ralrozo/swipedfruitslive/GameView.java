@@ -1764,7 +1764,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                 // In game mode a new touch is ignored once a freeze game (type 6) is over or won,
                 // or while LevelManager has an action pending. Only the down event is filtered
                 // here; move and up events still go to handlePoint.
-                if (LevelManager.gameMode == 6 && LevelManager.gameOver) {
+                if (LevelManager.gameMode == 6 && LevelManager.squirrelActive) {
                     return true;
                 }
                 if (LevelManager.gameMode == 6 && LevelManager.frozen) {

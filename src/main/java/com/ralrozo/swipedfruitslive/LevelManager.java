@@ -287,17 +287,17 @@ public class LevelManager {
     private static GameView activity;
     public static int bonusTimer;
     public static SpinWheel effects;
-    public static boolean bonusActive;
+    public static boolean miniWitchActive;
     public static int remainingSeconds;
-    public static boolean hintShown;
+    public static boolean wizardActive;
     public static int delaySeconds;
-    public static boolean busy;
+    public static boolean glassActive;
     public static boolean coinFlying;
     public static boolean basketActive;
     public static float cursorX;
-    public static boolean showBonus;
+    public static boolean monkeyActive;
     static boolean boardDirty;
-    public static boolean gameOver;
+    public static boolean squirrelActive;
     public static float arrowSize;
     public static float coinRotation;
     public static float fallSpeed;
@@ -311,7 +311,7 @@ public class LevelManager {
     public static int cellCount;
     public static int bombsUsed;
     public static float cupHeight;
-    public static boolean cascading;
+    public static boolean bladeActive;
     public static int bestChainLength;
     public static boolean bonusAccepted;
     public static int chainLength;
@@ -686,7 +686,7 @@ public class LevelManager {
         switch (state) {
             case 0:
                 // Any open overlay or running animation marks the board busy for GameView.
-                if (paused || frozen || menuOpen || hasMoved || boardResetPending || pausePanelOpen || bonusActive || hintShown || busy || showBonus || basketActive || boardDirty || gameOver || animating || cascading || knivesActive
+                if (paused || frozen || menuOpen || hasMoved || boardResetPending || pausePanelOpen || miniWitchActive || wizardActive || glassActive || monkeyActive || basketActive || boardDirty || squirrelActive || animating || bladeActive || knivesActive
                         || coinFlying) {
                     GameView.boardBusy = true;
                 } else {
@@ -742,28 +742,28 @@ public class LevelManager {
                         drawIceCubes();
                 }
 
-                if (hintShown)
+                if (wizardActive)
                     animateWizard();
-                if (busy)
+                if (glassActive)
                     animateGlass();
 
-                if (showBonus)
+                if (monkeyActive)
                     animateMonkey();
 
-                if (gameOver)
+                if (squirrelActive)
                     animateSquirrel();
 
                 if (basketActive)
                     animateBasket();
-                if (bonusActive) {
+                if (miniWitchActive) {
                     drawLightSweep();
                     animateMiniWitch();
                 }
                 if (knivesActive)
                     animateKnives();
-                if (cascading && !bonusAccepted) {
+                if (bladeActive && !bonusAccepted) {
                     highlightMatches();
-                } else if (cascading && bonusAccepted) {
+                } else if (bladeActive && bonusAccepted) {
                     animateBlade();
                 }
                 if (paused && !frozen && !menuOpen && !boardResetPending)
@@ -1191,7 +1191,7 @@ public class LevelManager {
 	 */
 	private static void drawHint()
 	{
-		if ( paused || tutorialSliding || hasMoved  || cascading || animating || gameOver || bonusActive) return;
+		if ( paused || tutorialSliding || hasMoved  || bladeActive || animating || squirrelActive || miniWitchActive) return;
 		// The offset moves 1 px per 50 ms and reverses after passing ±5 px. At 16 ms per frame it
 		// moves 0.32 px per frame.
 		float moveSpeed = (currentTime - lastTime) / 50F;
@@ -1377,7 +1377,7 @@ public class LevelManager {
 	private static void drawFruitGrid()
 	{
 		if ( paused || frozen || menuOpen || hasMoved || tutorialSliding
-				|| gameOver  || cascading || bonusActive || animating) return;
+				|| squirrelActive  || bladeActive || miniWitchActive || animating) return;
 		renderer.fillRect(0F, 0F, activity.getWidth(), activity.getHeight(), 220);
 		for(int i = 0; i < 8; ++i)
 			for(int j = 0; j < 8; ++j)
@@ -1412,16 +1412,16 @@ public class LevelManager {
 		if (hasMoved) {
 			return;
 		}
-		if (cascading) {
+		if (bladeActive) {
 			return;
 		}
 		if (tutorialSliding) {
 			return;
 		}
-		if (gameOver) {
+		if (squirrelActive) {
 			return;
 		}
-		if (bonusActive) {
+		if (miniWitchActive) {
 			return;
 		}
 		if (animating) {
@@ -1867,16 +1867,16 @@ public class LevelManager {
 			return;
 		}
 
-		if ((basketActive) || (busy) || (showBonus) || (gameOver)
-				|| (bonusActive) || (knivesActive)) {
+		if ((basketActive) || (glassActive) || (monkeyActive) || (squirrelActive)
+				|| (miniWitchActive) || (knivesActive)) {
 			return;
 		}
 		
-		if (hintShown) {
+		if (wizardActive) {
 			return;
 		}
 		
-		if (cascading) {
+		if (bladeActive) {
 			return;
 		}
 
@@ -2660,13 +2660,13 @@ public class LevelManager {
         dialogOpen = false;
         boardLocked = false;
         bitmapReady = false;
-        showBonus = false;
+        monkeyActive = false;
         knivesActive = false;
         exitDialogShown = false;
         basketActive = false;
         coinFlying = false;
         tutorialSliding = false;
-        busy = false;
+        glassActive = false;
         frozen = false;
 
         frameDuration = 60L;
@@ -3694,14 +3694,14 @@ public class LevelManager {
 		boardLocked = false;
 		frozen = false;
 		menuOpen = false;
-		hintShown = false;
-		busy = false;
-		showBonus = false;
+		wizardActive = false;
+		glassActive = false;
+		monkeyActive = false;
 		basketActive = false;
-		bonusActive = false;
+		miniWitchActive = false;
 		knivesActive = false;
-		gameOver = false;
-		cascading = false;
+		squirrelActive = false;
+		bladeActive = false;
 
 		if (gameMode == 4) {
 			moveCount = bonusTotal + 0;
@@ -3840,7 +3840,7 @@ static void updateTiles(){
 }
 	// Blocked cells are cleared only when no cell is zooming and no other animation or overlay is
 	// active; blockedCells needs at least 70 rows of two.
-	if (finished && !hintShown && !bonusActive && !gameOver && !cascading && !knivesActive && !showBonus && !busy && !basketActive){
+	if (finished && !wizardActive && !miniWitchActive && !squirrelActive && !bladeActive && !knivesActive && !monkeyActive && !glassActive && !basketActive){
 		boardResetPending = false;
 		for (int i = 0; i < 70; i++){
 			blockedCells[i][0] = -1;
@@ -4050,7 +4050,7 @@ static void updateFallingFruit() {
 public static void saveGameState(){
 	// A state with any of these pause, menu, dialog, animation or pending-board flags set is never
 	// written.
-	if (!paused && !frozen && !busy && !basketActive && !menuOpen && !pausePanelOpen && !boardResetPending && !hasMoved && !hintShown && !showBonus && !bonusActive && !dialogOpen && !boardLocked){
+	if (!paused && !frozen && !glassActive && !basketActive && !menuOpen && !pausePanelOpen && !boardResetPending && !hasMoved && !wizardActive && !monkeyActive && !miniWitchActive && !dialogOpen && !boardLocked){
 		// Must run first, because every key below is built from levelKey.
 		chooseLevelKey();
 		// The index order is the storage layout: 0 levelNumber, 1 scoreOffset, 2 livesLeft, 3
@@ -5235,7 +5235,7 @@ static void animateSpawn(){
     static void onCellTouched(int row, int col) {
         // Touches are ignored while any overlay, animation or board change is active, or while
         // inputState is non-zero.
-        if (!paused && !exploding && !sliding && !loading && !rewardShown && !bonusShown && !levelComplete && !menuShown && !levelFailed && !dialogShown && !gameOver && !shuffling && !tutorialShown && !animating && !falling && !swapping
+        if (!paused && !exploding && !sliding && !loading && !rewardShown && !bonusShown && !levelComplete && !menuShown && !levelFailed && !dialogShown && !squirrelActive && !shuffling && !tutorialShown && !animating && !falling && !swapping
                 && !settingsShown) {
             if (state != 0) {
                 return;
@@ -6159,7 +6159,7 @@ static void animateSpawn(){
 
 			boardDirty = false;
 			boardResetPending = false;
-			bonusActive = false;
+			miniWitchActive = false;
 			settleStarted = false;
 
 			for (int m = 0; m < 8; ++m) {
@@ -6449,7 +6449,7 @@ static void animateSpawn(){
 
         if (lineDone) {
         	boardResetPending = false;
-            gameOver = false;
+            squirrelActive = false;
             for (int m = 0; m < 8; ++m) {
             	for (int n = 0; n < 8; ++n) {
             		// Only cells marked checked are reset here; hidden stays set on any other
@@ -6542,7 +6542,7 @@ static void animateSpawn(){
                 piecesCount++;
         	}
         }
-		busy = true;
+		glassActive = true;
 		powerSoundPending=true;
     }
 
@@ -6562,7 +6562,7 @@ static void animateSpawn(){
         fallSpeed = 0f;
         cells[m][n].stage = 15;
 
-        cascading = true;
+        bladeActive = true;
 
         powerSoundPending = true;
         cursorX = cells[m][n].posX;
@@ -7076,7 +7076,7 @@ static void animateSpawn(){
                 }
             }
         }
-        showBonus = true;
+        monkeyActive = true;
         powerSoundPending = true;
     }
 
@@ -7330,7 +7330,7 @@ static void animateSpawn(){
         // frame 15 after the cells have settled.
         if (allSettled && powerFrame >= 15) {
             boardResetPending = false;
-            hintShown = false;
+            wizardActive = false;
             // Leftover cells are cleared the same way startMonkey clears its centre, so bonus is -1
             // before dropTiles runs.
             for (int i = 0; i < 8; i = i + 1) {
@@ -7514,7 +7514,7 @@ static void animateSpawn(){
         // cellsMoving starts, animating is false but powerFrame is still below 7.
         if (!animating && powerFrame >= 7) {
             boardResetPending = false;
-            busy = false;
+            glassActive = false;
 
             for (int y = 0; y < 8; y++) {
                 for (int x = 0; x < 8; x++) {
@@ -7544,7 +7544,7 @@ static void animateSpawn(){
 
     /**
      * This runs the same sequence as animateGlass with sprite 34 and a 0.16 step, about 7
-     * calls to frame 1 and 38 more to frame 7. It clears bonusDisabled instead of busy and scores
+     * calls to frame 1 and 38 more to frame 7. It clears bonusDisabled instead of glassActive and scores
      * with 30.
      */
     static void animateMonkey() {
@@ -7655,7 +7655,7 @@ static void animateSpawn(){
         }
         if (!animating && powerFrame >= 7) {
             boardResetPending = false;
-            showBonus = false;
+            monkeyActive = false;
             for (int y = 0; y < 8; y++) {
                 for (int x = 0; x < 8; x++) {
                     if (cells[y][x].checked) {
@@ -7709,7 +7709,7 @@ static void animateSpawn(){
         powerSoundPending = true;
         sweepLength = 0;
         animProgress = 0;
-        bonusActive = true;
+        miniWitchActive = true;
         // The chosen cell's bonus is moved to depth before the loop, so it reads as -1 when the
         // loop reaches it.
         cells[row][column].depth = cells[row][column].bonus;
@@ -7964,14 +7964,14 @@ static void animateSpawn(){
                     if(!GameView.bonusTriggered) GameView.bonusTriggered = true;
                     if(!hasMoved) {
                         if(!boardResetPending) {
-                            if(!hintShown) {
-                                if(!busy) {
+                            if(!wizardActive) {
+                                if(!glassActive) {
                                     if(!basketActive) {
-                                        if(!bonusActive) {
-                                            if(!gameOver) {
+                                        if(!miniWitchActive) {
+                                            if(!squirrelActive) {
                                                 if(!knivesActive) {
-                                                    if(!cascading) {
-                                                        if(!showBonus) {
+                                                    if(!bladeActive) {
+                                                        if(!monkeyActive) {
                                                             if(!blockedB) {
                                                                 if(!pausePanelOpen) {
                                                                     if(effects.wheelState == 0) {
@@ -8036,14 +8036,14 @@ static void animateSpawn(){
                     if(!GameView.bonusTriggered) GameView.bonusTriggered = true;
                     if(!hasMoved) {
                         if(!boardResetPending) {
-                            if(!hintShown) {
-                                if(!busy) {
+                            if(!wizardActive) {
+                                if(!glassActive) {
                                     if(!basketActive) {
-                                        if(!bonusActive) {
-                                            if(!gameOver) {
+                                        if(!miniWitchActive) {
+                                            if(!squirrelActive) {
                                                 if(!knivesActive) {
-                                                    if(!cascading) {
-                                                        if(!showBonus) {
+                                                    if(!bladeActive) {
+                                                        if(!monkeyActive) {
                                                             if(!blockedB) {
                                                                 if(!pausePanelOpen) {
                                                                     if(effects.wheelState == 0) {
@@ -8118,7 +8118,7 @@ static void animateSpawn(){
             }
 
             if(maxMoves == 9) {
-                if (!hasMoved && !boardResetPending && !hintShown && !busy && !basketActive && !bonusActive && !gameOver && !showBonus && !cascading && !knivesActive && !blockedB && !pausePanelOpen) {
+                if (!hasMoved && !boardResetPending && !wizardActive && !glassActive && !basketActive && !miniWitchActive && !squirrelActive && !monkeyActive && !bladeActive && !knivesActive && !blockedB && !pausePanelOpen) {
                     // Integer division truncates toward zero, so this test only passes once
                     // startTime is a full second or more behind: -999 / 1000 is 0, but -1000 /
                     // 1000 is -1.
@@ -8137,7 +8137,7 @@ static void animateSpawn(){
                 }
                 // Loss handling runs once, because it sets frozen, and only when no animation or
                 // dialog is in progress.
-                if (livesLeft <= 0 && !frozen && !menuOpen && !hasMoved && !boardResetPending && !hintShown && !busy && !basketActive && !bonusActive && !gameOver && !showBonus && !cascading && !knivesActive && !blockedB) {
+                if (livesLeft <= 0 && !frozen && !menuOpen && !hasMoved && !boardResetPending && !wizardActive && !glassActive && !basketActive && !miniWitchActive && !squirrelActive && !monkeyActive && !bladeActive && !knivesActive && !blockedB) {
                     frozen = true;
                     freezeStartTime = currentTime;
                     hasMoved = false;
@@ -8383,7 +8383,7 @@ static void animateSpawn(){
         if(count == 0) {
             if(boardReady && hintVisible) {
                 animating = false;
-                cascading = false;
+                bladeActive = false;
                 hintVisible = false;
                 for(int col = 0; col < 8; col++) {
                     for (int row = 0; row < 8; row++) {
@@ -8658,7 +8658,7 @@ static void animateSpawn(){
                 return;
             }
             powerSoundPending = true;
-            gameOver = true;
+            squirrelActive = true;
             cells[index][row].depth = cells[index][row].bonus;
             cells[index][row].bonus = -1;
             swipeProgress = 0;
@@ -8715,7 +8715,7 @@ static void animateSpawn(){
                 return;
             }
             powerSoundPending = true;
-            gameOver = true;
+            squirrelActive = true;
             cells[index][row].depth = cells[index][row].bonus;
             cells[index][row].bonus = -1;
             cells[index][row].idle = true;
@@ -8830,7 +8830,7 @@ static void animateSpawn(){
 
         }
 
-        hintShown = true;
+        wizardActive = true;
         powerSoundPending = true;
 
     }
@@ -9139,17 +9139,17 @@ static void animateSpawn(){
 			return;
 		if (hasMoved == true)
 			return;
-		if (hintShown == true)
+		if (wizardActive == true)
 			return;
-		if (showBonus == true)
+		if (monkeyActive == true)
 			return;
-		if (busy == true)
+		if (glassActive == true)
 			return;
 		if (basketActive == true)
 			return;
-		if (bonusActive == true)
+		if (miniWitchActive == true)
 			return;
-		if (gameOver == true)
+		if (squirrelActive == true)
 			return;
 
 		if (dialogOpen == true)
@@ -9160,7 +9160,7 @@ static void animateSpawn(){
 			return;
 		if (knivesActive == true)
 			return;
-		if (cascading == true)
+		if (bladeActive == true)
 			return;
 		if (boardLocked == true)
 			return;
@@ -10289,13 +10289,13 @@ static void animateSpawn(){
 		LevelManager.boardStable = false;
 		LevelManager.isPaused = false;
 		LevelManager.pausePanelOpen = false;
-		LevelManager.hintShown = false;
-		LevelManager.busy = false;
+		LevelManager.wizardActive = false;
+		LevelManager.glassActive = false;
 		LevelManager.basketActive = false;
-		LevelManager.showBonus = false;
-		LevelManager.bonusActive = false;
+		LevelManager.monkeyActive = false;
+		LevelManager.miniWitchActive = false;
 		LevelManager.paused = false;
-		LevelManager.cascading = false;
+		LevelManager.bladeActive = false;
 		LevelManager.knivesActive = false;
 		LevelManager.powerFrame = 0.0f;
 		LevelManager.pieceCount = 0;
@@ -10317,7 +10317,7 @@ static void animateSpawn(){
 		LevelManager.animating = false;
 		LevelManager.blockedB = false;
 		LevelManager.pathLength = 0;
-		LevelManager.gameOver = false;
+		LevelManager.squirrelActive = false;
 		LevelManager.squirrelRunFrame = 0.0f;
 		LevelManager.animProgress = 0.0f;
 		LevelManager.allFruitsIdle = false;
@@ -10626,7 +10626,7 @@ static void animateSpawn(){
         // Use timer value from menu to set level time
         bonusSeconds = IGT_GameActivity.getCurrentCode() * 60;
         effects.wheelState = 0;
-        hintShown = false;
+        wizardActive = false;
         hintPending = false;
         tutorialActive = false;
         hintTimer = 0;
@@ -10800,7 +10800,7 @@ static void animateSpawn(){
         hintActive = false;
         freezeActive = false;
         swapping = false;
-        cascading = false;
+        bladeActive = false;
         scorePopup = false;
         noMovesLeft = false;
 
