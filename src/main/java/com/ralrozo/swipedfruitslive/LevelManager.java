@@ -282,7 +282,7 @@ public class LevelManager {
     public static long currentTime;
     public static int baseScore;
     public static long lastTime;
-    public static int animTick;
+    public static int bladeTargetX;
     public static int bonusTicks;
     private static GameView activity;
     public static int bonusTimer;
@@ -319,12 +319,12 @@ public class LevelManager {
     public static boolean tutorialSliding;
     public static int boardX;
     static Bitmap boardBitmap;
-    public static int cellPixelY;
+    public static int bladeTargetY;
     public static boolean hasSelection;
     static Bitmap overlayBitmap;
     public static int pieceCount;
     public static boolean bonusDisabled;
-    public static int idleTicks;
+    public static int bladeStartY;
     public static long startTime;
     public static float coinAngle;
     public static long lastFrameTime;
@@ -8266,45 +8266,45 @@ static void animateSpawn(){
         }
 
         //grow the arrow while the cursor is past half of its way, shrink it before
-        float dis = (float) Math.sqrt((bladeStartX - animTick) * (bladeStartX - animTick) + (idleTicks - cellPixelY) * (idleTicks - cellPixelY));
-        float distEdge = (float) Math.sqrt((cursorX - animTick) * (cursorX - animTick) + (cursorY - cellPixelY) * (cursorY - cellPixelY));
+        float dis = (float) Math.sqrt((bladeStartX - bladeTargetX) * (bladeStartX - bladeTargetX) + (bladeStartY - bladeTargetY) * (bladeStartY - bladeTargetY));
+        float distEdge = (float) Math.sqrt((cursorX - bladeTargetX) * (cursorX - bladeTargetX) + (cursorY - bladeTargetY) * (cursorY - bladeTargetY));
         if(distEdge >= dis / 2) arrowSize += 0.5f;
         else arrowSize -= 0.5f;
         if(arrowSize < 50) arrowSize = 50f;
         else if(arrowSize > 90) arrowSize = 90f;
-        float lenCursor = (float) Math.sqrt((float) (bladeStartX - animTick) * (bladeStartX - animTick) + (float) (idleTicks - cellPixelY) * (idleTicks - cellPixelY));
+        float lenCursor = (float) Math.sqrt((float) (bladeStartX - bladeTargetX) * (bladeStartX - bladeTargetX) + (float) (bladeStartY - bladeTargetY) * (bladeStartY - bladeTargetY));
 
         // Steps speed pixels along the unit vector from the start point toward the target.
-        cursorX = (float) (cursorX + (double) (animTick - bladeStartX) / lenCursor * speed);
-        cursorY = (float) (cursorY + (double) (cellPixelY - idleTicks) / lenCursor * speed);
+        cursorX = (float) (cursorX + (double) (bladeTargetX - bladeStartX) / lenCursor * speed);
+        cursorY = (float) (cursorY + (double) (bladeTargetY - bladeStartY) / lenCursor * speed);
 
         //stop at the target instead of passing it
-        if(bladeStartX < animTick) {
-            if(cursorX > animTick) {
-                cursorX = animTick;
-                cursorY = cellPixelY;
+        if(bladeStartX < bladeTargetX) {
+            if(cursorX > bladeTargetX) {
+                cursorX = bladeTargetX;
+                cursorY = bladeTargetY;
             }
         } else {
-            if(cursorX < animTick) {
-                cursorX = animTick;
-                cursorY = cellPixelY;
+            if(cursorX < bladeTargetX) {
+                cursorX = bladeTargetX;
+                cursorY = bladeTargetY;
             }
         }
-        if (idleTicks < cellPixelY) {
-            if (cursorY > cellPixelY) {
-                cursorY = cellPixelY;
-                cursorY = cellPixelY;
+        if (bladeStartY < bladeTargetY) {
+            if (cursorY > bladeTargetY) {
+                cursorY = bladeTargetY;
+                cursorY = bladeTargetY;
             }
         } else {
-            if (cursorY < cellPixelY) {
-                cursorY = cellPixelY;
-                cursorY = cellPixelY;
+            if (cursorY < bladeTargetY) {
+                cursorY = bladeTargetY;
+                cursorY = bladeTargetY;
             }
         }
 
         // On arrival the cell's type moves from bonus into depth, and bonus -1 marks the cell as
         // cleared for the counts below.
-        if(cursorX == animTick && cursorY == cellPixelY) {
+        if(cursorX == bladeTargetX && cursorY == bladeTargetY) {
             cells[selRow][selCol].depth = cells[selRow][selCol].bonus;
             cells[selRow][selCol].bonus = -1;
             cells[selRow][selCol].mode = -1;
@@ -8338,11 +8338,11 @@ static void animateSpawn(){
             float cq;
             float cw;
             cv = 0f; cw = 0.25f;
-            cq = animTick + 0.25f;
+            cq = bladeTargetX + 0.25f;
             cu = frame / 4.0f;
-            if(frame >= 4) {cv = 0.25f; cw = 0.5f; cq = animTick + 0.25f; cu = (frame - 4) / 4.0f;}
-            if(frame >= 8) {cv = 0.5f; cw = 0.75f; cq = animTick + 0.25f; cu = (frame - 8) / 4.0f;}
-            if(frame >= 12) {cv = 0.75f; cw = 1; cq = animTick + 0.25f; cu = (frame - 12) / 4.0f;}
+            if(frame >= 4) {cv = 0.25f; cw = 0.5f; cq = bladeTargetX + 0.25f; cu = (frame - 4) / 4.0f;}
+            if(frame >= 8) {cv = 0.5f; cw = 0.75f; cq = bladeTargetX + 0.25f; cu = (frame - 8) / 4.0f;}
+            if(frame >= 12) {cv = 0.75f; cw = 1; cq = bladeTargetX + 0.25f; cu = (frame - 12) / 4.0f;}
 
             for(int col = 0; col < 8; col++) {
                 for(int row = 0; row < 8; row++) {
@@ -8397,11 +8397,11 @@ static void animateSpawn(){
                 swipeCounter = 0;
             } else {
                 bladeStartX = (int) cursorX;
-                idleTicks = (int) cursorY;
+                bladeStartY = (int) cursorY;
                 // 360 lies beyond the right edge of the board (8 cells of 40 pixels), so the arrow
-                // leaves the board horizontally because cellPixelY equals the start y.
-                animTick = 360;
-                cellPixelY = (int) cursorY;
+                // leaves the board horizontally because bladeTargetY equals the start y.
+                bladeTargetX = 360;
+                bladeTargetY = (int) cursorY;
                 boardReady = true;
                 hintVisible = false;
                 updateDirection();
@@ -11444,49 +11444,49 @@ static void animateSpawn(){
 	}
 
 	/**
-	 * Gives a code from 0 to 7 for where the cursor lies relative to (animTick, cellPixelY).
+	 * Gives a code from 0 to 7 for where the cursor lies relative to (bladeTargetX, bladeTargetY).
 	 * Larger x with equal y is 0, and the codes go round through larger x and larger y (1), larger
 	 * y (2), up to larger x and smaller y (7). A cursor exactly on the point leaves powerFrame
 	 * unchanged.
 	 */
 	public static void updateDirection()
 	{
-		if (cursorX < animTick && cursorY < cellPixelY)
+		if (cursorX < bladeTargetX && cursorY < bladeTargetY)
 		{
 			powerFrame = 5f;
 		}
 
-		if (cursorX < animTick && cursorY == cellPixelY)
+		if (cursorX < bladeTargetX && cursorY == bladeTargetY)
 		{
 			powerFrame = 4f;
 		}
 
-		if (cursorX < animTick && cursorY > cellPixelY)
+		if (cursorX < bladeTargetX && cursorY > bladeTargetY)
 		{
 			powerFrame = 3f;
 		}
 
-		if (cursorX > animTick && cursorY < cellPixelY)
+		if (cursorX > bladeTargetX && cursorY < bladeTargetY)
 		{
 			powerFrame = 7f;
 		}
 
-		if (cursorX > animTick && cursorY == cellPixelY)
+		if (cursorX > bladeTargetX && cursorY == bladeTargetY)
 		{
 			powerFrame = 0f;
 		}
 
-		if (cursorX > animTick && cursorY > cellPixelY)
+		if (cursorX > bladeTargetX && cursorY > bladeTargetY)
 		{
 			powerFrame = 1f;
 		}
 
-		if (cursorX == animTick && cursorY > cellPixelY)
+		if (cursorX == bladeTargetX && cursorY > bladeTargetY)
 		{
 			powerFrame = 2f;
 		}
 
-		if (cursorX == animTick && cursorY < cellPixelY)
+		if (cursorX == bladeTargetX && cursorY < bladeTargetY)
 		{
 			powerFrame = 6f;
 		}
@@ -11835,9 +11835,9 @@ static void animateSpawn(){
     // slices on arrival.
     static void setCursor(int row, int col) {
         bladeStartX = (int) cursorX;
-        idleTicks = (int) cursorY;
-        animTick = col * 40;
-        cellPixelY = row * 40 + 80;
+        bladeStartY = (int) cursorY;
+        bladeTargetX = col * 40;
+        bladeTargetY = row * 40 + 80;
         selRow = row;
         selCol = col;
         hintVisible = false;
