@@ -584,8 +584,8 @@ public class LevelManager {
                     if (i >= 0 && j >= 0 && i <= 7 && j <= 7) {
                         float vx = cells[i][j].normX;
                         float vy = cells[i][j].normY;
-                        float dpx = cells[i][j].rotation;
-                        float dpy = cells[i][j].speed;
+                        float dpx = cells[i][j].flightX;
+                        float dpy = cells[i][j].flightY;
                         // Distance still left to the target; the next distance is the full length
                         // from start to target.
                         float distance = (float) Math.sqrt((dpx - vx) * (dpx - vx) + (dpy - vy) * (dpy - vy));
@@ -601,8 +601,8 @@ public class LevelManager {
 
                         // Moves dt pixels along the unit direction from start to target, so speed
                         // does not depend on path length.
-                        cells[i][j].rotation += dfpx / destDistance * dt;
-                        cells[i][j].speed += dfpy / destDistance * dt;
+                        cells[i][j].flightX += dfpx / destDistance * dt;
+                        cells[i][j].flightY += dfpy / destDistance * dt;
 
                         // the fruit shrinks to nothing as it nears its target
                         float rad = (float) Math.sin((distance * 90 / destDistance) * 3.14f / 180f);
@@ -628,20 +628,20 @@ public class LevelManager {
                 // other values of 16 and up are drawn from depth instead.
                 if (cells[i][j].bonus == 25 || cells[i][j].bonus == 27 || cells[i][j].bonus == 28 || cells[i][j].bonus == 30 || cells[i][j].bonus == 31 || cells[i][j].bonus == 32 || cells[i][j].bonus == 26
                         || cells[i][j].bonus == 29) {
-                    drawRegion(cells[i][j].bonus, cells[i][j].rotation - 20, cells[i][j].speed - 10, cells[i][j].size, cells[i][j].size);
+                    drawRegion(cells[i][j].bonus, cells[i][j].flightX - 20, cells[i][j].flightY - 10, cells[i][j].size, cells[i][j].size);
                     if (cells[i][j].visible && gameMode == 6)
-                        drawIceCube(cells[i][j].rotation - 20, cells[i][j].speed - 10, cells[i][j].size, cells[i][j].size, i, j);
+                        drawIceCube(cells[i][j].flightX - 20, cells[i][j].flightY - 10, cells[i][j].size, cells[i][j].size, i, j);
 
                 } else {
 
                     if (cells[i][j].bonus < 0 || cells[i][j].bonus >= 16) {
-                        drawRegion(cells[i][j].depth, cells[i][j].rotation - 20, cells[i][j].speed - 10, cells[i][j].size, cells[i][j].size);
+                        drawRegion(cells[i][j].depth, cells[i][j].flightX - 20, cells[i][j].flightY - 10, cells[i][j].size, cells[i][j].size);
                         if (cells[i][j].visible && gameMode == 6)
-                            drawIceCube(cells[i][j].rotation - 20, cells[i][j].speed - 10, cells[i][j].size, cells[i][j].size, i, j);
+                            drawIceCube(cells[i][j].flightX - 20, cells[i][j].flightY - 10, cells[i][j].size, cells[i][j].size, i, j);
                     } else {
-                        drawRegion(cells[i][j].bonus, cells[i][j].rotation - 20, cells[i][j].speed - 10, cells[i][j].size, cells[i][j].size);
+                        drawRegion(cells[i][j].bonus, cells[i][j].flightX - 20, cells[i][j].flightY - 10, cells[i][j].size, cells[i][j].size);
                         if (cells[i][j].visible && gameMode == 6)
-                            drawIceCube(cells[i][j].rotation - 20, cells[i][j].speed - 10, cells[i][j].size, cells[i][j].size, i, j);
+                            drawIceCube(cells[i][j].flightX - 20, cells[i][j].flightY - 10, cells[i][j].size, cells[i][j].size, i, j);
 
                     }
                 }
@@ -2517,10 +2517,10 @@ public class LevelManager {
                     // A moving cell needs posX/posY to differ from normX/normY. A zero path length
                     // divides to NaN.
                     float fullPathLen = (float) Math.sqrt((diffX * diffX) + (diffY * diffY));
-                    cells[row][col].rotation += (cells[row][col].normX - cells[row][col].posX) / fullPathLen * stepX;
-                    cells[row][col].speed += (cells[row][col].normY - cells[row][col].posY) / fullPathLen * stepX;
-                    float cx = cells[row][col].rotation;
-                    float cy = cells[row][col].speed;
+                    cells[row][col].flightX += (cells[row][col].normX - cells[row][col].posX) / fullPathLen * stepX;
+                    cells[row][col].flightY += (cells[row][col].normY - cells[row][col].posY) / fullPathLen * stepX;
+                    float cx = cells[row][col].flightX;
+                    float cy = cells[row][col].flightY;
                     float traveledX = cx - cells[row][col].normX;
                     float traveledY = cy - cells[row][col].normY;
                     float traveled = (float) Math.sqrt((traveledX * traveledX) + (traveledY * traveledY));
@@ -2537,7 +2537,7 @@ public class LevelManager {
                     allAtRest = false;
                 }
                 // The minus 20 is half a cell, so the sprite is centered on the cell's point.
-                drawRegion(cells[row][col].bonus, cells[row][col].rotation - 20, cells[row][col].speed - 20, cells[row][col].size - 2, cells[row][col].size - 2);
+                drawRegion(cells[row][col].bonus, cells[row][col].flightX - 20, cells[row][col].flightY - 20, cells[row][col].size - 2, cells[row][col].size - 2);
 
             }
         }
@@ -3800,19 +3800,19 @@ static void updateTiles(){
 					 	float sliceEnd = 0.1250f + sliceStart;
 					if(cells[row][col].size >= 0) {
 						cells[row][col].size -= elapsed/10;
-			    		cells[row][col].rotation += elapsed/20;
-			    		cells[row][col].speed += elapsed/20;
-			    		// rotation and speed hold the drawn position of the shrinking sprite; once
+			    		cells[row][col].flightX += elapsed/20;
+			    		cells[row][col].flightY += elapsed/20;
+			    		// flightX and flightY hold the drawn position of the shrinking sprite; once
 			    		// both leave the band from 5 px before to 45 px after the cell origin,
 			    		// they snap back to it.
-			    		if ((cells[row][col].rotation < cells[row][col].posX-5 || cells[row][col].rotation > cells[row][col].posX+45) && (cells[row][col].speed < cells[row][col].posY-5 || cells[row][col].speed > cells[row][col].posY+45)){
-			    			cells[row][col].rotation = cells[row][col].posX;
-			    			cells[row][col].speed = cells[row][col].posY;
+			    		if ((cells[row][col].flightX < cells[row][col].posX-5 || cells[row][col].flightX > cells[row][col].posX+45) && (cells[row][col].flightY < cells[row][col].posY-5 || cells[row][col].flightY > cells[row][col].posY+45)){
+			    			cells[row][col].flightX = cells[row][col].posX;
+			    			cells[row][col].flightY = cells[row][col].posY;
 			    		}
 						}
 				renderer.drawSlice(spriteIds[cells[row][col].bonus], cells[row][col].posX+1,cells[row][col].posY+1, 38, 38, (float) sliceStart, 0f, sliceEnd, 1, false);
 				if (cells[row][col].depth >= 0 && cells[row][col].depth < 15){
-		    	renderer.drawSlice(spriteIds[cells[row][col].depth], cells[row][col].rotation,cells[row][col].speed, cells[row][col].size, cells[row][col].size, (float) sliceStart, 0f, sliceEnd, 1, false);
+		    	renderer.drawSlice(spriteIds[cells[row][col].depth], cells[row][col].flightX,cells[row][col].flightY, cells[row][col].size, cells[row][col].size, (float) sliceStart, 0f, sliceEnd, 1, false);
 				}
 				finished = false;
 				}
@@ -4022,13 +4022,13 @@ static void updateFallingFruit() {
 		    		    cells[row][col].normY = row*40+80;
 		    		    cells[row][col].posX = col*40+20;
 		    		    cells[row][col].posY = row*40+80;
-		    		    cells[row][col].rotation = cells[row][col].posX;
-		    		    cells[row][col].speed = cells[row][col].posY;
+		    		    cells[row][col].flightX = cells[row][col].posX;
+		    		    cells[row][col].flightY = cells[row][col].posY;
 		    		    cells[row][col].size = 40;
 		    		    float startX = (float)  cells[row][col].normX;
 		    		  float startY = (float)  cells[row][col].normY;
-		    		  float currentX = (float)  cells[row][col].rotation;
-		    		  float currentY = (float)  cells[row][col].speed;
+		    		  float currentX = (float)  cells[row][col].flightX;
+		    		  float currentY = (float)  cells[row][col].flightY;
 		    		  float scaleX = (float) (currentX-startX);
 		    		  float scaleY = (float) (currentY-startY);
 		    		  // Start and target differ only by 400 px in x, so R is 400 for every cell.
@@ -4190,8 +4190,8 @@ static void animateSpawn(){
 				cells[row][col].toggled = false;
 				cells[row][col].posX = col*40;
 		    	cells[row][col].posY = row*40+80;
-		    	cells[row][col].rotation = cells[row][col].posX;
-		    	cells[row][col].speed = cells[row][col].posY;
+		    	cells[row][col].flightX = cells[row][col].posX;
+		    	cells[row][col].flightY = cells[row][col].posY;
 		    	cells[row][col].normX = cells[row][col].posX;
 		    	cells[row][col].normY = cells[row][col].posY;
 				cells[row][col].fruitType = 8;
@@ -5085,8 +5085,8 @@ static void animateSpawn(){
         BoardCell[][] board = cells;
         float destX = board[row][col].normX;
         float destY = board[row][col].normY;
-        float x = board[row][col].rotation;
-        float y = board[row][col].speed;
+        float x = board[row][col].flightX;
+        float y = board[row][col].flightY;
         float dx = x - destX;
         float dy = y - destY;
         // Straight-line length. An offset of (30, 40) gives 50.
@@ -5218,8 +5218,8 @@ static void animateSpawn(){
             board[row][col].bonus = 33;
             float x = board[row][col].posX = col * 40 + 20;
             float y = board[row][col].posY = row * 40 + 80 + 20;
-            board[row][col].rotation = x;
-            board[row][col].speed = y;
+            board[row][col].flightX = x;
+            board[row][col].flightY = y;
             board[row][col].checked = true;
             board[row][col].normX = pathEndX - 20.0F;
             board[row][col].normY = pathEndY - 20.0F;
@@ -5453,9 +5453,9 @@ static void animateSpawn(){
 					if((currentTime - frameStartTime) > 0.00003) {
 
 						// The four branches split moving cells by the sign of their offset from
-						// rest (rotation against normX, speed against normY). Each branch uses its
+						// rest (flightX against normX, flightY against normY). Each branch uses its
 						// own slot 0..3 in the target, block and done arrays.
-						if(cells[row][col].rotation>cells[row][col].normX && cells[row][col].speed>cells[row][col].normY) {
+						if(cells[row][col].flightX>cells[row][col].normX && cells[row][col].flightY>cells[row][col].normY) {
 							if(targetX[0]<=cells[row][col].posX+24 && targetY[0]<=cells[row][col].posY+24) {
 								cells[row][col].jumping=true;
 								cellDone[0]=true;
@@ -5475,34 +5475,34 @@ static void animateSpawn(){
 
 
 							if(cells[row][col].jumping) {
-								cells[row][col].rotation-=step;
-								cells[row][col].speed-=step;
+								cells[row][col].flightX-=step;
+								cells[row][col].flightY-=step;
 
 								// Slots 0 and 2 take their target from the first jumping cell in
 								// scan order, while slots 1 and 3 take it from the last.
 								if(firstHit0==0) {
-									targetX[0]=cells[row][col].rotation;
-									targetY[0]=cells[row][col].speed;
+									targetX[0]=cells[row][col].flightX;
+									targetY[0]=cells[row][col].flightY;
 									firstHit0++;	
 								}
 
 								if(row+1==cursorRow || col+1==cursorCol) {
-									blockX[0]=(int)(cells[row][col].rotation+24);
-									blockY[0]=(int)(cells[row][col].speed+24);
+									blockX[0]=(int)(cells[row][col].flightX+24);
+									blockY[0]=(int)(cells[row][col].flightY+24);
 								}
 								
 								// Overshooting rest snaps the cell back to normX and normY, and a
 								// killed cell spawns its effect there.
-								if(cells[row][col].rotation<=cells[row][col].normX || cells[row][col].speed<=cells[row][col].normY) {
-									cells[row][col].rotation=cells[row][col].normX;
-									cells[row][col].speed=cells[row][col].normY;
+								if(cells[row][col].flightX<=cells[row][col].normX || cells[row][col].flightY<=cells[row][col].normY) {
+									cells[row][col].flightX=cells[row][col].normX;
+									cells[row][col].flightY=cells[row][col].normY;
 									if(cells[row][col].killed) {
 										spawnEffect(row, col);
 									}
 								}
 							}
 
-						} else if(cells[row][col].rotation>cells[row][col].normX && cells[row][col].speed<cells[row][col].normY) {
+						} else if(cells[row][col].flightX>cells[row][col].normX && cells[row][col].flightY<cells[row][col].normY) {
 							if(targetX[1]<=cells[row][col].posX+24 && targetY[1]>=cells[row][col].posY-24) {
 								cells[row][col].jumping=true;
 								cellDone[1]=true;
@@ -5519,20 +5519,20 @@ static void animateSpawn(){
 							}
 
 							if(cells[row][col].jumping) {
-								cells[row][col].rotation-=step;
-								cells[row][col].speed+=step;
-								targetX[1]=cells[row][col].rotation;
-								targetY[1]=cells[row][col].speed;
+								cells[row][col].flightX-=step;
+								cells[row][col].flightY+=step;
+								targetX[1]=cells[row][col].flightX;
+								targetY[1]=cells[row][col].flightY;
 
 								
 								if(row-1==cursorRow || col+1==cursorCol) {
-									blockX[1]=(int)(cells[row][col].rotation+24);
-									blockY[1]=(int)(cells[row][col].speed-24);
+									blockX[1]=(int)(cells[row][col].flightX+24);
+									blockY[1]=(int)(cells[row][col].flightY-24);
 								}
 
-								if(cells[row][col].rotation<=cells[row][col].normX || cells[row][col].speed>=cells[row][col].normY) {
-									cells[row][col].rotation=cells[row][col].normX;
-									cells[row][col].speed=cells[row][col].normY;
+								if(cells[row][col].flightX<=cells[row][col].normX || cells[row][col].flightY>=cells[row][col].normY) {
+									cells[row][col].flightX=cells[row][col].normX;
+									cells[row][col].flightY=cells[row][col].normY;
 									if(cells[row][col].killed) {
 										spawnEffect(row, col);
 									}
@@ -5540,7 +5540,7 @@ static void animateSpawn(){
 
 							}
 
-						} else if(cells[row][col].rotation<cells[row][col].normX && cells[row][col].speed>cells[row][col].normY) {
+						} else if(cells[row][col].flightX<cells[row][col].normX && cells[row][col].flightY>cells[row][col].normY) {
 							if(targetX[2]>=cells[row][col].posX-24 && targetY[2]<=cells[row][col].posY+24) {
 								cells[row][col].jumping=true;
 								cellDone[2]=true;
@@ -5557,30 +5557,30 @@ static void animateSpawn(){
 							}
 
 							if(cells[row][col].jumping) {
-								cells[row][col].rotation+=step;
-								cells[row][col].speed-=step;
+								cells[row][col].flightX+=step;
+								cells[row][col].flightY-=step;
 								
 								if(firstHit2==0) {
-									targetX[2]=cells[row][col].rotation;
-									targetY[2]=cells[row][col].speed;
+									targetX[2]=cells[row][col].flightX;
+									targetY[2]=cells[row][col].flightY;
 									firstHit2++;	
 								}
 								
 								if(row+1==cursorRow || col-1==cursorCol) {
-									blockX[2]=(int)(cells[row][col].rotation-24);
-									blockY[2]=(int)(cells[row][col].speed+24);
+									blockX[2]=(int)(cells[row][col].flightX-24);
+									blockY[2]=(int)(cells[row][col].flightY+24);
 								}
 
-								if(cells[row][col].rotation>=cells[row][col].normX || cells[row][col].speed<=cells[row][col].normY) {
-									cells[row][col].rotation=cells[row][col].normX;
-									cells[row][col].speed=cells[row][col].normY;
+								if(cells[row][col].flightX>=cells[row][col].normX || cells[row][col].flightY<=cells[row][col].normY) {
+									cells[row][col].flightX=cells[row][col].normX;
+									cells[row][col].flightY=cells[row][col].normY;
 									if(cells[row][col].killed) {
 										spawnEffect(row, col);
 									}
 								}
 							}
 
-						} else if(cells[row][col].rotation<cells[row][col].normX && cells[row][col].speed<cells[row][col].normY) {
+						} else if(cells[row][col].flightX<cells[row][col].normX && cells[row][col].flightY<cells[row][col].normY) {
 							if(targetX[3]>=cells[row][col].posX-24 && targetY[3]>=cells[row][col].posY-24) {
 
 								cells[row][col].jumping=true;
@@ -5598,27 +5598,27 @@ static void animateSpawn(){
 							}
 
 							if(cells[row][col].jumping) {
-								cells[row][col].rotation+=step;
-								cells[row][col].speed+=step;
+								cells[row][col].flightX+=step;
+								cells[row][col].flightY+=step;
 								
-								targetX[3]=cells[row][col].rotation;
-								targetY[3]=cells[row][col].speed;
+								targetX[3]=cells[row][col].flightX;
+								targetY[3]=cells[row][col].flightY;
 								
 								if(row-1==cursorRow || col-1==cursorCol) {
-									blockX[3]=(int)(cells[row][col].rotation-24);
-									blockY[3]=(int)(cells[row][col].speed-24);
+									blockX[3]=(int)(cells[row][col].flightX-24);
+									blockY[3]=(int)(cells[row][col].flightY-24);
 								}
 
-								if(cells[row][col].rotation >= cells[row][col].normX || cells[row][col].speed>=cells[row][col].normY) {
-									cells[row][col].rotation=cells[row][col].normX;
-									cells[row][col].speed=cells[row][col].normY;
+								if(cells[row][col].flightX >= cells[row][col].normX || cells[row][col].flightY>=cells[row][col].normY) {
+									cells[row][col].flightX=cells[row][col].normX;
+									cells[row][col].flightY=cells[row][col].normY;
 									if(cells[row][col].killed) {
 										spawnEffect(row, col);
 									}
 								}
 							}
 
-						} else if(cells[row][col].rotation==cells[row][col].normX && cells[row][col].speed==cells[row][col].normY) {
+						} else if(cells[row][col].flightX==cells[row][col].normX && cells[row][col].flightY==cells[row][col].normY) {
 							// a sweep has left the board on each of the four sides
 							if(blockX[0]<-10 || blockY[0]<80) {
 								blocked[0]=true;
@@ -6061,8 +6061,8 @@ static void animateSpawn(){
                     if ((currentTime-frameStartTime)>6) {
                         float avgx = cells[m][n].normX;
                         float avgy = cells[m][n].normY;
-                        float newx = cells[m][n].rotation;
-                        float newy = cells[m][n].speed;
+                        float newx = cells[m][n].flightX;
+                        float newy = cells[m][n].flightY;
                         float dx = newx - avgx;
                         float dy = newy - avgy;
 
@@ -6083,8 +6083,8 @@ static void animateSpawn(){
                         // from its grid cell to the centre. trails is never zero because the
                         // centre sits 20 px off every cell corner, so even the spawn cell is 20√2
                         // ≈ 28 px away.
-                        cells[m][n].rotation += ((cells[m][n].normX-cells[m][n].posX) / ((double)trails)) * ringAngle;
-                        cells[m][n].speed +=	((cells[m][n].normY-cells[m][n].posY) / ((double)trails)) * ringAngle;
+                        cells[m][n].flightX += ((cells[m][n].normX-cells[m][n].posX) / ((double)trails)) * ringAngle;
+                        cells[m][n].flightY +=	((cells[m][n].normY-cells[m][n].posY) / ((double)trails)) * ringAngle;
                         if(cells[m][n].lastX==0)
                         	cells[m][n].lastX=trails;
 
@@ -6116,11 +6116,11 @@ static void animateSpawn(){
                     if (cells[m][n].bonus >= 0) {
                         if(gameMode==6)
                         	destroyIceAround(m, n);
-                        drawRegion(cells[m][n].bonus, cells[m][n].rotation, cells[m][n].speed, cells[m][n].size, cells[m][n].size);
+                        drawRegion(cells[m][n].bonus, cells[m][n].flightX, cells[m][n].flightY, cells[m][n].size, cells[m][n].size);
                     } else {
                         if(gameMode==6)
                         	destroyIceAround(m, n);
-                        drawRegion(cells[m][n].depth, cells[m][n].rotation, cells[m][n].speed, cells[m][n].size, cells[m][n].size);
+                        drawRegion(cells[m][n].depth, cells[m][n].flightX, cells[m][n].flightY, cells[m][n].size, cells[m][n].size);
                     }
 
                 }
@@ -6525,16 +6525,16 @@ static void animateSpawn(){
     			cells[d][e].frozen=false;
     			cells[d][e].posX =(float)(e*40);
     			cells[d][e].posY =(float)(80+d*40);
-    			cells[d][e].rotation = cells[d][e].posX;
-    			cells[d][e].speed = cells[d][e].posY;
+    			cells[d][e].flightX = cells[d][e].posX;
+    			cells[d][e].flightY = cells[d][e].posY;
 
     			// The target is the centre of the spawn cell (grid corner + 20), and all pulled
     			// cells share it.
     			cells[d][e].normX = cursorX+20f;
     			cells[d][e].normY = cursorY+20f;
 
-                float canvasW = cells[d][e].rotation-cells[d][e].normX;
-                float canvasH = cells[d][e].speed-cells[d][e].normY;
+                float canvasW = cells[d][e].flightX-cells[d][e].normX;
+                float canvasH = cells[d][e].flightY-cells[d][e].normY;
                 float r = (float)Math.sqrt((double)(canvasW*canvasW+canvasH*canvasH));
                 cells[d][e].distance = r;
 
@@ -7062,15 +7062,15 @@ static void animateSpawn(){
                     cells[r][c].frozen = false;
                     cells[r][c].posX = c * 40;
                     cells[r][c].posY = (r * 40) + 80;
-                    cells[r][c].rotation = cells[r][c].posX;
-                    cells[r][c].speed = cells[r][c].posY;
+                    cells[r][c].flightX = cells[r][c].posX;
+                    cells[r][c].flightY = cells[r][c].posY;
                     // Every piece moves toward the centre of the initiating cell, 20 pixels in
                     // from its corner. For the right-hand neighbour dx is 20 and dy is -20, so
                     // travel is about 28.3.
                     cells[r][c].normX = cursorX + 20.0f;
                     cells[r][c].normY = cursorY + 20.0f;
-                    float dx = cells[r][c].rotation - cells[r][c].normX;
-                    float dy = cells[r][c].speed - cells[r][c].normY;
+                    float dx = cells[r][c].flightX - cells[r][c].normX;
+                    float dy = cells[r][c].flightY - cells[r][c].normY;
                     cells[r][c].travel = (float) Math.sqrt((dx * dx) + (dy * dy));
                     pieceCount++;
                 }
@@ -7243,8 +7243,8 @@ static void animateSpawn(){
                         float prevPosY = cells[i][j].normY;
                         float srcX = cells[i][j].normX;
                         float srcY = cells[i][j].normY;
-                        float dx = cells[i][j].rotation - srcX;
-                        float dy = cells[i][j].speed - srcY;
+                        float dx = cells[i][j].flightX - srcX;
+                        float dy = cells[i][j].flightY - srcY;
                         float initialDist = (float) Math.sqrt(dx * dx + dy * dy);
                         dx = cells[i][j].normX - cells[i][j].posX;
                         dy = cells[i][j].normY - cells[i][j].posY;
@@ -7253,8 +7253,8 @@ static void animateSpawn(){
                         dy = cells[i][j].normY - cells[i][j].posY;
                         // Steps by fallOffset pixels along the fixed start-to-target direction,
                         // not the direction from the current position.
-                        cells[i][j].rotation = cells[i][j].rotation + (dx / totalDist) * fallOffset;
-                        cells[i][j].speed = cells[i][j].speed + (dy / totalDist) * fallOffset;
+                        cells[i][j].flightX = cells[i][j].flightX + (dx / totalDist) * fallOffset;
+                        cells[i][j].flightY = cells[i][j].flightY + (dy / totalDist) * fallOffset;
                         // A lastX of 0 marks a cell not yet moved; the first frame seeds it with
                         // the full distance.
                         if (cells[i][j].lastX == 0) {
@@ -7292,13 +7292,13 @@ static void animateSpawn(){
                             if (bonusId != 25 && bonusId != 27 && bonusId != 29 && bonusId != 28 && bonusId != 30 && bonusId != 26 && bonusId != 31 && bonusId != 32) {
                                 // A cell whose position did not change this frame is dropped from
                                 // the set.
-                                if (cells[i][j].rotation == prevPosX && cells[i][j].speed == prevPosY) {
+                                if (cells[i][j].flightX == prevPosX && cells[i][j].flightY == prevPosY) {
                                     cells[i][j].checked = false;
                                 }
                                 if (gameMode == 6) {
                                     destroyIceAround(i, j);
                                 }
-                                drawRegion(cells[i][j].bonus, cells[i][j].rotation, cells[i][j].speed, cells[i][j].size, cells[i][j].size);
+                                drawRegion(cells[i][j].bonus, cells[i][j].flightX, cells[i][j].flightY, cells[i][j].size, cells[i][j].size);
                             }
                         }
                         // Any cell still in the set keeps the animation running; allSettled stays
@@ -7423,8 +7423,8 @@ static void animateSpawn(){
                         float cy2 = cells[y][x].normY;
                         float px = cells[y][x].normX;
                         float py = cells[y][x].normY;
-                        float cx1 = cells[y][x].rotation;
-                        float cy1 = cells[y][x].speed;
+                        float cx1 = cells[y][x].flightX;
+                        float cy1 = cells[y][x].flightY;
                         float cfx = cx1 - cx2;
                         float cfy = cy1 - cy2;
                         float cdis = (float) Math.sqrt(cfx * cfx + cfy * cfy);
@@ -7440,8 +7440,8 @@ static void animateSpawn(){
                         // target sits 15 px right of and below the chosen cell's corner.
                         float incX = (cells[y][x].normX - cells[y][x].posX) / distance;
                         float incY = (cells[y][x].normY - cells[y][x].posY) / distance;
-                        cells[y][x].rotation += incX * speed;
-                        cells[y][x].speed += incY * speed;
+                        cells[y][x].flightX += incX * speed;
+                        cells[y][x].flightY += incY * speed;
                         if (cells[y][x].lastX == 0) {
                             cells[y][x].lastX = distance;
                         }
@@ -7480,13 +7480,13 @@ static void animateSpawn(){
                             // in flight.
                             if (bp == 25 || bp == 27 || bp == 29 || bp == 28 || bp == 30 || bp == 26 || bp == 31 || bp == 32) {
                             } else {
-                                if (cells[y][x].rotation == px && cells[y][x].speed == py) {
+                                if (cells[y][x].flightX == px && cells[y][x].flightY == py) {
                                     cells[y][x].checked = false;
                                 }
                                 if (gameMode == 6) {
                                     destroyIceAround(y, x);
                                 }
-                                drawRegion(cells[y][x].bonus, cells[y][x].rotation, cells[y][x].speed, cells[y][x].size, cells[y][x].size);
+                                drawRegion(cells[y][x].bonus, cells[y][x].flightX, cells[y][x].flightY, cells[y][x].size, cells[y][x].size);
                             }
                         }
                         animating = true;
@@ -7581,8 +7581,8 @@ static void animateSpawn(){
                         float cy2 = cells[y][x].normY;
                         float px = cells[y][x].normX;
                         float py = cells[y][x].normY;
-                        float cx1 = cells[y][x].rotation;
-                        float cy1 = cells[y][x].speed;
+                        float cx1 = cells[y][x].flightX;
+                        float cy1 = cells[y][x].flightY;
                         float cfx = cx1 - cx2;
                         float cfy = cy1 - cy2;
                         float cdis = (float) Math.sqrt(cfx * cfx + cfy * cfy);
@@ -7595,8 +7595,8 @@ static void animateSpawn(){
                         float distance = (float) (Math.sqrt(dx * dx + dy * dy));
                         float incX = (cells[y][x].normX - cells[y][x].posX) / distance;
                         float incY = (cells[y][x].normY - cells[y][x].posY) / distance;
-                        cells[y][x].rotation += incX * speed;
-                        cells[y][x].speed += incY * speed;
+                        cells[y][x].flightX += incX * speed;
+                        cells[y][x].flightY += incY * speed;
                         if (cells[y][x].lastX == 0) {
                             cells[y][x].lastX = distance;
                         }
@@ -7623,13 +7623,13 @@ static void animateSpawn(){
                             int bp = cells[y][x].bonus;
                             if (bp == 25 || bp == 27 || bp == 29 || bp == 28 || bp == 30 || bp == 26 || bp == 31 || bp == 32) {
                             } else {
-                                if (cells[y][x].rotation == px && cells[y][x].speed == py) {
+                                if (cells[y][x].flightX == px && cells[y][x].flightY == py) {
                                     cells[y][x].checked = false;
                                 }
                                 if (gameMode == 6) {
                                     destroyIceAround(y, x);
                                 }
-                                drawRegion(cells[y][x].bonus, cells[y][x].rotation, cells[y][x].speed, cells[y][x].size, cells[y][x].size);
+                                drawRegion(cells[y][x].bonus, cells[y][x].flightX, cells[y][x].flightY, cells[y][x].size, cells[y][x].size);
                             }
                         }
                         animating = true;
@@ -7750,17 +7750,17 @@ static void animateSpawn(){
                 cells[x][y].idle = true;
                 cells[x][y].checked = true;
                 cells[x][y].frozen = false;
-                // The start position is the cell's own top-left pixel; rotation and speed then
+                // The start position is the cell's own top-left pixel; flightX and flightY then
                 // carry the current position during flight.
                 cells[x][y].posX = y * 40;
                 cells[x][y].posY = x * 40 + 80;
-                cells[x][y].rotation = cells[x][y].posX;
-                cells[x][y].speed = cells[x][y].posY;
+                cells[x][y].flightX = cells[x][y].posX;
+                cells[x][y].flightY = cells[x][y].posY;
                 cells[x][y].mode = -1;
                 float ax = cells[x][y].normX;
                 float ay = cells[x][y].normY;
-                float dx = cells[x][y].rotation;
-                float dy = cells[x][y].speed;
+                float dx = cells[x][y].flightX;
+                float dy = cells[x][y].flightY;
                 float cx = dx - ax;
                 float cy = dy - ay;
                 cells[x][y].travelDistance = (float) (Math.sqrt(cx * cx + cy * cy));
@@ -7802,8 +7802,8 @@ static void animateSpawn(){
                     }
                     float cx1 = cells[y][x].normX;
                     float cy1 = cells[y][x].normY;
-                    float cx2 = cells[y][x].rotation;
-                    float cy2 = cells[y][x].speed;
+                    float cx2 = cells[y][x].flightX;
+                    float cy2 = cells[y][x].flightY;
                     float cfx = cx2 - cx1;
                     float cfy = cy2 - cy1;
                     float cdis = (float) Math.sqrt(cfx * cfx + cfy * cfy);
@@ -7820,8 +7820,8 @@ static void animateSpawn(){
                     float dy3 = cells[y][x].posY;
                     double incX = (double) (dx2 - dx3) / distance;
                     double incY = (double) (dy2 - dy3) / distance;
-                    cells[y][x].rotation += incX * effectiveSpeed;
-                    cells[y][x].speed += incY * effectiveSpeed;
+                    cells[y][x].flightX += incX * effectiveSpeed;
+                    cells[y][x].flightY += incY * effectiveSpeed;
                     // Here lastX starts at the current distance, not the full path length.
                     if (cells[y][x].lastX == 0) {
                         cells[y][x].lastX = cdis;
@@ -7851,7 +7851,7 @@ static void animateSpawn(){
                         cells[y][x].mode = -1;
                     } else {
                         cells[y][x].lastX = cdis;
-                        renderer.drawSlice(spriteIds[cells[y][x].bonus], cells[y][x].rotation, cells[y][x].speed, cells[y][x].size, cells[y][x].size, coordIn, 0.0f, coordOut, 1.0f, false);
+                        renderer.drawSlice(spriteIds[cells[y][x].bonus], cells[y][x].flightX, cells[y][x].flightY, cells[y][x].size, cells[y][x].size, coordIn, 0.0f, coordOut, 1.0f, false);
                     }
                     animating = true;
                 }
@@ -7988,8 +7988,8 @@ static void animateSpawn(){
                                                                                     // 100.
                                                                                     cells[row][col].posX = (col * 40 + 20);
                                                                                     cells[row][col].posY = (row * 40 + 80 + 20);
-                                                                                    cells[row][col].rotation = cells[row][col].posX;
-                                                                                    cells[row][col].speed = cells[row][col].posY;
+                                                                                    cells[row][col].flightX = cells[row][col].posX;
+                                                                                    cells[row][col].flightY = cells[row][col].posY;
                                                                                     cells[row][col].checked = true;
                                                                                     cells[row][col].toggled = false;
                                                                                     // For a non-negative random value this gives 2 to 8.
@@ -8062,8 +8062,8 @@ static void animateSpawn(){
                                                                                     cells[row][col].normY = 220;
                                                                                     cells[row][col].posX = (col * 40 + 20);
                                                                                     cells[row][col].posY = (row * 40 + 80 + 20);
-                                                                                    cells[row][col].rotation = cells[row][col].posX;
-                                                                                    cells[row][col].speed = cells[row][col].posY;
+                                                                                    cells[row][col].flightX = cells[row][col].posX;
+                                                                                    cells[row][col].flightY = cells[row][col].posY;
                                                                                     cells[row][col].checked = true;
                                                                                     cells[row][col].toggled = false;
                                                                                     cells[row][col].columns = (nextPositiveRandom() % (7) + 2);
@@ -8153,8 +8153,8 @@ static void animateSpawn(){
                         for (int col = 0; col < 8; col++) {
                             cells[row][col].posX = (col * 40 + 20);
                             cells[row][col].posY = (row * 40 + 80 + 20);
-                            cells[row][col].rotation = cells[row][col].posX;
-                            cells[row][col].speed = cells[row][col].posY;
+                            cells[row][col].flightX = cells[row][col].posX;
+                            cells[row][col].flightY = cells[row][col].posY;
                             if (defeatAnim == 0) {
                                 cells[row][col].normX = 175;
                                 cells[row][col].normY = 220;
@@ -8352,11 +8352,11 @@ static void animateSpawn(){
                         if(cells[col][row].bonus >= 0) continue;
                         if(cells[col][row].depth >= 0 && cells[col][row].size >= 0) {
                             cells[col][row].size = 0;
-                            cells[col][row].rotation += 0.5;
-                            cells[col][row].speed += 0.5;
+                            cells[col][row].flightX += 0.5;
+                            cells[col][row].flightY += 0.5;
                             renderer.drawSlice(spriteIds[24], cells[col][row].posX, cells[col][row].posY, 40, 40, cu, cv, cq, cw, true);
                             if(gameMode == 6) destroyIceAround(col, row);
-                            drawRegion(cells[col][row].depth, cells[col][row].rotation, cells[col][row].speed, cells[col][row].size, cells[col][row].size);
+                            drawRegion(cells[col][row].depth, cells[col][row].flightX, cells[col][row].flightY, cells[col][row].size, cells[col][row].size);
                         }
                     }
                 }
@@ -8485,8 +8485,8 @@ static void animateSpawn(){
                         // y2 = 0 goes from -280 to 0, and y2 = 7 goes from 0 to 280.
                         cells[x2][y2].posX = -(7 - y2) * 40;
                         cells[x2][y2].posY = x2 * 40 + 80;
-                        cells[x2][y2].rotation = cells[x2][y2].posX;
-                        cells[x2][y2].speed = cells[x2][y2].posY;
+                        cells[x2][y2].flightX = cells[x2][y2].posX;
+                        cells[x2][y2].flightY = cells[x2][y2].posY;
                         cells[x2][y2].normX = y2 * 40;
                         cells[x2][y2].normY = x2 * 40 + 80;
                         cells[x2][y2].scale = 8;
@@ -8537,8 +8537,8 @@ static void animateSpawn(){
 
                         cells[x2][y2].posX = -(7 - y2) * 40;
                         cells[x2][y2].posY = x2 * 40 + 80;
-                        cells[x2][y2].rotation = cells[x2][y2].posX;
-                        cells[x2][y2].speed = cells[x2][y2].posY;
+                        cells[x2][y2].flightX = cells[x2][y2].posX;
+                        cells[x2][y2].flightY = cells[x2][y2].posY;
                         cells[x2][y2].normX = y2 * 40;
                         cells[x2][y2].normY = x2 * 40 + 80;
                         cells[x2][y2].scale = 8;
@@ -8589,8 +8589,8 @@ static void animateSpawn(){
 
                         cells[x2][y2].posX = -(7 - y2) * 40;
                         cells[x2][y2].posY = x2 * 40 + 80;
-                        cells[x2][y2].rotation = cells[x2][y2].posX;
-                        cells[x2][y2].speed = cells[x2][y2].posY;
+                        cells[x2][y2].flightX = cells[x2][y2].posX;
+                        cells[x2][y2].flightY = cells[x2][y2].posY;
                         cells[x2][y2].normX = y2 * 40;
                         cells[x2][y2].normY = x2 * 40 + 80;
                         cells[x2][y2].scale = 8;
@@ -8811,16 +8811,16 @@ static void animateSpawn(){
 
                 cells[i][i2].posX = i2 * 40;
                 cells[i][i2].posY = i * 40 + 80;
-                cells[i][i2].rotation = cells[i][i2].posX;
-                cells[i][i2].speed = cells[i][i2].posY;
+                cells[i][i2].flightX = cells[i][i2].posX;
+                cells[i][i2].flightY = cells[i][i2].posY;
                 // Pieces fly toward the middle of the blasted cell, half of the 40-unit cell past
                 // its corner. The centre cell's own distance is sqrt(20² + 20²) ≈ 28.3, and a
                 // diagonal neighbour's is sqrt(60² + 60²) ≈ 84.9.
                 cells[i][i2].normX = cursorX + 20.0f;
                 cells[i][i2].normY = cursorY + 20.0f;
 
-                float deltaX = cells[i][i2].rotation - cells[i][i2].normX;
-                float deltaY = cells[i][i2].speed - cells[i][i2].normY;
+                float deltaX = cells[i][i2].flightX - cells[i][i2].normX;
+                float deltaY = cells[i][i2].flightY - cells[i][i2].normY;
                 float distanceFromCenter = (float) Math
                         .sqrt(deltaX * deltaX + deltaY * deltaY);
                 cells[i][i2].travel = distanceFromCenter;
@@ -9575,12 +9575,12 @@ static void animateSpawn(){
 					cells[i][j].frozen = false;
 					cells[i][j].posX = j * 40;
 					cells[i][j].posY = i * 40 + 80;
-					cells[i][j].rotation = cells[i][j].posX;
-					cells[i][j].speed = cells[i][j].posY;
+					cells[i][j].flightX = cells[i][j].posX;
+					cells[i][j].flightY = cells[i][j].posY;
 					cells[i][j].normX = cursorX;
 					cells[i][j].normY = cursorY + 10;
-					float dx = cells[i][j].normX - cells[i][j].rotation;
-					float dy = cells[i][j].normY - cells[i][j].speed;
+					float dx = cells[i][j].normX - cells[i][j].flightX;
+					float dy = cells[i][j].normY - cells[i][j].flightY;
 					cells[i][j].moveDistance = (float) Math.sqrt(dx * dx + dy
 							* dy);
 					pieceCount++;
@@ -9637,9 +9637,9 @@ static void animateSpawn(){
 
 				cells[i][j].posX = j * 40;
 				cells[i][j].posY = i * 40 + 80;
-				cells[i][j].rotation = cells[i][j].posX;
+				cells[i][j].flightX = cells[i][j].posX;
 
-				cells[i][j].speed = cells[i][j].posY;
+				cells[i][j].flightY = cells[i][j].posY;
 
 				cells[i][j].size = 40;
 
@@ -9824,16 +9824,16 @@ static void animateSpawn(){
 					if (cells[row][col].checked && cells[row][col].bonus >= 0) {
 						float startX = cells[row][col].normX;
 						float startY = cells[row][col].normY;
-						float curX = cells[row][col].rotation;
-						float curY = cells[row][col].speed;
+						float curX = cells[row][col].flightX;
+						float curY = cells[row][col].flightY;
 						float travelFromStart = (float) Math.sqrt((curX - startX) * (curX - startX) + (curY - startY) * (curY - startY));
 						float targetX = cells[row][col].posX;
 						float targetY = cells[row][col].posY;
 						float totalTravel = (float) Math.sqrt((targetX - startX) * (targetX - startX) + (targetY - startY) * (targetY - startY));
 						float stepX = cells[row][col].normX - cells[row][col].posX;
 						float stepY = cells[row][col].normY - cells[row][col].posY;
-						cells[row][col].rotation += (stepX / totalTravel) * fallStep;
-						cells[row][col].speed += (stepY / totalTravel) * fallStep;
+						cells[row][col].flightX += (stepX / totalTravel) * fallStep;
+						cells[row][col].flightY += (stepY / totalTravel) * fallStep;
 						// Zero marks an unset value; the first frame seeds it with the full
 						// distance.
 						if (cells[row][col].lastX == 0) {
@@ -9875,13 +9875,13 @@ static void animateSpawn(){
 								case 32:
 									break;
 								default:
-									if (cells[row][col].rotation == startX && cells[row][col].speed == startY) {
+									if (cells[row][col].flightX == startX && cells[row][col].flightY == startY) {
 										cells[row][col].checked = false;
 									}
 									if (gameMode == 6) {
 										destroyIceAround(row, col);
 									}
-									drawRegion(cells[row][col].bonus, cells[row][col].rotation, cells[row][col].speed, cells[row][col].size, cells[row][col].size);
+									drawRegion(cells[row][col].bonus, cells[row][col].flightX, cells[row][col].flightY, cells[row][col].size, cells[row][col].size);
 									break;
 							}
 						}
@@ -10400,11 +10400,11 @@ static void animateSpawn(){
 					float posX;
 					float posY;
 
-					// Idle cells take their drawing position from rotation and speed instead of
+					// Idle cells take their drawing position from flightX and flightY instead of
 					// posX and posY.
 					if (LevelManager.cells[col][d].idle) {
-						posX = LevelManager.cells[col][d].rotation;
-						posY = LevelManager.cells[col][d].speed;
+						posX = LevelManager.cells[col][d].flightX;
+						posY = LevelManager.cells[col][d].flightY;
 					} else {
 						posX = LevelManager.cells[col][d].posX;
 						posY = LevelManager.cells[col][d].posY;
@@ -10811,8 +10811,8 @@ static void animateSpawn(){
                 cell.endX = -1.0F;
                 cell.normX = 0.0F;
                 cell.normY = 0.0F;
-                cell.rotation = 0.0F;
-                cell.speed = 0.0F;
+                cell.flightX = 0.0F;
+                cell.flightY = 0.0F;
                 cell.dx = 0;
                 cell.dy = 0;
                 cell.selected = false;
@@ -10862,18 +10862,18 @@ static void animateSpawn(){
                 // The start points (0, 80), (160, 240) and (320, 400) are the top-left corner,
                 // centre and bottom-right corner of the 320 x 320 board area.
                 if (layout == 0) {
-                    cell.rotation = 0.0F;
-                    cell.speed = 80.0F;
+                    cell.flightX = 0.0F;
+                    cell.flightY = 80.0F;
                     cell.posX = 0.0F;
                     cell.posY = 80.0F;
                 } else if (layout == 1) {
-                    cell.rotation = 160.0F;
-                    cell.speed = 240.0F;
+                    cell.flightX = 160.0F;
+                    cell.flightY = 240.0F;
                     cell.posX = 160.0F;
                     cell.posY = 240.0F;
                 } else if (layout == 2) {
-                    cell.rotation = 320.0F;
-                    cell.speed = 400.0F;
+                    cell.flightX = 320.0F;
+                    cell.flightY = 400.0F;
                     cell.posX = 320.0F;
                     cell.posY = 400.0F;
                 } else if (layout == 3) {
@@ -10881,54 +10881,54 @@ static void animateSpawn(){
                     // points at once.
                     int corner = (int) (Math.random() * 1000.0 % 3.0);
                     if (corner == 0) {
-                        cell.rotation = 0.0F;
-                        cell.speed = 80.0F;
+                        cell.flightX = 0.0F;
+                        cell.flightY = 80.0F;
                         cell.posX = 0.0F;
                         cell.posY = 80.0F;
                     } else if (corner == 1) {
-                        cell.rotation = 160.0F;
-                        cell.speed = 240.0F;
+                        cell.flightX = 160.0F;
+                        cell.flightY = 240.0F;
                         cell.posX = 160.0F;
                         cell.posY = 240.0F;
                     } else if (corner == 2) {
-                        cell.rotation = 320.0F;
-                        cell.speed = 400.0F;
+                        cell.flightX = 320.0F;
+                        cell.flightY = 400.0F;
                         cell.posX = 320.0F;
                         cell.posY = 400.0F;
                     }
                 } else if (layout == 4) {
                     int corner = (int) (Math.random() * 1000.0 % 2.0);
                     if (corner == 0) {
-                        cell.rotation = 0.0F;
-                        cell.speed = 80.0F;
+                        cell.flightX = 0.0F;
+                        cell.flightY = 80.0F;
                         cell.posX = 0.0F;
                         cell.posY = 80.0F;
                     } else if (corner == 1) {
-                        cell.rotation = 320.0F;
-                        cell.speed = 400.0F;
+                        cell.flightX = 320.0F;
+                        cell.flightY = 400.0F;
                         cell.posX = 320.0F;
                         cell.posY = 400.0F;
                     }
                 } else if (layout == 5) {
                     int corner = (int) (Math.random() * 1000.0 % 4.0);
                     if (corner == 0) {
-                        cell.rotation = 0.0F;
-                        cell.speed = 80.0F;
+                        cell.flightX = 0.0F;
+                        cell.flightY = 80.0F;
                         cell.posX = 0.0F;
                         cell.posY = 80.0F;
                     } else if (corner == 1) {
-                        cell.rotation = 320.0F;
-                        cell.speed = 80.0F;
+                        cell.flightX = 320.0F;
+                        cell.flightY = 80.0F;
                         cell.posX = 320.0F;
                         cell.posY = 80.0F;
                     } else if (corner == 2) {
-                        cell.rotation = 0.0F;
-                        cell.speed = 400.0F;
+                        cell.flightX = 0.0F;
+                        cell.flightY = 400.0F;
                         cell.posX = 0.0F;
                         cell.posY = 400.0F;
                     } else if (corner == 3) {
-                        cell.rotation = 320.0F;
-                        cell.speed = 400.0F;
+                        cell.flightX = 320.0F;
+                        cell.flightY = 400.0F;
                         cell.posX = 320.0F;
                         cell.posY = 400.0F;
                     }
@@ -11220,8 +11220,8 @@ static void animateSpawn(){
 					cells[i][j].enabled = false;
 					// Same pixel layout as refillBoard: column*40 by row*40+80, so row 2, column 3
 					// gives (120, 160).
-					cells[i][j].rotation = j * 40;
-					cells[i][j].speed = i * 40 + 80;
+					cells[i][j].flightX = j * 40;
+					cells[i][j].flightY = i * 40 + 80;
 				}
 			}
 		}
@@ -11540,8 +11540,8 @@ static void animateSpawn(){
 				// 15 and the zoomed flag, which hands their drawing to animateFalling.
 				if (cells[i][j].bonus < 0)
 				{
-					cells[i][j].rotation = j * 40;
-					cells[i][j].speed = i * 40 + 80;
+					cells[i][j].flightX = j * 40;
+					cells[i][j].flightY = i * 40 + 80;
 					cells[i][j].size = 40f;
 
 					if (!cells[i][j].checked)
@@ -11608,8 +11608,8 @@ static void animateSpawn(){
 							cells[i][j].size = 31f;
 						}
 
-						cells[i][j].rotation += currentTime / 10f / 2f;
-						cells[i][j].speed += currentTime / 10f / 2f;
+						cells[i][j].flightX += currentTime / 10f / 2f;
+						cells[i][j].flightY += currentTime / 10f / 2f;
 					}
 					else if (pulseState == 2)
 					{
@@ -11620,13 +11620,13 @@ static void animateSpawn(){
 							cells[i][j].size = 53f;
 						}
 
-						cells[i][j].rotation -= currentTime / 5f / 2f;
-						cells[i][j].speed -= currentTime / 5f / 2f;
+						cells[i][j].flightX -= currentTime / 5f / 2f;
+						cells[i][j].flightY -= currentTime / 5f / 2f;
 					}
 
 					if (cells[i][j].depth >= 0 && cells[i][j].depth < 15)
 					{
-						renderer.drawSlice(spriteIds[cells[i][j].depth], cells[i][j].rotation, cells[i][j].speed, cells[i][j].size, cells[i][j].size, pieceScale, 0.000000f, columnPosition, 1.000000f, false);
+						renderer.drawSlice(spriteIds[cells[i][j].depth], cells[i][j].flightX, cells[i][j].flightY, cells[i][j].size, cells[i][j].size, pieceScale, 0.000000f, columnPosition, 1.000000f, false);
 					}
 
 					// pulseState is shared by all zoomed cells, so the last zoomed cell in scan
