@@ -1,13 +1,13 @@
 package com.ralrozo.swipedfruitslive;
 
 /**
- * One square of the 8x8 board (LevelManager.cells and shadowCells). bonus is the fruit (0-14),
+ * One square of the 8x8 board (LevelManager.cells and shadowCells). piece is the fruit (0-14),
  * 15 while a refill falls, 25-32 for a special and 33 for a path cell in flight, -1 when empty;
  * mode is the power-up on the cell (25-32) or -1. posX/posY are the grid point (col*40,
  * row*40+80), flightX/flightY the drawn x/y during a flight and normX/normY its target.
  */
 public class BoardCell {
-    public int bonus, depth, mode, rows, columns, combo, fruitType, xIndex, num;
+    public int piece, depth, mode, rows, columns, combo, fruitType, xIndex, num;
     public int stage, kind, variant, score, speedLevel, fade, scale;
     public float posX, posY, normX, normY, flightX, flightY, size, lastX, endX, gravity;
     public float scaleX, scaleY, offset, height, minY, tiltX, tiltY, targetRadius;

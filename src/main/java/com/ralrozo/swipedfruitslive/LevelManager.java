@@ -448,11 +448,11 @@ public class LevelManager {
                 int col = blockedCells[i][1];
 
                 if (row >= 0 && col >= 0) {
-                    int oldBonus = cells[row][col].bonus;
-                    // The old bonus moves into depth, because animateFallingFruits draws depth
-                    // once bonus is negative, so the fruit stays visible while it flies off.
-                    cells[row][col].depth = cells[row][col].bonus;
-                    cells[row][col].bonus = -1;
+                    int oldBonus = cells[row][col].piece;
+                    // The old piece moves into depth, because animateFallingFruits draws depth
+                    // once piece is negative, so the fruit stays visible while it flies off.
+                    cells[row][col].depth = cells[row][col].piece;
+                    cells[row][col].piece = -1;
                     cells[row][col].mode = -1;
                     cells[row][col].stage = 15;
                     cells[row][col].idle = true;
@@ -519,7 +519,7 @@ public class LevelManager {
             boardResetPending = true;
             chainLength = blockedCount;
 
-            moveTowards(cells[startRow][startCol].bonus, startRow, startCol, cells[startRow][startCol].mode);
+            moveTowards(cells[startRow][startCol].piece, startRow, startCol, cells[startRow][startCol].mode);
             for (int i = 0; i < blockedCount; i++) {
                 int row = blockedCells[i][0];
                 int col = blockedCells[i][1];
@@ -626,20 +626,20 @@ public class LevelManager {
                 }
                 // Bonus values 25 to 32 are drawn by their own index; negative values and the
                 // other values of 16 and up are drawn from depth instead.
-                if (cells[i][j].bonus == 25 || cells[i][j].bonus == 27 || cells[i][j].bonus == 28 || cells[i][j].bonus == 30 || cells[i][j].bonus == 31 || cells[i][j].bonus == 32 || cells[i][j].bonus == 26
-                        || cells[i][j].bonus == 29) {
-                    drawRegion(cells[i][j].bonus, cells[i][j].flightX - 20, cells[i][j].flightY - 10, cells[i][j].size, cells[i][j].size);
+                if (cells[i][j].piece == 25 || cells[i][j].piece == 27 || cells[i][j].piece == 28 || cells[i][j].piece == 30 || cells[i][j].piece == 31 || cells[i][j].piece == 32 || cells[i][j].piece == 26
+                        || cells[i][j].piece == 29) {
+                    drawRegion(cells[i][j].piece, cells[i][j].flightX - 20, cells[i][j].flightY - 10, cells[i][j].size, cells[i][j].size);
                     if (cells[i][j].visible && gameMode == 6)
                         drawIceCube(cells[i][j].flightX - 20, cells[i][j].flightY - 10, cells[i][j].size, cells[i][j].size, i, j);
 
                 } else {
 
-                    if (cells[i][j].bonus < 0 || cells[i][j].bonus >= 16) {
+                    if (cells[i][j].piece < 0 || cells[i][j].piece >= 16) {
                         drawRegion(cells[i][j].depth, cells[i][j].flightX - 20, cells[i][j].flightY - 10, cells[i][j].size, cells[i][j].size);
                         if (cells[i][j].visible && gameMode == 6)
                             drawIceCube(cells[i][j].flightX - 20, cells[i][j].flightY - 10, cells[i][j].size, cells[i][j].size, i, j);
                     } else {
-                        drawRegion(cells[i][j].bonus, cells[i][j].flightX - 20, cells[i][j].flightY - 10, cells[i][j].size, cells[i][j].size);
+                        drawRegion(cells[i][j].piece, cells[i][j].flightX - 20, cells[i][j].flightY - 10, cells[i][j].size, cells[i][j].size);
                         if (cells[i][j].visible && gameMode == 6)
                             drawIceCube(cells[i][j].flightX - 20, cells[i][j].flightY - 10, cells[i][j].size, cells[i][j].size, i, j);
 
@@ -1303,8 +1303,8 @@ public class LevelManager {
 							for(int j = 0; j < 8; ++j)
 								if (cells[i][j].visible == true)	
 								{
-									if(cells[i][j].bonus >= 0)
-										renderer.drawSlice(spriteIds[cells[i][j].bonus], cells[i][j].posX+1, cells[i][j].posY+1, 38F, 38F, (float)0, (float)0, (float) 1/ 8F, (float) 1F, true);
+									if(cells[i][j].piece >= 0)
+										renderer.drawSlice(spriteIds[cells[i][j].piece], cells[i][j].posX+1, cells[i][j].posY+1, 38F, 38F, (float)0, (float)0, (float) 1/ 8F, (float) 1F, true);
 
 									// xIndex picks a quarter of the ice cube strip. An xIndex of 1
 									// gives 0 to 0.25, and 4 gives 0.75 to 1.
@@ -1385,8 +1385,8 @@ public class LevelManager {
 				{
 					// Bonus values outside 0 to 14 are skipped, which keeps the spriteIds lookup
 					// within that range.
-					if(cells[i][j].bonus >= 0 && cells[i][j].bonus < 15)
-						renderer.drawSlice(spriteIds[cells[i][j].bonus], cells[i][j].posX, cells[i][j].posY, 38F, 38F, (float)0, (float)0, (float) 1/ 8F, (float) 1F, true);
+					if(cells[i][j].piece >= 0 && cells[i][j].piece < 15)
+						renderer.drawSlice(spriteIds[cells[i][j].piece], cells[i][j].posX, cells[i][j].posY, 38F, 38F, (float)0, (float)0, (float) 1/ 8F, (float) 1F, true);
 
 				}
 
@@ -2027,21 +2027,21 @@ public class LevelManager {
                     renderer.drawSlice(spriteIds[17], drawY - 2, drawX - 2, BOMB_SIZE + 4, BOMB_SIZE + 4, 0.5f, 0f, 0.75f, 1f, true);
                     break;
             }
-            // A bonus outside 0..15 skips the fruit sprite and also the frame advance and wrap
+            // A piece outside 0..15 skips the fruit sprite and also the frame advance and wrap
             // below. Such a cell keeps its frame and only gets the highlight.
-            if (cells[col][row].bonus < 0 || cells[col][row].bonus > 15) continue;
+            if (cells[col][row].piece < 0 || cells[col][row].piece > 15) continue;
 
             // Only cells whose animation frame is in range and that hold
             // no special item get their fruit frame drawn.
             if (cells[col][row].endX >= 0 && cells[col][row].endX < cells[col][row].fruitType &&
-                    cells[col][row].bonus != 25 &&
-                    cells[col][row].bonus != 26 &&
-                    cells[col][row].bonus != 28 &&
-                    cells[col][row].bonus != 30 &&
-                    cells[col][row].bonus != 31 &&
-                    cells[col][row].bonus != 32 &&
-                    cells[col][row].bonus != 27 &&
-                    cells[col][row].bonus != 29) {
+                    cells[col][row].piece != 25 &&
+                    cells[col][row].piece != 26 &&
+                    cells[col][row].piece != 28 &&
+                    cells[col][row].piece != 30 &&
+                    cells[col][row].piece != 31 &&
+                    cells[col][row].piece != 32 &&
+                    cells[col][row].piece != 27 &&
+                    cells[col][row].piece != 29) {
                 // The sheet is treated as 8 frames, each 1/8 of its width. Frame 3 uses u from
                 // 0.375 to 0.5.
                 cells[col][row].fruitType = 8;
@@ -2055,8 +2055,8 @@ public class LevelManager {
                 float uvRight = (float) ((double) uvLeft + 1.0 / cells[col][row].fruitType);
                 Thread.yield();
                 // --- Draw the sprite slice for this cell ---
-                if (cells[col][row].bonus >= 0 && cells[col][row].bonus < 15) {
-                    int sprite = cells[col][row].bonus >= 0 ? cells[col][row].bonus :
+                if (cells[col][row].piece >= 0 && cells[col][row].piece < 15) {
+                    int sprite = cells[col][row].piece >= 0 ? cells[col][row].piece :
                             (cells[col][row].depth > 0 ? cells[col][row].depth : 0);
                     if (sprite < 0) sprite = 0;
                     renderer.drawSlice(spriteIds[sprite], drawY + 1, drawX + 1,
@@ -2380,7 +2380,7 @@ public class LevelManager {
                         break;
                     }
                 }
-                cells[row][col].bonus = fruitTypes[fruitIndex];
+                cells[row][col].piece = fruitTypes[fruitIndex];
                 cells[row][col].posX = col * CELL_SIZE;
                 cells[row][col].posY = (row * CELL_SIZE) + BOARD_TOP;
             }
@@ -2392,14 +2392,14 @@ public class LevelManager {
             int col = 0;
             // Stops at 6 so that col + 2 stays within the eight cells.
             while (col < 6) {
-                int anchor = cells[row][col].bonus;
+                int anchor = cells[row][col].piece;
                 // Breaks at the first mismatch, so a fruit is replaced only when three cells in a
                 // row are equal.
                 for (int scan = col + 1; scan <= col + 2; scan++) {
-                    if (anchor != cells[row][scan].bonus) {
+                    if (anchor != cells[row][scan].piece) {
                         break;
                     }
-                    if (anchor == cells[row][scan].bonus && scan == col + 2) {
+                    if (anchor == cells[row][scan].piece && scan == col + 2) {
                         int roll = nextPositiveRandom() % totalWeight;
                         int fruitIndex = 0;
                         int cumulative = 0;
@@ -2409,7 +2409,7 @@ public class LevelManager {
                                 break;
                             }
                         }
-                        cells[row][scan].bonus = fruitTypes[fruitIndex];
+                        cells[row][scan].piece = fruitTypes[fruitIndex];
                     }
                 }
                 col = col + 1;
@@ -2423,12 +2423,12 @@ public class LevelManager {
             while (col < 6) {
                 // The indices are swapped here, so the runs are checked along the first array
                 // index.
-                int anchor = cells[col][row].bonus;
+                int anchor = cells[col][row].piece;
                 for (int scan = col + 1; scan <= col + 2; scan++) {
-                    if (anchor != cells[scan][row].bonus) {
+                    if (anchor != cells[scan][row].piece) {
                         break;
                     }
-                    if (anchor == cells[scan][row].bonus && scan == col + 2) {
+                    if (anchor == cells[scan][row].piece && scan == col + 2) {
                         int roll = nextPositiveRandom() % totalWeight;
                         int fruitIndex = 0;
                         int cumulative = 0;
@@ -2438,7 +2438,7 @@ public class LevelManager {
                                 break;
                             }
                         }
-                        cells[scan][row].bonus = fruitTypes[fruitIndex];
+                        cells[scan][row].piece = fruitTypes[fruitIndex];
                     }
                 }
                 col = col + 1;
@@ -2458,7 +2458,7 @@ public class LevelManager {
                         break;
                     }
                 }
-                cells[row][col].bonus = fruitTypes[fruitIndex];
+                cells[row][col].piece = fruitTypes[fruitIndex];
                 cells[row][col].posX = col * CELL_SIZE;
                 cells[row][col].posY = (row * CELL_SIZE) + BOARD_TOP;
             }
@@ -2537,7 +2537,7 @@ public class LevelManager {
                     allAtRest = false;
                 }
                 // The minus 20 is half a cell, so the sprite is centered on the cell's point.
-                drawRegion(cells[row][col].bonus, cells[row][col].flightX - 20, cells[row][col].flightY - 20, cells[row][col].size - 2, cells[row][col].size - 2);
+                drawRegion(cells[row][col].piece, cells[row][col].flightX - 20, cells[row][col].flightY - 20, cells[row][col].size - 2, cells[row][col].size - 2);
 
             }
         }
@@ -3290,7 +3290,7 @@ public class LevelManager {
 
 				// Copies the pending shadow state into the live cells. The toggled, frozen and
 				// killed flags are cleared on the shadow after copying, so each takes effect once.
-				cells[i][col].bonus = shadowCells[i][col].bonus;
+				cells[i][col].piece = shadowCells[i][col].piece;
 				cells[i][col].toggled = shadowCells[i][col].toggled;
 				cells[i][col].frozen = shadowCells[i][col].frozen;
 
@@ -3322,15 +3322,15 @@ public class LevelManager {
 					cells[i][col].endX = 0;
 					cells[i][col].fruitType = 4;
 				} else {
-					// Cells with bonus 25 to 32, or frozen cells, keep their endX; all other
+					// Cells with piece 25 to 32, or frozen cells, keep their endX; all other
 					// untoggled cells are reset to 0.
-					if (cells[i][col].bonus == 25 || cells[i][col].bonus == 27
-							|| cells[i][col].bonus == 29
-							|| cells[i][col].bonus == 28
-							|| cells[i][col].bonus == 30
-							|| cells[i][col].bonus == 31
-							|| cells[i][col].bonus == 32
-							|| cells[i][col].bonus == 26) {
+					if (cells[i][col].piece == 25 || cells[i][col].piece == 27
+							|| cells[i][col].piece == 29
+							|| cells[i][col].piece == 28
+							|| cells[i][col].piece == 30
+							|| cells[i][col].piece == 31
+							|| cells[i][col].piece == 32
+							|| cells[i][col].piece == 26) {
 					} else if (cells[i][col].frozen) {
 					} else
 						cells[i][col].endX = 0;
@@ -3503,35 +3503,35 @@ public class LevelManager {
 
 			for (int y = 0; y < 8; y++) {
 				for (int x = 0; x < 8; x++) {
-					cells[y][x].bonus = gamePrefs
+					cells[y][x].piece = gamePrefs
 							.getInt(levelKey + id, 0);
 				
-					if (cells[y][x].bonus == 25) {
+					if (cells[y][x].piece == 25) {
 						cells[y][x].fruitType = 8;
 						cells[y][x].endX = 0;
 						cells[y][x].phase = currentTime;
 					}
-					if (cells[y][x].bonus == 27) {
+					if (cells[y][x].piece == 27) {
 						cells[y][x].fruitType = 8;
 						cells[y][x].endX = 0;
 						cells[y][x].phase = currentTime;
 					}
-					if (cells[y][x].bonus == 29) {
+					if (cells[y][x].piece == 29) {
 						cells[y][x].fruitType = 8;
 						cells[y][x].endX = 0;
 						cells[y][x].phase = currentTime;
 					}
-					if (cells[y][x].bonus == 26) {
+					if (cells[y][x].piece == 26) {
 						cells[y][x].fruitType = 8;
 						cells[y][x].endX = 0;
 						cells[y][x].phase = currentTime;
 					}
-					if (cells[y][x].bonus == 28) {
+					if (cells[y][x].piece == 28) {
 						cells[y][x].fruitType = 8;
 						cells[y][x].endX = 0;
 						cells[y][x].phase = currentTime;
 					}
-					if (cells[y][x].bonus == 30  || cells[y][x].bonus ==32 || cells[y][x].bonus ==31) {
+					if (cells[y][x].piece == 30  || cells[y][x].piece ==32 || cells[y][x].piece ==31) {
 						cells[y][x].fruitType = 8;
 						cells[y][x].endX = 0;
 						cells[y][x].phase = currentTime;
@@ -3810,19 +3810,19 @@ static void updateTiles(){
 			    			cells[row][col].flightY = cells[row][col].posY;
 			    		}
 						}
-				renderer.drawSlice(spriteIds[cells[row][col].bonus], cells[row][col].posX+1,cells[row][col].posY+1, 38, 38, (float) sliceStart, 0f, sliceEnd, 1, false);
+				renderer.drawSlice(spriteIds[cells[row][col].piece], cells[row][col].posX+1,cells[row][col].posY+1, 38, 38, (float) sliceStart, 0f, sliceEnd, 1, false);
 				if (cells[row][col].depth >= 0 && cells[row][col].depth < 15){
 		    	renderer.drawSlice(spriteIds[cells[row][col].depth], cells[row][col].flightX,cells[row][col].flightY, cells[row][col].size, cells[row][col].size, (float) sliceStart, 0f, sliceEnd, 1, false);
 				}
 				finished = false;
 				}
 			else{
-					// Only bonus values 0-14 become depth, which keeps the spriteIds lookup for
+					// Only piece values 0-14 become depth, which keeps the spriteIds lookup for
 					// depth within that range.
-					if (cells[row][col].bonus >= 0 && cells[row][col].bonus < 15){
-				cells[row][col].depth = cells[row][col].bonus;
+					if (cells[row][col].piece >= 0 && cells[row][col].piece < 15){
+				cells[row][col].depth = cells[row][col].piece;
 				}
-				cells[row][col].bonus = -1;
+				cells[row][col].piece = -1;
 				cells[row][col].mode = -1;
 	    		   cells[row][col].zoomed = false;
 			}
@@ -3833,8 +3833,8 @@ static void updateTiles(){
 				 cells[row][col].endX = Math.round(cells[row][col].endX+stepSize+0.5f);
 			 }
 			 }
-	else if (!cells[row][col].frozen && !cells[row][col].checked && cells[row][col].bonus >= 0 && cells[row][col].bonus != 25 && cells[row][col].bonus != 27 && cells[row][col].bonus != 30 && cells[row][col].bonus != 31 && cells[row][col].bonus != 32 && cells[row][col].bonus != 26 && cells[row][col].bonus != 20 && cells[row][col].bonus != 21 && cells[row][col].bonus != 22 && cells[row][col].bonus != 28 && cells[row][col].bonus != 29 && cells[row][col].bonus != 19 && cells[row][col].bonus != 36){
-	renderer.drawSlice(spriteIds[cells[row][col].bonus], cells[row][col].posX+1, cells[row][col].posY+1, 38, 38, 0f, 0f, 0.1250f, 1, false);
+	else if (!cells[row][col].frozen && !cells[row][col].checked && cells[row][col].piece >= 0 && cells[row][col].piece != 25 && cells[row][col].piece != 27 && cells[row][col].piece != 30 && cells[row][col].piece != 31 && cells[row][col].piece != 32 && cells[row][col].piece != 26 && cells[row][col].piece != 20 && cells[row][col].piece != 21 && cells[row][col].piece != 22 && cells[row][col].piece != 28 && cells[row][col].piece != 29 && cells[row][col].piece != 19 && cells[row][col].piece != 36){
+	renderer.drawSlice(spriteIds[cells[row][col].piece], cells[row][col].posX+1, cells[row][col].posY+1, 38, 38, 0f, 0f, 0.1250f, 1, false);
 	}
 }
 }
@@ -3878,7 +3878,7 @@ static void updateFallingFruit() {
 	for(int row = 0; row < 8; row++) {
 		int lastRow = -1;
 		for(int col = 0; col < 8; col++) {
-			if (cells[row][col].bonus >= 0 && cells[row][col].flipped){
+			if (cells[row][col].piece >= 0 && cells[row][col].flipped){
 				if ((int)cells[row][col].posY >= (int)cells[row][col].normY){
 			    	cells[row][col].flipped = false;
 				}
@@ -3901,11 +3901,11 @@ static void updateFallingFruit() {
 			    }
 			    	moving = true;
 			    }
-				if (!cells[row][col].frozen && cells[row][col].bonus != 25 && cells[row][col].bonus != 29 && cells[row][col].bonus != 26 && cells[row][col].bonus != 28 && cells[row][col].bonus != 30 && cells[row][col].bonus != 27 && cells[row][col].bonus != 31 && cells[row][col].bonus != 32){
-			renderer.drawSlice(spriteIds[cells[row][col].bonus], cells[row][col].posX+1,cells[row][col].posY+1, 38, 38, 0f,0f, 0.1250f, 1, false);
+				if (!cells[row][col].frozen && cells[row][col].piece != 25 && cells[row][col].piece != 29 && cells[row][col].piece != 26 && cells[row][col].piece != 28 && cells[row][col].piece != 30 && cells[row][col].piece != 27 && cells[row][col].piece != 31 && cells[row][col].piece != 32){
+			renderer.drawSlice(spriteIds[cells[row][col].piece], cells[row][col].posX+1,cells[row][col].posY+1, 38, 38, 0f,0f, 0.1250f, 1, false);
 				}
 			}
-			if (shadowCells[row][col].bonus >= 0 && shadowCells[row][col].dragging){
+			if (shadowCells[row][col].piece >= 0 && shadowCells[row][col].dragging){
 				  if (shadowCells[row][col].posY >= shadowCells[row][col].normY){
 					   shadowCells[row][col].posX = col*40;   
 					   shadowCells[row][col].posY = row*40+80;
@@ -3942,7 +3942,7 @@ static void updateFallingFruit() {
 				// Shadows are drawn only where the matching cell has reached the board top at y
 				// 80.
 				if (cells[row][col].posY >= 80){
-						drawRegion(shadowCells[row][col].bonus, shadowCells[row][col].posX, shadowCells[row][col].posY, 40, 40);
+						drawRegion(shadowCells[row][col].piece, shadowCells[row][col].posX, shadowCells[row][col].posY, 40, 40);
 						if (shadowCells[row][col].mode == 26 || shadowCells[row][col].mode == 25 || shadowCells[row][col].mode == 27 || shadowCells[row][col].mode == 28 || shadowCells[row][col].mode == 29 || shadowCells[row][col].mode == 31){
 							renderer.drawSlice(spriteIds[shadowCells[row][col].mode], shadowCells[row][col].posX-3,shadowCells[row][col].posY+20, 25, 25, 0f,0f, 0.125f, 1, true);
 						}
@@ -3965,8 +3965,8 @@ static void updateFallingFruit() {
 				cells[row][col].flipped = false;
 				cells[row][col].wobbling = false;
 	    	    shadowCells[row][col].dragging = false;
-	    	    if (shadowCells[row][col].bonus == 25 || shadowCells[row][col].bonus == 27 || shadowCells[row][col].bonus == 26 || shadowCells[row][col].bonus == 28 || shadowCells[row][col].bonus == 30 || shadowCells[row][col].bonus == 31 || shadowCells[row][col].bonus == 32 || shadowCells[row][col].bonus == 29){
-					int cellBonus = shadowCells[row][col].bonus;
+	    	    if (shadowCells[row][col].piece == 25 || shadowCells[row][col].piece == 27 || shadowCells[row][col].piece == 26 || shadowCells[row][col].piece == 28 || shadowCells[row][col].piece == 30 || shadowCells[row][col].piece == 31 || shadowCells[row][col].piece == 32 || shadowCells[row][col].piece == 29){
+					int cellBonus = shadowCells[row][col].piece;
 				}
 			}
 		}
@@ -4054,7 +4054,7 @@ public static void saveGameState(){
 		// Must run first, because every key below is built from levelKey.
 		chooseLevelKey();
 		// The index order is the storage layout: 0 levelNumber, 1 scoreOffset, 2 livesLeft, 3
-		// pieceCount, 4-67 cell bonus, 68-131 toggled, 132-139 fruitTypes, 140-148 the counters,
+		// pieceCount, 4-67 cell piece, 68-131 toggled, 132-139 fruitTypes, 140-148 the counters,
 		// then 149-276 killed and mode pairs. Inserting or reordering a put shifts every later
 		// key.
 		int stateIndex = 0;
@@ -4072,7 +4072,7 @@ public static void saveGameState(){
         // Bonus type of each board cell
 		for(int row = 0; row < 8; row++) {
 			for(int col = 0; col < 8; col++) {
-                prefsEditor.putInt(String.valueOf(levelKey + stateIndex++), cells[row][col].bonus);
+                prefsEditor.putInt(String.valueOf(levelKey + stateIndex++), cells[row][col].piece);
 			}
 		}
         
@@ -4159,7 +4159,7 @@ static void animateSpawn(){
 					    		  // reaching 3 takes 30 frames.
 					    		  cells[row][col].offset += 0.1f;
 					    		  
-				    		  renderer.drawSlice(spriteIds[cells[row][col].bonus], drawX, cells[row][col].posY, cells[row][col].size, cells[row][col].size, 0, 0, 0.1250f, 1, true);
+				    		  renderer.drawSlice(spriteIds[cells[row][col].piece], drawX, cells[row][col].posY, cells[row][col].size, cells[row][col].size, 0, 0, 0.1250f, 1, true);
 				    		  
 				    		 if (cells[row][col].offset >= 3){
 				    			 cells[row][col].checked = false;
@@ -4503,7 +4503,7 @@ static void animateSpawn(){
 		for (i = 0; i < 8; i++) {
 			k = 0;
 			for (j = 7; j >= 0; j--) {
-				if (cells[j][i].bonus < 0)
+				if (cells[j][i].piece < 0)
 					k++;
 				else {
 					cells[j][i].normX = i * 40;
@@ -4580,7 +4580,7 @@ static void animateSpawn(){
 			for (row = 0; row < 8; row++) {
 				// Leading cleared cells are already at the top, so the scan starts at the first
 				// kept tile. A column that is entirely cleared needs no moves.
-				if (shadowCells[row][col].bonus >= 0)
+				if (shadowCells[row][col].piece >= 0)
 					break;
 			}
 
@@ -4591,18 +4591,18 @@ static void animateSpawn(){
 				// Each pass moves the cleared cell at row up to row 0 and shifts the rows above it
 				// down one. It repeats until a kept tile lands on row. This leaves every cleared
 				// cell at the top, with kept tiles below in their old order.
-				while (shadowCells[row][col].bonus < 0) {
+				while (shadowCells[row][col].piece < 0) {
 					for (falls = row - 1; falls >= 0; falls--) {
 						wasWhite = shadowCells[falls][col].toggled;
 						boolean wasSnowball = shadowCells[falls][col].frozen;
 						double wasSize = shadowCells[falls][col].total;
-						int wasmode = shadowCells[falls][col].bonus;
+						int wasmode = shadowCells[falls][col].piece;
 						int wascol = shadowCells[falls][col].columns;
 						int wasrow = shadowCells[falls][col].rows;
 						int wasmoney = shadowCells[falls][col].mode;
 						boolean wasClaiming = shadowCells[falls][col].killed;
 
-						shadowCells[falls][col].bonus = shadowCells[falls + 1][col].bonus;
+						shadowCells[falls][col].piece = shadowCells[falls + 1][col].piece;
 						shadowCells[falls][col].toggled = shadowCells[falls + 1][col].toggled;
 						shadowCells[falls][col].frozen = shadowCells[falls + 1][col].frozen;
 						shadowCells[falls][col].total = shadowCells[falls + 1][col].total;
@@ -4611,7 +4611,7 @@ static void animateSpawn(){
 
 						shadowCells[falls + 1][col].columns = wascol;
 						shadowCells[falls + 1][col].rows = wasrow;
-						shadowCells[falls + 1][col].bonus = wasmode;
+						shadowCells[falls + 1][col].piece = wasmode;
 						shadowCells[falls + 1][col].toggled = wasWhite;
 						shadowCells[falls + 1][col].frozen = wasSnowball;
 						shadowCells[falls + 1][col].total = wasSize;
@@ -4629,11 +4629,11 @@ static void animateSpawn(){
 			for (row = 0; row < 8; row++) {
 				// After the gravity pass the cleared cells are exactly the top l rows, so first is
 				// true whenever l > 0.
-				if (shadowCells[row][col].bonus < 0 && row == 0)
+				if (shadowCells[row][col].piece < 0 && row == 0)
 					first = true;
-				if (shadowCells[row][col].bonus < 0)
+				if (shadowCells[row][col].piece < 0)
 					l++;
-				if (shadowCells[row][col].bonus >= 0)
+				if (shadowCells[row][col].piece >= 0)
 					break;
 			}
 			dropNum = -1;
@@ -4646,7 +4646,7 @@ static void animateSpawn(){
 				shadowCells[row][col].posX = startX;
 				float startY = shadowCells[row][col].posY = row * 40 + 80;
 
-				if (shadowCells[row][col].bonus < 0) // if tile is cleared,
+				if (shadowCells[row][col].piece < 0) // if tile is cleared,
 														// choose a random fruit
 														// to display later
 				{
@@ -4709,7 +4709,7 @@ static void animateSpawn(){
 						}
 					}
 
-					shadowCells[row][col].bonus = fruitTypes[k];
+					shadowCells[row][col].piece = fruitTypes[k];
 					shadowCells[row][col].dragging = true;
 
 					shadowCells[row][col].flipped = true;
@@ -4957,7 +4957,7 @@ static void animateSpawn(){
     static boolean tryAddToPath(int row, int col) {
         BoardCell[][] board = cells;
         // A plain cell of the chain's type is appended only while the swipe is still active.
-        if (board[row][col].bonus == selectedType && board[row][col].mode != 26 && board[row][col].mode != 27 && board[row][col].mode != 25
+        if (board[row][col].piece == selectedType && board[row][col].mode != 26 && board[row][col].mode != 27 && board[row][col].mode != 25
                 && board[row][col].mode != 28 && board[row][col].mode != 29 && board[row][col].mode != 30 && board[row][col].mode != 31
                 && board[row][col].mode != 32 && !GameView.touchUp) {
             int[][] path = blockedCells;
@@ -4976,9 +4976,9 @@ static void animateSpawn(){
             // chainType is, and marks specialInChain.
             if (board2[row][col].mode != 26 && board2[row][col].mode != 27 && board2[row][col].mode != 25 && board2[row][col].mode != 28
                     && board2[row][col].mode != 29 && board2[row][col].mode != 30 && board2[row][col].mode != 32
-                    && board2[row][col].mode != 31 && (board2[row][col].bonus == 27 || board2[row][col].bonus == 25
-                    || board2[row][col].bonus == 28 || board2[row][col].bonus == 30 || board2[row][col].bonus == 31
-                    || board2[row][col].bonus == 32 || board2[row][col].bonus == 26 || board2[row][col].bonus == 29)) {
+                    && board2[row][col].mode != 31 && (board2[row][col].piece == 27 || board2[row][col].piece == 25
+                    || board2[row][col].piece == 28 || board2[row][col].piece == 30 || board2[row][col].piece == 31
+                    || board2[row][col].piece == 32 || board2[row][col].piece == 26 || board2[row][col].piece == 29)) {
                 hasSelection = true;
                 pathStartRow = row;
                 pathStartCol = col;
@@ -5010,7 +5010,7 @@ static void animateSpawn(){
                 BoardCell[][] board3 = cells;
                 // The only remaining case that joins is a cell of the chain's type that carries a
                 // special. Anything else is rejected and the chain is left unchanged.
-                if (board3[row][col].bonus != selectedType || board3[row][col].mode != 26 && board3[row][col].mode != 27 && board3[row][col].mode != 25
+                if (board3[row][col].piece != selectedType || board3[row][col].mode != 26 && board3[row][col].mode != 27 && board3[row][col].mode != 25
                         && board3[row][col].mode != 28 && board3[row][col].mode != 29 && board3[row][col].mode != 30
                         && board3[row][col].mode != 32 && board3[row][col].mode != 31) {
                     return false;
@@ -5056,7 +5056,7 @@ static void animateSpawn(){
         for (int row = 0; row < 8; row++) {
             for (int col = 0; col < 8; col++) {
                 BoardCell[][] grid = cells;
-                grid[row][col].bonus = cells[row][col].bonus;
+                grid[row][col].piece = cells[row][col].piece;
                 grid[row][col].visited = false;
                 grid[row][col].selected = false;
             }
@@ -5112,7 +5112,7 @@ static void animateSpawn(){
                 }
                 if (r >= 0 && c >= 0 && r < 8 && c < 8) {
                     BoardCell[][] grid = cells;
-                    if (grid[r][c].bonus == type && !grid[r][c].visited) {
+                    if (grid[r][c].piece == type && !grid[r][c].visited) {
                         // Only the first match of a fill resets chainLength. Later startChain
                         // calls then keep adding to it.
                         if (floodCount == 0) {
@@ -5129,7 +5129,7 @@ static void animateSpawn(){
                         grid2[r][c].visited = true;
                         onCellTouched(r, c);
                         floodCount++;
-                        floodFill(cells[r][c].bonus, r, c);
+                        floodFill(cells[r][c].piece, r, c);
                         // This runs after the recursive call returns, so it ends up holding the
                         // last match found around the starting cell.
                         floodRow = r;
@@ -5169,9 +5169,9 @@ static void animateSpawn(){
                         break;
                     }
                     BoardCell[][] board = cells;
-                    if (board[blockRow][col].bonus == 29 || board[blockRow][col].bonus == 25 || board[blockRow][col].bonus == 26 || board[blockRow][col].bonus == 27
-                            || board[blockRow][col].bonus == 30 || board[blockRow][col].bonus == 31 || board[blockRow][col].bonus == 32
-                            || board[blockRow][col].bonus == 28) {
+                    if (board[blockRow][col].piece == 29 || board[blockRow][col].piece == 25 || board[blockRow][col].piece == 26 || board[blockRow][col].piece == 27
+                            || board[blockRow][col].piece == 30 || board[blockRow][col].piece == 31 || board[blockRow][col].piece == 32
+                            || board[blockRow][col].piece == 28) {
                         break;
                     }
                     blockRow++;
@@ -5215,7 +5215,7 @@ static void animateSpawn(){
             BoardCell[][] board = cells;
             // Every chain cell becomes type 33 and is hidden. It starts at its own centre and
             // moves toward the last cell's corner at (targetX - 20, targetY - 20).
-            board[row][col].bonus = 33;
+            board[row][col].piece = 33;
             float x = board[row][col].posX = col * 40 + 20;
             float y = board[row][col].posY = row * 40 + 80 + 20;
             board[row][col].flightX = x;
@@ -5341,7 +5341,7 @@ static void animateSpawn(){
                     path[index][1] = -1;
                 }
                 BoardCell[][] board = cells;
-                selectedType = board[row][col].bonus;
+                selectedType = board[row][col].piece;
                 chainSpecial = board[row][col].mode;
                 // In game mode 6 a cell locked at level 3 or higher cannot start a chain. The
                 // chain has already been cleared and chainType set by this point.
@@ -5447,7 +5447,7 @@ static void animateSpawn(){
 
 		for(row=0;row<8;++row) {
 			for(col=0;col<8;++col) {
-				if(cells[row][col].checked && cells[row][col].bonus>=0) {
+				if(cells[row][col].checked && cells[row][col].piece>=0) {
 					// The times are longs, so this passes whenever any time has passed since
 					// frameStartTime. The same holds for the two time checks after the scan.
 					if((currentTime - frameStartTime) > 0.00003) {
@@ -5463,7 +5463,7 @@ static void animateSpawn(){
 								// jammed makes sliceCell run only once per cell, even though the
 								// cell keeps entering this branch on later frames.
 								if(cells[row][col].jammed==false) {
-									sliceCell(cells[row][col].bonus, row, col);
+									sliceCell(cells[row][col].piece, row, col);
 								}
 								cells[row][col].jammed=true;
 							}
@@ -5508,7 +5508,7 @@ static void animateSpawn(){
 								cellDone[1]=true;
 								cells[row][col].size=0;
 								if(cells[row][col].jammed==false) {
-									sliceCell(cells[row][col].bonus, row, col);
+									sliceCell(cells[row][col].piece, row, col);
 								}
 								cells[row][col].jammed=true;
 							}
@@ -5546,7 +5546,7 @@ static void animateSpawn(){
 								cellDone[2]=true;
 								cells[row][col].size=0;
 								if(cells[row][col].jammed==false) {
-									sliceCell(cells[row][col].bonus, row, col);
+									sliceCell(cells[row][col].piece, row, col);
 								}
 								cells[row][col].jammed=true;
 							}
@@ -5587,7 +5587,7 @@ static void animateSpawn(){
 								cellDone[3]=true;
 								cells[row][col].size=0;
 								if(cells[row][col].jammed==false) {
-									sliceCell(cells[row][col].bonus, row, col);
+									sliceCell(cells[row][col].piece, row, col);
 								}
 								cells[row][col].jammed=true;
 							}
@@ -5660,13 +5660,13 @@ static void animateSpawn(){
 						destroyIceAround(row, col);
 					}
 
-					drawRegion(cells[row][col].bonus, cells[row][col].posX, cells[row][col].posY, cells[row][col].size, cells[row][col].size);
+					drawRegion(cells[row][col].piece, cells[row][col].posX, cells[row][col].posY, cells[row][col].size, cells[row][col].size);
 
 				}
 
 				// Shrinking by 0.4 while moving 0.2 right and down keeps the cell centred. It
 				// stops once size drops below 0.
-				if(cells[row][col].checked && cells[row][col].bonus<0 && cells[row][col].size>=0) {
+				if(cells[row][col].checked && cells[row][col].piece<0 && cells[row][col].size>=0) {
 					cells[row][col].posX+=0.2f;
 					cells[row][col].posY+=0.2f;
 					cells[row][col].size-=0.4f;
@@ -5704,8 +5704,8 @@ static void animateSpawn(){
 						cells[row][col].size=40;
 						cells[row][col].idle = false;
 						cells[row][col].checked = false;
-						cells[row][col].depth=cells[row][col].bonus;
-						cells[row][col].bonus=-1;
+						cells[row][col].depth=cells[row][col].piece;
+						cells[row][col].piece=-1;
 						cells[row][col].mode=-1;
 						cells[row][col].stage=15;
 						cells[row][col].jumping=false;
@@ -5739,17 +5739,17 @@ static void animateSpawn(){
 				return;
 			}
 
-			if(cells[hitRow][hitCol].bonus >= 0 && cells[hitRow][hitCol].bonus < 15) {
-				combo = cells[hitRow][hitCol].bonus;
+			if(cells[hitRow][hitCol].piece >= 0 && cells[hitRow][hitCol].piece < 15) {
+				combo = cells[hitRow][hitCol].piece;
 			}
 
 			// Because && binds tighter than ||, a type-27 origin skips every hit in its own row or
 			// column. Any other origin goes on, and so does a hit off both lines. The type-26
 			// check below works the same way.
-			if(cells[row][col].bonus != 27 && cells[row][col].mode != 27 || hitRow != row && hitCol != col) {
+			if(cells[row][col].piece != 27 && cells[row][col].mode != 27 || hitRow != row && hitCol != col) {
 				// A type-29 origin skips itself, and axis records whether a hit shares its
 				// row (0) or its column (1).
-				if(cells[row][col].bonus == 29 || cells[row][col].mode == 29) {
+				if(cells[row][col].piece == 29 || cells[row][col].mode == 29) {
 					if(hitRow == row && hitCol == col) {
 						continue;
 					}
@@ -5761,9 +5761,9 @@ static void animateSpawn(){
 					}
 				}
 
-				if(cells[row][col].bonus != 26 && cells[row][col].mode != 26 || hitRow != row && hitCol != col) {
+				if(cells[row][col].piece != 26 && cells[row][col].mode != 26 || hitRow != row && hitCol != col) {
 					boolean onDiagonal = false;
-					if(cells[row][col].bonus == 28 || cells[row][col].mode == 28) {
+					if(cells[row][col].piece == 28 || cells[row][col].mode == 28) {
 						// A diagonal hit at any distance from 1 to 7 stays flagged, since the row
 						// or column reset never matches a diagonal. For a mode-28 origin the
 						// origin itself is flagged on every pass, so it is skipped too.
@@ -5787,13 +5787,13 @@ static void animateSpawn(){
 					}
 
 					// Types 30 to 32 skip only the origin cell.
-					if((cells[row][col].bonus == 30 || cells[row][col].bonus == 31 || cells[row][col].bonus == 32 || cells[row][col].mode == 30 || cells[row][col].mode == 32 || cells[row][col].mode == 31) && hitRow == row && hitCol == col) {
+					if((cells[row][col].piece == 30 || cells[row][col].piece == 31 || cells[row][col].piece == 32 || cells[row][col].mode == 30 || cells[row][col].mode == 32 || cells[row][col].mode == 31) && hitRow == row && hitCol == col) {
 						continue;
 					}
 
 					// A type-25 origin skips every hit in the 3 by 3 block around it, itself
 					// included.
-					if(cells[row][col].bonus == 25 || cells[row][col].mode == 25) {
+					if(cells[row][col].piece == 25 || cells[row][col].mode == 25) {
 						boolean nearby = false;
 
 						for(int r = row - 1; r <= row + 1; ++r) {
@@ -5811,10 +5811,10 @@ static void animateSpawn(){
 
 					// Only plain pieces 0..14 are cleared. With type or special 26 the piece
 					// stays, but its depth is still overwritten.
-					if(cells[hitRow][hitCol].bonus >= 0 && cells[hitRow][hitCol].bonus < 15) {
-						cells[hitRow][hitCol].depth = cells[hitRow][hitCol].bonus;
+					if(cells[hitRow][hitCol].piece >= 0 && cells[hitRow][hitCol].piece < 15) {
+						cells[hitRow][hitCol].depth = cells[hitRow][hitCol].piece;
 						if(type != 26 && special != 26) {
-							cells[hitRow][hitCol].bonus = -1;
+							cells[hitRow][hitCol].piece = -1;
 							cells[hitRow][hitCol].mode = -1;
 							cells[hitRow][hitCol].stage = 15;
 							if(cells[hitRow][hitCol].killed) {
@@ -5877,8 +5877,8 @@ static void animateSpawn(){
 		knivesActive=true;
 		bonusTicks=0;
 		
-		cells[row][col].depth=cells[row][col].bonus;
-		cells[row][col].bonus=-1;
+		cells[row][col].depth=cells[row][col].piece;
+		cells[row][col].piece=-1;
 		cells[row][col].mode=-1;
 		cells[row][col].stage=15;
 		cells[row][col].score=0;
@@ -6049,7 +6049,7 @@ static void animateSpawn(){
 		if (settling==true) {
             for (int m = 0; m < 8; m++) {
                 for (int n = 0; n < 8; n++) {
-                    if (!cells[m][n].checked || cells[m][n].bonus<0) {
+                    if (!cells[m][n].checked || cells[m][n].piece<0) {
                         continue;
                     }
                     // any piece still on the board keeps the settle phase running
@@ -6102,10 +6102,10 @@ static void animateSpawn(){
                         // in depth only when it is below 15.
                         if (diff < 2f) {
                             cells[m][n].size = 40f;
-                            if (cells[m][n].bonus >= 0 && cells[m][n].bonus < 15) {
-                                cells[m][n].depth = cells[m][n].bonus;
+                            if (cells[m][n].piece >= 0 && cells[m][n].piece < 15) {
+                                cells[m][n].depth = cells[m][n].piece;
                             }
-                            cells[m][n].bonus = -1;
+                            cells[m][n].piece = -1;
                             cells[m][n].mode = -1;
                             // the piece reached the centre and is not drawn this frame
                             continue;
@@ -6113,10 +6113,10 @@ static void animateSpawn(){
                         cells[m][n].lastX= edgeDist;
                     }
 
-                    if (cells[m][n].bonus >= 0) {
+                    if (cells[m][n].piece >= 0) {
                         if(gameMode==6)
                         	destroyIceAround(m, n);
-                        drawRegion(cells[m][n].bonus, cells[m][n].flightX, cells[m][n].flightY, cells[m][n].size, cells[m][n].size);
+                        drawRegion(cells[m][n].piece, cells[m][n].flightX, cells[m][n].flightY, cells[m][n].size, cells[m][n].size);
                     } else {
                         if(gameMode==6)
                         	destroyIceAround(m, n);
@@ -6135,13 +6135,13 @@ static void animateSpawn(){
             for (int m=0;m<8;m++) {
 
                 for (int n=0;n<8;n++) {
-                    if (!cells[m][n].checked || cells[m][n].bonus<0)
+                    if (!cells[m][n].checked || cells[m][n].piece<0)
                         continue;
 
                     if (gameMode==6) {
                         destroyIceAround(m, n);
                     }
-                    drawRegion(cells[m][n].bonus, cells[m][n].posX, cells[m][n].posY, 38f, 38f);
+                    drawRegion(cells[m][n].piece, cells[m][n].posX, cells[m][n].posY, 38f, 38f);
                 }
             }
         }
@@ -6168,10 +6168,10 @@ static void animateSpawn(){
 						cells[m][n].idle = false;
 						cells[m][n].checked = false;
 						cells[m][n].lastX = 0;
-						if (cells[m][n].bonus >= 0 && cells[m][n].bonus < 15) {
-							cells[m][n].depth = cells[m][n].bonus;
+						if (cells[m][n].piece >= 0 && cells[m][n].piece < 15) {
+							cells[m][n].depth = cells[m][n].piece;
 						}
-						cells[m][n].bonus = -1;
+						cells[m][n].piece = -1;
 						cells[m][n].mode = -1;
 						if (cells[m][n].killed == true) {
 							spawnEffect(m, n);
@@ -6302,7 +6302,7 @@ static void animateSpawn(){
             for (int n = 0; n < 8; n++) {
                 // Idle pieces are drawn only while height is in [0, 1), and only sprite ids below
                 // 16 are drawn.
-                if (cells[m][n].checked && cells[m][n].bonus >= 0 && cells[m][n].height >= 0 && cells[m][n].height < 1) {
+                if (cells[m][n].checked && cells[m][n].piece >= 0 && cells[m][n].height >= 0 && cells[m][n].height < 1) {
                     float cellTop, cellBot;
                     if (cells[m][n].idle) {
                         // endX cycles from 0 to 7 and rounds to one of eight 1/8-wide frames. A
@@ -6315,8 +6315,8 @@ static void animateSpawn(){
                         cellBot = 0.125f;
                     }
 
-                    if(cells[m][n].bonus<16)
-                    	renderer.drawSlice(spriteIds[cells[m][n].bonus],cells[m][n].posX,cells[m][n].posY-1f,40f,40f, cellTop, 0, cellBot, 1, true);
+                    if(cells[m][n].piece<16)
+                    	renderer.drawSlice(spriteIds[cells[m][n].piece],cells[m][n].posX,cells[m][n].posY-1f,40f,40f, cellTop, 0, cellBot, 1, true);
 
                     cells[m][n].endX += alphaDecay;
 
@@ -6437,13 +6437,13 @@ static void animateSpawn(){
 			if(cells[cellY][cellX].hidden == false)
 			{
 		      cells[cellY][cellX].hidden = true;
-		      cells[cellY][cellX].depth = cells[cellY][cellX].bonus;
-			  cells[cellY][cellX].bonus=-1;
+		      cells[cellY][cellX].depth = cells[cellY][cellX].piece;
+			  cells[cellY][cellX].piece=-1;
 			  cells[cellY][cellX].mode=-1;
 			  cells[cellY][cellX].stage = 15;
 			  if(cells[cellY][cellX].killed)
 			  		spawnEffect(cellY, cellX);
-			  int value = cells[cellY][cellX].bonus;
+			  int value = cells[cellY][cellX].piece;
 			}
         }
 
@@ -6474,10 +6474,10 @@ static void animateSpawn(){
         if (skip) {
 			return;
 		}
-        // The spawn cell is emptied before the loop. It is then pulled with bonus -1, so the
+        // The spawn cell is emptied before the loop. It is then pulled with piece -1, so the
         // settle phase never draws it.
-        cells[m][n].depth = cells[m][n].bonus;
-        cells[m][n].bonus = -1;
+        cells[m][n].depth = cells[m][n].piece;
+        cells[m][n].piece = -1;
         cells[m][n].mode = -1;
         cells[m][n].stage = 15;
         cells[m][n].score = 0;
@@ -6508,7 +6508,7 @@ static void animateSpawn(){
                 	// powerClearCount counts a cell only when it is neither listed in blockedCells nor
                 	// empty. The empty test sits inside this loop, so with blockedCount 0 every
                 	// cell in range is counted.
-                	if((blockedCells[f][0]==d && blockedCells[f][1]==e) || (cells[d][e].bonus<0))
+                	if((blockedCells[f][0]==d && blockedCells[f][1]==e) || (cells[d][e].piece<0))
                 	{
                 		notBlocked = true;
                 	}
@@ -6516,7 +6516,7 @@ static void animateSpawn(){
             	if(notBlocked==false)
             		powerClearCount++;
     			// Every in-range cell, empty or not, is flagged for the settle phase and counted
-    			// in piecesCount. Empty ones are skipped during the settle because their bonus is
+    			// in piecesCount. Empty ones are skipped during the settle because their piece is
     			// below 0.
     			cells[d][e].active = false;
     			cells[d][e].toggled = false;
@@ -6553,11 +6553,11 @@ static void animateSpawn(){
 		}
 
         // sliceCell receives the sprite before it is cleared below.
-        sliceCell(cells[m][n].bonus,m, n);
+        sliceCell(cells[m][n].piece,m, n);
         if(gameMode==6)
         	destroyIceAround(m, n);
-        cells[m][n].depth = cells[m][n].bonus;
-        cells[m][n].bonus = -1;
+        cells[m][n].depth = cells[m][n].piece;
+        cells[m][n].piece = -1;
         cells[m][n].mode = -1;
         fallSpeed = 0f;
         cells[m][n].stage = 15;
@@ -7022,9 +7022,9 @@ static void animateSpawn(){
         if (skip) {
             return;
         }
-        // The cleared id is kept in depth before bonus is reset.
-        cells[row][col].depth = cells[row][col].bonus;
-        cells[row][col].bonus = -1;
+        // The cleared id is kept in depth before piece is reset.
+        cells[row][col].depth = cells[row][col].piece;
+        cells[row][col].piece = -1;
         cells[row][col].mode = -1;
         cells[row][col].stage = 15;
         cells[row][col].score = 0;
@@ -7045,10 +7045,10 @@ static void animateSpawn(){
                 if ((r != row - 1 || c != col - 1) && ((r != row + 1 || c != col - 1) && ((r != row - 1 || c != col + 1) && ((r != row + 1 || c != col + 1) && r >= 0 && r <= 7 && c >= 0 && c <= 7)))) {
                     boolean blocked = false;
                     for (int k = 0; k < blockedCount; k++) {
-                        // The bonus < 0 test sits inside the blocked-list loop, so it only applies
+                        // The piece < 0 test sits inside the blocked-list loop, so it only applies
                         // when blockedCount is above zero. Either way the cell is still reset and
                         // counted in pieceCount below; only powerClearCount skips it.
-                        if ((blockedCells[k][0] == r && blockedCells[k][1] == c) || cells[r][c].bonus < 0) {
+                        if ((blockedCells[k][0] == r && blockedCells[k][1] == c) || cells[r][c].piece < 0) {
                             blocked = true;
                         }
                     }
@@ -7238,7 +7238,7 @@ static void animateSpawn(){
         if (cellsMoving) {
             for (int i = 0; i < 8; i = i + 1) {
                 for (int j = 0; j < 8; j = j + 1) {
-                    if (cells[i][j].checked && cells[i][j].bonus >= 0) {
+                    if (cells[i][j].checked && cells[i][j].piece >= 0) {
                         float prevPosX = cells[i][j].normX;
                         float prevPosY = cells[i][j].normY;
                         float srcX = cells[i][j].normX;
@@ -7273,21 +7273,21 @@ static void animateSpawn(){
                         }
                         cells[i][j].size = shrinkRate;
                         // Under 2 pixels the cell is done. Size resets to 40, ids 0..14 are kept
-                        // as depth, and bonus and mode become -1, so the outer test skips the cell
+                        // as depth, and piece and mode become -1, so the outer test skips the cell
                         // from then on.
                         if (cells[i][j].size < 2) {
                             cells[i][j].size = 40;
-                            if (cells[i][j].bonus >= 0 && cells[i][j].bonus < 15) {
-                                cells[i][j].depth = cells[i][j].bonus;
+                            if (cells[i][j].piece >= 0 && cells[i][j].piece < 15) {
+                                cells[i][j].depth = cells[i][j].piece;
                             }
                             if (cells[i][j].killed) {
                                 spawnEffect(i, j);
                             }
-                            cells[i][j].bonus = -1;
+                            cells[i][j].piece = -1;
                             cells[i][j].mode = -1;
                         } else {
                             cells[i][j].lastX = initialDist; // remember current distance
-                            int bonusId = cells[i][j].bonus;
+                            int bonusId = cells[i][j].piece;
                             // Ids 25..32 move and shrink but are not drawn.
                             if (bonusId != 25 && bonusId != 27 && bonusId != 29 && bonusId != 28 && bonusId != 30 && bonusId != 26 && bonusId != 31 && bonusId != 32) {
                                 // A cell whose position did not change this frame is dropped from
@@ -7298,7 +7298,7 @@ static void animateSpawn(){
                                 if (gameMode == 6) {
                                     destroyIceAround(i, j);
                                 }
-                                drawRegion(cells[i][j].bonus, cells[i][j].flightX, cells[i][j].flightY, cells[i][j].size, cells[i][j].size);
+                                drawRegion(cells[i][j].piece, cells[i][j].flightX, cells[i][j].flightY, cells[i][j].size, cells[i][j].size);
                             }
                         }
                         // Any cell still in the set keeps the animation running; allSettled stays
@@ -7315,12 +7315,12 @@ static void animateSpawn(){
         } else {
             for (int i = 0; i < 8; i = i + 1) {
                 for (int j = 0; j < 8; j = j + 1) {
-                    if (cells[i][j].checked && cells[i][j].bonus >= 0) {
+                    if (cells[i][j].checked && cells[i][j].piece >= 0) {
                         if (gameMode == 6) {
                             destroyIceAround(i, j);
                         }
                         // At rest, pieces draw at their grid spot at 38 pixels.
-                        drawRegion(cells[i][j].bonus, cells[i][j].posX, cells[i][j].posY, 38, 38);
+                        drawRegion(cells[i][j].piece, cells[i][j].posX, cells[i][j].posY, 38, 38);
                     }
                 }
             }
@@ -7331,7 +7331,7 @@ static void animateSpawn(){
         if (allSettled && powerFrame >= 15) {
             boardResetPending = false;
             wizardActive = false;
-            // Leftover cells are cleared the same way startMonkey clears its centre, so bonus is -1
+            // Leftover cells are cleared the same way startMonkey clears its centre, so piece is -1
             // before dropTiles runs.
             for (int i = 0; i < 8; i = i + 1) {
                 for (int j = 0; j < 8; j = j + 1) {
@@ -7339,8 +7339,8 @@ static void animateSpawn(){
                         cells[i][j].lastX = 0;
                         cells[i][j].checked = false;
                         cells[i][j].idle = false;
-                        cells[i][j].depth = cells[i][j].bonus;
-                        cells[i][j].bonus = -1;
+                        cells[i][j].depth = cells[i][j].piece;
+                        cells[i][j].piece = -1;
                         cells[i][j].mode = -1;
                         cells[i][j].stage = 15;
                     }
@@ -7418,7 +7418,7 @@ static void animateSpawn(){
         if (cellsMoving) {
             for (int y = 0; y < 8; y++) {
                 for (int x = 0; x < 8; x++) {
-                    if (cells[y][x].checked && cells[y][x].bonus >= 0) {
+                    if (cells[y][x].checked && cells[y][x].piece >= 0) {
                         float cx2 = cells[y][x].normX;
                         float cy2 = cells[y][x].normY;
                         float px = cells[y][x].normX;
@@ -7458,24 +7458,24 @@ static void animateSpawn(){
                             scale = 1;
                         }
                         cells[y][x].size = scale;
-                        // Below 2 the cell has arrived. Size is restored, a bonus under 15 is kept
-                        // in depth, and bonus -1 drops the cell out of the loop test on later
+                        // Below 2 the cell has arrived. Size is restored, a piece under 15 is kept
+                        // in depth, and piece -1 drops the cell out of the loop test on later
                         // calls.
                         if (cells[y][x].size < 2.0f) {
                             cells[y][x].size = 40;
-                            if (cells[y][x].bonus < 0 || cells[y][x].bonus >= 15) {
+                            if (cells[y][x].piece < 0 || cells[y][x].piece >= 15) {
                             } else {
-                                cells[y][x].depth = cells[y][x].bonus;
+                                cells[y][x].depth = cells[y][x].piece;
                             }
                             if (cells[y][x].killed) {
                                 spawnEffect(y, x);
                             }
-                            cells[y][x].bonus = -1;
+                            cells[y][x].piece = -1;
                             cells[y][x].mode = -1;
                         } else {
                             cells[y][x].lastX = cdis;
 
-                            int bp = cells[y][x].bonus;
+                            int bp = cells[y][x].piece;
                             // Bonus values 25 to 32 still move and shrink but are not drawn while
                             // in flight.
                             if (bp == 25 || bp == 27 || bp == 29 || bp == 28 || bp == 30 || bp == 26 || bp == 31 || bp == 32) {
@@ -7486,7 +7486,7 @@ static void animateSpawn(){
                                 if (gameMode == 6) {
                                     destroyIceAround(y, x);
                                 }
-                                drawRegion(cells[y][x].bonus, cells[y][x].flightX, cells[y][x].flightY, cells[y][x].size, cells[y][x].size);
+                                drawRegion(cells[y][x].piece, cells[y][x].flightX, cells[y][x].flightY, cells[y][x].size, cells[y][x].size);
                             }
                         }
                         animating = true;
@@ -7501,11 +7501,11 @@ static void animateSpawn(){
             for (int y = 0; y < 8; y++) {
                 for (int x = 0; x < 8; x++) {
 
-                    if (cells[y][x].checked && cells[y][x].bonus >= 0) {
+                    if (cells[y][x].checked && cells[y][x].piece >= 0) {
                         if (gameMode == 6) {
                             destroyIceAround(y, x);
                         }
-                        drawRegion(cells[y][x].bonus, cells[y][x].posX, cells[y][x].posY, 38, 38);
+                        drawRegion(cells[y][x].piece, cells[y][x].posX, cells[y][x].posY, 38, 38);
                     }
                 }
             }
@@ -7523,10 +7523,10 @@ static void animateSpawn(){
                         cells[y][x].lastX = 0;
                         cells[y][x].idle = false;
                         cells[y][x].checked = false;
-                        // This copies bonus into depth without the 0 to 14 range check used in
+                        // This copies piece into depth without the 0 to 14 range check used in
                         // flight.
-                        cells[y][x].depth = cells[y][x].bonus;
-                        cells[y][x].bonus = -1;
+                        cells[y][x].depth = cells[y][x].piece;
+                        cells[y][x].piece = -1;
                         cells[y][x].mode = -1;
                         cells[y][x].stage = 15;
                     }
@@ -7576,7 +7576,7 @@ static void animateSpawn(){
         if (cellsMoving) {
             for (int y = 0; y < 8; y++) {
                 for (int x = 0; x < 8; x++) {
-                    if (cells[y][x].checked && cells[y][x].bonus >= 0) {
+                    if (cells[y][x].checked && cells[y][x].piece >= 0) {
                         float cx2 = cells[y][x].normX;
                         float cy2 = cells[y][x].normY;
                         float px = cells[y][x].normX;
@@ -7609,18 +7609,18 @@ static void animateSpawn(){
                         cells[y][x].size = scale;
                         if (cells[y][x].size < 2.0f) {
                             cells[y][x].size = 40;
-                            if (cells[y][x].bonus < 0 || cells[y][x].bonus >= 15) {
+                            if (cells[y][x].piece < 0 || cells[y][x].piece >= 15) {
                             } else {
-                                cells[y][x].depth = cells[y][x].bonus;
+                                cells[y][x].depth = cells[y][x].piece;
                             }
                             if (cells[y][x].killed) {
                                 spawnEffect(y, x);
                             }
-                            cells[y][x].bonus = -1;
+                            cells[y][x].piece = -1;
                             cells[y][x].mode = -1;
                         } else {
                             cells[y][x].lastX = cdis;
-                            int bp = cells[y][x].bonus;
+                            int bp = cells[y][x].piece;
                             if (bp == 25 || bp == 27 || bp == 29 || bp == 28 || bp == 30 || bp == 26 || bp == 31 || bp == 32) {
                             } else {
                                 if (cells[y][x].flightX == px && cells[y][x].flightY == py) {
@@ -7629,7 +7629,7 @@ static void animateSpawn(){
                                 if (gameMode == 6) {
                                     destroyIceAround(y, x);
                                 }
-                                drawRegion(cells[y][x].bonus, cells[y][x].flightX, cells[y][x].flightY, cells[y][x].size, cells[y][x].size);
+                                drawRegion(cells[y][x].piece, cells[y][x].flightX, cells[y][x].flightY, cells[y][x].size, cells[y][x].size);
                             }
                         }
                         animating = true;
@@ -7644,11 +7644,11 @@ static void animateSpawn(){
             for (int y = 0; y < 8; y++) {
                 for (int x = 0; x < 8; x++) {
 
-                    if (cells[y][x].checked && cells[y][x].bonus >= 0) {
+                    if (cells[y][x].checked && cells[y][x].piece >= 0) {
                         if (gameMode == 6) {
                             destroyIceAround(y, x);
                         }
-                        drawRegion(cells[y][x].bonus, cells[y][x].posX, cells[y][x].posY, 38, 38);
+                        drawRegion(cells[y][x].piece, cells[y][x].posX, cells[y][x].posY, 38, 38);
                     }
                 }
             }
@@ -7662,8 +7662,8 @@ static void animateSpawn(){
                         cells[y][x].idle = false;
                         cells[y][x].lastX = 0;
                         cells[y][x].checked = false;
-                        cells[y][x].depth = cells[y][x].bonus;
-                        cells[y][x].bonus = -1;
+                        cells[y][x].depth = cells[y][x].piece;
+                        cells[y][x].piece = -1;
                         cells[y][x].mode = -1;
                         cells[y][x].stage = 15;
                     }
@@ -7710,10 +7710,10 @@ static void animateSpawn(){
         sweepLength = 0;
         animProgress = 0;
         miniWitchActive = true;
-        // The chosen cell's bonus is moved to depth before the loop, so it reads as -1 when the
+        // The chosen cell's piece is moved to depth before the loop, so it reads as -1 when the
         // loop reaches it.
-        cells[row][column].depth = cells[row][column].bonus;
-        cells[row][column].bonus = -1;
+        cells[row][column].depth = cells[row][column].piece;
+        cells[row][column].piece = -1;
         cells[row][column].mode = -1;
         cells[row][column].stage = 15;
         if (steps != 0) {
@@ -7734,7 +7734,7 @@ static void animateSpawn(){
                     if (blockedCells[q][0] == x && blockedCells[q][1] == y) {
                         blocked = true;
                     } else {
-                        if (cells[x][y].bonus < 0) {
+                        if (cells[x][y].piece < 0) {
                             blocked = true;
                         }
                     }
@@ -7771,7 +7771,7 @@ static void animateSpawn(){
 
 
     /**
-     * This flies the checked cells with bonus 33 toward their target with a looping sprite. Once
+     * This flies the checked cells with piece 33 toward their target with a looping sprite. Once
      * blockedB is set and none remain, it clears the marked cells and assigns the last path entry.
      */
     public static void animateSpecialCells() {
@@ -7790,7 +7790,7 @@ static void animateSpawn(){
         for (int y = 0; y < 8; y++) {
             for (int x = 0; x < 8; x++) {
 
-                if (cells[y][x].checked && cells[y][x].bonus == 33) {
+                if (cells[y][x].checked && cells[y][x].piece == 33) {
                     // The frame is rounded to nearest, and endX steps by 0.3 and wraps to 0 at 7,
                     // so frames 0 to 7 show.
                     int frame = (int) (cells[y][x].endX + .5f);
@@ -7843,15 +7843,15 @@ static void animateSpawn(){
                     }
                     if (c < 2.0f) {
                         cells[y][x].size = 40;
-                        if (cells[y][x].bonus < 0 || cells[y][x].bonus >= 15) {
+                        if (cells[y][x].piece < 0 || cells[y][x].piece >= 15) {
                         } else {
-                            cells[y][x].depth = cells[y][x].bonus;
+                            cells[y][x].depth = cells[y][x].piece;
                         }
-                        cells[y][x].bonus = -1;
+                        cells[y][x].piece = -1;
                         cells[y][x].mode = -1;
                     } else {
                         cells[y][x].lastX = cdis;
-                        renderer.drawSlice(spriteIds[cells[y][x].bonus], cells[y][x].flightX, cells[y][x].flightY, cells[y][x].size, cells[y][x].size, coordIn, 0.0f, coordOut, 1.0f, false);
+                        renderer.drawSlice(spriteIds[cells[y][x].piece], cells[y][x].flightX, cells[y][x].flightY, cells[y][x].size, cells[y][x].size, coordIn, 0.0f, coordOut, 1.0f, false);
                     }
                     animating = true;
                 }
@@ -7865,11 +7865,11 @@ static void animateSpawn(){
                     if (cells[y][x].checked) {
                         cells[y][x].checked = false;
                         cells[y][x].lastX = 0;
-                        if (cells[y][x].bonus < 0 || cells[y][x].bonus >= 15) {
+                        if (cells[y][x].piece < 0 || cells[y][x].piece >= 15) {
                         } else {
-                            cells[y][x].depth = cells[y][x].bonus;
+                            cells[y][x].depth = cells[y][x].piece;
                         }
-                        cells[y][x].bonus = -1;
+                        cells[y][x].piece = -1;
                         cells[y][x].mode = -1;
                         cells[y][x].stage = 15;
                     }
@@ -8302,11 +8302,11 @@ static void animateSpawn(){
             }
         }
 
-        // On arrival the cell's type moves from bonus into depth, and bonus -1 marks the cell as
+        // On arrival the cell's type moves from piece into depth, and piece -1 marks the cell as
         // cleared for the counts below.
         if(cursorX == bladeTargetX && cursorY == bladeTargetY) {
-            cells[selRow][selCol].depth = cells[selRow][selCol].bonus;
-            cells[selRow][selCol].bonus = -1;
+            cells[selRow][selCol].depth = cells[selRow][selCol].piece;
+            cells[selRow][selCol].piece = -1;
             cells[selRow][selCol].mode = -1;
             cells[selRow][selCol].stage = 15;
             sliceCell(cells[selRow][selCol].depth, selRow, selCol);
@@ -8349,7 +8349,7 @@ static void animateSpawn(){
                     if(cells[col][row].idle) {
                         // Cells that still hold a type are skipped; only cleared cells get the
                         // slice animation.
-                        if(cells[col][row].bonus >= 0) continue;
+                        if(cells[col][row].piece >= 0) continue;
                         if(cells[col][row].depth >= 0 && cells[col][row].size >= 0) {
                             cells[col][row].size = 0;
                             cells[col][row].flightX += 0.5;
@@ -8370,11 +8370,11 @@ static void animateSpawn(){
         c = powerFrame / 8;
         renderer.drawSlice(spriteIds[20], cursorX, cursorY, arrowSize, arrowSize, c, 0, c + 0.125f, 1, false);
 
-        // Counts the cells still holding the selected type; cleared cells have bonus -1.
+        // Counts the cells still holding the selected type; cleared cells have piece -1.
         int count = 0;
         for(int col = 0; col < 8; col++) {
             for (int row = 0; row < 8; row++) {
-                if(cells[col][row].bonus == selectedType) count++;
+                if(cells[col][row].piece == selectedType) count++;
             }
         }
         // With no cells of the selected type left, two phases follow. The else branch first sends
@@ -8446,7 +8446,7 @@ static void animateSpawn(){
                         cells[x2][y2].idle = false;
 
                         cells[x2][y2].offset = 0;
-                        cells[x2][y2].bonus = fruitTypes[patternC[x2][y2]];
+                        cells[x2][y2].piece = fruitTypes[patternC[x2][y2]];
                         // The layout lists are walked in step with the loops, x2 first, then y2.
                         // An entry only matches if every earlier entry comes before it in that
                         // order; an entry out of order is never reached. After the last entry
@@ -8471,7 +8471,7 @@ static void animateSpawn(){
                     for (int y2 = 0; y2 < 8; y2++) {
                         cells[x2][y2].active = false;
                         cells[x2][y2].offset = 0;
-                        cells[x2][y2].bonus = fruitTypes[patternA[x2][y2]];
+                        cells[x2][y2].piece = fruitTypes[patternA[x2][y2]];
                         if (x2 == layoutB[scrollObj][0] && y2 == layoutB[scrollObj][1]) {
                             cells[x2][y2].active = true;
                             if (scrollObj < layoutB.length - 1)
@@ -8526,7 +8526,7 @@ static void animateSpawn(){
                     for (int y2 = 0; y2 < 8; y2++) {
                         cells[x2][y2].active = false;
                         cells[x2][y2].offset = 0;
-                        cells[x2][y2].bonus = fruitTypes[patternD[x2][y2]];
+                        cells[x2][y2].piece = fruitTypes[patternD[x2][y2]];
                         if (x2 == layoutF[scrollObj][0] && y2 == layoutF[scrollObj][1]) {
                             cells[x2][y2].active = true;
                             if (scrollObj < layoutF.length - 1)
@@ -8578,7 +8578,7 @@ static void animateSpawn(){
                     for (int y2 = 0; y2 < 8; y2++) {
                         cells[x2][y2].active = false;
                         cells[x2][y2].offset = 0;
-                        cells[x2][y2].bonus = fruitTypes[patternB[x2][y2]];
+                        cells[x2][y2].piece = fruitTypes[patternB[x2][y2]];
                         if (x2 == layoutD[scrollObj][0] && y2 == layoutD[scrollObj][1]) {
                             cells[x2][y2].active = true;
                             if (scrollObj < layoutD.length - 1)
@@ -8659,8 +8659,8 @@ static void animateSpawn(){
             }
             powerSoundPending = true;
             squirrelActive = true;
-            cells[index][row].depth = cells[index][row].bonus;
-            cells[index][row].bonus = -1;
+            cells[index][row].depth = cells[index][row].piece;
+            cells[index][row].piece = -1;
             swipeProgress = 0;
             cells[index][row].stage = 15;
 
@@ -8689,7 +8689,7 @@ static void animateSpawn(){
                 // includes the centre cell, which was set to -1 above.
                 for (int i2 = 0; i2 < blockedCount; i2++)
                     if (blockedCells[i2][0] == index && blockedCells[i2][1] == i
-                            || cells[index][i].bonus < 0)
+                            || cells[index][i].piece < 0)
                         excluded = true;
                 if (excluded == false)
                     powerClearCount++;
@@ -8716,8 +8716,8 @@ static void animateSpawn(){
             }
             powerSoundPending = true;
             squirrelActive = true;
-            cells[index][row].depth = cells[index][row].bonus;
-            cells[index][row].bonus = -1;
+            cells[index][row].depth = cells[index][row].piece;
+            cells[index][row].piece = -1;
             cells[index][row].idle = true;
             swipeProgress = 0;
 
@@ -8740,7 +8740,7 @@ static void animateSpawn(){
                 boolean excluded = false;
                 for (int i2 = 0; i2 < blockedCount; i2++)
                     if (blockedCells[i2][0] == i && blockedCells[i2][1] == row
-                            || cells[i][row].bonus < 0)
+                            || cells[i][row].piece < 0)
                         excluded = true;
                 if (excluded == false)
                     powerClearCount++;
@@ -8769,8 +8769,8 @@ static void animateSpawn(){
 
         // The centre is given mode -1 before the loop. This means the loop's negative-mode test
         // skips it for powerClearCount whenever blockedCount is above zero.
-        cells[column][y].depth = cells[column][y].bonus;
-        cells[column][y].bonus = -1; // Remove original tile
+        cells[column][y].depth = cells[column][y].piece;
+        cells[column][y].piece = -1; // Remove original tile
         cells[column][y].mode = -1;
         cells[column][y].stage = 15;
         cells[column][y].score = 0;
@@ -8797,7 +8797,7 @@ static void animateSpawn(){
                 for (int i3 = 0; i3 < blockedCount; i3++) {
                     if (blockedCells[i3][0] == i
                             && blockedCells[i3][1] == i2
-                            || cells[i][i2].bonus < 0)
+                            || cells[i][i2].piece < 0)
                         isBlocked = true;
                 }
                 if (isBlocked == false)
@@ -9312,7 +9312,7 @@ static void animateSpawn(){
 				blockedCells[i][1] = -1;
 			}
 
-			selectedType = cells[cellColumn][cellRow].bonus;
+			selectedType = cells[cellColumn][cellRow].piece;
 			selectedFruit = cells[cellColumn][cellRow].mode;
 
 			// In gameMode 6, a visible cell with xIndex 3 or more can neither start a path here
@@ -9485,7 +9485,7 @@ static void animateSpawn(){
 	}
 
 	/**
-	 * This is a depth-first search over the eight neighbours of cells whose bonus equals target.
+	 * This is a depth-first search over the eight neighbours of cells whose piece equals target.
 	 * Visited cells are marked -1, so the caller must clear visited first. It returns count plus
 	 * one for each cell reached, so a start count of 1 with two matching cells chained gives 3.
 	 * Once the total passes 2, animations[start] holds the row and col of the outermost call.
@@ -9517,7 +9517,7 @@ static void animateSpawn(){
 	static boolean canJoinChain(int row, int col, int[][] visited, int target) {
 		// Bounds are tested first so cells is never indexed off the board.
 		if (row < 0 || row >= 8 || col < 0 || col >= 8
-				|| target != cells[row][col].bonus)
+				|| target != cells[row][col].piece)
 			return false;
 		return visited[row][col] != -1;
 	}
@@ -9527,11 +9527,11 @@ static void animateSpawn(){
 		if (skipReset == true)
 			return;
 
-		// bonus is copied to depth before bonus and mode are set to -1, which marks the cell
+		// piece is copied to depth before piece and mode are set to -1, which marks the cell
 		// empty.
 		maxHeight = 40;
-		cells[currentRow][currentCol].depth = cells[currentRow][currentCol].bonus;
-		cells[currentRow][currentCol].bonus = -1;
+		cells[currentRow][currentCol].depth = cells[currentRow][currentCol].piece;
+		cells[currentRow][currentCol].piece = -1;
 		cells[currentRow][currentCol].mode = -1;
 		cells[currentRow][currentCol].stage = 15;
 		cells[currentRow][currentCol].score = 0;
@@ -9558,7 +9558,7 @@ static void animateSpawn(){
 					// ones.
 					for (int k = 0; k < blockedCount; k++) {
 						if ((blockedCells[k][0] == i && blockedCells[k][1] == j)
-								|| cells[i][j].bonus < 0) {
+								|| cells[i][j].piece < 0) {
 							contains = true;
 						}
 
@@ -9643,7 +9643,7 @@ static void animateSpawn(){
 
 				cells[i][j].size = 40;
 
-				if (cells[i][j].bonus < 0) {
+				if (cells[i][j].piece < 0) {
 					cells[i][j].checked = false;
 					cells[i][j].idle = false;
 				} else {
@@ -9658,7 +9658,7 @@ static void animateSpawn(){
 						powerClearCount++;
 					}
 				}
-				if (cells[i][j].bonus >= 0)
+				if (cells[i][j].piece >= 0)
 					pieceCount++;
 
 				LevelManager.computeDiagonals(currentRow, currentCol);
@@ -9821,7 +9821,7 @@ static void animateSpawn(){
 			float maxOvershoot;
 			for (int row = 0; row < 8; row++) {
 				for (int col = 0; col < 8; col++) {
-					if (cells[row][col].checked && cells[row][col].bonus >= 0) {
+					if (cells[row][col].checked && cells[row][col].piece >= 0) {
 						float startX = cells[row][col].normX;
 						float startY = cells[row][col].normY;
 						float curX = cells[row][col].flightX;
@@ -9850,21 +9850,21 @@ static void animateSpawn(){
 						cells[row][col].size = maxOvershoot;
 
 
-						// Settling clears bonus and mode to -1, so later frames skip this cell.
+						// Settling clears piece and mode to -1, so later frames skip this cell.
 						if (cells[row][col].size < 2.0f) {
 							cells[row][col].size = 40;
-							if (cells[row][col].bonus >= 0 && cells[row][col].bonus < 15) {
-								cells[row][col].depth = cells[row][col].bonus;
+							if (cells[row][col].piece >= 0 && cells[row][col].piece < 15) {
+								cells[row][col].depth = cells[row][col].piece;
 							}
 							if (cells[row][col].killed) {
 								spawnEffect(row, col);
 							}
-							cells[row][col].bonus = -1;
+							cells[row][col].piece = -1;
 							cells[row][col].mode = -1;
 						} else {
 							cells[row][col].lastX = travelFromStart;
-							switch (cells[row][col].bonus) {
-								// These bonus values are moved but not drawn.
+							switch (cells[row][col].piece) {
+								// These piece values are moved but not drawn.
 								case 25:
 								case 27:
 								case 29:
@@ -9881,7 +9881,7 @@ static void animateSpawn(){
 									if (gameMode == 6) {
 										destroyIceAround(row, col);
 									}
-									drawRegion(cells[row][col].bonus, cells[row][col].flightX, cells[row][col].flightY, cells[row][col].size, cells[row][col].size);
+									drawRegion(cells[row][col].piece, cells[row][col].flightX, cells[row][col].flightY, cells[row][col].size, cells[row][col].size);
 									break;
 							}
 						}
@@ -9897,11 +9897,11 @@ static void animateSpawn(){
 		} else {
 			for (int row = 0; row < 8; row++) {
 				for (int col = 0; col < 8; col++) {
-					if (cells[row][col].checked && cells[row][col].bonus >= 0) {
+					if (cells[row][col].checked && cells[row][col].piece >= 0) {
 						if (gameMode == 6) {
 							destroyIceAround(row, col);
 						}
-						drawRegion(cells[row][col].bonus, cells[row][col].posX, cells[row][col].posY, 38, 38);
+						drawRegion(cells[row][col].piece, cells[row][col].posX, cells[row][col].posY, 38, 38);
 					}
 				}
 			}
@@ -9917,8 +9917,8 @@ static void animateSpawn(){
 						cells[row][col].lastX = 0;
 						cells[row][col].checked = false;
 						cells[row][col].idle = false;
-						cells[row][col].depth = cells[row][col].bonus;
-						cells[row][col].bonus = -1;
+						cells[row][col].depth = cells[row][col].piece;
+						cells[row][col].piece = -1;
 						cells[row][col].mode = -1;
 						cells[row][col].stage = 15;
 					}
@@ -10354,7 +10354,7 @@ static void animateSpawn(){
 				for (int d = 0; d < 8; d++) {
 
 					// Only cells in modes 25..32 are drawn here. Every other cell is skipped
-					// before a bonus is assigned.
+					// before a piece is assigned.
 					boolean isSprite = (LevelManager.cells[col][d].mode == 26
 							|| LevelManager.cells[col][d].mode == 27
 							|| LevelManager.cells[col][d].mode == 25
@@ -10369,7 +10369,7 @@ static void animateSpawn(){
 						continue;
 					}
 
-					if (LevelManager.cells[col][d].bonus < 0) {
+					if (LevelManager.cells[col][d].piece < 0) {
 
 						// count sums only the first cellCount weights, so it must be above zero or
 						// the modulo throws ArithmeticException. newRand falls in 0..count-1, and
@@ -10387,7 +10387,7 @@ static void animateSpawn(){
 							}
 						}
 
-						LevelManager.cells[col][d].bonus = LevelManager.fruitTypes[i];
+						LevelManager.cells[col][d].piece = LevelManager.fruitTypes[i];
 						dropTiles();
 						refillBoard();
 					}
@@ -11176,10 +11176,10 @@ static void animateSpawn(){
 			{
 				for (int j = 0; j < 8; j++)
 				{
-					if (cells[i][j].bonus >= 0 && (cells[i][j].checked) && cells[i][j].bonus != 26)
+					if (cells[i][j].piece >= 0 && (cells[i][j].checked) && cells[i][j].piece != 26)
 					{
-						comboCount = cells[i][j].bonus;
-						cells[i][j].depth = cells[i][j].bonus;
+						comboCount = cells[i][j].piece;
+						cells[i][j].depth = cells[i][j].piece;
 						cells[i][j].checked = false;
 						cells[i][j].idle = false;
 					}
@@ -11191,7 +11191,7 @@ static void animateSpawn(){
 		{
 			for (int j = 0; j < 8; j++)
 			{
-				if (cells[i][j].bonus == comboCount && !cells[i][j].idle)
+				if (cells[i][j].piece == comboCount && !cells[i][j].idle)
 				{
 					if (!cells[i][j].checked)
 					{
@@ -11205,7 +11205,7 @@ static void animateSpawn(){
 					// negative type, does not raise powerClearCount.
 					for (int l = 0; l < blockedCount; l++)
 					{
-						if ((blockedCells[l][0] == i && blockedCells[l][1] == j) || cells[i][j].bonus < 0)
+						if ((blockedCells[l][0] == i && blockedCells[l][1] == j) || cells[i][j].piece < 0)
 						{
 							bombFound = true;
 						}
@@ -11252,12 +11252,12 @@ static void animateSpawn(){
 				{
 					fruitType = -1;
 				}
-				else if (!cells[i][j].frozen && !cells[i][j].swiped && !cells[i][j].checked && !cells[i][j].wobbling && cells[i][j].bonus != 25 && cells[i][j].bonus != 27 && cells[i][j].bonus != 26 && cells[i][j].bonus != 30 && cells[i][j].bonus != 31 && cells[i][j].bonus != 32 && cells[i][j].bonus != 28
-						&& cells[i][j].bonus != 29 && !cells[i][j].active && !cells[i][j].done && livesLeft > 0)
+				else if (!cells[i][j].frozen && !cells[i][j].swiped && !cells[i][j].checked && !cells[i][j].wobbling && cells[i][j].piece != 25 && cells[i][j].piece != 27 && cells[i][j].piece != 26 && cells[i][j].piece != 30 && cells[i][j].piece != 31 && cells[i][j].piece != 32 && cells[i][j].piece != 28
+						&& cells[i][j].piece != 29 && !cells[i][j].active && !cells[i][j].done && livesLeft > 0)
 				{
-					if (cells[i][j].bonus >= 0)
+					if (cells[i][j].piece >= 0)
 					{
-						fruitType = cells[i][j].bonus;
+						fruitType = cells[i][j].piece;
 					}
 					else if (cells[i][j].depth >= 0 && cells[i][j].depth < 15)
 					{
@@ -11279,13 +11279,13 @@ static void animateSpawn(){
 				if (paused || frozen || menuOpen || !hasMoved || boardResetPending)
 				{
 				}
-				else if (cells[i][j].bonus >= 0 && !cells[i][j].frozen && !cells[i][j].flipped && !cells[i][j].checked && cells[i][j].bonus != 25 && cells[i][j].bonus != 27 && cells[i][j].bonus != 26 && !cells[i][j].active && !cells[i][j].done && cells[i][j].bonus != 30
-						&& cells[i][j].bonus != 31 && cells[i][j].bonus != 32 && cells[i][j].bonus != 28 && cells[i][j].bonus != 29)
+				else if (cells[i][j].piece >= 0 && !cells[i][j].frozen && !cells[i][j].flipped && !cells[i][j].checked && cells[i][j].piece != 25 && cells[i][j].piece != 27 && cells[i][j].piece != 26 && !cells[i][j].active && !cells[i][j].done && cells[i][j].piece != 30
+						&& cells[i][j].piece != 31 && cells[i][j].piece != 32 && cells[i][j].piece != 28 && cells[i][j].piece != 29)
 				{
-					fruitType = cells[i][j].bonus;
+					fruitType = cells[i][j].piece;
 				}
-				else if (cells[i][j].bonus < 0 && !cells[i][j].frozen && !cells[i][j].flipped && cells[i][j].checked && cells[i][j].bonus != 25 && cells[i][j].bonus != 29 && cells[i][j].bonus != 26 && cells[i][j].bonus != 28 && cells[i][j].bonus != 30
-						&& cells[i][j].bonus != 31 && cells[i][j].bonus != 32 && cells[i][j].bonus != 27 && !cells[i][j].active && !cells[i][j].done)
+				else if (cells[i][j].piece < 0 && !cells[i][j].frozen && !cells[i][j].flipped && cells[i][j].checked && cells[i][j].piece != 25 && cells[i][j].piece != 29 && cells[i][j].piece != 26 && cells[i][j].piece != 28 && cells[i][j].piece != 30
+						&& cells[i][j].piece != 31 && cells[i][j].piece != 32 && cells[i][j].piece != 27 && !cells[i][j].active && !cells[i][j].done)
 				{
 					fruitType = cells[i][j].depth;
 				}
@@ -11323,16 +11323,16 @@ static void animateSpawn(){
 					{
 						fruitType = -1;
 					}
-					else if (!cells[i][j].frozen && !cells[i][j].swiped && !cells[i][j].checked && !cells[i][j].wobbling && cells[i][j].bonus != 25 && cells[i][j].bonus != 29 && cells[i][j].bonus != 26 && cells[i][j].bonus != 28 && cells[i][j].bonus != 30 && cells[i][j].bonus != 31
-							&& cells[i][j].bonus != 32 && cells[i][j].bonus != 27 && !cells[i][j].done && !cells[i][j].active && livesLeft > 0)
+					else if (!cells[i][j].frozen && !cells[i][j].swiped && !cells[i][j].checked && !cells[i][j].wobbling && cells[i][j].piece != 25 && cells[i][j].piece != 29 && cells[i][j].piece != 26 && cells[i][j].piece != 28 && cells[i][j].piece != 30 && cells[i][j].piece != 31
+							&& cells[i][j].piece != 32 && cells[i][j].piece != 27 && !cells[i][j].done && !cells[i][j].active && livesLeft > 0)
 					{
-						if (cells[i][j].bonus >= 0)
+						if (cells[i][j].piece >= 0)
 						{
 							// Sprites are 38 px on a 40 px grid with a 1 px inset, using the first
 							// eighth of the texture width.
-							renderer.drawSliceOn(canvas, spriteIds[cells[i][j].bonus], pixelX + 1, pixelY + 1,
+							renderer.drawSliceOn(canvas, spriteIds[cells[i][j].piece], pixelX + 1, pixelY + 1,
 							        38f, 38f, 0.000000f, 0.000000f, 0.125000f, 1.000000f, true);
-							fruitType = cells[i][j].bonus;
+							fruitType = cells[i][j].piece;
 						}
 						else if (cells[i][j].depth >= 0 && cells[i][j].depth < 15)
 						{
@@ -11353,17 +11353,17 @@ static void animateSpawn(){
 					if (paused || frozen || menuOpen || !hasMoved || boardResetPending)
 					{
 					}
-					else if (cells[i][j].bonus >= 0 && !cells[i][j].frozen && !cells[i][j].flipped && !cells[i][j].checked && cells[i][j].bonus != 25 && cells[i][j].bonus != 26 && cells[i][j].bonus != 29 && cells[i][j].bonus != 30 && cells[i][j].bonus != 31 && cells[i][j].bonus != 32
-							&& cells[i][j].bonus != 28 && cells[i][j].bonus != 27 && !cells[i][j].done && !cells[i][j].active)
+					else if (cells[i][j].piece >= 0 && !cells[i][j].frozen && !cells[i][j].flipped && !cells[i][j].checked && cells[i][j].piece != 25 && cells[i][j].piece != 26 && cells[i][j].piece != 29 && cells[i][j].piece != 30 && cells[i][j].piece != 31 && cells[i][j].piece != 32
+							&& cells[i][j].piece != 28 && cells[i][j].piece != 27 && !cells[i][j].done && !cells[i][j].active)
 					{
 						// This stage draws at the cell's own posX/posY rather than the grid step,
 						// so moved cells appear where they currently are.
-						renderer.drawSliceOn(canvas, spriteIds[cells[i][j].bonus],
+						renderer.drawSliceOn(canvas, spriteIds[cells[i][j].piece],
 						        cells[i][j].posX + 1, cells[i][j].posY + 1, 38f, 38f, 0.000000f, 0.000000f, 0.125000f, 1.000000f, true);
-						fruitType = cells[i][j].bonus;
+						fruitType = cells[i][j].piece;
 					}
-					else if (cells[i][j].bonus < 0 && !cells[i][j].frozen && !cells[i][j].flipped && cells[i][j].checked && cells[i][j].bonus != 25 && cells[i][j].bonus != 29 && cells[i][j].bonus != 26 && cells[i][j].bonus != 30 && cells[i][j].bonus != 31 && cells[i][j].bonus != 32
-							&& cells[i][j].bonus != 28 && cells[i][j].bonus != 27 && !cells[i][j].done && !cells[i][j].active)
+					else if (cells[i][j].piece < 0 && !cells[i][j].frozen && !cells[i][j].flipped && cells[i][j].checked && cells[i][j].piece != 25 && cells[i][j].piece != 29 && cells[i][j].piece != 26 && cells[i][j].piece != 30 && cells[i][j].piece != 31 && cells[i][j].piece != 32
+							&& cells[i][j].piece != 28 && cells[i][j].piece != 27 && !cells[i][j].done && !cells[i][j].active)
 					{
 						renderer.drawSliceOn(canvas, spriteIds[cells[i][j].depth],
 						        cells[i][j].posX + 1, cells[i][j].posY + 1, 38f, 38f, 0.000000f, 0.000000f, 0.125000f, 1.000000f, true);
@@ -11506,7 +11506,7 @@ static void animateSpawn(){
 				cells[i][j].scaleY = cells[i][j].posY / 400f * 100f * 7f / 100f + 4f;
 				// The snapshot is taken before refillTiles, so shadowCells keeps the state from
 				// before the refill.
-				shadowCells[i][j].bonus = cells[i][j].bonus;
+				shadowCells[i][j].piece = cells[i][j].piece;
 				shadowCells[i][j].frozen = cells[i][j].frozen;
 				shadowCells[i][j].total = cells[i][j].total;
 				shadowCells[i][j].toggled = cells[i][j].toggled;
@@ -11538,7 +11538,7 @@ static void animateSpawn(){
 			{
 				// Cells still empty get a grid position and size 40. Unchecked ones also get type
 				// 15 and the zoomed flag, which hands their drawing to animateFalling.
-				if (cells[i][j].bonus < 0)
+				if (cells[i][j].piece < 0)
 				{
 					cells[i][j].flightX = j * 40;
 					cells[i][j].flightY = i * 40 + 80;
@@ -11546,7 +11546,7 @@ static void animateSpawn(){
 
 					if (!cells[i][j].checked)
 					{
-						cells[i][j].bonus = 15;
+						cells[i][j].piece = 15;
 						cells[i][j].zoomed = true;
 						cells[i][j].endX = 0f;
 						cells[i][j].fruitType = 8;
@@ -11642,9 +11642,9 @@ static void animateSpawn(){
 						pulseState = 2;
 					}
 				}
-				else if (!cells[i][j].frozen && !cells[i][j].checked && cells[i][j].bonus >= 0)
+				else if (!cells[i][j].frozen && !cells[i][j].checked && cells[i][j].piece >= 0)
 				{
-					renderer.drawSlice(spriteIds[cells[i][j].bonus]
+					renderer.drawSlice(spriteIds[cells[i][j].piece]
 					        , cells[i][j].posX + 1, cells[i][j].posY + 1, 38f, 38f, 0.000000f, 0.000000f, 0.125000f, 1.000000f, false);
 				}
 			}
@@ -11679,7 +11679,7 @@ static void animateSpawn(){
 				{
 					for (int k = 0; k < 8; k++)
 					{
-						if (animations[i].count == cells[j][k].bonus && flags[j][k] != -1)
+						if (animations[i].count == cells[j][k].piece && flags[j][k] != -1)
 						{
 							int groupSize = floodFill(j, k, flags, animations[i].count, 1, i);
 							animations[i].values.add(groupSize);
@@ -11723,7 +11723,7 @@ static void animateSpawn(){
 
 				if (isInBounds(row, cellCenterX))
 				{
-					if (cells[row][cellCenterX].bonus == comboCount && !cells[row][cellCenterX].enabled)
+					if (cells[row][cellCenterX].piece == comboCount && !cells[row][cellCenterX].enabled)
 					{
 						setCursor(row, cellCenterX);
 
@@ -11735,7 +11735,7 @@ static void animateSpawn(){
 
 				if (isInBounds(row, cellCenterX))
 				{
-					if (cells[row][cellCenterX].bonus == comboCount && !cells[row][cellCenterX].enabled)
+					if (cells[row][cellCenterX].piece == comboCount && !cells[row][cellCenterX].enabled)
 					{
 						setCursor(row, cellCenterX);
 
@@ -11747,7 +11747,7 @@ static void animateSpawn(){
 
 				if (isInBounds(cellCenterY, column))
 				{
-					if (cells[cellCenterY][column].bonus == comboCount && !cells[cellCenterY][column].enabled)
+					if (cells[cellCenterY][column].piece == comboCount && !cells[cellCenterY][column].enabled)
 					{
 						setCursor(cellCenterY, column);
 
@@ -11759,7 +11759,7 @@ static void animateSpawn(){
 
 				if (isInBounds(cellCenterY, column))
 				{
-					if (cells[cellCenterY][column].bonus == comboCount && !cells[cellCenterY][column].enabled)
+					if (cells[cellCenterY][column].piece == comboCount && !cells[cellCenterY][column].enabled)
 					{
 						setCursor(cellCenterY, column);
 
@@ -11772,7 +11772,7 @@ static void animateSpawn(){
 
 				if (isInBounds(row, column))
 				{
-					if (cells[row][column].bonus == comboCount && !cells[row][column].enabled)
+					if (cells[row][column].piece == comboCount && !cells[row][column].enabled)
 					{
 						setCursor(row, column);
 
@@ -11784,7 +11784,7 @@ static void animateSpawn(){
 
 				if (isInBounds(row, column))
 				{
-					if (cells[row][column].bonus == comboCount && !cells[row][column].enabled)
+					if (cells[row][column].piece == comboCount && !cells[row][column].enabled)
 					{
 						setCursor(row, column);
 
@@ -11797,7 +11797,7 @@ static void animateSpawn(){
 
 				if (isInBounds(row, column))
 				{
-					if (cells[row][column].bonus == comboCount && !cells[row][column].enabled)
+					if (cells[row][column].piece == comboCount && !cells[row][column].enabled)
 					{
 						setCursor(row, column);
 
@@ -11809,7 +11809,7 @@ static void animateSpawn(){
 
 				if (isInBounds(row, column))
 				{
-					if (cells[row][column].bonus == comboCount && !cells[row][column].enabled)
+					if (cells[row][column].piece == comboCount && !cells[row][column].enabled)
 					{
 						setCursor(row, column);
 

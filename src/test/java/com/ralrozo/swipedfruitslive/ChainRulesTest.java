@@ -57,7 +57,7 @@ public class ChainRulesTest {
         assertTrue(IGT_GameActivity.gameValues.getInt2(102) > before);
         for (int r = 0; r < 8; r++) {
             for (int c = 0; c < 8; c++) {
-                int fruit = LevelManager.cells[r][c].bonus;
+                int fruit = LevelManager.cells[r][c].piece;
                 assertTrue("cell " + r + "," + c + " holds " + fruit, fruit >= 0 && fruit < 15);
             }
         }

@@ -93,7 +93,7 @@ public class FreezedModeTest {
         int[] bestScore = {-1};
         for (int r = 0; r < 8; r++) {
             for (int c = 0; c < 8; c++) {
-                if (open(r, c, LevelManager.cells[r][c].bonus)) {
+                if (open(r, c, LevelManager.cells[r][c].piece)) {
                     visits = 0;
                     List<int[]> path = new ArrayList<>();
                     path.add(new int[]{r, c});
@@ -119,7 +119,7 @@ public class FreezedModeTest {
             best.addAll(path);
         }
         int[] last = path.get(path.size() - 1);
-        int kind = LevelManager.cells[last[0]][last[1]].bonus;
+        int kind = LevelManager.cells[last[0]][last[1]].piece;
         for (int dr = -1; dr <= 1 && ++visits < 20000; dr++) {
             for (int dc = -1; dc <= 1; dc++) {
                 int r = last[0] + dr, c = last[1] + dc;
@@ -136,6 +136,6 @@ public class FreezedModeTest {
     /** A plain fruit of the kind, not locked in three layers of ice. */
     private static boolean open(int r, int c, int kind) {
         BoardCell cell = LevelManager.cells[r][c];
-        return kind >= 0 && kind < 15 && cell.bonus == kind && cell.mode == -1 && !(cell.visible && cell.xIndex >= 3);
+        return kind >= 0 && kind < 15 && cell.piece == kind && cell.mode == -1 && !(cell.visible && cell.xIndex >= 3);
     }
 }

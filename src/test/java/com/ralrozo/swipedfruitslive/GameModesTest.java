@@ -117,7 +117,7 @@ public class GameModesTest {
             SparseArray<?> bitmaps = (SparseArray<?>) field.get(LevelManager.renderer);
             for (BoardCell[] row : LevelManager.cells) {
                 for (BoardCell cell : row) {
-                    if (cell.bonus >= 0 && cell.bonus < 15 && bitmaps.get(LevelManager.spriteIds[cell.bonus]) == null) {
+                    if (cell.piece >= 0 && cell.piece < 15 && bitmaps.get(LevelManager.spriteIds[cell.piece]) == null) {
                         return false;
                     }
                 }

@@ -78,7 +78,7 @@ public class PowerDispatchTest {
             return path;
         }
         path.add(start);
-        int kind = LevelManager.cells[start[0]][start[1]].bonus;
+        int kind = LevelManager.cells[start[0]][start[1]].piece;
         boolean grew = true;
         while (grew && path.size() < 4) {
             grew = false;
@@ -86,7 +86,7 @@ public class PowerDispatchTest {
             for (int dr = -1; dr <= 1 && !grew; dr++) {
                 for (int dc = -1; dc <= 1 && !grew; dc++) {
                     int r = last[0] + dr, c = last[1] + dc;
-                    if (r >= 0 && r < 8 && c >= 0 && c < 8 && LevelManager.cells[r][c].bonus == kind
+                    if (r >= 0 && r < 8 && c >= 0 && c < 8 && LevelManager.cells[r][c].piece == kind
                             && LevelManager.cells[r][c].mode == -1
                             && path.stream().noneMatch(cell -> cell[0] == r && cell[1] == c)) {
                         path.add(new int[]{r, c});

@@ -50,7 +50,7 @@ public class SavedGameTest {
     private static int[] board() {
         int[] kinds = new int[64];
         for (int i = 0; i < 64; i++) {
-            kinds[i] = LevelManager.cells[i / 8][i % 8].bonus;
+            kinds[i] = LevelManager.cells[i / 8][i % 8].piece;
         }
         return kinds;
     }

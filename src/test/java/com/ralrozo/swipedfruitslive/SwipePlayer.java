@@ -37,7 +37,7 @@ class SwipePlayer {
             best.addAll(path);
         }
         int[] first = path.get(0);
-        int kind = LevelManager.cells[first[0]][first[1]].bonus;
+        int kind = LevelManager.cells[first[0]][first[1]].piece;
         if (path.size() >= max || ++visits > 50000 || kind < 0 || kind > 14
                 || LevelManager.cells[first[0]][first[1]].mode != -1) {
             return;
@@ -47,7 +47,7 @@ class SwipePlayer {
             for (int dc = -1; dc <= 1; dc++) {
                 int r = last[0] + dr, c = last[1] + dc;
                 if (r < 0 || r > 7 || c < 0 || c > 7 || contains(path, r, c)
-                        || LevelManager.cells[r][c].bonus != kind || LevelManager.cells[r][c].mode != -1) {
+                        || LevelManager.cells[r][c].piece != kind || LevelManager.cells[r][c].mode != -1) {
                     continue;
                 }
                 path.add(new int[]{r, c});

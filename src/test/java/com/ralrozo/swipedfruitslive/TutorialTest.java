@@ -83,12 +83,12 @@ public class TutorialTest {
     private static List<int[]> markedPath(List<int[]> path) {
         List<int[]> best = new ArrayList<>(path);
         int[] last = path.get(path.size() - 1);
-        int kind = LevelManager.cells[last[0]][last[1]].bonus;
+        int kind = LevelManager.cells[last[0]][last[1]].piece;
         for (int dr = -1; dr <= 1; dr++) {
             for (int dc = -1; dc <= 1; dc++) {
                 int r = last[0] + dr, c = last[1] + dc;
                 if (r >= 0 && r < 8 && c >= 0 && c < 8 && LevelManager.cells[r][c].active
-                        && LevelManager.cells[r][c].bonus == kind
+                        && LevelManager.cells[r][c].piece == kind
                         && path.stream().noneMatch(cell -> cell[0] == r && cell[1] == c)) {
                     path.add(new int[]{r, c});
                     List<int[]> longer = markedPath(path);
