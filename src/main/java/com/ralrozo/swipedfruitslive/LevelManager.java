@@ -286,7 +286,7 @@ public class LevelManager {
     public static int bonusTicks;
     private static GameView activity;
     public static int bonusTimer;
-    public static SpinWheel effects;
+    public static SpinWheel scoreTab;
     public static boolean miniWitchActive;
     public static int remainingSeconds;
     public static boolean wizardActive;
@@ -724,7 +724,7 @@ public class LevelManager {
                     if (blockedB)
                         drawBlade();
 
-                    effects.drawScoreTab();
+                    scoreTab.drawScoreTab();
 
                     for (int i = 0; i < 5; i++)
                         if (flyingCoins[i].active)
@@ -3066,7 +3066,7 @@ public class LevelManager {
 
 
 
-	public static int lives;
+	public static int coinsInFlight;
 
 
 
@@ -3383,12 +3383,12 @@ public class LevelManager {
 
 	public static void spawnEffect(int i, int j) {
 
-		// The wheel state is checked before lives is incremented, so it changes only on the step
+		// The wheel state is checked before coinsInFlight is incremented, so it changes only on the step
 		// up from zero or below.
-		if (lives <= 0)
-			effects.wheelState = 1;
+		if (coinsInFlight <= 0)
+			scoreTab.wheelState = 1;
 
-		lives++;
+		coinsInFlight++;
 		coinsEarned++;
 		chainCount++;
 		// Uses the first free slot of five. If all are busy, no effect appears, but the counters
@@ -3425,7 +3425,7 @@ public class LevelManager {
 		hintText = "";
 		label = "";
 		animating = false;
-		effects.wheelState = 0;
+		scoreTab.wheelState = 0;
 		blockedB = false;
 		pathLength = 0;
 		bladeAngle= 0;
@@ -7974,7 +7974,7 @@ static void animateSpawn(){
                                                         if(!monkeyActive) {
                                                             if(!blockedB) {
                                                                 if(!pausePanelOpen) {
-                                                                    if(effects.wheelState == 0) {
+                                                                    if(scoreTab.wheelState == 0) {
                                                                         bombsUsed = remainingSeconds;
                                                                         // The frozen guard makes the cell scatter and sound
                                                                         // happen once per win, not once per frame.
@@ -8046,7 +8046,7 @@ static void animateSpawn(){
                                                         if(!monkeyActive) {
                                                             if(!blockedB) {
                                                                 if(!pausePanelOpen) {
-                                                                    if(effects.wheelState == 0) {
+                                                                    if(scoreTab.wheelState == 0) {
                                                                         remainingSeconds = 0;
                                                                         bombsUsed = 0;
                                                                         if(!frozen && !menuOpen) {
@@ -9969,9 +9969,9 @@ static void animateSpawn(){
 			// The coin arrives once its distance from the start is smaller than travelTime.
 			if (d < flyingCoins[k].travelTime) {
 				flyingCoins[k].active = false;
-				lives--;
-				if (lives <= 0) {
-						effects.wheelState = 3;
+				coinsInFlight--;
+				if (coinsInFlight <= 0) {
+						scoreTab.wheelState = 3;
 				}
 		        IGT_GameActivity.gameValues.saveInt(118, IGT_GameActivity.gameValues.getInt2(118) + 1);
 				IGT_GameActivity.gameValues.saveInt(121, IGT_GameActivity.gameValues.getInt2(121) + 1);
@@ -10059,7 +10059,7 @@ static void animateSpawn(){
 	public static void init(GameView gameView, Context context) {
 		LevelManager.activity = gameView;
 		LevelManager.resources = gameView.getResources();
-		LevelManager.effects = new SpinWheel();
+		LevelManager.scoreTab = new SpinWheel();
 		LevelManager.backgroundBitmap = null;
 		LevelManager.overlayBitmap = null;
 		LevelManager.scoreOffset = 0;
@@ -10100,7 +10100,7 @@ static void animateSpawn(){
 		LevelManager.state = 0;
 		LevelManager.gameMode = 3;
 		// The highest index written is 36, so spriteIds needs at least 37 slots. The same holds
-		// for the other arrays filled below: columnHeights needs 3, effects 5, animations 8,
+		// for the other arrays filled below: columnHeights needs 3, flyingCoins 5, animations 8,
 		// spawnTable 3 by 13, levels 20, blockedCells 70 by 2, and cells, shadowCells and tiles 8
 		// by 8.
 		LevelManager.spriteIds[0] = R.drawable.s1;
@@ -10625,7 +10625,7 @@ static void animateSpawn(){
 
         // Use timer value from menu to set level time
         bonusSeconds = IGT_GameActivity.getCurrentCode() * 60;
-        effects.wheelState = 0;
+        scoreTab.wheelState = 0;
         wizardActive = false;
         hintPending = false;
         tutorialActive = false;
