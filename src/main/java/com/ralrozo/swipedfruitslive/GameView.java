@@ -875,7 +875,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
             if (state == 0) {
                 if (!LevelManager.menuOpen) {
                     if (!offlineMode) {
-                        if (!LevelManager.bonusDisabled) {
+                        if (!LevelManager.tutorialRunning) {
                             exitGameBtn.setEnabled(true);
                             exitGameBtn.draw(canvas);
                             optionsBtn.setEnabled(true);
@@ -886,7 +886,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                         // ScreenRenderer.slidePhase reaches 4 outside the tutorial. Before that
                         // they are drawn but disabled. A freeze game (type 6) shows retry in place
                         // of pause.
-                        if (ScreenRenderer.slidePhase >= 4 && !LevelManager.bonusDisabled) {
+                        if (ScreenRenderer.slidePhase >= 4 && !LevelManager.tutorialRunning) {
                             if (LevelManager.gameMode == 6) {
                                 retryBtn.setEnabled(true);
                                 retryBtn.draw(canvas);
@@ -3023,7 +3023,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                 break;
             case R.drawable.btn_htp:
                 if (IGT_GameActivity.gameValues.getInt(150) == 0) {
-                    LevelManager.bonusDisabled = true;
+                    LevelManager.tutorialRunning = true;
                     randomSeed = (int) (Math.random() * 1000.0 % 500.0);
                     LevelManager.startGame(7);
                     LevelManager.prepareLevel(true);
@@ -3278,7 +3278,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                             ScreenRenderer.setScreen(15);
                             break;
                         case R.drawable.btn_htp_help:
-                            LevelManager.bonusDisabled = true;
+                            LevelManager.tutorialRunning = true;
                             randomSeed = (int) (Math.random() * 1000.0 % 500.0);
                             LevelManager.startGame(7);
                             LevelManager.prepareLevel(true);

@@ -316,7 +316,7 @@ public class IGT_GameActivity extends Activity implements IapManager.PurchaseLis
             } else {
                 gameView.onClick(GameView.backBtn);
             }
-        } else if (GameView.getMode() == 1 && LevelManager.getState() == 0 && !LevelManager.bonusDisabled) {
+        } else if (GameView.getMode() == 1 && LevelManager.getState() == 0 && !LevelManager.tutorialRunning) {
             gameView.onClick(GameView.optionsBtn);
         }
     }

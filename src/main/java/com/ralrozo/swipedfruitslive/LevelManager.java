@@ -323,7 +323,7 @@ public class LevelManager {
     public static boolean hasSelection;
     static Bitmap overlayBitmap;
     public static int pieceCount;
-    public static boolean bonusDisabled;
+    public static boolean tutorialRunning;
     public static int bladeStartY;
     public static long startTime;
     public static float coinAngle;
@@ -484,7 +484,7 @@ public class LevelManager {
                 if (count >= 12) {
                     finishPath(count);
                 }
-            } else if (bonusDisabled) {
+            } else if (tutorialRunning) {
                 // In the tutorial, paths of 8 or more finish unless all three tutorial progress
                 // values have reached 25.
                 if (count >= 8 && !(GameView.topSlot == 25 && GameView.middleSlot == 25 && GameView.bottomSlot == 25))
@@ -699,7 +699,7 @@ public class LevelManager {
                 IGT_GameActivity.networkData.setActionBytes(IGT_GameActivity.gameValues.getInt2(102));
                 IGT_GameActivity.networkData.setBidBytes(IGT_GameActivity.gameValues.getInt2(102));
 
-                if (!paused && !frozen && !menuOpen && !boardResetPending && !bonusDisabled && !animating) {
+                if (!paused && !frozen && !menuOpen && !boardResetPending && !tutorialRunning && !animating) {
                     drawCellHighlights();
                     drawChallengeResult();
                 }
@@ -773,7 +773,7 @@ public class LevelManager {
                 updateBarAnimation();
 
                 updateAnimations();
-                if (bonusDisabled) {
+                if (tutorialRunning) {
                     setTutorialPaused(true);
                     drawFruitGrid();
 
@@ -785,7 +785,7 @@ public class LevelManager {
                     drawHandHint();
                     drawGridSprites();
                 }
-                if (!paused && !frozen && !menuOpen && !boardResetPending && !bonusDisabled && !animating)
+                if (!paused && !frozen && !menuOpen && !boardResetPending && !tutorialRunning && !animating)
                     drawChallengeResult();
 
                 updateParticles();
@@ -793,7 +793,7 @@ public class LevelManager {
 
                 // The hint slides in with the game paused; the pause is lifted in the same frame
                 // once slidePhase reaches 4.
-                if (ScreenRenderer.slidePhase < 4 && !paused && GameView.offlineMode && !bonusDisabled && !allFruitsIdle) {
+                if (ScreenRenderer.slidePhase < 4 && !paused && GameView.offlineMode && !tutorialRunning && !allFruitsIdle) {
                     ScreenRenderer.drawSlideAnimation(R.drawable.gamehint_hd, 1);
                     drawEndScreen();
                     setPaused(true);
@@ -2986,7 +2986,7 @@ public class LevelManager {
     public static void startGame(int mode) {
         gameMode = mode;
         // Only mode 7 is the tutorial; a tutorial left midway must not carry over to the next game.
-        bonusDisabled = mode == 7;
+        tutorialRunning = mode == 7;
         // Starting or resuming a mode lifts a pause.
         setPaused(false);
     }
@@ -3959,7 +3959,7 @@ static void updateFallingFruit() {
 	}
 		
 	// Once nothing moves the board is rebuilt; a bonus round resets when bonusCounter reaches 3.
-	if (!moving && !bonusDisabled) {
+	if (!moving && !tutorialRunning) {
 		for(int row = 0; row < 8; row++) {
 			for(int col = 0; col < 8; col++) {
 				cells[row][col].flipped = false;
@@ -3985,7 +3985,7 @@ static void updateFallingFruit() {
 
 	}
 	
-	else if (!moving && bonusDisabled) {
+	else if (!moving && tutorialRunning) {
 	    	  comboScale = 0;
 	    	    tutorialSliding = false;
 	    	    
@@ -4686,7 +4686,7 @@ static void animateSpawn(){
 					} while (k == lastNum);
 
 					// rare bonus tile, at most two on the board
-					if (nextPositiveRandom() % 1000 <= (10) && bonusDisabled==false) {
+					if (nextPositiveRandom() % 1000 <= (10) && tutorialRunning==false) {
 						// A roll of 0..10 out of 1000 gives an 11 in 1000 chance. The count covers
 						// the whole board, including tiles flagged earlier in this refill.
 						int nCurrentBaleCount=0;
@@ -5241,7 +5241,7 @@ static void animateSpawn(){
                 return;
             }
             // A pending popup uses up this touch to start its animation instead of a chain.
-            if (ScreenRenderer.slidePhase == 0 && !bonusDisabled && GameView.offlineMode) {
+            if (ScreenRenderer.slidePhase == 0 && !tutorialRunning && GameView.offlineMode) {
                 ScreenRenderer.slideTime = 0.0F;
                 ScreenRenderer.slidePhase = 3;
                 return;
@@ -5254,7 +5254,7 @@ static void animateSpawn(){
             if (GameView.touchUp) {
                 int length = blockedCount;
                 if (length > 1) {
-                    if (hasSelection && !bonusDisabled) {
+                    if (hasSelection && !tutorialRunning) {
                         BoardCell[][] board = cells;
                         int sRow = pathStartRow;
                         BoardCell[] boardRow = board[sRow];
@@ -5285,7 +5285,7 @@ static void animateSpawn(){
                             }
                         }
                     } else {
-                        boolean inGoalMode = bonusDisabled;
+                        boolean inGoalMode = tutorialRunning;
                         if (!inGoalMode) {
                             swipeMade = 1;
                             resolveSwipe();
@@ -7086,7 +7086,7 @@ static void animateSpawn(){
             return;
         }
         if (pause) {
-            bonusDisabled = true;
+            tutorialRunning = true;
             // Pause stores how far currentTime is past deadline; the line below leaves deadline at
             // its old value.
             pausedDuration = currentTime - deadline;
@@ -7097,7 +7097,7 @@ static void animateSpawn(){
             GameView.pauseBtn.setEnabled(false);
             GameView.optionsBtn.setEnabled(false);
         } else {
-            bonusDisabled = false;
+            tutorialRunning = false;
             frozenCursor = false;
             isPaused = false;
             // Rebuilding deadline from the stored offset pushes it forward by the paused time. A
@@ -7544,7 +7544,7 @@ static void animateSpawn(){
 
     /**
      * This runs the same sequence as animateGlass with sprite 34 and a 0.16 step, about 7
-     * calls to frame 1 and 38 more to frame 7. It clears bonusDisabled instead of glassActive and scores
+     * calls to frame 1 and 38 more to frame 7. It clears tutorialRunning instead of glassActive and scores
      * with 30.
      */
     static void animateMonkey() {
@@ -9167,7 +9167,7 @@ static void animateSpawn(){
 		if (state != 0)
 			return;
 
-		if (ScreenRenderer.slidePhase == 0 && bonusDisabled == false
+		if (ScreenRenderer.slidePhase == 0 && tutorialRunning == false
 				&& GameView.offlineMode) {
 			ScreenRenderer.slideTime = 0;
 			ScreenRenderer.slidePhase = 3;
@@ -9183,7 +9183,7 @@ static void animateSpawn(){
 			// selection.
 			if (blockedCount > 1) {
 				// the start cell holds one of the modes 25 to 32
-				if (hasSelection && bonusDisabled == false) {
+				if (hasSelection && tutorialRunning == false) {
 					if (blockedCount >= cells[pathStartRow][pathStartCol].rows
 							&& (cells[pathStartRow][pathStartCol].mode == 26
 									|| cells[pathStartRow][pathStartCol].mode == 27
@@ -9216,7 +9216,7 @@ static void animateSpawn(){
 					} else {
 						hasSelection = false;
 					}
-				} else if (bonusDisabled == false) {
+				} else if (tutorialRunning == false) {
 					swipeMade = 1;
 					// resolveSwipe runs here before the counters change, unlike the branches
 					// above.
@@ -9226,9 +9226,9 @@ static void animateSpawn(){
 					missCount = missCount + 1;
 				}
 
-				else if (bonusDisabled == true) {
+				else if (tutorialRunning == true) {
 					int currentRows;
-					// This is the minimum path length per tutorialLesson while bonusDisabled is set. An
+					// This is the minimum path length per tutorialLesson while tutorialRunning is set. An
 					// unlisted mode gives 0, so any path of two or more cells resolves.
 					switch (tutorialLesson) {
 					case 0:
@@ -9283,7 +9283,7 @@ static void animateSpawn(){
 
 		boolean gotBonus = false;
 
-		if (bonusDisabled) {
+		if (tutorialRunning) {
 
 			for (int i1 = 1; i1 < 7; i1++) {
 
@@ -9327,7 +9327,7 @@ static void animateSpawn(){
 
 			lastRow = cellColumn;
 			lastCol = cellRow;
-			if (bonusDisabled) {
+			if (tutorialRunning) {
 				int rightRow = 0;
 				int rightCol = 0;
 				// The mode-to-table mapping is not in letter order: 3 uses layoutF, 4 uses
@@ -10842,7 +10842,7 @@ static void animateSpawn(){
 
         // Choose where the fruits fly in from
         int layout = (int) (Math.random() * 1000.0 % 5.0);
-        if (!bonusDisabled) {
+        if (!tutorialRunning) {
             fillRandomBoard();
         } else {
             tutorialActive = false;
@@ -10979,7 +10979,7 @@ static void animateSpawn(){
         // The score tabs are drawn into the cached background itself, so every non-tutorial init
         // draws them onto it again.
         Canvas canvas = new Canvas(backgroundBitmap);
-        if (!bonusDisabled) {
+        if (!tutorialRunning) {
             renderer.drawSliceOn(canvas, R.drawable.score_tab, -2.0F, 0.0F, 100.0F, 85.0F, 0.0F, 0.0F, 0.27F, 1.0F,
                     true);
             renderer.drawSliceOn(canvas, R.drawable.score_tab, 149.0F, 0.0F, 162.0F, 85.0F, 0.27F, 0.0F, 0.75F, 1.0F,

@@ -56,6 +56,6 @@ public class MenuPopupJobTest {
         assertEquals(0, ScreenRenderer.getScreenState());
         game.tap(160, 240);
         assertEquals(1, GameView.getMode());
-        assertTrue(LevelManager.bonusDisabled);
+        assertTrue(LevelManager.tutorialRunning);
     }
 }

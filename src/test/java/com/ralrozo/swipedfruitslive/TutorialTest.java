@@ -35,7 +35,7 @@ public class TutorialTest {
         assertEquals(1, IGT_GameActivity.gameValues.getInt2(150));
         assertEquals(0, GameView.getMode());
         assertEquals(0, ScreenRenderer.getScreenState());
-        assertFalse(LevelManager.bonusDisabled);
+        assertFalse(LevelManager.tutorialRunning);
 
         // Played again from the help menu, it starts over at its first step and runs to its end.
         game.tap(194, 390); // help
