@@ -56,7 +56,7 @@ public class LevelManager {
     public static int bonusCounter = 0;
     public static long lastBonusMillis = 0l;
     public static long bonusStartTime = 0;
-    public static float comboScale = 0.0f;
+    public static float handPathProgress = 0.0f;
     /**
      * Each row is a pair of board coordinates. Every value in these layouts falls within 0 to 7,
      * inside the 8x8 grids.
@@ -1401,10 +1401,10 @@ public class LevelManager {
 	private static int overlayMask;
 
 	// Moves the tutorial hand along the swipe path of the current tutorial step;
-	// comboScale is the progress along that path.
+	// handPathProgress is the progress along that path.
 	private static void drawHandHint() {
 		// The hand is drawn only while the board is idle; any pause, menu, animation or prior move
-		// hides it for that frame without advancing comboScale.
+		// hides it for that frame without advancing handPathProgress.
 		if ((paused) || (frozen) || (menuOpen)) {
 			return;
 		}
@@ -1434,25 +1434,25 @@ public class LevelManager {
 			float[] p1 = { 150.0F, 210.0F };
 			float[] p2 = { 280.0F, 210.0F };
 			float[] p3 = { 240.0F, 320.0F };
-			float t1 = comboScale;
+			float t = handPathProgress;
 
 			// Cubic Bezier through p0..p3. At t=0 the hand sits on p0 and at t=1 on p3; p1 and p2
 			// only bend the path.
-			float hx = (1.0F - t1) * (1.0F - t1) * (1.0F - t1) * p0[0]
-					+ 3.0F * (1.0F - t1) * (1.0F - t1) * t1 * p1[0] + 3.0F
-					* (1.0F - t1) * t1 * t1 * p2[0]
-					+ t1 * t1 * t1 * p3[0];
-			float hy = (1.0F - t1) * (1.0F - t1) * (1.0F - t1) * p0[1]
-					+ 3.0F * (1.0F - t1) * (1.0F - t1) * t1 * p1[1] + 3.0F
-					* (1.0F - t1) * t1 * t1 * p2[1]
-					+ t1 * t1 * t1 * p3[1];
+			float hx = (1.0F - t) * (1.0F - t) * (1.0F - t) * p0[0]
+					+ 3.0F * (1.0F - t) * (1.0F - t) * t * p1[0] + 3.0F
+					* (1.0F - t) * t * t * p2[0]
+					+ t * t * t * p3[0];
+			float hy = (1.0F - t) * (1.0F - t) * (1.0F - t) * p0[1]
+					+ 3.0F * (1.0F - t) * (1.0F - t) * t * p1[1] + 3.0F
+					* (1.0F - t) * t * t * p2[1]
+					+ t * t * t * p3[1];
 			// The position is taken before t advances, so each frame draws the previous frame's
 			// progress. The advance is elapsed/2000, so one pass takes two seconds; a 16 ms frame
 			// adds 0.008.
-			t1 += (currentTime - lastTime) / 8000.0F * 4.0F;
-			if (t1 >= 1.0F)
-				t1 = 0.0F;
-			comboScale = t1;
+			t += (currentTime - lastTime) / 8000.0F * 4.0F;
+			if (t >= 1.0F)
+				t = 0.0F;
+			handPathProgress = t;
 
 			renderer.drawSized(R.drawable.hand, hx, hy, 64.0F, 128.0F, true);
 			break;
@@ -1462,185 +1462,185 @@ public class LevelManager {
 			float[] p1 = { 90.0F, 240.0F };
 			float[] p2 = { 310.0F, 230.0F };
 			float[] p3 = { 240.0F, 400.0F };
-			float t3 = comboScale;
-			float hx3 = (1.0F - t3) * (1.0F - t3) * (1.0F - t3) * p0[0]
-					+ 3.0F * (1.0F - t3) * (1.0F - t3) * t3 * p1[0] + 3.0F
-					* (1.0F - t3) * t3 * t3 * p2[0]
-					+ t3 * t3 * t3 * p3[0];
-			float hy3 = (1.0F - t3) * (1.0F - t3) * (1.0F - t3) * p0[1]
-					+ 3.0F * (1.0F - t3) * (1.0F - t3) * t3 * p1[1] + 3.0F
-					* (1.0F - t3) * t3 * t3 * p2[1]
-					+ t3 * t3 * t3 * p3[1];
-			t3 += (currentTime - lastTime) / 8000.0F * 4.0F;
-			if (t3 >= 1.0F)
-				t3 = 0.0F;
-			comboScale = t3;
+			float t = handPathProgress;
+			float hx = (1.0F - t) * (1.0F - t) * (1.0F - t) * p0[0]
+					+ 3.0F * (1.0F - t) * (1.0F - t) * t * p1[0] + 3.0F
+					* (1.0F - t) * t * t * p2[0]
+					+ t * t * t * p3[0];
+			float hy = (1.0F - t) * (1.0F - t) * (1.0F - t) * p0[1]
+					+ 3.0F * (1.0F - t) * (1.0F - t) * t * p1[1] + 3.0F
+					* (1.0F - t) * t * t * p2[1]
+					+ t * t * t * p3[1];
+			t += (currentTime - lastTime) / 8000.0F * 4.0F;
+			if (t >= 1.0F)
+				t = 0.0F;
+			handPathProgress = t;
 
-			renderer.drawSized(R.drawable.hand, hx3, hy3, 64.0F, 128.0F, true);
+			renderer.drawSized(R.drawable.hand, hx, hy, 64.0F, 128.0F, true);
 			break;
 		}
 		case 2: {
 			float[] p0 = { 250.0F, 290.0F };
 			float[] p1 = { 250.0F, 390.0F };
-			float t4 = comboScale;
+			float t = handPathProgress;
 			// A straight swipe, linearly interpolated from p0 to p1.
-			float hx4 = (1.0F - t4) * p0[0] + t4 * p1[0];
-			float hy4 = (1.0F - t4) * p0[1] + t4 * p1[1];
-			t4 += (currentTime - lastTime) / 8000.0F * 4.0F;
-			if (t4 >= 1.0F)
-				t4 = 0.0F;
-			comboScale = t4;
+			float hx = (1.0F - t) * p0[0] + t * p1[0];
+			float hy = (1.0F - t) * p0[1] + t * p1[1];
+			t += (currentTime - lastTime) / 8000.0F * 4.0F;
+			if (t >= 1.0F)
+				t = 0.0F;
+			handPathProgress = t;
 
-			renderer.drawSized(R.drawable.hand, hx4, hy4, 64.0F, 128.0F, true);
+			renderer.drawSized(R.drawable.hand, hx, hy, 64.0F, 128.0F, true);
 			break;
 		}
 		case 3: {
-			float hx5 = 0.0F;
-			float hy5 = 0.0F;
-			float t5 = comboScale;
+			float hx = 0.0F;
+			float hy = 0.0F;
+			float t = handPathProgress;
 			float[] p0;
 			float[] p1;
 			float[] p2;
 			float[] p3;
 			
-			// If comboScale is 2 or more on entry, neither branch runs and the hand draws at 0,0
+			// If handPathProgress is 2 or more on entry, neither branch runs and the hand draws at 0,0
 			// for that frame before the wrap below resets it.
-			if (t5 < 1.0F) {
+			if (t < 1.0F) {
 				p0 = new float[] { 90.0F, 80.0F };
 				p1 = new float[] { 260.0F, 70.0F };
 				p2 = new float[] { 260.0F, 120.0F };
 				p3 = new float[] { 250.0F, 230.0F };
 
-				hx5 = (1.0F - t5) * (1.0F - t5) * (1.0F - t5) * p0[0]
-						+ 3.0F * (1.0F - t5) * (1.0F - t5) * t5 * p1[0]
-						+ 3.0F * (1.0F - t5) * t5 * t5 * p2[0]
-						+ t5 * t5 * t5 * p3[0];
-				hy5 = (1.0F - t5) * (1.0F - t5) * (1.0F - t5) * p0[1]
-						+ 3.0F * (1.0F - t5) * (1.0F - t5) * t5 * p1[1]
-						+ 3.0F * (1.0F - t5) * t5 * t5 * p2[1]
-						+ t5 * t5 * t5 * p3[1];
-			} else if (t5 < 2.0F) {
-				t5 -= 1.0F;
+				hx = (1.0F - t) * (1.0F - t) * (1.0F - t) * p0[0]
+						+ 3.0F * (1.0F - t) * (1.0F - t) * t * p1[0]
+						+ 3.0F * (1.0F - t) * t * t * p2[0]
+						+ t * t * t * p3[0];
+				hy = (1.0F - t) * (1.0F - t) * (1.0F - t) * p0[1]
+						+ 3.0F * (1.0F - t) * (1.0F - t) * t * p1[1]
+						+ 3.0F * (1.0F - t) * t * t * p2[1]
+						+ t * t * t * p3[1];
+			} else if (t < 2.0F) {
+				t -= 1.0F;
 				p0 = new float[] { 250.0F, 230.0F };
 				p1 = new float[] { 260.0F, 340.0F };
 				p2 = new float[] { 200.0F, 340.0F };
 				p3 = new float[] { 120.0F, 340.0F };
 
-				hx5 = (1.0F - t5) * (1.0F - t5) * (1.0F - t5) * p0[0]
-						+ 3.0F * (1.0F - t5) * (1.0F - t5) * t5 * p1[0]
-						+ 3.0F * (1.0F - t5) * t5 * t5 * p2[0]
-						+ t5 * t5 * t5 * p3[0];
-				hy5 = (1.0F - t5) * (1.0F - t5) * (1.0F - t5) * p0[1]
-						+ 3.0F * (1.0F - t5) * (1.0F - t5) * t5 * p1[1]
-						+ 3.0F * (1.0F - t5) * t5 * t5 * p2[1]
-						+ t5 * t5 * t5 * p3[1];
+				hx = (1.0F - t) * (1.0F - t) * (1.0F - t) * p0[0]
+						+ 3.0F * (1.0F - t) * (1.0F - t) * t * p1[0]
+						+ 3.0F * (1.0F - t) * t * t * p2[0]
+						+ t * t * t * p3[0];
+				hy = (1.0F - t) * (1.0F - t) * (1.0F - t) * p0[1]
+						+ 3.0F * (1.0F - t) * (1.0F - t) * t * p1[1]
+						+ 3.0F * (1.0F - t) * t * t * p2[1]
+						+ t * t * t * p3[1];
 			}
 
-			// The advance is recomputed from comboScale, not from t5, because the second segment
-			// already subtracted 1 from t5. Reusing t5 would set the hand back a segment every
+			// The advance is recomputed from handPathProgress, not from t, because the second segment
+			// already subtracted 1 from t. Reusing t would set the hand back a segment every
 			// frame. The wrap limit of 2 equals the number of segments.
-			t5 = comboScale + (currentTime - lastTime) / 8000.0F * 4.0F;
-			if (t5 >= 2.0F)
-				t5 = 0.0F;
-			comboScale = t5;
+			t = handPathProgress + (currentTime - lastTime) / 8000.0F * 4.0F;
+			if (t >= 2.0F)
+				t = 0.0F;
+			handPathProgress = t;
 
-			renderer.drawSized(R.drawable.hand, hx5, hy5, 64.0F, 128.0F, true);
+			renderer.drawSized(R.drawable.hand, hx, hy, 64.0F, 128.0F, true);
 			break;
 		}
 		case 4: {
 			float[] p0 = { 130.0F, 330.0F };
 			float[] p1 = { 220.0F, 330.0F };
-			float t6 = comboScale;
-			float hx6 = (1.0F - t6) * p0[0] + t6 * p1[0];
-			float hy6 = (1.0F - t6) * p0[1] + t6 * p1[1];
-			t6 += (currentTime - lastTime) / 8000.0F * 4.0F;
-			if (t6 >= 1.0F)
-				t6 = 0.0F;
-			comboScale = t6;
+			float t = handPathProgress;
+			float hx = (1.0F - t) * p0[0] + t * p1[0];
+			float hy = (1.0F - t) * p0[1] + t * p1[1];
+			t += (currentTime - lastTime) / 8000.0F * 4.0F;
+			if (t >= 1.0F)
+				t = 0.0F;
+			handPathProgress = t;
 
-			renderer.drawSized(R.drawable.hand, hx6, hy6, 64.0F, 128.0F, true);
+			renderer.drawSized(R.drawable.hand, hx, hy, 64.0F, 128.0F, true);
 			break;
 		}
 		case 5: {
-			float hx7 = 0.0F;
-			float hy7 = 0.0F;
-			float t7 = comboScale;
+			float hx = 0.0F;
+			float hy = 0.0F;
+			float t = handPathProgress;
 			float[] p0;
 			float[] p1;
 			float[] p2;
 			float[] p3;
 			
-			if (t7 < 1.0F) {
+			if (t < 1.0F) {
 				p0 = new float[] { 130.0F, 80.0F };
 				p1 = new float[] { 270.0F, 70.0F };
 				p2 = new float[] { 320.0F, 140.0F };
 				p3 = new float[] { 280.0F, 240.0F };
 
-				hx7 = (1.0F - t7) * (1.0F - t7) * (1.0F - t7) * p0[0]
-						+ 3.0F * (1.0F - t7) * (1.0F - t7) * t7 * p1[0] + 3.0F
-						* (1.0F - t7) * t7 * t7 * p2[0]
-						+ t7 * t7 * t7 * p3[0];
-				hy7 = (1.0F - t7) * (1.0F - t7) * (1.0F - t7) * p0[1]
-						+ 3.0F * (1.0F - t7) * (1.0F - t7) * t7 * p1[1] + 3.0F
-						* (1.0F - t7) * t7 * t7 * p2[1]
-						+ t7 * t7 * t7 * p3[1];
-			} else if (t7 < 2.0F) {
-				t7 -= 1.0F;
+				hx = (1.0F - t) * (1.0F - t) * (1.0F - t) * p0[0]
+						+ 3.0F * (1.0F - t) * (1.0F - t) * t * p1[0] + 3.0F
+						* (1.0F - t) * t * t * p2[0]
+						+ t * t * t * p3[0];
+				hy = (1.0F - t) * (1.0F - t) * (1.0F - t) * p0[1]
+						+ 3.0F * (1.0F - t) * (1.0F - t) * t * p1[1] + 3.0F
+						* (1.0F - t) * t * t * p2[1]
+						+ t * t * t * p3[1];
+			} else if (t < 2.0F) {
+				t -= 1.0F;
 				p0 = new float[] { 280.0F, 240.0F };
 				p1 = new float[] { 300.0F, 330.0F };
 				p2 = new float[] { 260.0F, 400.0F };
 				p3 = new float[] { 200.0F, 380.0F };
 
-				hx7 = (1.0F - t7) * (1.0F - t7) * (1.0F - t7) * p0[0]
-						+ 3.0F * (1.0F - t7) * (1.0F - t7) * t7 * p1[0] 
-						+ 3.0F * (1.0F - t7) * t7 * t7 * p2[0]
-						+ t7 * t7 * t7 * p3[0];
-				hy7 = (1.0F - t7) * (1.0F - t7) * (1.0F - t7) * p0[1] 
-						+ 3.0F * (1.0F - t7) * (1.0F - t7) * t7 * p1[1] 
-						+ 3.0F * (1.0F - t7) * t7 * t7 * p2[1]
-						+ t7 * t7 * t7 * p3[1];
-			} else if (t7 < 3.0F) {
-				t7 -= 2.0F;
+				hx = (1.0F - t) * (1.0F - t) * (1.0F - t) * p0[0]
+						+ 3.0F * (1.0F - t) * (1.0F - t) * t * p1[0] 
+						+ 3.0F * (1.0F - t) * t * t * p2[0]
+						+ t * t * t * p3[0];
+				hy = (1.0F - t) * (1.0F - t) * (1.0F - t) * p0[1] 
+						+ 3.0F * (1.0F - t) * (1.0F - t) * t * p1[1] 
+						+ 3.0F * (1.0F - t) * t * t * p2[1]
+						+ t * t * t * p3[1];
+			} else if (t < 3.0F) {
+				t -= 2.0F;
 				p0 = new float[] { 200.0F, 380.0F };
 				p1 = new float[] { 120.0F, 380.0F };
 				p2 = new float[] { 120.0F, 320.0F };
 				p3 = new float[] { 120.0F, 240.0F };
 
-				hx7 = (1.0F - t7) * (1.0F - t7) * (1.0F - t7) * p0[0]
-						+ 3.0F * (1.0F - t7) * (1.0F - t7) * t7 * p1[0] 
-						+ 3.0F * (1.0F - t7) * t7 * t7 * p2[0]
-						+ t7 * t7 * t7 * p3[0];
-				hy7 = (1.0F - t7) * (1.0F - t7) * (1.0F - t7) * p0[1] 
-						+ 3.0F * (1.0F - t7) * (1.0F - t7) * t7 * p1[1] 
-						+ 3.0F * (1.0F - t7) * t7 * t7 * p2[1]
-						+ t7 * t7 * t7 * p3[1];
+				hx = (1.0F - t) * (1.0F - t) * (1.0F - t) * p0[0]
+						+ 3.0F * (1.0F - t) * (1.0F - t) * t * p1[0] 
+						+ 3.0F * (1.0F - t) * t * t * p2[0]
+						+ t * t * t * p3[0];
+				hy = (1.0F - t) * (1.0F - t) * (1.0F - t) * p0[1] 
+						+ 3.0F * (1.0F - t) * (1.0F - t) * t * p1[1] 
+						+ 3.0F * (1.0F - t) * t * t * p2[1]
+						+ t * t * t * p3[1];
 			}
 
-			// As in step 3, advance from comboScale because t7 was shifted into its segment. The
+			// As in step 3, advance from handPathProgress because t was shifted into its segment. The
 			// wrap limit of 3 matches the three chained curves, each starting where the previous
 			// one ends.
-			t7 = comboScale + (currentTime - lastTime) / 8000.0F * 4.0F;
-			if (t7 >= 3.0F) {
-				t7 = 0.0F;
+			t = handPathProgress + (currentTime - lastTime) / 8000.0F * 4.0F;
+			if (t >= 3.0F) {
+				t = 0.0F;
 			}
-			comboScale = t7;
+			handPathProgress = t;
 
-			renderer.drawSized(R.drawable.hand, hx7, hy7, 64.0F, 128.0F, true);
+			renderer.drawSized(R.drawable.hand, hx, hy, 64.0F, 128.0F, true);
 			break;
 		}
 		case 6: {
 			float[] p0 = { 130.0F, 250.0F };
 			float[] p1 = { 220.0F, 250.0F };
-			float t8 = comboScale;
-			float hx8 = (1.0F - t8) * p0[0] + t8 * p1[0];
-			float hy8 = (1.0F - t8) * p0[1] + t8 * p1[1];
-			t8 += (currentTime - lastTime) / 8000.0F * 4.0F;
-			if (t8 >= 1.0F) {
-				t8 = 0.0F;
+			float t = handPathProgress;
+			float hx = (1.0F - t) * p0[0] + t * p1[0];
+			float hy = (1.0F - t) * p0[1] + t * p1[1];
+			t += (currentTime - lastTime) / 8000.0F * 4.0F;
+			if (t >= 1.0F) {
+				t = 0.0F;
 			}
-			comboScale = t8;
+			handPathProgress = t;
 
-			renderer.drawSized(R.drawable.hand, hx8, hy8, 64.0F, 128.0F, true);
+			renderer.drawSized(R.drawable.hand, hx, hy, 64.0F, 128.0F, true);
 			break;
 		}
 		case 7:
@@ -3986,7 +3986,7 @@ static void updateFallingFruit() {
 	}
 	
 	else if (!moving && tutorialRunning) {
-	    	  comboScale = 0;
+	    	  handPathProgress = 0;
 	    	    tutorialSliding = false;
 	    	    
 	    	    
