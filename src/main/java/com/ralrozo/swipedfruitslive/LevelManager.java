@@ -4772,8 +4772,8 @@ static void animateSpawn(){
 					// shakeAmount advances by 1 per 100 ms and wraps once it passes 2. Because of
 					// the int truncation, forDY steps through 0, 0.25 and 0.5, and forDX is 1 only
 					// when shakeAmount is exactly 2.
-					float timePassed8 = currentTime - lastTime;
-					shakeAmount+=timePassed8/100;
+					float elapsed = currentTime - lastTime;
+					shakeAmount+=elapsed/100;
 					if (shakeAmount > 2) {
 						shakeAmount = 0;
 					}
@@ -4783,7 +4783,7 @@ static void animateSpawn(){
 					
 					// if the wave hasn't gone all the way beyond the window
 					if (sweepLength < 320) 	{
-						sweepLength += (timePassed8 / 2);
+						sweepLength += (elapsed / 2);
 					} else {
 						// Reaching 320 px, the board width, ends the sweep. Later calls draw the
 						// full-board cross in the else branch while boardDirty stays set.
@@ -4803,15 +4803,15 @@ static void animateSpawn(){
 
 				// The beam starting points drift back toward x 0 and y 80 at 1 px per 10 ms.
 				if (dragX > 0)
-					dragX -= timePassed8 / 10;
+					dragX -= elapsed / 10;
 				if (dragY > 80)
-					dragY -= timePassed8 / 10;
+					dragY -= elapsed / 10;
 
 			}
 			else
 			{
-				float timePassed8 = currentTime - lastTime;
-				shakeAmount+=timePassed8/100;
+				float elapsed = currentTime - lastTime;
+				shakeAmount+=elapsed/100;
 				if (shakeAmount > 2) 
 				{
 					shakeAmount = 0;
@@ -6045,7 +6045,7 @@ static void animateSpawn(){
         	}
         }
 
-		boolean flag14 = true;
+		boolean piecesRetired = true;
 		if (settling==true) {
             for (int m = 0; m < 8; m++) {
                 for (int n = 0; n < 8; n++) {
@@ -6053,7 +6053,7 @@ static void animateSpawn(){
                         continue;
                     }
                     // any piece still on the board keeps the settle phase running
-                    flag14 = false;
+                    piecesRetired = false;
 
                     // Pieces only step when more than 6 ms have passed since frameStartTime. That
                     // value is refreshed after the loop, so every cell in one frame sees the same
@@ -6127,7 +6127,7 @@ static void animateSpawn(){
             }
             // The extra step moves the spin to 8, the first frame of the second half. Left at 7,
             // the slice offset would be -1/8.
-            if (flag14==true) {
+            if (piecesRetired==true) {
                 settling=false;
                 animProgress+=1f;
             }
@@ -6153,9 +6153,9 @@ static void animateSpawn(){
             powerFrameTime = currentTime;
         }
 
-        // flag14 is true here only when no settle loop ran or the loop found no pieces. So the
+        // piecesRetired is true here only when no settle loop ran or the loop found no pieces. So the
         // board is cleared only once the spin reaches 15 and every piece has been retired.
-        if(animProgress>=15 && flag14) {
+        if(animProgress>=15 && piecesRetired) {
 
 			boardDirty = false;
 			boardResetPending = false;
