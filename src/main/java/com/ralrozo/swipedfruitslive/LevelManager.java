@@ -5908,7 +5908,7 @@ static void animateSpawn(){
 		}
 	}
 
-	static void addScore(int baseScore2, int blockType) {
+	static void addScore(int clearedCount, int blockType) {
     	// Mode 7 awards nothing and leaves powerClearCount untouched.
     	if(gameMode == 7) {
     		return;
@@ -5919,7 +5919,7 @@ static void animateSpawn(){
         float mult = 0.0f;
         // count is one more than the value passed in. For example, 3 gives count 4 and multiplier
         // slot 2.
-        int count = baseScore2 + 1;
+        int count = clearedCount + 1;
         int level = levelNumber - 1;
         if(count == 2) {
             mult = 1f;
@@ -5956,16 +5956,16 @@ static void animateSpawn(){
         if(blockType == 27 || blockType == 25 || blockType == 29 || blockType == 26 || blockType == 28 || blockType == 30 || blockType == 31 || blockType == 32) {
             moveScore = (int)moveScore + 1000;
         }
-        int max2 = (int) (score + moveScore);
+        int newTotal = (int) (score + moveScore);
 
         // scoreDelta is the new total measured from scoreOffset.
-        scoreDelta = max2 - scoreOffset;
+        scoreDelta = newTotal - scoreOffset;
         overlayMask = 0xffffff00;
         label = "" + (int)moveScore;
         hintText = "";
 
 
-        IGT_GameActivity.gameValues.saveInt(102, max2);
+        IGT_GameActivity.gameValues.saveInt(102, newTotal);
         powerClearCount = 0;
     }
 
