@@ -1,7 +1,7 @@
 package com.ralrozo.swipedfruitslive;
 
 /**
- * A spark or trail particle of LevelManager.fruitPool / bombPool: index is its drawable,
+ * A spark or trail particle of LevelManager.sparkPool / trailPool: index is its drawable,
  * position and direction its place and unit heading, scale its speed, startX its size factor
  * (capped at startY) and count the frame of its 16-frame strip.
  */

@@ -351,8 +351,8 @@ public class LevelManager {
     public static boolean boardResetPending;
     public static boolean allFruitsIdle;
     public static boolean pausePanelOpen;
-    static IceCell[] fruitPool;
-    static IceCell[] bombPool;
+    static IceCell[] sparkPool;
+    static IceCell[] trailPool;
     static int levelNumber;
     public static long countUpStart;
     public static int scoreTarget;
@@ -570,10 +570,10 @@ public class LevelManager {
         // Every entry of both pools is switched off on each frame of this animation, so both
         // arrays must hold at least 300 entries.
         for (int i = 0; i < 300; i++) {
-            if (fruitPool[i].active)
-                fruitPool[i].active = false;
-            if (bombPool[i].active)
-                bombPool[i].active = false;
+            if (sparkPool[i].active)
+                sparkPool[i].active = false;
+            if (trailPool[i].active)
+                trailPool[i].active = false;
         }
         // Stays true only if no cell is still moving; it lets the end block below run once
         // everything has landed.
@@ -1116,11 +1116,11 @@ public class LevelManager {
 		// at 16 ms per frame it gains about 0.85 per frame.
 		float fallSpeed = (frameDelta / 600F) * 8F * 4F;
 		allFruitsIdle = true;
-		// The pool is walked as exactly 300 entries, so fruitPool must hold at least that many.
+		// The pool is walked as exactly 300 entries, so sparkPool must hold at least that many.
 		for(int i = 0; i < 300; i++)
 		{
 			// Update particle animations
-			if(!fruitPool[i].active)
+			if(!sparkPool[i].active)
 			{
 				allFruitsIdle = false;
 			}
@@ -1129,42 +1129,42 @@ public class LevelManager {
 				allFruitsIdle = true;
 				// count/16 and count/16 + 1/16 bound a slice 1/16 wide. A count of 3 gives 0.1875
 				// to 0.25.
-				float progress = fruitPool[i].count / 16F;
+				float progress = sparkPool[i].count / 16F;
 				float alpha = progress + 0.0625F;
-				float size = fruitPool[i].startX * 30F;
+				float size = sparkPool[i].startX * 30F;
 				float lifeAlpha = progress > 16F ? 0.0F : progress;
 
-				renderer.drawSliceRotated(fruitPool[i].index, fruitPool[i].position[0], fruitPool[i].position[1], size, size, lifeAlpha, 0, alpha, 1, false, accelX + i * 5);
+				renderer.drawSliceRotated(sparkPool[i].index, sparkPool[i].position[0], sparkPool[i].position[1], size, size, lifeAlpha, 0, alpha, 1, false, accelX + i * 5);
 
 				// The position moves along the unit direction pos, scaled by the speed in scale
 				// and the elapsed seconds.
-				fruitPool[i].position[0] += fruitPool[i].direction[0] * (frameDelta / 1000F) * fruitPool[i].scale;
-				fruitPool[i].position[1] += fruitPool[i].direction[1] * (frameDelta / 1000F) * fruitPool[i].scale;
+				sparkPool[i].position[0] += sparkPool[i].direction[0] * (frameDelta / 1000F) * sparkPool[i].scale;
+				sparkPool[i].position[1] += sparkPool[i].direction[1] * (frameDelta / 1000F) * sparkPool[i].scale;
 
-				fruitPool[i].direction[0] = fruitPool[i].direction[0] * fruitPool[i].scale;
+				sparkPool[i].direction[0] = sparkPool[i].direction[0] * sparkPool[i].scale;
 				// The extra y term adds 3 × speed × seconds each frame, so paths bend downward
 				// over time.
-				fruitPool[i].direction[1] = fruitPool[i].direction[1] * fruitPool[i].scale + (fruitPool[i].scale * (frameDelta / 1000F)) * 3F;
-				float len = (float)Math.sqrt(fruitPool[i].direction[0] * fruitPool[i].direction[0] + fruitPool[i].direction[1] * fruitPool[i].direction[1]);
+				sparkPool[i].direction[1] = sparkPool[i].direction[1] * sparkPool[i].scale + (sparkPool[i].scale * (frameDelta / 1000F)) * 3F;
+				float len = (float)Math.sqrt(sparkPool[i].direction[0] * sparkPool[i].direction[0] + sparkPool[i].direction[1] * sparkPool[i].direction[1]);
 
 				// The vector is renormalised so its length moves into scale and pos stays a unit
 				// direction. A zero length is skipped to avoid dividing by zero.
 				if(len > 0)
 				{
-					fruitPool[i].scale = len;
-					fruitPool[i].direction[0] = fruitPool[i].direction[0] / len;
-					fruitPool[i].direction[1] = fruitPool[i].direction[1] / len;
+					sparkPool[i].scale = len;
+					sparkPool[i].direction[0] = sparkPool[i].direction[0] / len;
+					sparkPool[i].direction[1] = sparkPool[i].direction[1] / len;
 				}
 
 				// The size factor grows by at least 1.6 per frame and is capped at startY.
-				fruitPool[i].startX = fruitPool[i].startX * (1.6F + (frameDelta / 1000F) / 4F);
+				sparkPool[i].startX = sparkPool[i].startX * (1.6F + (frameDelta / 1000F) / 4F);
 
-				if(fruitPool[i].startX > fruitPool[i].startY)
-					fruitPool[i].startX = fruitPool[i].startY;
+				if(sparkPool[i].startX > sparkPool[i].startY)
+					sparkPool[i].startX = sparkPool[i].startY;
 
 				// A particle is retired once it leaves the 320x480 play area.
-				if(fruitPool[i].position[0] < 0 || fruitPool[i].position[0] > (int)320 || fruitPool[i].position[1] < 0 || fruitPool[i].position[1] > (int)480)
-					fruitPool[i].active = false;
+				if(sparkPool[i].position[0] < 0 || sparkPool[i].position[0] > (int)320 || sparkPool[i].position[1] < 0 || sparkPool[i].position[1] > (int)480)
+					sparkPool[i].active = false;
 			}
 		}
 
@@ -2091,47 +2091,47 @@ public class LevelManager {
         if (accelX > 360) {
             accelX = 0;
         }
-        // bombPool must hold at least 300 entries.
+        // trailPool must hold at least 300 entries.
         for (int i = 0; i < 300; i++) {
-            if (bombPool[i].active) {
+            if (trailPool[i].active) {
                 // The sheet has 16 frames, each 1/16 (0.0625) of its width, and count selects the
                 // left edge.
-                float progress = ((float) bombPool[i].count / 16f);
+                float progress = ((float) trailPool[i].count / 16f);
                 float uvLeft = progress + 0.0625f;
-                float rot = bombPool[i].startX * DEFAULT_CELL_SIZE;
+                float rot = trailPool[i].startX * DEFAULT_CELL_SIZE;
                 if (progress > 16) {
                     progress = 0;
                 }
                 // Draw the particle frame, rotated by the shared spin angle.
-                renderer.drawSliceRotated(bombPool[i].index, bombPool[i].position[0],
-                        bombPool[i].position[1], rot, rot, progress, 0f,
+                renderer.drawSliceRotated(trailPool[i].index, trailPool[i].position[0],
+                        trailPool[i].position[1], rot, rot, progress, 0f,
                         uvLeft, 1f, true, (i * 5) + accelX);
 
 
                 // vel holds a unit direction and accel holds the speed. After the normalization
                 // below, accel is the length of the updated velocity.
-                bombPool[i].position[0] += (bombPool[i].direction[0] * (elapsed / 1000)) * bombPool[i].scale;
-                bombPool[i].position[1] += (bombPool[i].direction[1] * (elapsed / 1000)) * bombPool[i].scale;
+                trailPool[i].position[0] += (trailPool[i].direction[0] * (elapsed / 1000)) * trailPool[i].scale;
+                trailPool[i].position[1] += (trailPool[i].direction[1] * (elapsed / 1000)) * trailPool[i].scale;
 
-                bombPool[i].direction[0] *= bombPool[i].scale;
+                trailPool[i].direction[0] *= trailPool[i].scale;
                 // Each frame adds a pull toward larger y, in proportion to the speed and the frame
                 // time.
-                bombPool[i].direction[1] = (bombPool[i].direction[1] * (bombPool[i].scale)) + ((bombPool[i].scale * (elapsed / 1000)) * 3f);
-                float magnitude = (float) Math.sqrt(bombPool[i].direction[0] * bombPool[i].direction[0] + bombPool[i].direction[1] * bombPool[i].direction[1]);
+                trailPool[i].direction[1] = (trailPool[i].direction[1] * (trailPool[i].scale)) + ((trailPool[i].scale * (elapsed / 1000)) * 3f);
+                float magnitude = (float) Math.sqrt(trailPool[i].direction[0] * trailPool[i].direction[0] + trailPool[i].direction[1] * trailPool[i].direction[1]);
                 if (magnitude > 0) {
-                    bombPool[i].scale = magnitude;
-                    bombPool[i].direction[0] = bombPool[i].direction[0] / magnitude;
-                    bombPool[i].direction[1] = bombPool[i].direction[1] / magnitude;
+                    trailPool[i].scale = magnitude;
+                    trailPool[i].direction[0] = trailPool[i].direction[0] / magnitude;
+                    trailPool[i].direction[1] = trailPool[i].direction[1] / magnitude;
                 }
                 // Grows about 1.6 times per frame, capped at the particle's speed field.
-                bombPool[i].startX *= (1.6f + ((elapsed / 1000) / 4));
-                if (bombPool[i].startX > bombPool[i].startY) {
-                    bombPool[i].startX = bombPool[i].startY;
+                trailPool[i].startX *= (1.6f + ((elapsed / 1000) / 4));
+                if (trailPool[i].startX > trailPool[i].startY) {
+                    trailPool[i].startX = trailPool[i].startY;
                 }
                 // Particles end once they leave the 320 x 480 area.
-                if (bombPool[i].position[0] < 0 || bombPool[i].position[0] > 320 ||
-                        bombPool[i].position[1] < 0 || bombPool[i].position[1] > 480) {
-                    bombPool[i].active = false;
+                if (trailPool[i].position[0] < 0 || trailPool[i].position[0] > 320 ||
+                        trailPool[i].position[1] < 0 || trailPool[i].position[1] > 480) {
+                    trailPool[i].active = false;
                 }
             }
         }
@@ -2492,15 +2492,15 @@ public class LevelManager {
         float stepX = elapsed / 10f * 3.5f;
         if (stepX > 10) stepX = 10;
 
-        // Clears every particle each call, so fruitPool and bombPool both need at least 300
+        // Clears every particle each call, so sparkPool and trailPool both need at least 300
         // entries.
         for (int i = 0; i < 300; i++) {
-            if (fruitPool[i].active) {
-                fruitPool[i].active = false;
+            if (sparkPool[i].active) {
+                sparkPool[i].active = false;
             }
 
-            if (bombPool[i].active) {
-                bombPool[i].active = false;
+            if (trailPool[i].active) {
+                trailPool[i].active = false;
             }
 
         }
@@ -2688,10 +2688,10 @@ public class LevelManager {
 
         // deactivate all pooled fruits and bombs
         for (int i = 0; i < 300; i++) {
-            // fruitPool and bombPool must each hold at least 300 entries that are already
+            // sparkPool and trailPool must each hold at least 300 entries that are already
             // allocated.
-            fruitPool[i].active = false;
-            bombPool[i].active = false;
+            sparkPool[i].active = false;
+            trailPool[i].active = false;
         }
 
         bonusCount = 0;
@@ -3674,10 +3674,10 @@ public class LevelManager {
 		// Both pools hold 300 entries, and all are deactivated so nothing from the previous level
 		// keeps animating.
 		for (int i1 = 0; i1 < 300; i1++) {
-			if (fruitPool[i1].active)
-				fruitPool[i1].active = false;
-			if (bombPool[i1].active)
-				bombPool[i1].active = false;
+			if (sparkPool[i1].active)
+				sparkPool[i1].active = false;
+			if (trailPool[i1].active)
+				trailPool[i1].active = false;
 		}
 
 		powerFrame = 0;
@@ -9009,13 +9009,13 @@ static void animateSpawn(){
 
     static void spawnSparks(int index, float x, float y, int texture) {
         // Emits up to 8 sparks, one per directionTable row; count records which row. Needs at
-        // least 8 rows in directionTable and at least 300 entries in fruitPool.
+        // least 8 rows in directionTable and at least 300 entries in sparkPool.
         for (int i = 0; i < 8; i++) {
             int ourKey = -1;
             // First free slot wins. When all 300 are active, the remaining sparks are not emitted,
             // so fewer than 8 may appear.
             for (int i2 = 0; i2 < 300; i2++) {
-                if (fruitPool[i2].active == false) {
+                if (sparkPool[i2].active == false) {
                     ourKey = i2;
                     break;
                 }
@@ -9024,47 +9024,47 @@ static void animateSpawn(){
             if (ourKey < 0)
                 break;
 
-            fruitPool[ourKey].active = true;
-            fruitPool[ourKey].index = index;
-            fruitPool[ourKey].count = i;
+            sparkPool[ourKey].active = true;
+            sparkPool[ourKey].index = index;
+            sparkPool[ourKey].count = i;
             // The texture argument is kept in scale.
-            fruitPool[ourKey].scale = texture;
+            sparkPool[ourKey].scale = texture;
 
-            fruitPool[ourKey].position[0] = x + 20;
-            fruitPool[ourKey].position[1] = y - 20;
-            fruitPool[ourKey].position[2] = 0;
+            sparkPool[ourKey].position[0] = x + 20;
+            sparkPool[ourKey].position[1] = y - 20;
+            sparkPool[ourKey].position[2] = 0;
 
-            fruitPool[ourKey].direction[0] = directionTable[i][0];
-            fruitPool[ourKey].direction[1] = directionTable[i][1];
-            fruitPool[ourKey].direction[2] = 0;
+            sparkPool[ourKey].direction[0] = directionTable[i][0];
+            sparkPool[ourKey].direction[1] = directionTable[i][1];
+            sparkPool[ourKey].direction[2] = 0;
 
-            fruitPool[ourKey].startX = .4f;
-            fruitPool[ourKey].startY = .8f;
-            fruitPool[ourKey].quat[0] = 0;
-            fruitPool[ourKey].quat[1] = 1;
-            fruitPool[ourKey].quat[2] = .2f;
-            fruitPool[ourKey].quat[3] = 1;
+            sparkPool[ourKey].startX = .4f;
+            sparkPool[ourKey].startY = .8f;
+            sparkPool[ourKey].quat[0] = 0;
+            sparkPool[ourKey].quat[1] = 1;
+            sparkPool[ourKey].quat[2] = .2f;
+            sparkPool[ourKey].quat[3] = 1;
 
-            float mag2 = (float) Math.sqrt(fruitPool[ourKey].direction[0]
-                    * fruitPool[ourKey].direction[0] + fruitPool[ourKey].direction[1]
-                    * fruitPool[ourKey].direction[1]);
+            float mag2 = (float) Math.sqrt(sparkPool[ourKey].direction[0]
+                    * sparkPool[ourKey].direction[0] + sparkPool[ourKey].direction[1]
+                    * sparkPool[ourKey].direction[1]);
             // A zero direction is left as it is, avoiding a division by zero. Any other direction
             // becomes unit length; for example, (3, 4) becomes (0.6, 0.8).
             if (mag2 > 0) {
-                fruitPool[ourKey].direction[0] = fruitPool[ourKey].direction[0] / mag2;
-                fruitPool[ourKey].direction[1] = fruitPool[ourKey].direction[1] / mag2;
+                sparkPool[ourKey].direction[0] = sparkPool[ourKey].direction[0] / mag2;
+                sparkPool[ourKey].direction[1] = sparkPool[ourKey].direction[1] / mag2;
 
             }
         }
     }
 
     static void spawnTrails(int index, int effect, float x, float y) {
-        // Emits up to 2 trails, using trailDirections rows 0 and 1, from bombPool. The pool scan
+        // Emits up to 2 trails, using trailDirections rows 0 and 1, from trailPool. The pool scan
         // and the normalising follow spawnSparks.
         for (int i = 0; i < 2; i++) {
             int ourKey = -1;
             for (int i2 = 0; i2 < 300; i2++) {
-                if (bombPool[i2].active == false) {
+                if (trailPool[i2].active == false) {
                     ourKey = i2;
                     break;
                 }
@@ -9073,33 +9073,33 @@ static void animateSpawn(){
             if (ourKey < 0)
                 break;
 
-            bombPool[ourKey].active = true;
-            bombPool[ourKey].index = index;
-            bombPool[ourKey].level = effect;
-            bombPool[ourKey].count = i;
-            bombPool[ourKey].scale = 130;
+            trailPool[ourKey].active = true;
+            trailPool[ourKey].index = index;
+            trailPool[ourKey].level = effect;
+            trailPool[ourKey].count = i;
+            trailPool[ourKey].scale = 130;
 
-            bombPool[ourKey].position[0] = x + 20;
-            bombPool[ourKey].position[1] = y - 20;
-            bombPool[ourKey].position[2] = 0;
+            trailPool[ourKey].position[0] = x + 20;
+            trailPool[ourKey].position[1] = y - 20;
+            trailPool[ourKey].position[2] = 0;
 
-            bombPool[ourKey].direction[0] = sparkColors[i][0];
-            bombPool[ourKey].direction[1] = sparkColors[i][1];
-            bombPool[ourKey].direction[2] = 0;
+            trailPool[ourKey].direction[0] = sparkColors[i][0];
+            trailPool[ourKey].direction[1] = sparkColors[i][1];
+            trailPool[ourKey].direction[2] = 0;
 
-            bombPool[ourKey].startX = .4f;
-            bombPool[ourKey].startY = .8f;
-            bombPool[ourKey].quat[0] = 0;
-            bombPool[ourKey].quat[1] = 1;
-            bombPool[ourKey].quat[2] = .2f;
-            bombPool[ourKey].quat[3] = 1;
+            trailPool[ourKey].startX = .4f;
+            trailPool[ourKey].startY = .8f;
+            trailPool[ourKey].quat[0] = 0;
+            trailPool[ourKey].quat[1] = 1;
+            trailPool[ourKey].quat[2] = .2f;
+            trailPool[ourKey].quat[3] = 1;
 
-            float mag2 = (float) Math.sqrt(bombPool[ourKey].direction[0]
-                    * bombPool[ourKey].direction[0] + bombPool[ourKey].direction[1]
-                    * bombPool[ourKey].direction[1]);
+            float mag2 = (float) Math.sqrt(trailPool[ourKey].direction[0]
+                    * trailPool[ourKey].direction[0] + trailPool[ourKey].direction[1]
+                    * trailPool[ourKey].direction[1]);
             if (mag2 > 0) {
-                bombPool[ourKey].direction[0] = bombPool[ourKey].direction[0] / mag2;
-                bombPool[ourKey].direction[1] = bombPool[ourKey].direction[1] / mag2;
+                trailPool[ourKey].direction[0] = trailPool[ourKey].direction[0] / mag2;
+                trailPool[ourKey].direction[1] = trailPool[ourKey].direction[1] / mag2;
 
             }
         }
@@ -10080,15 +10080,15 @@ static void animateSpawn(){
 
 		LevelManager.context = context;
 		LevelManager.soundManager = new BackEasing(context);
-		LevelManager.fruitPool = new IceCell[300];
-		LevelManager.bombPool = new IceCell[300];
+		LevelManager.sparkPool = new IceCell[300];
+		LevelManager.trailPool = new IceCell[300];
 		LevelManager.directionTable = new float[8][2];
 		LevelManager.sparkColors = new float[2][2];
 
 		// score is the loop counter here, so score is 300 when init returns.
 		for (LevelManager.score = 0; LevelManager.score < 300; LevelManager.score++) {
-			LevelManager.fruitPool[LevelManager.score] = new IceCell();
-			LevelManager.bombPool[LevelManager.score] = new IceCell();
+			LevelManager.sparkPool[LevelManager.score] = new IceCell();
+			LevelManager.trailPool[LevelManager.score] = new IceCell();
 		}
 
 		LevelManager.gamePrefs = context.getSharedPreferences("gameStatePref", 0);
@@ -10251,8 +10251,8 @@ static void animateSpawn(){
 		LevelManager.levels[19] = new Quad(120, 100000);
 
 		for (int i = 0; i < 300; i++) {
-			LevelManager.fruitPool[i].active = false;
-			LevelManager.bombPool[i].active = false;
+			LevelManager.sparkPool[i].active = false;
+			LevelManager.trailPool[i].active = false;
 		}
 
 		// Each pair has length 1 (0.5² + 0.866² ≈ 1). The eight pairs are the unit directions at
@@ -11846,8 +11846,8 @@ static void animateSpawn(){
     // Switches off every spark and trail particle.
     static void clearEffects() {
         for (int i = 0; i < 300; i++) {
-            fruitPool[i].active = false;
-            bombPool[i].active = false;
+            sparkPool[i].active = false;
+            trailPool[i].active = false;
         }
     }
 
