@@ -1131,36 +1131,36 @@ public class LevelManager {
 				// to 0.25.
 				float progress = sparkPool[i].count / 16F;
 				float alpha = progress + 0.0625F;
-				float size = sparkPool[i].startX * 30F;
+				float size = sparkPool[i].sizeFactor * 30F;
 				float lifeAlpha = progress > 16F ? 0.0F : progress;
 
-				renderer.drawSliceRotated(sparkPool[i].index, sparkPool[i].position[0], sparkPool[i].position[1], size, size, lifeAlpha, 0, alpha, 1, false, accelX + i * 5);
+				renderer.drawSliceRotated(sparkPool[i].drawableId, sparkPool[i].position[0], sparkPool[i].position[1], size, size, lifeAlpha, 0, alpha, 1, false, accelX + i * 5);
 
-				// The position moves along the unit direction pos, scaled by the speed in scale
+				// The position moves along the unit direction pos, scaled by speed
 				// and the elapsed seconds.
-				sparkPool[i].position[0] += sparkPool[i].direction[0] * (frameDelta / 1000F) * sparkPool[i].scale;
-				sparkPool[i].position[1] += sparkPool[i].direction[1] * (frameDelta / 1000F) * sparkPool[i].scale;
+				sparkPool[i].position[0] += sparkPool[i].direction[0] * (frameDelta / 1000F) * sparkPool[i].speed;
+				sparkPool[i].position[1] += sparkPool[i].direction[1] * (frameDelta / 1000F) * sparkPool[i].speed;
 
-				sparkPool[i].direction[0] = sparkPool[i].direction[0] * sparkPool[i].scale;
+				sparkPool[i].direction[0] = sparkPool[i].direction[0] * sparkPool[i].speed;
 				// The extra y term adds 3 × speed × seconds each frame, so paths bend downward
 				// over time.
-				sparkPool[i].direction[1] = sparkPool[i].direction[1] * sparkPool[i].scale + (sparkPool[i].scale * (frameDelta / 1000F)) * 3F;
+				sparkPool[i].direction[1] = sparkPool[i].direction[1] * sparkPool[i].speed + (sparkPool[i].speed * (frameDelta / 1000F)) * 3F;
 				float len = (float)Math.sqrt(sparkPool[i].direction[0] * sparkPool[i].direction[0] + sparkPool[i].direction[1] * sparkPool[i].direction[1]);
 
-				// The vector is renormalised so its length moves into scale and pos stays a unit
+				// The vector is renormalised so its length moves into speed and pos stays a unit
 				// direction. A zero length is skipped to avoid dividing by zero.
 				if(len > 0)
 				{
-					sparkPool[i].scale = len;
+					sparkPool[i].speed = len;
 					sparkPool[i].direction[0] = sparkPool[i].direction[0] / len;
 					sparkPool[i].direction[1] = sparkPool[i].direction[1] / len;
 				}
 
-				// The size factor grows by at least 1.6 per frame and is capped at startY.
-				sparkPool[i].startX = sparkPool[i].startX * (1.6F + (frameDelta / 1000F) / 4F);
+				// The size factor grows by at least 1.6 per frame and is capped at maxSizeFactor.
+				sparkPool[i].sizeFactor = sparkPool[i].sizeFactor * (1.6F + (frameDelta / 1000F) / 4F);
 
-				if(sparkPool[i].startX > sparkPool[i].startY)
-					sparkPool[i].startX = sparkPool[i].startY;
+				if(sparkPool[i].sizeFactor > sparkPool[i].maxSizeFactor)
+					sparkPool[i].sizeFactor = sparkPool[i].maxSizeFactor;
 
 				// A particle is retired once it leaves the 320x480 play area.
 				if(sparkPool[i].position[0] < 0 || sparkPool[i].position[0] > (int)320 || sparkPool[i].position[1] < 0 || sparkPool[i].position[1] > (int)480)
@@ -2098,35 +2098,35 @@ public class LevelManager {
                 // left edge.
                 float progress = ((float) trailPool[i].count / 16f);
                 float uvLeft = progress + 0.0625f;
-                float rot = trailPool[i].startX * DEFAULT_CELL_SIZE;
+                float rot = trailPool[i].sizeFactor * DEFAULT_CELL_SIZE;
                 if (progress > 16) {
                     progress = 0;
                 }
                 // Draw the particle frame, rotated by the shared spin angle.
-                renderer.drawSliceRotated(trailPool[i].index, trailPool[i].position[0],
+                renderer.drawSliceRotated(trailPool[i].drawableId, trailPool[i].position[0],
                         trailPool[i].position[1], rot, rot, progress, 0f,
                         uvLeft, 1f, true, (i * 5) + accelX);
 
 
                 // vel holds a unit direction and accel holds the speed. After the normalization
                 // below, accel is the length of the updated velocity.
-                trailPool[i].position[0] += (trailPool[i].direction[0] * (elapsed / 1000)) * trailPool[i].scale;
-                trailPool[i].position[1] += (trailPool[i].direction[1] * (elapsed / 1000)) * trailPool[i].scale;
+                trailPool[i].position[0] += (trailPool[i].direction[0] * (elapsed / 1000)) * trailPool[i].speed;
+                trailPool[i].position[1] += (trailPool[i].direction[1] * (elapsed / 1000)) * trailPool[i].speed;
 
-                trailPool[i].direction[0] *= trailPool[i].scale;
+                trailPool[i].direction[0] *= trailPool[i].speed;
                 // Each frame adds a pull toward larger y, in proportion to the speed and the frame
                 // time.
-                trailPool[i].direction[1] = (trailPool[i].direction[1] * (trailPool[i].scale)) + ((trailPool[i].scale * (elapsed / 1000)) * 3f);
+                trailPool[i].direction[1] = (trailPool[i].direction[1] * (trailPool[i].speed)) + ((trailPool[i].speed * (elapsed / 1000)) * 3f);
                 float magnitude = (float) Math.sqrt(trailPool[i].direction[0] * trailPool[i].direction[0] + trailPool[i].direction[1] * trailPool[i].direction[1]);
                 if (magnitude > 0) {
-                    trailPool[i].scale = magnitude;
+                    trailPool[i].speed = magnitude;
                     trailPool[i].direction[0] = trailPool[i].direction[0] / magnitude;
                     trailPool[i].direction[1] = trailPool[i].direction[1] / magnitude;
                 }
-                // Grows about 1.6 times per frame, capped at the particle's speed field.
-                trailPool[i].startX *= (1.6f + ((elapsed / 1000) / 4));
-                if (trailPool[i].startX > trailPool[i].startY) {
-                    trailPool[i].startX = trailPool[i].startY;
+                // Grows about 1.6 times per frame, capped at maxSizeFactor.
+                trailPool[i].sizeFactor *= (1.6f + ((elapsed / 1000) / 4));
+                if (trailPool[i].sizeFactor > trailPool[i].maxSizeFactor) {
+                    trailPool[i].sizeFactor = trailPool[i].maxSizeFactor;
                 }
                 // Particles end once they leave the 320 x 480 area.
                 if (trailPool[i].position[0] < 0 || trailPool[i].position[0] > 320 ||
@@ -9025,10 +9025,10 @@ static void animateSpawn(){
                 break;
 
             sparkPool[ourKey].active = true;
-            sparkPool[ourKey].index = index;
+            sparkPool[ourKey].drawableId = index;
             sparkPool[ourKey].count = i;
-            // The texture argument is kept in scale.
-            sparkPool[ourKey].scale = texture;
+            // The texture argument is kept in speed.
+            sparkPool[ourKey].speed = texture;
 
             sparkPool[ourKey].position[0] = x + 20;
             sparkPool[ourKey].position[1] = y - 20;
@@ -9038,8 +9038,8 @@ static void animateSpawn(){
             sparkPool[ourKey].direction[1] = directionTable[i][1];
             sparkPool[ourKey].direction[2] = 0;
 
-            sparkPool[ourKey].startX = .4f;
-            sparkPool[ourKey].startY = .8f;
+            sparkPool[ourKey].sizeFactor = .4f;
+            sparkPool[ourKey].maxSizeFactor = .8f;
             sparkPool[ourKey].quat[0] = 0;
             sparkPool[ourKey].quat[1] = 1;
             sparkPool[ourKey].quat[2] = .2f;
@@ -9074,10 +9074,10 @@ static void animateSpawn(){
                 break;
 
             trailPool[ourKey].active = true;
-            trailPool[ourKey].index = index;
+            trailPool[ourKey].drawableId = index;
             trailPool[ourKey].level = effect;
             trailPool[ourKey].count = i;
-            trailPool[ourKey].scale = 130;
+            trailPool[ourKey].speed = 130;
 
             trailPool[ourKey].position[0] = x + 20;
             trailPool[ourKey].position[1] = y - 20;
@@ -9087,8 +9087,8 @@ static void animateSpawn(){
             trailPool[ourKey].direction[1] = sparkColors[i][1];
             trailPool[ourKey].direction[2] = 0;
 
-            trailPool[ourKey].startX = .4f;
-            trailPool[ourKey].startY = .8f;
+            trailPool[ourKey].sizeFactor = .4f;
+            trailPool[ourKey].maxSizeFactor = .8f;
             trailPool[ourKey].quat[0] = 0;
             trailPool[ourKey].quat[1] = 1;
             trailPool[ourKey].quat[2] = .2f;
