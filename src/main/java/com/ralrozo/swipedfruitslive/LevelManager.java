@@ -1163,7 +1163,7 @@ public class LevelManager {
 					sparkPool[i].sizeFactor = sparkPool[i].maxSizeFactor;
 
 				// A particle is retired once it leaves the 320x480 play area.
-				if(sparkPool[i].position[0] < 0 || sparkPool[i].position[0] > (int)320 || sparkPool[i].position[1] < 0 || sparkPool[i].position[1] > (int)480)
+				if(sparkPool[i].position[0] < 0 || sparkPool[i].position[0] > 320 || sparkPool[i].position[1] < 0 || sparkPool[i].position[1] > 480)
 					sparkPool[i].active = false;
 			}
 		}
@@ -1304,7 +1304,7 @@ public class LevelManager {
 								if (cells[i][j].visible == true)	
 								{
 									if(cells[i][j].piece >= 0)
-										renderer.drawSlice(spriteIds[cells[i][j].piece], cells[i][j].posX+1, cells[i][j].posY+1, 38F, 38F, (float)0, (float)0, (float) 1/ 8F, (float) 1F, true);
+										renderer.drawSlice(spriteIds[cells[i][j].piece], cells[i][j].posX+1, cells[i][j].posY+1, 38F, 38F, (float)0, (float)0, (float) 1/ 8F, 1F, true);
 
 									// xIndex picks a quarter of the ice cube strip. An xIndex of 1
 									// gives 0 to 0.25, and 4 gives 0.75 to 1.
@@ -1386,7 +1386,7 @@ public class LevelManager {
 					// Bonus values outside 0 to 14 are skipped, which keeps the spriteIds lookup
 					// within that range.
 					if(cells[i][j].piece >= 0 && cells[i][j].piece < 15)
-						renderer.drawSlice(spriteIds[cells[i][j].piece], cells[i][j].posX, cells[i][j].posY, 38F, 38F, (float)0, (float)0, (float) 1/ 8F, (float) 1F, true);
+						renderer.drawSlice(spriteIds[cells[i][j].piece], cells[i][j].posX, cells[i][j].posY, 38F, 38F, (float)0, (float)0, (float) 1/ 8F, 1F, true);
 
 				}
 
