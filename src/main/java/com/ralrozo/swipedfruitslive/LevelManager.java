@@ -4069,7 +4069,7 @@ public static void saveGameState(){
         prefsEditor.putInt(String.valueOf(levelKey + stateIndex++), livesLeft);
         prefsEditor.putInt(String.valueOf(levelKey + stateIndex++), pieceCount);
         
-        // Bonus type of each board cell
+        // Piece of each board cell
 		for(int row = 0; row < 8; row++) {
 			for(int col = 0; col < 8; col++) {
                 prefsEditor.putInt(String.valueOf(levelKey + stateIndex++), cells[row][col].piece);
