@@ -276,7 +276,7 @@ public class LevelManager {
     static String levelKey = null;
 
     // Per-frame board update and drawing logic: swipe resolution, the falling-fruit and cup animations,
-    // and the main game update. The other members of this class are declared elsewhere.
+    // and the main game update.
 
     public static BitmapCache renderer;
     public static long currentTime;
@@ -5969,17 +5969,7 @@ static void animateSpawn(){
         powerClearCount = 0;
     }
 
-    // This file holds part of the LevelManager class: the per-cell animation loops, sprite
-    // assignment, cell spawning and cell selection for the board. The other parts hold the
-    // class's remaining members, which this code may also read or write.
-    // Members used here that are declared elsewhere in the class:
-    //   static void destroyIceAround(int, int)
-    //   static void addScore(int, int)
-    //   public static void spawnEffect(int, int)
-    //   static void dropTiles()
-    //   static void refillBoard()
-    //   static void sliceCell(int, int, int)
-    //   public static void drawRegion(int, float, float, float, float)
+    // Per-cell animation loops, sprite assignment, cell spawning and cell selection for the board.
 
 	public static int axis;
 	public static int piecesCount;
