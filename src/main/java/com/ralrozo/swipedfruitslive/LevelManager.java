@@ -226,7 +226,7 @@ public class LevelManager {
      * This table has room for at most 70 coordinate pairs. Writing a 71st pair would throw
      * ArrayIndexOutOfBoundsException.
      */
-    public static int[][] blockedCells = new int[70][2];
+    public static int[][] pathCells = new int[70][2];
     static int touchX = 0;
     static int touchY = 0;
     static int touchState = 0;
@@ -304,7 +304,7 @@ public class LevelManager {
     public static float cupLeft;
     static SharedPreferences.Editor prefsEditor;
     public static long lastMoveTime;
-    public static int blockedCount;
+    public static int pathCellCount;
     public static float cupTop;
     public static long lastPulse;
     public static float cupWidth;
@@ -438,14 +438,14 @@ public class LevelManager {
                 shadowCells[r][c].marked = false;
             }
         }
-        pathLength2 = blockedCount;
-        pathLength = blockedCount;
+        pathLength2 = pathCellCount;
+        pathLength = pathCellCount;
         // Without a selection, every cell on the path is cleared; with one, only the start cell is
         // acted on through moveTowards.
         if (!hasSelection) {
-            for (int i = 0; i < blockedCount; i++) {
-                int row = blockedCells[i][0];
-                int col = blockedCells[i][1];
+            for (int i = 0; i < pathCellCount; i++) {
+                int row = pathCells[i][0];
+                int col = pathCells[i][1];
 
                 if (row >= 0 && col >= 0) {
                     int oldBonus = cells[row][col].piece;
@@ -461,9 +461,9 @@ public class LevelManager {
                     pieceCount++;
                     // In mode 6 a path longer than two cells destroys ice around each cell, a path
                     // of exactly two only damages neighbours, and a single cell touches no ice.
-                    if (blockedCount > 2 && gameMode == 6) {
+                    if (pathCellCount > 2 && gameMode == 6) {
                         destroyIceAround(row, col);
-                    } else if (blockedCount == 2 && gameMode == 6) {
+                    } else if (pathCellCount == 2 && gameMode == 6) {
                         damageNeighbours(row, col);
                     }
                 } else {
@@ -472,11 +472,11 @@ public class LevelManager {
             }
             // Needs at least one entry, since count - 1 indexes the last cell; with zero entries
             // the array access throws.
-            int count = blockedCount;
+            int count = pathCellCount;
             // The popup is placed over the last cell in 40-pixel cells below an 80-pixel header:
             // row 3, col 5 gives animX 200, popupY 200 and animTop 160, one cell higher.
-            animX = blockedCells[count - 1][1] * 40;
-            animTop = 80 + blockedCells[count - 1][0] * 40;
+            animX = pathCells[count - 1][1] * 40;
+            animTop = 80 + pathCells[count - 1][0] * 40;
             popupY = animTop;
             animTop = (int) (animTop - 40);
             if (gameMode == 6) {
@@ -488,21 +488,21 @@ public class LevelManager {
                 // In the tutorial, paths of 8 or more finish unless all three tutorial progress
                 // values have reached 25.
                 if (count >= 8 && !(GameView.topSlot == 25 && GameView.middleSlot == 25 && GameView.bottomSlot == 25))
-                    finishPath(blockedCount);
+                    finishPath(pathCellCount);
 
             } else if (count >= 8 && count < 12) {
                 if (GameView.bottomSlot != 25)
-                    finishPath(blockedCount);
+                    finishPath(pathCellCount);
 
             } else if (count >= 12 && count < 16) {
                 if (GameView.middleSlot != 25 || GameView.bottomSlot != 25)
-                    finishPath(blockedCount);
+                    finishPath(pathCellCount);
 
             } else if (count >= 16) {
                 if (GameView.topSlot != 25 || GameView.middleSlot != 25 || GameView.bottomSlot != 25)
-                    finishPath(blockedCount);
+                    finishPath(pathCellCount);
             }
-            chainLength = blockedCount;
+            chainLength = pathCellCount;
             addBonus(chainLength);
             // While special cells animate, tiles are only moved back into place; otherwise they
             // drop and the board is reset.
@@ -517,12 +517,12 @@ public class LevelManager {
             // Set before moveTowards so updateGame runs the falling or tile update instead of
             // normal swipe input on later frames.
             boardResetPending = true;
-            chainLength = blockedCount;
+            chainLength = pathCellCount;
 
             moveTowards(cells[startRow][startCol].piece, startRow, startCol, cells[startRow][startCol].mode);
-            for (int i = 0; i < blockedCount; i++) {
-                int row = blockedCells[i][0];
-                int col = blockedCells[i][1];
+            for (int i = 0; i < pathCellCount; i++) {
+                int row = pathCells[i][0];
+                int col = pathCells[i][1];
                 if (row >= 0 && col >= 0) {
                     if (cells[row][col].killed)
                         spawnEffect(row, col);
@@ -1987,7 +1987,7 @@ public class LevelManager {
 
 
     /**
-     * Draws the highlight frame over every cell listed in blockedCells and
+     * Draws the highlight frame over every cell listed in pathCells and
      * animates the fruit sprite inside it. The first listed cell is the
      * reference whose animation frame all other cells follow.
      */
@@ -1998,16 +1998,16 @@ public class LevelManager {
         float projectY = elapsed * speed;
         int referenceCol = 0, referenceRow = 0;
         float referenceProgress = 0f;
-        for (int idx = 0; idx < blockedCount; idx++) {
-            if (blockedCells[idx][0] < 0) continue;
+        for (int idx = 0; idx < pathCellCount; idx++) {
+            if (pathCells[idx][0] < 0) continue;
             // Lock reference cell to the first block so subsequent
             // blocks follow its animation frame.
             if (idx == 0) {
-                referenceCol = blockedCells[0][0];
-                referenceRow = blockedCells[0][1];
+                referenceCol = pathCells[0][0];
+                referenceRow = pathCells[0][1];
             }
-            int col = blockedCells[idx][0];
-            int row = blockedCells[idx][1];
+            int col = pathCells[idx][0];
+            int row = pathCells[idx][1];
             // The first index is vertical, offset by BOARD_TOP, and the second is horizontal. Cell
             // (2,3) gives drawX 160 and drawY 120. The frame is drawn 2 px outside the cell on
             // every side, 44 px wide.
@@ -2682,7 +2682,7 @@ public class LevelManager {
         maxMoves = 9;
         boardX = 0;
         boardY = 80;
-        blockedCount = 0;
+        pathCellCount = 0;
         moveCount = 0;
         frozenCursor = true;
 
@@ -3631,7 +3631,7 @@ public class LevelManager {
 		boardX = 0;
 		baseY = 80;
 
-		blockedCount = 0;
+		pathCellCount = 0;
 		scoreDelta = 0;
 		bombsUsed = 0;
 		bestChainLength = 0;
@@ -3839,12 +3839,12 @@ static void updateTiles(){
 }
 }
 	// Blocked cells are cleared only when no cell is zooming and no other animation or overlay is
-	// active; blockedCells needs at least 70 rows of two.
+	// active; pathCells needs at least 70 rows of two.
 	if (finished && !wizardActive && !miniWitchActive && !squirrelActive && !bladeActive && !knivesActive && !monkeyActive && !glassActive && !basketActive){
 		boardResetPending = false;
 		for (int i = 0; i < 70; i++){
-			blockedCells[i][0] = -1;
-			blockedCells[i][1] = -1;
+			pathCells[i][0] = -1;
+			pathCells[i][1] = -1;
 		}
 	}
 	
@@ -4960,14 +4960,14 @@ static void animateSpawn(){
         if (board[row][col].piece == selectedType && board[row][col].mode != 26 && board[row][col].mode != 27 && board[row][col].mode != 25
                 && board[row][col].mode != 28 && board[row][col].mode != 29 && board[row][col].mode != 30 && board[row][col].mode != 31
                 && board[row][col].mode != 32 && !GameView.touchUp) {
-            int[][] path = blockedCells;
-            int index = blockedCount;
+            int[][] path = pathCells;
+            int index = pathCellCount;
             path[index][0] = row;
             path[index][1] = col;
             if (soundEnabled) {
                 GameView.playSound(14);
             }
-            blockedCount++;
+            pathCellCount++;
             lastRow = row;
             lastCol = col;
         } else {
@@ -4982,14 +4982,14 @@ static void animateSpawn(){
                 hasSelection = true;
                 pathStartRow = row;
                 pathStartCol = col;
-                int index = blockedCount;
+                int index = pathCellCount;
                 // The cell is appended either way. It returns false once the chain already held
                 // required + 1 or more cells, so with required 3, a chain of 4 or more.
                 if (index >= cells[row][col].rows + 1) {
-                    int[][] path = blockedCells;
+                    int[][] path = pathCells;
                     path[index][0] = row;
                     path[index][1] = col;
-                    blockedCount = index + 1;
+                    pathCellCount = index + 1;
                     lastRow = row;
                     lastCol = col;
                     if (soundEnabled) {
@@ -4997,10 +4997,10 @@ static void animateSpawn(){
                     }
                     return false;
                 }
-                int[][] path = blockedCells;
+                int[][] path = pathCells;
                 path[index][0] = row;
                 path[index][1] = col;
-                blockedCount = index + 1;
+                pathCellCount = index + 1;
                 lastRow = row;
                 lastCol = col;
                 if (soundEnabled) {
@@ -5018,11 +5018,11 @@ static void animateSpawn(){
                 hasSelection = true;
                 pathStartRow = row;
                 pathStartCol = col;
-                int[][] path = blockedCells;
-                int index = blockedCount;
+                int[][] path = pathCells;
+                int index = pathCellCount;
                 path[index][0] = row;
                 path[index][1] = col;
-                blockedCount = index + 1;
+                pathCellCount = index + 1;
                 lastRow = row;
                 lastCol = col;
                 if (soundEnabled) {
@@ -5062,11 +5062,11 @@ static void animateSpawn(){
             }
         }
         for (int index = 0; index < 70; index++) {
-            int[][] path = blockedCells;
+            int[][] path = pathCells;
             path[index][0] = -1;
             path[index][1] = -1;
         }
-        blockedCount = 0;
+        pathCellCount = 0;
         floodCount = 0;
         // chainLength and floodCount must be zero first. floodFill treats floodCount 0 as its
         // first match.
@@ -5117,7 +5117,7 @@ static void animateSpawn(){
                         // calls then keep adding to it.
                         if (floodCount == 0) {
                             floodStarted = true;
-                            blockedCount = 0;
+                            pathCellCount = 0;
                         } else {
                             floodStarted = false;
                         }
@@ -5154,7 +5154,7 @@ static void animateSpawn(){
         }
         int next;
         for (int index = 0; index < count; index = next) {
-            int[][] path = blockedCells;
+            int[][] path = pathCells;
             int row = path[index][0];
             int col = path[index][1];
             next = index + 1;
@@ -5179,13 +5179,13 @@ static void animateSpawn(){
                 // When that cell lies above the last entry, the chain cells in the column below it
                 // are counted, the last entry included. A special on the row that many steps up
                 // aborts the whole clear: nothing is moved and clearTime keeps its old value.
-                if (blockRow != -1 && blockRow < blockedCells[index][0]) {
+                if (blockRow != -1 && blockRow < pathCells[index][0]) {
                     // Lowering index here does not change the loop. next was already set to count,
                     // so the loop ends after this pass.
                     index--;
                     int below = 1;
                     for (; index >= 0; index--) {
-                        int[][] earlier = blockedCells;
+                        int[][] earlier = pathCells;
                         if (blockRow < earlier[index][0] && col == earlier[index][1]) {
                             below++;
                         }
@@ -5209,7 +5209,7 @@ static void animateSpawn(){
         }
         clearTime = frameTime;
         for (int index = 0; index < count; index++) {
-            int[][] path = blockedCells;
+            int[][] path = pathCells;
             int row = path[index][0];
             int col = path[index][1];
             BoardCell[][] board = cells;
@@ -5246,13 +5246,13 @@ static void animateSpawn(){
                 ScreenRenderer.slidePhase = 3;
                 return;
             }
-            if (blockedCount > 2) {
+            if (pathCellCount > 2) {
                 chainFlag = 1;
             }
             // The finished swipe is resolved before the chain is wiped below, so it is still in
             // place when processChain runs.
             if (GameView.touchUp) {
-                int length = blockedCount;
+                int length = pathCellCount;
                 if (length > 1) {
                     if (hasSelection && !tutorialRunning) {
                         BoardCell[][] board = cells;
@@ -5268,7 +5268,7 @@ static void animateSpawn(){
                             matchedCount++;
                             resolveSwipe();
                         } else {
-                            int currentLength = blockedCount;
+                            int currentLength = pathCellCount;
                             BoardCell[][] board2 = cells;
                             int sRow2 = pathStartRow;
                             BoardCell[] boardRow2 = board2[sRow2];
@@ -5318,7 +5318,7 @@ static void animateSpawn(){
                                     goalLength = 0;
                                     break;
                             }
-                            if (blockedCount >= goalLength) {
+                            if (pathCellCount >= goalLength) {
                                 swipeMade = 1;
                                 resolveSwipe();
                             }
@@ -5328,15 +5328,15 @@ static void animateSpawn(){
                     hasSelection = false;
                 }
                 GameView.touchUp = false;
-                blockedCount = 0;
+                pathCellCount = 0;
             }
             // An off-board touch only resolves the previous swipe.
             if (row >= 0 && row < 8 && col >= 0 && col < 8) {
                 if (floodCount == 0) {
-                    blockedCount = 0;
+                    pathCellCount = 0;
                 }
                 for (int index = 0; index < 70; index++) {
-                    int[][] path = blockedCells;
+                    int[][] path = pathCells;
                     path[index][0] = -1;
                     path[index][1] = -1;
                 }
@@ -5355,7 +5355,7 @@ static void animateSpawn(){
                 for (int r = 0; r < 8; r++) {
                     for (int c = 0; c < 8; c++) {
                         if (cells[r][c].selected) {
-                            int[][] path = blockedCells;
+                            int[][] path = pathCells;
                             path[count][0] = r;
                             path[count][1] = c;
                             count++;
@@ -5370,7 +5370,7 @@ static void animateSpawn(){
                     pathStartCol = col;
                     hasSelection = true;
                 }
-                blockedCount++;
+                pathCellCount++;
                 if (soundEnabled) {
                     GameView.playSound(14);
                 }
@@ -5730,9 +5730,9 @@ static void animateSpawn(){
 	static void moveTowards(int type, int row, int col, int special) {
 		int hitCount = 0;
 
-		for(int index = 0; index < blockedCount; ++index) {
-			int hitRow = blockedCells[index][0];
-			int hitCol = blockedCells[index][1];
+		for(int index = 0; index < pathCellCount; ++index) {
+			int hitRow = pathCells[index][0];
+			int hitCol = pathCells[index][1];
 			// A negative row or column ends the whole method, so the special dispatch at the end
 			// is skipped as well, not just this entry.
 			if(hitRow < 0 || hitCol < 0) {
@@ -5829,9 +5829,9 @@ static void animateSpawn(){
 					cursorY = hitRow * 40 + 80;
 
 					++pieceCount;
-					// hitCount takes the full blockedCount, not the number of hits processed. It
+					// hitCount takes the full pathCellCount, not the number of hits processed. It
 					// stays 0 only when every hit was skipped.
-					hitCount = blockedCount;
+					hitCount = pathCellCount;
 					chainLength = hitCount;
 
 					if(gameMode==6) {
@@ -6493,12 +6493,12 @@ static void animateSpawn(){
         		if(d<0 || d>7 || e<0|| e>7)
     				continue;
         		boolean notBlocked = false;
-            	for(int f=0;f<blockedCount;f++)
+            	for(int f=0;f<pathCellCount;f++)
             	{
-                	// powerClearCount counts a cell only when it is neither listed in blockedCells nor
-                	// empty. The empty test sits inside this loop, so with blockedCount 0 every
+                	// powerClearCount counts a cell only when it is neither listed in pathCells nor
+                	// empty. The empty test sits inside this loop, so with pathCellCount 0 every
                 	// cell in range is counted.
-                	if((blockedCells[f][0]==d && blockedCells[f][1]==e) || (cells[d][e].piece<0))
+                	if((pathCells[f][0]==d && pathCells[f][1]==e) || (cells[d][e].piece<0))
                 	{
                 		notBlocked = true;
                 	}
@@ -7034,11 +7034,11 @@ static void animateSpawn(){
                 // neighbours. The bounds keep r and c within 0..7.
                 if ((r != row - 1 || c != col - 1) && ((r != row + 1 || c != col - 1) && ((r != row - 1 || c != col + 1) && ((r != row + 1 || c != col + 1) && r >= 0 && r <= 7 && c >= 0 && c <= 7)))) {
                     boolean blocked = false;
-                    for (int k = 0; k < blockedCount; k++) {
+                    for (int k = 0; k < pathCellCount; k++) {
                         // The piece < 0 test sits inside the blocked-list loop, so it only applies
-                        // when blockedCount is above zero. Either way the cell is still reset and
+                        // when pathCellCount is above zero. Either way the cell is still reset and
                         // counted in pieceCount below; only powerClearCount skips it.
-                        if ((blockedCells[k][0] == r && blockedCells[k][1] == c) || cells[r][c].piece < 0) {
+                        if ((pathCells[k][0] == r && pathCells[k][1] == c) || cells[r][c].piece < 0) {
                             blocked = true;
                         }
                     }
@@ -7352,7 +7352,7 @@ static void animateSpawn(){
     public static boolean overlayMode;
     public static boolean burstFinished;
     /**
-     * Each entry is a [row, column] pair. startMiniWitch reads the first blockedCount entries and
+     * Each entry is a [row, column] pair. startMiniWitch reads the first pathCellCount entries and
      * animateSpecialCells the first pathLength.
      */
     /**
@@ -7718,10 +7718,10 @@ static void animateSpawn(){
                     y = column;
                 }
                 boolean blocked = false;
-                // With blockedCount 0 no cell counts as blocked, so all 16 visits add to
+                // With pathCellCount 0 no cell counts as blocked, so all 16 visits add to
                 // powerClearCount. The chosen cell lies on both lines and is visited twice.
-                for (int q = 0; q < blockedCount; q++) {
-                    if (blockedCells[q][0] == x && blockedCells[q][1] == y) {
+                for (int q = 0; q < pathCellCount; q++) {
+                    if (pathCells[q][0] == x && pathCells[q][1] == y) {
                         blocked = true;
                     } else {
                         if (cells[x][y].piece < 0) {
@@ -7874,8 +7874,8 @@ static void animateSpawn(){
             for (int q = 0; q < pathLength; ) {
                 // px and py are read before q advances, so on the last pass they hold entry
                 // pathLength - 1 and q equals pathLength. With pathLength 0 nothing is assigned.
-                int px = blockedCells[q][0];
-                int py = blockedCells[q][1];
+                int px = pathCells[q][0];
+                int py = pathCells[q][1];
                 q = q + (1);
                 if (q == pathLength) {
                     if (overlayMode) {
@@ -8674,11 +8674,11 @@ static void animateSpawn(){
 
             for (int i = 0; i < 8; i++) {
                 boolean excluded = false;
-                // This test only runs while blockedCount is above zero. A cell is then left out of
-                // powerClearCount if it is in blockedCells or its mode is already negative. That
+                // This test only runs while pathCellCount is above zero. A cell is then left out of
+                // powerClearCount if it is in pathCells or its mode is already negative. That
                 // includes the centre cell, which was set to -1 above.
-                for (int i2 = 0; i2 < blockedCount; i2++)
-                    if (blockedCells[i2][0] == index && blockedCells[i2][1] == i
+                for (int i2 = 0; i2 < pathCellCount; i2++)
+                    if (pathCells[i2][0] == index && pathCells[i2][1] == i
                             || cells[index][i].piece < 0)
                         excluded = true;
                 if (excluded == false)
@@ -8728,8 +8728,8 @@ static void animateSpawn(){
 
             for (int i = 0; i < 8; i++) {
                 boolean excluded = false;
-                for (int i2 = 0; i2 < blockedCount; i2++)
-                    if (blockedCells[i2][0] == i && blockedCells[i2][1] == row
+                for (int i2 = 0; i2 < pathCellCount; i2++)
+                    if (pathCells[i2][0] == i && pathCells[i2][1] == row
                             || cells[i][row].piece < 0)
                         excluded = true;
                 if (excluded == false)
@@ -8758,7 +8758,7 @@ static void animateSpawn(){
         }
 
         // The centre is given mode -1 before the loop. This means the loop's negative-mode test
-        // skips it for powerClearCount whenever blockedCount is above zero.
+        // skips it for powerClearCount whenever pathCellCount is above zero.
         cells[column][y].depth = cells[column][y].piece;
         cells[column][y].piece = -1; // Remove original tile
         cells[column][y].mode = -1;
@@ -8784,9 +8784,9 @@ static void animateSpawn(){
                 }
 
                 boolean isBlocked = false;
-                for (int i3 = 0; i3 < blockedCount; i3++) {
-                    if (blockedCells[i3][0] == i
-                            && blockedCells[i3][1] == i2
+                for (int i3 = 0; i3 < pathCellCount; i3++) {
+                    if (pathCells[i3][0] == i
+                            && pathCells[i3][1] == i2
                             || cells[i][i2].piece < 0)
                         isBlocked = true;
                 }
@@ -9163,7 +9163,7 @@ static void animateSpawn(){
 			ScreenRenderer.slidePhase = 3;
 			return;
 		}
-		if (blockedCount > 2)
+		if (pathCellCount > 2)
 			chainFlag = 1;
 
 		int x, y;
@@ -9171,10 +9171,10 @@ static void animateSpawn(){
 		if (GameView.touchUp) {
 			// Resolution needs at least two cells in the path. A single cell just drops the
 			// selection.
-			if (blockedCount > 1) {
+			if (pathCellCount > 1) {
 				// the start cell holds one of the modes 25 to 32
 				if (hasSelection && tutorialRunning == false) {
-					if (blockedCount >= cells[pathStartRow][pathStartCol].rows
+					if (pathCellCount >= cells[pathStartRow][pathStartCol].rows
 							&& (cells[pathStartRow][pathStartCol].mode == 26
 									|| cells[pathStartRow][pathStartCol].mode == 27
 									|| cells[pathStartRow][pathStartCol].mode == 25
@@ -9188,7 +9188,7 @@ static void animateSpawn(){
 						matchedCount = matchedCount + 1;
 						missCount = missCount + 1;
 						resolveSwipe();
-					} else if (blockedCount < cells[pathStartRow][pathStartCol].rows
+					} else if (pathCellCount < cells[pathStartRow][pathStartCol].rows
 							&& (cells[pathStartRow][pathStartCol].mode == 26
 									|| cells[pathStartRow][pathStartCol].mode == 27
 									|| cells[pathStartRow][pathStartCol].mode == 25
@@ -9246,7 +9246,7 @@ static void animateSpawn(){
 						currentRows = 0;
 					}
 
-					if (blockedCount >= currentRows) {
+					if (pathCellCount >= currentRows) {
 						swipeMade = 1;
 						resolveSwipe();
 					}
@@ -9254,10 +9254,10 @@ static void animateSpawn(){
 				// This is an equality test, so slotA rises once as matchedCount steps through 5.
 				if (matchedCount == 5)
 					LevelSelectScreen.levels[LevelSelectScreen.currentLevel].rotation = LevelSelectScreen.levels[LevelSelectScreen.currentLevel].rotation + 1;
-			} else if (blockedCount <= 1)
+			} else if (pathCellCount <= 1)
 				hasSelection = false;
 			GameView.touchUp = false;
-			blockedCount = 0;
+			pathCellCount = 0;
 		}
 		y = point.y - baseY;
 		x = point.x;
@@ -9294,12 +9294,12 @@ static void animateSpawn(){
 		if (cellColumn < 0 || cellColumn >= 8 || cellRow < 0 || cellRow >= 8)
 			return;
 		if (GameView.touchDown) {
-			blockedCount = 0;
+			pathCellCount = 0;
 
 			// The path holds at most 70 cells, and unused slots are -1.
 			for (i = 0; i < 70; i++) {
-				blockedCells[i][0] = -1;
-				blockedCells[i][1] = -1;
+				pathCells[i][0] = -1;
+				pathCells[i][1] = -1;
 			}
 
 			selectedType = cells[cellColumn][cellRow].piece;
@@ -9312,8 +9312,8 @@ static void animateSpawn(){
 				return;
 			else
 				GameView.touchDown = false;
-			blockedCells[0][0] = cellColumn;
-			blockedCells[0][1] = cellRow;
+			pathCells[0][0] = cellColumn;
+			pathCells[0][1] = cellRow;
 
 			lastRow = cellColumn;
 			lastCol = cellRow;
@@ -9366,21 +9366,21 @@ static void animateSpawn(){
 				pathStartCol = cellRow;
 				hasSelection = true;
 			}
-			blockedCount++;
+			pathCellCount++;
 
 			if (soundEnabled == true)
 				GameView.playSound(14);
 
-		} else if (blockedCount > 0) {
+		} else if (pathCellCount > 0) {
 
 			int lastColumn = lastRow;
 			int lastX = lastCol;
 
-			for (i = 0; i < blockedCount; i++) {
+			for (i = 0; i < pathCellCount; i++) {
 				// Going back to a cell already in the path only moves lastRow/lastCol there. The
 				// path is not shortened.
-				if (cellColumn == blockedCells[i][0]
-						&& cellRow == blockedCells[i][1]) {
+				if (cellColumn == pathCells[i][0]
+						&& cellRow == pathCells[i][1]) {
 					if (cellColumn != lastColumn || cellRow != lastX) {
 						lastRow = cellColumn;
 						lastCol = cellRow;
@@ -9543,11 +9543,11 @@ static void animateSpawn(){
 			for (int j = currentCol - 3; j <= currentCol + 3; j++) {
 				if (i >= 0 && i <= 7 && j >= 0 && j <= 7) {
 					boolean contains = false;
-					// With blockedCount 0 this loop never runs, so empty cells are also counted in
+					// With pathCellCount 0 this loop never runs, so empty cells are also counted in
 					// powerClearCount. pieceCount counts every cell in the square, including empty
 					// ones.
-					for (int k = 0; k < blockedCount; k++) {
-						if ((blockedCells[k][0] == i && blockedCells[k][1] == j)
+					for (int k = 0; k < pathCellCount; k++) {
+						if ((pathCells[k][0] == i && pathCells[k][1] == j)
 								|| cells[i][j].piece < 0) {
 							contains = true;
 						}
@@ -9639,8 +9639,8 @@ static void animateSpawn(){
 				} else {
 					boolean contains = false;
 
-					for (int k = 0; k < blockedCount; k++) {
-						if (blockedCells[k][0] == i && blockedCells[k][1] == j)
+					for (int k = 0; k < pathCellCount; k++) {
+						if (pathCells[k][0] == i && pathCells[k][1] == j)
 							contains = true;
 					}
 
@@ -10091,7 +10091,7 @@ static void animateSpawn(){
 		LevelManager.gameMode = 3;
 		// The highest index written is 36, so spriteIds needs at least 37 slots. The same holds
 		// for the other arrays filled below: columnHeights needs 3, flyingCoins 5, animations 8,
-		// spawnTable 3 by 13, levels 20, blockedCells 70 by 2, and cells, shadowCells and tiles 8
+		// spawnTable 3 by 13, levels 20, pathCells 70 by 2, and cells, shadowCells and tiles 8
 		// by 8.
 		LevelManager.spriteIds[0] = R.drawable.s1;
 		LevelManager.spriteIds[1] = R.drawable.s2;
@@ -10298,7 +10298,7 @@ static void animateSpawn(){
 		LevelManager.hintText = "";
 		LevelManager.boardX = 0;
 		LevelManager.baseY = 80;
-		LevelManager.blockedCount = 0;
+		LevelManager.pathCellCount = 0;
 		LevelManager.lastWarningSound = 0;
 		LevelManager.moveCount = 0;
 		LevelManager.pausedDuration = 0;
@@ -10316,8 +10316,8 @@ static void animateSpawn(){
 
 		// Each of the 70 entries starts at (-1, -1), outside any 0..7 board index.
 		for (int i = 0; i < 70; i++) {
-			LevelManager.blockedCells[i][0] = -1;
-			LevelManager.blockedCells[i][1] = -1;
+			LevelManager.pathCells[i][0] = -1;
+			LevelManager.pathCells[i][1] = -1;
 		}
 
 		// startTime is taken last, so it marks the end of loading rather than the start of init.
@@ -11191,11 +11191,11 @@ static void animateSpawn(){
 
 					boolean bombFound = false;
 
-					// A match listed among the first blockedCount entries of blockedCells, or with a
+					// A match listed among the first pathCellCount entries of pathCells, or with a
 					// negative type, does not raise powerClearCount.
-					for (int l = 0; l < blockedCount; l++)
+					for (int l = 0; l < pathCellCount; l++)
 					{
-						if ((blockedCells[l][0] == i && blockedCells[l][1] == j) || cells[i][j].piece < 0)
+						if ((pathCells[l][0] == i && pathCells[l][1] == j) || cells[i][j].piece < 0)
 						{
 							bombFound = true;
 						}
