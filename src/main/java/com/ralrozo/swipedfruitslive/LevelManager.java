@@ -233,7 +233,7 @@ public class LevelManager {
     static int[] columnHeights = new int[3];
     /**
      * Java fills object arrays with null. Every slot in this array, and in cells, shadowCells,
-     * levels, tiles and animations, stays null until something assigns it.
+     * levels, tiles and fruitGroups, stays null until something assigns it.
      */
     static CellEffect[] flyingCoins = new CellEffect[5];
     /**
@@ -248,7 +248,7 @@ public class LevelManager {
     static Quad[] levels = new Quad[20];
     static int[][] frameIndices = new int[8][8];
     public static SlotState[][] tiles = new SlotState[8][8];
-    static ScoreEntry[] animations = new ScoreEntry[8];
+    static ScoreEntry[] fruitGroups = new ScoreEntry[8];
     static int[] spriteIds = new int[49];
     public static int score = 0;
     public static int combo = 0;
@@ -5071,9 +5071,9 @@ static void animateSpawn(){
         // chainLength and floodCount must be zero first. floodFill treats floodCount 0 as its
         // first match.
         recomputeColumns();
-        ScoreEntry[] list = animations;
+        ScoreEntry[] list = fruitGroups;
         int current = chainIndex;
-        floodFill(list[current].count, list[current].maxValue, list[current].rankIndex);
+        floodFill(list[current].fruitType, list[current].groupRow, list[current].groupCol);
         // lastHelpMillis is taken from GameView.now, not frameTime; the bonus round sends its
         // simulated touch 400 ms later.
         lastHelpMillis = GameView.now;
@@ -9478,7 +9478,7 @@ static void animateSpawn(){
 	 * This is a depth-first search over the eight neighbours of cells whose piece equals target.
 	 * Visited cells are marked -1, so the caller must clear visited first. It returns count plus
 	 * one for each cell reached, so a start count of 1 with two matching cells chained gives 3.
-	 * Once the total passes 2, animations[start] holds the row and col of the outermost call.
+	 * Once the total passes 2, fruitGroups[start] holds the row and col of the outermost call.
 	 */
 	static int floodFill(int row, int col, int[][] visited, int target,
 			int count, int start) {
@@ -9496,8 +9496,8 @@ static void animateSpawn(){
 				count = result;
 				if (result > 2) {
 					chainIndex = start;
-					animations[start].maxValue = row;
-					animations[start].rankIndex = col;
+					fruitGroups[start].groupRow = row;
+					fruitGroups[start].groupCol = col;
 				}
 			}
 		}
@@ -10090,7 +10090,7 @@ static void animateSpawn(){
 		LevelManager.state = 0;
 		LevelManager.gameMode = 3;
 		// The highest index written is 36, so spriteIds needs at least 37 slots. The same holds
-		// for the other arrays filled below: columnHeights needs 3, flyingCoins 5, animations 8,
+		// for the other arrays filled below: columnHeights needs 3, flyingCoins 5, fruitGroups 8,
 		// spawnTable 3 by 13, levels 20, pathCells 70 by 2, and cells, shadowCells and tiles 8
 		// by 8.
 		LevelManager.spriteIds[0] = R.drawable.s1;
@@ -10175,7 +10175,7 @@ static void animateSpawn(){
 		}
 
 		for (int i = 0; i < 8; i++) {
-			LevelManager.animations[i] = new ScoreEntry();
+			LevelManager.fruitGroups[i] = new ScoreEntry();
 		}
 
 		LevelManager.spawnTable[0][0] = 3;
@@ -11662,31 +11662,31 @@ static void animateSpawn(){
 		{
 			if (fruitTypes[i] != -1)
 			{
-				animations[i].count = fruitTypes[i];
-				animations[i].values.clear();
+				fruitGroups[i].fruitType = fruitTypes[i];
+				fruitGroups[i].groupSizes.clear();
 
 				for (int j = 0; j < 8; j++)
 				{
 					for (int k = 0; k < 8; k++)
 					{
-						if (animations[i].count == cells[j][k].piece && flags[j][k] != -1)
+						if (fruitGroups[i].fruitType == cells[j][k].piece && flags[j][k] != -1)
 						{
-							int groupSize = floodFill(j, k, flags, animations[i].count, 1, i);
-							animations[i].values.add(groupSize);
+							int groupSize = floodFill(j, k, flags, fruitGroups[i].fruitType, 1, i);
+							fruitGroups[i].groupSizes.add(groupSize);
 						}
 					}
 				}
 
-				// Group sizes are sorted ascending, and minValue receives their sum.
-				Collections.sort(animations[i].values);
+				// Group sizes are sorted ascending, and cellTotal receives their sum.
+				Collections.sort(fruitGroups[i].groupSizes);
 				int total = 0;
 
-				for (Integer integer : animations[i].values)
+				for (Integer integer : fruitGroups[i].groupSizes)
 				{
 					total += integer.intValue();
 				}
 
-				animations[i].minValue = total;
+				fruitGroups[i].cellTotal = total;
 			}
 		}
 	}

@@ -3,12 +3,12 @@ package com.ralrozo.swipedfruitslive;
 import java.util.ArrayList;
 
 /**
- * A plain holder: count starts at zero and values starts empty.
+ * A plain holder: fruitType starts at zero and groupSizes starts empty.
  */
 public class ScoreEntry {
 
-	public int rankIndex, maxValue, minValue;
-	ArrayList<Integer> values = new ArrayList<Integer>();
-	public int count=0;
+	public int groupCol, groupRow, cellTotal;
+	ArrayList<Integer> groupSizes = new ArrayList<Integer>();
+	public int fruitType=0;
 	
 }
