@@ -300,7 +300,7 @@ public class LevelManager {
     public static boolean squirrelActive;
     public static float arrowSize;
     public static float coinRotation;
-    public static float fallSpeed;
+    public static float spriteFrame;
     public static float cupLeft;
     static SharedPreferences.Editor prefsEditor;
     public static long lastMoveTime;
@@ -5398,25 +5398,25 @@ static void animateSpawn(){
 
 
 	/**
-	 * Perform routine level update
+	 * Draws the shield strip at the cursor
 	 */
-	public static void update()
+	public static void drawShield()
 	{
 
 		// 40 time units make dt 1. For example, 80 elapsed gives dt 2, frameStep 32 and step 16.8.
 		float dt = (currentTime - lastTime) / 40f;
 		float frameStep = 16f * dt;
 
-		float frame = fallSpeed;
+		float frame = spriteFrame;
 		if(frame < 8f) {
 			// animation frame column inside the sprite strip
 			float sliceU = (int) (frame + 0.5f) / 8f;
 			renderer.drawSlice(spriteIds[22], cursorX - 12f, cursorY, 64f, 64f, sliceU, 0f, sliceU + 0.125f, 1f, true);
-			// fallSpeed only wraps to 0 while bonusTicks is 0. Otherwise it climbs past 8 and the
+			// spriteFrame only wraps to 0 while bonusTicks is 0. Otherwise it climbs past 8 and the
 			// strip is no longer drawn.
-			float nextFrame = fallSpeed += frameStep / 1.5f;
+			float nextFrame = spriteFrame += frameStep / 1.5f;
 			if(bonusTicks==0 && nextFrame>=7) {
-				fallSpeed=0f;
+				spriteFrame=0f;
 			}
 		}
 
@@ -5693,10 +5693,10 @@ static void animateSpawn(){
 
 		// This runs only once the strip has reached frame 7 and the last scanned cell saw all four
 		// edges. Checked cells return to full size with their piece moved into depth.
-		if(fallSpeed>=7 && allBlocked) {
+		if(spriteFrame>=7 && allBlocked) {
 			boardResetPending = false;
 			knivesActive=false;
-			fallSpeed=0;
+			spriteFrame=0;
 
 			for(row=0;row<8;++row) {
 				for(col=0;col<8;++col) {
@@ -5717,8 +5717,8 @@ static void animateSpawn(){
 			}
 			
 			
-			if(fallSpeed>=7) {
-				fallSpeed=0;
+			if(spriteFrame>=7) {
+				spriteFrame=0;
 			}
 			dropTiles();
 			refillBoard();
@@ -5886,7 +5886,7 @@ static void animateSpawn(){
 		float startX = cursorX = col*40;
 		float startY = cursorY = row*40+80;
 		powerSoundPending=true;
-		fallSpeed=0;
+		spriteFrame=0;
 		beginSweep(row, col);
 		// knivesActive is tested again after beginSweep, so the cell is armed only if that call
 		// leaves it set. The rest position is set equal to the start position.
@@ -6472,7 +6472,7 @@ static void animateSpawn(){
         cells[m][n].stage = 15;
         cells[m][n].score = 0;
 
-        fallSpeed = 0f;
+        spriteFrame = 0f;
         cursorX = (float)(n*40);
         cursorY = (float)(80+m*40);
         // Row 7 would put the spawn point at y 360, so it is pulled up to 320, the row 6 position.
@@ -6549,7 +6549,7 @@ static void animateSpawn(){
         cells[m][n].depth = cells[m][n].piece;
         cells[m][n].piece = -1;
         cells[m][n].mode = -1;
-        fallSpeed = 0f;
+        spriteFrame = 0f;
         cells[m][n].stage = 15;
 
         bladeActive = true;
@@ -6568,7 +6568,7 @@ static void animateSpawn(){
 		boolean flag14 = true;
 		if(flag14==true)
 		{
-			fallSpeed = 0f;
+			spriteFrame = 0f;
             selRow = m;
             selCol = n;
             bonusAccepted = false;
@@ -8317,8 +8317,8 @@ static void animateSpawn(){
 
 
         //slice animation on the cleared cells and under the cursor, four frames per sheet row
-        float oneFrameOf16 = fallSpeed;
-        // fallSpeed rises by 0.3 each call and wraps to 0 after 15, so one slice cycle spans about
+        float oneFrameOf16 = spriteFrame;
+        // spriteFrame rises by 0.3 each call and wraps to 0 after 15, so one slice cycle spans about
         // 50 calls. Frames 0 to 15 map onto a 4 by 4 sheet, e.g. frame 6 uses the row from v 0.25
         // to 0.5 with u 0.5.
         if(oneFrameOf16 < 16) {
@@ -8352,8 +8352,8 @@ static void animateSpawn(){
                 }
             }
             renderer.drawSlice(spriteIds[24], cursorX - 5, cursorY + 5, 100, 100, cu, cv, cq, cw, false);
-            fallSpeed += 0.3f;
-            if(fallSpeed > 15) fallSpeed = 0;
+            spriteFrame += 0.3f;
+            if(spriteFrame > 15) spriteFrame = 0;
         }
 
         //draw the arrow with its current animation frame
@@ -11408,7 +11408,7 @@ static void animateSpawn(){
 		blockY[2] = (int) (blockY[2] - moveSpeed + 1);
 		blockX[3] = (int) (blockX[3] + moveSpeed);
 		blockY[3] = (int) (blockY[3] + moveSpeed);
-		update();
+		drawShield();
 		animProgress += moveSpeed;
 
 		// animProgress wraps to 0 once it exceeds 7.
