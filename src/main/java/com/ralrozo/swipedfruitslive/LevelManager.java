@@ -23,9 +23,9 @@ public class LevelManager {
      * These eight tables all hold 4 entries. Any code that walks them with one shared index
      * depends on their lengths staying equal.
      */
-    public static boolean[] blocked = new boolean[4];
-    public static float[] blockX = new float[4];
-    public static float[] blockY = new float[4];
+    public static boolean[] knifeStopped = new boolean[4];
+    public static float[] knifeX = new float[4];
+    public static float[] knifeY = new float[4];
     public static float[] targetX = new float[4];
     public static float[] targetY = new float[4];
     public static int[] colorIndexes = new int[4];
@@ -5469,8 +5469,8 @@ static void animateSpawn(){
 							}
 							
 							if(cellDone[0]==false) {
-								targetX[0]=blockX[0];
-								targetY[0]=blockY[0];
+								targetX[0]=knifeX[0];
+								targetY[0]=knifeY[0];
 							}
 
 
@@ -5487,8 +5487,8 @@ static void animateSpawn(){
 								}
 
 								if(row+1==cursorRow || col+1==cursorCol) {
-									blockX[0]=(int)(cells[row][col].flightX+24);
-									blockY[0]=(int)(cells[row][col].flightY+24);
+									knifeX[0]=(int)(cells[row][col].flightX+24);
+									knifeY[0]=(int)(cells[row][col].flightY+24);
 								}
 								
 								// Overshooting rest snaps the cell back to normX and normY, and a
@@ -5514,8 +5514,8 @@ static void animateSpawn(){
 							}
 							
 							if(cellDone[1]==false) {
-								targetX[1]=blockX[1];
-								targetY[1]=blockY[1];
+								targetX[1]=knifeX[1];
+								targetY[1]=knifeY[1];
 							}
 
 							if(cells[row][col].jumping) {
@@ -5526,8 +5526,8 @@ static void animateSpawn(){
 
 								
 								if(row-1==cursorRow || col+1==cursorCol) {
-									blockX[1]=(int)(cells[row][col].flightX+24);
-									blockY[1]=(int)(cells[row][col].flightY-24);
+									knifeX[1]=(int)(cells[row][col].flightX+24);
+									knifeY[1]=(int)(cells[row][col].flightY-24);
 								}
 
 								if(cells[row][col].flightX<=cells[row][col].normX || cells[row][col].flightY>=cells[row][col].normY) {
@@ -5552,8 +5552,8 @@ static void animateSpawn(){
 							}
 							
 							if(cellDone[2]==false) {
-								targetX[2]=blockX[2];
-								targetY[2]=blockY[2];
+								targetX[2]=knifeX[2];
+								targetY[2]=knifeY[2];
 							}
 
 							if(cells[row][col].jumping) {
@@ -5567,8 +5567,8 @@ static void animateSpawn(){
 								}
 								
 								if(row+1==cursorRow || col-1==cursorCol) {
-									blockX[2]=(int)(cells[row][col].flightX-24);
-									blockY[2]=(int)(cells[row][col].flightY+24);
+									knifeX[2]=(int)(cells[row][col].flightX-24);
+									knifeY[2]=(int)(cells[row][col].flightY+24);
 								}
 
 								if(cells[row][col].flightX>=cells[row][col].normX || cells[row][col].flightY<=cells[row][col].normY) {
@@ -5593,8 +5593,8 @@ static void animateSpawn(){
 							}
 							
 							if(cellDone[3]==false) {
-								targetX[3]=blockX[3];
-								targetY[3]=blockY[3];
+								targetX[3]=knifeX[3];
+								targetY[3]=knifeY[3];
 							}
 
 							if(cells[row][col].jumping) {
@@ -5605,8 +5605,8 @@ static void animateSpawn(){
 								targetY[3]=cells[row][col].flightY;
 								
 								if(row-1==cursorRow || col-1==cursorCol) {
-									blockX[3]=(int)(cells[row][col].flightX-24);
-									blockY[3]=(int)(cells[row][col].flightY-24);
+									knifeX[3]=(int)(cells[row][col].flightX-24);
+									knifeY[3]=(int)(cells[row][col].flightY-24);
 								}
 
 								if(cells[row][col].flightX >= cells[row][col].normX || cells[row][col].flightY>=cells[row][col].normY) {
@@ -5620,27 +5620,27 @@ static void animateSpawn(){
 
 						} else if(cells[row][col].flightX==cells[row][col].normX && cells[row][col].flightY==cells[row][col].normY) {
 							// a sweep has left the board on each of the four sides
-							if(blockX[0]<-10 || blockY[0]<80) {
-								blocked[0]=true;
-								blockY[0]=80;
+							if(knifeX[0]<-10 || knifeY[0]<80) {
+								knifeStopped[0]=true;
+								knifeY[0]=80;
 								edge0=1;
 							}
 
-							if(blockX[1]<=0 || blockY[1]>370) {
-								blocked[1]=true;
-								blockY[1]=370;
+							if(knifeX[1]<=0 || knifeY[1]>370) {
+								knifeStopped[1]=true;
+								knifeY[1]=370;
 								edge1=1;
 							}
 
-							if(blockX[2]>320 || blockY[2]<80) {
-								blocked[2]=true;
-								blockY[2]=80;
+							if(knifeX[2]>320 || knifeY[2]<80) {
+								knifeStopped[2]=true;
+								knifeY[2]=80;
 								edge2=1;
 							}
 
-							if(blockX[3]>320 || blockY[3]>370) {
-								blocked[3]=true;
-								blockY[3]=370;
+							if(knifeX[3]>320 || knifeY[3]>370) {
+								knifeStopped[3]=true;
+								knifeY[3]=370;
 								edge3=1;
 							}
 						}
@@ -5710,7 +5710,7 @@ static void animateSpawn(){
 						cells[row][col].stage=15;
 						cells[row][col].jumping=false;
 						for(k=0;k<4;k++) {
-							blocked[k]=false;
+							knifeStopped[k]=false;
 						}
 					}
 				}
@@ -9599,14 +9599,14 @@ static void animateSpawn(){
 		computeDiagonals(currentRow, currentCol);
 		// All four diagonal heads start at the start cell. They are copied into targetX/targetY
 		// after the walk.
-		blockX[0] = (int) cells[currentRow][currentCol].posX;
-		blockY[0] = (int) cells[currentRow][currentCol].posY;
-		blockX[1] = (int) cells[currentRow][currentCol].posX;
-		blockY[1] = (int) cells[currentRow][currentCol].posY;
-		blockX[2] = (int) cells[currentRow][currentCol].posX;
-		blockY[2] = (int) cells[currentRow][currentCol].posY;
-		blockX[3] = (int) cells[currentRow][currentCol].posX;
-		blockY[3] = (int) cells[currentRow][currentCol].posY;
+		knifeX[0] = (int) cells[currentRow][currentCol].posX;
+		knifeY[0] = (int) cells[currentRow][currentCol].posY;
+		knifeX[1] = (int) cells[currentRow][currentCol].posX;
+		knifeY[1] = (int) cells[currentRow][currentCol].posY;
+		knifeX[2] = (int) cells[currentRow][currentCol].posX;
+		knifeY[2] = (int) cells[currentRow][currentCol].posY;
+		knifeX[3] = (int) cells[currentRow][currentCol].posX;
+		knifeY[3] = (int) cells[currentRow][currentCol].posY;
 
 		int direction = 0;
 
@@ -9714,8 +9714,8 @@ static void animateSpawn(){
 
 			}
 			for (int a = 0; a < 4; a++) {
-				targetX[a] = blockX[a];
-				targetY[a] = blockY[a];
+				targetX[a] = knifeX[a];
+				targetY[a] = knifeY[a];
 				cellDone[a] = false;
 			}
 			GameView.playSound(102);
@@ -11378,36 +11378,36 @@ static void animateSpawn(){
 		float moveSpeed = (currentTime - lastTime) / 40f * 2.4f * 2f;
 
 		// Each knife is drawn before it moves, using a different quarter of the knife strip.
-		if (!blocked[0])
+		if (!knifeStopped[0])
 		{
-			renderer.drawSlice(R.drawable.knife, blockX[0], blockY[0], 40f, 40f, 0.500000f, 0.000000f, 0.750000f, 1.000000f, false);
+			renderer.drawSlice(R.drawable.knife, knifeX[0], knifeY[0], 40f, 40f, 0.500000f, 0.000000f, 0.750000f, 1.000000f, false);
 		}
 
-		if (!blocked[1])
+		if (!knifeStopped[1])
 		{
-			renderer.drawSlice(R.drawable.knife, blockX[1], blockY[1], 40f, 40f, 0.000000f, 0.000000f, 0.250000f, 1.000000f, false);
+			renderer.drawSlice(R.drawable.knife, knifeX[1], knifeY[1], 40f, 40f, 0.000000f, 0.000000f, 0.250000f, 1.000000f, false);
 		}
 
-		if (!blocked[2])
+		if (!knifeStopped[2])
 		{
-			renderer.drawSlice(R.drawable.knife, blockX[2], blockY[2], 40f, 40f, 0.750000f, 0.000000f, 1.000000f, 1.000000f, false);
+			renderer.drawSlice(R.drawable.knife, knifeX[2], knifeY[2], 40f, 40f, 0.750000f, 0.000000f, 1.000000f, 1.000000f, false);
 		}
 
-		if (!blocked[3])
+		if (!knifeStopped[3])
 		{
-			renderer.drawSlice(R.drawable.knife, blockX[3], blockY[3], 40f, 40f, 0.250000f, 0.000000f, 0.500000f, 1.000000f, false);
+			renderer.drawSlice(R.drawable.knife, knifeX[3], knifeY[3], 40f, 40f, 0.250000f, 0.000000f, 0.500000f, 1.000000f, false);
 		}
 
 		// Knife 0 moves toward smaller x and y, 1 toward smaller x and larger y, 2 toward larger x
 		// and smaller y, and 3 toward larger x and y.
-		blockX[0] = (int) (blockX[0] - moveSpeed);
-		blockY[0] = (int) (blockY[0] - moveSpeed);
-		blockX[1] = (int) (blockX[1] - moveSpeed + 1);
-		blockY[1] = (int) (blockY[1] + moveSpeed);
-		blockX[2] = (int) (blockX[2] + moveSpeed);
-		blockY[2] = (int) (blockY[2] - moveSpeed + 1);
-		blockX[3] = (int) (blockX[3] + moveSpeed);
-		blockY[3] = (int) (blockY[3] + moveSpeed);
+		knifeX[0] = (int) (knifeX[0] - moveSpeed);
+		knifeY[0] = (int) (knifeY[0] - moveSpeed);
+		knifeX[1] = (int) (knifeX[1] - moveSpeed + 1);
+		knifeY[1] = (int) (knifeY[1] + moveSpeed);
+		knifeX[2] = (int) (knifeX[2] + moveSpeed);
+		knifeY[2] = (int) (knifeY[2] - moveSpeed + 1);
+		knifeX[3] = (int) (knifeX[3] + moveSpeed);
+		knifeY[3] = (int) (knifeY[3] + moveSpeed);
 		drawShield();
 		animProgress += moveSpeed;
 
