@@ -296,7 +296,7 @@ public class LevelManager {
     public static boolean basketActive;
     public static float cursorX;
     public static boolean monkeyActive;
-    static boolean boardDirty;
+    static boolean beamsShown;
     public static boolean squirrelActive;
     public static float arrowSize;
     public static float coinRotation;
@@ -686,7 +686,7 @@ public class LevelManager {
         switch (state) {
             case 0:
                 // Any open overlay or running animation marks the board busy for GameView.
-                if (paused || frozen || menuOpen || hasMoved || boardResetPending || pausePanelOpen || miniWitchActive || wizardActive || glassActive || monkeyActive || basketActive || boardDirty || squirrelActive || animating || bladeActive || knivesActive
+                if (paused || frozen || menuOpen || hasMoved || boardResetPending || pausePanelOpen || miniWitchActive || wizardActive || glassActive || monkeyActive || basketActive || beamsShown || squirrelActive || animating || bladeActive || knivesActive
                         || coinFlying) {
                     GameView.boardBusy = true;
                 } else {
@@ -4765,7 +4765,7 @@ static void animateSpawn(){
 
 	static void drawLightSweep() 
 	{
-		if (boardDirty) 
+		if (beamsShown) 
 		{		
 				if (hasTarget) 
 				{
@@ -4786,7 +4786,7 @@ static void animateSpawn(){
 						sweepLength += (elapsed / 2);
 					} else {
 						// Reaching 320 px, the board width, ends the sweep. Later calls draw the
-						// full-board cross in the else branch while boardDirty stays set.
+						// full-board cross in the else branch while beamsShown stays set.
 						hasTarget = false;
 						shakeAmount = 0;
 					}
@@ -6147,7 +6147,7 @@ static void animateSpawn(){
         // board is cleared only once the spin reaches 15 and every piece has been retired.
         if(animProgress>=15 && piecesRetired) {
 
-			boardDirty = false;
+			beamsShown = false;
 			boardResetPending = false;
 			miniWitchActive = false;
 			settleStarted = false;
@@ -7734,7 +7734,7 @@ static void animateSpawn(){
                 }
                 cells[x][y].normX = cursorX + 15;
                 cells[x][y].normY = cursorY + 15;
-                boardDirty = true;
+                beamsShown = true;
                 cells[x][y].active = false;
                 cells[x][y].toggled = false;
                 cells[x][y].idle = true;
