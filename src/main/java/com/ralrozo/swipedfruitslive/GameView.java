@@ -450,7 +450,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
     public static void refreshLevelState() {
         LevelManager.pausedDuration = LevelManager.currentTime - LevelManager.deadline;
         LevelManager.deadline = LevelManager.currentTime - LevelManager.pausedDuration;
-        LevelManager.lastFrameTime4 = LevelManager.currentTime - LevelManager.pausedDuration;
+        LevelManager.countUpStart = LevelManager.currentTime - LevelManager.pausedDuration;
         // Offline leaves both pending flags raised and online clears them. btn_resume clears both
         // again.
         if (offlineMode) {
@@ -866,7 +866,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
             if (state == 0) {
                 if (!LevelManager.menuOpen) {
                     if (!offlineMode) {
-                        if (!LevelManager.bonusDisabled) {
+                        if (!LevelManager.tutorialRunning) {
                             exitGameBtn.setEnabled(true);
                             exitGameBtn.draw(canvas);
                             optionsBtn.setEnabled(true);
@@ -877,8 +877,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                         // ScreenRenderer.slidePhase reaches 4 outside the tutorial. Before that
                         // they are drawn but disabled. A freeze game (type 6) shows retry in place
                         // of pause.
-                        if (ScreenRenderer.slidePhase >= 4 && !LevelManager.bonusDisabled) {
-                            if (LevelManager.gameMode2 == 6) {
+                        if (ScreenRenderer.slidePhase >= 4 && !LevelManager.tutorialRunning) {
+                            if (LevelManager.gameMode == 6) {
                                 retryBtn.setEnabled(true);
                                 retryBtn.draw(canvas);
                             } else {
@@ -887,7 +887,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                             }
                             optionsBtn.setEnabled(true);
                         } else {
-                            if (LevelManager.gameMode2 == 6) {
+                            if (LevelManager.gameMode == 6) {
                                 retryBtn.draw(canvas);
                             } else {
                                 pauseBtn.setEnabled(false);
@@ -902,7 +902,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                 // exitPending is set by the exit-game button. It swaps the options panel for main
                 // menu and next game.
                 if (!exitPending) {
-                    if (LevelManager.dialogOpen2 && !paused) {
+                    if (LevelManager.pausePanelOpen && !paused) {
                         resumeBtn.setEnabled(true);
                         mainMenuBtn.setEnabled(true);
                         soundToggle.setEnabled(true);
@@ -1752,10 +1752,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                 // In game mode a new touch is ignored once a freeze game (type 6) is over or won,
                 // or while LevelManager has an action pending. Only the down event is filtered
                 // here; move and up events still go to handlePoint.
-                if (LevelManager.gameMode2 == 6 && LevelManager.gameOver) {
+                if (LevelManager.gameMode == 6 && LevelManager.squirrelActive) {
                     return true;
                 }
-                if (LevelManager.gameMode2 == 6 && LevelManager.frozen) {
+                if (LevelManager.gameMode == 6 && LevelManager.frozen) {
                     return true;
                 }
                 if (LevelManager.state != 0) {
@@ -2207,7 +2207,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
             exitGameBtn.onTouch(x, y, action);
             optionsBtn.onTouch(x, y, action);
             pauseBtn.onTouch(x, y, action);
-            if (LevelManager.gameMode2 == 6 && LevelManager.state == 0) {
+            if (LevelManager.gameMode == 6 && LevelManager.state == 0) {
                 retryBtn.onTouch(x, y, action);
             }
             leaderboardBtn.onTouch(x, y, action);
@@ -3007,7 +3007,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                 break;
             case R.drawable.btn_htp:
                 if (IGT_GameActivity.gameValues.getInt(150) == 0) {
-                    LevelManager.bonusDisabled = true;
+                    LevelManager.tutorialRunning = true;
                     randomSeed = (int) (Math.random() * 1000.0 % 500.0);
                     LevelManager.startGame(7);
                     LevelManager.prepareLevel(true);
@@ -3044,7 +3044,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     }
                 }
                 if (getMode() == 1) {
-                    int type = LevelManager.gameMode2;
+                    int type = LevelManager.gameMode;
                     if (type == 5) {
                         IGT_GameActivity.getGameServices().showLeaderboard(appContext.getString(R.string.Classic));
                     } else if (type == 6) {
@@ -3052,9 +3052,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                                 .showLeaderboard(appContext.getString(R.string.FreezedFruits));
                     } else if (type == 4 && IGT_GameActivity.getTimeAttackMinutes() == 1) {
                         IGT_GameActivity.getGameServices().showLeaderboard(appContext.getString(R.string.Time_Min1));
-                    } else if (LevelManager.gameMode2 == 4 && IGT_GameActivity.getTimeAttackMinutes() == 2) {
+                    } else if (LevelManager.gameMode == 4 && IGT_GameActivity.getTimeAttackMinutes() == 2) {
                         IGT_GameActivity.getGameServices().showLeaderboard(appContext.getString(R.string.Time_Min2));
-                    } else if (LevelManager.gameMode2 == 4 && IGT_GameActivity.getTimeAttackMinutes() == 5) {
+                    } else if (LevelManager.gameMode == 4 && IGT_GameActivity.getTimeAttackMinutes() == 5) {
                         IGT_GameActivity.getGameServices().showLeaderboard(appContext.getString(R.string.Time_Min5));
                     }
                 }
@@ -3262,7 +3262,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                             ScreenRenderer.setScreen(15);
                             break;
                         case R.drawable.btn_htp_help:
-                            LevelManager.bonusDisabled = true;
+                            LevelManager.tutorialRunning = true;
                             randomSeed = (int) (Math.random() * 1000.0 % 500.0);
                             LevelManager.startGame(7);
                             LevelManager.prepareLevel(true);
@@ -3329,7 +3329,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                         resumeBtn.setLayout(105, 124, 100, 50);
                         mainMenuBtn.setLayout(105, 200, 100, 50);
                         soundToggle.setLayoutWithRect(175, 280, 100, 50, 0, 0, 1, 1);
-                        LevelManager.dialogOpen2 = true;
+                        LevelManager.pausePanelOpen = true;
                         LevelManager.setPaused(true);
                         refreshLevelState();
                         break;
@@ -3340,7 +3340,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                 case R.drawable.btn_pause:
                     if (!boardBusy) {
                         resumeBtn.setLayout(105, 124, 100, 50);
-                        LevelManager.dialogOpen2 = true;
+                        LevelManager.pausePanelOpen = true;
                         paused = true;
                         LevelManager.setPaused(true);
                         refreshLevelState();
@@ -3352,7 +3352,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     // LevelManager.soundEnabled with key 134.
                     int gameMode = LevelManager.getGameMode();
                     LevelManager.setState(0);
-                    LevelManager.dialogOpen2 = false;
+                    LevelManager.pausePanelOpen = false;
                     paused = false;
                     if (IGT_GameActivity.gameValues.getInt(134) == 1) {
                         LevelManager.soundEnabled = true;
@@ -3369,7 +3369,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     // freezeState 0 disables retry and raises dialogShowing, which stops drawFrame
                     // from calling renderFrame.
                     if (!retryLocked && !LevelManager.boardLocked) {
-                        if (LevelManager.gameMode2 == 6 && LevelManager.state == 0) {
+                        if (LevelManager.gameMode == 6 && LevelManager.state == 0) {
                             retryBtn.setEnabled(false);
                             IGT_GameActivity.dialogShowing = true;
                             message = ((IGT_GameActivity) appContext).getDialogHandler().obtainMessage();

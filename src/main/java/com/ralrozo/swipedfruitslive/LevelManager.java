@@ -23,9 +23,9 @@ public class LevelManager {
      * These eight tables all hold 4 entries. Any code that walks them with one shared index
      * depends on their lengths staying equal.
      */
-    public static boolean[] blocked = new boolean[4];
-    public static float[] blockX = new float[4];
-    public static float[] blockY = new float[4];
+    public static boolean[] knifeStopped = new boolean[4];
+    public static float[] knifeX = new float[4];
+    public static float[] knifeY = new float[4];
     public static float[] targetX = new float[4];
     public static float[] targetY = new float[4];
     public static int[] colorIndexes = new int[4];
@@ -38,7 +38,7 @@ public class LevelManager {
     public static int pathLength = 0;
     public static int bonusCount = 0;
     public static int bombCount = 0;
-    public static int fruitCount3 = 0;
+    public static int topPowerCount = 0;
     /**
      * These three tables each hold 10 entries. Keep their lengths equal if they are read together
      * by index.
@@ -56,7 +56,7 @@ public class LevelManager {
     public static int bonusCounter = 0;
     public static long lastBonusMillis = 0l;
     public static long bonusStartTime = 0;
-    public static float comboScale = 0.0f;
+    public static float handPathProgress = 0.0f;
     /**
      * Each row is a pair of board coordinates. Every value in these layouts falls within 0 to 7,
      * inside the 8x8 grids.
@@ -226,16 +226,16 @@ public class LevelManager {
      * This table has room for at most 70 coordinate pairs. Writing a 71st pair would throw
      * ArrayIndexOutOfBoundsException.
      */
-    public static int[][] blockedCells = new int[70][2];
+    public static int[][] pathCells = new int[70][2];
     static int touchX = 0;
     static int touchY = 0;
     static int touchState = 0;
     static int[] columnHeights = new int[3];
     /**
      * Java fills object arrays with null. Every slot in this array, and in cells, shadowCells,
-     * levels, tiles and animations, stays null until something assigns it.
+     * levels, tiles and fruitGroups, stays null until something assigns it.
      */
-    static CellEffect[] effects2 = new CellEffect[5];
+    static CellEffect[] flyingCoins = new CellEffect[5];
     /**
      * These 8x8 grids match the 0 to 7 coordinate range used by the layout tables and cell
      * strings.
@@ -248,7 +248,7 @@ public class LevelManager {
     static Quad[] levels = new Quad[20];
     static int[][] frameIndices = new int[8][8];
     public static SlotState[][] tiles = new SlotState[8][8];
-    static ScoreEntry[] animations = new ScoreEntry[8];
+    static ScoreEntry[] fruitGroups = new ScoreEntry[8];
     static int[] spriteIds = new int[49];
     public static int score = 0;
     public static int combo = 0;
@@ -263,7 +263,7 @@ public class LevelManager {
     public static boolean cellsMoving = false;
     public static boolean finishing = false;
     public static boolean settling = false;
-    public static boolean finishing2 = false;
+    public static boolean settleStarted = false;
     /**
      * Both preference handles start as null. Calling a method on either one before it is assigned
      * throws NullPointerException.
@@ -276,55 +276,55 @@ public class LevelManager {
     static String levelKey = null;
 
     // Per-frame board update and drawing logic: swipe resolution, the falling-fruit and cup animations,
-    // and the main game update. The other members of this class are declared elsewhere.
+    // and the main game update.
 
     public static BitmapCache renderer;
     public static long currentTime;
     public static int baseScore;
     public static long lastTime;
-    public static int animTick;
+    public static int bladeTargetX;
     public static int bonusTicks;
     private static GameView activity;
     public static int bonusTimer;
-    public static SpinWheel effects;
-    public static boolean bonusActive;
+    public static SpinWheel scoreTab;
+    public static boolean miniWitchActive;
     public static int remainingSeconds;
-    public static boolean hintShown;
+    public static boolean wizardActive;
     public static int delaySeconds;
-    public static boolean busy;
-    public static boolean animating2;
-    public static boolean animating3;
+    public static boolean glassActive;
+    public static boolean coinFlying;
+    public static boolean basketActive;
     public static float cursorX;
-    public static boolean showBonus;
-    static boolean boardDirty;
-    public static boolean gameOver;
+    public static boolean monkeyActive;
+    static boolean beamsShown;
+    public static boolean squirrelActive;
     public static float arrowSize;
     public static float coinRotation;
-    public static float fallSpeed;
+    public static float spriteFrame;
     public static float cupLeft;
     static SharedPreferences.Editor prefsEditor;
     public static long lastMoveTime;
-    public static int blockedCount;
+    public static int pathCellCount;
     public static float cupTop;
     public static long lastPulse;
     public static float cupWidth;
     public static int cellCount;
     public static int bombsUsed;
     public static float cupHeight;
-    public static boolean cascading;
+    public static boolean bladeActive;
     public static int bestChainLength;
     public static boolean bonusAccepted;
     public static int chainLength;
     public static int baseY;
-    public static boolean animating4;
+    public static boolean tutorialSliding;
     public static int boardX;
     static Bitmap boardBitmap;
-    public static int cellPixelY;
+    public static int bladeTargetY;
     public static boolean hasSelection;
     static Bitmap overlayBitmap;
     public static int pieceCount;
-    public static boolean bonusDisabled;
-    public static int idleTicks;
+    public static boolean tutorialRunning;
+    public static int bladeStartY;
     public static long startTime;
     public static float coinAngle;
     public static long lastFrameTime;
@@ -335,14 +335,14 @@ public class LevelManager {
     public static int state;
     public static long chainStartTime;
     static int pathStartRow;
-    public static int gameMode2;
+    public static int gameMode;
     static int pathStartCol;
-    public static boolean animating5;
+    public static boolean knivesActive;
     public static boolean frozenCursor;
     static int pendingCount;
     public static float boardScale;
-    public static int lives2;
-    public static float targetY2;
+    public static int livesLeft;
+    public static float popupY;
     public static boolean frozen;
     public static float animX;
     public static boolean menuOpen;
@@ -350,11 +350,11 @@ public class LevelManager {
     public static boolean hasMoved;
     public static boolean boardResetPending;
     public static boolean allFruitsIdle;
-    public static boolean dialogOpen2;
-    static IceCell[] fruitPool;
-    static IceCell[] bombPool;
+    public static boolean pausePanelOpen;
+    static IceCell[] sparkPool;
+    static IceCell[] trailPool;
     static int levelNumber;
-    public static long lastFrameTime4;
+    public static long countUpStart;
     public static int scoreTarget;
     public static int timeLeft;
     public static int pathLength2;
@@ -438,21 +438,21 @@ public class LevelManager {
                 shadowCells[r][c].marked = false;
             }
         }
-        pathLength2 = blockedCount;
-        pathLength = blockedCount;
+        pathLength2 = pathCellCount;
+        pathLength = pathCellCount;
         // Without a selection, every cell on the path is cleared; with one, only the start cell is
         // acted on through moveTowards.
         if (!hasSelection) {
-            for (int i = 0; i < blockedCount; i++) {
-                int row = blockedCells[i][0];
-                int col = blockedCells[i][1];
+            for (int i = 0; i < pathCellCount; i++) {
+                int row = pathCells[i][0];
+                int col = pathCells[i][1];
 
                 if (row >= 0 && col >= 0) {
-                    int oldBonus = cells[row][col].bonus;
-                    // The old bonus moves into depth, because animateFallingFruits draws depth
-                    // once bonus is negative, so the fruit stays visible while it flies off.
-                    cells[row][col].depth = cells[row][col].bonus;
-                    cells[row][col].bonus = -1;
+                    int oldBonus = cells[row][col].piece;
+                    // The old piece moves into depth, because animateFallingFruits draws depth
+                    // once piece is negative, so the fruit stays visible while it flies off.
+                    cells[row][col].depth = cells[row][col].piece;
+                    cells[row][col].piece = -1;
                     cells[row][col].mode = -1;
                     cells[row][col].stage = 15;
                     cells[row][col].idle = true;
@@ -461,9 +461,9 @@ public class LevelManager {
                     pieceCount++;
                     // In mode 6 a path longer than two cells destroys ice around each cell, a path
                     // of exactly two only damages neighbours, and a single cell touches no ice.
-                    if (blockedCount > 2 && gameMode2 == 6) {
+                    if (pathCellCount > 2 && gameMode == 6) {
                         destroyIceAround(row, col);
-                    } else if (blockedCount == 2 && gameMode2 == 6) {
+                    } else if (pathCellCount == 2 && gameMode == 6) {
                         damageNeighbours(row, col);
                     }
                 } else {
@@ -472,43 +472,43 @@ public class LevelManager {
             }
             // Needs at least one entry, since count - 1 indexes the last cell; with zero entries
             // the array access throws.
-            int count = blockedCount;
+            int count = pathCellCount;
             // The popup is placed over the last cell in 40-pixel cells below an 80-pixel header:
-            // row 3, col 5 gives animX 200, targetY2 200 and animTop 160, one cell higher.
-            animX = blockedCells[count - 1][1] * 40;
-            animTop = 80 + blockedCells[count - 1][0] * 40;
-            targetY2 = animTop;
+            // row 3, col 5 gives animX 200, popupY 200 and animTop 160, one cell higher.
+            animX = pathCells[count - 1][1] * 40;
+            animTop = 80 + pathCells[count - 1][0] * 40;
+            popupY = animTop;
             animTop = (int) (animTop - 40);
-            if (gameMode2 == 6) {
+            if (gameMode == 6) {
                 // Mode 6 rewards only paths of 12 or more, with no progress check.
                 if (count >= 12) {
                     finishPath(count);
                 }
-            } else if (bonusDisabled) {
+            } else if (tutorialRunning) {
                 // In the tutorial, paths of 8 or more finish unless all three tutorial progress
                 // values have reached 25.
                 if (count >= 8 && !(GameView.topSlot == 25 && GameView.middleSlot == 25 && GameView.bottomSlot == 25))
-                    finishPath(blockedCount);
+                    finishPath(pathCellCount);
 
             } else if (count >= 8 && count < 12) {
                 if (GameView.bottomSlot != 25)
-                    finishPath(blockedCount);
+                    finishPath(pathCellCount);
 
             } else if (count >= 12 && count < 16) {
                 if (GameView.middleSlot != 25 || GameView.bottomSlot != 25)
-                    finishPath(blockedCount);
+                    finishPath(pathCellCount);
 
             } else if (count >= 16) {
                 if (GameView.topSlot != 25 || GameView.middleSlot != 25 || GameView.bottomSlot != 25)
-                    finishPath(blockedCount);
+                    finishPath(pathCellCount);
             }
-            chainLength = blockedCount;
+            chainLength = pathCellCount;
             addBonus(chainLength);
             // While special cells animate, tiles are only moved back into place; otherwise they
             // drop and the board is reset.
             if (!animating) {
                 dropTiles();
-                resetBoard2();
+                refillBoard();
             } else {
                 resetTilePositions();
             }
@@ -517,12 +517,12 @@ public class LevelManager {
             // Set before moveTowards so updateGame runs the falling or tile update instead of
             // normal swipe input on later frames.
             boardResetPending = true;
-            chainLength = blockedCount;
+            chainLength = pathCellCount;
 
-            moveTowards(cells[startRow][startCol].bonus, startRow, startCol, cells[startRow][startCol].mode);
-            for (int i = 0; i < blockedCount; i++) {
-                int row = blockedCells[i][0];
-                int col = blockedCells[i][1];
+            moveTowards(cells[startRow][startCol].piece, startRow, startCol, cells[startRow][startCol].mode);
+            for (int i = 0; i < pathCellCount; i++) {
+                int row = pathCells[i][0];
+                int col = pathCells[i][1];
                 if (row >= 0 && col >= 0) {
                     if (cells[row][col].killed)
                         spawnEffect(row, col);
@@ -531,7 +531,7 @@ public class LevelManager {
                     return false;
                 }
             }
-            if (gameMode2 == 6) {
+            if (gameMode == 6) {
                 destroyIceAround(startRow, startCol);
             }
             hasSelection = false;
@@ -544,16 +544,16 @@ public class LevelManager {
      * Writes 0 to the saved-state key of the current mode; in mode 4, a badge other than 1, 2 or 5
      * matches no key, so only the exit flag is written.
      */
-    static void saveGameState() {
-        if (gameMode2 == 5)
+    static void clearSavedGame() {
+        if (gameMode == 5)
             prefsEditor.putInt("SwipedFruitsLivev1.0.0_cl_gamestate", 0);
-        else if (gameMode2 == 4 && IGT_GameActivity.timeAttackMinutes == 1)
+        else if (gameMode == 4 && IGT_GameActivity.timeAttackMinutes == 1)
             prefsEditor.putInt("SwipedFruitsLivev1.0.0_ta1_gamestate", 0);
-        else if (gameMode2 == 4 && IGT_GameActivity.timeAttackMinutes == 2)
+        else if (gameMode == 4 && IGT_GameActivity.timeAttackMinutes == 2)
             prefsEditor.putInt("SwipedFruitsLivev1.0.0_ta2_gamestate", 0);
-        else if (gameMode2 == 4 && IGT_GameActivity.timeAttackMinutes == 5)
+        else if (gameMode == 4 && IGT_GameActivity.timeAttackMinutes == 5)
             prefsEditor.putInt("SwipedFruitsLivev1.0.0_ta5_gamestate", 0);
-        else if (gameMode2 == 6)
+        else if (gameMode == 6)
             prefsEditor.putInt("SwipedFruitsLivev1.0.0_fg_gamestate", 0);
         prefsEditor.putInt("SwipedFruitsLivev1.0.0_gameexit", 0);
         // commit writes synchronously, so both values are stored before this returns.
@@ -570,10 +570,10 @@ public class LevelManager {
         // Every entry of both pools is switched off on each frame of this animation, so both
         // arrays must hold at least 300 entries.
         for (int i = 0; i < 300; i++) {
-            if (fruitPool[i].active)
-                fruitPool[i].active = false;
-            if (bombPool[i].active)
-                bombPool[i].active = false;
+            if (sparkPool[i].active)
+                sparkPool[i].active = false;
+            if (trailPool[i].active)
+                trailPool[i].active = false;
         }
         // Stays true only if no cell is still moving; it lets the end block below run once
         // everything has landed.
@@ -584,8 +584,8 @@ public class LevelManager {
                     if (i >= 0 && j >= 0 && i <= 7 && j <= 7) {
                         float vx = cells[i][j].normX;
                         float vy = cells[i][j].normY;
-                        float dpx = cells[i][j].rotation;
-                        float dpy = cells[i][j].speed;
+                        float dpx = cells[i][j].flightX;
+                        float dpy = cells[i][j].flightY;
                         // Distance still left to the target; the next distance is the full length
                         // from start to target.
                         float distance = (float) Math.sqrt((dpx - vx) * (dpx - vx) + (dpy - vy) * (dpy - vy));
@@ -601,8 +601,8 @@ public class LevelManager {
 
                         // Moves dt pixels along the unit direction from start to target, so speed
                         // does not depend on path length.
-                        cells[i][j].rotation += dfpx / destDistance * dt;
-                        cells[i][j].speed += dfpy / destDistance * dt;
+                        cells[i][j].flightX += dfpx / destDistance * dt;
+                        cells[i][j].flightY += dfpy / destDistance * dt;
 
                         // the fruit shrinks to nothing as it nears its target
                         float rad = (float) Math.sin((distance * 90 / destDistance) * 3.14f / 180f);
@@ -626,34 +626,34 @@ public class LevelManager {
                 }
                 // Bonus values 25 to 32 are drawn by their own index; negative values and the
                 // other values of 16 and up are drawn from depth instead.
-                if (cells[i][j].bonus == 25 || cells[i][j].bonus == 27 || cells[i][j].bonus == 28 || cells[i][j].bonus == 30 || cells[i][j].bonus == 31 || cells[i][j].bonus == 32 || cells[i][j].bonus == 26
-                        || cells[i][j].bonus == 29) {
-                    drawRegion(cells[i][j].bonus, cells[i][j].rotation - 20, cells[i][j].speed - 10, cells[i][j].size, cells[i][j].size);
-                    if (cells[i][j].visible && gameMode2 == 6)
-                        drawIceCube(cells[i][j].rotation - 20, cells[i][j].speed - 10, cells[i][j].size, cells[i][j].size, i, j);
+                if (cells[i][j].piece == 25 || cells[i][j].piece == 27 || cells[i][j].piece == 28 || cells[i][j].piece == 30 || cells[i][j].piece == 31 || cells[i][j].piece == 32 || cells[i][j].piece == 26
+                        || cells[i][j].piece == 29) {
+                    drawRegion(cells[i][j].piece, cells[i][j].flightX - 20, cells[i][j].flightY - 10, cells[i][j].size, cells[i][j].size);
+                    if (cells[i][j].visible && gameMode == 6)
+                        drawIceCube(cells[i][j].flightX - 20, cells[i][j].flightY - 10, cells[i][j].size, cells[i][j].size, i, j);
 
                 } else {
 
-                    if (cells[i][j].bonus < 0 || cells[i][j].bonus >= 16) {
-                        drawRegion(cells[i][j].depth, cells[i][j].rotation - 20, cells[i][j].speed - 10, cells[i][j].size, cells[i][j].size);
-                        if (cells[i][j].visible && gameMode2 == 6)
-                            drawIceCube(cells[i][j].rotation - 20, cells[i][j].speed - 10, cells[i][j].size, cells[i][j].size, i, j);
+                    if (cells[i][j].piece < 0 || cells[i][j].piece >= 16) {
+                        drawRegion(cells[i][j].depth, cells[i][j].flightX - 20, cells[i][j].flightY - 10, cells[i][j].size, cells[i][j].size);
+                        if (cells[i][j].visible && gameMode == 6)
+                            drawIceCube(cells[i][j].flightX - 20, cells[i][j].flightY - 10, cells[i][j].size, cells[i][j].size, i, j);
                     } else {
-                        drawRegion(cells[i][j].bonus, cells[i][j].rotation - 20, cells[i][j].speed - 10, cells[i][j].size, cells[i][j].size);
-                        if (cells[i][j].visible && gameMode2 == 6)
-                            drawIceCube(cells[i][j].rotation - 20, cells[i][j].speed - 10, cells[i][j].size, cells[i][j].size, i, j);
+                        drawRegion(cells[i][j].piece, cells[i][j].flightX - 20, cells[i][j].flightY - 10, cells[i][j].size, cells[i][j].size);
+                        if (cells[i][j].visible && gameMode == 6)
+                            drawIceCube(cells[i][j].flightX - 20, cells[i][j].flightY - 10, cells[i][j].size, cells[i][j].size, i, j);
 
                     }
                 }
             }
         // Ends when all fruits have landed or, whichever comes first, 2.5 s after chainStartTime.
         if (frozen && t || currentTime - chainStartTime > 2500) {
-            if (gameMode2 == 6) {
-                if (lives2 <= 0) {
+            if (gameMode == 6) {
+                if (livesLeft <= 0) {
                     resetScroll(8);
                 }
             } else {
-                if (lives2 <= 0) {
+                if (livesLeft <= 0) {
                     resetScroll(5);
                 } else {
                     resetScroll(6);
@@ -673,7 +673,7 @@ public class LevelManager {
 
         }
 
-        lastFrameTime4 = currentTime;
+        countUpStart = currentTime;
 
 
     }
@@ -686,8 +686,8 @@ public class LevelManager {
         switch (state) {
             case 0:
                 // Any open overlay or running animation marks the board busy for GameView.
-                if (paused || frozen || menuOpen || hasMoved || boardResetPending || dialogOpen2 || bonusActive || hintShown || busy || showBonus || animating3 || boardDirty || gameOver || animating || cascading || animating5
-                        || animating2) {
+                if (paused || frozen || menuOpen || hasMoved || boardResetPending || pausePanelOpen || miniWitchActive || wizardActive || glassActive || monkeyActive || basketActive || beamsShown || squirrelActive || animating || bladeActive || knivesActive
+                        || coinFlying) {
                     GameView.boardBusy = true;
                 } else {
                     GameView.boardBusy = false;
@@ -699,7 +699,7 @@ public class LevelManager {
                 IGT_GameActivity.networkData.setActionBytes(IGT_GameActivity.gameValues.getInt2(102));
                 IGT_GameActivity.networkData.setBidBytes(IGT_GameActivity.gameValues.getInt2(102));
 
-                if (!paused && !frozen && !menuOpen && !boardResetPending && !bonusDisabled && !animating) {
+                if (!paused && !frozen && !menuOpen && !boardResetPending && !tutorialRunning && !animating) {
                     drawCellHighlights();
                     drawChallengeResult();
                 }
@@ -724,10 +724,10 @@ public class LevelManager {
                     if (blockedB)
                         drawBlade();
 
-                    effects.drawScoreTab();
+                    scoreTab.drawScoreTab();
 
                     for (int i = 0; i < 5; i++)
-                        if (effects2[i].active)
+                        if (flyingCoins[i].active)
                             updateCoin(i);
 
                     updateTimedCells();
@@ -738,33 +738,33 @@ public class LevelManager {
                     drawGridSprites();
 
                     animateCoins();
-                    if (gameMode2 == 6)
+                    if (gameMode == 6)
                         drawIceCubes();
                 }
 
-                if (hintShown)
-                    updateGame2();
-                if (busy)
-                    runDropAnimation();
+                if (wizardActive)
+                    animateWizard();
+                if (glassActive)
+                    animateGlass();
 
-                if (showBonus)
-                    runSettleAnimation();
+                if (monkeyActive)
+                    animateMonkey();
 
-                if (gameOver)
-                    updateFrame();
+                if (squirrelActive)
+                    animateSquirrel();
 
-                if (animating3)
-                    updateBoard();
-                if (bonusActive) {
+                if (basketActive)
+                    animateBasket();
+                if (miniWitchActive) {
                     drawLightSweep();
-                    updateAnimations2();
+                    animateMiniWitch();
                 }
-                if (animating5)
+                if (knivesActive)
                     animateKnives();
-                if (cascading && !bonusAccepted) {
+                if (bladeActive && !bonusAccepted) {
                     highlightMatches();
-                } else if (cascading && bonusAccepted) {
-                    moveAndDraw();
+                } else if (bladeActive && bonusAccepted) {
+                    animateBlade();
                 }
                 if (paused && !frozen && !menuOpen && !boardResetPending)
                     updateCells();
@@ -773,11 +773,11 @@ public class LevelManager {
                 updateBarAnimation();
 
                 updateAnimations();
-                if (bonusDisabled) {
-                    setPaused2(true);
+                if (tutorialRunning) {
+                    setTutorialPaused(true);
                     drawFruitGrid();
 
-                    if (animating4)
+                    if (tutorialSliding)
                         animateSpawn();
                     renderer.drawImage(R.drawable.howtoplayswipedhead_hd, 64, 5, 192, 76, true);
                     drawHint();
@@ -785,7 +785,7 @@ public class LevelManager {
                     drawHandHint();
                     drawGridSprites();
                 }
-                if (!paused && !frozen && !menuOpen && !boardResetPending && !bonusDisabled && !animating)
+                if (!paused && !frozen && !menuOpen && !boardResetPending && !tutorialRunning && !animating)
                     drawChallengeResult();
 
                 updateParticles();
@@ -793,7 +793,7 @@ public class LevelManager {
 
                 // The hint slides in with the game paused; the pause is lifted in the same frame
                 // once slidePhase reaches 4.
-                if (ScreenRenderer.slidePhase < 4 && !paused && GameView.offlineMode && !bonusDisabled && !allFruitsIdle) {
+                if (ScreenRenderer.slidePhase < 4 && !paused && GameView.offlineMode && !tutorialRunning && !allFruitsIdle) {
                     ScreenRenderer.drawSlideAnimation(R.drawable.gamehint_hd, 1);
                     drawEndScreen();
                     setPaused(true);
@@ -842,14 +842,14 @@ public class LevelManager {
                     updateHighScores();
                     RoomScreen.lastUpdate = currentTime;
                 } else {
-                    if (gameMode2 != 6) {
+                    if (gameMode != 6) {
                         // Button bounds are set only on the first frame after the exit dialog is
                         // flagged.
                         if (exitDialogShown == true) {
                             GameView.mainMenuBtn.setLayout(20, 400, 95, 50);
                             GameView.nextGameBtn.setLayout(200, 400, 95, 50);
                             exitDialogShown = false;
-                            updateFrame2();
+                            refreshHighScores();
                         }
                         drawHighScores();
                     }
@@ -881,7 +881,7 @@ public class LevelManager {
 	// Stats of the finished level
 	public static int crateCount;
 	public static int collectedCoins;
-	public static int bonusCount2;
+	public static int coinsEarned;
 
 	public static boolean bonusRunning;
 
@@ -891,7 +891,7 @@ public class LevelManager {
 
 
 	public static int chainCount;
-	public static int gameMode;
+	public static int tutorialLesson;
 
 	// Drawing bitmaps
 	static Bitmap backgroundBitmap;
@@ -963,7 +963,7 @@ public class LevelManager {
 
 				pieceCount = 0;
 
-				if (gameMode2 == 5)
+				if (gameMode == 5)
 				{
 					renderer.drawSlice(R.drawable.head_txt_hd, 110F, 5F, 100F, 26F, 0.42F, 0.26F, 0.75F, 0.35F, true);
 
@@ -1012,7 +1012,7 @@ public class LevelManager {
 							tallyState = 0;
 						}
 					text += "\n" + crateCount;
-					text += "\n" + bonusCount2;
+					text += "\n" + coinsEarned;
 					text += "\n" + collectedCoins;
 					scoreText = text;
 					renderer.drawMultilineText(scoreText, 220, 180, 14, goalScoreColor, GameView.comicFont, Paint.Align.LEFT, 5);
@@ -1041,7 +1041,7 @@ public class LevelManager {
 					}
 
 				}
-				else if (gameMode2 == 6)
+				else if (gameMode == 6)
 				{
 					renderer.drawSlice(R.drawable.head_txt_hd, 80F, 10F, 145F, 30F, 0.34F, 0.62F, 0.90F, 0.74F, true);
 
@@ -1058,7 +1058,7 @@ public class LevelManager {
 		// This is the failure screen, shown whenever levelResult is zero or negative.
 		if (levelResult <= 0)
 		{
-			if (gameMode2 == 6)
+			if (gameMode == 6)
 			{
 				renderer.drawSlice(R.drawable.head_txt_hd, 80F, 10F, 145F, 30F, 0.34F, 0.62F, 0.90F, 0.74F, true);
 				
@@ -1116,11 +1116,11 @@ public class LevelManager {
 		// at 16 ms per frame it gains about 0.85 per frame.
 		float fallSpeed = (frameDelta / 600F) * 8F * 4F;
 		allFruitsIdle = true;
-		// The pool is walked as exactly 300 entries, so fruitPool must hold at least that many.
+		// The pool is walked as exactly 300 entries, so sparkPool must hold at least that many.
 		for(int i = 0; i < 300; i++)
 		{
 			// Update particle animations
-			if(!fruitPool[i].active)
+			if(!sparkPool[i].active)
 			{
 				allFruitsIdle = false;
 			}
@@ -1129,42 +1129,42 @@ public class LevelManager {
 				allFruitsIdle = true;
 				// count/16 and count/16 + 1/16 bound a slice 1/16 wide. A count of 3 gives 0.1875
 				// to 0.25.
-				float progress = fruitPool[i].count / 16F;
+				float progress = sparkPool[i].count / 16F;
 				float alpha = progress + 0.0625F;
-				float size = fruitPool[i].startX * 30F;
+				float size = sparkPool[i].sizeFactor * 30F;
 				float lifeAlpha = progress > 16F ? 0.0F : progress;
 
-				renderer.drawSliceRotated(fruitPool[i].index, fruitPool[i].position[0], fruitPool[i].position[1], size, size, lifeAlpha, 0, alpha, 1, false, accelX + i * 5);
+				renderer.drawSliceRotated(sparkPool[i].drawableId, sparkPool[i].position[0], sparkPool[i].position[1], size, size, lifeAlpha, 0, alpha, 1, false, accelX + i * 5);
 
-				// The position moves along the unit direction pos, scaled by the speed in scale
+				// The position moves along the unit direction pos, scaled by speed
 				// and the elapsed seconds.
-				fruitPool[i].position[0] += fruitPool[i].direction[0] * (frameDelta / 1000F) * fruitPool[i].scale;
-				fruitPool[i].position[1] += fruitPool[i].direction[1] * (frameDelta / 1000F) * fruitPool[i].scale;
+				sparkPool[i].position[0] += sparkPool[i].direction[0] * (frameDelta / 1000F) * sparkPool[i].speed;
+				sparkPool[i].position[1] += sparkPool[i].direction[1] * (frameDelta / 1000F) * sparkPool[i].speed;
 
-				fruitPool[i].direction[0] = fruitPool[i].direction[0] * fruitPool[i].scale;
+				sparkPool[i].direction[0] = sparkPool[i].direction[0] * sparkPool[i].speed;
 				// The extra y term adds 3 × speed × seconds each frame, so paths bend downward
 				// over time.
-				fruitPool[i].direction[1] = fruitPool[i].direction[1] * fruitPool[i].scale + (fruitPool[i].scale * (frameDelta / 1000F)) * 3F;
-				float len = (float)Math.sqrt(fruitPool[i].direction[0] * fruitPool[i].direction[0] + fruitPool[i].direction[1] * fruitPool[i].direction[1]);
+				sparkPool[i].direction[1] = sparkPool[i].direction[1] * sparkPool[i].speed + (sparkPool[i].speed * (frameDelta / 1000F)) * 3F;
+				float len = (float)Math.sqrt(sparkPool[i].direction[0] * sparkPool[i].direction[0] + sparkPool[i].direction[1] * sparkPool[i].direction[1]);
 
-				// The vector is renormalised so its length moves into scale and pos stays a unit
+				// The vector is renormalised so its length moves into speed and pos stays a unit
 				// direction. A zero length is skipped to avoid dividing by zero.
 				if(len > 0)
 				{
-					fruitPool[i].scale = len;
-					fruitPool[i].direction[0] = fruitPool[i].direction[0] / len;
-					fruitPool[i].direction[1] = fruitPool[i].direction[1] / len;
+					sparkPool[i].speed = len;
+					sparkPool[i].direction[0] = sparkPool[i].direction[0] / len;
+					sparkPool[i].direction[1] = sparkPool[i].direction[1] / len;
 				}
 
-				// The size factor grows by at least 1.6 per frame and is capped at startY.
-				fruitPool[i].startX = fruitPool[i].startX * (1.6F + (frameDelta / 1000F) / 4F);
+				// The size factor grows by at least 1.6 per frame and is capped at maxSizeFactor.
+				sparkPool[i].sizeFactor = sparkPool[i].sizeFactor * (1.6F + (frameDelta / 1000F) / 4F);
 
-				if(fruitPool[i].startX > fruitPool[i].startY)
-					fruitPool[i].startX = fruitPool[i].startY;
+				if(sparkPool[i].sizeFactor > sparkPool[i].maxSizeFactor)
+					sparkPool[i].sizeFactor = sparkPool[i].maxSizeFactor;
 
 				// A particle is retired once it leaves the 320x480 play area.
-				if(fruitPool[i].position[0] < 0 || fruitPool[i].position[0] > (int)320 || fruitPool[i].position[1] < 0 || fruitPool[i].position[1] > (int)480)
-					fruitPool[i].active = false;
+				if(sparkPool[i].position[0] < 0 || sparkPool[i].position[0] > 320 || sparkPool[i].position[1] < 0 || sparkPool[i].position[1] > 480)
+					sparkPool[i].active = false;
 			}
 		}
 
@@ -1191,7 +1191,7 @@ public class LevelManager {
 	 */
 	private static void drawHint()
 	{
-		if ( paused || animating4 || hasMoved  || cascading || animating || gameOver || bonusActive) return;
+		if ( paused || tutorialSliding || hasMoved  || bladeActive || animating || squirrelActive || miniWitchActive) return;
 		// The offset moves 1 px per 50 ms and reverses after passing ±5 px. At 16 ms per frame it
 		// moves 0.32 px per frame.
 		float moveSpeed = (currentTime - lastTime) / 50F;
@@ -1206,9 +1206,9 @@ public class LevelManager {
 		else if(hintOffsetX < -5F)
 			hintMovingLeft = false;
 
-		// gameMode chooses where the bubble sits and which row of the text strip is shown. Case 7
+		// tutorialLesson chooses where the bubble sits and which row of the text strip is shown. Case 7
 		// is drawn without the swing.
-		switch(gameMode)
+		switch(tutorialLesson)
 		{
 		case 0:
 			{
@@ -1275,9 +1275,9 @@ public class LevelManager {
 		// Runs only on level 2 in mode 6, once slidePhase reaches 4 and no bonus is running. The
 		// phase is reset only when the level or mode differs, so a wait for the slide or the bonus
 		// keeps the current phase.
-		if ((levelNumber != 2) || (gameMode2 != 6) || (ScreenRenderer.slidePhase < 4) || (bonusRunning))
+		if ((levelNumber != 2) || (gameMode != 6) || (ScreenRenderer.slidePhase < 4) || (bonusRunning))
 		{
-			if ((levelNumber != 2) || (gameMode2 != 6))
+			if ((levelNumber != 2) || (gameMode != 6))
 				challengePhase = 0;
 			return;
 		}
@@ -1303,8 +1303,8 @@ public class LevelManager {
 							for(int j = 0; j < 8; ++j)
 								if (cells[i][j].visible == true)	
 								{
-									if(cells[i][j].bonus >= 0)
-										renderer.drawSlice(spriteIds[cells[i][j].bonus], cells[i][j].posX+1, cells[i][j].posY+1, 38F, 38F, (float)0, (float)0, (float) 1/ 8F, (float) 1F, true);
+									if(cells[i][j].piece >= 0)
+										renderer.drawSlice(spriteIds[cells[i][j].piece], cells[i][j].posX+1, cells[i][j].posY+1, 38F, 38F, (float)0, (float)0, (float) 1/ 8F, 1F, true);
 
 									// xIndex picks a quarter of the ice cube strip. An xIndex of 1
 									// gives 0 to 0.25, and 4 gives 0.75 to 1.
@@ -1376,8 +1376,8 @@ public class LevelManager {
 	 */
 	private static void drawFruitGrid()
 	{
-		if ( paused || frozen || menuOpen || hasMoved || animating4
-				|| gameOver  || cascading || bonusActive || animating) return;
+		if ( paused || frozen || menuOpen || hasMoved || tutorialSliding
+				|| squirrelActive  || bladeActive || miniWitchActive || animating) return;
 		renderer.fillRect(0F, 0F, activity.getWidth(), activity.getHeight(), 220);
 		for(int i = 0; i < 8; ++i)
 			for(int j = 0; j < 8; ++j)
@@ -1385,8 +1385,8 @@ public class LevelManager {
 				{
 					// Bonus values outside 0 to 14 are skipped, which keeps the spriteIds lookup
 					// within that range.
-					if(cells[i][j].bonus >= 0 && cells[i][j].bonus < 15)
-						renderer.drawSlice(spriteIds[cells[i][j].bonus], cells[i][j].posX, cells[i][j].posY, 38F, 38F, (float)0, (float)0, (float) 1/ 8F, (float) 1F, true);
+					if(cells[i][j].piece >= 0 && cells[i][j].piece < 15)
+						renderer.drawSlice(spriteIds[cells[i][j].piece], cells[i][j].posX, cells[i][j].posY, 38F, 38F, (float)0, (float)0, (float) 1/ 8F, 1F, true);
 
 				}
 
@@ -1395,16 +1395,16 @@ public class LevelManager {
 
 	private static String label;
 	private static String hintText;
-	public static float boardX2;
-	public static long lastFrameTime2;
+	public static float squirrelRunFrame;
+	public static long lastWarningSound;
 	static int bonusSeconds;
 	private static int overlayMask;
 
 	// Moves the tutorial hand along the swipe path of the current tutorial step;
-	// comboScale is the progress along that path.
+	// handPathProgress is the progress along that path.
 	private static void drawHandHint() {
 		// The hand is drawn only while the board is idle; any pause, menu, animation or prior move
-		// hides it for that frame without advancing comboScale.
+		// hides it for that frame without advancing handPathProgress.
 		if ((paused) || (frozen) || (menuOpen)) {
 			return;
 		}
@@ -1412,47 +1412,47 @@ public class LevelManager {
 		if (hasMoved) {
 			return;
 		}
-		if (cascading) {
+		if (bladeActive) {
 			return;
 		}
-		if (animating4) {
+		if (tutorialSliding) {
 			return;
 		}
-		if (gameOver) {
+		if (squirrelActive) {
 			return;
 		}
-		if (bonusActive) {
+		if (miniWitchActive) {
 			return;
 		}
 		if (animating) {
 			return;
 		}
 
-		switch (gameMode) {
+		switch (tutorialLesson) {
 		case 0: {
 			float[] p0 = { 170.0F, 120.0F };
 			float[] p1 = { 150.0F, 210.0F };
 			float[] p2 = { 280.0F, 210.0F };
 			float[] p3 = { 240.0F, 320.0F };
-			float t1 = comboScale;
+			float t = handPathProgress;
 
 			// Cubic Bezier through p0..p3. At t=0 the hand sits on p0 and at t=1 on p3; p1 and p2
 			// only bend the path.
-			float hx = (1.0F - t1) * (1.0F - t1) * (1.0F - t1) * p0[0]
-					+ 3.0F * (1.0F - t1) * (1.0F - t1) * t1 * p1[0] + 3.0F
-					* (1.0F - t1) * t1 * t1 * p2[0]
-					+ t1 * t1 * t1 * p3[0];
-			float hy = (1.0F - t1) * (1.0F - t1) * (1.0F - t1) * p0[1]
-					+ 3.0F * (1.0F - t1) * (1.0F - t1) * t1 * p1[1] + 3.0F
-					* (1.0F - t1) * t1 * t1 * p2[1]
-					+ t1 * t1 * t1 * p3[1];
+			float hx = (1.0F - t) * (1.0F - t) * (1.0F - t) * p0[0]
+					+ 3.0F * (1.0F - t) * (1.0F - t) * t * p1[0] + 3.0F
+					* (1.0F - t) * t * t * p2[0]
+					+ t * t * t * p3[0];
+			float hy = (1.0F - t) * (1.0F - t) * (1.0F - t) * p0[1]
+					+ 3.0F * (1.0F - t) * (1.0F - t) * t * p1[1] + 3.0F
+					* (1.0F - t) * t * t * p2[1]
+					+ t * t * t * p3[1];
 			// The position is taken before t advances, so each frame draws the previous frame's
 			// progress. The advance is elapsed/2000, so one pass takes two seconds; a 16 ms frame
 			// adds 0.008.
-			t1 += (currentTime - lastTime) / 8000.0F * 4.0F;
-			if (t1 >= 1.0F)
-				t1 = 0.0F;
-			comboScale = t1;
+			t += (currentTime - lastTime) / 8000.0F * 4.0F;
+			if (t >= 1.0F)
+				t = 0.0F;
+			handPathProgress = t;
 
 			renderer.drawImage(R.drawable.hand, hx, hy, 64.0F, 128.0F, true);
 			break;
@@ -1462,185 +1462,185 @@ public class LevelManager {
 			float[] p1 = { 90.0F, 240.0F };
 			float[] p2 = { 310.0F, 230.0F };
 			float[] p3 = { 240.0F, 400.0F };
-			float t3 = comboScale;
-			float hx3 = (1.0F - t3) * (1.0F - t3) * (1.0F - t3) * p0[0]
-					+ 3.0F * (1.0F - t3) * (1.0F - t3) * t3 * p1[0] + 3.0F
-					* (1.0F - t3) * t3 * t3 * p2[0]
-					+ t3 * t3 * t3 * p3[0];
-			float hy3 = (1.0F - t3) * (1.0F - t3) * (1.0F - t3) * p0[1]
-					+ 3.0F * (1.0F - t3) * (1.0F - t3) * t3 * p1[1] + 3.0F
-					* (1.0F - t3) * t3 * t3 * p2[1]
-					+ t3 * t3 * t3 * p3[1];
-			t3 += (currentTime - lastTime) / 8000.0F * 4.0F;
-			if (t3 >= 1.0F)
-				t3 = 0.0F;
-			comboScale = t3;
+			float t = handPathProgress;
+			float hx = (1.0F - t) * (1.0F - t) * (1.0F - t) * p0[0]
+					+ 3.0F * (1.0F - t) * (1.0F - t) * t * p1[0] + 3.0F
+					* (1.0F - t) * t * t * p2[0]
+					+ t * t * t * p3[0];
+			float hy = (1.0F - t) * (1.0F - t) * (1.0F - t) * p0[1]
+					+ 3.0F * (1.0F - t) * (1.0F - t) * t * p1[1] + 3.0F
+					* (1.0F - t) * t * t * p2[1]
+					+ t * t * t * p3[1];
+			t += (currentTime - lastTime) / 8000.0F * 4.0F;
+			if (t >= 1.0F)
+				t = 0.0F;
+			handPathProgress = t;
 
-			renderer.drawImage(R.drawable.hand, hx3, hy3, 64.0F, 128.0F, true);
+			renderer.drawImage(R.drawable.hand, hx, hy, 64.0F, 128.0F, true);
 			break;
 		}
 		case 2: {
 			float[] p0 = { 250.0F, 290.0F };
 			float[] p1 = { 250.0F, 390.0F };
-			float t4 = comboScale;
+			float t = handPathProgress;
 			// A straight swipe, linearly interpolated from p0 to p1.
-			float hx4 = (1.0F - t4) * p0[0] + t4 * p1[0];
-			float hy4 = (1.0F - t4) * p0[1] + t4 * p1[1];
-			t4 += (currentTime - lastTime) / 8000.0F * 4.0F;
-			if (t4 >= 1.0F)
-				t4 = 0.0F;
-			comboScale = t4;
+			float hx = (1.0F - t) * p0[0] + t * p1[0];
+			float hy = (1.0F - t) * p0[1] + t * p1[1];
+			t += (currentTime - lastTime) / 8000.0F * 4.0F;
+			if (t >= 1.0F)
+				t = 0.0F;
+			handPathProgress = t;
 
-			renderer.drawImage(R.drawable.hand, hx4, hy4, 64.0F, 128.0F, true);
+			renderer.drawImage(R.drawable.hand, hx, hy, 64.0F, 128.0F, true);
 			break;
 		}
 		case 3: {
-			float hx5 = 0.0F;
-			float hy5 = 0.0F;
-			float t5 = comboScale;
+			float hx = 0.0F;
+			float hy = 0.0F;
+			float t = handPathProgress;
 			float[] p0;
 			float[] p1;
 			float[] p2;
 			float[] p3;
 			
-			// If comboScale is 2 or more on entry, neither branch runs and the hand draws at 0,0
+			// If handPathProgress is 2 or more on entry, neither branch runs and the hand draws at 0,0
 			// for that frame before the wrap below resets it.
-			if (t5 < 1.0F) {
+			if (t < 1.0F) {
 				p0 = new float[] { 90.0F, 80.0F };
 				p1 = new float[] { 260.0F, 70.0F };
 				p2 = new float[] { 260.0F, 120.0F };
 				p3 = new float[] { 250.0F, 230.0F };
 
-				hx5 = (1.0F - t5) * (1.0F - t5) * (1.0F - t5) * p0[0]
-						+ 3.0F * (1.0F - t5) * (1.0F - t5) * t5 * p1[0]
-						+ 3.0F * (1.0F - t5) * t5 * t5 * p2[0]
-						+ t5 * t5 * t5 * p3[0];
-				hy5 = (1.0F - t5) * (1.0F - t5) * (1.0F - t5) * p0[1]
-						+ 3.0F * (1.0F - t5) * (1.0F - t5) * t5 * p1[1]
-						+ 3.0F * (1.0F - t5) * t5 * t5 * p2[1]
-						+ t5 * t5 * t5 * p3[1];
-			} else if (t5 < 2.0F) {
-				t5 -= 1.0F;
+				hx = (1.0F - t) * (1.0F - t) * (1.0F - t) * p0[0]
+						+ 3.0F * (1.0F - t) * (1.0F - t) * t * p1[0]
+						+ 3.0F * (1.0F - t) * t * t * p2[0]
+						+ t * t * t * p3[0];
+				hy = (1.0F - t) * (1.0F - t) * (1.0F - t) * p0[1]
+						+ 3.0F * (1.0F - t) * (1.0F - t) * t * p1[1]
+						+ 3.0F * (1.0F - t) * t * t * p2[1]
+						+ t * t * t * p3[1];
+			} else if (t < 2.0F) {
+				t -= 1.0F;
 				p0 = new float[] { 250.0F, 230.0F };
 				p1 = new float[] { 260.0F, 340.0F };
 				p2 = new float[] { 200.0F, 340.0F };
 				p3 = new float[] { 120.0F, 340.0F };
 
-				hx5 = (1.0F - t5) * (1.0F - t5) * (1.0F - t5) * p0[0]
-						+ 3.0F * (1.0F - t5) * (1.0F - t5) * t5 * p1[0]
-						+ 3.0F * (1.0F - t5) * t5 * t5 * p2[0]
-						+ t5 * t5 * t5 * p3[0];
-				hy5 = (1.0F - t5) * (1.0F - t5) * (1.0F - t5) * p0[1]
-						+ 3.0F * (1.0F - t5) * (1.0F - t5) * t5 * p1[1]
-						+ 3.0F * (1.0F - t5) * t5 * t5 * p2[1]
-						+ t5 * t5 * t5 * p3[1];
+				hx = (1.0F - t) * (1.0F - t) * (1.0F - t) * p0[0]
+						+ 3.0F * (1.0F - t) * (1.0F - t) * t * p1[0]
+						+ 3.0F * (1.0F - t) * t * t * p2[0]
+						+ t * t * t * p3[0];
+				hy = (1.0F - t) * (1.0F - t) * (1.0F - t) * p0[1]
+						+ 3.0F * (1.0F - t) * (1.0F - t) * t * p1[1]
+						+ 3.0F * (1.0F - t) * t * t * p2[1]
+						+ t * t * t * p3[1];
 			}
 
-			// The advance is recomputed from comboScale, not from t5, because the second segment
-			// already subtracted 1 from t5. Reusing t5 would set the hand back a segment every
+			// The advance is recomputed from handPathProgress, not from t, because the second segment
+			// already subtracted 1 from t. Reusing t would set the hand back a segment every
 			// frame. The wrap limit of 2 equals the number of segments.
-			t5 = comboScale + (currentTime - lastTime) / 8000.0F * 4.0F;
-			if (t5 >= 2.0F)
-				t5 = 0.0F;
-			comboScale = t5;
+			t = handPathProgress + (currentTime - lastTime) / 8000.0F * 4.0F;
+			if (t >= 2.0F)
+				t = 0.0F;
+			handPathProgress = t;
 
-			renderer.drawImage(R.drawable.hand, hx5, hy5, 64.0F, 128.0F, true);
+			renderer.drawImage(R.drawable.hand, hx, hy, 64.0F, 128.0F, true);
 			break;
 		}
 		case 4: {
 			float[] p0 = { 130.0F, 330.0F };
 			float[] p1 = { 220.0F, 330.0F };
-			float t6 = comboScale;
-			float hx6 = (1.0F - t6) * p0[0] + t6 * p1[0];
-			float hy6 = (1.0F - t6) * p0[1] + t6 * p1[1];
-			t6 += (currentTime - lastTime) / 8000.0F * 4.0F;
-			if (t6 >= 1.0F)
-				t6 = 0.0F;
-			comboScale = t6;
+			float t = handPathProgress;
+			float hx = (1.0F - t) * p0[0] + t * p1[0];
+			float hy = (1.0F - t) * p0[1] + t * p1[1];
+			t += (currentTime - lastTime) / 8000.0F * 4.0F;
+			if (t >= 1.0F)
+				t = 0.0F;
+			handPathProgress = t;
 
-			renderer.drawImage(R.drawable.hand, hx6, hy6, 64.0F, 128.0F, true);
+			renderer.drawImage(R.drawable.hand, hx, hy, 64.0F, 128.0F, true);
 			break;
 		}
 		case 5: {
-			float hx7 = 0.0F;
-			float hy7 = 0.0F;
-			float t7 = comboScale;
+			float hx = 0.0F;
+			float hy = 0.0F;
+			float t = handPathProgress;
 			float[] p0;
 			float[] p1;
 			float[] p2;
 			float[] p3;
 			
-			if (t7 < 1.0F) {
+			if (t < 1.0F) {
 				p0 = new float[] { 130.0F, 80.0F };
 				p1 = new float[] { 270.0F, 70.0F };
 				p2 = new float[] { 320.0F, 140.0F };
 				p3 = new float[] { 280.0F, 240.0F };
 
-				hx7 = (1.0F - t7) * (1.0F - t7) * (1.0F - t7) * p0[0]
-						+ 3.0F * (1.0F - t7) * (1.0F - t7) * t7 * p1[0] + 3.0F
-						* (1.0F - t7) * t7 * t7 * p2[0]
-						+ t7 * t7 * t7 * p3[0];
-				hy7 = (1.0F - t7) * (1.0F - t7) * (1.0F - t7) * p0[1]
-						+ 3.0F * (1.0F - t7) * (1.0F - t7) * t7 * p1[1] + 3.0F
-						* (1.0F - t7) * t7 * t7 * p2[1]
-						+ t7 * t7 * t7 * p3[1];
-			} else if (t7 < 2.0F) {
-				t7 -= 1.0F;
+				hx = (1.0F - t) * (1.0F - t) * (1.0F - t) * p0[0]
+						+ 3.0F * (1.0F - t) * (1.0F - t) * t * p1[0] + 3.0F
+						* (1.0F - t) * t * t * p2[0]
+						+ t * t * t * p3[0];
+				hy = (1.0F - t) * (1.0F - t) * (1.0F - t) * p0[1]
+						+ 3.0F * (1.0F - t) * (1.0F - t) * t * p1[1] + 3.0F
+						* (1.0F - t) * t * t * p2[1]
+						+ t * t * t * p3[1];
+			} else if (t < 2.0F) {
+				t -= 1.0F;
 				p0 = new float[] { 280.0F, 240.0F };
 				p1 = new float[] { 300.0F, 330.0F };
 				p2 = new float[] { 260.0F, 400.0F };
 				p3 = new float[] { 200.0F, 380.0F };
 
-				hx7 = (1.0F - t7) * (1.0F - t7) * (1.0F - t7) * p0[0]
-						+ 3.0F * (1.0F - t7) * (1.0F - t7) * t7 * p1[0] 
-						+ 3.0F * (1.0F - t7) * t7 * t7 * p2[0]
-						+ t7 * t7 * t7 * p3[0];
-				hy7 = (1.0F - t7) * (1.0F - t7) * (1.0F - t7) * p0[1] 
-						+ 3.0F * (1.0F - t7) * (1.0F - t7) * t7 * p1[1] 
-						+ 3.0F * (1.0F - t7) * t7 * t7 * p2[1]
-						+ t7 * t7 * t7 * p3[1];
-			} else if (t7 < 3.0F) {
-				t7 -= 2.0F;
+				hx = (1.0F - t) * (1.0F - t) * (1.0F - t) * p0[0]
+						+ 3.0F * (1.0F - t) * (1.0F - t) * t * p1[0] 
+						+ 3.0F * (1.0F - t) * t * t * p2[0]
+						+ t * t * t * p3[0];
+				hy = (1.0F - t) * (1.0F - t) * (1.0F - t) * p0[1] 
+						+ 3.0F * (1.0F - t) * (1.0F - t) * t * p1[1] 
+						+ 3.0F * (1.0F - t) * t * t * p2[1]
+						+ t * t * t * p3[1];
+			} else if (t < 3.0F) {
+				t -= 2.0F;
 				p0 = new float[] { 200.0F, 380.0F };
 				p1 = new float[] { 120.0F, 380.0F };
 				p2 = new float[] { 120.0F, 320.0F };
 				p3 = new float[] { 120.0F, 240.0F };
 
-				hx7 = (1.0F - t7) * (1.0F - t7) * (1.0F - t7) * p0[0]
-						+ 3.0F * (1.0F - t7) * (1.0F - t7) * t7 * p1[0] 
-						+ 3.0F * (1.0F - t7) * t7 * t7 * p2[0]
-						+ t7 * t7 * t7 * p3[0];
-				hy7 = (1.0F - t7) * (1.0F - t7) * (1.0F - t7) * p0[1] 
-						+ 3.0F * (1.0F - t7) * (1.0F - t7) * t7 * p1[1] 
-						+ 3.0F * (1.0F - t7) * t7 * t7 * p2[1]
-						+ t7 * t7 * t7 * p3[1];
+				hx = (1.0F - t) * (1.0F - t) * (1.0F - t) * p0[0]
+						+ 3.0F * (1.0F - t) * (1.0F - t) * t * p1[0] 
+						+ 3.0F * (1.0F - t) * t * t * p2[0]
+						+ t * t * t * p3[0];
+				hy = (1.0F - t) * (1.0F - t) * (1.0F - t) * p0[1] 
+						+ 3.0F * (1.0F - t) * (1.0F - t) * t * p1[1] 
+						+ 3.0F * (1.0F - t) * t * t * p2[1]
+						+ t * t * t * p3[1];
 			}
 
-			// As in step 3, advance from comboScale because t7 was shifted into its segment. The
+			// As in step 3, advance from handPathProgress because t was shifted into its segment. The
 			// wrap limit of 3 matches the three chained curves, each starting where the previous
 			// one ends.
-			t7 = comboScale + (currentTime - lastTime) / 8000.0F * 4.0F;
-			if (t7 >= 3.0F) {
-				t7 = 0.0F;
+			t = handPathProgress + (currentTime - lastTime) / 8000.0F * 4.0F;
+			if (t >= 3.0F) {
+				t = 0.0F;
 			}
-			comboScale = t7;
+			handPathProgress = t;
 
-			renderer.drawImage(R.drawable.hand, hx7, hy7, 64.0F, 128.0F, true);
+			renderer.drawImage(R.drawable.hand, hx, hy, 64.0F, 128.0F, true);
 			break;
 		}
 		case 6: {
 			float[] p0 = { 130.0F, 250.0F };
 			float[] p1 = { 220.0F, 250.0F };
-			float t8 = comboScale;
-			float hx8 = (1.0F - t8) * p0[0] + t8 * p1[0];
-			float hy8 = (1.0F - t8) * p0[1] + t8 * p1[1];
-			t8 += (currentTime - lastTime) / 8000.0F * 4.0F;
-			if (t8 >= 1.0F) {
-				t8 = 0.0F;
+			float t = handPathProgress;
+			float hx = (1.0F - t) * p0[0] + t * p1[0];
+			float hy = (1.0F - t) * p0[1] + t * p1[1];
+			t += (currentTime - lastTime) / 8000.0F * 4.0F;
+			if (t >= 1.0F) {
+				t = 0.0F;
 			}
-			comboScale = t8;
+			handPathProgress = t;
 
-			renderer.drawImage(R.drawable.hand, hx8, hy8, 64.0F, 128.0F, true);
+			renderer.drawImage(R.drawable.hand, hx, hy, 64.0F, 128.0F, true);
 			break;
 		}
 		case 7:
@@ -1669,7 +1669,7 @@ public class LevelManager {
 			labels[i] = null;
 		}
 
-		switch (gameMode2) {
+		switch (gameMode) {
 		case 4:
 			renderer.drawText("Score", 209, 30, 18,
 					Color.rgb(254, 240, 140), GameView.comicFont);
@@ -1733,14 +1733,14 @@ public class LevelManager {
 						200, 200), GameView.comicFont);
 
 				// With one to three swipes left, the warning sound repeats at most every 3000 ms.
-				// lastFrameTime2 is also the timer-tick throttle in modes 4 and 5. With zero
+				// lastWarningSound is also the timer-tick throttle in modes 4 and 5. With zero
 				// swipes nothing is drawn here.
-				if ((currentTime - lastFrameTime2 > 3000L) && (!(frozen))
+				if ((currentTime - lastWarningSound > 3000L) && (!(frozen))
 						&& (!(menuOpen))) {
 					if ((soundEnabled) && (!(frozenCursor))) {
 						GameView.playSound(31);
 					}
-					lastFrameTime2 = currentTime;
+					lastWarningSound = currentTime;
 				}
 
 			}
@@ -1748,7 +1748,7 @@ public class LevelManager {
 		}
 
 		int timeColor = 0;
-		if ((gameMode2 == 4) || (gameMode2 == 5)) {
+		if ((gameMode == 4) || (gameMode == 5)) {
 			// Under four seconds the timer turns red and a tick plays at most once per 1000 ms.
 			// The clamp writes 0 back into remainingSeconds, so a negative count never reaches the
 			// display or later frames.
@@ -1757,12 +1757,12 @@ public class LevelManager {
 				if (remainingSeconds < 0) {
 					remainingSeconds = 0;
 				}
-				if ((currentTime - lastFrameTime2 > 1000L) && (!(frozen))
+				if ((currentTime - lastWarningSound > 1000L) && (!(frozen))
 						&& (!(menuOpen))) {
 					if ((soundEnabled) && (!(frozenCursor))) {
 						GameView.playSound(3);
 					}
-					lastFrameTime2 = currentTime;
+					lastWarningSound = currentTime;
 				}
 			} else {
 				timeColor = Color.WHITE;
@@ -1792,7 +1792,7 @@ public class LevelManager {
 	}
 
 	public static void drawEndScreen() {
-		switch (gameMode2) {
+		switch (gameMode) {
 		case 4:
 			// Integer division truncates, so 60 to 119 seconds reads "1 minute." and anything
 			// under 60 reads "0 minute.". Only two minutes or more take the plural.
@@ -1867,26 +1867,26 @@ public class LevelManager {
 			return;
 		}
 
-		if ((animating3) || (busy) || (showBonus) || (gameOver)
-				|| (bonusActive) || (animating5)) {
+		if ((basketActive) || (glassActive) || (monkeyActive) || (squirrelActive)
+				|| (miniWitchActive) || (knivesActive)) {
 			return;
 		}
 		
-		if (hintShown) {
+		if (wizardActive) {
 			return;
 		}
 		
-		if (cascading) {
+		if (bladeActive) {
 			return;
 		}
 
 		float diff = currentTime - lastTime;
-		// This rises diff/25 px per frame, for example 0.64 px at 16 ms. Once targetY2 reaches
+		// This rises diff/25 px per frame, for example 0.64 px at 16 ms. Once popupY reaches
 		// animTop the text stops being drawn.
 		float size = (float) (diff / 50.0F) * 2.0F;
 
-		if (targetY2 > animTop) {
-			targetY2 -= size;
+		if (popupY > animTop) {
+			popupY -= size;
 			
 			// The text is centre-aligned, and 12 px per character estimates its width. A
 			// non-positive x is pushed right by one width. The x is then capped so the estimated
@@ -1898,10 +1898,10 @@ public class LevelManager {
 				animX = (320 - label.length() * 12);
 			}
 			
-			renderer.drawOutlinedText(label, (int) animX, (int) (targetY2 + 20.0F), 30,
+			renderer.drawOutlinedText(label, (int) animX, (int) (popupY + 20.0F), 30,
 					overlayMask, GameView.countFont, Paint.Align.CENTER);
 			// The hint sits 20 px below the label and shares its colour, overlayMask.
-			renderer.drawOutlinedText(hintText, (int) animX, ((int) (targetY2 + 20.0F)) + 20,
+			renderer.drawOutlinedText(hintText, (int) animX, ((int) (popupY + 20.0F)) + 20,
 					16, overlayMask, GameView.countFont, Paint.Align.CENTER);
 		}
 	}
@@ -1937,7 +1937,7 @@ public class LevelManager {
     //board state
     public static int animStep;
     public static boolean movingForward;
-    public static float animProgress2;
+    public static float messageProgress;
     public static float barWidth, barHeight;
 
     //grid
@@ -1951,7 +1951,7 @@ public class LevelManager {
     public static final int DEFAULT_CELL_SIZE = 40;
     public static final int SPRITE_SIZE = 38;
 
-    public static int freezesLeft2;
+    public static int ticksLeft;
 
     //grid data
     public static int fruitCount;
@@ -1987,7 +1987,7 @@ public class LevelManager {
 
 
     /**
-     * Draws the highlight frame over every cell listed in blockedCells and
+     * Draws the highlight frame over every cell listed in pathCells and
      * animates the fruit sprite inside it. The first listed cell is the
      * reference whose animation frame all other cells follow.
      */
@@ -1998,16 +1998,16 @@ public class LevelManager {
         float projectY = elapsed * speed;
         int referenceCol = 0, referenceRow = 0;
         float referenceProgress = 0f;
-        for (int idx = 0; idx < blockedCount; idx++) {
-            if (blockedCells[idx][0] < 0) continue;
+        for (int idx = 0; idx < pathCellCount; idx++) {
+            if (pathCells[idx][0] < 0) continue;
             // Lock reference cell to the first block so subsequent
             // blocks follow its animation frame.
             if (idx == 0) {
-                referenceCol = blockedCells[0][0];
-                referenceRow = blockedCells[0][1];
+                referenceCol = pathCells[0][0];
+                referenceRow = pathCells[0][1];
             }
-            int col = blockedCells[idx][0];
-            int row = blockedCells[idx][1];
+            int col = pathCells[idx][0];
+            int row = pathCells[idx][1];
             // The first index is vertical, offset by BOARD_TOP, and the second is horizontal. Cell
             // (2,3) gives drawX 160 and drawY 120. The frame is drawn 2 px outside the cell on
             // every side, 44 px wide.
@@ -2027,21 +2027,21 @@ public class LevelManager {
                     renderer.drawSlice(spriteIds[17], drawY - 2, drawX - 2, BOMB_SIZE + 4, BOMB_SIZE + 4, 0.5f, 0f, 0.75f, 1f, true);
                     break;
             }
-            // A bonus outside 0..15 skips the fruit sprite and also the frame advance and wrap
+            // A piece outside 0..15 skips the fruit sprite and also the frame advance and wrap
             // below. Such a cell keeps its frame and only gets the highlight.
-            if (cells[col][row].bonus < 0 || cells[col][row].bonus > 15) continue;
+            if (cells[col][row].piece < 0 || cells[col][row].piece > 15) continue;
 
             // Only cells whose animation frame is in range and that hold
             // no special item get their fruit frame drawn.
             if (cells[col][row].endX >= 0 && cells[col][row].endX < cells[col][row].fruitType &&
-                    cells[col][row].bonus != 25 &&
-                    cells[col][row].bonus != 26 &&
-                    cells[col][row].bonus != 28 &&
-                    cells[col][row].bonus != 30 &&
-                    cells[col][row].bonus != 31 &&
-                    cells[col][row].bonus != 32 &&
-                    cells[col][row].bonus != 27 &&
-                    cells[col][row].bonus != 29) {
+                    cells[col][row].piece != 25 &&
+                    cells[col][row].piece != 26 &&
+                    cells[col][row].piece != 28 &&
+                    cells[col][row].piece != 30 &&
+                    cells[col][row].piece != 31 &&
+                    cells[col][row].piece != 32 &&
+                    cells[col][row].piece != 27 &&
+                    cells[col][row].piece != 29) {
                 // The sheet is treated as 8 frames, each 1/8 of its width. Frame 3 uses u from
                 // 0.375 to 0.5.
                 cells[col][row].fruitType = 8;
@@ -2055,8 +2055,8 @@ public class LevelManager {
                 float uvRight = (float) ((double) uvLeft + 1.0 / cells[col][row].fruitType);
                 Thread.yield();
                 // --- Draw the sprite slice for this cell ---
-                if (cells[col][row].bonus >= 0 && cells[col][row].bonus < 15) {
-                    int sprite = cells[col][row].bonus >= 0 ? cells[col][row].bonus :
+                if (cells[col][row].piece >= 0 && cells[col][row].piece < 15) {
+                    int sprite = cells[col][row].piece >= 0 ? cells[col][row].piece :
                             (cells[col][row].depth > 0 ? cells[col][row].depth : 0);
                     if (sprite < 0) sprite = 0;
                     renderer.drawSlice(spriteIds[sprite], drawY + 1, drawX + 1,
@@ -2091,47 +2091,47 @@ public class LevelManager {
         if (accelX > 360) {
             accelX = 0;
         }
-        // bombPool must hold at least 300 entries.
+        // trailPool must hold at least 300 entries.
         for (int i = 0; i < 300; i++) {
-            if (bombPool[i].active) {
+            if (trailPool[i].active) {
                 // The sheet has 16 frames, each 1/16 (0.0625) of its width, and count selects the
                 // left edge.
-                float progress = ((float) bombPool[i].count / 16f);
+                float progress = ((float) trailPool[i].count / 16f);
                 float uvLeft = progress + 0.0625f;
-                float rot = bombPool[i].startX * DEFAULT_CELL_SIZE;
+                float rot = trailPool[i].sizeFactor * DEFAULT_CELL_SIZE;
                 if (progress > 16) {
                     progress = 0;
                 }
                 // Draw the particle frame, rotated by the shared spin angle.
-                renderer.drawSliceRotated(bombPool[i].index, bombPool[i].position[0],
-                        bombPool[i].position[1], rot, rot, progress, 0f,
+                renderer.drawSliceRotated(trailPool[i].drawableId, trailPool[i].position[0],
+                        trailPool[i].position[1], rot, rot, progress, 0f,
                         uvLeft, 1f, true, (i * 5) + accelX);
 
 
                 // vel holds a unit direction and accel holds the speed. After the normalization
                 // below, accel is the length of the updated velocity.
-                bombPool[i].position[0] += (bombPool[i].direction[0] * (elapsed / 1000)) * bombPool[i].scale;
-                bombPool[i].position[1] += (bombPool[i].direction[1] * (elapsed / 1000)) * bombPool[i].scale;
+                trailPool[i].position[0] += (trailPool[i].direction[0] * (elapsed / 1000)) * trailPool[i].speed;
+                trailPool[i].position[1] += (trailPool[i].direction[1] * (elapsed / 1000)) * trailPool[i].speed;
 
-                bombPool[i].direction[0] *= bombPool[i].scale;
+                trailPool[i].direction[0] *= trailPool[i].speed;
                 // Each frame adds a pull toward larger y, in proportion to the speed and the frame
                 // time.
-                bombPool[i].direction[1] = (bombPool[i].direction[1] * (bombPool[i].scale)) + ((bombPool[i].scale * (elapsed / 1000)) * 3f);
-                float magnitude = (float) Math.sqrt(bombPool[i].direction[0] * bombPool[i].direction[0] + bombPool[i].direction[1] * bombPool[i].direction[1]);
+                trailPool[i].direction[1] = (trailPool[i].direction[1] * (trailPool[i].speed)) + ((trailPool[i].speed * (elapsed / 1000)) * 3f);
+                float magnitude = (float) Math.sqrt(trailPool[i].direction[0] * trailPool[i].direction[0] + trailPool[i].direction[1] * trailPool[i].direction[1]);
                 if (magnitude > 0) {
-                    bombPool[i].scale = magnitude;
-                    bombPool[i].direction[0] = bombPool[i].direction[0] / magnitude;
-                    bombPool[i].direction[1] = bombPool[i].direction[1] / magnitude;
+                    trailPool[i].speed = magnitude;
+                    trailPool[i].direction[0] = trailPool[i].direction[0] / magnitude;
+                    trailPool[i].direction[1] = trailPool[i].direction[1] / magnitude;
                 }
-                // Grows about 1.6 times per frame, capped at the particle's speed field.
-                bombPool[i].startX *= (1.6f + ((elapsed / 1000) / 4));
-                if (bombPool[i].startX > bombPool[i].startY) {
-                    bombPool[i].startX = bombPool[i].startY;
+                // Grows about 1.6 times per frame, capped at maxSizeFactor.
+                trailPool[i].sizeFactor *= (1.6f + ((elapsed / 1000) / 4));
+                if (trailPool[i].sizeFactor > trailPool[i].maxSizeFactor) {
+                    trailPool[i].sizeFactor = trailPool[i].maxSizeFactor;
                 }
                 // Particles end once they leave the 320 x 480 area.
-                if (bombPool[i].position[0] < 0 || bombPool[i].position[0] > 320 ||
-                        bombPool[i].position[1] < 0 || bombPool[i].position[1] > 480) {
-                    bombPool[i].active = false;
+                if (trailPool[i].position[0] < 0 || trailPool[i].position[0] > 320 ||
+                        trailPool[i].position[1] < 0 || trailPool[i].position[1] > 480) {
+                    trailPool[i].active = false;
                 }
             }
         }
@@ -2162,13 +2162,13 @@ public class LevelManager {
         float ratio = tips * 0.15f;
         // Growing is four times faster than shrinking: width +7 against -1.75 per unit.
         if (movingForward) {
-            animProgress2 += ratio;
+            messageProgress += ratio;
             barWidth += tips * 7f;
             barHeight += tips * 1.6f;
             hudWidth += tips * 7f;
             juicyHeight += tips * 1.6f;
         } else {
-            animProgress2 -= ratio;
+            messageProgress -= ratio;
             barWidth -= tips * 1.75f;
             barHeight -= tips * 0.4f;
             hudWidth -= tips * 1.75f;
@@ -2176,10 +2176,10 @@ public class LevelManager {
         }
         // Once fully shrunk, animStep -1 stops the animation. In a bonus round, the first finished
         // message starts the bonus clock.
-        if (!movingForward && animProgress2 <= 0f) {
+        if (!movingForward && messageProgress <= 0f) {
             movingForward = true;
             animStep = -1;
-            animProgress2  = 0f;
+            messageProgress  = 0f;
             if (bonusRound) {
                 if (bonusCounter == 0) {
                     lastBonusMillis  = GameView.currentTimeMillis;
@@ -2189,7 +2189,7 @@ public class LevelManager {
         }
         // At progress 1.6 the sound for animStep 0-4 plays once, and the direction flips to
         // shrinking.
-        if (movingForward && animProgress2 >= 1.6f) {
+        if (movingForward && messageProgress >= 1.6f) {
             if (soundEnabled) {
                 switch (animStep) {
                     case 0:
@@ -2232,7 +2232,7 @@ public class LevelManager {
     public static void updateBonus() {
         if (bonusRunning) {
             if (ScreenRenderer.slidePhase >= 4) {
-                if (gameMode2 == MODE_BONUS) {
+                if (gameMode == MODE_BONUS) {
                     // This fixed column order staggers the drop. Rows are walked from the bottom
                     // (7) up.
                     int[] colOrder = {5, 1, 4, 7, 6, 2, 0, 3};
@@ -2277,7 +2277,7 @@ public class LevelManager {
     }
 
     public static int getGameMode() {
-        return gameMode2;
+        return gameMode;
     }
 
     public static int getLevel() {
@@ -2380,7 +2380,7 @@ public class LevelManager {
                         break;
                     }
                 }
-                cells[row][col].bonus = fruitTypes[fruitIndex];
+                cells[row][col].piece = fruitTypes[fruitIndex];
                 cells[row][col].posX = col * CELL_SIZE;
                 cells[row][col].posY = (row * CELL_SIZE) + BOARD_TOP;
             }
@@ -2392,14 +2392,14 @@ public class LevelManager {
             int col = 0;
             // Stops at 6 so that col + 2 stays within the eight cells.
             while (col < 6) {
-                int anchor = cells[row][col].bonus;
+                int anchor = cells[row][col].piece;
                 // Breaks at the first mismatch, so a fruit is replaced only when three cells in a
                 // row are equal.
                 for (int scan = col + 1; scan <= col + 2; scan++) {
-                    if (anchor != cells[row][scan].bonus) {
+                    if (anchor != cells[row][scan].piece) {
                         break;
                     }
-                    if (anchor == cells[row][scan].bonus && scan == col + 2) {
+                    if (anchor == cells[row][scan].piece && scan == col + 2) {
                         int roll = nextPositiveRandom() % totalWeight;
                         int fruitIndex = 0;
                         int cumulative = 0;
@@ -2409,7 +2409,7 @@ public class LevelManager {
                                 break;
                             }
                         }
-                        cells[row][scan].bonus = fruitTypes[fruitIndex];
+                        cells[row][scan].piece = fruitTypes[fruitIndex];
                     }
                 }
                 col = col + 1;
@@ -2423,12 +2423,12 @@ public class LevelManager {
             while (col < 6) {
                 // The indices are swapped here, so the runs are checked along the first array
                 // index.
-                int anchor = cells[col][row].bonus;
+                int anchor = cells[col][row].piece;
                 for (int scan = col + 1; scan <= col + 2; scan++) {
-                    if (anchor != cells[scan][row].bonus) {
+                    if (anchor != cells[scan][row].piece) {
                         break;
                     }
-                    if (anchor == cells[scan][row].bonus && scan == col + 2) {
+                    if (anchor == cells[scan][row].piece && scan == col + 2) {
                         int roll = nextPositiveRandom() % totalWeight;
                         int fruitIndex = 0;
                         int cumulative = 0;
@@ -2438,7 +2438,7 @@ public class LevelManager {
                                 break;
                             }
                         }
-                        cells[scan][row].bonus = fruitTypes[fruitIndex];
+                        cells[scan][row].piece = fruitTypes[fruitIndex];
                     }
                 }
                 col = col + 1;
@@ -2458,7 +2458,7 @@ public class LevelManager {
                         break;
                     }
                 }
-                cells[row][col].bonus = fruitTypes[fruitIndex];
+                cells[row][col].piece = fruitTypes[fruitIndex];
                 cells[row][col].posX = col * CELL_SIZE;
                 cells[row][col].posY = (row * CELL_SIZE) + BOARD_TOP;
             }
@@ -2469,13 +2469,13 @@ public class LevelManager {
     private static void tickCounter() {
         // Counts down by one per call that passes the time check and plays sound 15 each time. It
         // stops at zero.
-        if (freezesLeft2 <= 0) {
+        if (ticksLeft <= 0) {
             return;
         }
         // Times are whole milliseconds, so this passes whenever at least 1 ms has gone by.
         if (currentTime - lastFrameTime > 0.05) {
             lastFrameTime = currentTime;
-            freezesLeft2 = freezesLeft2 - 1;
+            ticksLeft = ticksLeft - 1;
             if (soundEnabled) {
                 GameView.playSound(15);
             }
@@ -2492,15 +2492,15 @@ public class LevelManager {
         float stepX = elapsed / 10f * 3.5f;
         if (stepX > 10) stepX = 10;
 
-        // Clears every particle each call, so fruitPool and bombPool both need at least 300
+        // Clears every particle each call, so sparkPool and trailPool both need at least 300
         // entries.
         for (int i = 0; i < 300; i++) {
-            if (fruitPool[i].active) {
-                fruitPool[i].active = false;
+            if (sparkPool[i].active) {
+                sparkPool[i].active = false;
             }
 
-            if (bombPool[i].active) {
-                bombPool[i].active = false;
+            if (trailPool[i].active) {
+                trailPool[i].active = false;
             }
 
         }
@@ -2517,10 +2517,10 @@ public class LevelManager {
                     // A moving cell needs posX/posY to differ from normX/normY. A zero path length
                     // divides to NaN.
                     float fullPathLen = (float) Math.sqrt((diffX * diffX) + (diffY * diffY));
-                    cells[row][col].rotation += (cells[row][col].normX - cells[row][col].posX) / fullPathLen * stepX;
-                    cells[row][col].speed += (cells[row][col].normY - cells[row][col].posY) / fullPathLen * stepX;
-                    float cx = cells[row][col].rotation;
-                    float cy = cells[row][col].speed;
+                    cells[row][col].flightX += (cells[row][col].normX - cells[row][col].posX) / fullPathLen * stepX;
+                    cells[row][col].flightY += (cells[row][col].normY - cells[row][col].posY) / fullPathLen * stepX;
+                    float cx = cells[row][col].flightX;
+                    float cy = cells[row][col].flightY;
                     float traveledX = cx - cells[row][col].normX;
                     float traveledY = cy - cells[row][col].normY;
                     float traveled = (float) Math.sqrt((traveledX * traveledX) + (traveledY * traveledY));
@@ -2537,7 +2537,7 @@ public class LevelManager {
                     allAtRest = false;
                 }
                 // The minus 20 is half a cell, so the sprite is centered on the cell's point.
-                drawRegion(cells[row][col].bonus, cells[row][col].rotation - 20, cells[row][col].speed - 20, cells[row][col].size - 2, cells[row][col].size - 2);
+                drawRegion(cells[row][col].piece, cells[row][col].flightX - 20, cells[row][col].flightY - 20, cells[row][col].size - 2, cells[row][col].size - 2);
 
             }
         }
@@ -2578,11 +2578,11 @@ public class LevelManager {
             }
             ScreenRenderer.resetSlideAnimation();
             // Only these three modes save the state after a rebuild.
-            switch (gameMode2) {
+            switch (gameMode) {
                 case MODE_CHALLENGE:
                 case MODE_TOURNAMENT:
                 case MODE_BONUS:
-                    saveGameState2();
+                    saveGameState();
                     break;
             }
         }
@@ -2607,7 +2607,7 @@ public class LevelManager {
     public static boolean comboActive;
     public static boolean boardStable;
     public static boolean pauseApplied;
-    public static float fallSpeed2;
+    public static float powerFrame;
     static Random random;
     public static boolean dialogOpen;
     public static boolean hintActive;
@@ -2649,31 +2649,31 @@ public class LevelManager {
         timerSeconds = 0;
         // A new game starts again from level 1: startLevel(boolean) raises levelNumber by one.
         levelNumber = 0;
-        lives2 = 3;
+        livesLeft = 3;
         hasMoved = false;
         menuOpen = false;
         boardResetPending = false;
         comboActive = true;
         boardStable = false;
         isPaused = false;
-        dialogOpen2 = false;
+        pausePanelOpen = false;
         dialogOpen = false;
         boardLocked = false;
         bitmapReady = false;
-        showBonus = false;
-        animating5 = false;
+        monkeyActive = false;
+        knivesActive = false;
         exitDialogShown = false;
-        animating3 = false;
-        animating2 = false;
-        animating4 = false;
-        busy = false;
+        basketActive = false;
+        coinFlying = false;
+        tutorialSliding = false;
+        glassActive = false;
         frozen = false;
 
         frameDuration = 60L;
         bestLevelScore = 0;
         chainLevel = 0;
         chainCount = 0;
-        fallSpeed2 = 0.0f;
+        powerFrame = 0.0f;
         pieceCount = 0;
 
         cellCount = 100;
@@ -2682,21 +2682,21 @@ public class LevelManager {
         maxMoves = 9;
         boardX = 0;
         boardY = 80;
-        blockedCount = 0;
+        pathCellCount = 0;
         moveCount = 0;
         frozenCursor = true;
 
         // deactivate all pooled fruits and bombs
         for (int i = 0; i < 300; i++) {
-            // fruitPool and bombPool must each hold at least 300 entries that are already
+            // sparkPool and trailPool must each hold at least 300 entries that are already
             // allocated.
-            fruitPool[i].active = false;
-            bombPool[i].active = false;
+            sparkPool[i].active = false;
+            trailPool[i].active = false;
         }
 
         bonusCount = 0;
         bombCount = 0;
-        fruitCount3 = 0;
+        topPowerCount = 0;
         accelY = 0.0f;
 
         // startTime is set before startLevel runs, so the level starts counting from this moment.
@@ -2739,7 +2739,7 @@ public class LevelManager {
 
         } else {
             // Only mode 6 restores through startLevel(true).
-            if (gameMode2 == 6) {
+            if (gameMode == 6) {
                 startLevel(true);
             } else {
                 startLevel(false);
@@ -2911,7 +2911,7 @@ public class LevelManager {
             deadline = currentTime - pausedDuration;
 
             // Only mode 4 rebuilds startTime2, and it uses timeOffset instead of the paused gap.
-            if (gameMode2 == 4) {
+            if (gameMode == 4) {
                 startTime2 = currentTime - timeOffset;
             }
             GameView.pauseBtn.setEnabled(true);
@@ -2984,9 +2984,9 @@ public class LevelManager {
     }
 
     public static void startGame(int mode) {
-        gameMode2 = mode;
+        gameMode = mode;
         // Only mode 7 is the tutorial; a tutorial left midway must not carry over to the next game.
-        bonusDisabled = mode == 7;
+        tutorialRunning = mode == 7;
         // Starting or resuming a mode lifts a pause.
         setPaused(false);
     }
@@ -3066,7 +3066,7 @@ public class LevelManager {
 
 
 
-	public static int lives;
+	public static int coinsInFlight;
 
 
 
@@ -3119,7 +3119,7 @@ public class LevelManager {
 
 
 
-	public static long lastFrameTime3;
+	public static long powerFrameTime;
 
 
 
@@ -3160,16 +3160,16 @@ public class LevelManager {
 			// resume from their frozen values. For example, 30 seconds left puts startTime 30000
 			// ms ahead.
 			startTime = currentTime + (remainingSeconds * 1000);
-			lastFrameTime4 = (currentTime) - (count * 1000);
+			countUpStart = (currentTime) - (count * 1000);
 		}
 
-		if (gameMode2 == 5)
+		if (gameMode == 5)
 			remainingSeconds = (int) (startTime - currentTime) / 1000;
 
-		if (gameMode2 == 4) {
-			// Mode 4 tracks seconds elapsed since lastFrameTime4 as well as seconds left. Mode 5
+		if (gameMode == 4) {
+			// Mode 4 tracks seconds elapsed since countUpStart as well as seconds left. Mode 5
 			// only counts down.
-			count = (int) ((currentTime) - (lastFrameTime4)) / 1000;
+			count = (int) ((currentTime) - (countUpStart)) / 1000;
 			remainingSeconds = (int) (startTime - currentTime) / 1000;
 		}
 	}
@@ -3290,7 +3290,7 @@ public class LevelManager {
 
 				// Copies the pending shadow state into the live cells. The toggled, frozen and
 				// killed flags are cleared on the shadow after copying, so each takes effect once.
-				cells[i][col].bonus = shadowCells[i][col].bonus;
+				cells[i][col].piece = shadowCells[i][col].piece;
 				cells[i][col].toggled = shadowCells[i][col].toggled;
 				cells[i][col].frozen = shadowCells[i][col].frozen;
 
@@ -3322,15 +3322,15 @@ public class LevelManager {
 					cells[i][col].endX = 0;
 					cells[i][col].fruitType = 4;
 				} else {
-					// Cells with bonus 25 to 32, or frozen cells, keep their endX; all other
+					// Cells with piece 25 to 32, or frozen cells, keep their endX; all other
 					// untoggled cells are reset to 0.
-					if (cells[i][col].bonus == 25 || cells[i][col].bonus == 27
-							|| cells[i][col].bonus == 29
-							|| cells[i][col].bonus == 28
-							|| cells[i][col].bonus == 30
-							|| cells[i][col].bonus == 31
-							|| cells[i][col].bonus == 32
-							|| cells[i][col].bonus == 26) {
+					if (cells[i][col].piece == 25 || cells[i][col].piece == 27
+							|| cells[i][col].piece == 29
+							|| cells[i][col].piece == 28
+							|| cells[i][col].piece == 30
+							|| cells[i][col].piece == 31
+							|| cells[i][col].piece == 32
+							|| cells[i][col].piece == 26) {
 					} else if (cells[i][col].frozen) {
 					} else
 						cells[i][col].endX = 0;
@@ -3383,29 +3383,29 @@ public class LevelManager {
 
 	public static void spawnEffect(int i, int j) {
 
-		// The wheel state is checked before lives is incremented, so it changes only on the step
+		// The wheel state is checked before coinsInFlight is incremented, so it changes only on the step
 		// up from zero or below.
-		if (lives <= 0)
-			effects.wheelState = 1;
+		if (coinsInFlight <= 0)
+			scoreTab.wheelState = 1;
 
-		lives++;
-		bonusCount2++;
+		coinsInFlight++;
+		coinsEarned++;
 		chainCount++;
 		// Uses the first free slot of five. If all are busy, no effect appears, but the counters
 		// above have already risen.
 		for (int i1 = 0; i1 < 5; i1++) {
-			if (effects2[i1].active)
+			if (flyingCoins[i1].active)
 				continue;
-			effects2[i1].targetX = cells[i][j].posX;
-			effects2[i1].targetY = cells[i][j].posY;
-			effects2[i1].posX = cells[i][j].posX;
-			effects2[i1].posY = cells[i][j].posY;
-			effects2[i1].startX = 145;
-			effects2[i1].startY = 30;
-			effects2[i1].size = 22;
+			flyingCoins[i1].targetX = cells[i][j].posX;
+			flyingCoins[i1].targetY = cells[i][j].posY;
+			flyingCoins[i1].posX = cells[i][j].posX;
+			flyingCoins[i1].posY = cells[i][j].posY;
+			flyingCoins[i1].startX = 145;
+			flyingCoins[i1].startY = 30;
+			flyingCoins[i1].size = 22;
 			// Lower rows last longer: row 5 gives 5/2 + 4 = 6.
-			effects2[i1].travelTime = i / 2 + 4;
-			effects2[i1].active = true;
+			flyingCoins[i1].travelTime = i / 2 + 4;
+			flyingCoins[i1].active = true;
 			cells[i][j].killed = false;
 			break;
 		}
@@ -3415,17 +3415,17 @@ public class LevelManager {
 	static void startLevel() {
 		long cal = System.currentTimeMillis();
 		currentTime = cal;
-		gameMode2 = getGameMode();
+		gameMode = getGameMode();
 		// The current code is in minutes, converted here to seconds.
 		bonusSeconds = IGT_GameActivity.getTimeAttackMinutes() * 60;
-		setPaused2(false);
+		setTutorialPaused(false);
 		chainFlag = 1;
 
 		allFruitsIdle =false ;
 		hintText = "";
 		label = "";
 		animating = false;
-		effects.wheelState = 0;
+		scoreTab.wheelState = 0;
 		blockedB = false;
 		pathLength = 0;
 		bladeAngle= 0;
@@ -3446,13 +3446,13 @@ public class LevelManager {
 
 		levelNumber++;
 		
-		if (gameMode2 != 6) {
+		if (gameMode != 6) {
 			scoreOffset = gamePrefs.getInt(
 					levelKey + "1", 0);
 			IGT_GameActivity.gameValues.saveInt(102,
 					IGT_GameActivity.gameValues.getInt2(colorIndex));
 
-			lives2 = gamePrefs.getInt(
+			livesLeft = gamePrefs.getInt(
 					levelKey + "2", 0);
 
 			pieceCount = gamePrefs
@@ -3503,35 +3503,35 @@ public class LevelManager {
 
 			for (int y = 0; y < 8; y++) {
 				for (int x = 0; x < 8; x++) {
-					cells[y][x].bonus = gamePrefs
+					cells[y][x].piece = gamePrefs
 							.getInt(levelKey + id, 0);
 				
-					if (cells[y][x].bonus == 25) {
+					if (cells[y][x].piece == 25) {
 						cells[y][x].fruitType = 8;
 						cells[y][x].endX = 0;
 						cells[y][x].phase = currentTime;
 					}
-					if (cells[y][x].bonus == 27) {
+					if (cells[y][x].piece == 27) {
 						cells[y][x].fruitType = 8;
 						cells[y][x].endX = 0;
 						cells[y][x].phase = currentTime;
 					}
-					if (cells[y][x].bonus == 29) {
+					if (cells[y][x].piece == 29) {
 						cells[y][x].fruitType = 8;
 						cells[y][x].endX = 0;
 						cells[y][x].phase = currentTime;
 					}
-					if (cells[y][x].bonus == 26) {
+					if (cells[y][x].piece == 26) {
 						cells[y][x].fruitType = 8;
 						cells[y][x].endX = 0;
 						cells[y][x].phase = currentTime;
 					}
-					if (cells[y][x].bonus == 28) {
+					if (cells[y][x].piece == 28) {
 						cells[y][x].fruitType = 8;
 						cells[y][x].endX = 0;
 						cells[y][x].phase = currentTime;
 					}
-					if (cells[y][x].bonus == 30  || cells[y][x].bonus ==32 || cells[y][x].bonus ==31) {
+					if (cells[y][x].piece == 30  || cells[y][x].piece ==32 || cells[y][x].piece ==31) {
 						cells[y][x].fruitType = 8;
 						cells[y][x].endX = 0;
 						cells[y][x].phase = currentTime;
@@ -3554,18 +3554,18 @@ public class LevelManager {
 				}
 			}
 
-			if (gameMode2 == 5) {
+			if (gameMode == 5) {
 				prefsEditor.putInt("SwipedFruitsLivev1.0.0_gameexit", 5);
 				remainingSeconds = delaySeconds;
 				baseScore = 100;
 			}
-			if (gameMode2 == 4) {
+			if (gameMode == 4) {
 				prefsEditor.putInt("SwipedFruitsLivev1.0.0_gameexit", 4);
 				levelNumber = 6;
 				remainingSeconds = bonusSeconds;
 				baseScore = 100;
 			}
-			if (gameMode2 == 6) {
+			if (gameMode == 6) {
 				prefsEditor.putInt("SwipedFruitsLivev1.0.0_gameexit", 6);
 				remainingSeconds = delaySeconds;
 				baseScore = 100;
@@ -3589,7 +3589,7 @@ public class LevelManager {
 			collectedCoins = gamePrefs.getInt(levelKey + id,
 					0);
 			id++;
-			bonusCount2 = gamePrefs.getInt(levelKey + id,
+			coinsEarned = gamePrefs.getInt(levelKey + id,
 					0);
 			id++;
 			bestLevelScore = gamePrefs.getInt(
@@ -3631,7 +3631,7 @@ public class LevelManager {
 		boardX = 0;
 		baseY = 80;
 
-		blockedCount = 0;
+		pathCellCount = 0;
 		scoreDelta = 0;
 		bombsUsed = 0;
 		bestChainLength = 0;
@@ -3656,7 +3656,7 @@ public class LevelManager {
 		// Snapshots the remaining time loaded from the save; mode 4 also uses it as its bonus
 		// allowance.
 		delaySeconds = remainingSeconds;
-		if (gameMode2 == 4)
+		if (gameMode == 4)
 			bonusSeconds = remainingSeconds;
 
 		int levelIndex;
@@ -3674,13 +3674,13 @@ public class LevelManager {
 		// Both pools hold 300 entries, and all are deactivated so nothing from the previous level
 		// keeps animating.
 		for (int i1 = 0; i1 < 300; i1++) {
-			if (fruitPool[i1].active)
-				fruitPool[i1].active = false;
-			if (bombPool[i1].active)
-				bombPool[i1].active = false;
+			if (sparkPool[i1].active)
+				sparkPool[i1].active = false;
+			if (trailPool[i1].active)
+				trailPool[i1].active = false;
 		}
 
-		fallSpeed2 = 0;
+		powerFrame = 0;
 
 		boardDirty2 = false;
 		hasMoved = false;
@@ -3688,33 +3688,33 @@ public class LevelManager {
 		comboActive = true;
 		boardStable = false;
 		isPaused = false;
-		dialogOpen2 = false;
+		pausePanelOpen = false;
 		frozenCursor = false;
 		dialogOpen = false;
 		boardLocked = false;
 		frozen = false;
 		menuOpen = false;
-		hintShown = false;
-		busy = false;
-		showBonus = false;
-		animating3 = false;
-		bonusActive = false;
-		animating5 = false;
-		gameOver = false;
-		cascading = false;
+		wizardActive = false;
+		glassActive = false;
+		monkeyActive = false;
+		basketActive = false;
+		miniWitchActive = false;
+		knivesActive = false;
+		squirrelActive = false;
+		bladeActive = false;
 
-		if (gameMode2 == 4) {
+		if (gameMode == 4) {
 			moveCount = bonusTotal + 0;
 		} else
 			moveCount = +(levelNumber - 1) % 3 + 0;
 
 		frameStartTime = System.currentTimeMillis();
 
-		lastFrameTime3 = System.currentTimeMillis();
+		powerFrameTime = System.currentTimeMillis();
 
 		resetTilePositions();
 
-		lastFrameTime4 = currentTime;
+		countUpStart = currentTime;
 		// Places the first deadline one frame duration ahead, less 60 ms.
 		deadline = currentTime - 60 + frameDuration;
 		lastFrameTime = currentTime;
@@ -3800,29 +3800,29 @@ static void updateTiles(){
 					 	float sliceEnd = 0.1250f + sliceStart;
 					if(cells[row][col].size >= 0) {
 						cells[row][col].size -= elapsed/10;
-			    		cells[row][col].rotation += elapsed/20;
-			    		cells[row][col].speed += elapsed/20;
-			    		// rotation and speed hold the drawn position of the shrinking sprite; once
+			    		cells[row][col].flightX += elapsed/20;
+			    		cells[row][col].flightY += elapsed/20;
+			    		// flightX and flightY hold the drawn position of the shrinking sprite; once
 			    		// both leave the band from 5 px before to 45 px after the cell origin,
 			    		// they snap back to it.
-			    		if ((cells[row][col].rotation < cells[row][col].posX-5 || cells[row][col].rotation > cells[row][col].posX+45) && (cells[row][col].speed < cells[row][col].posY-5 || cells[row][col].speed > cells[row][col].posY+45)){
-			    			cells[row][col].rotation = cells[row][col].posX;
-			    			cells[row][col].speed = cells[row][col].posY;
+			    		if ((cells[row][col].flightX < cells[row][col].posX-5 || cells[row][col].flightX > cells[row][col].posX+45) && (cells[row][col].flightY < cells[row][col].posY-5 || cells[row][col].flightY > cells[row][col].posY+45)){
+			    			cells[row][col].flightX = cells[row][col].posX;
+			    			cells[row][col].flightY = cells[row][col].posY;
 			    		}
 						}
-				renderer.drawSlice(spriteIds[cells[row][col].bonus], cells[row][col].posX+1,cells[row][col].posY+1, 38, 38, (float) sliceStart, 0f, sliceEnd, 1, false);
+				renderer.drawSlice(spriteIds[cells[row][col].piece], cells[row][col].posX+1,cells[row][col].posY+1, 38, 38, (float) sliceStart, 0f, sliceEnd, 1, false);
 				if (cells[row][col].depth >= 0 && cells[row][col].depth < 15){
-		    	renderer.drawSlice(spriteIds[cells[row][col].depth], cells[row][col].rotation,cells[row][col].speed, cells[row][col].size, cells[row][col].size, (float) sliceStart, 0f, sliceEnd, 1, false);
+		    	renderer.drawSlice(spriteIds[cells[row][col].depth], cells[row][col].flightX,cells[row][col].flightY, cells[row][col].size, cells[row][col].size, (float) sliceStart, 0f, sliceEnd, 1, false);
 				}
 				finished = false;
 				}
 			else{
-					// Only bonus values 0-14 become depth, which keeps the spriteIds lookup for
+					// Only piece values 0-14 become depth, which keeps the spriteIds lookup for
 					// depth within that range.
-					if (cells[row][col].bonus >= 0 && cells[row][col].bonus < 15){
-				cells[row][col].depth = cells[row][col].bonus;
+					if (cells[row][col].piece >= 0 && cells[row][col].piece < 15){
+				cells[row][col].depth = cells[row][col].piece;
 				}
-				cells[row][col].bonus = -1;
+				cells[row][col].piece = -1;
 				cells[row][col].mode = -1;
 	    		   cells[row][col].zoomed = false;
 			}
@@ -3833,18 +3833,18 @@ static void updateTiles(){
 				 cells[row][col].endX = Math.round(cells[row][col].endX+stepSize+0.5f);
 			 }
 			 }
-	else if (!cells[row][col].frozen && !cells[row][col].checked && cells[row][col].bonus >= 0 && cells[row][col].bonus != 25 && cells[row][col].bonus != 27 && cells[row][col].bonus != 30 && cells[row][col].bonus != 31 && cells[row][col].bonus != 32 && cells[row][col].bonus != 26 && cells[row][col].bonus != 20 && cells[row][col].bonus != 21 && cells[row][col].bonus != 22 && cells[row][col].bonus != 28 && cells[row][col].bonus != 29 && cells[row][col].bonus != 19 && cells[row][col].bonus != 36){
-	renderer.drawSlice(spriteIds[cells[row][col].bonus], cells[row][col].posX+1, cells[row][col].posY+1, 38, 38, 0f, 0f, 0.1250f, 1, false);
+	else if (!cells[row][col].frozen && !cells[row][col].checked && cells[row][col].piece >= 0 && cells[row][col].piece != 25 && cells[row][col].piece != 27 && cells[row][col].piece != 30 && cells[row][col].piece != 31 && cells[row][col].piece != 32 && cells[row][col].piece != 26 && cells[row][col].piece != 20 && cells[row][col].piece != 21 && cells[row][col].piece != 22 && cells[row][col].piece != 28 && cells[row][col].piece != 29 && cells[row][col].piece != 19 && cells[row][col].piece != 36){
+	renderer.drawSlice(spriteIds[cells[row][col].piece], cells[row][col].posX+1, cells[row][col].posY+1, 38, 38, 0f, 0f, 0.1250f, 1, false);
 	}
 }
 }
 	// Blocked cells are cleared only when no cell is zooming and no other animation or overlay is
-	// active; blockedCells needs at least 70 rows of two.
-	if (finished && !hintShown && !bonusActive && !gameOver && !cascading && !animating5 && !showBonus && !busy && !animating3){
+	// active; pathCells needs at least 70 rows of two.
+	if (finished && !wizardActive && !miniWitchActive && !squirrelActive && !bladeActive && !knivesActive && !monkeyActive && !glassActive && !basketActive){
 		boardResetPending = false;
 		for (int i = 0; i < 70; i++){
-			blockedCells[i][0] = -1;
-			blockedCells[i][1] = -1;
+			pathCells[i][0] = -1;
+			pathCells[i][1] = -1;
 		}
 	}
 	
@@ -3857,7 +3857,7 @@ static void updateTiles(){
  * Cells are 40 px square and the board starts 80 px down, so row 2, col 3 sits at (120, 160).
  */
 static void resetTilePositions(){
-	lastFrameTime4 = currentTime;
+	countUpStart = currentTime;
 for (int row = 0; row < 8; row++) {
 		for (int col = 0; col < 8; col++) {
 			cells[row][col].posX = col*40;
@@ -3878,7 +3878,7 @@ static void updateFallingFruit() {
 	for(int row = 0; row < 8; row++) {
 		int lastRow = -1;
 		for(int col = 0; col < 8; col++) {
-			if (cells[row][col].bonus >= 0 && cells[row][col].flipped){
+			if (cells[row][col].piece >= 0 && cells[row][col].flipped){
 				if ((int)cells[row][col].posY >= (int)cells[row][col].normY){
 			    	cells[row][col].flipped = false;
 				}
@@ -3901,11 +3901,11 @@ static void updateFallingFruit() {
 			    }
 			    	moving = true;
 			    }
-				if (!cells[row][col].frozen && cells[row][col].bonus != 25 && cells[row][col].bonus != 29 && cells[row][col].bonus != 26 && cells[row][col].bonus != 28 && cells[row][col].bonus != 30 && cells[row][col].bonus != 27 && cells[row][col].bonus != 31 && cells[row][col].bonus != 32){
-			renderer.drawSlice(spriteIds[cells[row][col].bonus], cells[row][col].posX+1,cells[row][col].posY+1, 38, 38, 0f,0f, 0.1250f, 1, false);
+				if (!cells[row][col].frozen && cells[row][col].piece != 25 && cells[row][col].piece != 29 && cells[row][col].piece != 26 && cells[row][col].piece != 28 && cells[row][col].piece != 30 && cells[row][col].piece != 27 && cells[row][col].piece != 31 && cells[row][col].piece != 32){
+			renderer.drawSlice(spriteIds[cells[row][col].piece], cells[row][col].posX+1,cells[row][col].posY+1, 38, 38, 0f,0f, 0.1250f, 1, false);
 				}
 			}
-			if (shadowCells[row][col].bonus >= 0 && shadowCells[row][col].dragging){
+			if (shadowCells[row][col].piece >= 0 && shadowCells[row][col].dragging){
 				  if (shadowCells[row][col].posY >= shadowCells[row][col].normY){
 					   shadowCells[row][col].posX = col*40;   
 					   shadowCells[row][col].posY = row*40+80;
@@ -3942,7 +3942,7 @@ static void updateFallingFruit() {
 				// Shadows are drawn only where the matching cell has reached the board top at y
 				// 80.
 				if (cells[row][col].posY >= 80){
-						drawRegion(shadowCells[row][col].bonus, shadowCells[row][col].posX, shadowCells[row][col].posY, 40, 40);
+						drawRegion(shadowCells[row][col].piece, shadowCells[row][col].posX, shadowCells[row][col].posY, 40, 40);
 						if (shadowCells[row][col].mode == 26 || shadowCells[row][col].mode == 25 || shadowCells[row][col].mode == 27 || shadowCells[row][col].mode == 28 || shadowCells[row][col].mode == 29 || shadowCells[row][col].mode == 31){
 							renderer.drawSlice(spriteIds[shadowCells[row][col].mode], shadowCells[row][col].posX-3,shadowCells[row][col].posY+20, 25, 25, 0f,0f, 0.125f, 1, true);
 						}
@@ -3959,14 +3959,14 @@ static void updateFallingFruit() {
 	}
 		
 	// Once nothing moves the board is rebuilt; a bonus round resets when bonusCounter reaches 3.
-	if (!moving && !bonusDisabled) {
+	if (!moving && !tutorialRunning) {
 		for(int row = 0; row < 8; row++) {
 			for(int col = 0; col < 8; col++) {
 				cells[row][col].flipped = false;
 				cells[row][col].wobbling = false;
 	    	    shadowCells[row][col].dragging = false;
-	    	    if (shadowCells[row][col].bonus == 25 || shadowCells[row][col].bonus == 27 || shadowCells[row][col].bonus == 26 || shadowCells[row][col].bonus == 28 || shadowCells[row][col].bonus == 30 || shadowCells[row][col].bonus == 31 || shadowCells[row][col].bonus == 32 || shadowCells[row][col].bonus == 29){
-					int cellBonus = shadowCells[row][col].bonus;
+	    	    if (shadowCells[row][col].piece == 25 || shadowCells[row][col].piece == 27 || shadowCells[row][col].piece == 26 || shadowCells[row][col].piece == 28 || shadowCells[row][col].piece == 30 || shadowCells[row][col].piece == 31 || shadowCells[row][col].piece == 32 || shadowCells[row][col].piece == 29){
+					int cellBonus = shadowCells[row][col].piece;
 				}
 			}
 		}
@@ -3985,9 +3985,9 @@ static void updateFallingFruit() {
 
 	}
 	
-	else if (!moving && bonusDisabled) {
-	    	  comboScale = 0;
-	    	    animating4 = false;
+	else if (!moving && tutorialRunning) {
+	    	  handPathProgress = 0;
+	    	    tutorialSliding = false;
 	    	    
 	    	    
 				for(int row = 0; row < 8; row++) {
@@ -4008,9 +4008,9 @@ static void updateFallingFruit() {
 			    
 			    // Modes 1, 3 and 5 step to the next mode and set it up instead of sliding the
 			    // board in.
-			    if (gameMode == 1 || gameMode == 3 || gameMode == 5){
-			    	++gameMode;
-			    	setupLevel(gameMode);
+			    if (tutorialLesson == 1 || tutorialLesson == 3 || tutorialLesson == 5){
+			    	++tutorialLesson;
+			    	setupLevel(tutorialLesson);
 			    }
 			    else{
 			    // Place every cell off to the right so it can slide into the board
@@ -4022,13 +4022,13 @@ static void updateFallingFruit() {
 		    		    cells[row][col].normY = row*40+80;
 		    		    cells[row][col].posX = col*40+20;
 		    		    cells[row][col].posY = row*40+80;
-		    		    cells[row][col].rotation = cells[row][col].posX;
-		    		    cells[row][col].speed = cells[row][col].posY;
+		    		    cells[row][col].flightX = cells[row][col].posX;
+		    		    cells[row][col].flightY = cells[row][col].posY;
 		    		    cells[row][col].size = 40;
 		    		    float startX = (float)  cells[row][col].normX;
 		    		  float startY = (float)  cells[row][col].normY;
-		    		  float currentX = (float)  cells[row][col].rotation;
-		    		  float currentY = (float)  cells[row][col].speed;
+		    		  float currentX = (float)  cells[row][col].flightX;
+		    		  float currentY = (float)  cells[row][col].flightY;
 		    		  float scaleX = (float) (currentX-startX);
 		    		  float scaleY = (float) (currentY-startY);
 		    		  // Start and target differ only by 400 px in x, so R is 400 for every cell.
@@ -4038,7 +4038,7 @@ static void updateFallingFruit() {
 				}
 			    
 			    // bounceCount restarts so animateSpawn runs its first pass again.
-			    animating4 = true;
+			    tutorialSliding = true;
 				bounceCount = 0;
 			    }
 			    
@@ -4047,14 +4047,14 @@ static void updateFallingFruit() {
 		
 }
 
-public static void saveGameState2(){
+public static void saveGameState(){
 	// A state with any of these pause, menu, dialog, animation or pending-board flags set is never
 	// written.
-	if (!paused && !frozen && !busy && !animating3 && !menuOpen && !dialogOpen2 && !boardResetPending && !hasMoved && !hintShown && !showBonus && !bonusActive && !dialogOpen && !boardLocked){
+	if (!paused && !frozen && !glassActive && !basketActive && !menuOpen && !pausePanelOpen && !boardResetPending && !hasMoved && !wizardActive && !monkeyActive && !miniWitchActive && !dialogOpen && !boardLocked){
 		// Must run first, because every key below is built from levelKey.
 		chooseLevelKey();
-		// The index order is the storage layout: 0 levelNumber, 1 scoreOffset, 2 lives2, 3
-		// pieceCount, 4-67 cell bonus, 68-131 toggled, 132-139 fruitTypes, 140-148 the counters,
+		// The index order is the storage layout: 0 levelNumber, 1 scoreOffset, 2 livesLeft, 3
+		// pieceCount, 4-67 cell piece, 68-131 toggled, 132-139 fruitTypes, 140-148 the counters,
 		// then 149-276 killed and mode pairs. Inserting or reordering a put shifts every later
 		// key.
 		int stateIndex = 0;
@@ -4066,13 +4066,13 @@ public static void saveGameState2(){
         // Saved through gameValues rather than under levelKey, so it does not advance stateIndex.
         IGT_GameActivity.gameValues.saveInt(colorIndex, IGT_GameActivity.gameValues.getInt2(102));
         
-        prefsEditor.putInt(String.valueOf(levelKey + stateIndex++), lives2);
+        prefsEditor.putInt(String.valueOf(levelKey + stateIndex++), livesLeft);
         prefsEditor.putInt(String.valueOf(levelKey + stateIndex++), pieceCount);
         
-        // Bonus type of each board cell
+        // Piece of each board cell
 		for(int row = 0; row < 8; row++) {
 			for(int col = 0; col < 8; col++) {
-                prefsEditor.putInt(String.valueOf(levelKey + stateIndex++), cells[row][col].bonus);
+                prefsEditor.putInt(String.valueOf(levelKey + stateIndex++), cells[row][col].piece);
 			}
 		}
         
@@ -4090,7 +4090,7 @@ public static void saveGameState2(){
         
         prefsEditor.putInt(String.valueOf(levelKey + stateIndex++), crateCount);
         prefsEditor.putInt(String.valueOf(levelKey + stateIndex++), collectedCoins);
-        prefsEditor.putInt(String.valueOf(levelKey + stateIndex++), bonusCount2);
+        prefsEditor.putInt(String.valueOf(levelKey + stateIndex++), coinsEarned);
         prefsEditor.putInt(String.valueOf(levelKey + stateIndex++), bestLevelScore);
         prefsEditor.putInt(String.valueOf(levelKey + stateIndex++), chainLevel);
         prefsEditor.putInt(String.valueOf(levelKey + stateIndex++), chainCount);
@@ -4099,19 +4099,19 @@ public static void saveGameState2(){
         prefsEditor.putInt(String.valueOf(levelKey + stateIndex++), highScore);
         
         // Mark that a saved game exists for the current mode
-        if (gameMode2 == 5){
+        if (gameMode == 5){
         	prefsEditor.putInt("SwipedFruitsLivev1.0.0_cl_gamestate", 1);
         }
-        else if (gameMode2 == 6){
+        else if (gameMode == 6){
         	prefsEditor.putInt("SwipedFruitsLivev1.0.0_fg_gamestate", 1);
         }
-        else if (gameMode2 == 4 && IGT_GameActivity.timeAttackMinutes == 1){
+        else if (gameMode == 4 && IGT_GameActivity.timeAttackMinutes == 1){
         	prefsEditor.putInt("SwipedFruitsLivev1.0.0_ta1_gamestate", 1);
         }
-        else if (gameMode2 == 4 && IGT_GameActivity.timeAttackMinutes == 2){
+        else if (gameMode == 4 && IGT_GameActivity.timeAttackMinutes == 2){
         	prefsEditor.putInt("SwipedFruitsLivev1.0.0_ta2_gamestate", 1);
         }
-        else if (gameMode2 == 4 && IGT_GameActivity.timeAttackMinutes == 5){
+        else if (gameMode == 4 && IGT_GameActivity.timeAttackMinutes == 5){
         	prefsEditor.putInt("SwipedFruitsLivev1.0.0_ta5_gamestate", 1);
         }
         
@@ -4125,9 +4125,9 @@ public static void saveGameState2(){
 		}
 		
 		// Store the current game mode for restoring on resume
-		prefsEditor.putInt("SwipedFruitsLivev1.0.0_gameexit", gameMode2);
+		prefsEditor.putInt("SwipedFruitsLivev1.0.0_gameexit", gameMode);
 		
-		if(gameMode2 == 6) {
+		if(gameMode == 6) {
 			// Swipes left are stored only for mode 6.
 			prefsEditor.putInt("UnfreezeMoves", swipesLeft);
 		}
@@ -4159,7 +4159,7 @@ static void animateSpawn(){
 					    		  // reaching 3 takes 30 frames.
 					    		  cells[row][col].offset += 0.1f;
 					    		  
-				    		  renderer.drawSlice(spriteIds[cells[row][col].bonus], drawX, cells[row][col].posY, cells[row][col].size, cells[row][col].size, 0, 0, 0.1250f, 1, true);
+				    		  renderer.drawSlice(spriteIds[cells[row][col].piece], drawX, cells[row][col].posY, cells[row][col].size, cells[row][col].size, 0, 0, 0.1250f, 1, true);
 				    		  
 				    		 if (cells[row][col].offset >= 3){
 				    			 cells[row][col].checked = false;
@@ -4179,7 +4179,7 @@ static void animateSpawn(){
 			if (finished){
 				bounceCount++;
 				if (bounceCount < 2){
-					setupLevel(++gameMode);
+					setupLevel(++tutorialLesson);
 				}
 				else{
 		 
@@ -4190,8 +4190,8 @@ static void animateSpawn(){
 				cells[row][col].toggled = false;
 				cells[row][col].posX = col*40;
 		    	cells[row][col].posY = row*40+80;
-		    	cells[row][col].rotation = cells[row][col].posX;
-		    	cells[row][col].speed = cells[row][col].posY;
+		    	cells[row][col].flightX = cells[row][col].posX;
+		    	cells[row][col].flightY = cells[row][col].posY;
 		    	cells[row][col].normX = cells[row][col].posX;
 		    	cells[row][col].normY = cells[row][col].posY;
 				cells[row][col].fruitType = 8;
@@ -4199,7 +4199,7 @@ static void animateSpawn(){
 				cells[row][col].done = false;
 			}
 	}
-		animating4 = false;
+		tutorialSliding = false;
 				}
 			}
 			
@@ -4217,7 +4217,7 @@ static void animateSpawn(){
 	static float sweepLength;
 	public static float cursorY;
 	public static boolean resultReady;
-	public static boolean boardDirty3;
+	public static boolean powerSoundPending;
 	static int[][] board;
 	static int[] columnCounts;
 	public static float[] tileOffsets;
@@ -4252,7 +4252,7 @@ static void animateSpawn(){
 		table=0;
 		b=levelNumber;
 		c=1;
-		if(gameMode2==5) // classic mode
+		if(gameMode==5) // classic mode
 		{
 
 			IGT_GameActivity.gameValues.saveInt(145, IGT_GameActivity.gameValues.getInt2(145)+1);
@@ -4261,11 +4261,11 @@ static void animateSpawn(){
 			table=1;
 		}
 		
-		if(gameMode2==6) // freezed mode
+		if(gameMode==6) // freezed mode
 		{
 			table=41;
 		}
-		else if(gameMode2==4 ) // timed mode
+		else if(gameMode==4 ) // timed mode
 		{
 			if(IGT_GameActivity.timeAttackMinutes==1 )
 			{
@@ -4373,7 +4373,7 @@ static void animateSpawn(){
 	public static void initLevels() 
 	{	
 		int prevLevelStartIndex=0;
-		if(gameMode2==6)
+		if(gameMode==6)
 		{
 		// Each weight row sums to 100 (27+25+21+19+8), so a weight reads as a percent chance for
 		// that fruit. index equals the count of nonzero weights in the row.
@@ -4503,7 +4503,7 @@ static void animateSpawn(){
 		for (i = 0; i < 8; i++) {
 			k = 0;
 			for (j = 7; j >= 0; j--) {
-				if (cells[j][i].bonus < 0)
+				if (cells[j][i].piece < 0)
 					k++;
 				else {
 					cells[j][i].normX = i * 40;
@@ -4543,23 +4543,23 @@ static void animateSpawn(){
 	public static void chooseLevelKey() {
 		// Timed mode with a badge other than 1, 2 or 5 leaves levelKey and colorIndex as they
 		// were.
-		if (gameMode2 == 5) {
+		if (gameMode == 5) {
 			levelKey = "SwipedFruitsLivev1.0.0_cl_game";
 			colorIndex = 1000;
 		}
-		if (gameMode2 == 4 && IGT_GameActivity.timeAttackMinutes == 1) {
+		if (gameMode == 4 && IGT_GameActivity.timeAttackMinutes == 1) {
 			levelKey = "SwipedFruitsLivev1.0.0_ta1_game";
 			colorIndex = 1001;
 		}
-		if (gameMode2 == 4 && IGT_GameActivity.timeAttackMinutes == 2) {
+		if (gameMode == 4 && IGT_GameActivity.timeAttackMinutes == 2) {
 			levelKey = "SwipedFruitsLivev1.0.0_ta2_game";
 			colorIndex = 1002;
 		}
-		if (gameMode2 == 4 && IGT_GameActivity.timeAttackMinutes == 5) {
+		if (gameMode == 4 && IGT_GameActivity.timeAttackMinutes == 5) {
 			levelKey = "SwipedFruitsLivev1.0.0_ta5_game";
 			colorIndex = 1003;
 		}
-		if (gameMode2 == 6) {
+		if (gameMode == 6) {
 			levelKey = "SwipedFruitsLivev1.0.0_fg_game";
 			colorIndex = 1004;
 		}
@@ -4580,7 +4580,7 @@ static void animateSpawn(){
 			for (row = 0; row < 8; row++) {
 				// Leading cleared cells are already at the top, so the scan starts at the first
 				// kept tile. A column that is entirely cleared needs no moves.
-				if (shadowCells[row][col].bonus >= 0)
+				if (shadowCells[row][col].piece >= 0)
 					break;
 			}
 
@@ -4591,18 +4591,18 @@ static void animateSpawn(){
 				// Each pass moves the cleared cell at row up to row 0 and shifts the rows above it
 				// down one. It repeats until a kept tile lands on row. This leaves every cleared
 				// cell at the top, with kept tiles below in their old order.
-				while (shadowCells[row][col].bonus < 0) {
+				while (shadowCells[row][col].piece < 0) {
 					for (falls = row - 1; falls >= 0; falls--) {
 						wasWhite = shadowCells[falls][col].toggled;
 						boolean wasSnowball = shadowCells[falls][col].frozen;
 						double wasSize = shadowCells[falls][col].total;
-						int wasmode = shadowCells[falls][col].bonus;
+						int wasmode = shadowCells[falls][col].piece;
 						int wascol = shadowCells[falls][col].columns;
 						int wasrow = shadowCells[falls][col].rows;
 						int wasmoney = shadowCells[falls][col].mode;
 						boolean wasClaiming = shadowCells[falls][col].killed;
 
-						shadowCells[falls][col].bonus = shadowCells[falls + 1][col].bonus;
+						shadowCells[falls][col].piece = shadowCells[falls + 1][col].piece;
 						shadowCells[falls][col].toggled = shadowCells[falls + 1][col].toggled;
 						shadowCells[falls][col].frozen = shadowCells[falls + 1][col].frozen;
 						shadowCells[falls][col].total = shadowCells[falls + 1][col].total;
@@ -4611,7 +4611,7 @@ static void animateSpawn(){
 
 						shadowCells[falls + 1][col].columns = wascol;
 						shadowCells[falls + 1][col].rows = wasrow;
-						shadowCells[falls + 1][col].bonus = wasmode;
+						shadowCells[falls + 1][col].piece = wasmode;
 						shadowCells[falls + 1][col].toggled = wasWhite;
 						shadowCells[falls + 1][col].frozen = wasSnowball;
 						shadowCells[falls + 1][col].total = wasSize;
@@ -4629,11 +4629,11 @@ static void animateSpawn(){
 			for (row = 0; row < 8; row++) {
 				// After the gravity pass the cleared cells are exactly the top l rows, so first is
 				// true whenever l > 0.
-				if (shadowCells[row][col].bonus < 0 && row == 0)
+				if (shadowCells[row][col].piece < 0 && row == 0)
 					first = true;
-				if (shadowCells[row][col].bonus < 0)
+				if (shadowCells[row][col].piece < 0)
 					l++;
-				if (shadowCells[row][col].bonus >= 0)
+				if (shadowCells[row][col].piece >= 0)
 					break;
 			}
 			dropNum = -1;
@@ -4646,7 +4646,7 @@ static void animateSpawn(){
 				shadowCells[row][col].posX = startX;
 				float startY = shadowCells[row][col].posY = row * 40 + 80;
 
-				if (shadowCells[row][col].bonus < 0) // if tile is cleared,
+				if (shadowCells[row][col].piece < 0) // if tile is cleared,
 														// choose a random fruit
 														// to display later
 				{
@@ -4686,7 +4686,7 @@ static void animateSpawn(){
 					} while (k == lastNum);
 
 					// rare bonus tile, at most two on the board
-					if (nextPositiveRandom() % 1000 <= (10) && bonusDisabled==false) {
+					if (nextPositiveRandom() % 1000 <= (10) && tutorialRunning==false) {
 						// A roll of 0..10 out of 1000 gives an 11 in 1000 chance. The count covers
 						// the whole board, including tiles flagged earlier in this refill.
 						int nCurrentBaleCount=0;
@@ -4709,7 +4709,7 @@ static void animateSpawn(){
 						}
 					}
 
-					shadowCells[row][col].bonus = fruitTypes[k];
+					shadowCells[row][col].piece = fruitTypes[k];
 					shadowCells[row][col].dragging = true;
 
 					shadowCells[row][col].flipped = true;
@@ -4732,21 +4732,21 @@ static void animateSpawn(){
 	{
 		// maxMoves is reset to 10 on both outcomes.
 		maxMoves=10;
-		// lives2 above zero is a win (state 2); anything else is state 3. Freezed mode reports
+		// livesLeft above zero is a win (state 2); anything else is state 3. Freezed mode reports
 		// missCount on a win but swipesLeft on a loss.
-		levelResult = lives2; // drawScreen picks the won or the lost panel by it
-		if (lives2 > 0)	
+		levelResult = livesLeft; // drawScreen picks the won or the lost panel by it
+		if (livesLeft > 0)	
 		{
 			StatsScreen.showAchievementToast(0, levelNumber);
 			state = 2;
 			
-			if(gameMode2==6)
+			if(gameMode==6)
 				LevelSelectScreen.recordResult(missCount, IGT_GameActivity.gameValues.getInt2(102), true);
 			else 
 				GameView.nextLevelBtn.setEnabled(true);
 		}
 
-		else if (lives2 <= 0)	
+		else if (livesLeft <= 0)	
 		{
 			if(GameView.offlineMode)
 				GameView.leaderboardBtn.setLayout(114, 370, 92, 32);
@@ -4756,7 +4756,7 @@ static void animateSpawn(){
 			// The first game-over frame sets the buttons and saves the high scores.
 			exitDialogShown = true;
 			
-			if(gameMode2==6)
+			if(gameMode==6)
 			{
 				LevelSelectScreen.recordResult(swipesLeft, IGT_GameActivity.gameValues.getInt2(102), false);
 			}
@@ -4765,15 +4765,15 @@ static void animateSpawn(){
 
 	static void drawLightSweep() 
 	{
-		if (boardDirty) 
+		if (beamsShown) 
 		{		
 				if (hasTarget) 
 				{
 					// shakeAmount advances by 1 per 100 ms and wraps once it passes 2. Because of
 					// the int truncation, forDY steps through 0, 0.25 and 0.5, and forDX is 1 only
 					// when shakeAmount is exactly 2.
-					float timePassed8 = currentTime - lastTime;
-					shakeAmount+=timePassed8/100;
+					float elapsed = currentTime - lastTime;
+					shakeAmount+=elapsed/100;
 					if (shakeAmount > 2) {
 						shakeAmount = 0;
 					}
@@ -4783,10 +4783,10 @@ static void animateSpawn(){
 					
 					// if the wave hasn't gone all the way beyond the window
 					if (sweepLength < 320) 	{
-						sweepLength += (timePassed8 / 2);
+						sweepLength += (elapsed / 2);
 					} else {
 						// Reaching 320 px, the board width, ends the sweep. Later calls draw the
-						// full-board cross in the else branch while boardDirty stays set.
+						// full-board cross in the else branch while beamsShown stays set.
 						hasTarget = false;
 						shakeAmount = 0;
 					}
@@ -4803,15 +4803,15 @@ static void animateSpawn(){
 
 				// The beam starting points drift back toward x 0 and y 80 at 1 px per 10 ms.
 				if (dragX > 0)
-					dragX -= timePassed8 / 10;
+					dragX -= elapsed / 10;
 				if (dragY > 80)
-					dragY -= timePassed8 / 10;
+					dragY -= elapsed / 10;
 
 			}
 			else
 			{
-				float timePassed8 = currentTime - lastTime;
-				shakeAmount+=timePassed8/100;
+				float elapsed = currentTime - lastTime;
+				shakeAmount+=elapsed/100;
 				if (shakeAmount > 2) 
 				{
 					shakeAmount = 0;
@@ -4827,11 +4827,11 @@ static void animateSpawn(){
 				
 			}
 			
-			// Clearing boardDirty3 makes the sound play once each time the flag is set.
-			if (soundEnabled && boardDirty3==true)
+			// Clearing powerSoundPending makes the sound play once each time the flag is set.
+			if (soundEnabled && powerSoundPending==true)
 			{
 				GameView.playSound( 4);
-				boardDirty3=false;
+				powerSoundPending=false;
 			}
 		
 		}
@@ -4915,7 +4915,7 @@ static void animateSpawn(){
         int level = levelNumber - 1;
         // In game mode 6 the tier table below is skipped. Only a chain of 12 or more leaves the
         // current level's special type.
-        if (gameMode2 == 6) {
+        if (gameMode == 6) {
             if (length >= 12) {
                 shadowCells[row][col].mode = LevelSelectScreen.levels[LevelSelectScreen.currentLevel].variant;
                 shadowCells[row][col].rows = 3;
@@ -4957,17 +4957,17 @@ static void animateSpawn(){
     static boolean tryAddToPath(int row, int col) {
         BoardCell[][] board = cells;
         // A plain cell of the chain's type is appended only while the swipe is still active.
-        if (board[row][col].bonus == selectedType && board[row][col].mode != 26 && board[row][col].mode != 27 && board[row][col].mode != 25
+        if (board[row][col].piece == selectedType && board[row][col].mode != 26 && board[row][col].mode != 27 && board[row][col].mode != 25
                 && board[row][col].mode != 28 && board[row][col].mode != 29 && board[row][col].mode != 30 && board[row][col].mode != 31
                 && board[row][col].mode != 32 && !GameView.touchUp) {
-            int[][] path = blockedCells;
-            int index = blockedCount;
+            int[][] path = pathCells;
+            int index = pathCellCount;
             path[index][0] = row;
             path[index][1] = col;
             if (soundEnabled) {
                 GameView.playSound(14);
             }
-            blockedCount++;
+            pathCellCount++;
             lastRow = row;
             lastCol = col;
         } else {
@@ -4976,20 +4976,20 @@ static void animateSpawn(){
             // chainType is, and marks specialInChain.
             if (board2[row][col].mode != 26 && board2[row][col].mode != 27 && board2[row][col].mode != 25 && board2[row][col].mode != 28
                     && board2[row][col].mode != 29 && board2[row][col].mode != 30 && board2[row][col].mode != 32
-                    && board2[row][col].mode != 31 && (board2[row][col].bonus == 27 || board2[row][col].bonus == 25
-                    || board2[row][col].bonus == 28 || board2[row][col].bonus == 30 || board2[row][col].bonus == 31
-                    || board2[row][col].bonus == 32 || board2[row][col].bonus == 26 || board2[row][col].bonus == 29)) {
+                    && board2[row][col].mode != 31 && (board2[row][col].piece == 27 || board2[row][col].piece == 25
+                    || board2[row][col].piece == 28 || board2[row][col].piece == 30 || board2[row][col].piece == 31
+                    || board2[row][col].piece == 32 || board2[row][col].piece == 26 || board2[row][col].piece == 29)) {
                 hasSelection = true;
                 pathStartRow = row;
                 pathStartCol = col;
-                int index = blockedCount;
+                int index = pathCellCount;
                 // The cell is appended either way. It returns false once the chain already held
                 // required + 1 or more cells, so with required 3, a chain of 4 or more.
                 if (index >= cells[row][col].rows + 1) {
-                    int[][] path = blockedCells;
+                    int[][] path = pathCells;
                     path[index][0] = row;
                     path[index][1] = col;
-                    blockedCount = index + 1;
+                    pathCellCount = index + 1;
                     lastRow = row;
                     lastCol = col;
                     if (soundEnabled) {
@@ -4997,10 +4997,10 @@ static void animateSpawn(){
                     }
                     return false;
                 }
-                int[][] path = blockedCells;
+                int[][] path = pathCells;
                 path[index][0] = row;
                 path[index][1] = col;
-                blockedCount = index + 1;
+                pathCellCount = index + 1;
                 lastRow = row;
                 lastCol = col;
                 if (soundEnabled) {
@@ -5010,7 +5010,7 @@ static void animateSpawn(){
                 BoardCell[][] board3 = cells;
                 // The only remaining case that joins is a cell of the chain's type that carries a
                 // special. Anything else is rejected and the chain is left unchanged.
-                if (board3[row][col].bonus != selectedType || board3[row][col].mode != 26 && board3[row][col].mode != 27 && board3[row][col].mode != 25
+                if (board3[row][col].piece != selectedType || board3[row][col].mode != 26 && board3[row][col].mode != 27 && board3[row][col].mode != 25
                         && board3[row][col].mode != 28 && board3[row][col].mode != 29 && board3[row][col].mode != 30
                         && board3[row][col].mode != 32 && board3[row][col].mode != 31) {
                     return false;
@@ -5018,11 +5018,11 @@ static void animateSpawn(){
                 hasSelection = true;
                 pathStartRow = row;
                 pathStartCol = col;
-                int[][] path = blockedCells;
-                int index = blockedCount;
+                int[][] path = pathCells;
+                int index = pathCellCount;
                 path[index][0] = row;
                 path[index][1] = col;
-                blockedCount = index + 1;
+                pathCellCount = index + 1;
                 lastRow = row;
                 lastCol = col;
                 if (soundEnabled) {
@@ -5056,24 +5056,24 @@ static void animateSpawn(){
         for (int row = 0; row < 8; row++) {
             for (int col = 0; col < 8; col++) {
                 BoardCell[][] grid = cells;
-                grid[row][col].bonus = cells[row][col].bonus;
+                grid[row][col].piece = cells[row][col].piece;
                 grid[row][col].visited = false;
                 grid[row][col].selected = false;
             }
         }
         for (int index = 0; index < 70; index++) {
-            int[][] path = blockedCells;
+            int[][] path = pathCells;
             path[index][0] = -1;
             path[index][1] = -1;
         }
-        blockedCount = 0;
+        pathCellCount = 0;
         floodCount = 0;
         // chainLength and floodCount must be zero first. floodFill treats floodCount 0 as its
         // first match.
         recomputeColumns();
-        ScoreEntry[] list = animations;
+        ScoreEntry[] list = fruitGroups;
         int current = chainIndex;
-        floodFill(list[current].count, list[current].maxValue, list[current].rankIndex);
+        floodFill(list[current].fruitType, list[current].groupRow, list[current].groupCol);
         // lastHelpMillis is taken from GameView.now, not frameTime; the bonus round sends its
         // simulated touch 400 ms later.
         lastHelpMillis = GameView.now;
@@ -5085,8 +5085,8 @@ static void animateSpawn(){
         BoardCell[][] board = cells;
         float destX = board[row][col].normX;
         float destY = board[row][col].normY;
-        float x = board[row][col].rotation;
-        float y = board[row][col].speed;
+        float x = board[row][col].flightX;
+        float y = board[row][col].flightY;
         float dx = x - destX;
         float dy = y - destY;
         // Straight-line length. An offset of (30, 40) gives 50.
@@ -5112,12 +5112,12 @@ static void animateSpawn(){
                 }
                 if (r >= 0 && c >= 0 && r < 8 && c < 8) {
                     BoardCell[][] grid = cells;
-                    if (grid[r][c].bonus == type && !grid[r][c].visited) {
+                    if (grid[r][c].piece == type && !grid[r][c].visited) {
                         // Only the first match of a fill resets chainLength. Later startChain
                         // calls then keep adding to it.
                         if (floodCount == 0) {
                             floodStarted = true;
-                            blockedCount = 0;
+                            pathCellCount = 0;
                         } else {
                             floodStarted = false;
                         }
@@ -5129,7 +5129,7 @@ static void animateSpawn(){
                         grid2[r][c].visited = true;
                         onCellTouched(r, c);
                         floodCount++;
-                        floodFill(cells[r][c].bonus, r, c);
+                        floodFill(cells[r][c].piece, r, c);
                         // This runs after the recursive call returns, so it ends up holding the
                         // last match found around the starting cell.
                         floodRow = r;
@@ -5154,7 +5154,7 @@ static void animateSpawn(){
         }
         int next;
         for (int index = 0; index < count; index = next) {
-            int[][] path = blockedCells;
+            int[][] path = pathCells;
             int row = path[index][0];
             int col = path[index][1];
             next = index + 1;
@@ -5169,9 +5169,9 @@ static void animateSpawn(){
                         break;
                     }
                     BoardCell[][] board = cells;
-                    if (board[blockRow][col].bonus == 29 || board[blockRow][col].bonus == 25 || board[blockRow][col].bonus == 26 || board[blockRow][col].bonus == 27
-                            || board[blockRow][col].bonus == 30 || board[blockRow][col].bonus == 31 || board[blockRow][col].bonus == 32
-                            || board[blockRow][col].bonus == 28) {
+                    if (board[blockRow][col].piece == 29 || board[blockRow][col].piece == 25 || board[blockRow][col].piece == 26 || board[blockRow][col].piece == 27
+                            || board[blockRow][col].piece == 30 || board[blockRow][col].piece == 31 || board[blockRow][col].piece == 32
+                            || board[blockRow][col].piece == 28) {
                         break;
                     }
                     blockRow++;
@@ -5179,13 +5179,13 @@ static void animateSpawn(){
                 // When that cell lies above the last entry, the chain cells in the column below it
                 // are counted, the last entry included. A special on the row that many steps up
                 // aborts the whole clear: nothing is moved and clearTime keeps its old value.
-                if (blockRow != -1 && blockRow < blockedCells[index][0]) {
+                if (blockRow != -1 && blockRow < pathCells[index][0]) {
                     // Lowering index here does not change the loop. next was already set to count,
                     // so the loop ends after this pass.
                     index--;
                     int below = 1;
                     for (; index >= 0; index--) {
-                        int[][] earlier = blockedCells;
+                        int[][] earlier = pathCells;
                         if (blockRow < earlier[index][0] && col == earlier[index][1]) {
                             below++;
                         }
@@ -5209,17 +5209,17 @@ static void animateSpawn(){
         }
         clearTime = frameTime;
         for (int index = 0; index < count; index++) {
-            int[][] path = blockedCells;
+            int[][] path = pathCells;
             int row = path[index][0];
             int col = path[index][1];
             BoardCell[][] board = cells;
             // Every chain cell becomes type 33 and is hidden. It starts at its own centre and
             // moves toward the last cell's corner at (targetX - 20, targetY - 20).
-            board[row][col].bonus = 33;
+            board[row][col].piece = 33;
             float x = board[row][col].posX = col * 40 + 20;
             float y = board[row][col].posY = row * 40 + 80 + 20;
-            board[row][col].rotation = x;
-            board[row][col].speed = y;
+            board[row][col].flightX = x;
+            board[row][col].flightY = y;
             board[row][col].checked = true;
             board[row][col].normX = pathEndX - 20.0F;
             board[row][col].normY = pathEndY - 20.0F;
@@ -5235,26 +5235,26 @@ static void animateSpawn(){
     static void onCellTouched(int row, int col) {
         // Touches are ignored while any overlay, animation or board change is active, or while
         // inputState is non-zero.
-        if (!paused && !exploding && !sliding && !loading && !rewardShown && !bonusShown && !levelComplete && !menuShown && !levelFailed && !dialogShown && !gameOver && !shuffling && !tutorialShown && !animating && !falling && !swapping
+        if (!paused && !exploding && !sliding && !loading && !rewardShown && !bonusShown && !levelComplete && !menuShown && !levelFailed && !dialogShown && !squirrelActive && !shuffling && !tutorialShown && !animating && !falling && !swapping
                 && !settingsShown) {
             if (state != 0) {
                 return;
             }
             // A pending popup uses up this touch to start its animation instead of a chain.
-            if (ScreenRenderer.slidePhase == 0 && !bonusDisabled && GameView.offlineMode) {
+            if (ScreenRenderer.slidePhase == 0 && !tutorialRunning && GameView.offlineMode) {
                 ScreenRenderer.slideTime = 0.0F;
                 ScreenRenderer.slidePhase = 3;
                 return;
             }
-            if (blockedCount > 2) {
+            if (pathCellCount > 2) {
                 chainFlag = 1;
             }
             // The finished swipe is resolved before the chain is wiped below, so it is still in
             // place when processChain runs.
             if (GameView.touchUp) {
-                int length = blockedCount;
+                int length = pathCellCount;
                 if (length > 1) {
-                    if (hasSelection && !bonusDisabled) {
+                    if (hasSelection && !tutorialRunning) {
                         BoardCell[][] board = cells;
                         int sRow = pathStartRow;
                         BoardCell[] boardRow = board[sRow];
@@ -5263,12 +5263,12 @@ static void animateSpawn(){
                         if (length >= boardRow[sCol].rows && (board[sRow][sCol].mode == 26 || board[sRow][sCol].mode == 27
                                 || board[sRow][sCol].mode == 25 || board[sRow][sCol].mode == 28 || board[sRow][sCol].mode == 29
                                 || board[sRow][sCol].mode == 30 || board[sRow][sCol].mode == 32 || board[sRow][sCol].mode == 31)) {
-                            bonusCounter2 = 1;
+                            swipeMade = 1;
                             swipesLeft--;
                             matchedCount++;
                             resolveSwipe();
                         } else {
-                            int currentLength = blockedCount;
+                            int currentLength = pathCellCount;
                             BoardCell[][] board2 = cells;
                             int sRow2 = pathStartRow;
                             BoardCell[] boardRow2 = board2[sRow2];
@@ -5277,7 +5277,7 @@ static void animateSpawn(){
                             if (currentLength < boardRow2[sCol2].rows && (board2[sRow2][sCol2].mode == 26 || board2[sRow2][sCol2].mode == 27
                                     || board2[sRow2][sCol2].mode == 25 || board2[sRow2][sCol2].mode == 28 || board2[sRow2][sCol2].mode == 29
                                     || board2[sRow2][sCol2].mode == 30 || board2[sRow2][sCol2].mode == 32 || board2[sRow2][sCol2].mode == 31)) {
-                                bonusCounter2 = 1;
+                                swipeMade = 1;
                                 hasSelection = false;
                                 resolveSwipe();
                             } else {
@@ -5285,9 +5285,9 @@ static void animateSpawn(){
                             }
                         }
                     } else {
-                        boolean inGoalMode = bonusDisabled;
+                        boolean inGoalMode = tutorialRunning;
                         if (!inGoalMode) {
-                            bonusCounter2 = 1;
+                            swipeMade = 1;
                             resolveSwipe();
                             swipesLeft--;
                             matchedCount++;
@@ -5296,7 +5296,7 @@ static void animateSpawn(){
                             // In goal mode the chain must reach the length for goalType. Types
                             // outside 0..6 need 0, so any chain of two or more counts. Goal-mode
                             // chains never change the move counts.
-                            switch (gameMode) {
+                            switch (tutorialLesson) {
                                 case 0:
                                     goalLength = 5;
                                     break;
@@ -5318,8 +5318,8 @@ static void animateSpawn(){
                                     goalLength = 0;
                                     break;
                             }
-                            if (blockedCount >= goalLength) {
-                                bonusCounter2 = 1;
+                            if (pathCellCount >= goalLength) {
+                                swipeMade = 1;
                                 resolveSwipe();
                             }
                         }
@@ -5328,24 +5328,24 @@ static void animateSpawn(){
                     hasSelection = false;
                 }
                 GameView.touchUp = false;
-                blockedCount = 0;
+                pathCellCount = 0;
             }
             // An off-board touch only resolves the previous swipe.
             if (row >= 0 && row < 8 && col >= 0 && col < 8) {
                 if (floodCount == 0) {
-                    blockedCount = 0;
+                    pathCellCount = 0;
                 }
                 for (int index = 0; index < 70; index++) {
-                    int[][] path = blockedCells;
+                    int[][] path = pathCells;
                     path[index][0] = -1;
                     path[index][1] = -1;
                 }
                 BoardCell[][] board = cells;
-                selectedType = board[row][col].bonus;
+                selectedType = board[row][col].piece;
                 chainSpecial = board[row][col].mode;
                 // In game mode 6 a cell locked at level 3 or higher cannot start a chain. The
                 // chain has already been cleared and chainType set by this point.
-                if (gameMode2 == 6 && board[row][col].visible && board[row][col].xIndex >= 3) {
+                if (gameMode == 6 && board[row][col].visible && board[row][col].xIndex >= 3) {
                     return;
                 }
                 floodStarted = false;
@@ -5355,7 +5355,7 @@ static void animateSpawn(){
                 for (int r = 0; r < 8; r++) {
                     for (int c = 0; c < 8; c++) {
                         if (cells[r][c].selected) {
-                            int[][] path = blockedCells;
+                            int[][] path = pathCells;
                             path[count][0] = r;
                             path[count][1] = c;
                             count++;
@@ -5370,7 +5370,7 @@ static void animateSpawn(){
                     pathStartCol = col;
                     hasSelection = true;
                 }
-                blockedCount++;
+                pathCellCount++;
                 if (soundEnabled) {
                     GameView.playSound(14);
                 }
@@ -5393,37 +5393,37 @@ static void animateSpawn(){
 
 
 	public static int combo2;
-	public static int cellCount2;
+	public static int powerClearCount;
 	public static int[] counters;
 
 
 	/**
-	 * Perform routine level update
+	 * Draws the shield strip at the cursor
 	 */
-	public static void update()
+	public static void drawShield()
 	{
 
 		// 40 time units make dt 1. For example, 80 elapsed gives dt 2, frameStep 32 and step 16.8.
 		float dt = (currentTime - lastTime) / 40f;
 		float frameStep = 16f * dt;
 
-		float frame = fallSpeed;
+		float frame = spriteFrame;
 		if(frame < 8f) {
 			// animation frame column inside the sprite strip
 			float sliceU = (int) (frame + 0.5f) / 8f;
 			renderer.drawSlice(spriteIds[22], cursorX - 12f, cursorY, 64f, 64f, sliceU, 0f, sliceU + 0.125f, 1f, true);
-			// fallSpeed only wraps to 0 while bonusTicks is 0. Otherwise it climbs past 8 and the
+			// spriteFrame only wraps to 0 while bonusTicks is 0. Otherwise it climbs past 8 and the
 			// strip is no longer drawn.
-			float nextFrame = fallSpeed += frameStep / 1.5f;
+			float nextFrame = spriteFrame += frameStep / 1.5f;
 			if(bonusTicks==0 && nextFrame>=7) {
-				fallSpeed=0f;
+				spriteFrame=0f;
 			}
 		}
 
 		if(soundEnabled) {
-			if(boardDirty3) {
+			if(powerSoundPending) {
 				GameView.playSound(18);
-				boardDirty3=false;
+				powerSoundPending=false;
 			}
 		}
 
@@ -5447,15 +5447,15 @@ static void animateSpawn(){
 
 		for(row=0;row<8;++row) {
 			for(col=0;col<8;++col) {
-				if(cells[row][col].checked && cells[row][col].bonus>=0) {
+				if(cells[row][col].checked && cells[row][col].piece>=0) {
 					// The times are longs, so this passes whenever any time has passed since
 					// frameStartTime. The same holds for the two time checks after the scan.
 					if((currentTime - frameStartTime) > 0.00003) {
 
 						// The four branches split moving cells by the sign of their offset from
-						// rest (rotation against normX, speed against normY). Each branch uses its
+						// rest (flightX against normX, flightY against normY). Each branch uses its
 						// own slot 0..3 in the target, block and done arrays.
-						if(cells[row][col].rotation>cells[row][col].normX && cells[row][col].speed>cells[row][col].normY) {
+						if(cells[row][col].flightX>cells[row][col].normX && cells[row][col].flightY>cells[row][col].normY) {
 							if(targetX[0]<=cells[row][col].posX+24 && targetY[0]<=cells[row][col].posY+24) {
 								cells[row][col].jumping=true;
 								cellDone[0]=true;
@@ -5463,76 +5463,76 @@ static void animateSpawn(){
 								// jammed makes sliceCell run only once per cell, even though the
 								// cell keeps entering this branch on later frames.
 								if(cells[row][col].jammed==false) {
-									sliceCell(cells[row][col].bonus, row, col);
+									sliceCell(cells[row][col].piece, row, col);
 								}
 								cells[row][col].jammed=true;
 							}
 							
 							if(cellDone[0]==false) {
-								targetX[0]=blockX[0];
-								targetY[0]=blockY[0];
+								targetX[0]=knifeX[0];
+								targetY[0]=knifeY[0];
 							}
 
 
 							if(cells[row][col].jumping) {
-								cells[row][col].rotation-=step;
-								cells[row][col].speed-=step;
+								cells[row][col].flightX-=step;
+								cells[row][col].flightY-=step;
 
 								// Slots 0 and 2 take their target from the first jumping cell in
 								// scan order, while slots 1 and 3 take it from the last.
 								if(firstHit0==0) {
-									targetX[0]=cells[row][col].rotation;
-									targetY[0]=cells[row][col].speed;
+									targetX[0]=cells[row][col].flightX;
+									targetY[0]=cells[row][col].flightY;
 									firstHit0++;	
 								}
 
 								if(row+1==cursorRow || col+1==cursorCol) {
-									blockX[0]=(int)(cells[row][col].rotation+24);
-									blockY[0]=(int)(cells[row][col].speed+24);
+									knifeX[0]=(int)(cells[row][col].flightX+24);
+									knifeY[0]=(int)(cells[row][col].flightY+24);
 								}
 								
 								// Overshooting rest snaps the cell back to normX and normY, and a
 								// killed cell spawns its effect there.
-								if(cells[row][col].rotation<=cells[row][col].normX || cells[row][col].speed<=cells[row][col].normY) {
-									cells[row][col].rotation=cells[row][col].normX;
-									cells[row][col].speed=cells[row][col].normY;
+								if(cells[row][col].flightX<=cells[row][col].normX || cells[row][col].flightY<=cells[row][col].normY) {
+									cells[row][col].flightX=cells[row][col].normX;
+									cells[row][col].flightY=cells[row][col].normY;
 									if(cells[row][col].killed) {
 										spawnEffect(row, col);
 									}
 								}
 							}
 
-						} else if(cells[row][col].rotation>cells[row][col].normX && cells[row][col].speed<cells[row][col].normY) {
+						} else if(cells[row][col].flightX>cells[row][col].normX && cells[row][col].flightY<cells[row][col].normY) {
 							if(targetX[1]<=cells[row][col].posX+24 && targetY[1]>=cells[row][col].posY-24) {
 								cells[row][col].jumping=true;
 								cellDone[1]=true;
 								cells[row][col].size=0;
 								if(cells[row][col].jammed==false) {
-									sliceCell(cells[row][col].bonus, row, col);
+									sliceCell(cells[row][col].piece, row, col);
 								}
 								cells[row][col].jammed=true;
 							}
 							
 							if(cellDone[1]==false) {
-								targetX[1]=blockX[1];
-								targetY[1]=blockY[1];
+								targetX[1]=knifeX[1];
+								targetY[1]=knifeY[1];
 							}
 
 							if(cells[row][col].jumping) {
-								cells[row][col].rotation-=step;
-								cells[row][col].speed+=step;
-								targetX[1]=cells[row][col].rotation;
-								targetY[1]=cells[row][col].speed;
+								cells[row][col].flightX-=step;
+								cells[row][col].flightY+=step;
+								targetX[1]=cells[row][col].flightX;
+								targetY[1]=cells[row][col].flightY;
 
 								
 								if(row-1==cursorRow || col+1==cursorCol) {
-									blockX[1]=(int)(cells[row][col].rotation+24);
-									blockY[1]=(int)(cells[row][col].speed-24);
+									knifeX[1]=(int)(cells[row][col].flightX+24);
+									knifeY[1]=(int)(cells[row][col].flightY-24);
 								}
 
-								if(cells[row][col].rotation<=cells[row][col].normX || cells[row][col].speed>=cells[row][col].normY) {
-									cells[row][col].rotation=cells[row][col].normX;
-									cells[row][col].speed=cells[row][col].normY;
+								if(cells[row][col].flightX<=cells[row][col].normX || cells[row][col].flightY>=cells[row][col].normY) {
+									cells[row][col].flightX=cells[row][col].normX;
+									cells[row][col].flightY=cells[row][col].normY;
 									if(cells[row][col].killed) {
 										spawnEffect(row, col);
 									}
@@ -5540,107 +5540,107 @@ static void animateSpawn(){
 
 							}
 
-						} else if(cells[row][col].rotation<cells[row][col].normX && cells[row][col].speed>cells[row][col].normY) {
+						} else if(cells[row][col].flightX<cells[row][col].normX && cells[row][col].flightY>cells[row][col].normY) {
 							if(targetX[2]>=cells[row][col].posX-24 && targetY[2]<=cells[row][col].posY+24) {
 								cells[row][col].jumping=true;
 								cellDone[2]=true;
 								cells[row][col].size=0;
 								if(cells[row][col].jammed==false) {
-									sliceCell(cells[row][col].bonus, row, col);
+									sliceCell(cells[row][col].piece, row, col);
 								}
 								cells[row][col].jammed=true;
 							}
 							
 							if(cellDone[2]==false) {
-								targetX[2]=blockX[2];
-								targetY[2]=blockY[2];
+								targetX[2]=knifeX[2];
+								targetY[2]=knifeY[2];
 							}
 
 							if(cells[row][col].jumping) {
-								cells[row][col].rotation+=step;
-								cells[row][col].speed-=step;
+								cells[row][col].flightX+=step;
+								cells[row][col].flightY-=step;
 								
 								if(firstHit2==0) {
-									targetX[2]=cells[row][col].rotation;
-									targetY[2]=cells[row][col].speed;
+									targetX[2]=cells[row][col].flightX;
+									targetY[2]=cells[row][col].flightY;
 									firstHit2++;	
 								}
 								
 								if(row+1==cursorRow || col-1==cursorCol) {
-									blockX[2]=(int)(cells[row][col].rotation-24);
-									blockY[2]=(int)(cells[row][col].speed+24);
+									knifeX[2]=(int)(cells[row][col].flightX-24);
+									knifeY[2]=(int)(cells[row][col].flightY+24);
 								}
 
-								if(cells[row][col].rotation>=cells[row][col].normX || cells[row][col].speed<=cells[row][col].normY) {
-									cells[row][col].rotation=cells[row][col].normX;
-									cells[row][col].speed=cells[row][col].normY;
+								if(cells[row][col].flightX>=cells[row][col].normX || cells[row][col].flightY<=cells[row][col].normY) {
+									cells[row][col].flightX=cells[row][col].normX;
+									cells[row][col].flightY=cells[row][col].normY;
 									if(cells[row][col].killed) {
 										spawnEffect(row, col);
 									}
 								}
 							}
 
-						} else if(cells[row][col].rotation<cells[row][col].normX && cells[row][col].speed<cells[row][col].normY) {
+						} else if(cells[row][col].flightX<cells[row][col].normX && cells[row][col].flightY<cells[row][col].normY) {
 							if(targetX[3]>=cells[row][col].posX-24 && targetY[3]>=cells[row][col].posY-24) {
 
 								cells[row][col].jumping=true;
 								cellDone[3]=true;
 								cells[row][col].size=0;
 								if(cells[row][col].jammed==false) {
-									sliceCell(cells[row][col].bonus, row, col);
+									sliceCell(cells[row][col].piece, row, col);
 								}
 								cells[row][col].jammed=true;
 							}
 							
 							if(cellDone[3]==false) {
-								targetX[3]=blockX[3];
-								targetY[3]=blockY[3];
+								targetX[3]=knifeX[3];
+								targetY[3]=knifeY[3];
 							}
 
 							if(cells[row][col].jumping) {
-								cells[row][col].rotation+=step;
-								cells[row][col].speed+=step;
+								cells[row][col].flightX+=step;
+								cells[row][col].flightY+=step;
 								
-								targetX[3]=cells[row][col].rotation;
-								targetY[3]=cells[row][col].speed;
+								targetX[3]=cells[row][col].flightX;
+								targetY[3]=cells[row][col].flightY;
 								
 								if(row-1==cursorRow || col-1==cursorCol) {
-									blockX[3]=(int)(cells[row][col].rotation-24);
-									blockY[3]=(int)(cells[row][col].speed-24);
+									knifeX[3]=(int)(cells[row][col].flightX-24);
+									knifeY[3]=(int)(cells[row][col].flightY-24);
 								}
 
-								if(cells[row][col].rotation >= cells[row][col].normX || cells[row][col].speed>=cells[row][col].normY) {
-									cells[row][col].rotation=cells[row][col].normX;
-									cells[row][col].speed=cells[row][col].normY;
+								if(cells[row][col].flightX >= cells[row][col].normX || cells[row][col].flightY>=cells[row][col].normY) {
+									cells[row][col].flightX=cells[row][col].normX;
+									cells[row][col].flightY=cells[row][col].normY;
 									if(cells[row][col].killed) {
 										spawnEffect(row, col);
 									}
 								}
 							}
 
-						} else if(cells[row][col].rotation==cells[row][col].normX && cells[row][col].speed==cells[row][col].normY) {
+						} else if(cells[row][col].flightX==cells[row][col].normX && cells[row][col].flightY==cells[row][col].normY) {
 							// a sweep has left the board on each of the four sides
-							if(blockX[0]<-10 || blockY[0]<80) {
-								blocked[0]=true;
-								blockY[0]=80;
+							if(knifeX[0]<-10 || knifeY[0]<80) {
+								knifeStopped[0]=true;
+								knifeY[0]=80;
 								edge0=1;
 							}
 
-							if(blockX[1]<=0 || blockY[1]>370) {
-								blocked[1]=true;
-								blockY[1]=370;
+							if(knifeX[1]<=0 || knifeY[1]>370) {
+								knifeStopped[1]=true;
+								knifeY[1]=370;
 								edge1=1;
 							}
 
-							if(blockX[2]>320 || blockY[2]<80) {
-								blocked[2]=true;
-								blockY[2]=80;
+							if(knifeX[2]>320 || knifeY[2]<80) {
+								knifeStopped[2]=true;
+								knifeY[2]=80;
 								edge2=1;
 							}
 
-							if(blockX[3]>320 || blockY[3]>370) {
-								blocked[3]=true;
-								blockY[3]=370;
+							if(knifeX[3]>320 || knifeY[3]>370) {
+								knifeStopped[3]=true;
+								knifeY[3]=370;
 								edge3=1;
 							}
 						}
@@ -5656,22 +5656,22 @@ static void animateSpawn(){
 						allBlocked=false;
 					}
 					
-					if(gameMode2==6) {
+					if(gameMode==6) {
 						destroyIceAround(row, col);
 					}
 
-					drawRegion(cells[row][col].bonus, cells[row][col].posX, cells[row][col].posY, cells[row][col].size, cells[row][col].size);
+					drawRegion(cells[row][col].piece, cells[row][col].posX, cells[row][col].posY, cells[row][col].size, cells[row][col].size);
 
 				}
 
 				// Shrinking by 0.4 while moving 0.2 right and down keeps the cell centred. It
 				// stops once size drops below 0.
-				if(cells[row][col].checked && cells[row][col].bonus<0 && cells[row][col].size>=0) {
+				if(cells[row][col].checked && cells[row][col].piece<0 && cells[row][col].size>=0) {
 					cells[row][col].posX+=0.2f;
 					cells[row][col].posY+=0.2f;
 					cells[row][col].size-=0.4f;
 					if(cells[row][col].depth!=28 && cells[row][col].depth!=22) {
-						if(gameMode2==6) {
+						if(gameMode==6) {
 							destroyIceAround(row, col);
 						}
 						drawRegion(cells[row][col].depth, cells[row][col].posX, cells[row][col].posY, cells[row][col].size, cells[row][col].size);
@@ -5686,17 +5686,17 @@ static void animateSpawn(){
 			frameStartTime = currentTime;
 		}
 		
-		if((currentTime - lastFrameTime3) > 0.05) {
-			lastFrameTime3 = currentTime;
+		if((currentTime - powerFrameTime) > 0.05) {
+			powerFrameTime = currentTime;
 		}
 
 
 		// This runs only once the strip has reached frame 7 and the last scanned cell saw all four
 		// edges. Checked cells return to full size with their piece moved into depth.
-		if(fallSpeed>=7 && allBlocked) {
+		if(spriteFrame>=7 && allBlocked) {
 			boardResetPending = false;
-			animating5=false;
-			fallSpeed=0;
+			knivesActive=false;
+			spriteFrame=0;
 
 			for(row=0;row<8;++row) {
 				for(col=0;col<8;++col) {
@@ -5704,52 +5704,52 @@ static void animateSpawn(){
 						cells[row][col].size=40;
 						cells[row][col].idle = false;
 						cells[row][col].checked = false;
-						cells[row][col].depth=cells[row][col].bonus;
-						cells[row][col].bonus=-1;
+						cells[row][col].depth=cells[row][col].piece;
+						cells[row][col].piece=-1;
 						cells[row][col].mode=-1;
 						cells[row][col].stage=15;
 						cells[row][col].jumping=false;
 						for(k=0;k<4;k++) {
-							blocked[k]=false;
+							knifeStopped[k]=false;
 						}
 					}
 				}
 			}
 			
 			
-			if(fallSpeed>=7) {
-				fallSpeed=0;
+			if(spriteFrame>=7) {
+				spriteFrame=0;
 			}
 			dropTiles();
-			resetBoard2();
-			// addScore resets cellCount2 to 0, and passing 28 always adds the 1000 bonus here.
-			addScore(cellCount2, 28);
+			refillBoard();
+			// addScore resets powerClearCount to 0, and passing 28 always adds the 1000 bonus here.
+			addScore(powerClearCount, 28);
 		}
 	}
 
 	static void moveTowards(int type, int row, int col, int special) {
 		int hitCount = 0;
 
-		for(int index = 0; index < blockedCount; ++index) {
-			int hitRow = blockedCells[index][0];
-			int hitCol = blockedCells[index][1];
+		for(int index = 0; index < pathCellCount; ++index) {
+			int hitRow = pathCells[index][0];
+			int hitCol = pathCells[index][1];
 			// A negative row or column ends the whole method, so the special dispatch at the end
 			// is skipped as well, not just this entry.
 			if(hitRow < 0 || hitCol < 0) {
 				return;
 			}
 
-			if(cells[hitRow][hitCol].bonus >= 0 && cells[hitRow][hitCol].bonus < 15) {
-				combo = cells[hitRow][hitCol].bonus;
+			if(cells[hitRow][hitCol].piece >= 0 && cells[hitRow][hitCol].piece < 15) {
+				combo = cells[hitRow][hitCol].piece;
 			}
 
 			// Because && binds tighter than ||, a type-27 origin skips every hit in its own row or
 			// column. Any other origin goes on, and so does a hit off both lines. The type-26
 			// check below works the same way.
-			if(cells[row][col].bonus != 27 && cells[row][col].mode != 27 || hitRow != row && hitCol != col) {
+			if(cells[row][col].piece != 27 && cells[row][col].mode != 27 || hitRow != row && hitCol != col) {
 				// A type-29 origin skips itself, and axis records whether a hit shares its
 				// row (0) or its column (1).
-				if(cells[row][col].bonus == 29 || cells[row][col].mode == 29) {
+				if(cells[row][col].piece == 29 || cells[row][col].mode == 29) {
 					if(hitRow == row && hitCol == col) {
 						continue;
 					}
@@ -5761,9 +5761,9 @@ static void animateSpawn(){
 					}
 				}
 
-				if(cells[row][col].bonus != 26 && cells[row][col].mode != 26 || hitRow != row && hitCol != col) {
+				if(cells[row][col].piece != 26 && cells[row][col].mode != 26 || hitRow != row && hitCol != col) {
 					boolean onDiagonal = false;
-					if(cells[row][col].bonus == 28 || cells[row][col].mode == 28) {
+					if(cells[row][col].piece == 28 || cells[row][col].mode == 28) {
 						// A diagonal hit at any distance from 1 to 7 stays flagged, since the row
 						// or column reset never matches a diagonal. For a mode-28 origin the
 						// origin itself is flagged on every pass, so it is skipped too.
@@ -5787,13 +5787,13 @@ static void animateSpawn(){
 					}
 
 					// Types 30 to 32 skip only the origin cell.
-					if((cells[row][col].bonus == 30 || cells[row][col].bonus == 31 || cells[row][col].bonus == 32 || cells[row][col].mode == 30 || cells[row][col].mode == 32 || cells[row][col].mode == 31) && hitRow == row && hitCol == col) {
+					if((cells[row][col].piece == 30 || cells[row][col].piece == 31 || cells[row][col].piece == 32 || cells[row][col].mode == 30 || cells[row][col].mode == 32 || cells[row][col].mode == 31) && hitRow == row && hitCol == col) {
 						continue;
 					}
 
 					// A type-25 origin skips every hit in the 3 by 3 block around it, itself
 					// included.
-					if(cells[row][col].bonus == 25 || cells[row][col].mode == 25) {
+					if(cells[row][col].piece == 25 || cells[row][col].mode == 25) {
 						boolean nearby = false;
 
 						for(int r = row - 1; r <= row + 1; ++r) {
@@ -5811,10 +5811,10 @@ static void animateSpawn(){
 
 					// Only plain pieces 0..14 are cleared. With type or special 26 the piece
 					// stays, but its depth is still overwritten.
-					if(cells[hitRow][hitCol].bonus >= 0 && cells[hitRow][hitCol].bonus < 15) {
-						cells[hitRow][hitCol].depth = cells[hitRow][hitCol].bonus;
+					if(cells[hitRow][hitCol].piece >= 0 && cells[hitRow][hitCol].piece < 15) {
+						cells[hitRow][hitCol].depth = cells[hitRow][hitCol].piece;
 						if(type != 26 && special != 26) {
-							cells[hitRow][hitCol].bonus = -1;
+							cells[hitRow][hitCol].piece = -1;
 							cells[hitRow][hitCol].mode = -1;
 							cells[hitRow][hitCol].stage = 15;
 							if(cells[hitRow][hitCol].killed) {
@@ -5829,12 +5829,12 @@ static void animateSpawn(){
 					cursorY = hitRow * 40 + 80;
 
 					++pieceCount;
-					// hitCount takes the full blockedCount, not the number of hits processed. It
+					// hitCount takes the full pathCellCount, not the number of hits processed. It
 					// stays 0 only when every hit was skipped.
-					hitCount = blockedCount;
+					hitCount = pathCellCount;
 					chainLength = hitCount;
 
-					if(gameMode2==6) {
+					if(gameMode==6) {
 						destroyIceAround(hitRow, hitCol);
 					}
 
@@ -5844,28 +5844,28 @@ static void animateSpawn(){
 
 		switch(special) {
 		case 25:
-			selectCell(type, row, col, hitCount, false);
+			startWizard(type, row, col, hitCount, false);
 			break;
 		case 26:
-			pickUp(type, row, col, hitCount, false);
+			startBlade(type, row, col, hitCount, false);
 			break;
 		case 27:
-			startSlide2(type, row, col, hitCount, false);
+			startMiniWitch(type, row, col, hitCount, false);
 			break;
 		case 28:
-			startSlide(type, row, col, hitCount, false);
+			startKnives(type, row, col, hitCount, false);
 			break;
 		case 29:
-			startBurst(type, row, col, hitCount, false);
+			startSquirrel(type, row, col, hitCount, false);
 			break;
 		case 30:
-			initCell(type, row, col, hitCount, false);
+			startMonkey(type, row, col, hitCount, false);
 			break;
 		case 31:
-			spawnCell(type, row, col, hitCount, false);
+			startGlass(type, row, col, hitCount, false);
 			break;
 		case 32:
-			resetCell(type, row, col, hitCount, false);
+			startBasket(type, row, col, hitCount, false);
 			break;
 		default:
 			break;
@@ -5873,24 +5873,24 @@ static void animateSpawn(){
 
 	}
 
-	private static void startSlide(int type, int row, int col, int hitCount, boolean flag) {
-		animating5=true;
+	private static void startKnives(int type, int row, int col, int hitCount, boolean flag) {
+		knivesActive=true;
 		bonusTicks=0;
 		
-		cells[row][col].depth=cells[row][col].bonus;
-		cells[row][col].bonus=-1;
+		cells[row][col].depth=cells[row][col].piece;
+		cells[row][col].piece=-1;
 		cells[row][col].mode=-1;
 		cells[row][col].stage=15;
 		cells[row][col].score=0;
 		
 		float startX = cursorX = col*40;
 		float startY = cursorY = row*40+80;
-		boardDirty3=true;
-		fallSpeed=0;
+		powerSoundPending=true;
+		spriteFrame=0;
 		beginSweep(row, col);
-		// animating5 is tested again after beginSweep, so the cell is armed only if that call
+		// knivesActive is tested again after beginSweep, so the cell is armed only if that call
 		// leaves it set. The rest position is set equal to the start position.
-		if(animating5) {
+		if(knivesActive) {
 			cells[row][col].idle=true;
 			cells[row][col].checked=true;
 			cells[row][col].toggled=false;
@@ -5902,15 +5902,15 @@ static void animateSpawn(){
 			cells[row][col].size=40;
 			
 			sliceCell(cells[row][col].depth, row, col);
-			if(gameMode2==6) {
+			if(gameMode==6) {
 				destroyIceAround(row, col);
 			}
 		}
 	}
 
-	static void addScore(int baseScore2, int blockType) {
-    	// Mode 7 awards nothing and leaves cellCount2 untouched.
-    	if(gameMode2 == 7) {
+	static void addScore(int clearedCount, int blockType) {
+    	// Mode 7 awards nothing and leaves powerClearCount untouched.
+    	if(gameMode == 7) {
     		return;
     	}
         // This local shadows the static score field. The running total is read from and written
@@ -5919,7 +5919,7 @@ static void animateSpawn(){
         float mult = 0.0f;
         // count is one more than the value passed in. For example, 3 gives count 4 and multiplier
         // slot 2.
-        int count = baseScore2 + 1;
+        int count = clearedCount + 1;
         int level = levelNumber - 1;
         if(count == 2) {
             mult = 1f;
@@ -5956,30 +5956,20 @@ static void animateSpawn(){
         if(blockType == 27 || blockType == 25 || blockType == 29 || blockType == 26 || blockType == 28 || blockType == 30 || blockType == 31 || blockType == 32) {
             moveScore = (int)moveScore + 1000;
         }
-        int max2 = (int) (score + moveScore);
+        int newTotal = (int) (score + moveScore);
 
         // scoreDelta is the new total measured from scoreOffset.
-        scoreDelta = max2 - scoreOffset;
+        scoreDelta = newTotal - scoreOffset;
         overlayMask = 0xffffff00;
         label = "" + (int)moveScore;
         hintText = "";
 
 
-        IGT_GameActivity.gameValues.saveInt(102, max2);
-        cellCount2 = 0;
+        IGT_GameActivity.gameValues.saveInt(102, newTotal);
+        powerClearCount = 0;
     }
 
-    // This file holds part of the LevelManager class: the per-cell animation loops, sprite
-    // assignment, cell spawning and cell selection for the board. The other parts hold the
-    // class's remaining members, which this code may also read or write.
-    // Members used here that are declared elsewhere in the class:
-    //   static void destroyIceAround(int, int)
-    //   static void addScore(int, int)
-    //   public static void spawnEffect(int, int)
-    //   static void dropTiles()
-    //   static void resetBoard2()
-    //   static void sliceCell(int, int, int)
-    //   public static void drawRegion(int, float, float, float, float)
+    // Per-cell animation loops, sprite assignment, cell spawning and cell selection for the board.
 
 	public static int axis;
 	public static int piecesCount;
@@ -5992,7 +5982,7 @@ static void animateSpawn(){
 	public static int[] gapColumns;
 
 
-    static void updateAnimations2() {
+    static void animateMiniWitch() {
         float elapsed = currentTime - lastTime;
         float radius = elapsed / 600.0f;
         // The spin advances elapsed / 75 frames per call, so 15 ms moves it 0.2 frames.
@@ -6004,14 +5994,14 @@ static void animateSpawn(){
             float collapseProgress = 0f;
             float collapseT = 0.5f;
             // The first time the spin reaches frame 7 it freezes there and the settle phase
-            // starts. finishing2 stops this from firing again until the board is reset below.
-            if(animProgress<7f || finishing2 == true) {
+            // starts. settleStarted stops this from firing again until the board is reset below.
+            if(animProgress<7f || settleStarted == true) {
             }
             else
             {
             	animProgress=7f;
             	settling=true;
-            	finishing2 = true;
+            	settleStarted = true;
             }
             // After settling, frames 8 to 15 come from the second half of the sheet and reuse the
             // same eight 1/8-wide slices.
@@ -6036,24 +6026,24 @@ static void animateSpawn(){
 
         if(soundEnabled)
         {
-        	// spawnCell and selectCell set boardDirty3, so this call runs once per spawn or
+        	// startGlass and startWizard set powerSoundPending, so this call runs once per spawn or
         	// selection, and only with sound on.
-        	if(boardDirty3==true)
+        	if(powerSoundPending==true)
         	{
         		GameView.playSound(4);
-        		boardDirty3=false;
+        		powerSoundPending=false;
         	}
         }
 
-		boolean flag14 = true;
+		boolean piecesRetired = true;
 		if (settling==true) {
             for (int m = 0; m < 8; m++) {
                 for (int n = 0; n < 8; n++) {
-                    if (!cells[m][n].checked || cells[m][n].bonus<0) {
+                    if (!cells[m][n].checked || cells[m][n].piece<0) {
                         continue;
                     }
                     // any piece still on the board keeps the settle phase running
-                    flag14 = false;
+                    piecesRetired = false;
 
                     // Pieces only step when more than 6 ms have passed since frameStartTime. That
                     // value is refreshed after the loop, so every cell in one frame sees the same
@@ -6061,8 +6051,8 @@ static void animateSpawn(){
                     if ((currentTime-frameStartTime)>6) {
                         float avgx = cells[m][n].normX;
                         float avgy = cells[m][n].normY;
-                        float newx = cells[m][n].rotation;
-                        float newy = cells[m][n].speed;
+                        float newx = cells[m][n].flightX;
+                        float newy = cells[m][n].flightY;
                         float dx = newx - avgx;
                         float dy = newy - avgy;
 
@@ -6083,8 +6073,8 @@ static void animateSpawn(){
                         // from its grid cell to the centre. trails is never zero because the
                         // centre sits 20 px off every cell corner, so even the spawn cell is 20√2
                         // ≈ 28 px away.
-                        cells[m][n].rotation += ((cells[m][n].normX-cells[m][n].posX) / ((double)trails)) * ringAngle;
-                        cells[m][n].speed +=	((cells[m][n].normY-cells[m][n].posY) / ((double)trails)) * ringAngle;
+                        cells[m][n].flightX += ((cells[m][n].normX-cells[m][n].posX) / ((double)trails)) * ringAngle;
+                        cells[m][n].flightY +=	((cells[m][n].normY-cells[m][n].posY) / ((double)trails)) * ringAngle;
                         if(cells[m][n].lastX==0)
                         	cells[m][n].lastX=trails;
 
@@ -6102,10 +6092,10 @@ static void animateSpawn(){
                         // in depth only when it is below 15.
                         if (diff < 2f) {
                             cells[m][n].size = 40f;
-                            if (cells[m][n].bonus >= 0 && cells[m][n].bonus < 15) {
-                                cells[m][n].depth = cells[m][n].bonus;
+                            if (cells[m][n].piece >= 0 && cells[m][n].piece < 15) {
+                                cells[m][n].depth = cells[m][n].piece;
                             }
-                            cells[m][n].bonus = -1;
+                            cells[m][n].piece = -1;
                             cells[m][n].mode = -1;
                             // the piece reached the centre and is not drawn this frame
                             continue;
@@ -6113,21 +6103,21 @@ static void animateSpawn(){
                         cells[m][n].lastX= edgeDist;
                     }
 
-                    if (cells[m][n].bonus >= 0) {
-                        if(gameMode2==6)
+                    if (cells[m][n].piece >= 0) {
+                        if(gameMode==6)
                         	destroyIceAround(m, n);
-                        drawRegion(cells[m][n].bonus, cells[m][n].rotation, cells[m][n].speed, cells[m][n].size, cells[m][n].size);
+                        drawRegion(cells[m][n].piece, cells[m][n].flightX, cells[m][n].flightY, cells[m][n].size, cells[m][n].size);
                     } else {
-                        if(gameMode2==6)
+                        if(gameMode==6)
                         	destroyIceAround(m, n);
-                        drawRegion(cells[m][n].depth, cells[m][n].rotation, cells[m][n].speed, cells[m][n].size, cells[m][n].size);
+                        drawRegion(cells[m][n].depth, cells[m][n].flightX, cells[m][n].flightY, cells[m][n].size, cells[m][n].size);
                     }
 
                 }
             }
             // The extra step moves the spin to 8, the first frame of the second half. Left at 7,
             // the slice offset would be -1/8.
-            if (flag14==true) {
+            if (piecesRetired==true) {
                 settling=false;
                 animProgress+=1f;
             }
@@ -6135,13 +6125,13 @@ static void animateSpawn(){
             for (int m=0;m<8;m++) {
 
                 for (int n=0;n<8;n++) {
-                    if (!cells[m][n].checked || cells[m][n].bonus<0)
+                    if (!cells[m][n].checked || cells[m][n].piece<0)
                         continue;
 
-                    if (gameMode2==6) {
+                    if (gameMode==6) {
                         destroyIceAround(m, n);
                     }
-                    drawRegion(cells[m][n].bonus, cells[m][n].posX, cells[m][n].posY, 38f, 38f);
+                    drawRegion(cells[m][n].piece, cells[m][n].posX, cells[m][n].posY, 38f, 38f);
                 }
             }
         }
@@ -6149,18 +6139,18 @@ static void animateSpawn(){
             frameStartTime = currentTime;
         }
 
-        if ((currentTime-lastFrameTime3)>50) {
-            lastFrameTime3 = currentTime;
+        if ((currentTime-powerFrameTime)>50) {
+            powerFrameTime = currentTime;
         }
 
-        // flag14 is true here only when no settle loop ran or the loop found no pieces. So the
+        // piecesRetired is true here only when no settle loop ran or the loop found no pieces. So the
         // board is cleared only once the spin reaches 15 and every piece has been retired.
-        if(animProgress>=15 && flag14) {
+        if(animProgress>=15 && piecesRetired) {
 
-			boardDirty = false;
+			beamsShown = false;
 			boardResetPending = false;
-			bonusActive = false;
-			finishing2 = false;
+			miniWitchActive = false;
+			settleStarted = false;
 
 			for (int m = 0; m < 8; ++m) {
 				for (int n = 0; n < 8; ++n) {
@@ -6168,10 +6158,10 @@ static void animateSpawn(){
 						cells[m][n].idle = false;
 						cells[m][n].checked = false;
 						cells[m][n].lastX = 0;
-						if (cells[m][n].bonus >= 0 && cells[m][n].bonus < 15) {
-							cells[m][n].depth = cells[m][n].bonus;
+						if (cells[m][n].piece >= 0 && cells[m][n].piece < 15) {
+							cells[m][n].depth = cells[m][n].piece;
 						}
-						cells[m][n].bonus = -1;
+						cells[m][n].piece = -1;
 						cells[m][n].mode = -1;
 						if (cells[m][n].killed == true) {
 							spawnEffect(m, n);
@@ -6181,8 +6171,8 @@ static void animateSpawn(){
 				}
 			}
 			dropTiles();
-			resetBoard2();
-			addScore(cellCount2, 27);
+			refillBoard();
+			addScore(powerClearCount, 27);
 		}
 	}
 
@@ -6196,7 +6186,7 @@ static void animateSpawn(){
     public static void assignSprite(int cx, int cy, int sprite) {
         int levelIndex = levelNumber - 1;
 
-        if (gameMode2 == 6) {
+        if (gameMode == 6) {
             if (sprite >= 12)
             {
                 shadowCells[cx][cy].mode = LevelSelectScreen.levels[LevelSelectScreen.currentLevel].variant;
@@ -6249,9 +6239,9 @@ static void animateSpawn(){
                 {
                     shadowCells[cx][cy].mode = GameView.topPower;
                     shadowCells[cx][cy].rows = 3;
-                    fruitCount3++;
+                    topPowerCount++;
 
-                    if (fruitCount3 == 1)
+                    if (topPowerCount == 1)
                         IGT_GameActivity.coinStore.showHint(GameView.topSlot);
                 }
                 else
@@ -6282,7 +6272,7 @@ static void animateSpawn(){
         }
     }
 
-    static void updateFrame() {
+    static void animateSquirrel() {
         float elapsed = currentTime - lastTime;
 
         float displaceRate = elapsed / 600.0f;
@@ -6302,7 +6292,7 @@ static void animateSpawn(){
             for (int n = 0; n < 8; n++) {
                 // Idle pieces are drawn only while height is in [0, 1), and only sprite ids below
                 // 16 are drawn.
-                if (cells[m][n].checked && cells[m][n].bonus >= 0 && cells[m][n].height >= 0 && cells[m][n].height < 1) {
+                if (cells[m][n].checked && cells[m][n].piece >= 0 && cells[m][n].height >= 0 && cells[m][n].height < 1) {
                     float cellTop, cellBot;
                     if (cells[m][n].idle) {
                         // endX cycles from 0 to 7 and rounds to one of eight 1/8-wide frames. A
@@ -6315,15 +6305,15 @@ static void animateSpawn(){
                         cellBot = 0.125f;
                     }
 
-                    if(cells[m][n].bonus<16)
-                    	renderer.drawSlice(spriteIds[cells[m][n].bonus],cells[m][n].posX,cells[m][n].posY-1f,40f,40f, cellTop, 0, cellBot, 1, true);
+                    if(cells[m][n].piece<16)
+                    	renderer.drawSlice(spriteIds[cells[m][n].piece],cells[m][n].posX,cells[m][n].posY-1f,40f,40f, cellTop, 0, cellBot, 1, true);
 
                     cells[m][n].endX += alphaDecay;
 
                     if (cells[m][n].endX >= 7f) {
                         cells[m][n].endX = 0;
                     }
-                    if (gameMode2 == 6)
+                    if (gameMode == 6)
                         destroyIceAround(m, n);
                 }
                 if (cells[m][n].hidden && cells[m][n].height >= 0 && cells[m][n].height < (16)) {
@@ -6374,10 +6364,10 @@ static void animateSpawn(){
         }
         if(soundEnabled)
         {
-        	if(boardDirty3==true)
+        	if(powerSoundPending==true)
         	{
         		GameView.playSound(19);
-        		boardDirty3=false;
+        		powerSoundPending=false;
         	}
         }
 
@@ -6390,9 +6380,9 @@ static void animateSpawn(){
         float normX = displaceRate * 8.0f;
         if (normX >= 2.5f)
             normX = 0.95f;
-        if (boardX2 <= 7f)
+        if (squirrelRunFrame <= 7f)
         	{
-            int sprite = (int)boardX2;
+            int sprite = (int)squirrelRunFrame;
             float normLeft = (float) sprite / 8f;
             float normRight = normLeft + .125f;
             if (axis == 0) {
@@ -6401,12 +6391,12 @@ static void animateSpawn(){
             if (axis == 1) {
                 renderer.drawSlice(spriteIds[19], coinAngle - 12f, cupX - 20f, 64f, 64f, normLeft, 0, normRight, 1f, true);
             }
-            boardX2 += normX;
+            squirrelRunFrame += normX;
             lastMoveTime = currentTime;
         	}
-        if(boardX2>=7f)
+        if(squirrelRunFrame>=7f)
         {
-        	boardX2 = 0f;
+        	squirrelRunFrame = 0f;
         }
 
         float step = elapsed / 20f * 3f;
@@ -6437,19 +6427,19 @@ static void animateSpawn(){
 			if(cells[cellY][cellX].hidden == false)
 			{
 		      cells[cellY][cellX].hidden = true;
-		      cells[cellY][cellX].depth = cells[cellY][cellX].bonus;
-			  cells[cellY][cellX].bonus=-1;
+		      cells[cellY][cellX].depth = cells[cellY][cellX].piece;
+			  cells[cellY][cellX].piece=-1;
 			  cells[cellY][cellX].mode=-1;
 			  cells[cellY][cellX].stage = 15;
 			  if(cells[cellY][cellX].killed)
 			  		spawnEffect(cellY, cellX);
-			  int value = cells[cellY][cellX].bonus;
+			  int value = cells[cellY][cellX].piece;
 			}
         }
 
         if (lineDone) {
         	boardResetPending = false;
-            gameOver = false;
+            squirrelActive = false;
             for (int m = 0; m < 8; ++m) {
             	for (int n = 0; n < 8; ++n) {
             		// Only cells marked checked are reset here; hidden stays set on any other
@@ -6464,25 +6454,25 @@ static void animateSpawn(){
             	}
             }
             dropTiles();
-            resetBoard2();
-            addScore(cellCount2,29);
+            refillBoard();
+            addScore(powerClearCount,29);
         }
     }
 
-    private static void spawnCell(int cols, int m, int n, int row, boolean skip) {
+    private static void startGlass(int cols, int m, int n, int row, boolean skip) {
 
         if (skip) {
 			return;
 		}
-        // The spawn cell is emptied before the loop. It is then pulled with bonus -1, so the
+        // The spawn cell is emptied before the loop. It is then pulled with piece -1, so the
         // settle phase never draws it.
-        cells[m][n].depth = cells[m][n].bonus;
-        cells[m][n].bonus = -1;
+        cells[m][n].depth = cells[m][n].piece;
+        cells[m][n].piece = -1;
         cells[m][n].mode = -1;
         cells[m][n].stage = 15;
         cells[m][n].score = 0;
 
-        fallSpeed = 0f;
+        spriteFrame = 0f;
         cursorX = (float)(n*40);
         cursorY = (float)(80+m*40);
         // Row 7 would put the spawn point at y 360, so it is pulled up to 320, the row 6 position.
@@ -6493,7 +6483,7 @@ static void animateSpawn(){
         animTop = (int)(animY-40f);
         // This reset makes the first settle step wait more than 6 ms after the spawn.
         frameStartTime = System.currentTimeMillis();
-        lastFrameTime3 = System.currentTimeMillis();
+        powerFrameTime = System.currentTimeMillis();
 
         // pull every cell within two rows/columns towards the spawn point
         for (int d=m-2;d<=m+2;d++) {
@@ -6503,20 +6493,20 @@ static void animateSpawn(){
         		if(d<0 || d>7 || e<0|| e>7)
     				continue;
         		boolean notBlocked = false;
-            	for(int f=0;f<blockedCount;f++)
+            	for(int f=0;f<pathCellCount;f++)
             	{
-                	// cellCount2 counts a cell only when it is neither listed in blockedCells nor
-                	// empty. The empty test sits inside this loop, so with blockedCount 0 every
+                	// powerClearCount counts a cell only when it is neither listed in pathCells nor
+                	// empty. The empty test sits inside this loop, so with pathCellCount 0 every
                 	// cell in range is counted.
-                	if((blockedCells[f][0]==d && blockedCells[f][1]==e) || (cells[d][e].bonus<0))
+                	if((pathCells[f][0]==d && pathCells[f][1]==e) || (cells[d][e].piece<0))
                 	{
                 		notBlocked = true;
                 	}
             	}
             	if(notBlocked==false)
-            		cellCount2++;
+            		powerClearCount++;
     			// Every in-range cell, empty or not, is flagged for the settle phase and counted
-    			// in piecesCount. Empty ones are skipped during the settle because their bonus is
+    			// in piecesCount. Empty ones are skipped during the settle because their piece is
     			// below 0.
     			cells[d][e].active = false;
     			cells[d][e].toggled = false;
@@ -6525,16 +6515,16 @@ static void animateSpawn(){
     			cells[d][e].frozen=false;
     			cells[d][e].posX =(float)(e*40);
     			cells[d][e].posY =(float)(80+d*40);
-    			cells[d][e].rotation = cells[d][e].posX;
-    			cells[d][e].speed = cells[d][e].posY;
+    			cells[d][e].flightX = cells[d][e].posX;
+    			cells[d][e].flightY = cells[d][e].posY;
 
     			// The target is the centre of the spawn cell (grid corner + 20), and all pulled
     			// cells share it.
     			cells[d][e].normX = cursorX+20f;
     			cells[d][e].normY = cursorY+20f;
 
-                float canvasW = cells[d][e].rotation-cells[d][e].normX;
-                float canvasH = cells[d][e].speed-cells[d][e].normY;
+                float canvasW = cells[d][e].flightX-cells[d][e].normX;
+                float canvasH = cells[d][e].flightY-cells[d][e].normY;
                 float r = (float)Math.sqrt((double)(canvasW*canvasW+canvasH*canvasH));
                 cells[d][e].distance = r;
 
@@ -6542,32 +6532,32 @@ static void animateSpawn(){
                 piecesCount++;
         	}
         }
-		busy = true;
-		boardDirty3=true;
+		glassActive = true;
+		powerSoundPending=true;
     }
 
-    private static void pickUp(int cols, int m, int n, int row, boolean skip) {
+    private static void startBlade(int cols, int m, int n, int row, boolean skip) {
 
         if (skip) {
 			return;
 		}
 
         // sliceCell receives the sprite before it is cleared below.
-        sliceCell(cells[m][n].bonus,m, n);
-        if(gameMode2==6)
+        sliceCell(cells[m][n].piece,m, n);
+        if(gameMode==6)
         	destroyIceAround(m, n);
-        cells[m][n].depth = cells[m][n].bonus;
-        cells[m][n].bonus = -1;
+        cells[m][n].depth = cells[m][n].piece;
+        cells[m][n].piece = -1;
         cells[m][n].mode = -1;
-        fallSpeed = 0f;
+        spriteFrame = 0f;
         cells[m][n].stage = 15;
 
-        cascading = true;
+        bladeActive = true;
 
-        boardDirty3 = true;
+        powerSoundPending = true;
         cursorX = cells[m][n].posX;
         cursorY = cells[m][n].posY;
-        // The grid position overrides the posX/posY values just read. Unlike spawnCell, the bottom
+        // The grid position overrides the posX/posY values just read. Unlike startGlass, the bottom
         // row is not pulled up to 320.
         cursorX = (float) (n * 40);
         cursorY = (float) (80 + m * 40);
@@ -6578,7 +6568,7 @@ static void animateSpawn(){
 		boolean flag14 = true;
 		if(flag14==true)
 		{
-			fallSpeed = 0f;
+			spriteFrame = 0f;
             selRow = m;
             selCol = n;
             bonusAccepted = false;
@@ -7018,25 +7008,25 @@ static void animateSpawn(){
         }
     }
 
-    private static void initCell(int seed, int row, int col, int amount, boolean skip) {
+    private static void startMonkey(int seed, int row, int col, int amount, boolean skip) {
         if (skip) {
             return;
         }
-        // The cleared id is kept in depth before bonus is reset.
-        cells[row][col].depth = cells[row][col].bonus;
-        cells[row][col].bonus = -1;
+        // The cleared id is kept in depth before piece is reset.
+        cells[row][col].depth = cells[row][col].piece;
+        cells[row][col].piece = -1;
         cells[row][col].mode = -1;
         cells[row][col].stage = 15;
         cells[row][col].score = 0;
-        fallSpeed2 = 0.0f;
+        powerFrame = 0.0f;
         // Top-left pixel of the cell; row 2, col 3 gives (120, 160).
         cursorX = col * 40;
         cursorY = (row * 40) + 80;
         animX = cursorX;
-        targetY2 = cursorY;
+        popupY = cursorY;
         animTop = (int) (cursorY - 40.0f);
         frameStartTime = System.currentTimeMillis();
-        lastFrameTime3 = System.currentTimeMillis();
+        powerFrameTime = System.currentTimeMillis();
         // Neighbours of the cell, without its four corners.
         for (int r = row - 1; r <= row + 1; r++) {
             for (int c = col - 1; c <= col + 1; c++) {
@@ -7044,16 +7034,16 @@ static void animateSpawn(){
                 // neighbours. The bounds keep r and c within 0..7.
                 if ((r != row - 1 || c != col - 1) && ((r != row + 1 || c != col - 1) && ((r != row - 1 || c != col + 1) && ((r != row + 1 || c != col + 1) && r >= 0 && r <= 7 && c >= 0 && c <= 7)))) {
                     boolean blocked = false;
-                    for (int k = 0; k < blockedCount; k++) {
-                        // The bonus < 0 test sits inside the blocked-list loop, so it only applies
-                        // when blockedCount is above zero. Either way the cell is still reset and
-                        // counted in pieceCount below; only cellCount2 skips it.
-                        if ((blockedCells[k][0] == r && blockedCells[k][1] == c) || cells[r][c].bonus < 0) {
+                    for (int k = 0; k < pathCellCount; k++) {
+                        // The piece < 0 test sits inside the blocked-list loop, so it only applies
+                        // when pathCellCount is above zero. Either way the cell is still reset and
+                        // counted in pieceCount below; only powerClearCount skips it.
+                        if ((pathCells[k][0] == r && pathCells[k][1] == c) || cells[r][c].piece < 0) {
                             blocked = true;
                         }
                     }
                     if (!blocked) {
-                        cellCount2++;
+                        powerClearCount++;
                     }
                     cells[r][c].active = false;
                     cells[r][c].toggled = false;
@@ -7062,42 +7052,42 @@ static void animateSpawn(){
                     cells[r][c].frozen = false;
                     cells[r][c].posX = c * 40;
                     cells[r][c].posY = (r * 40) + 80;
-                    cells[r][c].rotation = cells[r][c].posX;
-                    cells[r][c].speed = cells[r][c].posY;
+                    cells[r][c].flightX = cells[r][c].posX;
+                    cells[r][c].flightY = cells[r][c].posY;
                     // Every piece moves toward the centre of the initiating cell, 20 pixels in
                     // from its corner. For the right-hand neighbour dx is 20 and dy is -20, so
                     // travel is about 28.3.
                     cells[r][c].normX = cursorX + 20.0f;
                     cells[r][c].normY = cursorY + 20.0f;
-                    float dx = cells[r][c].rotation - cells[r][c].normX;
-                    float dy = cells[r][c].speed - cells[r][c].normY;
+                    float dx = cells[r][c].flightX - cells[r][c].normX;
+                    float dy = cells[r][c].flightY - cells[r][c].normY;
                     cells[r][c].travel = (float) Math.sqrt((dx * dx) + (dy * dy));
                     pieceCount++;
                 }
             }
         }
-        showBonus = true;
-        boardDirty3 = true;
+        monkeyActive = true;
+        powerSoundPending = true;
     }
 
-    static void setPaused2(boolean pause) {
+    static void setTutorialPaused(boolean pause) {
         // With all four flags set, pause and resume are both ignored.
         if (frozen && menuOpen && hasMoved && frozenCursor) {
             return;
         }
         if (pause) {
-            bonusDisabled = true;
+            tutorialRunning = true;
             // Pause stores how far currentTime is past deadline; the line below leaves deadline at
             // its old value.
             pausedDuration = currentTime - deadline;
             deadline = currentTime - pausedDuration;
-            lastFrameTime4 = currentTime - pausedDuration;
+            countUpStart = currentTime - pausedDuration;
             isPaused = true;
             frozenCursor = true;
             GameView.pauseBtn.setEnabled(false);
             GameView.optionsBtn.setEnabled(false);
         } else {
-            bonusDisabled = false;
+            tutorialRunning = false;
             frozenCursor = false;
             isPaused = false;
             // Rebuilding deadline from the stored offset pushes it forward by the paused time. A
@@ -7106,10 +7096,10 @@ static void animateSpawn(){
             deadline = currentTime - pausedDuration;
             // Mode 4 restarts from count, mode 5 keeps the value set at pause, and other modes use
             // remainingSeconds.
-            if (gameMode2 == 4) {
-                lastFrameTime4 = currentTime - count;
-            } else if (gameMode2 != 5) {
-                lastFrameTime4 = currentTime - remainingSeconds;
+            if (gameMode == 4) {
+                countUpStart = currentTime - count;
+            } else if (gameMode != 5) {
+                countUpStart = currentTime - remainingSeconds;
             }
             GameView.pauseBtn.setEnabled(true);
             GameView.optionsBtn.setEnabled(true);
@@ -7118,7 +7108,7 @@ static void animateSpawn(){
 
     static void addBonus(int level) {
         // Mode 7 never gets a bonus.
-        if (gameMode2 == 7) {
+        if (gameMode == 7) {
             return;
         }
         // Previous total plus the level-weighted bonus.
@@ -7182,13 +7172,13 @@ static void animateSpawn(){
     }
 
     /** Advance the level each frame. */
-    static void updateGame2() {
+    static void animateWizard() {
         float frameDelta = currentTime - lastTime;
         boolean allSettled = true;
-        // fallSpeed2 is a frame index into a sheet of 8 columns, each 0.125 wide. Frames 0..7 use
+        // powerFrame is a frame index into a sheet of 8 columns, each 0.125 wide. Frames 0..7 use
         // the top half and 8..15 the bottom half; frame 3 maps to u 0.375..0.5.
-        if (fallSpeed2 <= 16) {
-            float u1 = fallSpeed2 / 8.0f;
+        if (powerFrame <= 16) {
+            float u1 = powerFrame / 8.0f;
             float v1 = u1 + 0.125f;
             float v = 0.0f;
             float u2 = 0;
@@ -7196,14 +7186,14 @@ static void animateSpawn(){
             // The first time frame 7 is reached, the sprite holds there and the cells start
             // moving. finishing stops this from re-arming until it is cleared at the end of the
             // level.
-            if (fallSpeed2 >= 7.0f && !finishing) {
-                fallSpeed2 = 7.0f;
+            if (powerFrame >= 7.0f && !finishing) {
+                powerFrame = 7.0f;
                 cellsMoving = true;
                 finishing = true;
             }
-            if (fallSpeed2 >= 7.0f && !cellsMoving) {
+            if (powerFrame >= 7.0f && !cellsMoving) {
                 // For example, frame 12 maps to u 0.5..0.625 in the lower row.
-                u1 = (fallSpeed2 - 8.0f) / 8.0f;
+                u1 = (powerFrame - 8.0f) / 8.0f;
                 v1 = u1 + 0.125f;
                 u2 = 0.5f;
                 v2 = 1;
@@ -7216,17 +7206,17 @@ static void animateSpawn(){
             if (!cellsMoving) {
                 // Advances at least one frame per call. 16 ms gives round(f + 0.82) = f + 1, and
                 // 50 ms gives round(f + 1.5) = f + 2.
-                fallSpeed2 = Math.round(fallSpeed2 + 0.5f + (frameDelta / 50.0f));
-                if (fallSpeed2 > 16) {
-                    fallSpeed2 = 16;
+                powerFrame = Math.round(powerFrame + 0.5f + (frameDelta / 50.0f));
+                if (powerFrame > 16) {
+                    powerFrame = 16;
                 }
             }
         }
 
-        // boardDirty3 is set once per initCell, so the sound plays once per clear.
-        if (soundEnabled && boardDirty3) {
+        // powerSoundPending is set once per startMonkey, so the sound plays once per clear.
+        if (soundEnabled && powerSoundPending) {
             GameView.playSound(2);
-            boardDirty3 = false;
+            powerSoundPending = false;
         }
 
         // One pixel per 10 ms: 16 ms gives 1.6, and anything from 40 ms up gives 4.
@@ -7238,13 +7228,13 @@ static void animateSpawn(){
         if (cellsMoving) {
             for (int i = 0; i < 8; i = i + 1) {
                 for (int j = 0; j < 8; j = j + 1) {
-                    if (cells[i][j].checked && cells[i][j].bonus >= 0) {
+                    if (cells[i][j].checked && cells[i][j].piece >= 0) {
                         float prevPosX = cells[i][j].normX;
                         float prevPosY = cells[i][j].normY;
                         float srcX = cells[i][j].normX;
                         float srcY = cells[i][j].normY;
-                        float dx = cells[i][j].rotation - srcX;
-                        float dy = cells[i][j].speed - srcY;
+                        float dx = cells[i][j].flightX - srcX;
+                        float dy = cells[i][j].flightY - srcY;
                         float initialDist = (float) Math.sqrt(dx * dx + dy * dy);
                         dx = cells[i][j].normX - cells[i][j].posX;
                         dy = cells[i][j].normY - cells[i][j].posY;
@@ -7253,8 +7243,8 @@ static void animateSpawn(){
                         dy = cells[i][j].normY - cells[i][j].posY;
                         // Steps by fallOffset pixels along the fixed start-to-target direction,
                         // not the direction from the current position.
-                        cells[i][j].rotation = cells[i][j].rotation + (dx / totalDist) * fallOffset;
-                        cells[i][j].speed = cells[i][j].speed + (dy / totalDist) * fallOffset;
+                        cells[i][j].flightX = cells[i][j].flightX + (dx / totalDist) * fallOffset;
+                        cells[i][j].flightY = cells[i][j].flightY + (dy / totalDist) * fallOffset;
                         // A lastX of 0 marks a cell not yet moved; the first frame seeds it with
                         // the full distance.
                         if (cells[i][j].lastX == 0) {
@@ -7273,32 +7263,32 @@ static void animateSpawn(){
                         }
                         cells[i][j].size = shrinkRate;
                         // Under 2 pixels the cell is done. Size resets to 40, ids 0..14 are kept
-                        // as depth, and bonus and mode become -1, so the outer test skips the cell
+                        // as depth, and piece and mode become -1, so the outer test skips the cell
                         // from then on.
                         if (cells[i][j].size < 2) {
                             cells[i][j].size = 40;
-                            if (cells[i][j].bonus >= 0 && cells[i][j].bonus < 15) {
-                                cells[i][j].depth = cells[i][j].bonus;
+                            if (cells[i][j].piece >= 0 && cells[i][j].piece < 15) {
+                                cells[i][j].depth = cells[i][j].piece;
                             }
                             if (cells[i][j].killed) {
                                 spawnEffect(i, j);
                             }
-                            cells[i][j].bonus = -1;
+                            cells[i][j].piece = -1;
                             cells[i][j].mode = -1;
                         } else {
                             cells[i][j].lastX = initialDist; // remember current distance
-                            int bonusId = cells[i][j].bonus;
+                            int bonusId = cells[i][j].piece;
                             // Ids 25..32 move and shrink but are not drawn.
                             if (bonusId != 25 && bonusId != 27 && bonusId != 29 && bonusId != 28 && bonusId != 30 && bonusId != 26 && bonusId != 31 && bonusId != 32) {
                                 // A cell whose position did not change this frame is dropped from
                                 // the set.
-                                if (cells[i][j].rotation == prevPosX && cells[i][j].speed == prevPosY) {
+                                if (cells[i][j].flightX == prevPosX && cells[i][j].flightY == prevPosY) {
                                     cells[i][j].checked = false;
                                 }
-                                if (gameMode2 == 6) {
+                                if (gameMode == 6) {
                                     destroyIceAround(i, j);
                                 }
-                                drawRegion(cells[i][j].bonus, cells[i][j].rotation, cells[i][j].speed, cells[i][j].size, cells[i][j].size);
+                                drawRegion(cells[i][j].piece, cells[i][j].flightX, cells[i][j].flightY, cells[i][j].size, cells[i][j].size);
                             }
                         }
                         // Any cell still in the set keeps the animation running; allSettled stays
@@ -7310,17 +7300,17 @@ static void animateSpawn(){
             if (allSettled) {
                 // Moving on to frame 8 switches the sprite to its lower row.
                 cellsMoving = false;
-                fallSpeed2 = fallSpeed2 + 1;
+                powerFrame = powerFrame + 1;
             }
         } else {
             for (int i = 0; i < 8; i = i + 1) {
                 for (int j = 0; j < 8; j = j + 1) {
-                    if (cells[i][j].checked && cells[i][j].bonus >= 0) {
-                        if (gameMode2 == 6) {
+                    if (cells[i][j].checked && cells[i][j].piece >= 0) {
+                        if (gameMode == 6) {
                             destroyIceAround(i, j);
                         }
                         // At rest, pieces draw at their grid spot at 38 pixels.
-                        drawRegion(cells[i][j].bonus, cells[i][j].posX, cells[i][j].posY, 38, 38);
+                        drawRegion(cells[i][j].piece, cells[i][j].posX, cells[i][j].posY, 38, 38);
                     }
                 }
             }
@@ -7328,10 +7318,10 @@ static void animateSpawn(){
 
         // allSettled is also true when nothing is moving, so this runs once the sprite reaches
         // frame 15 after the cells have settled.
-        if (allSettled && fallSpeed2 >= 15) {
+        if (allSettled && powerFrame >= 15) {
             boardResetPending = false;
-            hintShown = false;
-            // Leftover cells are cleared the same way initCell clears its centre, so bonus is -1
+            wizardActive = false;
+            // Leftover cells are cleared the same way startMonkey clears its centre, so piece is -1
             // before dropTiles runs.
             for (int i = 0; i < 8; i = i + 1) {
                 for (int j = 0; j < 8; j = j + 1) {
@@ -7339,8 +7329,8 @@ static void animateSpawn(){
                         cells[i][j].lastX = 0;
                         cells[i][j].checked = false;
                         cells[i][j].idle = false;
-                        cells[i][j].depth = cells[i][j].bonus;
-                        cells[i][j].bonus = -1;
+                        cells[i][j].depth = cells[i][j].piece;
+                        cells[i][j].piece = -1;
                         cells[i][j].mode = -1;
                         cells[i][j].stage = 15;
                     }
@@ -7349,8 +7339,8 @@ static void animateSpawn(){
             // Lets the next clear trigger the frame-7 hold again.
             finishing = false;
             dropTiles();
-            resetBoard2();
-            addScore(cellCount2, 25);
+            refillBoard();
+            addScore(powerClearCount, 25);
         }
     }
 
@@ -7362,51 +7352,51 @@ static void animateSpawn(){
     public static boolean overlayMode;
     public static boolean burstFinished;
     /**
-     * Each entry is a [row, column] pair. startSlide2 reads the first blockedCount entries and
+     * Each entry is a [row, column] pair. startMiniWitch reads the first pathCellCount entries and
      * animateSpecialCells the first pathLength.
      */
     /**
-     * startSlide2 adds to this count and the slide animations pass it to addScore.
+     * startMiniWitch adds to this count and the slide animations pass it to addScore.
      */
     /**
-     * This is the sprite frame counter: startSlide2 sets it to 0 and the slide animations advance
+     * This is the sprite frame counter: startMiniWitch sets it to 0 and the slide animations advance
      * it up to 7.
      */
 
     /**
-     * This advances one frame of the slide started by startSlide2. It plays the sprite at the
+     * This advances one frame of the slide started by startMiniWitch. It plays the sprite at the
      * cursor and flies the marked cells toward it; when both are done it clears the cells, calls
-     * dropTiles and resetBoard2, and scores cellCount2 with 31.
+     * dropTiles and refillBoard, and scores powerClearCount with 31.
      */
-    static void runDropAnimation() {
+    static void animateGlass() {
         long deltaTime = LevelManager.currentTime - LevelManager.lastTime;
         boolean animating = false;
-        if (fallSpeed2 <= 8) {
-            // This is an eight-frame sprite strip showing frame round(fallSpeed2); for example,
+        if (powerFrame <= 8) {
+            // This is an eight-frame sprite strip showing frame round(powerFrame); for example,
             // 2.6 gives u from 0.375 to 0.5.
-            float frameStart = Math.round(fallSpeed2) / (float) 8;
+            float frameStart = Math.round(powerFrame) / (float) 8;
             float frameEnd = frameStart + 0.125f;
             // Once the sprite reaches frame 1 the cells start flying. finishing keeps this from
             // firing again, and the counter is pinned at 1.0 so later frames count from a whole
             // number.
-            if (fallSpeed2 >= 1.0f && !finishing) {
-                fallSpeed2 = 1.0f;
+            if (powerFrame >= 1.0f && !finishing) {
+                powerFrame = 1.0f;
                 cellsMoving = true;
                 finishing = true;
             }
             renderer.drawSlice(spriteIds[35], cursorX - 12, cursorY + 20, 64, 64, frameStart, 0.0f, frameEnd, 1.0f, true);
-            fallSpeed2 += .1f;
-            // The counter is held at 7 so the last frame stays on screen, since the fallSpeed2 <=
+            powerFrame += .1f;
+            // The counter is held at 7 so the last frame stays on screen, since the powerFrame <=
             // 8 test keeps drawing it. With steps of 0.1 it takes about 10 calls to reach frame 1
             // and 60 more to reach 7.
-            if (fallSpeed2 > 7) {
-                fallSpeed2 = 7;
+            if (powerFrame > 7) {
+                powerFrame = 7;
             }
         }
-        // boardDirty3 is set by startSlide2 and cleared here, so this call happens once per slide.
-        if (soundEnabled && boardDirty3) {
+        // powerSoundPending is set by startMiniWitch and cleared here, so this call happens once per slide.
+        if (soundEnabled && powerSoundPending) {
             GameView.playSound(22);
-            boardDirty3 = false;
+            powerSoundPending = false;
         }
         float speed = deltaTime / 10.0f;
 
@@ -7418,13 +7408,13 @@ static void animateSpawn(){
         if (cellsMoving) {
             for (int y = 0; y < 8; y++) {
                 for (int x = 0; x < 8; x++) {
-                    if (cells[y][x].checked && cells[y][x].bonus >= 0) {
+                    if (cells[y][x].checked && cells[y][x].piece >= 0) {
                         float cx2 = cells[y][x].normX;
                         float cy2 = cells[y][x].normY;
                         float px = cells[y][x].normX;
                         float py = cells[y][x].normY;
-                        float cx1 = cells[y][x].rotation;
-                        float cy1 = cells[y][x].speed;
+                        float cx1 = cells[y][x].flightX;
+                        float cy1 = cells[y][x].flightY;
                         float cfx = cx1 - cx2;
                         float cfy = cy1 - cy2;
                         float cdis = (float) Math.sqrt(cfx * cfx + cfy * cfy);
@@ -7436,12 +7426,12 @@ static void animateSpawn(){
                         float dy = ny2 - ny1;
                         float distance = (float) (Math.sqrt(dx * dx + dy * dy));
                         // This is a unit vector from the start cell toward the target. For cells
-                        // placed by startSlide2, distance is at least about 21.2, because the
+                        // placed by startMiniWitch, distance is at least about 21.2, because the
                         // target sits 15 px right of and below the chosen cell's corner.
                         float incX = (cells[y][x].normX - cells[y][x].posX) / distance;
                         float incY = (cells[y][x].normY - cells[y][x].posY) / distance;
-                        cells[y][x].rotation += incX * speed;
-                        cells[y][x].speed += incY * speed;
+                        cells[y][x].flightX += incX * speed;
+                        cells[y][x].flightY += incY * speed;
                         if (cells[y][x].lastX == 0) {
                             cells[y][x].lastX = distance;
                         }
@@ -7458,35 +7448,35 @@ static void animateSpawn(){
                             scale = 1;
                         }
                         cells[y][x].size = scale;
-                        // Below 2 the cell has arrived. Size is restored, a bonus under 15 is kept
-                        // in depth, and bonus -1 drops the cell out of the loop test on later
+                        // Below 2 the cell has arrived. Size is restored, a piece under 15 is kept
+                        // in depth, and piece -1 drops the cell out of the loop test on later
                         // calls.
                         if (cells[y][x].size < 2.0f) {
                             cells[y][x].size = 40;
-                            if (cells[y][x].bonus < 0 || cells[y][x].bonus >= 15) {
+                            if (cells[y][x].piece < 0 || cells[y][x].piece >= 15) {
                             } else {
-                                cells[y][x].depth = cells[y][x].bonus;
+                                cells[y][x].depth = cells[y][x].piece;
                             }
                             if (cells[y][x].killed) {
                                 spawnEffect(y, x);
                             }
-                            cells[y][x].bonus = -1;
+                            cells[y][x].piece = -1;
                             cells[y][x].mode = -1;
                         } else {
                             cells[y][x].lastX = cdis;
 
-                            int bp = cells[y][x].bonus;
+                            int bp = cells[y][x].piece;
                             // Bonus values 25 to 32 still move and shrink but are not drawn while
                             // in flight.
                             if (bp == 25 || bp == 27 || bp == 29 || bp == 28 || bp == 30 || bp == 26 || bp == 31 || bp == 32) {
                             } else {
-                                if (cells[y][x].rotation == px && cells[y][x].speed == py) {
+                                if (cells[y][x].flightX == px && cells[y][x].flightY == py) {
                                     cells[y][x].checked = false;
                                 }
-                                if (gameMode2 == 6) {
+                                if (gameMode == 6) {
                                     destroyIceAround(y, x);
                                 }
-                                drawRegion(cells[y][x].bonus, cells[y][x].rotation, cells[y][x].speed, cells[y][x].size, cells[y][x].size);
+                                drawRegion(cells[y][x].piece, cells[y][x].flightX, cells[y][x].flightY, cells[y][x].size, cells[y][x].size);
                             }
                         }
                         animating = true;
@@ -7501,20 +7491,20 @@ static void animateSpawn(){
             for (int y = 0; y < 8; y++) {
                 for (int x = 0; x < 8; x++) {
 
-                    if (cells[y][x].checked && cells[y][x].bonus >= 0) {
-                        if (gameMode2 == 6) {
+                    if (cells[y][x].checked && cells[y][x].piece >= 0) {
+                        if (gameMode == 6) {
                             destroyIceAround(y, x);
                         }
-                        drawRegion(cells[y][x].bonus, cells[y][x].posX, cells[y][x].posY, 38, 38);
+                        drawRegion(cells[y][x].piece, cells[y][x].posX, cells[y][x].posY, 38, 38);
                     }
                 }
             }
         }
         // The finish needs the flight to be over and the sprite to be on its last frame. Before
-        // cellsMoving starts, animating is false but fallSpeed2 is still below 7.
-        if (!animating && fallSpeed2 >= 7) {
+        // cellsMoving starts, animating is false but powerFrame is still below 7.
+        if (!animating && powerFrame >= 7) {
             boardResetPending = false;
-            busy = false;
+            glassActive = false;
 
             for (int y = 0; y < 8; y++) {
                 for (int x = 0; x < 8; x++) {
@@ -7523,10 +7513,10 @@ static void animateSpawn(){
                         cells[y][x].lastX = 0;
                         cells[y][x].idle = false;
                         cells[y][x].checked = false;
-                        // This copies bonus into depth without the 0 to 14 range check used in
+                        // This copies piece into depth without the 0 to 14 range check used in
                         // flight.
-                        cells[y][x].depth = cells[y][x].bonus;
-                        cells[y][x].bonus = -1;
+                        cells[y][x].depth = cells[y][x].piece;
+                        cells[y][x].piece = -1;
                         cells[y][x].mode = -1;
                         cells[y][x].stage = 15;
                     }
@@ -7534,39 +7524,39 @@ static void animateSpawn(){
             }
 
             finishing = false;
-            // dropTiles, resetBoard2 and addScore run only after every checked cell has been
+            // dropTiles, refillBoard and addScore run only after every checked cell has been
             // cleared above.
             dropTiles();
-            resetBoard2();
-            addScore(cellCount2, 31);
+            refillBoard();
+            addScore(powerClearCount, 31);
         }
     }
 
     /**
-     * This runs the same sequence as runDropAnimation with sprite 34 and a 0.16 step, about 7
-     * calls to frame 1 and 38 more to frame 7. It clears bonusDisabled instead of busy and scores
+     * This runs the same sequence as animateGlass with sprite 34 and a 0.16 step, about 7
+     * calls to frame 1 and 38 more to frame 7. It clears tutorialRunning instead of glassActive and scores
      * with 30.
      */
-    static void runSettleAnimation() {
+    static void animateMonkey() {
         long deltaTime = LevelManager.currentTime - LevelManager.lastTime;
         boolean animating = false;
-        if (fallSpeed2 <= 8) {
-            float frameStart = Math.round(fallSpeed2) / (float) 8;
+        if (powerFrame <= 8) {
+            float frameStart = Math.round(powerFrame) / (float) 8;
             float frameEnd = frameStart + 0.125f;
-            if (fallSpeed2 >= 1.0f && !finishing) {
-                fallSpeed2 = 1.0f;
+            if (powerFrame >= 1.0f && !finishing) {
+                powerFrame = 1.0f;
                 cellsMoving = true;
                 finishing = true;
             }
             renderer.drawSlice(spriteIds[34], cursorX - 10.0f, cursorY - 15, 64, 64, frameStart, 0.0f, frameEnd, 1.0f, true);
-            fallSpeed2 += .16f;
-            if (fallSpeed2 > 7) {
-                fallSpeed2 = 7;
+            powerFrame += .16f;
+            if (powerFrame > 7) {
+                powerFrame = 7;
             }
         }
-        if (soundEnabled && boardDirty3) {
+        if (soundEnabled && powerSoundPending) {
             GameView.playSound(17);
-            boardDirty3 = false;
+            powerSoundPending = false;
         }
         float speed = deltaTime / 10.0f;
 
@@ -7576,13 +7566,13 @@ static void animateSpawn(){
         if (cellsMoving) {
             for (int y = 0; y < 8; y++) {
                 for (int x = 0; x < 8; x++) {
-                    if (cells[y][x].checked && cells[y][x].bonus >= 0) {
+                    if (cells[y][x].checked && cells[y][x].piece >= 0) {
                         float cx2 = cells[y][x].normX;
                         float cy2 = cells[y][x].normY;
                         float px = cells[y][x].normX;
                         float py = cells[y][x].normY;
-                        float cx1 = cells[y][x].rotation;
-                        float cy1 = cells[y][x].speed;
+                        float cx1 = cells[y][x].flightX;
+                        float cy1 = cells[y][x].flightY;
                         float cfx = cx1 - cx2;
                         float cfy = cy1 - cy2;
                         float cdis = (float) Math.sqrt(cfx * cfx + cfy * cfy);
@@ -7595,8 +7585,8 @@ static void animateSpawn(){
                         float distance = (float) (Math.sqrt(dx * dx + dy * dy));
                         float incX = (cells[y][x].normX - cells[y][x].posX) / distance;
                         float incY = (cells[y][x].normY - cells[y][x].posY) / distance;
-                        cells[y][x].rotation += incX * speed;
-                        cells[y][x].speed += incY * speed;
+                        cells[y][x].flightX += incX * speed;
+                        cells[y][x].flightY += incY * speed;
                         if (cells[y][x].lastX == 0) {
                             cells[y][x].lastX = distance;
                         }
@@ -7609,27 +7599,27 @@ static void animateSpawn(){
                         cells[y][x].size = scale;
                         if (cells[y][x].size < 2.0f) {
                             cells[y][x].size = 40;
-                            if (cells[y][x].bonus < 0 || cells[y][x].bonus >= 15) {
+                            if (cells[y][x].piece < 0 || cells[y][x].piece >= 15) {
                             } else {
-                                cells[y][x].depth = cells[y][x].bonus;
+                                cells[y][x].depth = cells[y][x].piece;
                             }
                             if (cells[y][x].killed) {
                                 spawnEffect(y, x);
                             }
-                            cells[y][x].bonus = -1;
+                            cells[y][x].piece = -1;
                             cells[y][x].mode = -1;
                         } else {
                             cells[y][x].lastX = cdis;
-                            int bp = cells[y][x].bonus;
+                            int bp = cells[y][x].piece;
                             if (bp == 25 || bp == 27 || bp == 29 || bp == 28 || bp == 30 || bp == 26 || bp == 31 || bp == 32) {
                             } else {
-                                if (cells[y][x].rotation == px && cells[y][x].speed == py) {
+                                if (cells[y][x].flightX == px && cells[y][x].flightY == py) {
                                     cells[y][x].checked = false;
                                 }
-                                if (gameMode2 == 6) {
+                                if (gameMode == 6) {
                                     destroyIceAround(y, x);
                                 }
-                                drawRegion(cells[y][x].bonus, cells[y][x].rotation, cells[y][x].speed, cells[y][x].size, cells[y][x].size);
+                                drawRegion(cells[y][x].piece, cells[y][x].flightX, cells[y][x].flightY, cells[y][x].size, cells[y][x].size);
                             }
                         }
                         animating = true;
@@ -7644,26 +7634,26 @@ static void animateSpawn(){
             for (int y = 0; y < 8; y++) {
                 for (int x = 0; x < 8; x++) {
 
-                    if (cells[y][x].checked && cells[y][x].bonus >= 0) {
-                        if (gameMode2 == 6) {
+                    if (cells[y][x].checked && cells[y][x].piece >= 0) {
+                        if (gameMode == 6) {
                             destroyIceAround(y, x);
                         }
-                        drawRegion(cells[y][x].bonus, cells[y][x].posX, cells[y][x].posY, 38, 38);
+                        drawRegion(cells[y][x].piece, cells[y][x].posX, cells[y][x].posY, 38, 38);
                     }
                 }
             }
         }
-        if (!animating && fallSpeed2 >= 7) {
+        if (!animating && powerFrame >= 7) {
             boardResetPending = false;
-            showBonus = false;
+            monkeyActive = false;
             for (int y = 0; y < 8; y++) {
                 for (int x = 0; x < 8; x++) {
                     if (cells[y][x].checked) {
                         cells[y][x].idle = false;
                         cells[y][x].lastX = 0;
                         cells[y][x].checked = false;
-                        cells[y][x].depth = cells[y][x].bonus;
-                        cells[y][x].bonus = -1;
+                        cells[y][x].depth = cells[y][x].piece;
+                        cells[y][x].piece = -1;
                         cells[y][x].mode = -1;
                         cells[y][x].stage = 15;
                     }
@@ -7672,8 +7662,8 @@ static void animateSpawn(){
 
             finishing = false;
             dropTiles();
-            resetBoard2();
-            addScore(cellCount2, 30);
+            refillBoard();
+            addScore(powerClearCount, 30);
         }
     }
 
@@ -7682,13 +7672,13 @@ static void animateSpawn(){
      * it. For example, row 2, column 3 gives cursor (120, 160) and target (135, 175). With skip
      * set it returns having changed nothing.
      */
-    private static void startSlide2(int sourceRow, int row, int column, int sourceColumn, boolean skip) {
+    private static void startMiniWitch(int sourceRow, int row, int column, int sourceColumn, boolean skip) {
         int n;
         int x, y;
         if (skip) {
             return;
         }
-        fallSpeed2 = 0;
+        powerFrame = 0;
 
         // Cells are 40 px square and the board starts 80 px down.
         cursorX = column * 40;
@@ -7698,7 +7688,7 @@ static void animateSpawn(){
         animX = cursorX;
         animTop = (int) (cursorY - 40);
 
-        targetY2 = row * 40 + 80;
+        popupY = row * 40 + 80;
 
         dragX = column * 40;
 
@@ -7706,14 +7696,14 @@ static void animateSpawn(){
 
         hasTarget = true;
         int steps = 1;
-        boardDirty3 = true;
+        powerSoundPending = true;
         sweepLength = 0;
         animProgress = 0;
-        bonusActive = true;
-        // The chosen cell's bonus is moved to depth before the loop, so it reads as -1 when the
+        miniWitchActive = true;
+        // The chosen cell's piece is moved to depth before the loop, so it reads as -1 when the
         // loop reaches it.
-        cells[row][column].depth = cells[row][column].bonus;
-        cells[row][column].bonus = -1;
+        cells[row][column].depth = cells[row][column].piece;
+        cells[row][column].piece = -1;
         cells[row][column].mode = -1;
         cells[row][column].stage = 15;
         if (steps != 0) {
@@ -7728,39 +7718,39 @@ static void animateSpawn(){
                     y = column;
                 }
                 boolean blocked = false;
-                // With blockedCount 0 no cell counts as blocked, so all 16 visits add to
-                // cellCount2. The chosen cell lies on both lines and is visited twice.
-                for (int q = 0; q < blockedCount; q++) {
-                    if (blockedCells[q][0] == x && blockedCells[q][1] == y) {
+                // With pathCellCount 0 no cell counts as blocked, so all 16 visits add to
+                // powerClearCount. The chosen cell lies on both lines and is visited twice.
+                for (int q = 0; q < pathCellCount; q++) {
+                    if (pathCells[q][0] == x && pathCells[q][1] == y) {
                         blocked = true;
                     } else {
-                        if (cells[x][y].bonus < 0) {
+                        if (cells[x][y].piece < 0) {
                             blocked = true;
                         }
                     }
                 }
                 if (!blocked) {
-                    cellCount2 = cellCount2 + (1);
+                    powerClearCount = powerClearCount + (1);
                 }
                 cells[x][y].normX = cursorX + 15;
                 cells[x][y].normY = cursorY + 15;
-                boardDirty = true;
+                beamsShown = true;
                 cells[x][y].active = false;
                 cells[x][y].toggled = false;
                 cells[x][y].idle = true;
                 cells[x][y].checked = true;
                 cells[x][y].frozen = false;
-                // The start position is the cell's own top-left pixel; rotation and speed then
+                // The start position is the cell's own top-left pixel; flightX and flightY then
                 // carry the current position during flight.
                 cells[x][y].posX = y * 40;
                 cells[x][y].posY = x * 40 + 80;
-                cells[x][y].rotation = cells[x][y].posX;
-                cells[x][y].speed = cells[x][y].posY;
+                cells[x][y].flightX = cells[x][y].posX;
+                cells[x][y].flightY = cells[x][y].posY;
                 cells[x][y].mode = -1;
                 float ax = cells[x][y].normX;
                 float ay = cells[x][y].normY;
-                float dx = cells[x][y].rotation;
-                float dy = cells[x][y].speed;
+                float dx = cells[x][y].flightX;
+                float dy = cells[x][y].flightY;
                 float cx = dx - ax;
                 float cy = dy - ay;
                 cells[x][y].travelDistance = (float) (Math.sqrt(cx * cx + cy * cy));
@@ -7771,7 +7761,7 @@ static void animateSpawn(){
 
 
     /**
-     * This flies the checked cells with bonus 33 toward their target with a looping sprite. Once
+     * This flies the checked cells with piece 33 toward their target with a looping sprite. Once
      * blockedB is set and none remain, it clears the marked cells and assigns the last path entry.
      */
     public static void animateSpecialCells() {
@@ -7790,7 +7780,7 @@ static void animateSpawn(){
         for (int y = 0; y < 8; y++) {
             for (int x = 0; x < 8; x++) {
 
-                if (cells[y][x].checked && cells[y][x].bonus == 33) {
+                if (cells[y][x].checked && cells[y][x].piece == 33) {
                     // The frame is rounded to nearest, and endX steps by 0.3 and wraps to 0 at 7,
                     // so frames 0 to 7 show.
                     int frame = (int) (cells[y][x].endX + .5f);
@@ -7802,8 +7792,8 @@ static void animateSpawn(){
                     }
                     float cx1 = cells[y][x].normX;
                     float cy1 = cells[y][x].normY;
-                    float cx2 = cells[y][x].rotation;
-                    float cy2 = cells[y][x].speed;
+                    float cx2 = cells[y][x].flightX;
+                    float cy2 = cells[y][x].flightY;
                     float cfx = cx2 - cx1;
                     float cfy = cy2 - cy1;
                     float cdis = (float) Math.sqrt(cfx * cfx + cfy * cfy);
@@ -7820,15 +7810,15 @@ static void animateSpawn(){
                     float dy3 = cells[y][x].posY;
                     double incX = (double) (dx2 - dx3) / distance;
                     double incY = (double) (dy2 - dy3) / distance;
-                    cells[y][x].rotation += incX * effectiveSpeed;
-                    cells[y][x].speed += incY * effectiveSpeed;
+                    cells[y][x].flightX += incX * effectiveSpeed;
+                    cells[y][x].flightY += incY * effectiveSpeed;
                     // Here lastX starts at the current distance, not the full path length.
                     if (cells[y][x].lastX == 0) {
                         cells[y][x].lastX = cdis;
                     }
-                    if (soundEnabled && boardDirty3) {
+                    if (soundEnabled && powerSoundPending) {
                         GameView.playSound(26);
-                        boardDirty3 = false;
+                        powerSoundPending = false;
                     }
                     float c;
                     if (cdis <= cells[y][x].lastX) {
@@ -7843,15 +7833,15 @@ static void animateSpawn(){
                     }
                     if (c < 2.0f) {
                         cells[y][x].size = 40;
-                        if (cells[y][x].bonus < 0 || cells[y][x].bonus >= 15) {
+                        if (cells[y][x].piece < 0 || cells[y][x].piece >= 15) {
                         } else {
-                            cells[y][x].depth = cells[y][x].bonus;
+                            cells[y][x].depth = cells[y][x].piece;
                         }
-                        cells[y][x].bonus = -1;
+                        cells[y][x].piece = -1;
                         cells[y][x].mode = -1;
                     } else {
                         cells[y][x].lastX = cdis;
-                        renderer.drawSlice(spriteIds[cells[y][x].bonus], cells[y][x].rotation, cells[y][x].speed, cells[y][x].size, cells[y][x].size, coordIn, 0.0f, coordOut, 1.0f, false);
+                        renderer.drawSlice(spriteIds[cells[y][x].piece], cells[y][x].flightX, cells[y][x].flightY, cells[y][x].size, cells[y][x].size, coordIn, 0.0f, coordOut, 1.0f, false);
                     }
                     animating = true;
                 }
@@ -7865,11 +7855,11 @@ static void animateSpawn(){
                     if (cells[y][x].checked) {
                         cells[y][x].checked = false;
                         cells[y][x].lastX = 0;
-                        if (cells[y][x].bonus < 0 || cells[y][x].bonus >= 15) {
+                        if (cells[y][x].piece < 0 || cells[y][x].piece >= 15) {
                         } else {
-                            cells[y][x].depth = cells[y][x].bonus;
+                            cells[y][x].depth = cells[y][x].piece;
                         }
-                        cells[y][x].bonus = -1;
+                        cells[y][x].piece = -1;
                         cells[y][x].mode = -1;
                         cells[y][x].stage = 15;
                     }
@@ -7877,15 +7867,15 @@ static void animateSpawn(){
             }
             blockedB = false;
             burstFinished = true;
-            // dropTiles and resetBoard2 run before the assignment below.
+            // dropTiles and refillBoard run before the assignment below.
             dropTiles();
-            resetBoard2();
+            refillBoard();
             // Only the last entry of the path is assigned.
             for (int q = 0; q < pathLength; ) {
                 // px and py are read before q advances, so on the last pass they hold entry
                 // pathLength - 1 and q equals pathLength. With pathLength 0 nothing is assigned.
-                int px = blockedCells[q][0];
-                int py = blockedCells[q][1];
+                int px = pathCells[q][0];
+                int py = pathCells[q][1];
                 q = q + (1);
                 if (q == pathLength) {
                     if (overlayMode) {
@@ -7900,12 +7890,12 @@ static void animateSpawn(){
 
     /**
      * Game state held in static fields. update() runs once per frame for timers, win and loss, while
-     * moveAndDraw() moves the slicing arrow and draws its effects.
+     * animateBlade() moves the slicing arrow and draws its effects.
      */
 
     public static int stageCounter;
     public static int selectedType;
-    public static int bonusTimer2;
+    public static int bladeStartX;
     public static boolean hintVisible;
     public static long freezeStartTime;
     static int swipeCounter;
@@ -7940,7 +7930,7 @@ static void animateSpawn(){
         // only the else branch below shifts startTime.
         if(!dialogOpen && !boardLocked) {
             if(comboActive) {
-                if(gameMode2 == 4) {
+                if(gameMode == 4) {
                     // The extra 1000 ms keeps the first shown second from dropping at once: with
                     // bonusSeconds 60 and a 16 ms frame, (61000 - 16) / 1000 is 60, while without
                     // it (60000 - 16) / 1000 would already be 59.
@@ -7959,22 +7949,22 @@ static void animateSpawn(){
             // Winning a mode 5 level means the score above scoreOffset reaching highScore. The
             // freeze waits until no animation, dialog or effect is running; the condition stays
             // true, so the check simply repeats on later frames.
-            if(gameMode2 == 5 && maxMoves == 9 && lives2 > 0) {
+            if(gameMode == 5 && maxMoves == 9 && livesLeft > 0) {
                 if(IGT_GameActivity.gameValues.getValue(102) - scoreOffset >= highScore) {
                     if(!GameView.bonusTriggered) GameView.bonusTriggered = true;
                     if(!hasMoved) {
                         if(!boardResetPending) {
-                            if(!hintShown) {
-                                if(!busy) {
-                                    if(!animating3) {
-                                        if(!bonusActive) {
-                                            if(!gameOver) {
-                                                if(!animating5) {
-                                                    if(!cascading) {
-                                                        if(!showBonus) {
+                            if(!wizardActive) {
+                                if(!glassActive) {
+                                    if(!basketActive) {
+                                        if(!miniWitchActive) {
+                                            if(!squirrelActive) {
+                                                if(!knivesActive) {
+                                                    if(!bladeActive) {
+                                                        if(!monkeyActive) {
                                                             if(!blockedB) {
-                                                                if(!dialogOpen2) {
-                                                                    if(effects.wheelState == 0) {
+                                                                if(!pausePanelOpen) {
+                                                                    if(scoreTab.wheelState == 0) {
                                                                         bombsUsed = remainingSeconds;
                                                                         // The frozen guard makes the cell scatter and sound
                                                                         // happen once per win, not once per frame.
@@ -7988,8 +7978,8 @@ static void animateSpawn(){
                                                                                     // 100.
                                                                                     cells[row][col].posX = (col * 40 + 20);
                                                                                     cells[row][col].posY = (row * 40 + 80 + 20);
-                                                                                    cells[row][col].rotation = cells[row][col].posX;
-                                                                                    cells[row][col].speed = cells[row][col].posY;
+                                                                                    cells[row][col].flightX = cells[row][col].posX;
+                                                                                    cells[row][col].flightY = cells[row][col].posY;
                                                                                     cells[row][col].checked = true;
                                                                                     cells[row][col].toggled = false;
                                                                                     // For a non-negative random value this gives 2 to 8.
@@ -8030,23 +8020,23 @@ static void animateSpawn(){
 
             // Mode 6 is won when no freezes remain, the score is positive and matchedCount equals
             // the level target. The same state below the target only sets bonusRound.
-            if(gameMode2 == 6 && maxMoves == 9 && lives2 > 0) {
+            if(gameMode == 6 && maxMoves == 9 && livesLeft > 0) {
                 if(freezesLeft <= 0 && IGT_GameActivity.gameValues.getValue(102) > 0 && LevelSelectScreen.levels[LevelSelectScreen.currentLevel].count == matchedCount) {
                     bonusRound = false;
                     if(!GameView.bonusTriggered) GameView.bonusTriggered = true;
                     if(!hasMoved) {
                         if(!boardResetPending) {
-                            if(!hintShown) {
-                                if(!busy) {
-                                    if(!animating3) {
-                                        if(!bonusActive) {
-                                            if(!gameOver) {
-                                                if(!animating5) {
-                                                    if(!cascading) {
-                                                        if(!showBonus) {
+                            if(!wizardActive) {
+                                if(!glassActive) {
+                                    if(!basketActive) {
+                                        if(!miniWitchActive) {
+                                            if(!squirrelActive) {
+                                                if(!knivesActive) {
+                                                    if(!bladeActive) {
+                                                        if(!monkeyActive) {
                                                             if(!blockedB) {
-                                                                if(!dialogOpen2) {
-                                                                    if(effects.wheelState == 0) {
+                                                                if(!pausePanelOpen) {
+                                                                    if(scoreTab.wheelState == 0) {
                                                                         remainingSeconds = 0;
                                                                         bombsUsed = 0;
                                                                         if(!frozen && !menuOpen) {
@@ -8062,8 +8052,8 @@ static void animateSpawn(){
                                                                                     cells[row][col].normY = 220;
                                                                                     cells[row][col].posX = (col * 40 + 20);
                                                                                     cells[row][col].posY = (row * 40 + 80 + 20);
-                                                                                    cells[row][col].rotation = cells[row][col].posX;
-                                                                                    cells[row][col].speed = cells[row][col].posY;
+                                                                                    cells[row][col].flightX = cells[row][col].posX;
+                                                                                    cells[row][col].flightY = cells[row][col].posY;
                                                                                     cells[row][col].checked = true;
                                                                                     cells[row][col].toggled = false;
                                                                                     cells[row][col].columns = (nextPositiveRandom() % (7) + 2);
@@ -8118,33 +8108,33 @@ static void animateSpawn(){
             }
 
             if(maxMoves == 9) {
-                if (!hasMoved && !boardResetPending && !hintShown && !busy && !animating3 && !bonusActive && !gameOver && !showBonus && !cascading && !animating5 && !blockedB && !dialogOpen2) {
+                if (!hasMoved && !boardResetPending && !wizardActive && !glassActive && !basketActive && !miniWitchActive && !squirrelActive && !monkeyActive && !bladeActive && !knivesActive && !blockedB && !pausePanelOpen) {
                     // Integer division truncates toward zero, so this test only passes once
                     // startTime is a full second or more behind: -999 / 1000 is 0, but -1000 /
                     // 1000 is -1.
-                    if (gameMode2 == 4 && maxMoves == 9 && (startTime - currentTime) / 1000 < 0) {
-                        lives2 = 0;
+                    if (gameMode == 4 && maxMoves == 9 && (startTime - currentTime) / 1000 < 0) {
+                        livesLeft = 0;
                     }
                     // Unlike mode 4, this uses <= 0, so the level ends as soon as less than one
                     // second remains: 999 / 1000 is already 0.
-                    if (gameMode2 == 5 && ((startTime - currentTime) / 1000 <= 0) && IGT_GameActivity.gameValues.getValue(102) - scoreOffset < highScore) {
-                        lives2 = 0;
+                    if (gameMode == 5 && ((startTime - currentTime) / 1000 <= 0) && IGT_GameActivity.gameValues.getValue(102) - scoreOffset < highScore) {
+                        livesLeft = 0;
                     }
                     // In mode 6 the game is lost when moves run out while freezes remain.
-                    if (gameMode2 == 6 && swipesLeft <= 0 && freezesLeft > 0) {
-                        lives2 = 0;
+                    if (gameMode == 6 && swipesLeft <= 0 && freezesLeft > 0) {
+                        livesLeft = 0;
                     }
                 }
                 // Loss handling runs once, because it sets frozen, and only when no animation or
                 // dialog is in progress.
-                if (lives2 <= 0 && !frozen && !menuOpen && !hasMoved && !boardResetPending && !hintShown && !busy && !animating3 && !bonusActive && !gameOver && !showBonus && !cascading && !animating5 && !blockedB) {
+                if (livesLeft <= 0 && !frozen && !menuOpen && !hasMoved && !boardResetPending && !wizardActive && !glassActive && !basketActive && !miniWitchActive && !squirrelActive && !monkeyActive && !bladeActive && !knivesActive && !blockedB) {
                     frozen = true;
                     freezeStartTime = currentTime;
                     hasMoved = false;
                     boardResetPending = false;
                     boardResetDone = false;
                     // Mode 6 ends without saving the game state.
-                    if (gameMode2 != 6) saveGameState();
+                    if (gameMode != 6) clearSavedGame();
                     // The value is 0, 1 or 2. 0 sends every cell to one point, 1 sends each cell
                     // to a random corner, and 2 sends each cell to the left or right edge at its
                     // own row height.
@@ -8153,8 +8143,8 @@ static void animateSpawn(){
                         for (int col = 0; col < 8; col++) {
                             cells[row][col].posX = (col * 40 + 20);
                             cells[row][col].posY = (row * 40 + 80 + 20);
-                            cells[row][col].rotation = cells[row][col].posX;
-                            cells[row][col].speed = cells[row][col].posY;
+                            cells[row][col].flightX = cells[row][col].posX;
+                            cells[row][col].flightY = cells[row][col].posY;
                             if (defeatAnim == 0) {
                                 cells[row][col].normX = 175;
                                 cells[row][col].normY = 220;
@@ -8217,7 +8207,7 @@ static void animateSpawn(){
                     }
                     if (soundEnabled) GameView.playSound(13);
                 }
-                if (lives2 > 0 && !hasMoved && !menuOpen && !boardResetPending && !frozen && !boardResetDone && boardStable) {
+                if (livesLeft > 0 && !hasMoved && !menuOpen && !boardResetPending && !frozen && !boardResetDone && boardStable) {
                     boardStable = false;
                 }
                 // The menu closes and the result is shown once animStep has dropped below zero.
@@ -8237,7 +8227,7 @@ static void animateSpawn(){
 
         //keep the timer reset while paused, frozen or in a menu
         if(menuOpen || paused || frozen) {
-            if(gameMode2 == 4) startTime = currentTime + bonusSeconds * 1000 + 1000L;
+            if(gameMode == 4) startTime = currentTime + bonusSeconds * 1000 + 1000L;
             else startTime = currentTime + delaySeconds * 1000 + 1000L;
         }
 
@@ -8250,7 +8240,7 @@ static void animateSpawn(){
      * Moves the arrow toward the target cell, slices the cell on arrival, draws the slice and
      * arrow frames, and ends the pass when no cells of selectedType remain.
      */
-    public static void moveAndDraw(){
+    public static void animateBlade(){
         float time = 0;
         float c;
 
@@ -8266,47 +8256,47 @@ static void animateSpawn(){
         }
 
         //grow the arrow while the cursor is past half of its way, shrink it before
-        float dis = (float) Math.sqrt((bonusTimer2 - animTick) * (bonusTimer2 - animTick) + (idleTicks - cellPixelY) * (idleTicks - cellPixelY));
-        float distEdge = (float) Math.sqrt((cursorX - animTick) * (cursorX - animTick) + (cursorY - cellPixelY) * (cursorY - cellPixelY));
+        float dis = (float) Math.sqrt((bladeStartX - bladeTargetX) * (bladeStartX - bladeTargetX) + (bladeStartY - bladeTargetY) * (bladeStartY - bladeTargetY));
+        float distEdge = (float) Math.sqrt((cursorX - bladeTargetX) * (cursorX - bladeTargetX) + (cursorY - bladeTargetY) * (cursorY - bladeTargetY));
         if(distEdge >= dis / 2) arrowSize += 0.5f;
         else arrowSize -= 0.5f;
         if(arrowSize < 50) arrowSize = 50f;
         else if(arrowSize > 90) arrowSize = 90f;
-        float lenCursor = (float) Math.sqrt((float) (bonusTimer2 - animTick) * (bonusTimer2 - animTick) + (float) (idleTicks - cellPixelY) * (idleTicks - cellPixelY));
+        float lenCursor = (float) Math.sqrt((float) (bladeStartX - bladeTargetX) * (bladeStartX - bladeTargetX) + (float) (bladeStartY - bladeTargetY) * (bladeStartY - bladeTargetY));
 
         // Steps speed pixels along the unit vector from the start point toward the target.
-        cursorX = (float) (cursorX + (double) (animTick - bonusTimer2) / lenCursor * speed);
-        cursorY = (float) (cursorY + (double) (cellPixelY - idleTicks) / lenCursor * speed);
+        cursorX = (float) (cursorX + (double) (bladeTargetX - bladeStartX) / lenCursor * speed);
+        cursorY = (float) (cursorY + (double) (bladeTargetY - bladeStartY) / lenCursor * speed);
 
         //stop at the target instead of passing it
-        if(bonusTimer2 < animTick) {
-            if(cursorX > animTick) {
-                cursorX = animTick;
-                cursorY = cellPixelY;
+        if(bladeStartX < bladeTargetX) {
+            if(cursorX > bladeTargetX) {
+                cursorX = bladeTargetX;
+                cursorY = bladeTargetY;
             }
         } else {
-            if(cursorX < animTick) {
-                cursorX = animTick;
-                cursorY = cellPixelY;
+            if(cursorX < bladeTargetX) {
+                cursorX = bladeTargetX;
+                cursorY = bladeTargetY;
             }
         }
-        if (idleTicks < cellPixelY) {
-            if (cursorY > cellPixelY) {
-                cursorY = cellPixelY;
-                cursorY = cellPixelY;
+        if (bladeStartY < bladeTargetY) {
+            if (cursorY > bladeTargetY) {
+                cursorY = bladeTargetY;
+                cursorY = bladeTargetY;
             }
         } else {
-            if (cursorY < cellPixelY) {
-                cursorY = cellPixelY;
-                cursorY = cellPixelY;
+            if (cursorY < bladeTargetY) {
+                cursorY = bladeTargetY;
+                cursorY = bladeTargetY;
             }
         }
 
-        // On arrival the cell's type moves from bonus into depth, and bonus -1 marks the cell as
+        // On arrival the cell's type moves from piece into depth, and piece -1 marks the cell as
         // cleared for the counts below.
-        if(cursorX == animTick && cursorY == cellPixelY) {
-            cells[selRow][selCol].depth = cells[selRow][selCol].bonus;
-            cells[selRow][selCol].bonus = -1;
+        if(cursorX == bladeTargetX && cursorY == bladeTargetY) {
+            cells[selRow][selCol].depth = cells[selRow][selCol].piece;
+            cells[selRow][selCol].piece = -1;
             cells[selRow][selCol].mode = -1;
             cells[selRow][selCol].stage = 15;
             sliceCell(cells[selRow][selCol].depth, selRow, selCol);
@@ -8327,8 +8317,8 @@ static void animateSpawn(){
 
 
         //slice animation on the cleared cells and under the cursor, four frames per sheet row
-        float oneFrameOf16 = fallSpeed;
-        // fallSpeed rises by 0.3 each call and wraps to 0 after 15, so one slice cycle spans about
+        float oneFrameOf16 = spriteFrame;
+        // spriteFrame rises by 0.3 each call and wraps to 0 after 15, so one slice cycle spans about
         // 50 calls. Frames 0 to 15 map onto a 4 by 4 sheet, e.g. frame 6 uses the row from v 0.25
         // to 0.5 with u 0.5.
         if(oneFrameOf16 < 16) {
@@ -8338,43 +8328,43 @@ static void animateSpawn(){
             float cq;
             float cw;
             cv = 0f; cw = 0.25f;
-            cq = animTick + 0.25f;
+            cq = bladeTargetX + 0.25f;
             cu = frame / 4.0f;
-            if(frame >= 4) {cv = 0.25f; cw = 0.5f; cq = animTick + 0.25f; cu = (frame - 4) / 4.0f;}
-            if(frame >= 8) {cv = 0.5f; cw = 0.75f; cq = animTick + 0.25f; cu = (frame - 8) / 4.0f;}
-            if(frame >= 12) {cv = 0.75f; cw = 1; cq = animTick + 0.25f; cu = (frame - 12) / 4.0f;}
+            if(frame >= 4) {cv = 0.25f; cw = 0.5f; cq = bladeTargetX + 0.25f; cu = (frame - 4) / 4.0f;}
+            if(frame >= 8) {cv = 0.5f; cw = 0.75f; cq = bladeTargetX + 0.25f; cu = (frame - 8) / 4.0f;}
+            if(frame >= 12) {cv = 0.75f; cw = 1; cq = bladeTargetX + 0.25f; cu = (frame - 12) / 4.0f;}
 
             for(int col = 0; col < 8; col++) {
                 for(int row = 0; row < 8; row++) {
                     if(cells[col][row].idle) {
                         // Cells that still hold a type are skipped; only cleared cells get the
                         // slice animation.
-                        if(cells[col][row].bonus >= 0) continue;
+                        if(cells[col][row].piece >= 0) continue;
                         if(cells[col][row].depth >= 0 && cells[col][row].size >= 0) {
                             cells[col][row].size = 0;
-                            cells[col][row].rotation += 0.5;
-                            cells[col][row].speed += 0.5;
+                            cells[col][row].flightX += 0.5;
+                            cells[col][row].flightY += 0.5;
                             renderer.drawSlice(spriteIds[24], cells[col][row].posX, cells[col][row].posY, 40, 40, cu, cv, cq, cw, true);
-                            if(gameMode2 == 6) destroyIceAround(col, row);
-                            drawRegion(cells[col][row].depth, cells[col][row].rotation, cells[col][row].speed, cells[col][row].size, cells[col][row].size);
+                            if(gameMode == 6) destroyIceAround(col, row);
+                            drawRegion(cells[col][row].depth, cells[col][row].flightX, cells[col][row].flightY, cells[col][row].size, cells[col][row].size);
                         }
                     }
                 }
             }
             renderer.drawSlice(spriteIds[24], cursorX - 5, cursorY + 5, 100, 100, cu, cv, cq, cw, false);
-            fallSpeed += 0.3f;
-            if(fallSpeed > 15) fallSpeed = 0;
+            spriteFrame += 0.3f;
+            if(spriteFrame > 15) spriteFrame = 0;
         }
 
         //draw the arrow with its current animation frame
-        c = fallSpeed2 / 8;
+        c = powerFrame / 8;
         renderer.drawSlice(spriteIds[20], cursorX, cursorY, arrowSize, arrowSize, c, 0, c + 0.125f, 1, false);
 
-        // Counts the cells still holding the selected type; cleared cells have bonus -1.
+        // Counts the cells still holding the selected type; cleared cells have piece -1.
         int count = 0;
         for(int col = 0; col < 8; col++) {
             for (int row = 0; row < 8; row++) {
-                if(cells[col][row].bonus == selectedType) count++;
+                if(cells[col][row].piece == selectedType) count++;
             }
         }
         // With no cells of the selected type left, two phases follow. The else branch first sends
@@ -8383,7 +8373,7 @@ static void animateSpawn(){
         if(count == 0) {
             if(boardReady && hintVisible) {
                 animating = false;
-                cascading = false;
+                bladeActive = false;
                 hintVisible = false;
                 for(int col = 0; col < 8; col++) {
                     for (int row = 0; row < 8; row++) {
@@ -8393,15 +8383,15 @@ static void animateSpawn(){
                     }
                 }
                 dropTiles();
-                resetBoard2();
+                refillBoard();
                 swipeCounter = 0;
             } else {
-                bonusTimer2 = (int) cursorX;
-                idleTicks = (int) cursorY;
+                bladeStartX = (int) cursorX;
+                bladeStartY = (int) cursorY;
                 // 360 lies beyond the right edge of the board (8 cells of 40 pixels), so the arrow
-                // leaves the board horizontally because cellPixelY equals the start y.
-                animTick = 360;
-                cellPixelY = (int) cursorY;
+                // leaves the board horizontally because bladeTargetY equals the start y.
+                bladeTargetX = 360;
+                bladeTargetY = (int) cursorY;
                 boardReady = true;
                 hintVisible = false;
                 updateDirection();
@@ -8446,7 +8436,7 @@ static void animateSpawn(){
                         cells[x2][y2].idle = false;
 
                         cells[x2][y2].offset = 0;
-                        cells[x2][y2].bonus = fruitTypes[patternC[x2][y2]];
+                        cells[x2][y2].piece = fruitTypes[patternC[x2][y2]];
                         // The layout lists are walked in step with the loops, x2 first, then y2.
                         // An entry only matches if every earlier entry comes before it in that
                         // order; an entry out of order is never reached. After the last entry
@@ -8471,7 +8461,7 @@ static void animateSpawn(){
                     for (int y2 = 0; y2 < 8; y2++) {
                         cells[x2][y2].active = false;
                         cells[x2][y2].offset = 0;
-                        cells[x2][y2].bonus = fruitTypes[patternA[x2][y2]];
+                        cells[x2][y2].piece = fruitTypes[patternA[x2][y2]];
                         if (x2 == layoutB[scrollObj][0] && y2 == layoutB[scrollObj][1]) {
                             cells[x2][y2].active = true;
                             if (scrollObj < layoutB.length - 1)
@@ -8485,8 +8475,8 @@ static void animateSpawn(){
                         // y2 = 0 goes from -280 to 0, and y2 = 7 goes from 0 to 280.
                         cells[x2][y2].posX = -(7 - y2) * 40;
                         cells[x2][y2].posY = x2 * 40 + 80;
-                        cells[x2][y2].rotation = cells[x2][y2].posX;
-                        cells[x2][y2].speed = cells[x2][y2].posY;
+                        cells[x2][y2].flightX = cells[x2][y2].posX;
+                        cells[x2][y2].flightY = cells[x2][y2].posY;
                         cells[x2][y2].normX = y2 * 40;
                         cells[x2][y2].normY = x2 * 40 + 80;
                         cells[x2][y2].scale = 8;
@@ -8526,7 +8516,7 @@ static void animateSpawn(){
                     for (int y2 = 0; y2 < 8; y2++) {
                         cells[x2][y2].active = false;
                         cells[x2][y2].offset = 0;
-                        cells[x2][y2].bonus = fruitTypes[patternD[x2][y2]];
+                        cells[x2][y2].piece = fruitTypes[patternD[x2][y2]];
                         if (x2 == layoutF[scrollObj][0] && y2 == layoutF[scrollObj][1]) {
                             cells[x2][y2].active = true;
                             if (scrollObj < layoutF.length - 1)
@@ -8537,8 +8527,8 @@ static void animateSpawn(){
 
                         cells[x2][y2].posX = -(7 - y2) * 40;
                         cells[x2][y2].posY = x2 * 40 + 80;
-                        cells[x2][y2].rotation = cells[x2][y2].posX;
-                        cells[x2][y2].speed = cells[x2][y2].posY;
+                        cells[x2][y2].flightX = cells[x2][y2].posX;
+                        cells[x2][y2].flightY = cells[x2][y2].posY;
                         cells[x2][y2].normX = y2 * 40;
                         cells[x2][y2].normY = x2 * 40 + 80;
                         cells[x2][y2].scale = 8;
@@ -8578,7 +8568,7 @@ static void animateSpawn(){
                     for (int y2 = 0; y2 < 8; y2++) {
                         cells[x2][y2].active = false;
                         cells[x2][y2].offset = 0;
-                        cells[x2][y2].bonus = fruitTypes[patternB[x2][y2]];
+                        cells[x2][y2].piece = fruitTypes[patternB[x2][y2]];
                         if (x2 == layoutD[scrollObj][0] && y2 == layoutD[scrollObj][1]) {
                             cells[x2][y2].active = true;
                             if (scrollObj < layoutD.length - 1)
@@ -8589,8 +8579,8 @@ static void animateSpawn(){
 
                         cells[x2][y2].posX = -(7 - y2) * 40;
                         cells[x2][y2].posY = x2 * 40 + 80;
-                        cells[x2][y2].rotation = cells[x2][y2].posX;
-                        cells[x2][y2].speed = cells[x2][y2].posY;
+                        cells[x2][y2].flightX = cells[x2][y2].posX;
+                        cells[x2][y2].flightY = cells[x2][y2].posY;
                         cells[x2][y2].normX = y2 * 40;
                         cells[x2][y2].normY = x2 * 40 + 80;
                         cells[x2][y2].scale = 8;
@@ -8620,13 +8610,13 @@ static void animateSpawn(){
                 break;
 
             case 7:
-                animating4 = false;
+                tutorialSliding = false;
 
                 break;
 
             case 8:
-                animating4 = false;
-                setPaused2(false);
+                tutorialSliding = false;
+                setTutorialPaused(false);
 
                 // Flag 150 is set only on the first run through this step. That run goes to screen
                 // 0; every later run goes to screen 13.
@@ -8648,7 +8638,7 @@ static void animateSpawn(){
     }
 
     // Clears the row (axis 0) or the column (axis 1) through the given cell
-    private static void startBurst(int column, int index, int row,
+    private static void startSquirrel(int column, int index, int row,
                                                int mode, boolean processInput) {
         // If processInput is set, the method returns before changing any state. In both branches
         // the first cell index is the screen row (y = index * 40 + 80) and the second index is the
@@ -8657,20 +8647,20 @@ static void animateSpawn(){
             if (processInput) {
                 return;
             }
-            boardDirty3 = true;
-            gameOver = true;
-            cells[index][row].depth = cells[index][row].bonus;
-            cells[index][row].bonus = -1;
+            powerSoundPending = true;
+            squirrelActive = true;
+            cells[index][row].depth = cells[index][row].piece;
+            cells[index][row].piece = -1;
             swipeProgress = 0;
             cells[index][row].stage = 15;
 
             coinAngle = row * 40;
-            cupX = targetY2 = index * 40 + 80;
-            boardX2 = 0;
-            boardY2 = targetY2;
-            // animTop is one cell above the cleared cell. For example, index 2 gives targetY2 =
+            cupX = popupY = index * 40 + 80;
+            squirrelRunFrame = 0;
+            boardY2 = popupY;
+            // animTop is one cell above the cleared cell. For example, index 2 gives popupY =
             // 160 and animTop = 120.
-            animTop = (int) (targetY2 - 40.0f);
+            animTop = (int) (popupY - 40.0f);
             animX = 0;
             axis = 0;
             lastPulse = lastMoveTime = System.currentTimeMillis();
@@ -8684,15 +8674,15 @@ static void animateSpawn(){
 
             for (int i = 0; i < 8; i++) {
                 boolean excluded = false;
-                // This test only runs while blockedCount is above zero. A cell is then left out of
-                // cellCount2 if it is in blockedCells or its mode is already negative. That
+                // This test only runs while pathCellCount is above zero. A cell is then left out of
+                // powerClearCount if it is in pathCells or its mode is already negative. That
                 // includes the centre cell, which was set to -1 above.
-                for (int i2 = 0; i2 < blockedCount; i2++)
-                    if (blockedCells[i2][0] == index && blockedCells[i2][1] == i
-                            || cells[index][i].bonus < 0)
+                for (int i2 = 0; i2 < pathCellCount; i2++)
+                    if (pathCells[i2][0] == index && pathCells[i2][1] == i
+                            || cells[index][i].piece < 0)
                         excluded = true;
                 if (excluded == false)
-                    cellCount2++;
+                    powerClearCount++;
 
                 cells[index][i].fade = 0;
                 cells[index][i].pulse = false;
@@ -8714,18 +8704,18 @@ static void animateSpawn(){
             if (processInput) {
                 return;
             }
-            boardDirty3 = true;
-            gameOver = true;
-            cells[index][row].depth = cells[index][row].bonus;
-            cells[index][row].bonus = -1;
+            powerSoundPending = true;
+            squirrelActive = true;
+            cells[index][row].depth = cells[index][row].piece;
+            cells[index][row].piece = -1;
             cells[index][row].idle = true;
             swipeProgress = 0;
 
             coinAngle = row * 40;
-            cupX = targetY2 = index * 40 + 80;
-            boardX2 = 0;
-            boardY2 = targetY2;
-            animTop = (int) (targetY2 - 40.0f);
+            cupX = popupY = index * 40 + 80;
+            squirrelRunFrame = 0;
+            boardY2 = popupY;
+            animTop = (int) (popupY - 40.0f);
             animX = 0;
             axis = 1;
             lastPulse = lastMoveTime = System.currentTimeMillis();
@@ -8738,12 +8728,12 @@ static void animateSpawn(){
 
             for (int i = 0; i < 8; i++) {
                 boolean excluded = false;
-                for (int i2 = 0; i2 < blockedCount; i2++)
-                    if (blockedCells[i2][0] == i && blockedCells[i2][1] == row
-                            || cells[i][row].bonus < 0)
+                for (int i2 = 0; i2 < pathCellCount; i2++)
+                    if (pathCells[i2][0] == i && pathCells[i2][1] == row
+                            || cells[i][row].piece < 0)
                         excluded = true;
                 if (excluded == false)
-                    cellCount2++;
+                    powerClearCount++;
 
                 cells[i][row].fade = 0;
                 cells[i][row].pulse = false;
@@ -8761,16 +8751,16 @@ static void animateSpawn(){
     }
 
     // Clears the 3x3 area around the given cell
-    private static void selectCell(int index, int column, int y, int type,
+    private static void startWizard(int index, int column, int y, int type,
                                        boolean idle) {
         if (idle) {
             return;
         }
 
         // The centre is given mode -1 before the loop. This means the loop's negative-mode test
-        // skips it for cellCount2 whenever blockedCount is above zero.
-        cells[column][y].depth = cells[column][y].bonus;
-        cells[column][y].bonus = -1; // Remove original tile
+        // skips it for powerClearCount whenever pathCellCount is above zero.
+        cells[column][y].depth = cells[column][y].piece;
+        cells[column][y].piece = -1; // Remove original tile
         cells[column][y].mode = -1;
         cells[column][y].stage = 15;
         cells[column][y].score = 0;
@@ -8778,12 +8768,12 @@ static void animateSpawn(){
         animX = 0;
         cursorX = y * 40;
         cursorY = column * 40 + 80;
-        boardX2 = cursorX;
+        squirrelRunFrame = cursorX;
         boardY2 = cursorY;
         animTop = (int) (cursorY - 40.0f);
 
         frameStartTime = System.currentTimeMillis();
-        lastFrameTime3 = System.currentTimeMillis();
+        powerFrameTime = System.currentTimeMillis();
 
         // Cells off the board are skipped. An interior cell processes 9 cells, an edge cell 6 and
         // a corner cell 4, and pieceCount rises by the same number.
@@ -8794,14 +8784,14 @@ static void animateSpawn(){
                 }
 
                 boolean isBlocked = false;
-                for (int i3 = 0; i3 < blockedCount; i3++) {
-                    if (blockedCells[i3][0] == i
-                            && blockedCells[i3][1] == i2
-                            || cells[i][i2].bonus < 0)
+                for (int i3 = 0; i3 < pathCellCount; i3++) {
+                    if (pathCells[i3][0] == i
+                            && pathCells[i3][1] == i2
+                            || cells[i][i2].piece < 0)
                         isBlocked = true;
                 }
                 if (isBlocked == false)
-                    cellCount2++;
+                    powerClearCount++;
 
                 cells[i][i2].active = false;
                 cells[i][i2].toggled = false;
@@ -8811,16 +8801,16 @@ static void animateSpawn(){
 
                 cells[i][i2].posX = i2 * 40;
                 cells[i][i2].posY = i * 40 + 80;
-                cells[i][i2].rotation = cells[i][i2].posX;
-                cells[i][i2].speed = cells[i][i2].posY;
+                cells[i][i2].flightX = cells[i][i2].posX;
+                cells[i][i2].flightY = cells[i][i2].posY;
                 // Pieces fly toward the middle of the blasted cell, half of the 40-unit cell past
                 // its corner. The centre cell's own distance is sqrt(20² + 20²) ≈ 28.3, and a
                 // diagonal neighbour's is sqrt(60² + 60²) ≈ 84.9.
                 cells[i][i2].normX = cursorX + 20.0f;
                 cells[i][i2].normY = cursorY + 20.0f;
 
-                float deltaX = cells[i][i2].rotation - cells[i][i2].normX;
-                float deltaY = cells[i][i2].speed - cells[i][i2].normY;
+                float deltaX = cells[i][i2].flightX - cells[i][i2].normX;
+                float deltaY = cells[i][i2].flightY - cells[i][i2].normY;
                 float distanceFromCenter = (float) Math
                         .sqrt(deltaX * deltaX + deltaY * deltaY);
                 cells[i][i2].travel = distanceFromCenter;
@@ -8830,8 +8820,8 @@ static void animateSpawn(){
 
         }
 
-        hintShown = true;
-        boardDirty3 = true;
+        wizardActive = true;
+        powerSoundPending = true;
 
     }
 
@@ -8894,7 +8884,7 @@ static void animateSpawn(){
     static void resetScroll(int nextLevel) {
         animStep = nextLevel;
         movingForward = true;
-        animProgress2 = 0;
+        messageProgress = 0;
 
         barHeight = 50;
         barWidth = 200;
@@ -9009,13 +8999,13 @@ static void animateSpawn(){
 
     static void spawnSparks(int index, float x, float y, int texture) {
         // Emits up to 8 sparks, one per directionTable row; count records which row. Needs at
-        // least 8 rows in directionTable and at least 300 entries in fruitPool.
+        // least 8 rows in directionTable and at least 300 entries in sparkPool.
         for (int i = 0; i < 8; i++) {
             int ourKey = -1;
             // First free slot wins. When all 300 are active, the remaining sparks are not emitted,
             // so fewer than 8 may appear.
             for (int i2 = 0; i2 < 300; i2++) {
-                if (fruitPool[i2].active == false) {
+                if (sparkPool[i2].active == false) {
                     ourKey = i2;
                     break;
                 }
@@ -9024,47 +9014,47 @@ static void animateSpawn(){
             if (ourKey < 0)
                 break;
 
-            fruitPool[ourKey].active = true;
-            fruitPool[ourKey].index = index;
-            fruitPool[ourKey].count = i;
-            // The texture argument is kept in scale.
-            fruitPool[ourKey].scale = texture;
+            sparkPool[ourKey].active = true;
+            sparkPool[ourKey].drawableId = index;
+            sparkPool[ourKey].count = i;
+            // The texture argument is kept in speed.
+            sparkPool[ourKey].speed = texture;
 
-            fruitPool[ourKey].position[0] = x + 20;
-            fruitPool[ourKey].position[1] = y - 20;
-            fruitPool[ourKey].position[2] = 0;
+            sparkPool[ourKey].position[0] = x + 20;
+            sparkPool[ourKey].position[1] = y - 20;
+            sparkPool[ourKey].position[2] = 0;
 
-            fruitPool[ourKey].direction[0] = directionTable[i][0];
-            fruitPool[ourKey].direction[1] = directionTable[i][1];
-            fruitPool[ourKey].direction[2] = 0;
+            sparkPool[ourKey].direction[0] = directionTable[i][0];
+            sparkPool[ourKey].direction[1] = directionTable[i][1];
+            sparkPool[ourKey].direction[2] = 0;
 
-            fruitPool[ourKey].startX = .4f;
-            fruitPool[ourKey].startY = .8f;
-            fruitPool[ourKey].quat[0] = 0;
-            fruitPool[ourKey].quat[1] = 1;
-            fruitPool[ourKey].quat[2] = .2f;
-            fruitPool[ourKey].quat[3] = 1;
+            sparkPool[ourKey].sizeFactor = .4f;
+            sparkPool[ourKey].maxSizeFactor = .8f;
+            sparkPool[ourKey].quat[0] = 0;
+            sparkPool[ourKey].quat[1] = 1;
+            sparkPool[ourKey].quat[2] = .2f;
+            sparkPool[ourKey].quat[3] = 1;
 
-            float mag2 = (float) Math.sqrt(fruitPool[ourKey].direction[0]
-                    * fruitPool[ourKey].direction[0] + fruitPool[ourKey].direction[1]
-                    * fruitPool[ourKey].direction[1]);
+            float mag2 = (float) Math.sqrt(sparkPool[ourKey].direction[0]
+                    * sparkPool[ourKey].direction[0] + sparkPool[ourKey].direction[1]
+                    * sparkPool[ourKey].direction[1]);
             // A zero direction is left as it is, avoiding a division by zero. Any other direction
             // becomes unit length; for example, (3, 4) becomes (0.6, 0.8).
             if (mag2 > 0) {
-                fruitPool[ourKey].direction[0] = fruitPool[ourKey].direction[0] / mag2;
-                fruitPool[ourKey].direction[1] = fruitPool[ourKey].direction[1] / mag2;
+                sparkPool[ourKey].direction[0] = sparkPool[ourKey].direction[0] / mag2;
+                sparkPool[ourKey].direction[1] = sparkPool[ourKey].direction[1] / mag2;
 
             }
         }
     }
 
     static void spawnTrails(int index, int effect, float x, float y) {
-        // Emits up to 2 trails, using trailDirections rows 0 and 1, from bombPool. The pool scan
+        // Emits up to 2 trails, using trailDirections rows 0 and 1, from trailPool. The pool scan
         // and the normalising follow spawnSparks.
         for (int i = 0; i < 2; i++) {
             int ourKey = -1;
             for (int i2 = 0; i2 < 300; i2++) {
-                if (bombPool[i2].active == false) {
+                if (trailPool[i2].active == false) {
                     ourKey = i2;
                     break;
                 }
@@ -9073,33 +9063,33 @@ static void animateSpawn(){
             if (ourKey < 0)
                 break;
 
-            bombPool[ourKey].active = true;
-            bombPool[ourKey].index = index;
-            bombPool[ourKey].level = effect;
-            bombPool[ourKey].count = i;
-            bombPool[ourKey].scale = 130;
+            trailPool[ourKey].active = true;
+            trailPool[ourKey].drawableId = index;
+            trailPool[ourKey].level = effect;
+            trailPool[ourKey].count = i;
+            trailPool[ourKey].speed = 130;
 
-            bombPool[ourKey].position[0] = x + 20;
-            bombPool[ourKey].position[1] = y - 20;
-            bombPool[ourKey].position[2] = 0;
+            trailPool[ourKey].position[0] = x + 20;
+            trailPool[ourKey].position[1] = y - 20;
+            trailPool[ourKey].position[2] = 0;
 
-            bombPool[ourKey].direction[0] = sparkColors[i][0];
-            bombPool[ourKey].direction[1] = sparkColors[i][1];
-            bombPool[ourKey].direction[2] = 0;
+            trailPool[ourKey].direction[0] = sparkColors[i][0];
+            trailPool[ourKey].direction[1] = sparkColors[i][1];
+            trailPool[ourKey].direction[2] = 0;
 
-            bombPool[ourKey].startX = .4f;
-            bombPool[ourKey].startY = .8f;
-            bombPool[ourKey].quat[0] = 0;
-            bombPool[ourKey].quat[1] = 1;
-            bombPool[ourKey].quat[2] = .2f;
-            bombPool[ourKey].quat[3] = 1;
+            trailPool[ourKey].sizeFactor = .4f;
+            trailPool[ourKey].maxSizeFactor = .8f;
+            trailPool[ourKey].quat[0] = 0;
+            trailPool[ourKey].quat[1] = 1;
+            trailPool[ourKey].quat[2] = .2f;
+            trailPool[ourKey].quat[3] = 1;
 
-            float mag2 = (float) Math.sqrt(bombPool[ourKey].direction[0]
-                    * bombPool[ourKey].direction[0] + bombPool[ourKey].direction[1]
-                    * bombPool[ourKey].direction[1]);
+            float mag2 = (float) Math.sqrt(trailPool[ourKey].direction[0]
+                    * trailPool[ourKey].direction[0] + trailPool[ourKey].direction[1]
+                    * trailPool[ourKey].direction[1]);
             if (mag2 > 0) {
-                bombPool[ourKey].direction[0] = bombPool[ourKey].direction[0] / mag2;
-                bombPool[ourKey].direction[1] = bombPool[ourKey].direction[1] / mag2;
+                trailPool[ourKey].direction[0] = trailPool[ourKey].direction[0] / mag2;
+                trailPool[ourKey].direction[1] = trailPool[ourKey].direction[1] / mag2;
 
             }
         }
@@ -9127,29 +9117,29 @@ static void animateSpawn(){
 
 
 	public static int chainIndex;
-	static int bonusCounter2;
+	static int swipeMade;
 	public static int selectedFruit;
 
 	static void handlePoint(Point point) {
 
 		if (paused == true || LevelManager.frozen == true
-				|| menuOpen == true || dialogOpen2 == true)
+				|| menuOpen == true || pausePanelOpen == true)
 			return;
 		if (boardResetPending)
 			return;
 		if (hasMoved == true)
 			return;
-		if (hintShown == true)
+		if (wizardActive == true)
 			return;
-		if (showBonus == true)
+		if (monkeyActive == true)
 			return;
-		if (busy == true)
+		if (glassActive == true)
 			return;
-		if (animating3 == true)
+		if (basketActive == true)
 			return;
-		if (bonusActive == true)
+		if (miniWitchActive == true)
 			return;
-		if (gameOver == true)
+		if (squirrelActive == true)
 			return;
 
 		if (dialogOpen == true)
@@ -9158,22 +9148,22 @@ static void animateSpawn(){
 
 		if (animating == true)
 			return;
-		if (animating5 == true)
+		if (knivesActive == true)
 			return;
-		if (cascading == true)
+		if (bladeActive == true)
 			return;
 		if (boardLocked == true)
 			return;
 		if (state != 0)
 			return;
 
-		if (ScreenRenderer.slidePhase == 0 && bonusDisabled == false
+		if (ScreenRenderer.slidePhase == 0 && tutorialRunning == false
 				&& GameView.offlineMode) {
 			ScreenRenderer.slideTime = 0;
 			ScreenRenderer.slidePhase = 3;
 			return;
 		}
-		if (blockedCount > 2)
+		if (pathCellCount > 2)
 			chainFlag = 1;
 
 		int x, y;
@@ -9181,10 +9171,10 @@ static void animateSpawn(){
 		if (GameView.touchUp) {
 			// Resolution needs at least two cells in the path. A single cell just drops the
 			// selection.
-			if (blockedCount > 1) {
+			if (pathCellCount > 1) {
 				// the start cell holds one of the modes 25 to 32
-				if (hasSelection && bonusDisabled == false) {
-					if (blockedCount >= cells[pathStartRow][pathStartCol].rows
+				if (hasSelection && tutorialRunning == false) {
+					if (pathCellCount >= cells[pathStartRow][pathStartCol].rows
 							&& (cells[pathStartRow][pathStartCol].mode == 26
 									|| cells[pathStartRow][pathStartCol].mode == 27
 									|| cells[pathStartRow][pathStartCol].mode == 25
@@ -9193,12 +9183,12 @@ static void animateSpawn(){
 									|| cells[pathStartRow][pathStartCol].mode == 30
 									|| cells[pathStartRow][pathStartCol].mode == 32
 									|| cells[pathStartRow][pathStartCol].mode == 31)) {
-						bonusCounter2 = 1;
+						swipeMade = 1;
 						swipesLeft = swipesLeft - 1;
 						matchedCount = matchedCount + 1;
 						missCount = missCount + 1;
 						resolveSwipe();
-					} else if (blockedCount < cells[pathStartRow][pathStartCol].rows
+					} else if (pathCellCount < cells[pathStartRow][pathStartCol].rows
 							&& (cells[pathStartRow][pathStartCol].mode == 26
 									|| cells[pathStartRow][pathStartCol].mode == 27
 									|| cells[pathStartRow][pathStartCol].mode == 25
@@ -9207,7 +9197,7 @@ static void animateSpawn(){
 									|| cells[pathStartRow][pathStartCol].mode == 30
 									|| cells[pathStartRow][pathStartCol].mode == 32
 									|| cells[pathStartRow][pathStartCol].mode == 31)) {
-						bonusCounter2 = 1;
+						swipeMade = 1;
 						swipesLeft = swipesLeft - 1;
 						matchedCount = matchedCount + 1;
 						missCount = missCount + 1;
@@ -9216,8 +9206,8 @@ static void animateSpawn(){
 					} else {
 						hasSelection = false;
 					}
-				} else if (bonusDisabled == false) {
-					bonusCounter2 = 1;
+				} else if (tutorialRunning == false) {
+					swipeMade = 1;
 					// resolveSwipe runs here before the counters change, unlike the branches
 					// above.
 					resolveSwipe();
@@ -9226,11 +9216,11 @@ static void animateSpawn(){
 					missCount = missCount + 1;
 				}
 
-				else if (bonusDisabled == true) {
+				else if (tutorialRunning == true) {
 					int currentRows;
-					// This is the minimum path length per gameMode while bonusDisabled is set. An
+					// This is the minimum path length per tutorialLesson while tutorialRunning is set. An
 					// unlisted mode gives 0, so any path of two or more cells resolves.
-					switch (gameMode) {
+					switch (tutorialLesson) {
 					case 0:
 						currentRows = 5;
 						break;
@@ -9256,18 +9246,18 @@ static void animateSpawn(){
 						currentRows = 0;
 					}
 
-					if (blockedCount >= currentRows) {
-						bonusCounter2 = 1;
+					if (pathCellCount >= currentRows) {
+						swipeMade = 1;
 						resolveSwipe();
 					}
 				}
 				// This is an equality test, so slotA rises once as matchedCount steps through 5.
 				if (matchedCount == 5)
 					LevelSelectScreen.levels[LevelSelectScreen.currentLevel].rotation = LevelSelectScreen.levels[LevelSelectScreen.currentLevel].rotation + 1;
-			} else if (blockedCount <= 1)
+			} else if (pathCellCount <= 1)
 				hasSelection = false;
 			GameView.touchUp = false;
-			blockedCount = 0;
+			pathCellCount = 0;
 		}
 		y = point.y - baseY;
 		x = point.x;
@@ -9283,13 +9273,13 @@ static void animateSpawn(){
 
 		boolean gotBonus = false;
 
-		if (bonusDisabled) {
+		if (tutorialRunning) {
 
 			for (int i1 = 1; i1 < 7; i1++) {
 
-				if (gameMode == 7) {
-					gameMode++;
-					setupLevel(gameMode);
+				if (tutorialLesson == 7) {
+					tutorialLesson++;
+					setupLevel(tutorialLesson);
 				}
 
 				if (isInBounds(cellColumn, cellRow)
@@ -9304,36 +9294,36 @@ static void animateSpawn(){
 		if (cellColumn < 0 || cellColumn >= 8 || cellRow < 0 || cellRow >= 8)
 			return;
 		if (GameView.touchDown) {
-			blockedCount = 0;
+			pathCellCount = 0;
 
 			// The path holds at most 70 cells, and unused slots are -1.
 			for (i = 0; i < 70; i++) {
-				blockedCells[i][0] = -1;
-				blockedCells[i][1] = -1;
+				pathCells[i][0] = -1;
+				pathCells[i][1] = -1;
 			}
 
-			selectedType = cells[cellColumn][cellRow].bonus;
+			selectedType = cells[cellColumn][cellRow].piece;
 			selectedFruit = cells[cellColumn][cellRow].mode;
 
-			// In gameMode2 6, a visible cell with xIndex 3 or more can neither start a path here
+			// In gameMode 6, a visible cell with xIndex 3 or more can neither start a path here
 			// nor join one below. selectStart stays set when this happens.
-			if (gameMode2 == 6 && cells[cellColumn][cellRow].visible == true
+			if (gameMode == 6 && cells[cellColumn][cellRow].visible == true
 					&& cells[cellColumn][cellRow].xIndex >= 3)
 				return;
 			else
 				GameView.touchDown = false;
-			blockedCells[0][0] = cellColumn;
-			blockedCells[0][1] = cellRow;
+			pathCells[0][0] = cellColumn;
+			pathCells[0][1] = cellRow;
 
 			lastRow = cellColumn;
 			lastCol = cellRow;
-			if (bonusDisabled) {
+			if (tutorialRunning) {
 				int rightRow = 0;
 				int rightCol = 0;
 				// The mode-to-table mapping is not in letter order: 3 uses layoutF, 4 uses
 				// frozenMap and 5 uses layoutD. An unlisted mode leaves (0,0) as the required
 				// start cell.
-				switch (gameMode) {
+				switch (tutorialLesson) {
 				case 0:
 					rightRow = layoutA[0][0];
 					rightCol = layoutA[0][1];
@@ -9376,21 +9366,21 @@ static void animateSpawn(){
 				pathStartCol = cellRow;
 				hasSelection = true;
 			}
-			blockedCount++;
+			pathCellCount++;
 
 			if (soundEnabled == true)
 				GameView.playSound(14);
 
-		} else if (blockedCount > 0) {
+		} else if (pathCellCount > 0) {
 
 			int lastColumn = lastRow;
 			int lastX = lastCol;
 
-			for (i = 0; i < blockedCount; i++) {
+			for (i = 0; i < pathCellCount; i++) {
 				// Going back to a cell already in the path only moves lastRow/lastCol there. The
 				// path is not shortened.
-				if (cellColumn == blockedCells[i][0]
-						&& cellRow == blockedCells[i][1]) {
+				if (cellColumn == pathCells[i][0]
+						&& cellRow == pathCells[i][1]) {
 					if (cellColumn != lastColumn || cellRow != lastX) {
 						lastRow = cellColumn;
 						lastCol = cellRow;
@@ -9432,7 +9422,7 @@ static void animateSpawn(){
 			if (adjacent == false)
 				return;
 
-			if (gameMode2 == 6
+			if (gameMode == 6
 					&& cells[cellColumn][cellRow].visible == true
 					&& cells[cellColumn][cellRow].xIndex >= 3)
 				return;
@@ -9485,10 +9475,10 @@ static void animateSpawn(){
 	}
 
 	/**
-	 * This is a depth-first search over the eight neighbours of cells whose bonus equals target.
+	 * This is a depth-first search over the eight neighbours of cells whose piece equals target.
 	 * Visited cells are marked -1, so the caller must clear visited first. It returns count plus
 	 * one for each cell reached, so a start count of 1 with two matching cells chained gives 3.
-	 * Once the total passes 2, animations[start] holds the row and col of the outermost call.
+	 * Once the total passes 2, fruitGroups[start] holds the row and col of the outermost call.
 	 */
 	static int floodFill(int row, int col, int[][] visited, int target,
 			int count, int start) {
@@ -9506,8 +9496,8 @@ static void animateSpawn(){
 				count = result;
 				if (result > 2) {
 					chainIndex = start;
-					animations[start].maxValue = row;
-					animations[start].rankIndex = col;
+					fruitGroups[start].groupRow = row;
+					fruitGroups[start].groupCol = col;
 				}
 			}
 		}
@@ -9517,35 +9507,35 @@ static void animateSpawn(){
 	static boolean canJoinChain(int row, int col, int[][] visited, int target) {
 		// Bounds are tested first so cells is never indexed off the board.
 		if (row < 0 || row >= 8 || col < 0 || col >= 8
-				|| target != cells[row][col].bonus)
+				|| target != cells[row][col].piece)
 			return false;
 		return visited[row][col] != -1;
 	}
 
-	private static void resetCell(int cellRow, int currentRow, int currentCol,
+	private static void startBasket(int cellRow, int currentRow, int currentCol,
 			int cellColumn, boolean skipReset) {
 		if (skipReset == true)
 			return;
 
-		// bonus is copied to depth before bonus and mode are set to -1, which marks the cell
+		// piece is copied to depth before piece and mode are set to -1, which marks the cell
 		// empty.
 		maxHeight = 40;
-		cells[currentRow][currentCol].depth = cells[currentRow][currentCol].bonus;
-		cells[currentRow][currentCol].bonus = -1;
+		cells[currentRow][currentCol].depth = cells[currentRow][currentCol].piece;
+		cells[currentRow][currentCol].piece = -1;
 		cells[currentRow][currentCol].mode = -1;
 		cells[currentRow][currentCol].stage = 15;
 		cells[currentRow][currentCol].score = 0;
-		fallSpeed2 = 0f;
+		powerFrame = 0f;
 
 		// The cursor is the removed cell's top-left in screen space, with an 80 px top offset. Row
 		// 2, col 3 gives (120, 160) and animTop 120.
 		cursorX = currentCol * 40;
 		cursorY = currentRow * 40 + 80;
 		animX = cursorX;
-		targetY2 = cursorY;
+		popupY = cursorY;
 		animTop = (int) (cursorY - 40);
 		frameStartTime = System.currentTimeMillis();
-		lastFrameTime3 = System.currentTimeMillis();
+		powerFrameTime = System.currentTimeMillis();
 
 		// Every on-board cell within 3 of the removed one (up to 49) is aimed 10 px below the
 		// cursor. moveDistance is its straight-line distance to that point.
@@ -9553,19 +9543,19 @@ static void animateSpawn(){
 			for (int j = currentCol - 3; j <= currentCol + 3; j++) {
 				if (i >= 0 && i <= 7 && j >= 0 && j <= 7) {
 					boolean contains = false;
-					// With blockedCount 0 this loop never runs, so empty cells are also counted in
-					// cellCount2. pieceCount counts every cell in the square, including empty
+					// With pathCellCount 0 this loop never runs, so empty cells are also counted in
+					// powerClearCount. pieceCount counts every cell in the square, including empty
 					// ones.
-					for (int k = 0; k < blockedCount; k++) {
-						if ((blockedCells[k][0] == i && blockedCells[k][1] == j)
-								|| cells[i][j].bonus < 0) {
+					for (int k = 0; k < pathCellCount; k++) {
+						if ((pathCells[k][0] == i && pathCells[k][1] == j)
+								|| cells[i][j].piece < 0) {
 							contains = true;
 						}
 
 					}
 
 					if (contains == false) {
-						cellCount2++;
+						powerClearCount++;
 
 					}
 					cells[i][j].active = false;
@@ -9575,12 +9565,12 @@ static void animateSpawn(){
 					cells[i][j].frozen = false;
 					cells[i][j].posX = j * 40;
 					cells[i][j].posY = i * 40 + 80;
-					cells[i][j].rotation = cells[i][j].posX;
-					cells[i][j].speed = cells[i][j].posY;
+					cells[i][j].flightX = cells[i][j].posX;
+					cells[i][j].flightY = cells[i][j].posY;
 					cells[i][j].normX = cursorX;
 					cells[i][j].normY = cursorY + 10;
-					float dx = cells[i][j].normX - cells[i][j].rotation;
-					float dy = cells[i][j].normY - cells[i][j].speed;
+					float dx = cells[i][j].normX - cells[i][j].flightX;
+					float dy = cells[i][j].normY - cells[i][j].flightY;
 					cells[i][j].moveDistance = (float) Math.sqrt(dx * dx + dy
 							* dy);
 					pieceCount++;
@@ -9589,8 +9579,8 @@ static void animateSpawn(){
 			}
 		}
 
-		LevelManager.animating3 = true;
-		LevelManager.boardDirty3 = true;
+		LevelManager.basketActive = true;
+		LevelManager.powerSoundPending = true;
 	}
 
 	private static void drawIceCube(float f1, float f2, float f3, float f4,
@@ -9609,21 +9599,21 @@ static void animateSpawn(){
 		computeDiagonals(currentRow, currentCol);
 		// All four diagonal heads start at the start cell. They are copied into targetX/targetY
 		// after the walk.
-		blockX[0] = (int) cells[currentRow][currentCol].posX;
-		blockY[0] = (int) cells[currentRow][currentCol].posY;
-		blockX[1] = (int) cells[currentRow][currentCol].posX;
-		blockY[1] = (int) cells[currentRow][currentCol].posY;
-		blockX[2] = (int) cells[currentRow][currentCol].posX;
-		blockY[2] = (int) cells[currentRow][currentCol].posY;
-		blockX[3] = (int) cells[currentRow][currentCol].posX;
-		blockY[3] = (int) cells[currentRow][currentCol].posY;
+		knifeX[0] = (int) cells[currentRow][currentCol].posX;
+		knifeY[0] = (int) cells[currentRow][currentCol].posY;
+		knifeX[1] = (int) cells[currentRow][currentCol].posX;
+		knifeY[1] = (int) cells[currentRow][currentCol].posY;
+		knifeX[2] = (int) cells[currentRow][currentCol].posX;
+		knifeY[2] = (int) cells[currentRow][currentCol].posY;
+		knifeX[3] = (int) cells[currentRow][currentCol].posX;
+		knifeY[3] = (int) cells[currentRow][currentCol].posY;
 
 		int direction = 0;
 
 		// walks the four diagonals from the start cell, one after another
 		directions: for (;;) {
 			// Each diagonal pass restarts at the start cell, so that cell is processed four times
-			// and can add 4 to pieceCount and to cellCount2.
+			// and can add 4 to pieceCount and to powerClearCount.
 			int i = currentRow;
 			int j = currentCol;
 			while (i >= 0 && j >= 0 && i < 8 && j < 8) {
@@ -9637,28 +9627,28 @@ static void animateSpawn(){
 
 				cells[i][j].posX = j * 40;
 				cells[i][j].posY = i * 40 + 80;
-				cells[i][j].rotation = cells[i][j].posX;
+				cells[i][j].flightX = cells[i][j].posX;
 
-				cells[i][j].speed = cells[i][j].posY;
+				cells[i][j].flightY = cells[i][j].posY;
 
 				cells[i][j].size = 40;
 
-				if (cells[i][j].bonus < 0) {
+				if (cells[i][j].piece < 0) {
 					cells[i][j].checked = false;
 					cells[i][j].idle = false;
 				} else {
 					boolean contains = false;
 
-					for (int k = 0; k < blockedCount; k++) {
-						if (blockedCells[k][0] == i && blockedCells[k][1] == j)
+					for (int k = 0; k < pathCellCount; k++) {
+						if (pathCells[k][0] == i && pathCells[k][1] == j)
 							contains = true;
 					}
 
 					if (contains == false) {
-						cellCount2++;
+						powerClearCount++;
 					}
 				}
-				if (cells[i][j].bonus >= 0)
+				if (cells[i][j].piece >= 0)
 					pieceCount++;
 
 				LevelManager.computeDiagonals(currentRow, currentCol);
@@ -9691,7 +9681,7 @@ static void animateSpawn(){
 					scoreTable[3] = (int) cells[i][j].normY;
 				}
 
-				LevelManager.fallSpeed2 = 0f;
+				LevelManager.powerFrame = 0f;
 				if (direction == 0) {
 
 					i--;
@@ -9724,8 +9714,8 @@ static void animateSpawn(){
 
 			}
 			for (int a = 0; a < 4; a++) {
-				targetX[a] = blockX[a];
-				targetY[a] = blockY[a];
+				targetX[a] = knifeX[a];
+				targetY[a] = knifeY[a];
 				cellDone[a] = false;
 			}
 			GameView.playSound(102);
@@ -9780,7 +9770,7 @@ static void animateSpawn(){
     }
 
 
-	static void updateBoard() {
+	static void animateBasket() {
 		float tmp = (currentTime - lastTime) / 5.0f;
 		// Capped at 4 so a long frame cannot move a cell more than 4 units at once.
 		float fallStep = (currentTime - lastTime) / 10.0f;
@@ -9788,14 +9778,14 @@ static void animateSpawn(){
 			fallStep = 4.0f;
 		}
 		boolean allSettled = true;
-		if (fallSpeed2 <= 4) {
-			// Picks one quarter-width slice of the sprite strip, e.g. fallSpeed2 2.6 rounds to 3,
+		if (powerFrame <= 4) {
+			// Picks one quarter-width slice of the sprite strip, e.g. powerFrame 2.6 rounds to 3,
 			// giving 0.75 to 1.0.
-			float startX = Math.round(fallSpeed2) / 4.0f;
+			float startX = Math.round(powerFrame) / 4.0f;
 			float endX = startX + 0.25f;
 			// start moving the cells once
-			if (fallSpeed2 >= 0 && !finishing) {
-				fallSpeed2 = 0;
+			if (powerFrame >= 0 && !finishing) {
+				powerFrame = 0;
 				cellsMoving = true;
 				finishing = true;
 			}
@@ -9804,36 +9794,36 @@ static void animateSpawn(){
 			if (maxHeight < 80) {
 				maxHeight += tmp;
 			} else {
-				if (fallSpeed2 <= 3) {
-					fallSpeed2 += 0.05f;
+				if (powerFrame <= 3) {
+					powerFrame += 0.05f;
 				}
 			}
-			if (fallSpeed2 >= 3) {
-				fallSpeed2 = 3;
+			if (powerFrame >= 3) {
+				powerFrame = 3;
 			}
 		}
 		// The flag is cleared so the sound plays once per set.
-		if (soundEnabled && boardDirty3) {
+		if (soundEnabled && powerSoundPending) {
 			GameView.playSound(23);
-			boardDirty3 = false;
+			powerSoundPending = false;
 		}
 		if (cellsMoving) {
 			float maxOvershoot;
 			for (int row = 0; row < 8; row++) {
 				for (int col = 0; col < 8; col++) {
-					if (cells[row][col].checked && cells[row][col].bonus >= 0) {
+					if (cells[row][col].checked && cells[row][col].piece >= 0) {
 						float startX = cells[row][col].normX;
 						float startY = cells[row][col].normY;
-						float curX = cells[row][col].rotation;
-						float curY = cells[row][col].speed;
+						float curX = cells[row][col].flightX;
+						float curY = cells[row][col].flightY;
 						float travelFromStart = (float) Math.sqrt((curX - startX) * (curX - startX) + (curY - startY) * (curY - startY));
 						float targetX = cells[row][col].posX;
 						float targetY = cells[row][col].posY;
 						float totalTravel = (float) Math.sqrt((targetX - startX) * (targetX - startX) + (targetY - startY) * (targetY - startY));
 						float stepX = cells[row][col].normX - cells[row][col].posX;
 						float stepY = cells[row][col].normY - cells[row][col].posY;
-						cells[row][col].rotation += (stepX / totalTravel) * fallStep;
-						cells[row][col].speed += (stepY / totalTravel) * fallStep;
+						cells[row][col].flightX += (stepX / totalTravel) * fallStep;
+						cells[row][col].flightY += (stepY / totalTravel) * fallStep;
 						// Zero marks an unset value; the first frame seeds it with the full
 						// distance.
 						if (cells[row][col].lastX == 0) {
@@ -9850,21 +9840,21 @@ static void animateSpawn(){
 						cells[row][col].size = maxOvershoot;
 
 
-						// Settling clears bonus and mode to -1, so later frames skip this cell.
+						// Settling clears piece and mode to -1, so later frames skip this cell.
 						if (cells[row][col].size < 2.0f) {
 							cells[row][col].size = 40;
-							if (cells[row][col].bonus >= 0 && cells[row][col].bonus < 15) {
-								cells[row][col].depth = cells[row][col].bonus;
+							if (cells[row][col].piece >= 0 && cells[row][col].piece < 15) {
+								cells[row][col].depth = cells[row][col].piece;
 							}
 							if (cells[row][col].killed) {
 								spawnEffect(row, col);
 							}
-							cells[row][col].bonus = -1;
+							cells[row][col].piece = -1;
 							cells[row][col].mode = -1;
 						} else {
 							cells[row][col].lastX = travelFromStart;
-							switch (cells[row][col].bonus) {
-								// These bonus values are moved but not drawn.
+							switch (cells[row][col].piece) {
+								// These piece values are moved but not drawn.
 								case 25:
 								case 27:
 								case 29:
@@ -9875,13 +9865,13 @@ static void animateSpawn(){
 								case 32:
 									break;
 								default:
-									if (cells[row][col].rotation == startX && cells[row][col].speed == startY) {
+									if (cells[row][col].flightX == startX && cells[row][col].flightY == startY) {
 										cells[row][col].checked = false;
 									}
-									if (gameMode2 == 6) {
+									if (gameMode == 6) {
 										destroyIceAround(row, col);
 									}
-									drawRegion(cells[row][col].bonus, cells[row][col].rotation, cells[row][col].speed, cells[row][col].size, cells[row][col].size);
+									drawRegion(cells[row][col].piece, cells[row][col].flightX, cells[row][col].flightY, cells[row][col].size, cells[row][col].size);
 									break;
 							}
 						}
@@ -9892,33 +9882,33 @@ static void animateSpawn(){
 			}
 			if (allSettled) {
 				cellsMoving = false;
-				fallSpeed2++;
+				powerFrame++;
 			}
 		} else {
 			for (int row = 0; row < 8; row++) {
 				for (int col = 0; col < 8; col++) {
-					if (cells[row][col].checked && cells[row][col].bonus >= 0) {
-						if (gameMode2 == 6) {
+					if (cells[row][col].checked && cells[row][col].piece >= 0) {
+						if (gameMode == 6) {
 							destroyIceAround(row, col);
 						}
-						drawRegion(cells[row][col].bonus, cells[row][col].posX, cells[row][col].posY, 38, 38);
+						drawRegion(cells[row][col].piece, cells[row][col].posX, cells[row][col].posY, 38, 38);
 					}
 				}
 			}
 		}
-		// The reset waits until no cell is active and fallSpeed2 has reached 3. Cells are cleared
-		// before dropTiles, resetBoard2 and addScore run.
-		if (allSettled && fallSpeed2 >= 3) {
+		// The reset waits until no cell is active and powerFrame has reached 3. Cells are cleared
+		// before dropTiles, refillBoard and addScore run.
+		if (allSettled && powerFrame >= 3) {
 			boardResetPending = false;
-			animating3 = false;
+			basketActive = false;
 			for (int row = 0; row < 8; row++) {
 				for (int col = 0; col < 8; col++) {
 					if (cells[row][col].checked) {
 						cells[row][col].lastX = 0;
 						cells[row][col].checked = false;
 						cells[row][col].idle = false;
-						cells[row][col].depth = cells[row][col].bonus;
-						cells[row][col].bonus = -1;
+						cells[row][col].depth = cells[row][col].piece;
+						cells[row][col].piece = -1;
 						cells[row][col].mode = -1;
 						cells[row][col].stage = 15;
 					}
@@ -9926,8 +9916,8 @@ static void animateSpawn(){
 			}
 			finishing = false;
 			dropTiles();
-			resetBoard2();
-			addScore(cellCount2, 32);
+			refillBoard();
+			addScore(powerClearCount, 32);
 		}
 	}
 
@@ -9937,76 +9927,76 @@ static void animateSpawn(){
 		double tmpX, tmpY;
 		// For a 16 ms frame this is 16 / 600 * 32, about 0.85.
 		tmp = ((currentTime - lastTime) / 600.0f) * 8 * 4;
-		animating2 = true;
-		float startX = (int) effects2[k].frame / 16.0f;
+		coinFlying = true;
+		float startX = (int) flyingCoins[k].frame / 16.0f;
         endX = startX + 0.0625f;
-		cx = effects2[k].startX;
-		cy = effects2[k].startY;
-		dx = effects2[k].posX - cx;
-		dy = effects2[k].posY - cy;
+		cx = flyingCoins[k].startX;
+		cy = flyingCoins[k].startY;
+		dx = flyingCoins[k].posX - cx;
+		dy = flyingCoins[k].posY - cy;
 		d = (float) Math.sqrt(dx * dx + dy * dy);
-		targetCX = effects2[k].targetX;
-		targetCY = effects2[k].targetY;
+		targetCX = flyingCoins[k].targetX;
+		targetCY = flyingCoins[k].targetY;
 		midX = targetCX - cx;
 		midY = targetCY - cy;
 		shotD = (float) Math.sqrt(midX * midX + midY * midY);
 
 		// Unit vector pointing from the target back to the start.
-		tmpX = (cx - effects2[k].targetX) / (double) shotD;
-		tmpY = (cy - effects2[k].targetY) / (double) shotD;
+		tmpX = (cx - flyingCoins[k].targetX) / (double) shotD;
+		tmpY = (cy - flyingCoins[k].targetY) / (double) shotD;
 
 		if (soundEnabled && coinSoundPending) {
 			GameView.playSound(21);
 			coinSoundPending = false;
 		}
-			effects2[k].travelTime += tmp;
-			effects2[k].size -= 2;
+			flyingCoins[k].travelTime += tmp;
+			flyingCoins[k].size -= 2;
 			// The step grows with accumulated travelTime, which is capped at 10 below.
-			effects2[k].posX += tmpX * effects2[k].travelTime;
-			effects2[k].posY += tmpY * effects2[k].travelTime;
+			flyingCoins[k].posX += tmpX * flyingCoins[k].travelTime;
+			flyingCoins[k].posY += tmpY * flyingCoins[k].travelTime;
 
 
 			// The coin arrives once its distance from the start is smaller than travelTime.
-			if (d < effects2[k].travelTime) {
-				effects2[k].active = false;
-				lives--;
-				if (lives <= 0) {
-						effects.wheelState = 3;
+			if (d < flyingCoins[k].travelTime) {
+				flyingCoins[k].active = false;
+				coinsInFlight--;
+				if (coinsInFlight <= 0) {
+						scoreTab.wheelState = 3;
 				}
 		        IGT_GameActivity.gameValues.saveInt(118, IGT_GameActivity.gameValues.getInt2(118) + 1);
 				IGT_GameActivity.gameValues.saveInt(121, IGT_GameActivity.gameValues.getInt2(121) + 1);
 				IGT_GameActivity.gameValues.saveInt(124, IGT_GameActivity.gameValues.getInt2(124) + 1);
 		        IGT_GameActivity.coinStore.addRemaining(100, 1);
-				animating2 = false;
+				coinFlying = false;
 			}
 	 		renderer.drawSlice(R.drawable.s_coin,
-					effects2[k].posX,
-					effects2[k].posY,
-					effects2[k].size,
-					effects2[k].size,
+					flyingCoins[k].posX,
+					flyingCoins[k].posY,
+					flyingCoins[k].size,
+					flyingCoins[k].size,
 					(float)startX,
 					0.0f,
 					(float)endX,
 					1.0f,
 					true);
 			// Advancing by half a frame shows each of the 16 slices for two updates.
-			effects2[k].frame += 0.5f;
-			if(effects2[k].frame > 15){
-				effects2[k].frame = 0;
+			flyingCoins[k].frame += 0.5f;
+			if(flyingCoins[k].frame > 15){
+				flyingCoins[k].frame = 0;
 			}
 
 		// The size floor is applied after drawing.
-		if (effects2[k].size < 20) {
-			effects2[k].size = 20;
+		if (flyingCoins[k].size < 20) {
+			flyingCoins[k].size = 20;
 		}
-		if (effects2[k].travelTime > 10) {
-			effects2[k].travelTime = 10;
+		if (flyingCoins[k].travelTime > 10) {
+			flyingCoins[k].travelTime = 10;
 		}
 	}
 
 
 	public static BackEasing soundManager;
-	static float coinAngle2;
+	static float coinSpinFrame;
 	static float pulseAngle;
 	public static int rewardCount;
 	
@@ -10028,18 +10018,18 @@ static void animateSpawn(){
 		for (int row = 0; row < 8; row++) {
 			for (int col = 0; col < 8; col++) {
 				if (LevelManager.cells[row][col].killed) {
-					// coinAngle2 stays below 15 at draw time, so frame is 1..15. At 14.9,
+					// coinSpinFrame stays below 15 at draw time, so frame is 1..15. At 14.9,
 					// round(15.4) gives 15, u0 = 0.9375 and u1 = 1.0, the right edge of the strip.
-					int frame = Math.round(LevelManager.coinAngle2 + 0.5f);
+					int frame = Math.round(LevelManager.coinSpinFrame + 0.5f);
 					float u0 = frame / 16.0f;
 					float u1 = u0 + 0.0625f;
 					LevelManager.renderer.drawSlice(R.drawable.s_coin, LevelManager.cells[row][col].posX + 23.0f, LevelManager.cells[row][col].posY + 23.0f, 16.0f, 16.0f, u0, 0.0f, u1, 1.0f, false);
-					// coinAngle2 is one counter shared by every killed cell and advances once per
+					// coinSpinFrame is one counter shared by every killed cell and advances once per
 					// killed cell drawn, so each cell shows a later frame than the one before it,
 					// and more killed cells make the strip cycle faster.
-					LevelManager.coinAngle2 += speed;
-					if (LevelManager.coinAngle2 >= 15.0f) {
-						LevelManager.coinAngle2 = 0.0f;
+					LevelManager.coinSpinFrame += speed;
+					if (LevelManager.coinSpinFrame >= 15.0f) {
+						LevelManager.coinSpinFrame = 0.0f;
 					}
 				}
 			}
@@ -10059,7 +10049,7 @@ static void animateSpawn(){
 	public static void init(GameView gameView, Context context) {
 		LevelManager.activity = gameView;
 		LevelManager.resources = gameView.getResources();
-		LevelManager.effects = new SpinWheel();
+		LevelManager.scoreTab = new SpinWheel();
 		LevelManager.backgroundBitmap = null;
 		LevelManager.overlayBitmap = null;
 		LevelManager.scoreOffset = 0;
@@ -10080,15 +10070,15 @@ static void animateSpawn(){
 
 		LevelManager.context = context;
 		LevelManager.soundManager = new BackEasing(context);
-		LevelManager.fruitPool = new IceCell[300];
-		LevelManager.bombPool = new IceCell[300];
+		LevelManager.sparkPool = new IceCell[300];
+		LevelManager.trailPool = new IceCell[300];
 		LevelManager.directionTable = new float[8][2];
 		LevelManager.sparkColors = new float[2][2];
 
 		// score is the loop counter here, so score is 300 when init returns.
 		for (LevelManager.score = 0; LevelManager.score < 300; LevelManager.score++) {
-			LevelManager.fruitPool[LevelManager.score] = new IceCell();
-			LevelManager.bombPool[LevelManager.score] = new IceCell();
+			LevelManager.sparkPool[LevelManager.score] = new IceCell();
+			LevelManager.trailPool[LevelManager.score] = new IceCell();
 		}
 
 		LevelManager.gamePrefs = context.getSharedPreferences("gameStatePref", 0);
@@ -10098,10 +10088,10 @@ static void animateSpawn(){
 
 		LevelManager.bitmapReady = false;
 		LevelManager.state = 0;
-		LevelManager.gameMode2 = 3;
+		LevelManager.gameMode = 3;
 		// The highest index written is 36, so spriteIds needs at least 37 slots. The same holds
-		// for the other arrays filled below: columnHeights needs 3, effects 5, animations 8,
-		// spawnTable 3 by 13, levels 20, blockedCells 70 by 2, and cells, shadowCells and tiles 8
+		// for the other arrays filled below: columnHeights needs 3, flyingCoins 5, fruitGroups 8,
+		// spawnTable 3 by 13, levels 20, pathCells 70 by 2, and cells, shadowCells and tiles 8
 		// by 8.
 		LevelManager.spriteIds[0] = R.drawable.s1;
 		LevelManager.spriteIds[1] = R.drawable.s2;
@@ -10172,7 +10162,7 @@ static void animateSpawn(){
 		}
 
 		for (int i = 0; i < 5; i++) {
-			LevelManager.effects2[i] = new CellEffect();
+			LevelManager.flyingCoins[i] = new CellEffect();
 		}
 
 		for (int row = 0; row < 8; row++) {
@@ -10185,7 +10175,7 @@ static void animateSpawn(){
 		}
 
 		for (int i = 0; i < 8; i++) {
-			LevelManager.animations[i] = new ScoreEntry();
+			LevelManager.fruitGroups[i] = new ScoreEntry();
 		}
 
 		LevelManager.spawnTable[0][0] = 3;
@@ -10251,8 +10241,8 @@ static void animateSpawn(){
 		LevelManager.levels[19] = new Quad(120, 100000);
 
 		for (int i = 0; i < 300; i++) {
-			LevelManager.fruitPool[i].active = false;
-			LevelManager.bombPool[i].active = false;
+			LevelManager.sparkPool[i].active = false;
+			LevelManager.trailPool[i].active = false;
 		}
 
 		// Each pair has length 1 (0.5² + 0.866² ≈ 1). The eight pairs are the unit directions at
@@ -10280,7 +10270,7 @@ static void animateSpawn(){
 		LevelManager.sparkColors[1][1] = 0.966f;
 		LevelManager.bonusSeconds = 0;
 		LevelManager.levelNumber = 0;
-		LevelManager.lives2 = 3;
+		LevelManager.livesLeft = 3;
 		LevelManager.baseScore = 100;
 		LevelManager.boardDirty2 = false;
 		LevelManager.hasMoved = false;
@@ -10288,16 +10278,16 @@ static void animateSpawn(){
 		LevelManager.comboActive = true;
 		LevelManager.boardStable = false;
 		LevelManager.isPaused = false;
-		LevelManager.dialogOpen2 = false;
-		LevelManager.hintShown = false;
-		LevelManager.busy = false;
-		LevelManager.animating3 = false;
-		LevelManager.showBonus = false;
-		LevelManager.bonusActive = false;
+		LevelManager.pausePanelOpen = false;
+		LevelManager.wizardActive = false;
+		LevelManager.glassActive = false;
+		LevelManager.basketActive = false;
+		LevelManager.monkeyActive = false;
+		LevelManager.miniWitchActive = false;
 		LevelManager.paused = false;
-		LevelManager.cascading = false;
-		LevelManager.animating5 = false;
-		LevelManager.fallSpeed2 = 0.0f;
+		LevelManager.bladeActive = false;
+		LevelManager.knivesActive = false;
+		LevelManager.powerFrame = 0.0f;
 		LevelManager.pieceCount = 0;
 		LevelManager.bonusTimer = 100;
 		LevelManager.delaySeconds = 30;
@@ -10308,8 +10298,8 @@ static void animateSpawn(){
 		LevelManager.hintText = "";
 		LevelManager.boardX = 0;
 		LevelManager.baseY = 80;
-		LevelManager.blockedCount = 0;
-		LevelManager.lastFrameTime2 = 0;
+		LevelManager.pathCellCount = 0;
+		LevelManager.lastWarningSound = 0;
 		LevelManager.moveCount = 0;
 		LevelManager.pausedDuration = 0;
 		LevelManager.count = 0;
@@ -10317,8 +10307,8 @@ static void animateSpawn(){
 		LevelManager.animating = false;
 		LevelManager.blockedB = false;
 		LevelManager.pathLength = 0;
-		LevelManager.gameOver = false;
-		LevelManager.boardX2 = 0.0f;
+		LevelManager.squirrelActive = false;
+		LevelManager.squirrelRunFrame = 0.0f;
 		LevelManager.animProgress = 0.0f;
 		LevelManager.allFruitsIdle = false;
 		LevelManager.lastActionTime = 1L;
@@ -10326,8 +10316,8 @@ static void animateSpawn(){
 
 		// Each of the 70 entries starts at (-1, -1), outside any 0..7 board index.
 		for (int i = 0; i < 70; i++) {
-			LevelManager.blockedCells[i][0] = -1;
-			LevelManager.blockedCells[i][1] = -1;
+			LevelManager.pathCells[i][0] = -1;
+			LevelManager.pathCells[i][1] = -1;
 		}
 
 		// startTime is taken last, so it marks the end of loading rather than the start of init.
@@ -10354,7 +10344,7 @@ static void animateSpawn(){
 				for (int d = 0; d < 8; d++) {
 
 					// Only cells in modes 25..32 are drawn here. Every other cell is skipped
-					// before a bonus is assigned.
+					// before a piece is assigned.
 					boolean isSprite = (LevelManager.cells[col][d].mode == 26
 							|| LevelManager.cells[col][d].mode == 27
 							|| LevelManager.cells[col][d].mode == 25
@@ -10369,7 +10359,7 @@ static void animateSpawn(){
 						continue;
 					}
 
-					if (LevelManager.cells[col][d].bonus < 0) {
+					if (LevelManager.cells[col][d].piece < 0) {
 
 						// count sums only the first cellCount weights, so it must be above zero or
 						// the modulo throws ArithmeticException. newRand falls in 0..count-1, and
@@ -10387,9 +10377,9 @@ static void animateSpawn(){
 							}
 						}
 
-						LevelManager.cells[col][d].bonus = LevelManager.fruitTypes[i];
+						LevelManager.cells[col][d].piece = LevelManager.fruitTypes[i];
 						dropTiles();
-						resetBoard2();
+						refillBoard();
 					}
 
 					// The strip is treated as 8 frames: fruitType is the divisor for u0 below and
@@ -10400,11 +10390,11 @@ static void animateSpawn(){
 					float posX;
 					float posY;
 
-					// Idle cells take their drawing position from rotation and speed instead of
+					// Idle cells take their drawing position from flightX and flightY instead of
 					// posX and posY.
 					if (LevelManager.cells[col][d].idle) {
-						posX = LevelManager.cells[col][d].rotation;
-						posY = LevelManager.cells[col][d].speed;
+						posX = LevelManager.cells[col][d].flightX;
+						posY = LevelManager.cells[col][d].flightY;
 					} else {
 						posX = LevelManager.cells[col][d].posX;
 						posY = LevelManager.cells[col][d].posY;
@@ -10495,7 +10485,7 @@ static void animateSpawn(){
 				LevelManager.renderer.loadBitmap(R.drawable.score_title, 320, 40, true);
 
 				// Mode 6 loads six extra bitmaps on top of the score board.
-				if (LevelManager.gameMode2 == 6) {
+				if (LevelManager.gameMode == 6) {
 					LevelManager.renderer.loadBitmap(R.drawable.glow_nxt, 64, 64, true);
 					LevelManager.renderer.loadBitmap(R.drawable.juicy, 170, 100, true);
 					LevelManager.renderer.loadBitmap(R.drawable.icecube_hd, 256, 64, true);
@@ -10621,12 +10611,12 @@ static void animateSpawn(){
         bombsUsed = 0;
         bestChainLength = 0;
         bonusStartTime = 0L;
-        gameMode2 = getGameMode();
+        gameMode = getGameMode();
 
         // Use timer value from menu to set level time
         bonusSeconds = IGT_GameActivity.getTimeAttackMinutes() * 60;
-        effects.wheelState = 0;
-        hintShown = false;
+        scoreTab.wheelState = 0;
+        wizardActive = false;
         hintPending = false;
         tutorialActive = false;
         hintTimer = 0;
@@ -10635,14 +10625,14 @@ static void animateSpawn(){
         shakeOffset = 0.0F;
         // Only the first 5 bonus slots are released.
         for (int i1 = 0; i1 < 5; i1++) {
-            effects2[i1].active = false;
+            flyingCoins[i1].active = false;
         }
         clearEffects();
-        if (gameMode2 == 5) {
+        if (gameMode == 5) {
             timeLeft = levelSeconds;
             timerPercent = 100;
         }
-        if (gameMode2 == 6) {
+        if (gameMode == 6) {
             // Challenge mode replaces the incremented level with the number of the level picked on
             // the select screen.
             levelNumber = LevelSelectScreen.levels[LevelSelectScreen.currentLevel].kind;
@@ -10661,7 +10651,7 @@ static void animateSpawn(){
         // Mode 4 maps the menu option to a fixed level, which sets how far the level-table walk
         // below goes. For example, timeOption 2 gives curLevel 6, so the level values come from
         // levels[5]. Options not listed keep the incremented level.
-        if (gameMode2 == 4) {
+        if (gameMode == 4) {
             if (GameView.offlineMode) {
                 if (GameView.selectedMinutes == 1) {
                     levelNumber = 5;
@@ -10734,13 +10724,13 @@ static void animateSpawn(){
         int tableRow;
         // Modes 4 and 5 cycle through rows 0, 1 and 2 by level; for example, curLevel 5 gives row
         // 1. Other modes use row 0 and leave backgroundIndex as it was.
-        if (gameMode2 != 5 && gameMode2 != 4) {
+        if (gameMode != 5 && gameMode != 4) {
             tableRow = 0;
         } else {
             backgroundIndex = (levelNumber - 1) % 3;
             tableRow = (levelNumber - 1) % 3;
         }
-        if (gameMode2 == 6) {
+        if (gameMode == 6) {
             tableRow = LevelSelectScreen.currentLevel % 3;
             backgroundIndex = tableRow;
         }
@@ -10800,7 +10790,7 @@ static void animateSpawn(){
         hintActive = false;
         freezeActive = false;
         swapping = false;
-        cascading = false;
+        bladeActive = false;
         scorePopup = false;
         noMovesLeft = false;
 
@@ -10811,8 +10801,8 @@ static void animateSpawn(){
                 cell.endX = -1.0F;
                 cell.normX = 0.0F;
                 cell.normY = 0.0F;
-                cell.rotation = 0.0F;
-                cell.speed = 0.0F;
+                cell.flightX = 0.0F;
+                cell.flightY = 0.0F;
                 cell.dx = 0;
                 cell.dy = 0;
                 cell.selected = false;
@@ -10842,11 +10832,11 @@ static void animateSpawn(){
 
         // Choose where the fruits fly in from
         int layout = (int) (Math.random() * 1000.0 % 5.0);
-        if (!bonusDisabled) {
+        if (!tutorialRunning) {
             fillRandomBoard();
         } else {
             tutorialActive = false;
-            gameMode = 0;
+            tutorialLesson = 0;
             tutorialFade = 0.0F;
             setupLevel(0);
         }
@@ -10862,18 +10852,18 @@ static void animateSpawn(){
                 // The start points (0, 80), (160, 240) and (320, 400) are the top-left corner,
                 // centre and bottom-right corner of the 320 x 320 board area.
                 if (layout == 0) {
-                    cell.rotation = 0.0F;
-                    cell.speed = 80.0F;
+                    cell.flightX = 0.0F;
+                    cell.flightY = 80.0F;
                     cell.posX = 0.0F;
                     cell.posY = 80.0F;
                 } else if (layout == 1) {
-                    cell.rotation = 160.0F;
-                    cell.speed = 240.0F;
+                    cell.flightX = 160.0F;
+                    cell.flightY = 240.0F;
                     cell.posX = 160.0F;
                     cell.posY = 240.0F;
                 } else if (layout == 2) {
-                    cell.rotation = 320.0F;
-                    cell.speed = 400.0F;
+                    cell.flightX = 320.0F;
+                    cell.flightY = 400.0F;
                     cell.posX = 320.0F;
                     cell.posY = 400.0F;
                 } else if (layout == 3) {
@@ -10881,54 +10871,54 @@ static void animateSpawn(){
                     // points at once.
                     int corner = (int) (Math.random() * 1000.0 % 3.0);
                     if (corner == 0) {
-                        cell.rotation = 0.0F;
-                        cell.speed = 80.0F;
+                        cell.flightX = 0.0F;
+                        cell.flightY = 80.0F;
                         cell.posX = 0.0F;
                         cell.posY = 80.0F;
                     } else if (corner == 1) {
-                        cell.rotation = 160.0F;
-                        cell.speed = 240.0F;
+                        cell.flightX = 160.0F;
+                        cell.flightY = 240.0F;
                         cell.posX = 160.0F;
                         cell.posY = 240.0F;
                     } else if (corner == 2) {
-                        cell.rotation = 320.0F;
-                        cell.speed = 400.0F;
+                        cell.flightX = 320.0F;
+                        cell.flightY = 400.0F;
                         cell.posX = 320.0F;
                         cell.posY = 400.0F;
                     }
                 } else if (layout == 4) {
                     int corner = (int) (Math.random() * 1000.0 % 2.0);
                     if (corner == 0) {
-                        cell.rotation = 0.0F;
-                        cell.speed = 80.0F;
+                        cell.flightX = 0.0F;
+                        cell.flightY = 80.0F;
                         cell.posX = 0.0F;
                         cell.posY = 80.0F;
                     } else if (corner == 1) {
-                        cell.rotation = 320.0F;
-                        cell.speed = 400.0F;
+                        cell.flightX = 320.0F;
+                        cell.flightY = 400.0F;
                         cell.posX = 320.0F;
                         cell.posY = 400.0F;
                     }
                 } else if (layout == 5) {
                     int corner = (int) (Math.random() * 1000.0 % 4.0);
                     if (corner == 0) {
-                        cell.rotation = 0.0F;
-                        cell.speed = 80.0F;
+                        cell.flightX = 0.0F;
+                        cell.flightY = 80.0F;
                         cell.posX = 0.0F;
                         cell.posY = 80.0F;
                     } else if (corner == 1) {
-                        cell.rotation = 320.0F;
-                        cell.speed = 80.0F;
+                        cell.flightX = 320.0F;
+                        cell.flightY = 80.0F;
                         cell.posX = 320.0F;
                         cell.posY = 80.0F;
                     } else if (corner == 2) {
-                        cell.rotation = 0.0F;
-                        cell.speed = 400.0F;
+                        cell.flightX = 0.0F;
+                        cell.flightY = 400.0F;
                         cell.posX = 0.0F;
                         cell.posY = 400.0F;
                     } else if (corner == 3) {
-                        cell.rotation = 320.0F;
-                        cell.speed = 400.0F;
+                        cell.flightX = 320.0F;
+                        cell.flightY = 400.0F;
                         cell.posX = 320.0F;
                         cell.posY = 400.0F;
                     }
@@ -10941,7 +10931,7 @@ static void animateSpawn(){
             }
         }
 
-        if (gameMode2 == 6) {
+        if (gameMode == 6) {
             highScore = LevelSelectScreen.levels[LevelSelectScreen.currentLevel].slots[0];
             challengeLimit = LevelSelectScreen.levels[LevelSelectScreen.currentLevel].count;
             if (levelNumber <= 20) {
@@ -10979,7 +10969,7 @@ static void animateSpawn(){
         // The score tabs are drawn into the cached background itself, so every non-tutorial init
         // draws them onto it again.
         Canvas canvas = new Canvas(backgroundBitmap);
-        if (!bonusDisabled) {
+        if (!tutorialRunning) {
             renderer.drawSliceOn(canvas, R.drawable.score_tab, -2.0F, 0.0F, 100.0F, 85.0F, 0.0F, 0.0F, 0.27F, 1.0F,
                     true);
             renderer.drawSliceOn(canvas, R.drawable.score_tab, 149.0F, 0.0F, 162.0F, 85.0F, 0.27F, 0.0F, 0.75F, 1.0F,
@@ -11176,10 +11166,10 @@ static void animateSpawn(){
 			{
 				for (int j = 0; j < 8; j++)
 				{
-					if (cells[i][j].bonus >= 0 && (cells[i][j].checked) && cells[i][j].bonus != 26)
+					if (cells[i][j].piece >= 0 && (cells[i][j].checked) && cells[i][j].piece != 26)
 					{
-						comboCount = cells[i][j].bonus;
-						cells[i][j].depth = cells[i][j].bonus;
+						comboCount = cells[i][j].piece;
+						cells[i][j].depth = cells[i][j].piece;
 						cells[i][j].checked = false;
 						cells[i][j].idle = false;
 					}
@@ -11191,7 +11181,7 @@ static void animateSpawn(){
 		{
 			for (int j = 0; j < 8; j++)
 			{
-				if (cells[i][j].bonus == comboCount && !cells[i][j].idle)
+				if (cells[i][j].piece == comboCount && !cells[i][j].idle)
 				{
 					if (!cells[i][j].checked)
 					{
@@ -11201,11 +11191,11 @@ static void animateSpawn(){
 
 					boolean bombFound = false;
 
-					// A match listed among the first blockedCount entries of blockedCells, or with a
-					// negative type, does not raise cellCount2.
-					for (int l = 0; l < blockedCount; l++)
+					// A match listed among the first pathCellCount entries of pathCells, or with a
+					// negative type, does not raise powerClearCount.
+					for (int l = 0; l < pathCellCount; l++)
 					{
-						if ((blockedCells[l][0] == i && blockedCells[l][1] == j) || cells[i][j].bonus < 0)
+						if ((pathCells[l][0] == i && pathCells[l][1] == j) || cells[i][j].piece < 0)
 						{
 							bombFound = true;
 						}
@@ -11213,15 +11203,15 @@ static void animateSpawn(){
 
 					if (!bombFound)
 					{
-						cellCount2++;
+						powerClearCount++;
 					}
 
 					fruitCount++;
 					cells[i][j].enabled = false;
-					// Same pixel layout as resetBoard2: column*40 by row*40+80, so row 2, column 3
+					// Same pixel layout as refillBoard: column*40 by row*40+80, so row 2, column 3
 					// gives (120, 160).
-					cells[i][j].rotation = j * 40;
-					cells[i][j].speed = i * 40 + 80;
+					cells[i][j].flightX = j * 40;
+					cells[i][j].flightY = i * 40 + 80;
 				}
 			}
 		}
@@ -11252,12 +11242,12 @@ static void animateSpawn(){
 				{
 					fruitType = -1;
 				}
-				else if (!cells[i][j].frozen && !cells[i][j].swiped && !cells[i][j].checked && !cells[i][j].wobbling && cells[i][j].bonus != 25 && cells[i][j].bonus != 27 && cells[i][j].bonus != 26 && cells[i][j].bonus != 30 && cells[i][j].bonus != 31 && cells[i][j].bonus != 32 && cells[i][j].bonus != 28
-						&& cells[i][j].bonus != 29 && !cells[i][j].active && !cells[i][j].done && lives2 > 0)
+				else if (!cells[i][j].frozen && !cells[i][j].swiped && !cells[i][j].checked && !cells[i][j].wobbling && cells[i][j].piece != 25 && cells[i][j].piece != 27 && cells[i][j].piece != 26 && cells[i][j].piece != 30 && cells[i][j].piece != 31 && cells[i][j].piece != 32 && cells[i][j].piece != 28
+						&& cells[i][j].piece != 29 && !cells[i][j].active && !cells[i][j].done && livesLeft > 0)
 				{
-					if (cells[i][j].bonus >= 0)
+					if (cells[i][j].piece >= 0)
 					{
-						fruitType = cells[i][j].bonus;
+						fruitType = cells[i][j].piece;
 					}
 					else if (cells[i][j].depth >= 0 && cells[i][j].depth < 15)
 					{
@@ -11279,13 +11269,13 @@ static void animateSpawn(){
 				if (paused || frozen || menuOpen || !hasMoved || boardResetPending)
 				{
 				}
-				else if (cells[i][j].bonus >= 0 && !cells[i][j].frozen && !cells[i][j].flipped && !cells[i][j].checked && cells[i][j].bonus != 25 && cells[i][j].bonus != 27 && cells[i][j].bonus != 26 && !cells[i][j].active && !cells[i][j].done && cells[i][j].bonus != 30
-						&& cells[i][j].bonus != 31 && cells[i][j].bonus != 32 && cells[i][j].bonus != 28 && cells[i][j].bonus != 29)
+				else if (cells[i][j].piece >= 0 && !cells[i][j].frozen && !cells[i][j].flipped && !cells[i][j].checked && cells[i][j].piece != 25 && cells[i][j].piece != 27 && cells[i][j].piece != 26 && !cells[i][j].active && !cells[i][j].done && cells[i][j].piece != 30
+						&& cells[i][j].piece != 31 && cells[i][j].piece != 32 && cells[i][j].piece != 28 && cells[i][j].piece != 29)
 				{
-					fruitType = cells[i][j].bonus;
+					fruitType = cells[i][j].piece;
 				}
-				else if (cells[i][j].bonus < 0 && !cells[i][j].frozen && !cells[i][j].flipped && cells[i][j].checked && cells[i][j].bonus != 25 && cells[i][j].bonus != 29 && cells[i][j].bonus != 26 && cells[i][j].bonus != 28 && cells[i][j].bonus != 30
-						&& cells[i][j].bonus != 31 && cells[i][j].bonus != 32 && cells[i][j].bonus != 27 && !cells[i][j].active && !cells[i][j].done)
+				else if (cells[i][j].piece < 0 && !cells[i][j].frozen && !cells[i][j].flipped && cells[i][j].checked && cells[i][j].piece != 25 && cells[i][j].piece != 29 && cells[i][j].piece != 26 && cells[i][j].piece != 28 && cells[i][j].piece != 30
+						&& cells[i][j].piece != 31 && cells[i][j].piece != 32 && cells[i][j].piece != 27 && !cells[i][j].active && !cells[i][j].done)
 				{
 					fruitType = cells[i][j].depth;
 				}
@@ -11323,16 +11313,16 @@ static void animateSpawn(){
 					{
 						fruitType = -1;
 					}
-					else if (!cells[i][j].frozen && !cells[i][j].swiped && !cells[i][j].checked && !cells[i][j].wobbling && cells[i][j].bonus != 25 && cells[i][j].bonus != 29 && cells[i][j].bonus != 26 && cells[i][j].bonus != 28 && cells[i][j].bonus != 30 && cells[i][j].bonus != 31
-							&& cells[i][j].bonus != 32 && cells[i][j].bonus != 27 && !cells[i][j].done && !cells[i][j].active && lives2 > 0)
+					else if (!cells[i][j].frozen && !cells[i][j].swiped && !cells[i][j].checked && !cells[i][j].wobbling && cells[i][j].piece != 25 && cells[i][j].piece != 29 && cells[i][j].piece != 26 && cells[i][j].piece != 28 && cells[i][j].piece != 30 && cells[i][j].piece != 31
+							&& cells[i][j].piece != 32 && cells[i][j].piece != 27 && !cells[i][j].done && !cells[i][j].active && livesLeft > 0)
 					{
-						if (cells[i][j].bonus >= 0)
+						if (cells[i][j].piece >= 0)
 						{
 							// Sprites are 38 px on a 40 px grid with a 1 px inset, using the first
 							// eighth of the texture width.
-							renderer.drawSliceOn(canvas, spriteIds[cells[i][j].bonus], pixelX + 1, pixelY + 1,
+							renderer.drawSliceOn(canvas, spriteIds[cells[i][j].piece], pixelX + 1, pixelY + 1,
 							        38f, 38f, 0.000000f, 0.000000f, 0.125000f, 1.000000f, true);
-							fruitType = cells[i][j].bonus;
+							fruitType = cells[i][j].piece;
 						}
 						else if (cells[i][j].depth >= 0 && cells[i][j].depth < 15)
 						{
@@ -11353,17 +11343,17 @@ static void animateSpawn(){
 					if (paused || frozen || menuOpen || !hasMoved || boardResetPending)
 					{
 					}
-					else if (cells[i][j].bonus >= 0 && !cells[i][j].frozen && !cells[i][j].flipped && !cells[i][j].checked && cells[i][j].bonus != 25 && cells[i][j].bonus != 26 && cells[i][j].bonus != 29 && cells[i][j].bonus != 30 && cells[i][j].bonus != 31 && cells[i][j].bonus != 32
-							&& cells[i][j].bonus != 28 && cells[i][j].bonus != 27 && !cells[i][j].done && !cells[i][j].active)
+					else if (cells[i][j].piece >= 0 && !cells[i][j].frozen && !cells[i][j].flipped && !cells[i][j].checked && cells[i][j].piece != 25 && cells[i][j].piece != 26 && cells[i][j].piece != 29 && cells[i][j].piece != 30 && cells[i][j].piece != 31 && cells[i][j].piece != 32
+							&& cells[i][j].piece != 28 && cells[i][j].piece != 27 && !cells[i][j].done && !cells[i][j].active)
 					{
 						// This stage draws at the cell's own posX/posY rather than the grid step,
 						// so moved cells appear where they currently are.
-						renderer.drawSliceOn(canvas, spriteIds[cells[i][j].bonus],
+						renderer.drawSliceOn(canvas, spriteIds[cells[i][j].piece],
 						        cells[i][j].posX + 1, cells[i][j].posY + 1, 38f, 38f, 0.000000f, 0.000000f, 0.125000f, 1.000000f, true);
-						fruitType = cells[i][j].bonus;
+						fruitType = cells[i][j].piece;
 					}
-					else if (cells[i][j].bonus < 0 && !cells[i][j].frozen && !cells[i][j].flipped && cells[i][j].checked && cells[i][j].bonus != 25 && cells[i][j].bonus != 29 && cells[i][j].bonus != 26 && cells[i][j].bonus != 30 && cells[i][j].bonus != 31 && cells[i][j].bonus != 32
-							&& cells[i][j].bonus != 28 && cells[i][j].bonus != 27 && !cells[i][j].done && !cells[i][j].active)
+					else if (cells[i][j].piece < 0 && !cells[i][j].frozen && !cells[i][j].flipped && cells[i][j].checked && cells[i][j].piece != 25 && cells[i][j].piece != 29 && cells[i][j].piece != 26 && cells[i][j].piece != 30 && cells[i][j].piece != 31 && cells[i][j].piece != 32
+							&& cells[i][j].piece != 28 && cells[i][j].piece != 27 && !cells[i][j].done && !cells[i][j].active)
 					{
 						renderer.drawSliceOn(canvas, spriteIds[cells[i][j].depth],
 						        cells[i][j].posX + 1, cells[i][j].posY + 1, 38f, 38f, 0.000000f, 0.000000f, 0.125000f, 1.000000f, true);
@@ -11388,37 +11378,37 @@ static void animateSpawn(){
 		float moveSpeed = (currentTime - lastTime) / 40f * 2.4f * 2f;
 
 		// Each knife is drawn before it moves, using a different quarter of the knife strip.
-		if (!blocked[0])
+		if (!knifeStopped[0])
 		{
-			renderer.drawSlice(R.drawable.knife, blockX[0], blockY[0], 40f, 40f, 0.500000f, 0.000000f, 0.750000f, 1.000000f, false);
+			renderer.drawSlice(R.drawable.knife, knifeX[0], knifeY[0], 40f, 40f, 0.500000f, 0.000000f, 0.750000f, 1.000000f, false);
 		}
 
-		if (!blocked[1])
+		if (!knifeStopped[1])
 		{
-			renderer.drawSlice(R.drawable.knife, blockX[1], blockY[1], 40f, 40f, 0.000000f, 0.000000f, 0.250000f, 1.000000f, false);
+			renderer.drawSlice(R.drawable.knife, knifeX[1], knifeY[1], 40f, 40f, 0.000000f, 0.000000f, 0.250000f, 1.000000f, false);
 		}
 
-		if (!blocked[2])
+		if (!knifeStopped[2])
 		{
-			renderer.drawSlice(R.drawable.knife, blockX[2], blockY[2], 40f, 40f, 0.750000f, 0.000000f, 1.000000f, 1.000000f, false);
+			renderer.drawSlice(R.drawable.knife, knifeX[2], knifeY[2], 40f, 40f, 0.750000f, 0.000000f, 1.000000f, 1.000000f, false);
 		}
 
-		if (!blocked[3])
+		if (!knifeStopped[3])
 		{
-			renderer.drawSlice(R.drawable.knife, blockX[3], blockY[3], 40f, 40f, 0.250000f, 0.000000f, 0.500000f, 1.000000f, false);
+			renderer.drawSlice(R.drawable.knife, knifeX[3], knifeY[3], 40f, 40f, 0.250000f, 0.000000f, 0.500000f, 1.000000f, false);
 		}
 
 		// Knife 0 moves toward smaller x and y, 1 toward smaller x and larger y, 2 toward larger x
 		// and smaller y, and 3 toward larger x and y.
-		blockX[0] = (int) (blockX[0] - moveSpeed);
-		blockY[0] = (int) (blockY[0] - moveSpeed);
-		blockX[1] = (int) (blockX[1] - moveSpeed + 1);
-		blockY[1] = (int) (blockY[1] + moveSpeed);
-		blockX[2] = (int) (blockX[2] + moveSpeed);
-		blockY[2] = (int) (blockY[2] - moveSpeed + 1);
-		blockX[3] = (int) (blockX[3] + moveSpeed);
-		blockY[3] = (int) (blockY[3] + moveSpeed);
-		update();
+		knifeX[0] = (int) (knifeX[0] - moveSpeed);
+		knifeY[0] = (int) (knifeY[0] - moveSpeed);
+		knifeX[1] = (int) (knifeX[1] - moveSpeed + 1);
+		knifeY[1] = (int) (knifeY[1] + moveSpeed);
+		knifeX[2] = (int) (knifeX[2] + moveSpeed);
+		knifeY[2] = (int) (knifeY[2] - moveSpeed + 1);
+		knifeX[3] = (int) (knifeX[3] + moveSpeed);
+		knifeY[3] = (int) (knifeY[3] + moveSpeed);
+		drawShield();
 		animProgress += moveSpeed;
 
 		// animProgress wraps to 0 once it exceeds 7.
@@ -11428,13 +11418,13 @@ static void animateSpawn(){
 		}
 	}
 
-	static void updateFrame2()
+	static void refreshHighScores()
 	{
-		// High scores are updated only when a swipe was resolved (bonusCounter2 is 1), no lives
-		// remain and gameMode2 is not 6. loadScores always runs.
-		if (bonusCounter2 == 1)
+		// High scores are updated only when a swipe was resolved (swipeMade is 1), no lives
+		// remain and gameMode is not 6. loadScores always runs.
+		if (swipeMade == 1)
 		{
-			if (lives2 <= 0 && gameMode2 != 6)
+			if (livesLeft <= 0 && gameMode != 6)
 			{
 				updateHighScores();
 			}
@@ -11444,55 +11434,55 @@ static void animateSpawn(){
 	}
 
 	/**
-	 * Gives a code from 0 to 7 for where the cursor lies relative to (animTick, cellPixelY).
+	 * Gives a code from 0 to 7 for where the cursor lies relative to (bladeTargetX, bladeTargetY).
 	 * Larger x with equal y is 0, and the codes go round through larger x and larger y (1), larger
-	 * y (2), up to larger x and smaller y (7). A cursor exactly on the point leaves fallSpeed2
+	 * y (2), up to larger x and smaller y (7). A cursor exactly on the point leaves powerFrame
 	 * unchanged.
 	 */
 	public static void updateDirection()
 	{
-		if (cursorX < animTick && cursorY < cellPixelY)
+		if (cursorX < bladeTargetX && cursorY < bladeTargetY)
 		{
-			fallSpeed2 = 5f;
+			powerFrame = 5f;
 		}
 
-		if (cursorX < animTick && cursorY == cellPixelY)
+		if (cursorX < bladeTargetX && cursorY == bladeTargetY)
 		{
-			fallSpeed2 = 4f;
+			powerFrame = 4f;
 		}
 
-		if (cursorX < animTick && cursorY > cellPixelY)
+		if (cursorX < bladeTargetX && cursorY > bladeTargetY)
 		{
-			fallSpeed2 = 3f;
+			powerFrame = 3f;
 		}
 
-		if (cursorX > animTick && cursorY < cellPixelY)
+		if (cursorX > bladeTargetX && cursorY < bladeTargetY)
 		{
-			fallSpeed2 = 7f;
+			powerFrame = 7f;
 		}
 
-		if (cursorX > animTick && cursorY == cellPixelY)
+		if (cursorX > bladeTargetX && cursorY == bladeTargetY)
 		{
-			fallSpeed2 = 0f;
+			powerFrame = 0f;
 		}
 
-		if (cursorX > animTick && cursorY > cellPixelY)
+		if (cursorX > bladeTargetX && cursorY > bladeTargetY)
 		{
-			fallSpeed2 = 1f;
+			powerFrame = 1f;
 		}
 
-		if (cursorX == animTick && cursorY > cellPixelY)
+		if (cursorX == bladeTargetX && cursorY > bladeTargetY)
 		{
-			fallSpeed2 = 2f;
+			powerFrame = 2f;
 		}
 
-		if (cursorX == animTick && cursorY < cellPixelY)
+		if (cursorX == bladeTargetX && cursorY < bladeTargetY)
 		{
-			fallSpeed2 = 6f;
+			powerFrame = 6f;
 		}
 	}
 
-	static void resetBoard2()
+	static void refillBoard()
 	{
 		for (int i = 0; i < 8; i++)
 		{
@@ -11506,7 +11496,7 @@ static void animateSpawn(){
 				cells[i][j].scaleY = cells[i][j].posY / 400f * 100f * 7f / 100f + 4f;
 				// The snapshot is taken before refillTiles, so shadowCells keeps the state from
 				// before the refill.
-				shadowCells[i][j].bonus = cells[i][j].bonus;
+				shadowCells[i][j].piece = cells[i][j].piece;
 				shadowCells[i][j].frozen = cells[i][j].frozen;
 				shadowCells[i][j].total = cells[i][j].total;
 				shadowCells[i][j].toggled = cells[i][j].toggled;
@@ -11538,15 +11528,15 @@ static void animateSpawn(){
 			{
 				// Cells still empty get a grid position and size 40. Unchecked ones also get type
 				// 15 and the zoomed flag, which hands their drawing to animateFalling.
-				if (cells[i][j].bonus < 0)
+				if (cells[i][j].piece < 0)
 				{
-					cells[i][j].rotation = j * 40;
-					cells[i][j].speed = i * 40 + 80;
+					cells[i][j].flightX = j * 40;
+					cells[i][j].flightY = i * 40 + 80;
 					cells[i][j].size = 40f;
 
 					if (!cells[i][j].checked)
 					{
-						cells[i][j].bonus = 15;
+						cells[i][j].piece = 15;
 						cells[i][j].zoomed = true;
 						cells[i][j].endX = 0f;
 						cells[i][j].fruitType = 8;
@@ -11568,9 +11558,9 @@ static void animateSpawn(){
 		boardResetPending = true;
 		hasMoved = true;
 
-		if (gameMode2 == 4)
+		if (gameMode == 4)
 		{
-			lastFrameTime4 = currentTime;
+			countUpStart = currentTime;
 		}
 
 		if (soundEnabled && !animating)
@@ -11608,8 +11598,8 @@ static void animateSpawn(){
 							cells[i][j].size = 31f;
 						}
 
-						cells[i][j].rotation += currentTime / 10f / 2f;
-						cells[i][j].speed += currentTime / 10f / 2f;
+						cells[i][j].flightX += currentTime / 10f / 2f;
+						cells[i][j].flightY += currentTime / 10f / 2f;
 					}
 					else if (pulseState == 2)
 					{
@@ -11620,13 +11610,13 @@ static void animateSpawn(){
 							cells[i][j].size = 53f;
 						}
 
-						cells[i][j].rotation -= currentTime / 5f / 2f;
-						cells[i][j].speed -= currentTime / 5f / 2f;
+						cells[i][j].flightX -= currentTime / 5f / 2f;
+						cells[i][j].flightY -= currentTime / 5f / 2f;
 					}
 
 					if (cells[i][j].depth >= 0 && cells[i][j].depth < 15)
 					{
-						renderer.drawSlice(spriteIds[cells[i][j].depth], cells[i][j].rotation, cells[i][j].speed, cells[i][j].size, cells[i][j].size, pieceScale, 0.000000f, columnPosition, 1.000000f, false);
+						renderer.drawSlice(spriteIds[cells[i][j].depth], cells[i][j].flightX, cells[i][j].flightY, cells[i][j].size, cells[i][j].size, pieceScale, 0.000000f, columnPosition, 1.000000f, false);
 					}
 
 					// pulseState is shared by all zoomed cells, so the last zoomed cell in scan
@@ -11642,9 +11632,9 @@ static void animateSpawn(){
 						pulseState = 2;
 					}
 				}
-				else if (!cells[i][j].frozen && !cells[i][j].checked && cells[i][j].bonus >= 0)
+				else if (!cells[i][j].frozen && !cells[i][j].checked && cells[i][j].piece >= 0)
 				{
-					renderer.drawSlice(spriteIds[cells[i][j].bonus]
+					renderer.drawSlice(spriteIds[cells[i][j].piece]
 					        , cells[i][j].posX + 1, cells[i][j].posY + 1, 38f, 38f, 0.000000f, 0.000000f, 0.125000f, 1.000000f, false);
 				}
 			}
@@ -11672,31 +11662,31 @@ static void animateSpawn(){
 		{
 			if (fruitTypes[i] != -1)
 			{
-				animations[i].count = fruitTypes[i];
-				animations[i].values.clear();
+				fruitGroups[i].fruitType = fruitTypes[i];
+				fruitGroups[i].groupSizes.clear();
 
 				for (int j = 0; j < 8; j++)
 				{
 					for (int k = 0; k < 8; k++)
 					{
-						if (animations[i].count == cells[j][k].bonus && flags[j][k] != -1)
+						if (fruitGroups[i].fruitType == cells[j][k].piece && flags[j][k] != -1)
 						{
-							int groupSize = floodFill(j, k, flags, animations[i].count, 1, i);
-							animations[i].values.add(groupSize);
+							int groupSize = floodFill(j, k, flags, fruitGroups[i].fruitType, 1, i);
+							fruitGroups[i].groupSizes.add(groupSize);
 						}
 					}
 				}
 
-				// Group sizes are sorted ascending, and minValue receives their sum.
-				Collections.sort(animations[i].values);
+				// Group sizes are sorted ascending, and cellTotal receives their sum.
+				Collections.sort(fruitGroups[i].groupSizes);
 				int total = 0;
 
-				for (Integer integer : animations[i].values)
+				for (Integer integer : fruitGroups[i].groupSizes)
 				{
 					total += integer.intValue();
 				}
 
-				animations[i].minValue = total;
+				fruitGroups[i].cellTotal = total;
 			}
 		}
 	}
@@ -11723,7 +11713,7 @@ static void animateSpawn(){
 
 				if (isInBounds(row, cellCenterX))
 				{
-					if (cells[row][cellCenterX].bonus == comboCount && !cells[row][cellCenterX].enabled)
+					if (cells[row][cellCenterX].piece == comboCount && !cells[row][cellCenterX].enabled)
 					{
 						setCursor(row, cellCenterX);
 
@@ -11735,7 +11725,7 @@ static void animateSpawn(){
 
 				if (isInBounds(row, cellCenterX))
 				{
-					if (cells[row][cellCenterX].bonus == comboCount && !cells[row][cellCenterX].enabled)
+					if (cells[row][cellCenterX].piece == comboCount && !cells[row][cellCenterX].enabled)
 					{
 						setCursor(row, cellCenterX);
 
@@ -11747,7 +11737,7 @@ static void animateSpawn(){
 
 				if (isInBounds(cellCenterY, column))
 				{
-					if (cells[cellCenterY][column].bonus == comboCount && !cells[cellCenterY][column].enabled)
+					if (cells[cellCenterY][column].piece == comboCount && !cells[cellCenterY][column].enabled)
 					{
 						setCursor(cellCenterY, column);
 
@@ -11759,7 +11749,7 @@ static void animateSpawn(){
 
 				if (isInBounds(cellCenterY, column))
 				{
-					if (cells[cellCenterY][column].bonus == comboCount && !cells[cellCenterY][column].enabled)
+					if (cells[cellCenterY][column].piece == comboCount && !cells[cellCenterY][column].enabled)
 					{
 						setCursor(cellCenterY, column);
 
@@ -11772,7 +11762,7 @@ static void animateSpawn(){
 
 				if (isInBounds(row, column))
 				{
-					if (cells[row][column].bonus == comboCount && !cells[row][column].enabled)
+					if (cells[row][column].piece == comboCount && !cells[row][column].enabled)
 					{
 						setCursor(row, column);
 
@@ -11784,7 +11774,7 @@ static void animateSpawn(){
 
 				if (isInBounds(row, column))
 				{
-					if (cells[row][column].bonus == comboCount && !cells[row][column].enabled)
+					if (cells[row][column].piece == comboCount && !cells[row][column].enabled)
 					{
 						setCursor(row, column);
 
@@ -11797,7 +11787,7 @@ static void animateSpawn(){
 
 				if (isInBounds(row, column))
 				{
-					if (cells[row][column].bonus == comboCount && !cells[row][column].enabled)
+					if (cells[row][column].piece == comboCount && !cells[row][column].enabled)
 					{
 						setCursor(row, column);
 
@@ -11809,7 +11799,7 @@ static void animateSpawn(){
 
 				if (isInBounds(row, column))
 				{
-					if (cells[row][column].bonus == comboCount && !cells[row][column].enabled)
+					if (cells[row][column].piece == comboCount && !cells[row][column].enabled)
 					{
 						setCursor(row, column);
 
@@ -11831,13 +11821,13 @@ static void animateSpawn(){
         return state;
     }
 
-    // Flies the special-26 blade from where it is to the cell (row, col), which moveAndDraw
+    // Flies the special-26 blade from where it is to the cell (row, col), which animateBlade
     // slices on arrival.
     static void setCursor(int row, int col) {
-        bonusTimer2 = (int) cursorX;
-        idleTicks = (int) cursorY;
-        animTick = col * 40;
-        cellPixelY = row * 40 + 80;
+        bladeStartX = (int) cursorX;
+        bladeStartY = (int) cursorY;
+        bladeTargetX = col * 40;
+        bladeTargetY = row * 40 + 80;
         selRow = row;
         selCol = col;
         hintVisible = false;
@@ -11846,15 +11836,15 @@ static void animateSpawn(){
     // Switches off every spark and trail particle.
     static void clearEffects() {
         for (int i = 0; i < 300; i++) {
-            fruitPool[i].active = false;
-            bombPool[i].active = false;
+            sparkPool[i].active = false;
+            trailPool[i].active = false;
         }
     }
 
     // Retires the five flying coins.
     static void clearBonuses() {
         for (int i = 0; i < 5; i++) {
-            effects2[i].active = false;
+            flyingCoins[i].active = false;
         }
     }
 }

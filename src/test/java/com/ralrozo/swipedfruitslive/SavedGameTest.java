@@ -42,7 +42,7 @@ public class SavedGameTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // resume
         player.settle();
         assertEquals(1, GameView.getMode());
-        assertEquals(5, LevelManager.gameMode2);
+        assertEquals(5, LevelManager.gameMode);
         assertEquals(level, LevelManager.levelNumber);
         assertEquals(Arrays.toString(saved), Arrays.toString(board()));
     }
@@ -50,7 +50,7 @@ public class SavedGameTest {
     private static int[] board() {
         int[] kinds = new int[64];
         for (int i = 0; i < 64; i++) {
-            kinds[i] = LevelManager.cells[i / 8][i % 8].bonus;
+            kinds[i] = LevelManager.cells[i / 8][i % 8].piece;
         }
         return kinds;
     }

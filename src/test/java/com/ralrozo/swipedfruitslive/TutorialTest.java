@@ -29,20 +29,20 @@ public class TutorialTest {
         game.tap(158, 320); // offline play opens the tutorial popup
         game.tap(160, 240); // how to play
         assertEquals(1, GameView.getMode());
-        assertEquals(7, LevelManager.gameMode2);
+        assertEquals(7, LevelManager.gameMode);
         SwipePlayer player = new SwipePlayer(game.play);
         playSteps(player);
         assertEquals(1, IGT_GameActivity.gameValues.getInt2(150));
         assertEquals(0, GameView.getMode());
         assertEquals(0, ScreenRenderer.getScreenState());
-        assertFalse(LevelManager.bonusDisabled);
+        assertFalse(LevelManager.tutorialRunning);
 
         // Played again from the help menu, it starts over at its first step and runs to its end.
         game.tap(194, 390); // help
         assertEquals(13, ScreenRenderer.getScreenState());
         game.tap(198, 117); // how to play
         assertEquals(1, GameView.getMode());
-        assertEquals(0, LevelManager.gameMode);
+        assertEquals(0, LevelManager.tutorialLesson);
         playSteps(player);
         assertEquals(0, GameView.getMode());
 
@@ -50,7 +50,7 @@ public class TutorialTest {
         game.back(); // the help menu, where the tutorial was started, goes back to the main menu
         assertEquals(0, ScreenRenderer.getScreenState());
         game.playClassic(); // offline now stands beside online
-        assertEquals(5, LevelManager.gameMode2);
+        assertEquals(5, LevelManager.gameMode);
         player.dismissHint();
         for (BoardCell[] row : LevelManager.cells) {
             for (BoardCell cell : row) {
@@ -66,16 +66,16 @@ public class TutorialTest {
                 LevelManager.frozenMap, LevelManager.layoutD, LevelManager.layoutE};
         for (int step = 0; step < 7; step++) {
             player.settle();
-            assertEquals(step, LevelManager.gameMode);
+            assertEquals(step, LevelManager.tutorialLesson);
             List<int[]> path = new ArrayList<>();
             path.add(starts[step][0]);
             player.swipe(markedPath(path));
             long end = SystemClock.uptimeMillis() + 5000;
-            while (LevelManager.gameMode == step && SystemClock.uptimeMillis() < end) {
+            while (LevelManager.tutorialLesson == step && SystemClock.uptimeMillis() < end) {
                 player.play.drawFrame(); // the next step's board comes in
             }
         }
-        assertEquals(7, LevelManager.gameMode);
+        assertEquals(7, LevelManager.tutorialLesson);
         player.swipe(Arrays.asList(new int[][]{{3, 3}})); // the closing tap
     }
 
@@ -83,12 +83,12 @@ public class TutorialTest {
     private static List<int[]> markedPath(List<int[]> path) {
         List<int[]> best = new ArrayList<>(path);
         int[] last = path.get(path.size() - 1);
-        int kind = LevelManager.cells[last[0]][last[1]].bonus;
+        int kind = LevelManager.cells[last[0]][last[1]].piece;
         for (int dr = -1; dr <= 1; dr++) {
             for (int dc = -1; dc <= 1; dc++) {
                 int r = last[0] + dr, c = last[1] + dc;
                 if (r >= 0 && r < 8 && c >= 0 && c < 8 && LevelManager.cells[r][c].active
-                        && LevelManager.cells[r][c].bonus == kind
+                        && LevelManager.cells[r][c].piece == kind
                         && path.stream().noneMatch(cell -> cell[0] == r && cell[1] == c)) {
                     path.add(new int[]{r, c});
                     List<int[]> longer = markedPath(path);
