@@ -1749,9 +1749,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
             touchDown = true;
             touchUp = false;
             if (mode == 1) {
-                // In game mode a new touch is ignored once a freeze game (type 6) is over or won,
-                // or while LevelManager has an action pending. Only the down event is filtered
-                // here; move and up events still go to handlePoint.
+                // In game mode a new touch is ignored in a freeze game (type 6) while the squirrel
+                // power runs or once the game is over or won, or while LevelManager has an action
+                // pending. Only the down event is filtered here; move and up events still go to
+                // handlePoint.
                 if (LevelManager.gameMode == 6 && LevelManager.squirrelActive) {
                     return true;
                 }
