@@ -145,7 +145,7 @@ public class MoreGamesPanel {
 
 			@Override
 			public void onClick(View v) {
-				if (IGT_GameActivity.gameValues.getValue(134) == 1) {
+				if (IGT_GameActivity.gameValues.getInt(134) == 1) {
 
 					GameView.playSound(12);
 				}

@@ -145,7 +145,7 @@ public class ScreenStore {
     /**
      * Returns -1 both for a missing key and for a stored -1.
      */
-    public int getInt2(int refTag) {
+    public int getInt(int refTag) {
     String value = prefs.getString("scr" + refTag, "Null");
     if (value.equalsIgnoreCase("Null"))
       return -1;
@@ -267,7 +267,7 @@ public class ScreenStore {
             editor.putString("scr" + refTag, value);
     }
 
-    public double getDouble2(int refTag) {
+    public double getDouble(int refTag) {
         String value = prefs.getString("scr" + refTag, "Null");
         if (value.equalsIgnoreCase("Null"))
             return -1.0D;
@@ -412,25 +412,8 @@ public class ScreenStore {
     }
   }//End load
 
-    // The names the game's callers use for getInt2 and saveInt.
-    public int getInt(int refTag) {
-        return getInt2(refTag);
-    }
-
-    public int getValue(int refTag) {
-        return getInt2(refTag);
-    }
-
-    public void putInt(int refTag, int value) {
-        saveInt(refTag, value);
-    }
-
-    public void setInt(int refTag, int value) {
-        saveInt(refTag, value);
-    }
-
     /**
-     * Stored as an int, so getInt2 and getValue read it back; epoch seconds fit.
+     * Stored as an int, so getInt reads it back; epoch seconds fit.
      */
     public void putLong(int refTag, long value) {
         saveInt(refTag, (int) value);

@@ -360,7 +360,7 @@ public class ServerClient extends BaseClient {
                     // The port is stored under userId and the host under userKey.
                     // startServerLookup reads them back under the same keys.
                     if(store != null) {
-                        store.putInt(sc.userId, Integer.parseInt(sc.serverFields[1]));
+                        store.saveInt(sc.userId, Integer.parseInt(sc.serverFields[1]));
                         store.saveText(sc.userKey, sc.serverFields[0]);
                         sc.serverHost = sc.serverFields[0];
                         sc.serverPort = Integer.parseInt(sc.serverFields[1]);

@@ -35,7 +35,7 @@ public class ScreenStoreTest {
         assertEquals(1, store.getInt(149));
         assertEquals(25, store.getInt(105));
         assertEquals(25, store.getInt(107));
-        assertEquals(1, store.getValue(134));
+        assertEquals(1, store.getInt(134));
         assertEquals(0, store.getInt(129));
         assertEquals(0, store.getInt(154));
         for (int table = 1; table <= 41; table += 10) {
@@ -50,8 +50,8 @@ public class ScreenStoreTest {
 
     @Test
     public void aLaterLaunchKeepsSavedValues() {
-        store.putInt(134, 0);
-        store.putInt(149, 3);
+        store.saveInt(134, 0);
+        store.saveInt(149, 3);
         ScreenStore again = ScreenStore.create(0, context);
         again.init(null, context);
         again.load("screenstore.dat", context, 69);

@@ -449,11 +449,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         LevelManager.setState(0);
         ScreenStore values = IGT_GameActivity.gameValues;
         // The three counters under keys 126, 127 and 128 each go up by one per matched game.
-        values.putInt(126, values.getInt(126) + 1);
+        values.saveInt(126, values.getInt(126) + 1);
         ScreenStore values2 = IGT_GameActivity.gameValues;
-        values2.putInt(127, values2.getInt(127) + 1);
+        values2.saveInt(127, values2.getInt(127) + 1);
         ScreenStore values3 = IGT_GameActivity.gameValues;
-        values3.putInt(128, values3.getInt(128) + 1);
+        values3.saveInt(128, values3.getInt(128) + 1);
     }
 
     public static void refreshLevelState() {
@@ -583,56 +583,56 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                             .getPrice(IGT_GameActivity.gameValues.getInt(105))) {
                 IGT_GameActivity.coinStore.buy(IGT_GameActivity.gameValues.getInt(105), 100);
                 topSlot = IGT_GameActivity.gameValues.getInt(105);
-                IGT_GameActivity.gameValues.putInt(138, 1);
+                IGT_GameActivity.gameValues.saveInt(138, 1);
             } else if (IGT_GameActivity.coinStore.getCount(topSlot) == 0) {
                 topSlot = 25;
                 topPower = 0;
-                IGT_GameActivity.gameValues.putInt(138, 0);
-                IGT_GameActivity.gameValues.putInt(105, 25);
+                IGT_GameActivity.gameValues.saveInt(138, 0);
+                IGT_GameActivity.gameValues.saveInt(105, 25);
             }
             if (IGT_GameActivity.coinStore.getCount(middleSlot) == 0 && IGT_GameActivity.gameValues.getInt(106) != 25
                     && IGT_GameActivity.coinStore.getCount(100) >= IGT_GameActivity.coinStore
                             .getPrice(IGT_GameActivity.gameValues.getInt(106))) {
                 IGT_GameActivity.coinStore.buy(IGT_GameActivity.gameValues.getInt(106), 100);
                 middleSlot = IGT_GameActivity.gameValues.getInt(106);
-                IGT_GameActivity.gameValues.putInt(139, 1);
+                IGT_GameActivity.gameValues.saveInt(139, 1);
             } else if (IGT_GameActivity.coinStore.getCount(middleSlot) == 0) {
                 middleSlot = 25;
                 middlePower = 0;
-                IGT_GameActivity.gameValues.putInt(139, 0);
-                IGT_GameActivity.gameValues.putInt(106, 25);
+                IGT_GameActivity.gameValues.saveInt(139, 0);
+                IGT_GameActivity.gameValues.saveInt(106, 25);
             }
             if (IGT_GameActivity.coinStore.getCount(bottomSlot) == 0 && IGT_GameActivity.gameValues.getInt(107) != 25
                     && IGT_GameActivity.coinStore.getCount(100) >= IGT_GameActivity.coinStore
                             .getPrice(IGT_GameActivity.gameValues.getInt(107))) {
                 IGT_GameActivity.coinStore.buy(IGT_GameActivity.gameValues.getInt(107), 100);
                 bottomSlot = IGT_GameActivity.gameValues.getInt(107);
-                IGT_GameActivity.gameValues.putInt(140, 1);
+                IGT_GameActivity.gameValues.saveInt(140, 1);
             } else if (IGT_GameActivity.coinStore.getCount(bottomSlot) == 0) {
                 bottomSlot = 25;
                 bottomPower = 0;
-                IGT_GameActivity.gameValues.putInt(140, 0);
-                IGT_GameActivity.gameValues.putInt(107, 25);
+                IGT_GameActivity.gameValues.saveInt(140, 0);
+                IGT_GameActivity.gameValues.saveInt(107, 25);
             }
         } else {
             // Without auto renew, a used-up power is simply taken out of its slot.
             if (IGT_GameActivity.coinStore.getCount(topSlot) == 0) {
                 topSlot = 25;
                 topPower = 0;
-                IGT_GameActivity.gameValues.putInt(138, 0);
-                IGT_GameActivity.gameValues.putInt(105, 25);
+                IGT_GameActivity.gameValues.saveInt(138, 0);
+                IGT_GameActivity.gameValues.saveInt(105, 25);
             }
             if (IGT_GameActivity.coinStore.getCount(middleSlot) == 0) {
                 middleSlot = 25;
                 middlePower = 0;
-                IGT_GameActivity.gameValues.putInt(139, 0);
-                IGT_GameActivity.gameValues.putInt(106, 25);
+                IGT_GameActivity.gameValues.saveInt(139, 0);
+                IGT_GameActivity.gameValues.saveInt(106, 25);
             }
             if (IGT_GameActivity.coinStore.getCount(bottomSlot) == 0) {
                 bottomSlot = 25;
                 bottomPower = 0;
-                IGT_GameActivity.gameValues.putInt(140, 0);
-                IGT_GameActivity.gameValues.putInt(107, 25);
+                IGT_GameActivity.gameValues.saveInt(140, 0);
+                IGT_GameActivity.gameValues.saveInt(107, 25);
             }
         }
     }
@@ -1571,9 +1571,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         middleSlot = 25;
         bottomSlot = 25;
         loadEquippedPowers();
-        IGT_GameActivity.gameValues.putInt(138, 0);
-        IGT_GameActivity.gameValues.putInt(139, 0);
-        IGT_GameActivity.gameValues.putInt(140, 0);
+        IGT_GameActivity.gameValues.saveInt(138, 0);
+        IGT_GameActivity.gameValues.saveInt(139, 0);
+        IGT_GameActivity.gameValues.saveInt(140, 0);
         offlineMode = false;
         statsPopupOpen = false;
         tutorialPopupOpen = false;
@@ -1583,7 +1583,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         // On first launch only, key 104 is set to 100, which is under the 200 and 400 limits the
         // difficulty screen checks.
         if (IGT_GameActivity.gameValues.isExist()) {
-            IGT_GameActivity.gameValues.putInt(104, 100);
+            IGT_GameActivity.gameValues.saveInt(104, 100);
         }
     }
 
@@ -2018,7 +2018,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         // order.
         switch (sprite.getId()) {
             case R.drawable.btn_beginner:
-                IGT_GameActivity.gameValues.putInt(103, 20);
+                IGT_GameActivity.gameValues.saveInt(103, 20);
                 difficulty = 0;
                 RoomScreen.reset();
                 RoomScreen.findMatch();
@@ -2027,19 +2027,19 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                 ScreenRenderer.setScreen(3);
                 break;
             case R.drawable.btn_expert:
-                IGT_GameActivity.gameValues.putInt(103, 40);
+                IGT_GameActivity.gameValues.saveInt(103, 40);
                 difficulty = 2;
                 RoomScreen.reset();
                 RoomScreen.findMatch();
                 break;
             case R.drawable.btn_freeforall:
-                IGT_GameActivity.gameValues.putInt(103, 5);
+                IGT_GameActivity.gameValues.saveInt(103, 5);
                 difficulty = 3;
                 RoomScreen.reset();
                 RoomScreen.findMatch();
                 break;
             case R.drawable.btn_progamer:
-                IGT_GameActivity.gameValues.putInt(103, 30);
+                IGT_GameActivity.gameValues.saveInt(103, 30);
                 difficulty = 1;
                 RoomScreen.reset();
                 RoomScreen.findMatch();
@@ -2290,7 +2290,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     String name = IGT_GameActivity.prefs.getString("playerName", "");
                     // Key 102 is reset to 0 here. btn_nextlevel reads it into
                     // LevelManager.scoreOffset.
-                    IGT_GameActivity.gameValues.putInt(102, 0);
+                    IGT_GameActivity.gameValues.saveInt(102, 0);
                     offlineMode = true;
                     if (name.equals("")) {
                         if (IGT_GameActivity.nameDialogAllowed) {
@@ -2316,7 +2316,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
             case R.drawable.btn_onlineplay:
                 if (IGT_GameActivity.gameValues.getInt(150) == 1) {
                     String name = IGT_GameActivity.prefs.getString("playerName", "");
-                    IGT_GameActivity.gameValues.putInt(102, 0);
+                    IGT_GameActivity.gameValues.saveInt(102, 0);
                     offlineMode = false;
                     if (name.equals("")) {
                         if (IGT_GameActivity.nameDialogAllowed) {
@@ -2436,8 +2436,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                         boostTimer = IGT_GameActivity.coinStore.getPrice(bottomSlot);
                         boostRate = IGT_GameActivity.coinStore.getPrice(bottomSlot);
                         IGT_GameActivity.coinStore.refund(bottomSlot, 100);
-                        IGT_GameActivity.gameValues.putInt(107, 25);
-                        IGT_GameActivity.gameValues.putInt(140, 0);
+                        IGT_GameActivity.gameValues.saveInt(107, 25);
+                        IGT_GameActivity.gameValues.saveInt(140, 0);
                         bottomSlot = 25;
                         powerCountdown = true;
                         skipTapHint = true;
@@ -2475,8 +2475,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                         boostTimer = IGT_GameActivity.coinStore.getPrice(middleSlot);
                         boostRate = IGT_GameActivity.coinStore.getPrice(middleSlot);
                         IGT_GameActivity.coinStore.refund(middleSlot, 100);
-                        IGT_GameActivity.gameValues.putInt(106, 25);
-                        IGT_GameActivity.gameValues.putInt(139, 0);
+                        IGT_GameActivity.gameValues.saveInt(106, 25);
+                        IGT_GameActivity.gameValues.saveInt(139, 0);
                         middleSlot = 25;
                         powerCountdown = true;
                         skipTapHint = true;
@@ -2510,8 +2510,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                         boostTimer = IGT_GameActivity.coinStore.getPrice(topSlot);
                         boostRate = IGT_GameActivity.coinStore.getPrice(topSlot);
                         IGT_GameActivity.coinStore.refund(topSlot, 100);
-                        IGT_GameActivity.gameValues.putInt(105, 25);
-                        IGT_GameActivity.gameValues.putInt(138, 0);
+                        IGT_GameActivity.gameValues.saveInt(105, 25);
+                        IGT_GameActivity.gameValues.saveInt(138, 0);
                         topSlot = 25;
                         powerCountdown = true;
                         skipTapHint = true;
@@ -2545,7 +2545,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     bottomPower = 32;
                     bottomSlot = 10;
                     IGT_GameActivity.coinStore.buy(10, 100);
-                    IGT_GameActivity.gameValues.putInt(107, 10);
+                    IGT_GameActivity.gameValues.saveInt(107, 10);
                     boostTimer = IGT_GameActivity.coinStore.getPrice(bottomSlot);
                     boostRate = IGT_GameActivity.coinStore.getPrice(bottomSlot);
                     powerCountdown = true;
@@ -2565,7 +2565,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     topPower = 30;
                     topSlot = 16;
                     IGT_GameActivity.coinStore.buy(16, 100);
-                    IGT_GameActivity.gameValues.putInt(105, 16);
+                    IGT_GameActivity.gameValues.saveInt(105, 16);
                     boostTimer = IGT_GameActivity.coinStore.getPrice(topSlot);
                     boostRate = IGT_GameActivity.coinStore.getPrice(topSlot);
                     powerCountdown = true;
@@ -2578,7 +2578,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     middlePower = 31;
                     middleSlot = 13;
                     IGT_GameActivity.coinStore.buy(13, 100);
-                    IGT_GameActivity.gameValues.putInt(106, 13);
+                    IGT_GameActivity.gameValues.saveInt(106, 13);
                     boostTimer = IGT_GameActivity.coinStore.getPrice(middleSlot);
                     boostRate = IGT_GameActivity.coinStore.getPrice(middleSlot);
                     powerCountdown = true;
@@ -2591,7 +2591,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     topPower = 25;
                     topSlot = 17;
                     IGT_GameActivity.coinStore.buy(17, 100);
-                    IGT_GameActivity.gameValues.putInt(105, 17);
+                    IGT_GameActivity.gameValues.saveInt(105, 17);
                     boostTimer = IGT_GameActivity.coinStore.getPrice(topSlot);
                     boostRate = IGT_GameActivity.coinStore.getPrice(topSlot);
                     powerCountdown = true;
@@ -2629,13 +2629,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                 }
                 // Renewed badges clear when a game starts.
                 if (IGT_GameActivity.gameValues.getInt(138) == 1) {
-                    IGT_GameActivity.gameValues.putInt(138, 0);
+                    IGT_GameActivity.gameValues.saveInt(138, 0);
                 }
                 if (IGT_GameActivity.gameValues.getInt(139) == 1) {
-                    IGT_GameActivity.gameValues.putInt(139, 0);
+                    IGT_GameActivity.gameValues.saveInt(139, 0);
                 }
                 if (IGT_GameActivity.gameValues.getInt(140) == 1) {
-                    IGT_GameActivity.gameValues.putInt(140, 0);
+                    IGT_GameActivity.gameValues.saveInt(140, 0);
                 }
                 startLevel(gameMode);
                 break;
@@ -2647,7 +2647,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     bottomPower = 26;
                     bottomSlot = 11;
                     IGT_GameActivity.coinStore.buy(11, 100);
-                    IGT_GameActivity.gameValues.putInt(107, 11);
+                    IGT_GameActivity.gameValues.saveInt(107, 11);
                     boostTimer = IGT_GameActivity.coinStore.getPrice(bottomSlot);
                     boostRate = IGT_GameActivity.coinStore.getPrice(bottomSlot);
                     powerCountdown = true;
@@ -2659,7 +2659,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     middlePower = 26;
                     middleSlot = 15;
                     IGT_GameActivity.coinStore.buy(15, 100);
-                    IGT_GameActivity.gameValues.putInt(106, 15);
+                    IGT_GameActivity.gameValues.saveInt(106, 15);
                     boostTimer = IGT_GameActivity.coinStore.getPrice(middleSlot);
                     boostRate = IGT_GameActivity.coinStore.getPrice(middleSlot);
                     powerCountdown = true;
@@ -2672,7 +2672,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     topPower = 29;
                     topSlot = 18;
                     IGT_GameActivity.coinStore.buy(18, 100);
-                    IGT_GameActivity.gameValues.putInt(105, 18);
+                    IGT_GameActivity.gameValues.saveInt(105, 18);
                     boostTimer = IGT_GameActivity.coinStore.getPrice(topSlot);
                     boostRate = IGT_GameActivity.coinStore.getPrice(topSlot);
                     powerCountdown = true;
@@ -2685,7 +2685,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     middlePower = 28;
                     middleSlot = 14;
                     IGT_GameActivity.coinStore.buy(14, 100);
-                    IGT_GameActivity.gameValues.putInt(106, 14);
+                    IGT_GameActivity.gameValues.saveInt(106, 14);
                     boostTimer = IGT_GameActivity.coinStore.getPrice(middleSlot);
                     boostRate = IGT_GameActivity.coinStore.getPrice(middleSlot);
                     powerCountdown = true;
@@ -2698,7 +2698,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     bottomPower = 27;
                     bottomSlot = 12;
                     IGT_GameActivity.coinStore.buy(12, 100);
-                    IGT_GameActivity.gameValues.putInt(107, 12);
+                    IGT_GameActivity.gameValues.saveInt(107, 12);
                     boostTimer = IGT_GameActivity.coinStore.getPrice(bottomSlot);
                     boostRate = IGT_GameActivity.coinStore.getPrice(bottomSlot);
                     powerCountdown = true;
@@ -2940,7 +2940,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
             IGT_GameActivity.gameValues.putLong(132, nowSeconds);
             return;
         }
-        long elapsed = nowSeconds - (long) IGT_GameActivity.gameValues.getValue(132);
+        long elapsed = nowSeconds - (long) IGT_GameActivity.gameValues.getInt(132);
         // The integer division happens before the float conversion, so periods is always whole.
         // Example: 30000 s elapsed gives 1 period with 1200 s left over.
         float periods = elapsed / 28800L;
@@ -3518,19 +3518,19 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         if (id == R.drawable.btn_off) {
             if (index == 0) {
                 soundToggle.setImage(R.drawable.btn_on, 0, 0, 1, 1);
-                IGT_GameActivity.gameValues.putInt(134, 1);
+                IGT_GameActivity.gameValues.saveInt(134, 1);
             }
             if (index == 1) {
                 autoRenewToggle.setImage(R.drawable.btn_on, 0, 0, 1, 1);
-                IGT_GameActivity.gameValues.putInt(135, 1);
+                IGT_GameActivity.gameValues.saveInt(135, 1);
             }
         } else if (id == R.drawable.btn_on) {
             if (index == 0) {
-                IGT_GameActivity.gameValues.putInt(134, 0);
+                IGT_GameActivity.gameValues.saveInt(134, 0);
                 soundToggle.setImage(R.drawable.btn_off, 0, 0, 1, 1);
             }
             if (index == 1) {
-                IGT_GameActivity.gameValues.putInt(135, 0);
+                IGT_GameActivity.gameValues.saveInt(135, 0);
                 autoRenewToggle.setImage(R.drawable.btn_off, 0, 0, 1, 1);
             }
         } else if (id == R.drawable.btn_tick) {

@@ -100,7 +100,7 @@ public class IGT_GameActivity extends Activity implements IapManager.PurchaseLis
         // its cached host and port.
         int hostKey = getResources().getInteger(R.integer.server_host_key);
         int portKey = getResources().getInteger(R.integer.server_port_key);
-        if (gameValues.getInt2(portKey) <= 0) {
+        if (gameValues.getInt(portKey) <= 0) {
             gameValues.saveText(hostKey, getString(R.string.server_host));
             gameValues.saveInt(portKey, getResources().getInteger(R.integer.server_port));
         }

@@ -669,7 +669,7 @@ public class LevelManager {
             // Clearing frozen stops updateGame from calling this method again, so the reward is
             // added only once.
             frozen = false;
-            IGT_GameActivity.gameValues.saveInt(102, IGT_GameActivity.gameValues.getInt2(102) + (int) bonusExtra);
+            IGT_GameActivity.gameValues.saveInt(102, IGT_GameActivity.gameValues.getInt(102) + (int) bonusExtra);
 
         }
 
@@ -696,8 +696,8 @@ public class LevelManager {
                 drawBackground(false);
                 drawLevelHud();
                 // The stored value 102 is submitted on every frame in play.
-                IGT_GameActivity.networkData.setActionBytes(IGT_GameActivity.gameValues.getInt2(102));
-                IGT_GameActivity.networkData.setBidBytes(IGT_GameActivity.gameValues.getInt2(102));
+                IGT_GameActivity.networkData.setActionBytes(IGT_GameActivity.gameValues.getInt(102));
+                IGT_GameActivity.networkData.setBidBytes(IGT_GameActivity.gameValues.getInt(102));
 
                 if (!paused && !frozen && !menuOpen && !boardResetPending && !bonusDisabled && !animating) {
                     drawCellHighlights();
@@ -912,7 +912,7 @@ public class LevelManager {
 	public static void drawScreen()
 	{
 		int goalScoreColor = Color.argb(255, 255, 209, 0);
-		int goalScore = IGT_GameActivity.storage.getValue(102);
+		int goalScore = IGT_GameActivity.storage.getInt(102);
 		if (GameView.exitPending && !GameView.offlineMode) {
 			if (state == 1) {
 				renderer.drawImage(R.drawable.bg_roominfo, 0F, 0F, 320F, 480F, false);
@@ -1658,7 +1658,7 @@ public class LevelManager {
 			return;
 		}
 
-		int targetScore = IGT_GameActivity.gameValues.getValue(102);
+		int targetScore = IGT_GameActivity.gameValues.getInt(102);
 		int scoreDigits = String.valueOf(
 				targetScore - scoreOffset - bestChainLength).length();
 
@@ -2621,7 +2621,7 @@ public class LevelManager {
     public static void prepareLevel(boolean restore) {
         initLevels();
 
-        IGT_GameActivity.dataManager.setInt(102, 0);
+        IGT_GameActivity.dataManager.saveInt(102, 0);
 
         backgroundBitmap = null;
         overlayBitmap = null;
@@ -2761,7 +2761,7 @@ public class LevelManager {
         // Setting 151 from 0 to 1 lets the slider block below run on the same call as well as
         // later ones.
         if (IGT_GameActivity.dataManager.getInt(150) == 1 && IGT_GameActivity.dataManager.getInt(151) == 0) {
-            IGT_GameActivity.dataManager.setInt(151, 1);
+            IGT_GameActivity.dataManager.saveInt(151, 1);
         }
 
         if (IGT_GameActivity.dataManager.getInt(150) == 1 && IGT_GameActivity.dataManager.getInt(151) == 1) {
@@ -3450,7 +3450,7 @@ public class LevelManager {
 			scoreOffset = gamePrefs.getInt(
 					levelKey + "1", 0);
 			IGT_GameActivity.gameValues.saveInt(102,
-					IGT_GameActivity.gameValues.getInt2(colorIndex));
+					IGT_GameActivity.gameValues.getInt(colorIndex));
 
 			lives2 = gamePrefs.getInt(
 					levelKey + "2", 0);
@@ -3643,7 +3643,7 @@ public class LevelManager {
 		gridTypes[1][1] = -1;
 
 		// Sound is on only when stored value 134 equals 1.
-		if (IGT_GameActivity.gameValues.getInt2(134) == 1)
+		if (IGT_GameActivity.gameValues.getInt(134) == 1)
 			soundEnabled = true;
 		else
 		{
@@ -4064,7 +4064,7 @@ public static void saveGameState2(){
         prefsEditor.putInt(String.valueOf(levelKey + stateIndex++), scoreOffset);
         
         // Saved through gameValues rather than under levelKey, so it does not advance stateIndex.
-        IGT_GameActivity.gameValues.saveInt(colorIndex, IGT_GameActivity.gameValues.getInt2(102));
+        IGT_GameActivity.gameValues.saveInt(colorIndex, IGT_GameActivity.gameValues.getInt(102));
         
         prefsEditor.putInt(String.valueOf(levelKey + stateIndex++), lives2);
         prefsEditor.putInt(String.valueOf(levelKey + stateIndex++), pieceCount);
@@ -4240,7 +4240,7 @@ static void animateSpawn(){
 		playerName=IGT_GameActivity.playerPrefs.getString("playerName", "Player");
 		
 		
-		newScore= IGT_GameActivity.gameValues.getInt2(102);
+		newScore= IGT_GameActivity.gameValues.getInt(102);
 		// Scores above 999999999 leave the tables, counters and submissions untouched, because
 		// this return comes before any of them.
 		if(newScore>999999999)
@@ -4255,7 +4255,7 @@ static void animateSpawn(){
 		if(gameMode2==5) // classic mode
 		{
 
-			IGT_GameActivity.gameValues.saveInt(145, IGT_GameActivity.gameValues.getInt2(145)+1);
+			IGT_GameActivity.gameValues.saveInt(145, IGT_GameActivity.gameValues.getInt(145)+1);
 			IGT_GameActivity.getBilling().submitScore(context.getString(R.string.Classic), newScore);
 			StatsScreen.showAchievementToast(0, levelNumber);
 			table=1;
@@ -4271,21 +4271,21 @@ static void animateSpawn(){
 			{
 				table=11;
 				
-				IGT_GameActivity.gameValues.saveInt(146, IGT_GameActivity.gameValues.getInt2(146)+1);
+				IGT_GameActivity.gameValues.saveInt(146, IGT_GameActivity.gameValues.getInt(146)+1);
 				IGT_GameActivity.getBilling().submitScore(context.getString(R.string.Time_Min1), newScore);
 			}
 			else if(IGT_GameActivity.timeAttackMinutes==2 )
 			{
 				table =21;
 				
-				IGT_GameActivity.gameValues.saveInt(147, IGT_GameActivity.gameValues.getInt2(147)+1);
+				IGT_GameActivity.gameValues.saveInt(147, IGT_GameActivity.gameValues.getInt(147)+1);
 				IGT_GameActivity.getBilling().submitScore(context.getString(R.string.Time_Min2), newScore);
 			}
 			else if(IGT_GameActivity.timeAttackMinutes==5)
 			{
 				table =31;
 				
-				IGT_GameActivity.gameValues.saveInt(148, IGT_GameActivity.gameValues.getInt2(148)+1);
+				IGT_GameActivity.gameValues.saveInt(148, IGT_GameActivity.gameValues.getInt(148)+1);
 				IGT_GameActivity.getBilling().submitScore(context.getString(R.string.Time_Min5), newScore);
 			}
 			// In timed mode the third field stores 1 instead of the level number.
@@ -4741,7 +4741,7 @@ static void animateSpawn(){
 			state = 2;
 			
 			if(gameMode2==6)
-				LevelSelectScreen.recordResult(missCount, IGT_GameActivity.gameValues.getInt2(102), true);
+				LevelSelectScreen.recordResult(missCount, IGT_GameActivity.gameValues.getInt(102), true);
 			else 
 				GameView.nextLevelBtn.setEnabled(true);
 		}
@@ -4758,7 +4758,7 @@ static void animateSpawn(){
 			
 			if(gameMode2==6)
 			{
-				LevelSelectScreen.recordResult(swipesLeft, IGT_GameActivity.gameValues.getInt2(102), false);
+				LevelSelectScreen.recordResult(swipesLeft, IGT_GameActivity.gameValues.getInt(102), false);
 			}
 		}
 	}
@@ -4845,7 +4845,7 @@ static void animateSpawn(){
 			else if(getGameMode()==6)
 				IGT_GameActivity.logLevelEvent("Freezed", LevelSelectScreen.levels[LevelSelectScreen.currentLevel].kind);
 			else if(getGameMode()==4)
-				IGT_GameActivity.logLevelEvent("Time", IGT_GameActivity.gameValues.getInt2(102));
+				IGT_GameActivity.logLevelEvent("Time", IGT_GameActivity.gameValues.getInt(102));
 		}else{
 			int onlineLevel = GameView.timeAttackLevel;
 			IGT_GameActivity.logLevelEvent("Online", onlineLevel);
@@ -5915,7 +5915,7 @@ static void animateSpawn(){
     	}
         // This local shadows the static score field. The running total is read from and written
         // back to game value 102.
-        int score = IGT_GameActivity.gameValues.getValue(102);
+        int score = IGT_GameActivity.gameValues.getInt(102);
         float mult = 0.0f;
         // count is one more than the value passed in. For example, 3 gives count 4 and multiplier
         // slot 2.
@@ -7178,7 +7178,7 @@ static void animateSpawn(){
             score = 0;
         }
         // The stored total never goes below 0.
-        IGT_GameActivity.gameValues.setInt(102, score);
+        IGT_GameActivity.gameValues.saveInt(102, score);
     }
 
     /** Advance the level each frame. */
@@ -7960,7 +7960,7 @@ static void animateSpawn(){
             // freeze waits until no animation, dialog or effect is running; the condition stays
             // true, so the check simply repeats on later frames.
             if(gameMode2 == 5 && maxMoves == 9 && lives2 > 0) {
-                if(IGT_GameActivity.gameValues.getValue(102) - scoreOffset >= highScore) {
+                if(IGT_GameActivity.gameValues.getInt(102) - scoreOffset >= highScore) {
                     if(!GameView.bonusTriggered) GameView.bonusTriggered = true;
                     if(!hasMoved) {
                         if(!boardResetPending) {
@@ -8031,7 +8031,7 @@ static void animateSpawn(){
             // Mode 6 is won when no freezes remain, the score is positive and matchedCount equals
             // the level target. The same state below the target only sets bonusRound.
             if(gameMode2 == 6 && maxMoves == 9 && lives2 > 0) {
-                if(freezesLeft <= 0 && IGT_GameActivity.gameValues.getValue(102) > 0 && LevelSelectScreen.levels[LevelSelectScreen.currentLevel].count == matchedCount) {
+                if(freezesLeft <= 0 && IGT_GameActivity.gameValues.getInt(102) > 0 && LevelSelectScreen.levels[LevelSelectScreen.currentLevel].count == matchedCount) {
                     bonusRound = false;
                     if(!GameView.bonusTriggered) GameView.bonusTriggered = true;
                     if(!hasMoved) {
@@ -8094,7 +8094,7 @@ static void animateSpawn(){
                             }
                         }
                     }
-                } else if(freezesLeft <= 0 && IGT_GameActivity.gameValues.getValue(102) > 0 && matchedCount < LevelSelectScreen.levels[LevelSelectScreen.currentLevel].count) {
+                } else if(freezesLeft <= 0 && IGT_GameActivity.gameValues.getInt(102) > 0 && matchedCount < LevelSelectScreen.levels[LevelSelectScreen.currentLevel].count) {
                     bonusRound = true;
                 }
             }
@@ -8105,7 +8105,7 @@ static void animateSpawn(){
                 deadline = (lastPauseTime = currentTime) - 1;
                 // The sound setting is reread from stored value 134 while play is blocked, so a
                 // change made in a menu applies on resume.
-                soundEnabled = IGT_GameActivity.gameValues.getValue(134) == 1;
+                soundEnabled = IGT_GameActivity.gameValues.getInt(134) == 1;
             }
 
             // This runs after the blocking-state assignment above, so when frozenCursor is false
@@ -8127,7 +8127,7 @@ static void animateSpawn(){
                     }
                     // Unlike mode 4, this uses <= 0, so the level ends as soon as less than one
                     // second remains: 999 / 1000 is already 0.
-                    if (gameMode2 == 5 && ((startTime - currentTime) / 1000 <= 0) && IGT_GameActivity.gameValues.getValue(102) - scoreOffset < highScore) {
+                    if (gameMode2 == 5 && ((startTime - currentTime) / 1000 <= 0) && IGT_GameActivity.gameValues.getInt(102) - scoreOffset < highScore) {
                         lives2 = 0;
                     }
                     // In mode 6 the game is lost when moves run out while freezes remain.
@@ -8630,7 +8630,7 @@ static void animateSpawn(){
 
                 // Flag 150 is set only on the first run through this step. That run goes to screen
                 // 0; every later run goes to screen 13.
-                if (IGT_GameActivity.gameValues.getInt2(150) == 1) {
+                if (IGT_GameActivity.gameValues.getInt(150) == 1) {
                     GameView.setMode(0);
                     ScreenRenderer.setScreen(13);
                 } else {
@@ -9973,9 +9973,9 @@ static void animateSpawn(){
 				if (lives <= 0) {
 						effects.wheelState = 3;
 				}
-		        IGT_GameActivity.gameValues.saveInt(118, IGT_GameActivity.gameValues.getInt2(118) + 1);
-				IGT_GameActivity.gameValues.saveInt(121, IGT_GameActivity.gameValues.getInt2(121) + 1);
-				IGT_GameActivity.gameValues.saveInt(124, IGT_GameActivity.gameValues.getInt2(124) + 1);
+		        IGT_GameActivity.gameValues.saveInt(118, IGT_GameActivity.gameValues.getInt(118) + 1);
+				IGT_GameActivity.gameValues.saveInt(121, IGT_GameActivity.gameValues.getInt(121) + 1);
+				IGT_GameActivity.gameValues.saveInt(124, IGT_GameActivity.gameValues.getInt(124) + 1);
 		        IGT_GameActivity.coinStore.addRemaining(100, 1);
 				animating2 = false;
 			}
@@ -10713,7 +10713,7 @@ static void animateSpawn(){
         pointerY = 80.0F;
         pointerScale = 1.0F;
 
-        if (IGT_GameActivity.gameValues.getValue(134) == 1) {
+        if (IGT_GameActivity.gameValues.getInt(134) == 1) {
             soundEnabled = true;
         } else {
             soundEnabled = false;

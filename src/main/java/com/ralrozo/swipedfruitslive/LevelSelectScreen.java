@@ -77,7 +77,7 @@ public class LevelSelectScreen implements GameSprite.SpriteClickListener,Gesture
 			 currentLevel=1;
 			 pickedLevel=20;
 			 maxLevels=20;
-			 levelCount=IGT_GameActivity.gameValues.getInt2(149);
+			 levelCount=IGT_GameActivity.gameValues.getInt(149);
 			 levelTotal=levelCount+1;
 			 
 			 // This branch rewrites the templates, but it runs only while at most maxLevels levels
@@ -131,7 +131,7 @@ public class LevelSelectScreen implements GameSprite.SpriteClickListener,Gesture
 			 }
 			 // Key 154 stays 0 until the first saveProgress, so the records are written once on
 			 // first run.
-			 if(IGT_GameActivity.gameValues.getInt2(154)==0){
+			 if(IGT_GameActivity.gameValues.getInt(154)==0){
                  saveProgress();
 			 }
 		 }
@@ -150,7 +150,7 @@ public class LevelSelectScreen implements GameSprite.SpriteClickListener,Gesture
 		     ts.strokeWidth = BitmapCache.toScreenXInt(3);
 			 if(levelPassed){
 				 if(!levels[currentLevel].active){
-				     IGT_GameActivity.gameValues.saveInt(149, 1+IGT_GameActivity.gameValues.getInt2(149));
+				     IGT_GameActivity.gameValues.saveInt(149, 1+IGT_GameActivity.gameValues.getInt(149));
 				     // Order matters here. Key 149 must already be incremented, because
 				     // generateLevel sizes its new array and reloads records from it. It also
 				     // replaces levels, so the flags set below land on the reloaded entries.
@@ -229,7 +229,7 @@ public class LevelSelectScreen implements GameSprite.SpriteClickListener,Gesture
 		 }
 
 		public static void loadLevels(){
-			levelCount=IGT_GameActivity.gameValues.getInt2(149);
+			levelCount=IGT_GameActivity.gameValues.getInt(149);
 			levelTotal=levelCount+1;
 			for(int i=0;i<levelCount;++i){  
                  String lev=IGT_GameActivity.gameValues.getText(i+1011);
@@ -259,7 +259,7 @@ public class LevelSelectScreen implements GameSprite.SpriteClickListener,Gesture
 	     }
 		
 		public static void reloadLevelData(){
-			levelCount=IGT_GameActivity.gameValues.getInt2(149);
+			levelCount=IGT_GameActivity.gameValues.getInt(149);
 			levelTotal=levelCount+1;
 			// Loads one record fewer than loadLevels and leaves levelCount one lower, so
 			// generateLevel writes the new level at index levelCount, the slot of the level just
@@ -298,21 +298,21 @@ public class LevelSelectScreen implements GameSprite.SpriteClickListener,Gesture
           * values in key 152 only when that sum is positive and not below the stored value.
           */
          public static void saveProgress(){
-        	 levelCount=IGT_GameActivity.gameValues.getInt2(149);
+        	 levelCount=IGT_GameActivity.gameValues.getInt(149);
         	 int total=0;
         	 for(int i=0; i<levelCount; ++i){
         		 IGT_GameActivity.gameValues.setDefaultText(i+1011,"0"+TAG+"0"+TAG+"0"+TAG+"0"+TAG+"0"+TAG+"0"+TAG+"0"+TAG+"0"+TAG+"false"+TAG+"false"+TAG+"0"+TAG+"0"+TAG+"0"+TAG+"0"+TAG+"0"+TAG+"0"+TAG+"0"+TAG+"0"+TAG+"0");
 		         IGT_GameActivity.gameValues.saveText(i+1011,(levels[i].kind+TAG+levels[i].frame+TAG+levels[i].speedX+TAG+levels[i].variant+TAG+levels[i].slots[slotA]+TAG+levels[i].slots[slotB]+TAG+levels[i].slots[slotC]+TAG+levels[i].count+TAG+levels[i].flipped+TAG+levels[i].active+TAG+levels[i].points+TAG+levels[i].column+TAG+levels[i].row+TAG+levels[i].layer+TAG+levels[i].state+TAG+levels[i].rotation+TAG+levels[i].score+TAG+levels[i].size+TAG+levels[i].hits));
 	             total+=levels[i].frame;
         	 }
-        	 if(total>=IGT_GameActivity.gameValues.getInt2(152)){
+        	 if(total>=IGT_GameActivity.gameValues.getInt(152)){
         	   if(total>0){
         	     IGT_GameActivity.gameValues.saveInt(152,total);
 	             if(!IGT_GameActivity.gameValues.isExist()) IGT_GameActivity.getBilling().logLevelEvent(context.getString(R.string.FreezedFruits), total);
 	             LevelManager.freezeTotal=total;
         	   }
         	 }
-             if(IGT_GameActivity.gameValues.getInt2(154)==0){
+             if(IGT_GameActivity.gameValues.getInt(154)==0){
             	 IGT_GameActivity.gameValues.saveInt(154,1);
              }
          }
@@ -642,7 +642,7 @@ public class LevelSelectScreen implements GameSprite.SpriteClickListener,Gesture
 	 public int toDesignPixels(float screenPixels) {return (int)(screenPixels / IGT_GameActivity.gameHeight * 480.0f);}
 
 	public void refresh(){
-		levelCount=IGT_GameActivity.gameValues.getInt2(149);
+		levelCount=IGT_GameActivity.gameValues.getInt(149);
 		levelTotal=levelCount+1;
 		loadLevels();
 		layoutButtons();

@@ -79,7 +79,7 @@ public class RoomScreen {
 	    RoomScreen.secondsLeft = 30;
 	    RoomScreen.lastUpdate = GameView.currentTimeMillis;
 	    RoomScreen.countdownEnd = 0;
-	    bestRating = IGT_GameActivity.gameValues.getInt2(129);
+	    bestRating = IGT_GameActivity.gameValues.getInt(129);
     }
     static void refreshRoom(){
         RoomScreen.loadRoomState();
@@ -91,7 +91,7 @@ public class RoomScreen {
      * negative rating gives 0.
      */
     private void updateMedal(){
-        int rating = IGT_GameActivity.gameValues.getInt2(104);
+        int rating = IGT_GameActivity.gameValues.getInt(104);
         if( rating < 200){ IGT_GameActivity.gameValues.saveInt(133,0);
         }else if( rating >= 200 && rating < 500 ){ IGT_GameActivity.gameValues.saveInt(133,1);
         }else if( rating >= 500 && rating < 1000 ){ IGT_GameActivity.gameValues.saveInt(133,2);
@@ -128,7 +128,7 @@ public class RoomScreen {
 	    		RoomScreen.playerPoints[i] = 0;
 	    	}
 	    	else 
-	    		RoomScreen.playerPoints[i] = IGT_GameActivity.networkData.estimateCost(IGT_GameActivity.gameValues.getInt2(103), i); 
+	    		RoomScreen.playerPoints[i] = IGT_GameActivity.networkData.estimateCost(IGT_GameActivity.gameValues.getInt(103), i); 
 	    	// && binds tighter than ||, so this reads as (mode 1 and a nonzero time) or mode 0. In
 	    	// mode 1, a time already received is kept when the server later reports 0.
 	    	if(RoomScreen.roomMode == 1 && IGT_GameActivity.networkData.getPlayerTime(i) != 0 || RoomScreen.roomMode == 0){
@@ -157,7 +157,7 @@ public class RoomScreen {
         if(worker != null){worker=null;}
         if (worker == null) { worker = new Thread(new Runnable() { public void run() {
             IGT_GameActivity.networkData.sendRequest(5); 	
-			IGT_GameActivity.networkData.setMode(IGT_GameActivity.gameValues.getInt2(103));
+			IGT_GameActivity.networkData.setMode(IGT_GameActivity.gameValues.getInt(103));
 			// Polls every 10 ms until the request completes; interrupts are ignored.
 			while(IGT_GameActivity.networkData.isBusy() == true){ 
 				try { Thread.sleep(10); //sleep until send data action is complete
@@ -189,10 +189,10 @@ public class RoomScreen {
 							// or not ready are skipped.
 							for(int j=0; j<RoomScreen.playerCount;j++){
 								if(!RoomScreen.playerNames[RoomScreen.playerOrder[j]].trim().equals("None") && playerReady[RoomScreen.playerOrder[j]] == 1){
-									IGT_GameActivity.gameValues.saveInt(117, IGT_GameActivity.gameValues.getInt2(117)+playerPoints[playerOrder[j]]); 
-									IGT_GameActivity.gameValues.saveInt(120, IGT_GameActivity.gameValues.getInt2(120)+playerPoints[playerOrder[j]]); 
-									IGT_GameActivity.gameValues.saveInt(123, IGT_GameActivity.gameValues.getInt2(123)+playerPoints[playerOrder[j]]); 
-									if(IGT_GameActivity.networkData.getRating() > IGT_GameActivity.gameValues.getInt2(129)) 
+									IGT_GameActivity.gameValues.saveInt(117, IGT_GameActivity.gameValues.getInt(117)+playerPoints[playerOrder[j]]); 
+									IGT_GameActivity.gameValues.saveInt(120, IGT_GameActivity.gameValues.getInt(120)+playerPoints[playerOrder[j]]); 
+									IGT_GameActivity.gameValues.saveInt(123, IGT_GameActivity.gameValues.getInt(123)+playerPoints[playerOrder[j]]); 
+									if(IGT_GameActivity.networkData.getRating() > IGT_GameActivity.gameValues.getInt(129)) 
 										IGT_GameActivity.gameValues.saveInt(129, IGT_GameActivity.networkData.getRating()); 
 									// Any nonzero points restart the coin animation through
 									// resetRace().
@@ -205,10 +205,10 @@ public class RoomScreen {
 						if(IGT_GameActivity.networkData.getPosition() == 1 && ! RoomScreen.winCounted){
 							
 							RoomScreen.winCounted = true; 
-	                        IGT_GameActivity.gameValues.saveInt(153, IGT_GameActivity.gameValues.getInt2(153) + 1); 
+	                        IGT_GameActivity.gameValues.saveInt(153, IGT_GameActivity.gameValues.getInt(153) + 1); 
 	                        if(StatsScreen.isApi9OrLater()){
 	                          IGT_GameActivity.getBilling()
-							  .submitScore(RoomScreen.context.getString(R.string.GamesWon), IGT_GameActivity.gameValues.getInt2(153));
+							  .submitScore(RoomScreen.context.getString(R.string.GamesWon), IGT_GameActivity.gameValues.getInt(153));
 	                        }
 						}
 				}
@@ -257,34 +257,34 @@ public class RoomScreen {
         if (worker == null) { worker = new Thread(new Runnable() { public void run() {
                 RoomScreen.playerName = null;
                 RoomScreen.deviceId = 0;
-                IGT_GameActivity.networkData.setBidBytes(IGT_GameActivity.gameValues.getInt2(102));
-                IGT_GameActivity.networkData.setActionBytes(IGT_GameActivity.gameValues.getInt2(102));
+                IGT_GameActivity.networkData.setBidBytes(IGT_GameActivity.gameValues.getInt(102));
+                IGT_GameActivity.networkData.setActionBytes(IGT_GameActivity.gameValues.getInt(102));
                 switch(GameView.timeAttackIndex){
                 // A slot is only replaced by a strictly higher score. An unknown timeMode updates
                 // nothing but still sends the request.
                 case 0 :
-                	if( IGT_GameActivity.gameValues.getInt2(102) > IGT_GameActivity.gameValues.getInt2(108)) 
-                		IGT_GameActivity.gameValues.saveInt(108, IGT_GameActivity.gameValues.getInt2(102));
-                	if( IGT_GameActivity.gameValues.getInt2(102) > IGT_GameActivity.gameValues.getInt2(111)) 
-                		IGT_GameActivity.gameValues.saveInt(111, IGT_GameActivity.gameValues.getInt2(102));
-                	if( IGT_GameActivity.gameValues.getInt2(102) > IGT_GameActivity.gameValues.getInt2(114)) 
-                		IGT_GameActivity.gameValues.saveInt(114, IGT_GameActivity.gameValues.getInt2(102));
+                	if( IGT_GameActivity.gameValues.getInt(102) > IGT_GameActivity.gameValues.getInt(108)) 
+                		IGT_GameActivity.gameValues.saveInt(108, IGT_GameActivity.gameValues.getInt(102));
+                	if( IGT_GameActivity.gameValues.getInt(102) > IGT_GameActivity.gameValues.getInt(111)) 
+                		IGT_GameActivity.gameValues.saveInt(111, IGT_GameActivity.gameValues.getInt(102));
+                	if( IGT_GameActivity.gameValues.getInt(102) > IGT_GameActivity.gameValues.getInt(114)) 
+                		IGT_GameActivity.gameValues.saveInt(114, IGT_GameActivity.gameValues.getInt(102));
                 	break;
                 case 1 : 
-                	if( IGT_GameActivity.gameValues.getInt2(102) > IGT_GameActivity.gameValues.getInt2(109)) 
-                		IGT_GameActivity.gameValues.saveInt(109,  IGT_GameActivity.gameValues.getInt2(102));
-                	if( IGT_GameActivity.gameValues.getInt2(102) > IGT_GameActivity.gameValues.getInt2(112)) 
-                		IGT_GameActivity.gameValues.saveInt(112, IGT_GameActivity.gameValues.getInt2(102));
-                	if( IGT_GameActivity.gameValues.getInt2(102) > IGT_GameActivity.gameValues.getInt2(115)) 
-                		IGT_GameActivity.gameValues.saveInt(115, IGT_GameActivity.gameValues.getInt2(102));
+                	if( IGT_GameActivity.gameValues.getInt(102) > IGT_GameActivity.gameValues.getInt(109)) 
+                		IGT_GameActivity.gameValues.saveInt(109,  IGT_GameActivity.gameValues.getInt(102));
+                	if( IGT_GameActivity.gameValues.getInt(102) > IGT_GameActivity.gameValues.getInt(112)) 
+                		IGT_GameActivity.gameValues.saveInt(112, IGT_GameActivity.gameValues.getInt(102));
+                	if( IGT_GameActivity.gameValues.getInt(102) > IGT_GameActivity.gameValues.getInt(115)) 
+                		IGT_GameActivity.gameValues.saveInt(115, IGT_GameActivity.gameValues.getInt(102));
                 	break;
                 case 2 : 
-                	if( IGT_GameActivity.gameValues.getInt2(102) > IGT_GameActivity.gameValues.getInt2(110)) 
-                		IGT_GameActivity.gameValues.saveInt(110, IGT_GameActivity.gameValues.getInt2(102));
-                	if( IGT_GameActivity.gameValues.getInt2(102) > IGT_GameActivity.gameValues.getInt2(113)) 
-                		IGT_GameActivity.gameValues.saveInt(113,  IGT_GameActivity.gameValues.getInt2(102));
-                	if( IGT_GameActivity.gameValues.getInt2(102) > IGT_GameActivity.gameValues.getInt2(116)) 
-                		IGT_GameActivity.gameValues.saveInt(116,  IGT_GameActivity.gameValues.getInt2(102));
+                	if( IGT_GameActivity.gameValues.getInt(102) > IGT_GameActivity.gameValues.getInt(110)) 
+                		IGT_GameActivity.gameValues.saveInt(110, IGT_GameActivity.gameValues.getInt(102));
+                	if( IGT_GameActivity.gameValues.getInt(102) > IGT_GameActivity.gameValues.getInt(113)) 
+                		IGT_GameActivity.gameValues.saveInt(113,  IGT_GameActivity.gameValues.getInt(102));
+                	if( IGT_GameActivity.gameValues.getInt(102) > IGT_GameActivity.gameValues.getInt(116)) 
+                		IGT_GameActivity.gameValues.saveInt(116,  IGT_GameActivity.gameValues.getInt(102));
                 	break;
                 }
 				IGT_GameActivity.networkData.sendRequest(3);
@@ -362,7 +362,7 @@ public class RoomScreen {
     	StatsScreen.checkStatsPeriod();
     	playerName = IGT_GameActivity.playerPrefs.getString("playerName", "");
 	    deviceId = IGT_GameActivity.devicePrefs.getInt("deviceId",0);
-	    int points = IGT_GameActivity.gameValues.getInt2(104);
+	    int points = IGT_GameActivity.gameValues.getInt(104);
 	    IGT_GameActivity.networkData.setPlayer(deviceId, playerName, points, GameView.getTimeAttackScreenIdx(), GameView.timeAttackIndex, GameView.difficulty, GameView.timeAttackLevel);
 	    IGT_GameActivity.networkData.sendRequest(1);
        new Thread (new Runnable() { @Override
@@ -425,11 +425,11 @@ public class RoomScreen {
    }
     private void drawRoomInfo(){ 
       // The digit count centres the room number: 3 digits give x = 155 - 15 = 140.
-      int numd = String.valueOf( IGT_GameActivity.gameValues.getInt2(103)).length(); 
+      int numd = String.valueOf( IGT_GameActivity.gameValues.getInt(103)).length(); 
   	  canvas.drawImage( R.drawable.head_txt_hd, 71, 6, 200, 38, 0, 0.75f, 0.75f, 0.9f, true);
   	  canvas.drawImage( R.drawable.roomsta_txt_hd, 30, 125, 245, 25, 0, 0f, 0.8f, 0.2f, true);
   	  canvas.drawImage( R.drawable.joinroomhead_hd, 0, 45, 320, 57, 0, 0.34f, 1f, 0.6f, true);
-  	  canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(103), 155-(numd*10)/2, 90, 20, Color.rgb(255, 245, 191), GameView.numberFont);
+  	  canvas.drawText(""+ IGT_GameActivity.gameValues.getInt(103), 155-(numd*10)/2, 90, 20, Color.rgb(255, 245, 191), GameView.numberFont);
   	  canvas.drawText(""+ IGT_GameActivity.networkData.getRoomDuration(), 245, 95, 18, Color.WHITE, GameView.numberFont);
 	  canvas.drawText(""+ IGT_GameActivity.networkData.getRoomCapacity(), 35, 95, 18, Color.WHITE, GameView.numberFont);
   	  // Room data may be loaded here on the drawing path as well as by the workers.
@@ -527,21 +527,21 @@ public class RoomScreen {
 	  elapsedTime = 0;
       statsX = 325;
 	  statsPage = 0;
-	  rankIndex = IGT_GameActivity.gameValues.getInt2(133);
-	  bestRating = IGT_GameActivity.gameValues.getInt2(129);
+	  rankIndex = IGT_GameActivity.gameValues.getInt(133);
+	  bestRating = IGT_GameActivity.gameValues.getInt(129);
 	  coins = IGT_GameActivity.coinStore.getRemaining(100);
 	  
-	  today1 = IGT_GameActivity.gameValues.getInt2(108);
-	  today2 = IGT_GameActivity.gameValues.getInt2(109);
-	  today5 = IGT_GameActivity.gameValues.getInt2(110);
+	  today1 = IGT_GameActivity.gameValues.getInt(108);
+	  today2 = IGT_GameActivity.gameValues.getInt(109);
+	  today5 = IGT_GameActivity.gameValues.getInt(110);
 	  
-	  weekly1 = IGT_GameActivity.gameValues.getInt2(111);
-	  weekly2 = IGT_GameActivity.gameValues.getInt2(112);
-	  weekly5 = IGT_GameActivity.gameValues.getInt2(113);
+	  weekly1 = IGT_GameActivity.gameValues.getInt(111);
+	  weekly2 = IGT_GameActivity.gameValues.getInt(112);
+	  weekly5 = IGT_GameActivity.gameValues.getInt(113);
 	  
-	  allTime1 = IGT_GameActivity.gameValues.getInt2(114);
-	  allTime2 = IGT_GameActivity.gameValues.getInt2(115);
-	  allTime5 = IGT_GameActivity.gameValues.getInt2(116);
+	  allTime1 = IGT_GameActivity.gameValues.getInt(114);
+	  allTime2 = IGT_GameActivity.gameValues.getInt(115);
+	  allTime5 = IGT_GameActivity.gameValues.getInt(116);
 	  
 	  GameView.leaderboardBtn.setBounds(110, 350, 92, 32);
 	  leaderLeftX = 75;
@@ -686,7 +686,7 @@ public class RoomScreen {
 	        for(int i=0; i < playerCount; i++){ 
 	        	if(!playerNames[playerOrder[i]].trim().equals("None") && !playerNames[playerOrder[i]].trim().equalsIgnoreCase("")){
 	        	if(playerReady[playerOrder[i]] == 1){
-	        	int numd = String.valueOf( IGT_GameActivity.gameValues.getInt2(102)).length();
+	        	int numd = String.valueOf( IGT_GameActivity.gameValues.getInt(102)).length();
 	    		int numq = String.valueOf( IGT_GameActivity.networkData.getPosition()).length(); 
 
 	    	    canvas.drawText(""+ playerNames[playerOrder[i]], 15, yy, 14, Color.rgb(0,255,0), GameView.labelFont);
@@ -698,8 +698,8 @@ public class RoomScreen {
 	    	    		canvas.drawText("DNF", 160, yy, 14, Color.rgb(0,255,0), GameView.labelFont);  	 
 	        	canvas.drawText("0", 269, 105, 20, Color.rgb(255, 245, 191), GameView.numberFont); 
 	        	canvas.drawText("0", 295, yy, 14, Color.rgb(0,255,0), GameView.numberFont); 
-	        	canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(102), 157-(numd*12)/2, 105, 28, Color.rgb(255, 245, 191), GameView.numberFont); 
-	    		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(102), 230, yy, 14, Color.rgb(0,255,0), GameView.numberFont);
+	        	canvas.drawText(""+ IGT_GameActivity.gameValues.getInt(102), 157-(numd*12)/2, 105, 28, Color.rgb(255, 245, 191), GameView.numberFont); 
+	    		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt(102), 230, yy, 14, Color.rgb(0,255,0), GameView.numberFont);
 	        }else{
 	        	canvas.drawText(""+ playerNames[playerOrder[i]], 15, yy, 14, Color.rgb(255,215,152), GameView.labelFont); 
 	        	canvas.drawText(""+ playerScores[playerOrder[i]], 100, yy, 14, Color.rgb(255,215,152), GameView.numberFont);

@@ -121,7 +121,7 @@ public class ScreenRenderer {
     }
 
     private void drawSpinCounter() {
-        final long nextSpinDelta = System.currentTimeMillis() / 1000L - (long) IGT_GameActivity.gameValues.getInt2(132);
+        final long nextSpinDelta = System.currentTimeMillis() / 1000L - (long) IGT_GameActivity.gameValues.getInt(132);
         // seconds left of the 8-hour wait
         final long waitSeconds = 28800L - (int)nextSpinDelta;
         canvas.drawScaledBitmap(R.drawable.bg_time, 0.0f, 0.0f, 320.0f, 480.0f, false);
@@ -136,7 +136,7 @@ public class ScreenRenderer {
             canvas.drawText(String.format("" + "%02d : %02d : %02d", (int) (waitSeconds / 3600L), (int) (waitSeconds / 60L) % 60, (int) (waitSeconds % 60L)), 8, 58, 20, Color.YELLOW, GameView.textFont);
         }
         final long spinTime = System.currentTimeMillis() / 1000L;
-        final long timeNow = IGT_GameActivity.gameValues.getInt2(132);
+        final long timeNow = IGT_GameActivity.gameValues.getInt(132);
         canvas.drawText("Spins", 10, 24, 20, Color.YELLOW, GameView.textFont);
         canvas.drawText("" + IGT_GameActivity.coinStore.getCount(101), 63, 24, 20, Color.YELLOW, GameView.numberFont);
     }
@@ -194,16 +194,16 @@ public class ScreenRenderer {
         canvas.drawScaledBitmap(R.drawable.coin_bg_flip, -2.0f, 1.0f, 120.0f, 40.0f, false);
         // The three ranges are disjoint, so exactly one crown band is drawn: below 200, 200 to
         // 399, or 400 and up.
-        if (IGT_GameActivity.gameValues.getValue(104) < 200) {
+        if (IGT_GameActivity.gameValues.getInt(104) < 200) {
             canvas.drawSlice(R.drawable.crown_txt, 12.0f, 5.0f, 30.0f, 25.0f, 0.0f, 0.0f, 0.35f, 0.33f, true);
         }
-        if (IGT_GameActivity.gameValues.getValue(104) >= 200 && IGT_GameActivity.gameValues.getValue(104) < 400) {
+        if (IGT_GameActivity.gameValues.getInt(104) >= 200 && IGT_GameActivity.gameValues.getInt(104) < 400) {
             canvas.drawSlice(R.drawable.crown_txt, 12.0f, 5.0f, 30.0f, 25.0f, 0.0f, 0.33f, 0.35f, 0.66f, true);
         }
-        if (IGT_GameActivity.gameValues.getValue(104) >= 400) {
+        if (IGT_GameActivity.gameValues.getInt(104) >= 400) {
             canvas.drawSlice(R.drawable.crown_txt, 12.0f, 5.0f, 30.0f, 25.0f, 0.0f, 0.66f, 0.35f, 0.99f, true);
         }
-        canvas.drawText("" + IGT_GameActivity.gameValues.getValue(104), 45, 24, 20, Color.YELLOW, GameView.numberFont);
+        canvas.drawText("" + IGT_GameActivity.gameValues.getInt(104), 45, 24, 20, Color.YELLOW, GameView.numberFont);
         canvas.drawScaledBitmap(R.drawable.crown_txt, 40.0f, 130.0f, 80.0f, 80.0f, true);
         // Only types 1, 2 and 5 get a header; any other type draws none.
         if (GameView.selectedMinutes == 1) {

@@ -199,11 +199,11 @@ public class SpinWheel {
             case 1:
                 IGT_GameActivity.coinStore.setDefaultInt(100, 75);
                 IGT_GameActivity.gameValues.saveInt(119,
-                        IGT_GameActivity.gameValues.getInt2(119) + 75);
+                        IGT_GameActivity.gameValues.getInt(119) + 75);
                 IGT_GameActivity.gameValues.saveInt(122,
-                        IGT_GameActivity.gameValues.getInt2(122) + 75);
+                        IGT_GameActivity.gameValues.getInt(122) + 75);
                 IGT_GameActivity.gameValues.saveInt(125,
-                        IGT_GameActivity.gameValues.getInt2(125) + 75);
+                        IGT_GameActivity.gameValues.getInt(125) + 75);
                 // drawScore counts winAmount down so the shown total rolls up. Sectors that pay
                 // spins leave winAmount unchanged.
                 winAmount = 75;
@@ -217,44 +217,44 @@ public class SpinWheel {
             case 3:
                 IGT_GameActivity.coinStore.setDefaultInt(100, 180);
                 IGT_GameActivity.gameValues.saveInt(119,
-                        IGT_GameActivity.gameValues.getInt2(119) + 180);
+                        IGT_GameActivity.gameValues.getInt(119) + 180);
                 IGT_GameActivity.gameValues.saveInt(122,
-                        IGT_GameActivity.gameValues.getInt2(122) + 180);
+                        IGT_GameActivity.gameValues.getInt(122) + 180);
                 IGT_GameActivity.gameValues.saveInt(125,
-                        IGT_GameActivity.gameValues.getInt2(125) + 180);
+                        IGT_GameActivity.gameValues.getInt(125) + 180);
                 winAmount = 180;
                 break;
 
             case 4:
                 IGT_GameActivity.coinStore.setDefaultInt(100, 250);
                 IGT_GameActivity.gameValues.saveInt(119,
-                        IGT_GameActivity.gameValues.getInt2(119) + 250);
+                        IGT_GameActivity.gameValues.getInt(119) + 250);
                 IGT_GameActivity.gameValues.saveInt(122,
-                        IGT_GameActivity.gameValues.getInt2(122) + 250);
+                        IGT_GameActivity.gameValues.getInt(122) + 250);
                 IGT_GameActivity.gameValues.saveInt(125,
-                        IGT_GameActivity.gameValues.getInt2(125) + 250);
+                        IGT_GameActivity.gameValues.getInt(125) + 250);
                 winAmount = 250;
                 break;
 
             case 5:
                 IGT_GameActivity.coinStore.setDefaultInt(100, 150);
                 IGT_GameActivity.gameValues.saveInt(119,
-                        IGT_GameActivity.gameValues.getInt2(119) + 150);
+                        IGT_GameActivity.gameValues.getInt(119) + 150);
                 IGT_GameActivity.gameValues.saveInt(122,
-                        IGT_GameActivity.gameValues.getInt2(122) + 150);
+                        IGT_GameActivity.gameValues.getInt(122) + 150);
                 IGT_GameActivity.gameValues.saveInt(125,
-                        IGT_GameActivity.gameValues.getInt2(125) + 150);
+                        IGT_GameActivity.gameValues.getInt(125) + 150);
                 winAmount = 150;
                 break;
 
             case 6:
                 IGT_GameActivity.coinStore.setDefaultInt(100, 30);
                 IGT_GameActivity.gameValues.saveInt(119,
-                        IGT_GameActivity.gameValues.getInt2(119) + 30);
+                        IGT_GameActivity.gameValues.getInt(119) + 30);
                 IGT_GameActivity.gameValues.saveInt(122,
-                        IGT_GameActivity.gameValues.getInt2(122) + 30);
+                        IGT_GameActivity.gameValues.getInt(122) + 30);
                 IGT_GameActivity.gameValues.saveInt(125,
-                        IGT_GameActivity.gameValues.getInt2(125) + 30);
+                        IGT_GameActivity.gameValues.getInt(125) + 30);
                 winAmount = 30;
                 break;
 
@@ -266,66 +266,66 @@ public class SpinWheel {
             case 8:
                 IGT_GameActivity.coinStore.setDefaultInt(100, 100);
                 IGT_GameActivity.gameValues.saveInt(119,
-                        IGT_GameActivity.gameValues.getInt2(119) + 100);
+                        IGT_GameActivity.gameValues.getInt(119) + 100);
                 IGT_GameActivity.gameValues.saveInt(122,
-                        IGT_GameActivity.gameValues.getInt2(122) + 100);
+                        IGT_GameActivity.gameValues.getInt(122) + 100);
                 IGT_GameActivity.gameValues.saveInt(125,
-                        IGT_GameActivity.gameValues.getInt2(125) + 100);
+                        IGT_GameActivity.gameValues.getInt(125) + 100);
                 winAmount = 100;
                 break;
 
             case 9:
                 IGT_GameActivity.coinStore.setDefaultInt(100, 200);
                 IGT_GameActivity.gameValues.saveInt(119,
-                        IGT_GameActivity.gameValues.getInt2(119) + 200);
+                        IGT_GameActivity.gameValues.getInt(119) + 200);
                 IGT_GameActivity.gameValues.saveInt(122,
-                        IGT_GameActivity.gameValues.getInt2(122) + 200);
+                        IGT_GameActivity.gameValues.getInt(122) + 200);
                 IGT_GameActivity.gameValues.saveInt(125,
-                        IGT_GameActivity.gameValues.getInt2(125) + 200);
+                        IGT_GameActivity.gameValues.getInt(125) + 200);
                 winAmount = 200;
                 break;
 
             case 10:
                 IGT_GameActivity.coinStore.setDefaultInt(100, 50);
                 IGT_GameActivity.gameValues.saveInt(119,
-                        IGT_GameActivity.gameValues.getInt2(119) + 50);
+                        IGT_GameActivity.gameValues.getInt(119) + 50);
                 IGT_GameActivity.gameValues.saveInt(122,
-                        IGT_GameActivity.gameValues.getInt2(122) + 50);
+                        IGT_GameActivity.gameValues.getInt(122) + 50);
                 IGT_GameActivity.gameValues.saveInt(125,
-                        IGT_GameActivity.gameValues.getInt2(125) + 50);
+                        IGT_GameActivity.gameValues.getInt(125) + 50);
                 winAmount = 50;
                 break;
 
             case 11:
                 IGT_GameActivity.coinStore.setDefaultInt(100, 300);
                 IGT_GameActivity.gameValues.saveInt(119,
-                        IGT_GameActivity.gameValues.getInt2(119) + 300);
+                        IGT_GameActivity.gameValues.getInt(119) + 300);
                 IGT_GameActivity.gameValues.saveInt(122,
-                        IGT_GameActivity.gameValues.getInt2(122) + 300);
+                        IGT_GameActivity.gameValues.getInt(122) + 300);
                 IGT_GameActivity.gameValues.saveInt(125,
-                        IGT_GameActivity.gameValues.getInt2(125) + 300);
+                        IGT_GameActivity.gameValues.getInt(125) + 300);
                 winAmount = 300;
                 break;
 
             case 12:
                 IGT_GameActivity.coinStore.setDefaultInt(100, 40);
                 IGT_GameActivity.gameValues.saveInt(119,
-                        IGT_GameActivity.gameValues.getInt2(119) + 40);
+                        IGT_GameActivity.gameValues.getInt(119) + 40);
                 IGT_GameActivity.gameValues.saveInt(122,
-                        IGT_GameActivity.gameValues.getInt2(122) + 40);
+                        IGT_GameActivity.gameValues.getInt(122) + 40);
                 IGT_GameActivity.gameValues.saveInt(125,
-                        IGT_GameActivity.gameValues.getInt2(125) + 40);
+                        IGT_GameActivity.gameValues.getInt(125) + 40);
                 winAmount = 40;
                 break;
 
             case 13:
                 IGT_GameActivity.coinStore.setDefaultInt(100, 125);
                 IGT_GameActivity.gameValues.saveInt(119,
-                        IGT_GameActivity.gameValues.getInt2(119) + 125);
+                        IGT_GameActivity.gameValues.getInt(119) + 125);
                 IGT_GameActivity.gameValues.saveInt(122,
-                        IGT_GameActivity.gameValues.getInt2(122) + 125);
+                        IGT_GameActivity.gameValues.getInt(122) + 125);
                 IGT_GameActivity.gameValues.saveInt(125,
-                        IGT_GameActivity.gameValues.getInt2(125) + 125);
+                        IGT_GameActivity.gameValues.getInt(125) + 125);
                 winAmount = 125;
                 break;
 
@@ -423,7 +423,7 @@ public class SpinWheel {
             // On launch lastSector is seeded with a value no sector index can equal, so the first
             // frame of every spin also counts as a change.
             if (lastSector != (float) currentSector) {
-                if (IGT_GameActivity.gameValues.getInt2(134) == 1)
+                if (IGT_GameActivity.gameValues.getInt(134) == 1)
                     GameView.freezeCountdown(28);
 
                 lastSector = (float) currentSector;
@@ -716,7 +716,7 @@ public class SpinWheel {
             coinProgress[0] += coinSpeed;
 
             if (coinRevealed[1]) {
-                if (IGT_GameActivity.gameValues.getInt2(134) == 1)
+                if (IGT_GameActivity.gameValues.getInt(134) == 1)
                     GameView.freezeCountdown(24);
 
                 coinRevealed[1] = false;
@@ -749,7 +749,7 @@ public class SpinWheel {
                 coinProgress[i] = 1f;
 
                 if (coinRevealed[0]) {
-                    if (IGT_GameActivity.gameValues.getInt2(134) == 1)
+                    if (IGT_GameActivity.gameValues.getInt(134) == 1)
                         GameView.freezeCountdown(25);
 
                     coinRevealed[0] = false;
@@ -884,14 +884,14 @@ public class SpinWheel {
                 coinProgress[i] = 1f;
 
                 if (coinRevealed[i]) {
-                    if (IGT_GameActivity.gameValues.getInt2(134) == 1)
+                    if (IGT_GameActivity.gameValues.getInt(134) == 1)
                         GameView.freezeCountdown(21);
 
                     if (!bonusGiven) {
                         IGT_GameActivity.coinStore.setDefaultInt(100,
                                 IGT_GameActivity.networkData
                                         .estimateOwnCost(IGT_GameActivity.gameValues
-                                                .getInt2(103)));
+                                                .getInt(103)));
 
                         bonusGiven = true;
                     }

@@ -81,15 +81,15 @@ public class StatsScreen {
 	 */
 	public static void drawTodayScores()
 	 {
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(126),270,194,20,Color.WHITE, GameView.valueFont);	
+		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt(126),270,194,20,Color.WHITE, GameView.valueFont);	
 		
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(108),210,230,18,Color.rgb(255, 196, 103), GameView.valueFont);	
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(109),210,255,18,Color.rgb(255, 196, 103), GameView.valueFont);	
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(110),210,280,18,Color.rgb(255, 196, 103), GameView.valueFont);	
+		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt(108),210,230,18,Color.rgb(255, 196, 103), GameView.valueFont);	
+		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt(109),210,255,18,Color.rgb(255, 196, 103), GameView.valueFont);	
+		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt(110),210,280,18,Color.rgb(255, 196, 103), GameView.valueFont);	
 		
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(117),210,325,18,Color.rgb(255, 196, 103), GameView.valueFont);	
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(118),210,352,18,Color.rgb(255, 196, 103), GameView.valueFont);	
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(119),210,379,18,Color.rgb(255, 196, 103), GameView.valueFont);	
+		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt(117),210,325,18,Color.rgb(255, 196, 103), GameView.valueFont);	
+		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt(118),210,352,18,Color.rgb(255, 196, 103), GameView.valueFont);	
+		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt(119),210,379,18,Color.rgb(255, 196, 103), GameView.valueFont);	
 	 }
 	 
 	 public static void drawHighScores()
@@ -139,8 +139,8 @@ public class StatsScreen {
 		onlineMode = true;
 		offlineMode = false;
 		GameView.leaderboardBtn.setBounds(115, 390, 92, 32);
-		bestScore = IGT_GameActivity.gameValues.getInt2(129);
-		rating = IGT_GameActivity.gameValues.getInt2(104);
+		bestScore = IGT_GameActivity.gameValues.getInt(129);
+		rating = IGT_GameActivity.gameValues.getInt(104);
 	 }
 
 	/**
@@ -162,15 +162,15 @@ public class StatsScreen {
 	 * Same layout as the today tab, using keys 128, 114-116 and 123-125.
 	 */
 	public static void drawAllTimeScores() {
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(128),270,194,20,Color.WHITE, GameView.valueFont);	
+		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt(128),270,194,20,Color.WHITE, GameView.valueFont);	
 		
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(114),210,230,18,Color.rgb(255, 196, 103), GameView.valueFont);	
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(115),210,255,18,Color.rgb(255, 196, 103), GameView.valueFont);	
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(116),210,280,18,Color.rgb(255, 196, 103), GameView.valueFont);	
+		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt(114),210,230,18,Color.rgb(255, 196, 103), GameView.valueFont);	
+		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt(115),210,255,18,Color.rgb(255, 196, 103), GameView.valueFont);	
+		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt(116),210,280,18,Color.rgb(255, 196, 103), GameView.valueFont);	
 		
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(123),210,325,18,Color.rgb(255, 196, 103), GameView.valueFont);	
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(124),210,352,18,Color.rgb(255, 196, 103), GameView.valueFont);	
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(125),210,379,18,Color.rgb(255, 196, 103), GameView.valueFont);			
+		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt(123),210,325,18,Color.rgb(255, 196, 103), GameView.valueFont);	
+		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt(124),210,352,18,Color.rgb(255, 196, 103), GameView.valueFont);	
+		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt(125),210,379,18,Color.rgb(255, 196, 103), GameView.valueFont);			
 		
 	}
 
@@ -178,15 +178,15 @@ public class StatsScreen {
 	 * Same layout as the today tab, using keys 127, 111-113 and 120-122.
 	 */
 	public static void drawWeeklyScores() {
-		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(127),270,194,20,Color.WHITE, GameView.valueFont);	
+		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt(127),270,194,20,Color.WHITE, GameView.valueFont);	
 			
-			canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(111),210,230,18,Color.rgb(255, 196, 103), GameView.valueFont);	
-			canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(112),210,255,18,Color.rgb(255, 196, 103), GameView.valueFont);	
-			canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(113),210,280,18,Color.rgb(255, 196, 103), GameView.valueFont);	
+			canvas.drawText(""+ IGT_GameActivity.gameValues.getInt(111),210,230,18,Color.rgb(255, 196, 103), GameView.valueFont);	
+			canvas.drawText(""+ IGT_GameActivity.gameValues.getInt(112),210,255,18,Color.rgb(255, 196, 103), GameView.valueFont);	
+			canvas.drawText(""+ IGT_GameActivity.gameValues.getInt(113),210,280,18,Color.rgb(255, 196, 103), GameView.valueFont);	
 			
-			canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(120),210,325,18,Color.rgb(255, 196, 103), GameView.valueFont);	
-			canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(121),210,352,18,Color.rgb(255, 196, 103), GameView.valueFont);	
-			canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(122),210,379,18,Color.rgb(255, 196, 103), GameView.valueFont);	
+			canvas.drawText(""+ IGT_GameActivity.gameValues.getInt(120),210,325,18,Color.rgb(255, 196, 103), GameView.valueFont);	
+			canvas.drawText(""+ IGT_GameActivity.gameValues.getInt(121),210,352,18,Color.rgb(255, 196, 103), GameView.valueFont);	
+			canvas.drawText(""+ IGT_GameActivity.gameValues.getInt(122),210,379,18,Color.rgb(255, 196, 103), GameView.valueFont);	
 		
 	}
 	 
@@ -357,7 +357,7 @@ public class StatsScreen {
     	{
     		case 1:
     			offlineTier1=true;
-	  			rank = IGT_GameActivity.gameValues.getInt2(145);
+	  			rank = IGT_GameActivity.gameValues.getInt(145);
     			for(int i=0; i<5; i++)
 				{
 					// Each slot must hold "name~score~level", for example "AAA~45000~7". A name
@@ -372,7 +372,7 @@ public class StatsScreen {
     		break;
     		case 2:
     			offlineTier2=true;
-	  			rank = IGT_GameActivity.gameValues.getInt2(146);
+	  			rank = IGT_GameActivity.gameValues.getInt(146);
     			for(int i=0; i<5; i++)
 				{
 					String scoreData[] = IGT_GameActivity.gameValues.getText(i+11).split("~");
@@ -383,7 +383,7 @@ public class StatsScreen {
     		break;
     		case 3:
     			offlineTier3=true;
-	  			rank = IGT_GameActivity.gameValues.getInt2(147);
+	  			rank = IGT_GameActivity.gameValues.getInt(147);
     			for(int i=0; i<5; i++)
 				{
 					String scoreData[] = IGT_GameActivity.gameValues.getText(i+21).split("~");
@@ -394,7 +394,7 @@ public class StatsScreen {
     		break;
     		case 4:
     			offlineTier4=true;
-	  			rank = IGT_GameActivity.gameValues.getInt2(148);
+	  			rank = IGT_GameActivity.gameValues.getInt(148);
     			for(int i=0; i<5; i++)
 				{
 					String scoreData[] = IGT_GameActivity.gameValues.getText(i+31).split("~");
@@ -453,8 +453,8 @@ public class StatsScreen {
 		onlineMode = false;
 		offlineMode = true;
 		rank=0;
-		bestScore = IGT_GameActivity.gameValues.getInt2(129);
-		rating = IGT_GameActivity.gameValues.getInt2(104);
+		bestScore = IGT_GameActivity.gameValues.getInt(129);
+		rating = IGT_GameActivity.gameValues.getInt(104);
 		GameView.leaderboardBtn.setBounds(115, 390, 92, 32);
 		loadScores(tag);
 	  		
@@ -474,11 +474,11 @@ public class StatsScreen {
 		int day = (int) ((now + TimeZone.getDefault().getOffset(now)) / 86400000L);
 		// Day 0, 1 January 1970, was a Thursday, so adding 3 makes each week start on a Monday.
 		int week = (day + 3) / 7;
-		if(IGT_GameActivity.gameValues.getInt2(155) != day) {
+		if(IGT_GameActivity.gameValues.getInt(155) != day) {
 			clearTodayStats();
 			IGT_GameActivity.gameValues.saveInt(155, day);
 		}
-		if(IGT_GameActivity.gameValues.getInt2(156) != week) {
+		if(IGT_GameActivity.gameValues.getInt(156) != week) {
 			clearWeeklyStats();
 			IGT_GameActivity.gameValues.saveInt(156, week);
 		}
@@ -530,7 +530,7 @@ public class StatsScreen {
 		} else {
 			// This local shadows the static rating and reads key 104 fresh, not the value cached
 			// by a start method.
-			int rating =   IGT_GameActivity.gameValues.getInt2(104);  
+			int rating =   IGT_GameActivity.gameValues.getInt(104);  
 
 			switch(rating) 
 			{

@@ -40,11 +40,11 @@ public class ChainRulesTest {
         SwipePlayer player = classicGame();
         for (int max : new int[]{3, 5, 16}) {
             List<int[]> path = player.findPath(max);
-            int before = IGT_GameActivity.gameValues.getInt2(102);
+            int before = IGT_GameActivity.gameValues.getInt(102);
             player.swipe(path);
             int n = path.size();
             assertEquals("chain of " + n, before + (int) (100 * n * multiplier(n)),
-                    IGT_GameActivity.gameValues.getInt2(102));
+                    IGT_GameActivity.gameValues.getInt(102));
         }
     }
 
@@ -52,9 +52,9 @@ public class ChainRulesTest {
     @Test
     public void swipedCellsRefill() {
         SwipePlayer player = classicGame();
-        int before = IGT_GameActivity.gameValues.getInt2(102);
+        int before = IGT_GameActivity.gameValues.getInt(102);
         player.swipe(player.findPath(16));
-        assertTrue(IGT_GameActivity.gameValues.getInt2(102) > before);
+        assertTrue(IGT_GameActivity.gameValues.getInt(102) > before);
         for (int r = 0; r < 8; r++) {
             for (int c = 0; c < 8; c++) {
                 int fruit = LevelManager.cells[r][c].bonus;

@@ -47,10 +47,10 @@ public class FreezedModeTest {
         Fruit level = LevelSelectScreen.levels[0];
         assertEquals(rating, (int) level.speedY);
         assertEquals(rating, (int) level.speedX);
-        assertEquals(IGT_GameActivity.gameValues.getInt2(102), level.frame);
+        assertEquals(IGT_GameActivity.gameValues.getInt(102), level.frame);
         assertTrue(level.active);
         assertTrue(LevelSelectScreen.levels[1].flipped);
-        assertEquals(2, IGT_GameActivity.gameValues.getInt2(149));
+        assertEquals(2, IGT_GameActivity.gameValues.getInt(149));
 
         game.tap(rating == 3 ? 160 : 88, rating == 3 ? 400 : 412); // back to the level list
         assertEquals(0, GameView.getMode());

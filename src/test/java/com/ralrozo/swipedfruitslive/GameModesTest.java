@@ -30,7 +30,7 @@ public class GameModesTest {
         SwipePlayer player = new SwipePlayer(game.play);
         player.playRound(60000);
         player.waitForResult(10000);
-        int score = IGT_GameActivity.gameValues.getInt2(102);
+        int score = IGT_GameActivity.gameValues.getInt(102);
         assertEquals("level 1 passed with " + score, 2, LevelManager.getState());
         assertTrue(score >= 20000);
         assertTrue("the level-passed panel", LevelManager.levelResult >= 1);
@@ -41,15 +41,15 @@ public class GameModesTest {
         assertEquals(23000, LevelManager.highScore);
         assertEquals(score, LevelManager.scoreOffset);
         // The HUD's level score starts at 0, and each fruit kind on the new board has its sheet.
-        assertEquals(0, IGT_GameActivity.gameValues.getValue(102) - LevelManager.scoreOffset - LevelManager.bestChainLength);
+        assertEquals(0, IGT_GameActivity.gameValues.getInt(102) - LevelManager.scoreOffset - LevelManager.bestChainLength);
         player.dismissHint();
         assertTrue("the new level's fruit sheets", fruitSheetsLoaded());
         player.waitForResult(45000);
         assertEquals(3, LevelManager.getState());
         assertTrue("the game-over panel", LevelManager.levelResult <= 0);
         game.frames(5);
-        assertEquals("a level lost without a swipe adds nothing", LevelManager.scoreOffset, IGT_GameActivity.gameValues.getInt2(102));
-        score = IGT_GameActivity.gameValues.getInt2(102);
+        assertEquals("a level lost without a swipe adds nothing", LevelManager.scoreOffset, IGT_GameActivity.gameValues.getInt(102));
+        score = IGT_GameActivity.gameValues.getInt(102);
         assertTrue(IGT_GameActivity.gameValues.getText(1), IGT_GameActivity.gameValues.getText(1).startsWith("Tester~" + score + "~"));
         assertTrue(IGT_GameActivity.getGameServices().calls.contains("submitScore leaderboard_Classic " + score));
 
@@ -59,7 +59,7 @@ public class GameModesTest {
         game.tap(160, 344); // play
         assertEquals(1, LevelManager.levelNumber);
         assertEquals(20000, LevelManager.highScore);
-        assertEquals(0, IGT_GameActivity.gameValues.getInt2(102));
+        assertEquals(0, IGT_GameActivity.gameValues.getInt(102));
     }
 
     /** Time attack, 1 minute: the clock ends the game and the best score goes to the 1-minute table. */
@@ -78,7 +78,7 @@ public class GameModesTest {
         assertEquals(3, LevelManager.getState());
         assertTrue("the game-over panel", LevelManager.levelResult <= 0);
         game.frames(5);
-        int score = IGT_GameActivity.gameValues.getInt2(102);
+        int score = IGT_GameActivity.gameValues.getInt(102);
         assertTrue(score > 0);
         assertEquals("Tester~" + score + "~1", IGT_GameActivity.gameValues.getText(11));
         assertTrue(IGT_GameActivity.getGameServices().calls.contains("submitScore leaderboard_Time_Min1 " + score));
@@ -106,7 +106,7 @@ public class GameModesTest {
         game.play.waitFor(2500);
         assertTrue("the clock runs", LevelManager.remainingSeconds < left);
         player.swipe(player.findPath(16));
-        assertTrue("a swipe scores", IGT_GameActivity.gameValues.getInt2(102) > 0);
+        assertTrue("a swipe scores", IGT_GameActivity.gameValues.getInt(102) > 0);
     }
 
     /** Whether the renderer holds the sprite sheet of each plain fruit kind on the board. */

@@ -17,8 +17,8 @@ public class MenuPopupJobTest {
     /** A player past the tutorial (keys 150 and 151) with a name sees the full main menu. */
     static MenuDriver returningPlayer() {
         return new MenuDriver(() -> {
-            IGT_GameActivity.gameValues.putInt(150, 1);
-            IGT_GameActivity.gameValues.putInt(151, 1);
+            IGT_GameActivity.gameValues.saveInt(150, 1);
+            IGT_GameActivity.gameValues.saveInt(151, 1);
             IGT_GameActivity.prefs.edit().putString("playerName", "Tester").commit();
         });
     }
@@ -50,7 +50,7 @@ public class MenuPopupJobTest {
     /** Before the tutorial is done, play opens the tutorial popup; how to play starts the tutorial. */
     @Test
     public void firstPlayOffersTheTutorial() {
-        MenuDriver game = new MenuDriver(() -> IGT_GameActivity.gameValues.putInt(150, 0));
+        MenuDriver game = new MenuDriver(() -> IGT_GameActivity.gameValues.saveInt(150, 0));
         game.tap(158, 320);
         assertTrue(GameView.tutorialPopupOpen);
         assertEquals(0, ScreenRenderer.getScreenState());

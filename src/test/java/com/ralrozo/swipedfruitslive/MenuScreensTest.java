@@ -129,26 +129,26 @@ public class MenuScreensTest {
         IGT_GameActivity.gameValues.saveInt(156, -1);
         setCounters();
         openOnlineStats();
-        assertEquals(0, IGT_GameActivity.gameValues.getInt2(108));
-        assertEquals(0, IGT_GameActivity.gameValues.getInt2(126));
-        assertEquals(0, IGT_GameActivity.gameValues.getInt2(111));
-        assertEquals(0, IGT_GameActivity.gameValues.getInt2(127));
-        assertEquals(700, IGT_GameActivity.gameValues.getInt2(114));
+        assertEquals(0, IGT_GameActivity.gameValues.getInt(108));
+        assertEquals(0, IGT_GameActivity.gameValues.getInt(126));
+        assertEquals(0, IGT_GameActivity.gameValues.getInt(111));
+        assertEquals(0, IGT_GameActivity.gameValues.getInt(127));
+        assertEquals(700, IGT_GameActivity.gameValues.getInt(114));
 
         // Same day, but a week marked as past: only the weekly counters go.
         tap(45, 395); // back
         IGT_GameActivity.gameValues.saveInt(156, -1);
         setCounters();
         openOnlineStats();
-        assertEquals(500, IGT_GameActivity.gameValues.getInt2(108));
-        assertEquals(0, IGT_GameActivity.gameValues.getInt2(111));
+        assertEquals(500, IGT_GameActivity.gameValues.getInt(108));
+        assertEquals(0, IGT_GameActivity.gameValues.getInt(111));
 
         // Same day and week: nothing goes.
         tap(45, 395); // back
         setCounters();
         openOnlineStats();
-        assertEquals(500, IGT_GameActivity.gameValues.getInt2(108));
-        assertEquals(600, IGT_GameActivity.gameValues.getInt2(111));
+        assertEquals(500, IGT_GameActivity.gameValues.getInt(108));
+        assertEquals(600, IGT_GameActivity.gameValues.getInt(111));
         assertTrue(StatsScreen.todaySelected);
     }
 

@@ -50,13 +50,13 @@ public class PowerDispatchTest {
             player.settle(); // a swipe counts only on an idle board
         }
         int pieces = LevelManager.pieceCount;
-        int score = IGT_GameActivity.gameValues.getInt2(102);
+        int score = IGT_GameActivity.gameValues.getInt(102);
         player.swipe(pathFrom(basket));
         player.settle();
         int square = (Math.min(7, basket[0] + 3) - Math.max(0, basket[0] - 3) + 1)
                 * (Math.min(7, basket[1] + 3) - Math.max(0, basket[1] - 3) + 1);
         assertTrue(LevelManager.pieceCount - pieces >= square);
-        assertTrue(IGT_GameActivity.gameValues.getInt2(102) > score);
+        assertTrue(IGT_GameActivity.gameValues.getInt(102) > score);
         assertTrue(LevelManager.cells[basket[0]][basket[1]].mode != 32); // that basket is spent
     }
 

@@ -26,8 +26,8 @@ public class RatePromptJobTest {
     MenuDriver promptDue() {
         makeDue();
         MenuDriver game = new MenuDriver(() -> {
-            IGT_GameActivity.gameValues.putInt(150, 1);
-            IGT_GameActivity.gameValues.putInt(151, 1);
+            IGT_GameActivity.gameValues.saveInt(150, 1);
+            IGT_GameActivity.gameValues.saveInt(151, 1);
             IGT_GameActivity.prefs.edit().putString("playerName", "Tester").commit();
         });
         pressOfflinePlay(game);

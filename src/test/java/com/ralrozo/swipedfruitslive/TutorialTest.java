@@ -25,14 +25,14 @@ public class TutorialTest {
     @Test
     public void stepsRunToTheEndAndMarkTheTutorialDone() {
         MenuDriver game = new MenuDriver(() -> IGT_GameActivity.prefs.edit().putString("playerName", "Tester").commit());
-        assertEquals(0, IGT_GameActivity.gameValues.getInt2(150));
+        assertEquals(0, IGT_GameActivity.gameValues.getInt(150));
         game.tap(158, 320); // offline play opens the tutorial popup
         game.tap(160, 240); // how to play
         assertEquals(1, GameView.getMode());
         assertEquals(7, LevelManager.gameMode2);
         SwipePlayer player = new SwipePlayer(game.play);
         playSteps(player);
-        assertEquals(1, IGT_GameActivity.gameValues.getInt2(150));
+        assertEquals(1, IGT_GameActivity.gameValues.getInt(150));
         assertEquals(0, GameView.getMode());
         assertEquals(0, ScreenRenderer.getScreenState());
         assertFalse(LevelManager.bonusDisabled);
