@@ -300,43 +300,4 @@ public class PowerItemStore {
             loaded = false;
         }
     }
-
-    // The names the game's callers use for the methods above.
-    public int getCount(int refTag) {
-        return getRemaining(refTag);
-    }
-
-    public int encodeInt(int refTag) {
-        return getRemaining(refTag);
-    }
-
-    public int getPrice(int refTag) {
-        return getCost(refTag);
-    }
-
-    public int getMaxCount(int refTag) {
-        return getDefault(refTag);
-    }
-
-    public int getEquipped(int refTag) {
-        return getPurchased(refTag);
-    }
-
-    public void refund(int powerCnfTag, int EnergyLineTag) {
-        finish(powerCnfTag, EnergyLineTag);
-    }
-
-    /**
-     * Adds to the remaining amount, like addRemaining; a negative value takes away.
-     */
-    public void setDefaultInt(int refTag, int value) {
-        addRemaining(refTag, value);
-    }
-
-    /**
-     * A power used in a game spends one use.
-     */
-    public void showHint(int refTag) {
-        consume(refTag);
-    }
 }

@@ -31,59 +31,59 @@ public class PowerItemStoreTest {
     @Test
     public void loadsShippedPricesUsesAndStartingAmounts() {
         // The cheapest choice of the bottom, middle and top chooser costs 50, 40 and 20.
-        assertEquals(50, store.getPrice(11));
-        assertEquals(40, store.getPrice(15));
-        assertEquals(20, store.getPrice(18));
-        assertEquals(5, store.getMaxCount(13));
-        assertEquals(100, store.getCount(100));
-        assertEquals(5, store.getCount(101));
+        assertEquals(50, store.getCost(11));
+        assertEquals(40, store.getCost(15));
+        assertEquals(20, store.getCost(18));
+        assertEquals(5, store.getDefault(13));
+        assertEquals(100, store.getRemaining(100));
+        assertEquals(5, store.getRemaining(101));
     }
 
     @Test
     public void buyingTakesThePriceAndFillsTheUses() {
         assertEquals(1, store.buy(16, 100));
-        assertEquals(100 - 30, store.getCount(100));
-        assertEquals(store.getMaxCount(16), store.getCount(16));
-        assertEquals(1, store.getEquipped(16));
+        assertEquals(100 - 30, store.getRemaining(100));
+        assertEquals(store.getDefault(16), store.getRemaining(16));
+        assertEquals(1, store.getPurchased(16));
     }
 
     @Test
     public void buyingWithTooFewCoinsChangesNothing() {
-        store.setDefaultInt(100, -60);
+        store.addRemaining(100, -60);
         assertEquals(-1, store.buy(10, 100));
-        assertEquals(40, store.getCount(100));
-        assertEquals(-1, store.getCount(10));
+        assertEquals(40, store.getRemaining(100));
+        assertEquals(-1, store.getRemaining(10));
     }
 
     @Test
     public void sellingBackAFullPowerRefundsIt() {
         store.buy(14, 100);
-        store.refund(14, 100);
-        assertEquals(100, store.getCount(100));
-        assertEquals(0, store.getCount(14));
-        assertEquals(0, store.getEquipped(14));
+        store.finish(14, 100);
+        assertEquals(100, store.getRemaining(100));
+        assertEquals(0, store.getRemaining(14));
+        assertEquals(0, store.getPurchased(14));
     }
 
     @Test
     public void endingAPartlyUsedPowerRefundsNothing() {
         store.buy(14, 100);
-        store.showHint(14);
-        store.refund(14, 100);
-        assertEquals(100 - 50, store.getCount(100));
-        assertEquals(0, store.getCount(14));
-        assertEquals(0, store.getEquipped(14));
+        store.consume(14);
+        store.finish(14, 100);
+        assertEquals(100 - 50, store.getRemaining(100));
+        assertEquals(0, store.getRemaining(14));
+        assertEquals(0, store.getPurchased(14));
     }
 
     @Test
     public void aUsedPowerSpendsOneUseAndTheLastUseUnequipsIt() {
         store.buy(18, 100);
-        store.showHint(18);
-        assertEquals(4, store.getCount(18));
-        assertEquals(1, store.getEquipped(18));
+        store.consume(18);
+        assertEquals(4, store.getRemaining(18));
+        assertEquals(1, store.getPurchased(18));
         for (int i = 0; i < 4; i++) {
-            store.showHint(18);
+            store.consume(18);
         }
-        assertEquals(0, store.getCount(18));
-        assertEquals(0, store.getEquipped(18));
+        assertEquals(0, store.getRemaining(18));
+        assertEquals(0, store.getPurchased(18));
     }
 }

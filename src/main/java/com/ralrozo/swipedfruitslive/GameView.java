@@ -344,8 +344,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         // The figure shown is the stored count minus the remaining timer, so it climbs toward the
         // stored count as the timer runs out. With 200 stored and a 40 timer it starts at 160.
         // Nothing is drawn while the difference is 0 or less.
-        if (IGT_GameActivity.coinStore.getCount(100) - boostTimer > 0) {
-            bitmapCache.drawText("" + (IGT_GameActivity.coinStore.getCount(100) - boostTimer), 234, 24, 22,
+        if (IGT_GameActivity.coinStore.getRemaining(100) - boostTimer > 0) {
+            bitmapCache.drawText("" + (IGT_GameActivity.coinStore.getRemaining(100) - boostTimer), 234, 24, 22,
                     0xFFFFFF00, timerFont);
         }
     }
@@ -361,7 +361,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         // The plain count gives way to the spin result, or to updateBoost's countdown, while
         // either is active.
         if (!spinWheel.spinResolved && !powerCountdown) {
-            bitmapCache.drawText("" + IGT_GameActivity.coinStore.getCount(100), 234, 24, 20, 0xFFFFFF00, timerFont);
+            bitmapCache.drawText("" + IGT_GameActivity.coinStore.getRemaining(100), 234, 24, 20, 0xFFFFFF00, timerFont);
         }
         SpinWheel wheel = spinWheel;
         if (wheel.spinResolved) {
@@ -428,9 +428,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         // The hint shows only while the open chooser is affordable: 50 for bottom (47), 40 for
         // middle (46), 20 for top (45). Below the same amounts, onPowerClick raises the noCoins
         // dialog.
-        if (IGT_GameActivity.coinStore.getCount(100) >= 50 && ScreenRenderer.getLastScreen() == 47
-                || IGT_GameActivity.coinStore.getCount(100) >= 40 && ScreenRenderer.getLastScreen() == 46
-                || IGT_GameActivity.coinStore.getCount(100) >= 20 && ScreenRenderer.getLastScreen() == 45) {
+        if (IGT_GameActivity.coinStore.getRemaining(100) >= 50 && ScreenRenderer.getLastScreen() == 47
+                || IGT_GameActivity.coinStore.getRemaining(100) >= 40 && ScreenRenderer.getLastScreen() == 46
+                || IGT_GameActivity.coinStore.getRemaining(100) >= 20 && ScreenRenderer.getLastScreen() == 45) {
             bitmapCache.drawImage(R.drawable.taptochoose, tapHintX, 260, 160, 45, true);
         }
     }
@@ -578,37 +578,37 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         // badge in drawPowerCounts. Otherwise the slot is emptied and its remembered item reset to
         // 25.
         if (IGT_GameActivity.gameValues.getInt(135) == 1) {
-            if (IGT_GameActivity.coinStore.getCount(topSlot) == 0 && IGT_GameActivity.gameValues.getInt(105) != 25
-                    && IGT_GameActivity.coinStore.getCount(100) >= IGT_GameActivity.coinStore
-                            .getPrice(IGT_GameActivity.gameValues.getInt(105))) {
+            if (IGT_GameActivity.coinStore.getRemaining(topSlot) == 0 && IGT_GameActivity.gameValues.getInt(105) != 25
+                    && IGT_GameActivity.coinStore.getRemaining(100) >= IGT_GameActivity.coinStore
+                            .getCost(IGT_GameActivity.gameValues.getInt(105))) {
                 IGT_GameActivity.coinStore.buy(IGT_GameActivity.gameValues.getInt(105), 100);
                 topSlot = IGT_GameActivity.gameValues.getInt(105);
                 IGT_GameActivity.gameValues.saveInt(138, 1);
-            } else if (IGT_GameActivity.coinStore.getCount(topSlot) == 0) {
+            } else if (IGT_GameActivity.coinStore.getRemaining(topSlot) == 0) {
                 topSlot = 25;
                 topPower = 0;
                 IGT_GameActivity.gameValues.saveInt(138, 0);
                 IGT_GameActivity.gameValues.saveInt(105, 25);
             }
-            if (IGT_GameActivity.coinStore.getCount(middleSlot) == 0 && IGT_GameActivity.gameValues.getInt(106) != 25
-                    && IGT_GameActivity.coinStore.getCount(100) >= IGT_GameActivity.coinStore
-                            .getPrice(IGT_GameActivity.gameValues.getInt(106))) {
+            if (IGT_GameActivity.coinStore.getRemaining(middleSlot) == 0 && IGT_GameActivity.gameValues.getInt(106) != 25
+                    && IGT_GameActivity.coinStore.getRemaining(100) >= IGT_GameActivity.coinStore
+                            .getCost(IGT_GameActivity.gameValues.getInt(106))) {
                 IGT_GameActivity.coinStore.buy(IGT_GameActivity.gameValues.getInt(106), 100);
                 middleSlot = IGT_GameActivity.gameValues.getInt(106);
                 IGT_GameActivity.gameValues.saveInt(139, 1);
-            } else if (IGT_GameActivity.coinStore.getCount(middleSlot) == 0) {
+            } else if (IGT_GameActivity.coinStore.getRemaining(middleSlot) == 0) {
                 middleSlot = 25;
                 middlePower = 0;
                 IGT_GameActivity.gameValues.saveInt(139, 0);
                 IGT_GameActivity.gameValues.saveInt(106, 25);
             }
-            if (IGT_GameActivity.coinStore.getCount(bottomSlot) == 0 && IGT_GameActivity.gameValues.getInt(107) != 25
-                    && IGT_GameActivity.coinStore.getCount(100) >= IGT_GameActivity.coinStore
-                            .getPrice(IGT_GameActivity.gameValues.getInt(107))) {
+            if (IGT_GameActivity.coinStore.getRemaining(bottomSlot) == 0 && IGT_GameActivity.gameValues.getInt(107) != 25
+                    && IGT_GameActivity.coinStore.getRemaining(100) >= IGT_GameActivity.coinStore
+                            .getCost(IGT_GameActivity.gameValues.getInt(107))) {
                 IGT_GameActivity.coinStore.buy(IGT_GameActivity.gameValues.getInt(107), 100);
                 bottomSlot = IGT_GameActivity.gameValues.getInt(107);
                 IGT_GameActivity.gameValues.saveInt(140, 1);
-            } else if (IGT_GameActivity.coinStore.getCount(bottomSlot) == 0) {
+            } else if (IGT_GameActivity.coinStore.getRemaining(bottomSlot) == 0) {
                 bottomSlot = 25;
                 bottomPower = 0;
                 IGT_GameActivity.gameValues.saveInt(140, 0);
@@ -616,19 +616,19 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
             }
         } else {
             // Without auto renew, a used-up power is simply taken out of its slot.
-            if (IGT_GameActivity.coinStore.getCount(topSlot) == 0) {
+            if (IGT_GameActivity.coinStore.getRemaining(topSlot) == 0) {
                 topSlot = 25;
                 topPower = 0;
                 IGT_GameActivity.gameValues.saveInt(138, 0);
                 IGT_GameActivity.gameValues.saveInt(105, 25);
             }
-            if (IGT_GameActivity.coinStore.getCount(middleSlot) == 0) {
+            if (IGT_GameActivity.coinStore.getRemaining(middleSlot) == 0) {
                 middleSlot = 25;
                 middlePower = 0;
                 IGT_GameActivity.gameValues.saveInt(139, 0);
                 IGT_GameActivity.gameValues.saveInt(106, 25);
             }
-            if (IGT_GameActivity.coinStore.getCount(bottomSlot) == 0) {
+            if (IGT_GameActivity.coinStore.getRemaining(bottomSlot) == 0) {
                 bottomSlot = 25;
                 bottomPower = 0;
                 IGT_GameActivity.gameValues.saveInt(140, 0);
@@ -640,20 +640,20 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
     private void drawPowerCounts() {
         // This is the digit count of the bottom count only. The bottom label moves 3 px left per
         // digit: x 26 for one digit, 23 for two. The middle and top labels use fixed positions.
-        int len = String.valueOf(IGT_GameActivity.coinStore.getCount(bottomSlot)).length();
+        int len = String.valueOf(IGT_GameActivity.coinStore.getRemaining(bottomSlot)).length();
         if (ScreenRenderer.getScreenState() == 1) {
             // Bottom power
             if (bottomSlot != 25) {
                 bitmapCache.drawSlice(R.drawable.count_hd, 39, 172, 58, 16, 0, 0.5f, 0.63f, 0.75f, true);
                 // Remaining uses bar
                 bitmapCache.drawSlice(R.drawable.count_hd, 39, 172,
-                        60.0f / IGT_GameActivity.coinStore.getMaxCount(bottomSlot)
-                                * IGT_GameActivity.coinStore.getCount(bottomSlot),
-                        16, 0, 0.75f, 0.63f / IGT_GameActivity.coinStore.getMaxCount(bottomSlot)
-                                * IGT_GameActivity.coinStore.getCount(bottomSlot),
+                        60.0f / IGT_GameActivity.coinStore.getDefault(bottomSlot)
+                                * IGT_GameActivity.coinStore.getRemaining(bottomSlot),
+                        16, 0, 0.75f, 0.63f / IGT_GameActivity.coinStore.getDefault(bottomSlot)
+                                * IGT_GameActivity.coinStore.getRemaining(bottomSlot),
                         1, true);
                 bitmapCache.drawSlice(R.drawable.count_hd, 17, 164, 28, 28, 0, 0, 0.33f, 0.5f, true);
-                bitmapCache.drawText("" + IGT_GameActivity.coinStore.getCount(bottomSlot), 29 - len * 3, 183, 15,
+                bitmapCache.drawText("" + IGT_GameActivity.coinStore.getRemaining(bottomSlot), 29 - len * 3, 183, 15,
                         0xFFFFFF00, countFont);
                 // Flag 140 is set by powerSpinCheck when it rebought the bottom item and cleared
                 // when Play is pressed. The badge marks a rebuy made since the last game.
@@ -669,13 +669,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                 // float division yield infinity or NaN rather than throw.
                 bitmapCache.drawSlice(R.drawable.count_hd, 137, 172, 58, 16, 0, 0.5f, 0.63f, 0.75f, true);
                 bitmapCache.drawSlice(R.drawable.count_hd, 137, 172,
-                        60.0f / IGT_GameActivity.coinStore.getMaxCount(middleSlot)
-                                * IGT_GameActivity.coinStore.getCount(middleSlot),
-                        16, 0, 0.75f, 0.63f / IGT_GameActivity.coinStore.getMaxCount(middleSlot)
-                                * IGT_GameActivity.coinStore.getCount(middleSlot),
+                        60.0f / IGT_GameActivity.coinStore.getDefault(middleSlot)
+                                * IGT_GameActivity.coinStore.getRemaining(middleSlot),
+                        16, 0, 0.75f, 0.63f / IGT_GameActivity.coinStore.getDefault(middleSlot)
+                                * IGT_GameActivity.coinStore.getRemaining(middleSlot),
                         1, true);
                 bitmapCache.drawSlice(R.drawable.count_hd, 116, 164, 28, 28, 0, 0, 0.33f, 0.5f, true);
-                bitmapCache.drawText("" + IGT_GameActivity.coinStore.getCount(middleSlot), 126, 183, 15, 0xFFFFFF00,
+                bitmapCache.drawText("" + IGT_GameActivity.coinStore.getRemaining(middleSlot), 126, 183, 15, 0xFFFFFF00,
                         countFont);
                 if (IGT_GameActivity.gameValues.getInt(139) == 1) {
                     bitmapCache.drawSubRotated(R.drawable.renewed_img, scaleX(105), scaleY(95), scaleX(50), scaleY(32),
@@ -686,13 +686,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
             if (topSlot != 25) {
                 bitmapCache.drawSlice(R.drawable.count_hd, 235, 172, 58, 16, 0, 0.5f, 0.63f, 0.75f, true);
                 bitmapCache.drawSlice(R.drawable.count_hd, 235, 172,
-                        60.0f / IGT_GameActivity.coinStore.getMaxCount(topSlot)
-                                * IGT_GameActivity.coinStore.getCount(topSlot),
-                        16, 0, 0.75f, 0.63f / IGT_GameActivity.coinStore.getMaxCount(topSlot)
-                                * IGT_GameActivity.coinStore.getCount(topSlot),
+                        60.0f / IGT_GameActivity.coinStore.getDefault(topSlot)
+                                * IGT_GameActivity.coinStore.getRemaining(topSlot),
+                        16, 0, 0.75f, 0.63f / IGT_GameActivity.coinStore.getDefault(topSlot)
+                                * IGT_GameActivity.coinStore.getRemaining(topSlot),
                         1, true);
                 bitmapCache.drawSlice(R.drawable.count_hd, 214, 164, 28, 28, 0, 0, 0.33f, 0.5f, true);
-                bitmapCache.drawText("" + IGT_GameActivity.coinStore.getCount(topSlot), 224, 183, 15, 0xFFFFFF00,
+                bitmapCache.drawText("" + IGT_GameActivity.coinStore.getRemaining(topSlot), 224, 183, 15, 0xFFFFFF00,
                         countFont);
                 if (IGT_GameActivity.gameValues.getInt(138) == 1) {
                     bitmapCache.drawSubRotated(R.drawable.renewed_img, scaleX(205), scaleY(95), scaleX(50), scaleY(32),
@@ -710,25 +710,25 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
     private void drawBonusHints() {
         int state = ScreenRenderer.getScreenState();
         int lastState = ScreenRenderer.getLastScreen();
-        int coins = IGT_GameActivity.coinStore.getCount(100);
+        int coins = IGT_GameActivity.coinStore.getRemaining(100);
         if (mode == 0 && state == 1) {
             // Top
             if (lastState == 45) {
-                if (coins >= IGT_GameActivity.coinStore.getPrice(18) && topSlot != 18) {
+                if (coins >= IGT_GameActivity.coinStore.getCost(18) && topSlot != 18) {
                     bitmapCache.drawSlice(R.drawable.count_hd, 62, 346, 55, 32, 0.37f, 0, 1, 0.5f, true);
-                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(18), 88, 369, 16, 0xFFFFFF00,
+                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getCost(18), 88, 369, 16, 0xFFFFFF00,
                             countFont);
                     squirrelBtn.setEnabled(true);
                 }
-                if (coins >= IGT_GameActivity.coinStore.getPrice(16) && topSlot != 16) {
+                if (coins >= IGT_GameActivity.coinStore.getCost(16) && topSlot != 16) {
                     bitmapCache.drawSlice(R.drawable.count_hd, 132, 346, 55, 32, 0.37f, 0, 1, 0.5f, true);
-                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(16), 158, 369, 16, 0xFFFFFF00,
+                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getCost(16), 158, 369, 16, 0xFFFFFF00,
                             countFont);
                     chimpBtn.setEnabled(true);
                 }
-                if (coins >= IGT_GameActivity.coinStore.getPrice(17) && topSlot != 17) {
+                if (coins >= IGT_GameActivity.coinStore.getCost(17) && topSlot != 17) {
                     bitmapCache.drawSlice(R.drawable.count_hd, 202, 346, 55, 32, 0.37f, 0, 1, 0.5f, true);
-                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(17), 228, 369, 16, 0xFFFFFF00,
+                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getCost(17), 228, 369, 16, 0xFFFFFF00,
                             countFont);
                     monkeyBtn.setEnabled(true);
                 }
@@ -738,21 +738,21 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
             }
             // Middle
             if (lastState == 46) {
-                if (coins >= IGT_GameActivity.coinStore.getPrice(15) && middleSlot != 15) {
+                if (coins >= IGT_GameActivity.coinStore.getCost(15) && middleSlot != 15) {
                     bitmapCache.drawSlice(R.drawable.count_hd, 62, 346, 55, 32, 0.37f, 0, 1, 0.5f, true);
-                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(15), 88, 369, 16, 0xFFFFFF00,
+                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getCost(15), 88, 369, 16, 0xFFFFFF00,
                             countFont);
                     slicerBtn.setEnabled(true);
                 }
-                if (coins >= IGT_GameActivity.coinStore.getPrice(14) && middleSlot != 14) {
+                if (coins >= IGT_GameActivity.coinStore.getCost(14) && middleSlot != 14) {
                     bitmapCache.drawSlice(R.drawable.count_hd, 132, 346, 55, 32, 0.37f, 0, 1, 0.5f, true);
-                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(14), 158, 369, 16, 0xFFFFFF00,
+                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getCost(14), 158, 369, 16, 0xFFFFFF00,
                             countFont);
                     swordBtn.setEnabled(true);
                 }
-                if (coins >= IGT_GameActivity.coinStore.getPrice(13) && middleSlot != 13) {
+                if (coins >= IGT_GameActivity.coinStore.getCost(13) && middleSlot != 13) {
                     bitmapCache.drawSlice(R.drawable.count_hd, 202, 346, 55, 32, 0.37f, 0, 1, 0.5f, true);
-                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(13), 228, 369, 16, 0xFFFFFF00,
+                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getCost(13), 228, 369, 16, 0xFFFFFF00,
                             countFont);
                     juicerBtn.setEnabled(true);
                 }
@@ -764,21 +764,21 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
             if (lastState == 47) {
                 // bottomSlicerBtn shares the btn_slicer drawable with slicerBtn. onPowerClick can
                 // only tell the two apart by lastScreen.
-                if (coins >= IGT_GameActivity.coinStore.getPrice(11) && bottomSlot != 11) {
+                if (coins >= IGT_GameActivity.coinStore.getCost(11) && bottomSlot != 11) {
                     bitmapCache.drawSlice(R.drawable.count_hd, 62, 346, 55, 32, 0.37f, 0, 1, 0.5f, true);
-                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(11), 88, 369, 16, 0xFFFFFF00,
+                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getCost(11), 88, 369, 16, 0xFFFFFF00,
                             countFont);
                     bottomSlicerBtn.setEnabled(true);
                 }
-                if (coins >= IGT_GameActivity.coinStore.getPrice(12) && bottomSlot != 12) {
+                if (coins >= IGT_GameActivity.coinStore.getCost(12) && bottomSlot != 12) {
                     bitmapCache.drawSlice(R.drawable.count_hd, 132, 346, 55, 32, 0.37f, 0, 1, 0.5f, true);
-                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(12), 158, 369, 16, 0xFFFFFF00,
+                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getCost(12), 158, 369, 16, 0xFFFFFF00,
                             countFont);
                     tarzanBtn.setEnabled(true);
                 }
-                if (coins >= IGT_GameActivity.coinStore.getPrice(10) && bottomSlot != 10) {
+                if (coins >= IGT_GameActivity.coinStore.getCost(10) && bottomSlot != 10) {
                     bitmapCache.drawSlice(R.drawable.count_hd, 202, 346, 55, 32, 0.37f, 0, 1, 0.5f, true);
-                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(10), 225, 369, 16, 0xFFFFFF00,
+                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getCost(10), 225, 369, 16, 0xFFFFFF00,
                             countFont);
                     basketBtn.setEnabled(true);
                 }
@@ -1122,16 +1122,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                 // These match the entry fees in onDifficultyClick: 20, 30, 40 and 5 from item 100.
                 // Beginner also needs key 104 below 200, and pro gamer needs it below 400. init
                 // writes 100 there on first launch.
-                if (IGT_GameActivity.coinStore.getCount(100) >= 20 && IGT_GameActivity.gameValues.getInt(104) < 200) {
+                if (IGT_GameActivity.coinStore.getRemaining(100) >= 20 && IGT_GameActivity.gameValues.getInt(104) < 200) {
                     beginnerBtn.setEnabled(true);
                 }
-                if (IGT_GameActivity.coinStore.getCount(100) >= 30 && IGT_GameActivity.gameValues.getInt(104) < 400) {
+                if (IGT_GameActivity.coinStore.getRemaining(100) >= 30 && IGT_GameActivity.gameValues.getInt(104) < 400) {
                     proGamerBtn.setEnabled(true);
                 }
-                if (IGT_GameActivity.coinStore.getCount(100) >= 40) {
+                if (IGT_GameActivity.coinStore.getRemaining(100) >= 40) {
                     expertBtn.setEnabled(true);
                 }
-                if (IGT_GameActivity.coinStore.getCount(100) >= 5) {
+                if (IGT_GameActivity.coinStore.getRemaining(100) >= 5) {
                     freeForAllBtn.setEnabled(true);
                 }
                 plusBtn.setEnabled(true);
@@ -1255,13 +1255,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         // more than one item of a range is equipped, the highest number wins, because later items
         // overwrite earlier ones.
         for (int item = 10; item <= 18; item++) {
-            if (IGT_GameActivity.coinStore.getEquipped(item) == 1 && item < 13) {
+            if (IGT_GameActivity.coinStore.getPurchased(item) == 1 && item < 13) {
                 bottomSlot = item;
             }
-            if (IGT_GameActivity.coinStore.getEquipped(item) == 1 && item >= 13 && item < 16) {
+            if (IGT_GameActivity.coinStore.getPurchased(item) == 1 && item >= 13 && item < 16) {
                 middleSlot = item;
             }
-            if (IGT_GameActivity.coinStore.getEquipped(item) == 1 && item >= 16 && item <= 18) {
+            if (IGT_GameActivity.coinStore.getPurchased(item) == 1 && item >= 16 && item <= 18) {
                 topSlot = item;
             }
         }
@@ -1278,7 +1278,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
     }
 
     private void enableDifficultyButtons() {
-        int coins = IGT_GameActivity.coinStore.getCount(100);
+        int coins = IGT_GameActivity.coinStore.getRemaining(100);
         if (coins >= 20) {
             beginnerBtn.setEnabled(true);
         }
@@ -1641,7 +1641,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                         timeAttackIndex = 0;
                         timeAttackLevel = 1;
                         ScreenRenderer.setScreen(4);
-                        if (IGT_GameActivity.coinStore.getCount(100) < 5) {
+                        if (IGT_GameActivity.coinStore.getRemaining(100) < 5) {
                             message = ((IGT_GameActivity) appContext).getDialogHandler().obtainMessage();
                             messageBundle.putString("decide", "noCoins");
                             message.setData(messageBundle);
@@ -1661,7 +1661,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                         timeAttackIndex = 1;
                         timeAttackLevel = 2;
                         ScreenRenderer.setScreen(4);
-                        if (IGT_GameActivity.coinStore.getCount(100) < 5) {
+                        if (IGT_GameActivity.coinStore.getRemaining(100) < 5) {
                             message = ((IGT_GameActivity) appContext).getDialogHandler().obtainMessage();
                             messageBundle.putString("decide", "noCoins");
                             message.setData(messageBundle);
@@ -1681,7 +1681,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                         timeAttackIndex = 2;
                         timeAttackLevel = 3;
                         ScreenRenderer.setScreen(4);
-                        if (IGT_GameActivity.coinStore.getCount(100) < 5) {
+                        if (IGT_GameActivity.coinStore.getRemaining(100) < 5) {
                             message = ((IGT_GameActivity) appContext).getDialogHandler().obtainMessage();
                             messageBundle.putString("decide", "noCoins");
                             message.setData(messageBundle);
@@ -2429,13 +2429,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                 playBtn.setSlide(SlideTransition.SlideDirection.ZOOM_IN);
                 if (bottomSlot != 25) {
                     // A fully charged power can be sold back
-                    if (IGT_GameActivity.coinStore.getMaxCount(bottomSlot) == IGT_GameActivity.coinStore
-                            .getCount(bottomSlot)) {
+                    if (IGT_GameActivity.coinStore.getDefault(bottomSlot) == IGT_GameActivity.coinStore
+                            .getRemaining(bottomSlot)) {
                         // boostTimer and boostRate both equal the price, so updateBoost runs the
                         // coin bar countdown for about one second.
-                        boostTimer = IGT_GameActivity.coinStore.getPrice(bottomSlot);
-                        boostRate = IGT_GameActivity.coinStore.getPrice(bottomSlot);
-                        IGT_GameActivity.coinStore.refund(bottomSlot, 100);
+                        boostTimer = IGT_GameActivity.coinStore.getCost(bottomSlot);
+                        boostRate = IGT_GameActivity.coinStore.getCost(bottomSlot);
+                        IGT_GameActivity.coinStore.finish(bottomSlot, 100);
                         IGT_GameActivity.gameValues.saveInt(107, 25);
                         IGT_GameActivity.gameValues.saveInt(140, 0);
                         bottomSlot = 25;
@@ -2456,7 +2456,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                 } else {
                     // With the slot empty, the chooser still opens below 50, and the noCoins
                     // dialog is raised on top of it.
-                    if (IGT_GameActivity.coinStore.getCount(100) < 50) {
+                    if (IGT_GameActivity.coinStore.getRemaining(100) < 50) {
                         message = ((IGT_GameActivity) appContext).getDialogHandler().obtainMessage();
                         messageBundle.putString("decide", "noCoins");
                         message.setData(messageBundle);
@@ -2470,11 +2470,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                 playBtn.setLayout(100, 380, 120, 60);
                 playBtn.setSlide(SlideTransition.SlideDirection.ZOOM_IN);
                 if (middleSlot != 25) {
-                    if (IGT_GameActivity.coinStore.getMaxCount(middleSlot) == IGT_GameActivity.coinStore
-                            .getCount(middleSlot)) {
-                        boostTimer = IGT_GameActivity.coinStore.getPrice(middleSlot);
-                        boostRate = IGT_GameActivity.coinStore.getPrice(middleSlot);
-                        IGT_GameActivity.coinStore.refund(middleSlot, 100);
+                    if (IGT_GameActivity.coinStore.getDefault(middleSlot) == IGT_GameActivity.coinStore
+                            .getRemaining(middleSlot)) {
+                        boostTimer = IGT_GameActivity.coinStore.getCost(middleSlot);
+                        boostRate = IGT_GameActivity.coinStore.getCost(middleSlot);
+                        IGT_GameActivity.coinStore.finish(middleSlot, 100);
                         IGT_GameActivity.gameValues.saveInt(106, 25);
                         IGT_GameActivity.gameValues.saveInt(139, 0);
                         middleSlot = 25;
@@ -2491,7 +2491,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                         }
                     }
                 } else {
-                    if (IGT_GameActivity.coinStore.getCount(100) < 40) {
+                    if (IGT_GameActivity.coinStore.getRemaining(100) < 40) {
                         message = ((IGT_GameActivity) appContext).getDialogHandler().obtainMessage();
                         messageBundle.putString("decide", "noCoins");
                         message.setData(messageBundle);
@@ -2505,11 +2505,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                 playBtn.setLayout(100, 380, 120, 60);
                 playBtn.setSlide(SlideTransition.SlideDirection.ZOOM_IN);
                 if (topSlot != 25) {
-                    if (IGT_GameActivity.coinStore.getMaxCount(topSlot) == IGT_GameActivity.coinStore
-                            .getCount(topSlot)) {
-                        boostTimer = IGT_GameActivity.coinStore.getPrice(topSlot);
-                        boostRate = IGT_GameActivity.coinStore.getPrice(topSlot);
-                        IGT_GameActivity.coinStore.refund(topSlot, 100);
+                    if (IGT_GameActivity.coinStore.getDefault(topSlot) == IGT_GameActivity.coinStore
+                            .getRemaining(topSlot)) {
+                        boostTimer = IGT_GameActivity.coinStore.getCost(topSlot);
+                        boostRate = IGT_GameActivity.coinStore.getCost(topSlot);
+                        IGT_GameActivity.coinStore.finish(topSlot, 100);
                         IGT_GameActivity.gameValues.saveInt(105, 25);
                         IGT_GameActivity.gameValues.saveInt(138, 0);
                         topSlot = 25;
@@ -2526,7 +2526,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                         }
                     }
                 } else {
-                    if (IGT_GameActivity.coinStore.getCount(100) < 20) {
+                    if (IGT_GameActivity.coinStore.getRemaining(100) < 20) {
                         message = ((IGT_GameActivity) appContext).getDialogHandler().obtainMessage();
                         messageBundle.putString("decide", "noCoins");
                         message.setData(messageBundle);
@@ -2546,8 +2546,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     bottomSlot = 10;
                     IGT_GameActivity.coinStore.buy(10, 100);
                     IGT_GameActivity.gameValues.saveInt(107, 10);
-                    boostTimer = IGT_GameActivity.coinStore.getPrice(bottomSlot);
-                    boostRate = IGT_GameActivity.coinStore.getPrice(bottomSlot);
+                    boostTimer = IGT_GameActivity.coinStore.getCost(bottomSlot);
+                    boostRate = IGT_GameActivity.coinStore.getCost(bottomSlot);
                     powerCountdown = true;
                     ScreenRenderer.setLastScreen(48);
                     skipTapHint = false;
@@ -2566,8 +2566,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     topSlot = 16;
                     IGT_GameActivity.coinStore.buy(16, 100);
                     IGT_GameActivity.gameValues.saveInt(105, 16);
-                    boostTimer = IGT_GameActivity.coinStore.getPrice(topSlot);
-                    boostRate = IGT_GameActivity.coinStore.getPrice(topSlot);
+                    boostTimer = IGT_GameActivity.coinStore.getCost(topSlot);
+                    boostRate = IGT_GameActivity.coinStore.getCost(topSlot);
                     powerCountdown = true;
                     ScreenRenderer.setLastScreen(48);
                     skipTapHint = false;
@@ -2579,8 +2579,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     middleSlot = 13;
                     IGT_GameActivity.coinStore.buy(13, 100);
                     IGT_GameActivity.gameValues.saveInt(106, 13);
-                    boostTimer = IGT_GameActivity.coinStore.getPrice(middleSlot);
-                    boostRate = IGT_GameActivity.coinStore.getPrice(middleSlot);
+                    boostTimer = IGT_GameActivity.coinStore.getCost(middleSlot);
+                    boostRate = IGT_GameActivity.coinStore.getCost(middleSlot);
                     powerCountdown = true;
                     ScreenRenderer.setLastScreen(48);
                     skipTapHint = false;
@@ -2592,8 +2592,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     topSlot = 17;
                     IGT_GameActivity.coinStore.buy(17, 100);
                     IGT_GameActivity.gameValues.saveInt(105, 17);
-                    boostTimer = IGT_GameActivity.coinStore.getPrice(topSlot);
-                    boostRate = IGT_GameActivity.coinStore.getPrice(topSlot);
+                    boostTimer = IGT_GameActivity.coinStore.getCost(topSlot);
+                    boostRate = IGT_GameActivity.coinStore.getCost(topSlot);
                     powerCountdown = true;
                     ScreenRenderer.setLastScreen(48);
                     skipTapHint = false;
@@ -2648,8 +2648,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     bottomSlot = 11;
                     IGT_GameActivity.coinStore.buy(11, 100);
                     IGT_GameActivity.gameValues.saveInt(107, 11);
-                    boostTimer = IGT_GameActivity.coinStore.getPrice(bottomSlot);
-                    boostRate = IGT_GameActivity.coinStore.getPrice(bottomSlot);
+                    boostTimer = IGT_GameActivity.coinStore.getCost(bottomSlot);
+                    boostRate = IGT_GameActivity.coinStore.getCost(bottomSlot);
                     powerCountdown = true;
                     ScreenRenderer.setLastScreen(48);
                     skipTapHint = false;
@@ -2660,8 +2660,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     middleSlot = 15;
                     IGT_GameActivity.coinStore.buy(15, 100);
                     IGT_GameActivity.gameValues.saveInt(106, 15);
-                    boostTimer = IGT_GameActivity.coinStore.getPrice(middleSlot);
-                    boostRate = IGT_GameActivity.coinStore.getPrice(middleSlot);
+                    boostTimer = IGT_GameActivity.coinStore.getCost(middleSlot);
+                    boostRate = IGT_GameActivity.coinStore.getCost(middleSlot);
                     powerCountdown = true;
                     ScreenRenderer.setLastScreen(48);
                     skipTapHint = false;
@@ -2673,8 +2673,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     topSlot = 18;
                     IGT_GameActivity.coinStore.buy(18, 100);
                     IGT_GameActivity.gameValues.saveInt(105, 18);
-                    boostTimer = IGT_GameActivity.coinStore.getPrice(topSlot);
-                    boostRate = IGT_GameActivity.coinStore.getPrice(topSlot);
+                    boostTimer = IGT_GameActivity.coinStore.getCost(topSlot);
+                    boostRate = IGT_GameActivity.coinStore.getCost(topSlot);
                     powerCountdown = true;
                     ScreenRenderer.setLastScreen(48);
                     skipTapHint = false;
@@ -2686,8 +2686,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     middleSlot = 14;
                     IGT_GameActivity.coinStore.buy(14, 100);
                     IGT_GameActivity.gameValues.saveInt(106, 14);
-                    boostTimer = IGT_GameActivity.coinStore.getPrice(middleSlot);
-                    boostRate = IGT_GameActivity.coinStore.getPrice(middleSlot);
+                    boostTimer = IGT_GameActivity.coinStore.getCost(middleSlot);
+                    boostRate = IGT_GameActivity.coinStore.getCost(middleSlot);
                     powerCountdown = true;
                     ScreenRenderer.setLastScreen(48);
                     skipTapHint = false;
@@ -2699,8 +2699,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     bottomSlot = 12;
                     IGT_GameActivity.coinStore.buy(12, 100);
                     IGT_GameActivity.gameValues.saveInt(107, 12);
-                    boostTimer = IGT_GameActivity.coinStore.getPrice(bottomSlot);
-                    boostRate = IGT_GameActivity.coinStore.getPrice(bottomSlot);
+                    boostTimer = IGT_GameActivity.coinStore.getCost(bottomSlot);
+                    boostRate = IGT_GameActivity.coinStore.getCost(bottomSlot);
                     powerCountdown = true;
                     ScreenRenderer.setLastScreen(48);
                     skipTapHint = false;
@@ -2860,7 +2860,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     enableDifficultyButtons();
                 }
                 if (ScreenRenderer.getScreenState() == 8) {
-                    if (IGT_GameActivity.coinStore.getCount(101) != 0) {
+                    if (IGT_GameActivity.coinStore.getRemaining(101) != 0) {
                         drawArrowHint();
                     }
                     // purchaseMade is set only after onStoreClick requested a purchase. From then
@@ -2936,7 +2936,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
     public static void updateEnergy(long nowSeconds) {
         // At 5 or more, the stamp follows the clock. The 8-hour wait therefore starts only once
         // the count drops below 5.
-        if (IGT_GameActivity.coinStore.getCount(101) >= 5) {
+        if (IGT_GameActivity.coinStore.getRemaining(101) >= 5) {
             IGT_GameActivity.gameValues.putLong(132, nowSeconds);
             return;
         }

@@ -6216,7 +6216,7 @@ static void animateSpawn(){
                     // The hint shows only for the first cell given this slot, while the counter
                     // keeps rising.
                     if (bonusCount == 1)
-                        IGT_GameActivity.coinStore.showHint(GameView.bottomSlot);
+                        IGT_GameActivity.coinStore.consume(GameView.bottomSlot);
                 }
             }
             else if (sprite >= 12 && sprite < 16)
@@ -6228,7 +6228,7 @@ static void animateSpawn(){
                     bombCount++;
 
                     if (bombCount == 1)
-                        IGT_GameActivity.coinStore.showHint(GameView.middleSlot);
+                        IGT_GameActivity.coinStore.consume(GameView.middleSlot);
                 }
                 else
                 {
@@ -6239,7 +6239,7 @@ static void animateSpawn(){
                         bonusCount++;
 
                         if (bonusCount == 1)
-                            IGT_GameActivity.coinStore.showHint(GameView.bottomSlot);
+                            IGT_GameActivity.coinStore.consume(GameView.bottomSlot);
                     }
                 }
             }
@@ -6252,7 +6252,7 @@ static void animateSpawn(){
                     fruitCount3++;
 
                     if (fruitCount3 == 1)
-                        IGT_GameActivity.coinStore.showHint(GameView.topSlot);
+                        IGT_GameActivity.coinStore.consume(GameView.topSlot);
                 }
                 else
                 {
@@ -6263,7 +6263,7 @@ static void animateSpawn(){
                         bombCount++;
 
                         if (bombCount == 1)
-                            IGT_GameActivity.coinStore.showHint(GameView.middleSlot);
+                            IGT_GameActivity.coinStore.consume(GameView.middleSlot);
                     }
                     else
                     {
@@ -6274,7 +6274,7 @@ static void animateSpawn(){
                             bonusCount++;
 
                             if (bonusCount == 1)
-                                IGT_GameActivity.coinStore.showHint(GameView.bottomSlot);
+                                IGT_GameActivity.coinStore.consume(GameView.bottomSlot);
                         }
                     }
                 }

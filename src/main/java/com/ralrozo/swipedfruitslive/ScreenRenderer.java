@@ -129,7 +129,7 @@ public class ScreenRenderer {
         canvas.drawScaledBitmap(R.drawable.coin_bg_flip, -3.0f, 34.0f, 120.0f, 40.0f, true);
 
         // With five or more spins held, "Full" replaces the countdown.
-        if (IGT_GameActivity.coinStore.getCount(101) >= 5) {
+        if (IGT_GameActivity.coinStore.getRemaining(101) >= 5) {
             canvas.drawText("Full", 30, 58, 18, Color.YELLOW, GameView.textFont);
         }
         else {
@@ -138,7 +138,7 @@ public class ScreenRenderer {
         final long spinTime = System.currentTimeMillis() / 1000L;
         final long timeNow = IGT_GameActivity.gameValues.getInt(132);
         canvas.drawText("Spins", 10, 24, 20, Color.YELLOW, GameView.textFont);
-        canvas.drawText("" + IGT_GameActivity.coinStore.getCount(101), 63, 24, 20, Color.YELLOW, GameView.numberFont);
+        canvas.drawText("" + IGT_GameActivity.coinStore.getRemaining(101), 63, 24, 20, Color.YELLOW, GameView.numberFont);
     }
 
     private void drawMainMenu() {

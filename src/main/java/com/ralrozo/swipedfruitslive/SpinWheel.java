@@ -190,14 +190,14 @@ public class SpinWheel {
 
         switch (awardedIndex) {
             case 0:
-                IGT_GameActivity.coinStore.setDefaultInt(101, 2);
+                IGT_GameActivity.coinStore.addRemaining(101, 2);
                 // Clearing spinAwardPending stops draw() from calling drawSpinsAwarded, which
                 // keeps this case from paying again on the next frame.
                 spinAwardPending = false;
                 break;
 
             case 1:
-                IGT_GameActivity.coinStore.setDefaultInt(100, 75);
+                IGT_GameActivity.coinStore.addRemaining(100, 75);
                 IGT_GameActivity.gameValues.saveInt(119,
                         IGT_GameActivity.gameValues.getInt(119) + 75);
                 IGT_GameActivity.gameValues.saveInt(122,
@@ -210,12 +210,12 @@ public class SpinWheel {
                 break;
 
             case 2:
-                IGT_GameActivity.coinStore.setDefaultInt(101, 3);
+                IGT_GameActivity.coinStore.addRemaining(101, 3);
                 spinAwardPending = false;
                 break;
 
             case 3:
-                IGT_GameActivity.coinStore.setDefaultInt(100, 180);
+                IGT_GameActivity.coinStore.addRemaining(100, 180);
                 IGT_GameActivity.gameValues.saveInt(119,
                         IGT_GameActivity.gameValues.getInt(119) + 180);
                 IGT_GameActivity.gameValues.saveInt(122,
@@ -226,7 +226,7 @@ public class SpinWheel {
                 break;
 
             case 4:
-                IGT_GameActivity.coinStore.setDefaultInt(100, 250);
+                IGT_GameActivity.coinStore.addRemaining(100, 250);
                 IGT_GameActivity.gameValues.saveInt(119,
                         IGT_GameActivity.gameValues.getInt(119) + 250);
                 IGT_GameActivity.gameValues.saveInt(122,
@@ -237,7 +237,7 @@ public class SpinWheel {
                 break;
 
             case 5:
-                IGT_GameActivity.coinStore.setDefaultInt(100, 150);
+                IGT_GameActivity.coinStore.addRemaining(100, 150);
                 IGT_GameActivity.gameValues.saveInt(119,
                         IGT_GameActivity.gameValues.getInt(119) + 150);
                 IGT_GameActivity.gameValues.saveInt(122,
@@ -248,7 +248,7 @@ public class SpinWheel {
                 break;
 
             case 6:
-                IGT_GameActivity.coinStore.setDefaultInt(100, 30);
+                IGT_GameActivity.coinStore.addRemaining(100, 30);
                 IGT_GameActivity.gameValues.saveInt(119,
                         IGT_GameActivity.gameValues.getInt(119) + 30);
                 IGT_GameActivity.gameValues.saveInt(122,
@@ -259,12 +259,12 @@ public class SpinWheel {
                 break;
 
             case 7:
-                IGT_GameActivity.coinStore.setDefaultInt(101, 1);
+                IGT_GameActivity.coinStore.addRemaining(101, 1);
                 spinAwardPending = false;
                 break;
 
             case 8:
-                IGT_GameActivity.coinStore.setDefaultInt(100, 100);
+                IGT_GameActivity.coinStore.addRemaining(100, 100);
                 IGT_GameActivity.gameValues.saveInt(119,
                         IGT_GameActivity.gameValues.getInt(119) + 100);
                 IGT_GameActivity.gameValues.saveInt(122,
@@ -275,7 +275,7 @@ public class SpinWheel {
                 break;
 
             case 9:
-                IGT_GameActivity.coinStore.setDefaultInt(100, 200);
+                IGT_GameActivity.coinStore.addRemaining(100, 200);
                 IGT_GameActivity.gameValues.saveInt(119,
                         IGT_GameActivity.gameValues.getInt(119) + 200);
                 IGT_GameActivity.gameValues.saveInt(122,
@@ -286,7 +286,7 @@ public class SpinWheel {
                 break;
 
             case 10:
-                IGT_GameActivity.coinStore.setDefaultInt(100, 50);
+                IGT_GameActivity.coinStore.addRemaining(100, 50);
                 IGT_GameActivity.gameValues.saveInt(119,
                         IGT_GameActivity.gameValues.getInt(119) + 50);
                 IGT_GameActivity.gameValues.saveInt(122,
@@ -297,7 +297,7 @@ public class SpinWheel {
                 break;
 
             case 11:
-                IGT_GameActivity.coinStore.setDefaultInt(100, 300);
+                IGT_GameActivity.coinStore.addRemaining(100, 300);
                 IGT_GameActivity.gameValues.saveInt(119,
                         IGT_GameActivity.gameValues.getInt(119) + 300);
                 IGT_GameActivity.gameValues.saveInt(122,
@@ -308,7 +308,7 @@ public class SpinWheel {
                 break;
 
             case 12:
-                IGT_GameActivity.coinStore.setDefaultInt(100, 40);
+                IGT_GameActivity.coinStore.addRemaining(100, 40);
                 IGT_GameActivity.gameValues.saveInt(119,
                         IGT_GameActivity.gameValues.getInt(119) + 40);
                 IGT_GameActivity.gameValues.saveInt(122,
@@ -319,7 +319,7 @@ public class SpinWheel {
                 break;
 
             case 13:
-                IGT_GameActivity.coinStore.setDefaultInt(100, 125);
+                IGT_GameActivity.coinStore.addRemaining(100, 125);
                 IGT_GameActivity.gameValues.saveInt(119,
                         IGT_GameActivity.gameValues.getInt(119) + 125);
                 IGT_GameActivity.gameValues.saveInt(122,
@@ -461,7 +461,7 @@ public class SpinWheel {
             // 400 ms of it, and only while spins remain.
             messageTimer += (GameView.currentTimeMillis - GameView.lastFrameTime) * 0.02f * 5f;
             if (messageTimer > 30f && messageTimer < 70)
-                if (IGT_GameActivity.coinStore.encodeInt(101) > 0)
+                if (IGT_GameActivity.coinStore.getRemaining(101) > 0)
                     renderer.drawSlice(R.drawable.number_hd, 118f,
                             383f, 74f, 24f, 0.0f, 0.9408f, 1f, 1f, true);
             if (messageTimer > 70)
@@ -521,7 +521,7 @@ public class SpinWheel {
         if (motion.getAction() == 1) {
 
             // With no spins left the release is consumed without a launch.
-            if (IGT_GameActivity.coinStore.encodeInt(101) <= 0) {
+            if (IGT_GameActivity.coinStore.getRemaining(101) <= 0) {
                 outOfSpins = true;
                 return true;
             }
@@ -550,7 +550,7 @@ public class SpinWheel {
                 stopping = false;
                 spinPending = true;
                 // The spin is charged at launch, before the sector is known.
-                IGT_GameActivity.coinStore.setDefaultInt(101, -1);
+                IGT_GameActivity.coinStore.addRemaining(101, -1);
                 messageType = 0;
                 showSpinLabel = true;
                 // velocity + 3 is above 25 here, larger than any sector index, so drawOverlay sees
@@ -888,7 +888,7 @@ public class SpinWheel {
                         GameView.freezeCountdown(21);
 
                     if (!bonusGiven) {
-                        IGT_GameActivity.coinStore.setDefaultInt(100,
+                        IGT_GameActivity.coinStore.addRemaining(100,
                                 IGT_GameActivity.networkData
                                         .estimateOwnCost(IGT_GameActivity.gameValues
                                                 .getInt(103)));
@@ -1057,7 +1057,7 @@ public class SpinWheel {
 
         renderer.drawText(
                 ""+(IGT_GameActivity.coinStore
-                        .encodeInt(100) - winAmount), 235, 24, 22,
+                        .getRemaining(100) - winAmount), 235, 24, 22,
                 Color.YELLOW, GameView.labelFont);
     }
 }

@@ -127,26 +127,26 @@ public class GameActivityTest {
         IGT_GameActivity.prefs.edit().putString("playerName", "Tester").commit();
         // Offline, classic, then the bottom slot's chooser: the slicer (item 11) is bought.
         run("tap 157 318", "wait 1000", "tap 200 230", "wait 1000", "tap 65 145", "wait 1000", "tap 90 330", "wait 2000");
-        assertEquals(5, IGT_GameActivity.coinStore.getCount(11));
-        IGT_GameActivity.coinStore.showHint(11);
+        assertEquals(5, IGT_GameActivity.coinStore.getRemaining(11));
+        IGT_GameActivity.coinStore.consume(11);
         run("tap 65 145");
         assertNotNull(Play.openDialog());
         run("answer", "wait 300", "tap 65 145");
         assertNotNull(Play.openDialog());
-        assertEquals(4, IGT_GameActivity.coinStore.getCount(11));
+        assertEquals(4, IGT_GameActivity.coinStore.getRemaining(11));
     }
 
     @Test
     public void storePurchaseCreditsCoinsOnlyOncePaid() throws Exception {
         run("tap 270 400", "wait 1500");
         assertEquals(8, ScreenRenderer.getScreenState());
-        int coins = IGT_GameActivity.coinStore.getCount(100);
+        int coins = IGT_GameActivity.coinStore.getRemaining(100);
         run("tap 197 167");
-        assertEquals(coins, IGT_GameActivity.coinStore.getCount(100));
+        assertEquals(coins, IGT_GameActivity.coinStore.getRemaining(100));
         assertFalse(play.activity.iapManager.isAdFree());
         play.activity.iapManager.setPaid(true);
         run("wait 300", "tap 197 167");
-        assertEquals(coins + 5000, IGT_GameActivity.coinStore.getCount(100));
+        assertEquals(coins + 5000, IGT_GameActivity.coinStore.getRemaining(100));
         assertTrue(play.activity.iapManager.isAdFree());
     }
 

@@ -95,8 +95,8 @@ public class MenuScreensTest {
 
         tap(65, 145); // the bottom slot opens its chooser
         tap(230, 315); // basket
-        assertEquals(coins - IGT_GameActivity.coinStore.getPrice(10), count(100));
-        assertEquals(IGT_GameActivity.coinStore.getMaxCount(10), count(10));
+        assertEquals(coins - IGT_GameActivity.coinStore.getCost(10), count(100));
+        assertEquals(IGT_GameActivity.coinStore.getDefault(10), count(10));
 
         tap(65, 145); // the unused power in the slot is sold back
         assertEquals(coins, count(100));
@@ -183,7 +183,7 @@ public class MenuScreensTest {
     }
 
     static int count(int line) {
-        return IGT_GameActivity.coinStore.getCount(line);
+        return IGT_GameActivity.coinStore.getRemaining(line);
     }
 
     /** A tap, then time for the next screen's buttons to slide in. */

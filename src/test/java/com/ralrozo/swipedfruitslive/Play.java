@@ -119,7 +119,7 @@ public class Play {
 
     String status() {
         String status = "mode " + GameView.getMode() + " screen " + ScreenRenderer.getScreenState()
-                + " coins " + IGT_GameActivity.coinStore.getCount(100) + " spins " + IGT_GameActivity.coinStore.getCount(101);
+                + " coins " + IGT_GameActivity.coinStore.getRemaining(100) + " spins " + IGT_GameActivity.coinStore.getRemaining(101);
         Dialog dialog = openDialog();
         if (dialog != null) {
             status += " dialog \"" + shadowOf((AlertDialog) dialog).getTitle() + "\"";

@@ -28,7 +28,7 @@ public class PowerDispatchTest {
         game.tap(198, 312); // 5 min
         game.tap(65, 145); // the bottom slot opens its chooser
         game.tap(230, 315); // basket
-        int uses = IGT_GameActivity.coinStore.getCount(10);
+        int uses = IGT_GameActivity.coinStore.getRemaining(10);
         game.tap(160, 410); // play, moved down while the chooser was open
         assertEquals(32, GameView.bottomPower);
         SwipePlayer player = new SwipePlayer(game.play);
@@ -44,7 +44,7 @@ public class PowerDispatchTest {
             }
         }
         assertNotNull("no basket after 20 swipes", basket);
-        assertEquals(uses - 1, IGT_GameActivity.coinStore.getCount(10));
+        assertEquals(uses - 1, IGT_GameActivity.coinStore.getRemaining(10));
 
         for (int i = 0; i < 4 && GameView.boardBusy; i++) {
             player.settle(); // a swipe counts only on an idle board
