@@ -463,10 +463,6 @@ public class ServerClient extends BaseClient {
         return board.header.offset;
     }
     
-    public int getStatus() {
-        return getStage();
-    }
-    
     public int getRoomStatus() {
         return board.state;
     }
@@ -581,18 +577,14 @@ public class ServerClient extends BaseClient {
     public int getRating() {
         // In stages 8 and 9, or without a positive rank, the last stored value is returned instead
         // of a fresh estimate.
-        if(getStage() != 8 && getStage() != 9 && getRank() > 0) {
+        if(getStage() != 8 && getStage() != 9 && getJoinResult() > 0) {
             return computeAdjustedValue();
         }
         return ByteBuffer.wrap(valueBytes).getInt();
     }
     
-    public int getRank(){
+    public int getJoinResult(){
         return rank;
-    }
-    
-    public int getJoinResult() {
-        return getRank();
     }
     
     public int getSubRank(){
@@ -609,10 +601,6 @@ public class ServerClient extends BaseClient {
     
     public int getStageFlag() {
         return stageFlag;
-    }
-    
-    public int getDataFlag() {
-        return getStageFlag();
     }
     
     public int getTick() {

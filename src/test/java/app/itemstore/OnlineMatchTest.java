@@ -85,7 +85,7 @@ public class OnlineMatchTest {
         join(bob, 22, "Bob", 250);
         assertTrue(ann.getJoinResult() > 0);
         assertEquals("same room, same seed", ann.getJoinResult(), bob.getJoinResult());
-        assertEquals(0, ann.getStatus());
+        assertEquals(0, ann.getStage());
 
         // The waiting room syncs until the server's countdown has started the match.
         long end = System.currentTimeMillis() + 10000;

@@ -164,7 +164,7 @@ public class RoomScreen {
 				}catch (InterruptedException e) {}
 			}
 			// Status 8 or 9 sends the roomNotFound dialog and returns mode, screen and state to 0.
-			if(IGT_GameActivity.networkData.getStatus() == 8 || IGT_GameActivity.networkData.getStatus() == 9){
+			if(IGT_GameActivity.networkData.getStage() == 8 || IGT_GameActivity.networkData.getStage() == 9){
 			    pendingMessage = ((IGT_GameActivity)context).getDialogHandler().obtainMessage();
 		        messageBundle.putString("decide", "roomNotFound");
 		        pendingMessage.setData(messageBundle);
@@ -175,7 +175,7 @@ public class RoomScreen {
 			}else{	
 				// Only refreshRoom() depends on the data flag. The syncStep check below runs
 				// whether or not new data arrived.
-				if(IGT_GameActivity.networkData.getDataFlag() == 1)
+				if(IGT_GameActivity.networkData.getStageFlag() == 1)
 					refreshRoom();
 				    // The step is read after the network wait, and update() increments it right
 				    // after start(). So the request started at step 5 is the one expected to see
@@ -232,7 +232,7 @@ public class RoomScreen {
 				try { Thread.sleep(10);
 				}catch (InterruptedException e) {}
 			}
-			if(IGT_GameActivity.networkData.getStatus() == 8 || IGT_GameActivity.networkData.getStatus() == 9){
+			if(IGT_GameActivity.networkData.getStage() == 8 || IGT_GameActivity.networkData.getStage() == 9){
 			    pendingMessage = ((IGT_GameActivity)context).getDialogHandler().obtainMessage();
 		        messageBundle.putString("decide", "roomNotFound");
 		        pendingMessage.setData(messageBundle);
@@ -241,7 +241,7 @@ public class RoomScreen {
 		        ScreenRenderer.setScreen(0);
 		        LevelManager.setState(0);
 			}else{
-			if(IGT_GameActivity.networkData.getDataFlag() == 1)
+			if(IGT_GameActivity.networkData.getStageFlag() == 1)
 				refreshRoom();
 			}
 		}});}
@@ -292,7 +292,7 @@ public class RoomScreen {
 					try { Thread.sleep(10);
 					}catch (InterruptedException e) {}
 				}
-				if(IGT_GameActivity.networkData.getDataFlag() == 1)
+				if(IGT_GameActivity.networkData.getStageFlag() == 1)
 					refreshRoom();
 		} });} 
 		worker.start(); 
@@ -309,7 +309,7 @@ public class RoomScreen {
              try { Thread.sleep(10); //sleep until send data action is complete
               }catch (InterruptedException e) {e.printStackTrace();}
            }
-            if(IGT_GameActivity.networkData.getStatus() == 8){
+            if(IGT_GameActivity.networkData.getStage() == 8){
               pendingMessage = ((IGT_GameActivity)context).getDialogHandler().obtainMessage();
               messageBundle.putString("decide", "playerNotFound");
               pendingMessage.setData(messageBundle);
@@ -317,7 +317,7 @@ public class RoomScreen {
               GameView.setMode(0);
               ScreenRenderer.setScreen(0);
               LevelManager.setState(0);
-            }else if(IGT_GameActivity.networkData.getStatus() == 9){
+            }else if(IGT_GameActivity.networkData.getStage() == 9){
               pendingMessage = ((IGT_GameActivity)context).getDialogHandler().obtainMessage();
               messageBundle.putString("decide", "roomNotFound");
               pendingMessage.setData(messageBundle);
@@ -326,7 +326,7 @@ public class RoomScreen {
               ScreenRenderer.setScreen(0);
               LevelManager.setState(0);
             }else
-              if(IGT_GameActivity.networkData.getDataFlag() == 1)
+              if(IGT_GameActivity.networkData.getStageFlag() == 1)
             	  refreshRoom(); 
           }});} 
             worker.start(); 
@@ -395,7 +395,7 @@ public class RoomScreen {
 		            ((IGT_GameActivity)context).getDialogHandler().sendMessage(pendingMessage);
 		            ScreenRenderer.setScreen(4);
 		         }
-	        if(IGT_GameActivity.networkData.getDataFlag() == 1)
+	        if(IGT_GameActivity.networkData.getStageFlag() == 1)
 	        	refreshRoom();
 		} }).start(); 
     }
@@ -433,7 +433,7 @@ public class RoomScreen {
   	  canvas.drawText(""+ IGT_GameActivity.networkData.getRoomDuration(), 245, 95, 18, Color.WHITE, GameView.numberFont);
 	  canvas.drawText(""+ IGT_GameActivity.networkData.getRoomCapacity(), 35, 95, 18, Color.WHITE, GameView.numberFont);
   	  // Room data may be loaded here on the drawing path as well as by the workers.
-  	  if(IGT_GameActivity.networkData.getDataFlag() == 1)  //if flag
+  	  if(IGT_GameActivity.networkData.getStageFlag() == 1)  //if flag
   		  loadRoomState();
   	  // The stats ticker shows only while fewer than 5 players are in the room.
   	  if(playersInRoom < 5){
@@ -574,7 +574,7 @@ public class RoomScreen {
 				    try { Thread.sleep(10); //sleep until send data action is complete
 				    }catch (InterruptedException e) {e.printStackTrace();}
 			   }
-					if(IGT_GameActivity.networkData.getStatus() == 8 || IGT_GameActivity.networkData.getStatus() == 9 || IGT_GameActivity.networkData.getStatus() == 10){
+					if(IGT_GameActivity.networkData.getStage() == 8 || IGT_GameActivity.networkData.getStage() == 9 || IGT_GameActivity.networkData.getStage() == 10){
 					    pendingMessage = ((IGT_GameActivity)context).getDialogHandler().obtainMessage();
 				        messageBundle.putString("decide", "roomNotFound");
 				        pendingMessage.setData(messageBundle);
@@ -583,7 +583,7 @@ public class RoomScreen {
 				        ScreenRenderer.setScreen(4);
 				        LevelManager.setState(0);
 					}else
-						if(IGT_GameActivity.networkData.getDataFlag() == 1)
+						if(IGT_GameActivity.networkData.getStageFlag() == 1)
 							refreshRoom();
 				}
 				}});}
