@@ -15,7 +15,7 @@ import java.nio.ByteBuffer;
  *   5 final (24 bytes): op, id, level, action, type, saleValue
  * Replies:
  *   state (670 bytes): stage, duration, state, capacity, ranking[10], then ten slots of
- *       56 bytes (rating, count, deadline, status, capacity, offset, name[32]), zero to the end
+ *       56 bytes (rating, count, deadline, status, playerId, ready, name[32]), zero to the end
  *   join  (700 bytes): stage, size, kind, index, value, ten zero bytes, then the 670-byte state
  *   short  (10 bytes): stage, duration, short state
  * Stage 0 is waiting, 1..7 a running round, 8 player not found, 9 and 10 room not found.
@@ -38,7 +38,7 @@ class BaseClient {
     int activeCount;
     byte[] scratch = new byte[4];
     int statusCode;
-    int[] offsets = new int[10];
+    int[] readyFlags = new int[10];
     String[] labels = new String[10];
     byte[] joinRequest = new byte[28 + NAME_BYTES];
     byte[] modeRequest = new byte[28];
@@ -81,7 +81,7 @@ class BaseClient {
     // The join reply carries the own room and slot, then the room state the round logic reads.
     void parseJoinResponse() {
         ByteBuffer in = ByteBuffer.wrap(inBuffer);
-        joinInfo.header.offset = in.getInt(0);
+        joinInfo.header.stage = in.getInt(0);
         joinInfo.header.size = in.getInt(4);
         joinInfo.kind = in.getInt(8);
         joinInfo.index = in.getInt(12);
@@ -107,7 +107,7 @@ class BaseClient {
 
     private void readState(int at, int length) {
         ByteBuffer in = ByteBuffer.wrap(inBuffer);
-        board.header.offset = in.getInt(at);
+        board.header.stage = in.getInt(at);
         board.header.size = in.getInt(at + 4);
         if (length == SHORT_REPLY) {
             board.state = in.getShort(at + 8);
@@ -125,8 +125,8 @@ class BaseClient {
             item.count = in.getInt(slot + 4);
             item.deadline = in.getInt(slot + 8);
             item.status = in.getInt(slot + 12);
-            item.capacity = in.getInt(slot + 16);
-            offsets[i] = in.getInt(slot + 20);
+            item.playerId = in.getInt(slot + 16);
+            readyFlags[i] = in.getInt(slot + 20);
             int nameLength = 0;
             while (nameLength < NAME_BYTES && inBuffer[slot + 24 + nameLength] != 0) {
                 nameLength++;

@@ -5,7 +5,7 @@ class Entry {
     int count;
     int deadline;
     int status;
-    int capacity;
+    int playerId;
     /**
      * name has no initial array and stays null until assigned.
      */

@@ -6,13 +6,13 @@ package app.itemstore;
 
 class Header {
     /**
-     * Both offset and size start at zero.
+     * Both stage and size start at zero.
      */
-    int offset;
+    int stage;
     int size;
 
     Header() {
-        offset = 0;
+        stage = 0;
         size = 0;
     }
 }

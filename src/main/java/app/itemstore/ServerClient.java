@@ -233,7 +233,7 @@ public class ServerClient extends BaseClient {
                 int currentValue = ByteBuffer.wrap(slotValues[index]).getInt();
                 
                 // Outside stages 0..8 the current value is kept as is.
-                if(board.header.offset > 8 || board.header.offset < 0) {
+                if(board.header.stage > 8 || board.header.stage < 0) {
                     adjustedValue = currentValue;
                 } else {
                     // Worked example: 4 active slots give halfSlotProduct = 4*3/2 = 6, the number
@@ -421,14 +421,14 @@ public class ServerClient extends BaseClient {
         mode = 0;
         pendingAction = 0;
         if(joinInfo != null) {
-            joinInfo.header.offset = 0;
+            joinInfo.header.stage = 0;
             joinInfo.header.size = 0;
             joinInfo.value = 0;
             joinInfo.kind = 0;
             joinInfo.index = 0;
         }
         if(board != null) {
-            board.header.offset = 0;
+            board.header.stage = 0;
             board.header.size = 0;
             board.state = 0;
             board.capacity = 0;
@@ -438,7 +438,7 @@ public class ServerClient extends BaseClient {
                     board.items[idx].count = 0;
                     board.items[idx].deadline = 0;
                     board.items[idx].status = 0;
-                    board.items[idx].capacity = 0;
+                    board.items[idx].playerId = 0;
                     board.items[idx].name = "None".toCharArray();
                 }
             }
@@ -455,12 +455,12 @@ public class ServerClient extends BaseClient {
 
    // ******************************** Getters and Setters *************************************************
     
-    public int getOffset(int index) {
-        return offsets[index];
+    public int getPlayerReady(int index) {
+        return readyFlags[index];
     }
     
     public int getStage() {
-        return board.header.offset;
+        return board.header.stage;
     }
     
     public int getRoomStatus() {
@@ -503,11 +503,11 @@ public class ServerClient extends BaseClient {
     
     public int getPlayersInRoom() {
         int count = 0;
-        // A slot counts as filled if either its rating or its capacity is positive. Status is not
+        // A slot counts as filled if either its rating or its player id is positive. Status is not
         // checked.
         if(board.capacity > 0 && board.capacity <= 10) {
             for(int index = 0; index < board.capacity; index ++) {
-                if(board.items[index].rating > 0 || board.items[index].capacity > 0) {
+                if(board.items[index].rating > 0 || board.items[index].playerId > 0) {
                     count++;
                 }
             }
@@ -749,7 +749,7 @@ public class ServerClient extends BaseClient {
             socket.close();
             // Only stages 1..7 start a round: phase, slotTotal and stageFlag are set from the
             // board.
-            if(board.header.offset < 8 && board.header.offset > 0) {
+            if(board.header.stage < 8 && board.header.stage > 0) {
                 if(board.items[index].status >=1) {
                     setPhase(1);
                 }
@@ -802,7 +802,7 @@ public class ServerClient extends BaseClient {
             socket.close();
             
             // Status 2 or above on the own slot advances phase and stage.
-            if(board.header.offset < 8) {
+            if(board.header.stage < 8) {
                 if(board.items[index].status >= 2) {
                     clearSecondary(1);
                     setPhase(1);
@@ -870,7 +870,7 @@ public class ServerClient extends BaseClient {
             in.close();
             socket.close();
             
-            if(board.header.offset < 8) {
+            if(board.header.stage < 8) {
                 if(board.items[index].status >= 2) {
                     clearSecondary(1);
                     setPhase(1);
@@ -936,7 +936,7 @@ public class ServerClient extends BaseClient {
             in.close();
             socket.close();
             
-            if(board.header.offset < 8) {
+            if(board.header.stage < 8) {
                 if(board.items[index].status >= 1) {
                     setPhase(1);
                 }
@@ -989,7 +989,7 @@ public class ServerClient extends BaseClient {
             in.close();
             socket.close();
             
-            if(board.header.offset < 8) {
+            if(board.header.stage < 8) {
                 if(board.items[index].status >= 1) {
                     setPhase(1);
                 }
@@ -1086,7 +1086,7 @@ public class ServerClient extends BaseClient {
         return board.items[itemIndex].status;
     }
     
-    public int getSlotState(int itemIndex) {
+    public int getPlayerRating(int itemIndex) {
         return board.items[itemIndex].rating;
     }
     
@@ -1098,8 +1098,8 @@ public class ServerClient extends BaseClient {
         return board.items[index].count;
     }
     
-    public int getSlotCapacity(int index) {
-        return board.items[index].capacity;
+    public int getPlayerId(int index) {
+        return board.items[index].playerId;
     }
     
 

@@ -121,8 +121,8 @@ public class OnlineMatchTest {
         assertEquals(122, ann.getRating());
         assertEquals(239, bob.getRating());
         // The server keeps the ratings the players sent.
-        assertEquals(122, ann.getSlotState(annSlot));
-        assertEquals(239, ann.getSlotState(bobSlot));
+        assertEquals(122, ann.getPlayerRating(annSlot));
+        assertEquals(239, ann.getPlayerRating(bobSlot));
         // The winner of two takes 70% of both fees, the last place nothing.
         assertEquals(28, ann.estimateOwnCost(20));
         assertEquals(0, bob.estimateOwnCost(20));

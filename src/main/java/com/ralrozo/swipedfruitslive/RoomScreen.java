@@ -57,7 +57,7 @@ public class RoomScreen {
     static int                      playerOrder[] = new int[10];
     static int                      playerTimes[] = new int[10];
     static int                      playerPoints[] = new int[10];
-    static int                      playerScores[] = new int[10];
+    static int                      playerRatings[] = new int[10];
     static String                   playerNames[] = new String[10];
 
     static float                    elapsedTime, startTextScale = 10, pulseScale = 250;
@@ -107,7 +107,7 @@ public class RoomScreen {
 	    // at or beyond the new playerCount keep their old values.
 	    if( RoomScreen.roomMode == 0){
 	    	Arrays.fill( RoomScreen.playerNames, "");
-	    	Arrays.fill( RoomScreen.playerScores, 0);
+	    	Arrays.fill( RoomScreen.playerRatings, 0);
 	    	Arrays.fill( RoomScreen.playerTimes, 0);
 	    	Arrays.fill( RoomScreen.playerIds, 0); 
 	    	Arrays.fill( RoomScreen.playerStates, 0);
@@ -119,10 +119,10 @@ public class RoomScreen {
 	    playerCount = IGT_GameActivity.networkData.getSlotTotal(); //Read the number of players in the room, needed to read their data
 	    for(int i=0;i<RoomScreen.playerCount;i++){
 	    	RoomScreen.playerNames[i] = IGT_GameActivity.networkData.getLabel(i);
-	    	RoomScreen.playerScores[i] = IGT_GameActivity.networkData.getSlotState(i); 
-	    	RoomScreen.playerReady[i] = IGT_GameActivity.networkData.getOffset(i);
+	    	RoomScreen.playerRatings[i] = IGT_GameActivity.networkData.getPlayerRating(i); 
+	    	RoomScreen.playerReady[i] = IGT_GameActivity.networkData.getPlayerReady(i);
 	    	RoomScreen.playerStates[i] = IGT_GameActivity.networkData.getPlayerState(i);
-	    	RoomScreen.playerIds[i] = IGT_GameActivity.networkData.getSlotCapacity(i);
+	    	RoomScreen.playerIds[i] = IGT_GameActivity.networkData.getPlayerId(i);
 	    	// Points are only read for players whose state is 2 or higher; earlier states show 0.
 	    	if(IGT_GameActivity.networkData.getPlayerState(i) < 2){
 	    		RoomScreen.playerPoints[i] = 0;
@@ -450,7 +450,7 @@ public class RoomScreen {
     		if(!playerNames[playerOrder[i]].trim().equalsIgnoreCase("None") && !playerNames[playerOrder[i]].trim().equalsIgnoreCase("")){
     			if(playerReady[playerOrder[i]] == 1){
     	        canvas.drawText(""+ playerNames[playerOrder[i]], 35, yy, 15, Color.rgb(0,255,0), GameView.labelFont);
-    			canvas.drawText(""+ playerScores[playerOrder[i]], 140, yy, 15, Color.rgb(0,255,0), GameView.numberFont);
+    			canvas.drawText(""+ playerRatings[playerOrder[i]], 140, yy, 15, Color.rgb(0,255,0), GameView.numberFont);
     			// The label depends on how many are in the room, not on this player's ready flag.
     			if(IGT_GameActivity.networkData.getPlayersInRoom() > 1)
     				canvas.drawText("Ready..", 210, yy, 15, Color.rgb(0,255,0), GameView.labelFont); 
@@ -458,7 +458,7 @@ public class RoomScreen {
     				canvas.drawText("Waiting", 210, yy, 15, Color.rgb(0,255,0), GameView.labelFont);
     			}else{
     				canvas.drawText(""+ playerNames[playerOrder[i]], 35, yy, 15, Color.rgb(255,215,152), GameView.labelFont);
-        			canvas.drawText(""+ playerScores[playerOrder[i]], 140, yy, 15, Color.rgb(255,215,152), GameView.numberFont);
+        			canvas.drawText(""+ playerRatings[playerOrder[i]], 140, yy, 15, Color.rgb(255,215,152), GameView.numberFont);
         			if(IGT_GameActivity.networkData.getPlayersInRoom() > 1)
         				canvas.drawText("Ready..", 210, yy, 15, Color.rgb(255,215,152), GameView.labelFont);
         			else
@@ -610,7 +610,7 @@ public class RoomScreen {
     			canvas.drawText(""+ playerPoints[playerOrder[i]], 279-(nump*10)/2, 105, 20, Color.rgb(255, 245, 191), GameView.numberFont); 
     			canvas.drawText(""+ IGT_GameActivity.networkData.getRating(), 100, yy, 14, Color.rgb(0,255,0), GameView.numberFont);
     		}else{
-    			canvas.drawText(""+ playerScores[playerOrder[i]], 100, yy, 14, Color.rgb(0,255,0), GameView.numberFont);
+    			canvas.drawText(""+ playerRatings[playerOrder[i]], 100, yy, 14, Color.rgb(0,255,0), GameView.numberFont);
     		}
     		canvas.drawText(""+ playerPoints[playerOrder[i]], 295, yy, 14, Color.rgb(0,255,0), GameView.numberFont); 
 			canvas.drawText("Finished", 160, yy, 14, Color.rgb(0,255,0), GameView.labelFont); 
@@ -618,7 +618,7 @@ public class RoomScreen {
     		canvas.drawText(""+ playerTimes[playerOrder[i]], 230, yy, 14, Color.rgb(0,255,0), GameView.numberFont);
         	}else{
         	canvas.drawText(""+ playerNames[playerOrder[i]], 15, yy, 14, Color.rgb(255,215,152), GameView.labelFont); 
-        	canvas.drawText(""+ playerScores[playerOrder[i]], 100, yy, 14, Color.rgb(255,215,152), GameView.numberFont);
+        	canvas.drawText(""+ playerRatings[playerOrder[i]], 100, yy, 14, Color.rgb(255,215,152), GameView.numberFont);
         	canvas.drawText(""+ playerPoints[playerOrder[i]], 295, yy, 14, Color.rgb(255,215,152), GameView.numberFont);
 			canvas.drawText(""+ playerTimes[playerOrder[i]], 230, yy, 14, Color.rgb(255,215,152), GameView.numberFont);
 			// State 0 with time 0 reads InActive, state 1 reads DNF, and anything else reads
@@ -643,7 +643,7 @@ public class RoomScreen {
         	if(!playerNames[i].trim().equals("None")){
         		if(playerReady[i] == 1){  
     			    canvas.drawText(""+ playerNames[i], 15, yy, 14, Color.rgb(0,255,0), GameView.labelFont);
-    				canvas.drawText(""+ playerScores[i], 100, yy, 14, Color.rgb(0,255,0), GameView.numberFont);
+    				canvas.drawText(""+ playerRatings[i], 100, yy, 14, Color.rgb(0,255,0), GameView.numberFont);
     				canvas.drawText("--",  35, 105, 20, Color.rgb(255, 245, 191), GameView.numberFont); 
     				canvas.drawText("--", 295, yy, 14, Color.rgb(0,255,0), GameView.numberFont);
     				canvas.drawText("--", 269, 105, 20, Color.rgb(255, 245, 191), GameView.numberFont);	
@@ -652,7 +652,7 @@ public class RoomScreen {
     				canvas.drawText("Updating", 160, yy, 14, Color.rgb(0,255,0), GameView.labelFont);
     			}else{
     	        canvas.drawText(""+ playerNames[i], 15, yy, 14, Color.rgb(255,215,152), GameView.labelFont);
-    			canvas.drawText(""+ playerScores[i], 100, yy, 14, Color.rgb(255,215,152), GameView.numberFont);	  
+    			canvas.drawText(""+ playerRatings[i], 100, yy, 14, Color.rgb(255,215,152), GameView.numberFont);	  
     			canvas.drawText("--", 295, yy, 14, Color.rgb(255,215,152), GameView.numberFont);
     			canvas.drawText("----", 250, yy, 14, Color.rgb(255,215,152), GameView.numberFont);
     			// Before results, the same states read InActive, Playing and Updating.
@@ -690,7 +690,7 @@ public class RoomScreen {
 	    		int numq = String.valueOf( IGT_GameActivity.networkData.getPosition()).length(); 
 
 	    	    canvas.drawText(""+ playerNames[playerOrder[i]], 15, yy, 14, Color.rgb(0,255,0), GameView.labelFont);
-	    	    canvas.drawText(""+ playerScores[playerOrder[i]], 100, yy, 14, Color.rgb(0,255,0), GameView.numberFont);
+	    	    canvas.drawText(""+ playerRatings[playerOrder[i]], 100, yy, 14, Color.rgb(0,255,0), GameView.numberFont);
 	    	    canvas.drawText(""+ IGT_GameActivity.networkData.getPosition(), 42-(numq*10)/2, 105, 20, Color.rgb(255, 245, 191), GameView.numberFont);
 	    	     if(!finished)
 	    	    		canvas.drawText("Watching", 160, yy, 14, Color.rgb(0,255,0), GameView.labelFont);  	
@@ -702,7 +702,7 @@ public class RoomScreen {
 	    		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt(102), 230, yy, 14, Color.rgb(0,255,0), GameView.numberFont);
 	        }else{
 	        	canvas.drawText(""+ playerNames[playerOrder[i]], 15, yy, 14, Color.rgb(255,215,152), GameView.labelFont); 
-	        	canvas.drawText(""+ playerScores[playerOrder[i]], 100, yy, 14, Color.rgb(255,215,152), GameView.numberFont);
+	        	canvas.drawText(""+ playerRatings[playerOrder[i]], 100, yy, 14, Color.rgb(255,215,152), GameView.numberFont);
 		    	canvas.drawText(""+ playerPoints[playerOrder[i]], 295, yy, 14, Color.rgb(255,215,152), GameView.numberFont);
 	        	if(IGT_GameActivity.networkData.getPlayerState(playerOrder[i]) == 0 && playerTimes[playerOrder[i]] == 0){
 	        		canvas.drawText("0", 230, yy, 14, Color.rgb(255,215,152), GameView.numberFont);
