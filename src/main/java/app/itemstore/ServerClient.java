@@ -26,8 +26,8 @@ public class ServerClient extends BaseClient {
         instance = new ServerClient();
     }
     
-    private int gridX;
-    private int gridY;
+    private int timeMode;
+    private int roomType;
     private int slotTotal;
     private int stageFlag;
     private int phase;
@@ -48,7 +48,7 @@ public class ServerClient extends BaseClient {
     private String serverHost = "";
     private int serverPort = 0;
     
-    private double[][] costTable = new double[10][10];
+    private double[][] payoutTable = new double[10][10];
     private byte[] valueBytes = new byte[4];
     private byte[] actionBytes = new byte[4];
     private byte[] bidBytes = new byte[4];
@@ -104,115 +104,115 @@ public class ServerClient extends BaseClient {
         // Row n-1 is used when n slots are active, and column p-1 is used for placement p. The
         // values are percentages: the one-slot row gives 100, and every other row sums to about
         // 70, with the last placement getting 0.
-        costTable[0][0] = 100.0;
-        costTable[0][1] = 0.0;
-        costTable[0][2] = 0.0;
-        costTable[0][3] = 0.0;
-        costTable[0][4] = 0.0;
-        costTable[0][5] = 0.0;
-        costTable[0][6] = 0.0;
-        costTable[0][7] = 0.0;
-        costTable[0][8] = 0.0;
-        costTable[0][9] = 0.0;
+        payoutTable[0][0] = 100.0;
+        payoutTable[0][1] = 0.0;
+        payoutTable[0][2] = 0.0;
+        payoutTable[0][3] = 0.0;
+        payoutTable[0][4] = 0.0;
+        payoutTable[0][5] = 0.0;
+        payoutTable[0][6] = 0.0;
+        payoutTable[0][7] = 0.0;
+        payoutTable[0][8] = 0.0;
+        payoutTable[0][9] = 0.0;
         
-        costTable[1][0] = 70.0;
-        costTable[1][1] = 0.0;
-        costTable[1][2] = 0.0;
-        costTable[1][3] = 0.0;
-        costTable[1][4] = 0.0;
-        costTable[1][5] = 0.0;
-        costTable[1][6] = 0.0;
-        costTable[1][7] = 0.0;
-        costTable[1][8] = 0.0;
-        costTable[1][9] = 0.0;
+        payoutTable[1][0] = 70.0;
+        payoutTable[1][1] = 0.0;
+        payoutTable[1][2] = 0.0;
+        payoutTable[1][3] = 0.0;
+        payoutTable[1][4] = 0.0;
+        payoutTable[1][5] = 0.0;
+        payoutTable[1][6] = 0.0;
+        payoutTable[1][7] = 0.0;
+        payoutTable[1][8] = 0.0;
+        payoutTable[1][9] = 0.0;
         
-        costTable[2][0] = 50.0;
-        costTable[2][1] = 20.0;
-        costTable[2][2] =  0.0;
-        costTable[2][3] =  0.0;
-        costTable[2][4] =  0.0;
-        costTable[2][5] =  0.0;
-        costTable[2][6] =  0.0;
-        costTable[2][7] =  0.0;
-        costTable[2][8] =  0.0;
-        costTable[2][9] =  0.0;
+        payoutTable[2][0] = 50.0;
+        payoutTable[2][1] = 20.0;
+        payoutTable[2][2] =  0.0;
+        payoutTable[2][3] =  0.0;
+        payoutTable[2][4] =  0.0;
+        payoutTable[2][5] =  0.0;
+        payoutTable[2][6] =  0.0;
+        payoutTable[2][7] =  0.0;
+        payoutTable[2][8] =  0.0;
+        payoutTable[2][9] =  0.0;
         
-        costTable[3][0] = 40.0;
-        costTable[3][1] = 17.5;
-        costTable[3][2] = 12.5;
-        costTable[3][3] = 0.0;
-        costTable[3][4] = 0.0;
-        costTable[3][5] = 0.0;
-        costTable[3][6] = 0.0;
-        costTable[3][7] = 0.0;
-        costTable[3][8] = 0.0;
-        costTable[3][9] = 0.0;
+        payoutTable[3][0] = 40.0;
+        payoutTable[3][1] = 17.5;
+        payoutTable[3][2] = 12.5;
+        payoutTable[3][3] = 0.0;
+        payoutTable[3][4] = 0.0;
+        payoutTable[3][5] = 0.0;
+        payoutTable[3][6] = 0.0;
+        payoutTable[3][7] = 0.0;
+        payoutTable[3][8] = 0.0;
+        payoutTable[3][9] = 0.0;
         
-        costTable[4][0] = 34.0;
-        costTable[4][1] = 16.0;
-        costTable[4][2] = 12.0;
-        costTable[4][3] = 8.0;
-        costTable[4][4] = 0.0;
-        costTable[4][5] = 0.0;
-        costTable[4][6] = 0.0;
-        costTable[4][7] = 0.0;
-        costTable[4][8] = 0.0;
-        costTable[4][9] = 0.0;
+        payoutTable[4][0] = 34.0;
+        payoutTable[4][1] = 16.0;
+        payoutTable[4][2] = 12.0;
+        payoutTable[4][3] = 8.0;
+        payoutTable[4][4] = 0.0;
+        payoutTable[4][5] = 0.0;
+        payoutTable[4][6] = 0.0;
+        payoutTable[4][7] = 0.0;
+        payoutTable[4][8] = 0.0;
+        payoutTable[4][9] = 0.0;
         
-        costTable[5][0] = 30.0;
-        costTable[5][1] = 15.0;
-        costTable[5][2] = 11.666;
-        costTable[5][3] = 8.333;
-        costTable[5][4] = 5.0;
-        costTable[5][5] = 0.0;
-        costTable[5][6] = 0.0;
-        costTable[5][7] = 0.0;
-        costTable[5][8] = 0.0;
-        costTable[5][9] = 0.0;
+        payoutTable[5][0] = 30.0;
+        payoutTable[5][1] = 15.0;
+        payoutTable[5][2] = 11.666;
+        payoutTable[5][3] = 8.333;
+        payoutTable[5][4] = 5.0;
+        payoutTable[5][5] = 0.0;
+        payoutTable[5][6] = 0.0;
+        payoutTable[5][7] = 0.0;
+        payoutTable[5][8] = 0.0;
+        payoutTable[5][9] = 0.0;
         
-        costTable[6][0] = 27.142;
-        costTable[6][1] = 14.285;
-        costTable[6][2] = 11.428;
-        costTable[6][3] = 8.571;
-        costTable[6][4] = 5.714;
-        costTable[6][5] = 2.857;
-        costTable[6][6] = 0.0;
-        costTable[6][7] = 0.0;
-        costTable[6][8] = 0.0;
-        costTable[6][9] = 0.0;
+        payoutTable[6][0] = 27.142;
+        payoutTable[6][1] = 14.285;
+        payoutTable[6][2] = 11.428;
+        payoutTable[6][3] = 8.571;
+        payoutTable[6][4] = 5.714;
+        payoutTable[6][5] = 2.857;
+        payoutTable[6][6] = 0.0;
+        payoutTable[6][7] = 0.0;
+        payoutTable[6][8] = 0.0;
+        payoutTable[6][9] = 0.0;
         
-        costTable[7][0] = 25.0;
-        costTable[7][1] = 13.75;
-        costTable[7][2] = 11.25;
-        costTable[7][3] = 8.75;
-        costTable[7][4] = 6.25;
-        costTable[7][5] = 3.75;
-        costTable[7][6] = 1.25;
-        costTable[7][7] = 0.0;
-        costTable[7][8] = 0.0;
-        costTable[7][9] = 0.0;
+        payoutTable[7][0] = 25.0;
+        payoutTable[7][1] = 13.75;
+        payoutTable[7][2] = 11.25;
+        payoutTable[7][3] = 8.75;
+        payoutTable[7][4] = 6.25;
+        payoutTable[7][5] = 3.75;
+        payoutTable[7][6] = 1.25;
+        payoutTable[7][7] = 0.0;
+        payoutTable[7][8] = 0.0;
+        payoutTable[7][9] = 0.0;
         
-        costTable[8][0] = 23.333;
-        costTable[8][1] = 13.333;
-        costTable[8][2] = 11.111;
-        costTable[8][3] = 8.888;
-        costTable[8][4] = 6.666;
-        costTable[8][5] = 3.333;
-        costTable[8][6] = 2.222;
-        costTable[8][7] = 1.111;
-        costTable[8][8] = 0.0;
-        costTable[8][9] = 0.0;
+        payoutTable[8][0] = 23.333;
+        payoutTable[8][1] = 13.333;
+        payoutTable[8][2] = 11.111;
+        payoutTable[8][3] = 8.888;
+        payoutTable[8][4] = 6.666;
+        payoutTable[8][5] = 3.333;
+        payoutTable[8][6] = 2.222;
+        payoutTable[8][7] = 1.111;
+        payoutTable[8][8] = 0.0;
+        payoutTable[8][9] = 0.0;
         
-        costTable[9][0] = 22.0;
-        costTable[9][1] = 13.0;
-        costTable[9][2] = 11.0;
-        costTable[9][3] = 9.0;
-        costTable[9][4] = 7.0;
-        costTable[9][5] = 4.0;
-        costTable[9][6] = 2.0;
-        costTable[9][7] = 1.0;
-        costTable[9][8] = 1.0;
-        costTable[9][9] = 0.0;
+        payoutTable[9][0] = 22.0;
+        payoutTable[9][1] = 13.0;
+        payoutTable[9][2] = 11.0;
+        payoutTable[9][3] = 9.0;
+        payoutTable[9][4] = 7.0;
+        payoutTable[9][5] = 4.0;
+        payoutTable[9][6] = 2.0;
+        payoutTable[9][7] = 1.0;
+        payoutTable[9][8] = 1.0;
+        payoutTable[9][9] = 0.0;
        
     }
     
@@ -639,7 +639,7 @@ public class ServerClient extends BaseClient {
         System.arraycopy(ByteBuffer.allocate(4).putInt(pushBid).array(), 0, bidBytes, 0, 4);
     }
     
-    public void setPlayer(int pushTarget, String name, int value, int pushLevel, int pushGridX, int pushGridY, int flag) {
+    public void setPlayer(int pushTarget, String name, int value, int pushLevel, int pushTimeMode, int pushRoomType, int flag) {
         Arrays.fill(playerName, '\0');
         char[] buffer = new char[32];
         // A null or empty name becomes "Player". Names of 32 chars or more are cut to 27.
@@ -662,8 +662,8 @@ public class ServerClient extends BaseClient {
         System.arraycopy(ByteBuffer.allocate(4).putInt(clamped).array(), 0, valueBytes, 0, 4);
         targetId = pushTarget;
         level = pushLevel;
-        gridX = pushGridX;
-        gridY = pushGridY;
+        timeMode = pushTimeMode;
+        roomType = pushRoomType;
         setWaitFlag(1);
     }
     
@@ -1025,8 +1025,8 @@ public class ServerClient extends BaseClient {
         return value;
     }
     
-    public int estimateCost(int displayed, int slotIndex) {
-        // The total is displayed times the active count, and the share comes from costTable.
+    public int getPlayerPoints(int displayed, int slotIndex) {
+        // The total is displayed times the active count, and the share comes from payoutTable.
         // Example: 4 active slots, placement 2 and displayed 100 give 17.5% of 400 = 70. Returns 0
         // when the slot is not in ranking or no slot is active.
         int i = countActiveSlots();
@@ -1041,16 +1041,16 @@ public class ServerClient extends BaseClient {
         }
         
         if((i-1) >= 0 && (i-1) < 10 && (indexMap > 0) && (indexMap <= 10)) {
-            double slotPercent = costTable[i-1][indexMap-1];
+            double slotPercent = payoutTable[i-1][indexMap-1];
             
             highEst = percentOf(slotPercent, (displayed * i));
         }
         return highEst;
     }
     
-    public int estimateOwnCost(int displayed) {
-        // Same as estimateCost, but for the own index. indexMap starting at 0 fails the guard just
-        // like -1 would.
+    public int getCoinReward(int displayed) {
+        // Same as getPlayerPoints, but for the own index. indexMap starting at 0 fails the guard
+        // just like -1 would.
         int i = countActiveSlots();
         int highEst = 0;
         
@@ -1062,7 +1062,7 @@ public class ServerClient extends BaseClient {
         }
         
         if((i-1) >= 0 && (i-1) < 10 && (indexMap > 0) && (indexMap <= 10)) {
-            double slotPercent = costTable[i-1][indexMap-1];
+            double slotPercent = payoutTable[i-1][indexMap-1];
             
             highEst = percentOf(slotPercent, (displayed * i));
         }
@@ -1165,9 +1165,9 @@ public class ServerClient extends BaseClient {
                             // previous round are not read.
                             resetState();
                             transferring = false;
-                            // The level argument receives the stored value, and gridX and gridY
-                            // fill the action and type positions.
-                            exchangeWithName(targetId, playerName, ByteBuffer.wrap(valueBytes).getInt(), level, gridX,  gridY, -1);
+                            // The level argument receives the stored value, and timeMode and
+                            // roomType fill the action and type positions.
+                            exchangeWithName(targetId, playerName, ByteBuffer.wrap(valueBytes).getInt(), level, timeMode,  roomType, -1);
                             transferring = false;
                         }
                     });

@@ -124,8 +124,8 @@ public class OnlineMatchTest {
         assertEquals(122, ann.getPlayerRating(annSlot));
         assertEquals(239, ann.getPlayerRating(bobSlot));
         // The winner of two takes 70% of both fees, the last place nothing.
-        assertEquals(28, ann.estimateOwnCost(20));
-        assertEquals(0, bob.estimateOwnCost(20));
+        assertEquals(28, ann.getCoinReward(20));
+        assertEquals(0, bob.getCoinReward(20));
     }
 
     @Test

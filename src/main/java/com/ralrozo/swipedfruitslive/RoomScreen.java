@@ -19,7 +19,7 @@ public class RoomScreen {
     public static boolean           finished;
     public static boolean           winCounted;
     public static boolean           idle = true;
-    public static SpinWheel         raceState;
+    public static SpinWheel         rewardAnimation;
     public static BitmapCache        canvas;
     public static int               rankIndex;
     public static int               coins;
@@ -73,7 +73,7 @@ public class RoomScreen {
     public RoomScreen(Context context){
 	    RoomScreen.context = context;
 	    RoomScreen.messageBundle = new Bundle();
-        raceState = new SpinWheel();
+        rewardAnimation = new SpinWheel();
 	    RoomScreen.finished = false;
 	    RoomScreen.syncStep = 0;
 	    RoomScreen.secondsLeft = 30;
@@ -128,7 +128,7 @@ public class RoomScreen {
 	    		RoomScreen.playerPoints[i] = 0;
 	    	}
 	    	else 
-	    		RoomScreen.playerPoints[i] = IGT_GameActivity.networkData.estimateCost(IGT_GameActivity.gameValues.getInt(103), i); 
+	    		RoomScreen.playerPoints[i] = IGT_GameActivity.networkData.getPlayerPoints(IGT_GameActivity.gameValues.getInt(103), i); 
 	    	// && binds tighter than ||, so this reads as (mode 1 and a nonzero time) or mode 0. In
 	    	// mode 1, a time already received is kept when the server later reports 0.
 	    	if(RoomScreen.roomMode == 1 && IGT_GameActivity.networkData.getPlayerTime(i) != 0 || RoomScreen.roomMode == 0){
@@ -195,9 +195,9 @@ public class RoomScreen {
 									if(IGT_GameActivity.networkData.getRating() > IGT_GameActivity.gameValues.getInt(129)) 
 										IGT_GameActivity.gameValues.saveInt(129, IGT_GameActivity.networkData.getRating()); 
 									// Any nonzero points restart the coin animation through
-									// resetRace().
+									// startRewardAnimation().
 									if(RoomScreen.playerPoints[RoomScreen.playerOrder[j]] != 0)
-										RoomScreen.resetRace();
+										RoomScreen.startRewardAnimation();
 								} 
 							} 
 						// winCounted limits the win count under key 153 to one until resetState()
@@ -335,12 +335,12 @@ public class RoomScreen {
    /**
     * Starts the coin animation with all six coins at zero progress and revealed.
     */
-   public static void resetRace(){ 
-     raceState.coinsFlying = true;
-     raceState.wheelState = 1;
+   public static void startRewardAnimation(){ 
+     rewardAnimation.coinsFlying = true;
+     rewardAnimation.wheelState = 1;
      for(int i=0;i<6;i++){
-     raceState.coinProgress[i] = 0;
-     raceState.coinRevealed[i] = true;
+     rewardAnimation.coinProgress[i] = 0;
+     rewardAnimation.coinRevealed[i] = true;
      }
     }
     private void animateStartText(){
@@ -845,9 +845,9 @@ public class RoomScreen {
     if( ScreenRenderer.getScreenState() == 9){
         if(!GameView.exitPending){
         drawResults();
-        raceState.drawScoreTab();
-        if( raceState.coinsFlying ){
-          raceState.animateRewardCoins();
+        rewardAnimation.drawScoreTab();
+        if( rewardAnimation.coinsFlying ){
+          rewardAnimation.animateRewardCoins();
          }
         }else
         drawFinished();

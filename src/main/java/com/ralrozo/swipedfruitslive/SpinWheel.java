@@ -890,7 +890,7 @@ public class SpinWheel {
                     if (!bonusGiven) {
                         IGT_GameActivity.coinStore.addRemaining(100,
                                 IGT_GameActivity.networkData
-                                        .estimateOwnCost(IGT_GameActivity.gameValues
+                                        .getCoinReward(IGT_GameActivity.gameValues
                                                 .getInt(103)));
 
                         bonusGiven = true;
