@@ -2020,8 +2020,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
             case R.drawable.btn_beginner:
                 IGT_GameActivity.gameValues.saveInt(103, 20);
                 difficulty = 0;
-                RoomScreen.reset();
-                RoomScreen.findMatch();
+                RoomScreen.resetState();
+                RoomScreen.joinRoom();
                 break;
             case R.drawable.btn_bwd:
                 ScreenRenderer.setScreen(3);
@@ -2029,20 +2029,20 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
             case R.drawable.btn_expert:
                 IGT_GameActivity.gameValues.saveInt(103, 40);
                 difficulty = 2;
-                RoomScreen.reset();
-                RoomScreen.findMatch();
+                RoomScreen.resetState();
+                RoomScreen.joinRoom();
                 break;
             case R.drawable.btn_freeforall:
                 IGT_GameActivity.gameValues.saveInt(103, 5);
                 difficulty = 3;
-                RoomScreen.reset();
-                RoomScreen.findMatch();
+                RoomScreen.resetState();
+                RoomScreen.joinRoom();
                 break;
             case R.drawable.btn_progamer:
                 IGT_GameActivity.gameValues.saveInt(103, 30);
                 difficulty = 1;
-                RoomScreen.reset();
-                RoomScreen.findMatch();
+                RoomScreen.resetState();
+                RoomScreen.joinRoom();
                 break;
             default:
                 break;
@@ -2333,7 +2333,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     skipTapHint = false;
                     powerSpinCheck();
                     ScreenRenderer.setScreen(1);
-                    RoomScreen.reset();
+                    RoomScreen.resetState();
                     rateManager.checkRatePrompt();
                     break;
                 }
@@ -3078,7 +3078,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                 break;
             case R.drawable.btn_mainmenu: {
                 IGT_GameActivity.onScreenChange();
-                RoomScreen.reset();
+                RoomScreen.resetState();
                 LevelManager.menuOpen = false;
                 setMode(0);
                 ScreenRenderer.setScreen(0);
@@ -3115,7 +3115,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                 powerSpinCheck();
                 setMode(0);
                 if (!offlineMode) {
-                    RoomScreen.reset();
+                    RoomScreen.resetState();
                     ScreenRenderer.setScreen(3);
                     break;
                 }

@@ -548,12 +548,6 @@ public class RoomScreen {
 	  leaderRightX = 208;
 	  leaderDirection = false;
   }
-  public static void reset(){
-	  resetState();
-  }
-  public static void findMatch(){
-	  joinRoom();
-  }
   /**
    * Leaves the waiting room's polling when the match starts or the player quits it: the room
    * worker still in flight is dropped, as each new request does before starting its own.

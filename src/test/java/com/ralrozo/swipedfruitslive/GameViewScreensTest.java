@@ -32,7 +32,7 @@ public class GameViewScreensTest {
         MenuDriver game = new MenuDriver();
         for (int screen = 0; screen <= 19; screen++) {
             if (screen == 5 || screen == 9) {
-                RoomScreen.reset();
+                RoomScreen.resetState();
             }
             if (screen == 11) {
                 StatsScreen.selectOfflineTab(1);
