@@ -530,7 +530,6 @@ public class ServerClient extends BaseClient {
         int s1 = 1;
         int s2 = 0;
         int MOD_ADLER = 65521;
-        String str2;
         int l = temp.length();
         for(int count = 0; count < l; count++) {
             s1 = (s1 + temp.charAt(count)) % MOD_ADLER;
@@ -539,10 +538,6 @@ public class ServerClient extends BaseClient {
         // An s2 of 32768 or more sets the sign bit, which is why Math.abs is applied to the
         // result.
         int checkSum = (s2 << 16) | s1;
-        
-        if(temp.length() > 16) {
-            str2 = temp.substring(0,15);
-        }
         
         
         return  Math.abs(checkSum);
@@ -1014,15 +1009,9 @@ public class ServerClient extends BaseClient {
     // ************************************ VALUE ESTIMATION & THREADS *****************************************
     
     private int percentOf(double percent, int total) {
-        double per = percent;
-        double totes = total;
-        int value;
-        int cal;
         // Rounds up, so any fraction becomes a whole unit. Example: 11.666% of 300 is 34.998,
         // which becomes 35.
-        cal = (int)Math.ceil(totes * per / 100);
-        value = cal;
-        return value;
+        return (int)Math.ceil(total * percent / 100);
     }
     
     public int getPlayerPoints(int displayed, int slotIndex) {
@@ -1113,21 +1102,6 @@ public class ServerClient extends BaseClient {
             System.exit(0);
         }
     
-        long milliSeconds = System.currentTimeMillis();
-        long seconds = milliSeconds / 1000;
-        
-        
-        if(getWaitFlag() == 1) {
-            milliSeconds = System.currentTimeMillis();
-            seconds = milliSeconds / 1000;
-        } 
-        
-        if(getStageFlag() == 1) {
-            milliSeconds = System.currentTimeMillis();
-            seconds = milliSeconds / 1000;
-        } 
-        
-        
         if(pendingAction > 0) {
             // Polls every 5 ms while a worker is mid-transfer, so a socket read is not interrupted
             // halfway.
@@ -1227,8 +1201,7 @@ public class ServerClient extends BaseClient {
                         public void run() {
                             // The adjusted value must be stored in valueBytes before finalize
                             // reads it as the sale value.
-                            int inBuilt = computeAdjustedValue();
-                            System.arraycopy(ByteBuffer.allocate(4).putInt(inBuilt).array(), 0, valueBytes, 0, 4);
+                            System.arraycopy(ByteBuffer.allocate(4).putInt(computeAdjustedValue()).array(), 0, valueBytes, 0, 4);
                           
                             transferring = false;
                             exchangeFinalize(targetId, rank, subRank, index, ByteBuffer.wrap(valueBytes).getInt());
