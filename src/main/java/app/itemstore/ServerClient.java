@@ -721,7 +721,7 @@ public class ServerClient extends BaseClient {
             // failCount counts consecutive failures. Any completed read resets it.
             failCount = 0;
             transferring = true;
-            if(bytesRead == 700) {
+            if(bytesRead == JOIN_REPLY) {
                 parseJoinResponse();
                 // The slot index comes from the server and must be checked before it indexes
                 // slotValues and board.items.
@@ -733,7 +733,7 @@ public class ServerClient extends BaseClient {
                 rank = joinInfo.kind;
                 subRank = joinInfo.index;
                 index = joinInfo.value;
-            } else if(bytesRead == 10) {
+            } else if(bytesRead == SHORT_REPLY) {
                 rank = -1;
                 subRank = 0;
                 index = 0;
@@ -789,7 +789,7 @@ public class ServerClient extends BaseClient {
             transferring = true;
             // Both 670-byte and 10-byte replies are parsed as state. Any other length leaves the
             // board as it was.
-            if(bytesRead == 670 || bytesRead == 10) {
+            if(bytesRead == STATE_REPLY || bytesRead == SHORT_REPLY) {
                 parseStateResponse();
             }
             out.close();
@@ -858,7 +858,7 @@ public class ServerClient extends BaseClient {
             Arrays.fill(inBuffer, (byte) 0);
             bytesRead = in.read(inBuffer);
             transferring = true;
-            if(bytesRead == 670 || bytesRead == 10) {
+            if(bytesRead == STATE_REPLY || bytesRead == SHORT_REPLY) {
                 parseStateResponse();
             }
             out.close();
@@ -915,7 +915,7 @@ public class ServerClient extends BaseClient {
             Arrays.fill(inBuffer, (byte) 0);
             bytesRead = in.read(inBuffer);
             transferring = true;
-            if(bytesRead == 670 || bytesRead == 10) {
+            if(bytesRead == STATE_REPLY || bytesRead == SHORT_REPLY) {
                 parseStateResponse();
                 if(board.capacity > 0 && board.capacity <= 10) {
                     for(int idx = 0; idx < board.capacity; idx++) {
@@ -973,7 +973,7 @@ public class ServerClient extends BaseClient {
             out.write(modeRequest, 0, modeRequest.length);
             Arrays.fill(inBuffer, (byte) 0);
             bytesRead = in.read(inBuffer);
-            if(bytesRead == 670 || bytesRead == 10) {
+            if(bytesRead == STATE_REPLY || bytesRead == SHORT_REPLY) {
                 parseStateResponse();
             }
             transferring = true;
