@@ -479,7 +479,7 @@ public class ServerClient extends BaseClient {
         return statusCode;
     }
     
-    public String getLabel(int index) {
+    public String getPlayerName(int index) {
         return labels[index];
     }
     

@@ -113,7 +113,7 @@ public class OnlineMatchTest {
         assertEquals(2, bob.getPosition());
         int annSlot = ann.getSlotMapping(0);
         int bobSlot = ann.getSlotMapping(1);
-        assertEquals("Ann", ann.getLabel(annSlot));
+        assertEquals("Ann", ann.getPlayerName(annSlot));
         assertEquals(500, ann.getPlayerTime(annSlot));
         assertEquals(2, ann.getPlayerState(bobSlot));
         // Expected scores: Ann 1/(1+10^(150/400)) = 0.2966 against Bob, Bob 0.7034. Ann (K 32)

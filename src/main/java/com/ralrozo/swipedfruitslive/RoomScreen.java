@@ -118,7 +118,7 @@ public class RoomScreen {
 	    
 	    playerCount = IGT_GameActivity.networkData.getSlotTotal(); //Read the number of players in the room, needed to read their data
 	    for(int i=0;i<RoomScreen.playerCount;i++){
-	    	RoomScreen.playerNames[i] = IGT_GameActivity.networkData.getLabel(i);
+	    	RoomScreen.playerNames[i] = IGT_GameActivity.networkData.getPlayerName(i);
 	    	RoomScreen.playerRatings[i] = IGT_GameActivity.networkData.getPlayerRating(i); 
 	    	RoomScreen.playerReady[i] = IGT_GameActivity.networkData.getPlayerReady(i);
 	    	RoomScreen.playerStates[i] = IGT_GameActivity.networkData.getPlayerState(i);
