@@ -415,7 +415,7 @@ public class ScreenStore {
     /**
      * Stored as an int, so getInt reads it back; epoch seconds fit.
      */
-    public void putLong(int refTag, long value) {
+    public void saveLong(int refTag, long value) {
         saveInt(refTag, (int) value);
     }
 }

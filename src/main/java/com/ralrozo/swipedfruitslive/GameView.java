@@ -2937,7 +2937,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         // At 5 or more, the stamp follows the clock. The 8-hour wait therefore starts only once
         // the count drops below 5.
         if (IGT_GameActivity.coinStore.getRemaining(101) >= 5) {
-            IGT_GameActivity.gameValues.putLong(132, nowSeconds);
+            IGT_GameActivity.gameValues.saveLong(132, nowSeconds);
             return;
         }
         long elapsed = nowSeconds - (long) IGT_GameActivity.gameValues.getInt(132);
@@ -2959,9 +2959,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
             long stamp = !(periods >= 5.0f) ? nowSeconds - (long) remainder : nowSeconds;
             float gained = periods >= 5.0f ? 5.0f : periods;
             IGT_GameActivity.coinStore.addRemaining(101, (int) gained);
-            IGT_GameActivity.gameValues.putLong(132, stamp);
+            IGT_GameActivity.gameValues.saveLong(132, stamp);
         } else if (periods == 0 && remainder == 0) {
-            IGT_GameActivity.gameValues.putLong(132, nowSeconds);
+            IGT_GameActivity.gameValues.saveLong(132, nowSeconds);
         }
     }
 
