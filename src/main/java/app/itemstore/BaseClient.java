@@ -15,7 +15,7 @@ import java.nio.ByteBuffer;
  *   5 final (24 bytes): op, id, level, action, type, saleValue
  * Replies:
  *   state (670 bytes): stage, duration, state, capacity, ranking[10], then ten slots of
- *       56 bytes (rating, count, deadline, status, playerId, ready, name[32]), zero to the end
+ *       56 bytes (rating, score, deadline, status, playerId, ready, name[32]), zero to the end
  *   join  (700 bytes): stage, size, kind, index, value, ten zero bytes, then the 670-byte state
  *   short  (10 bytes): stage, duration, short state
  * Stage 0 is waiting, 1..7 a running round, 8 player not found, 9 and 10 room not found.
@@ -122,7 +122,7 @@ class BaseClient {
             int slot = at + SLOTS_AT + i * SLOT_BYTES;
             Entry item = board.items[i];
             item.rating = in.getInt(slot);
-            item.count = in.getInt(slot + 4);
+            item.score = in.getInt(slot + 4);
             item.deadline = in.getInt(slot + 8);
             item.status = in.getInt(slot + 12);
             item.playerId = in.getInt(slot + 16);

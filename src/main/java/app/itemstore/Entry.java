@@ -2,7 +2,7 @@ package app.itemstore;
 
 class Entry {
     int rating;
-    int count;
+    int score;
     int deadline;
     int status;
     int playerId;

@@ -435,7 +435,7 @@ public class ServerClient extends BaseClient {
             for(int idx = 0; idx < 10; idx++) {
                 if(board.items[idx] != null) {
                     board.items[idx].rating = 0;
-                    board.items[idx].count = 0;
+                    board.items[idx].score = 0;
                     board.items[idx].deadline = 0;
                     board.items[idx].status = 0;
                     board.items[idx].playerId = 0;
@@ -1083,8 +1083,8 @@ public class ServerClient extends BaseClient {
         return ranking[index];
     }
     
-    public int getPlayerTime(int index) {
-        return board.items[index].count;
+    public int getPlayerScore(int index) {
+        return board.items[index].score;
     }
     
     public int getPlayerId(int index) {

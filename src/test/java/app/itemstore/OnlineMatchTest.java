@@ -114,7 +114,7 @@ public class OnlineMatchTest {
         int annSlot = ann.getSlotMapping(0);
         int bobSlot = ann.getSlotMapping(1);
         assertEquals("Ann", ann.getPlayerName(annSlot));
-        assertEquals(500, ann.getPlayerTime(annSlot));
+        assertEquals(500, ann.getPlayerScore(annSlot));
         assertEquals(2, ann.getPlayerState(bobSlot));
         // Expected scores: Ann 1/(1+10^(150/400)) = 0.2966 against Bob, Bob 0.7034. Ann (K 32)
         // wins: 100 + (int)(32 * (1 - 0.2966)) = 122. Bob (K 16) is last: 250 + (int)(16 * -0.7034) = 239.

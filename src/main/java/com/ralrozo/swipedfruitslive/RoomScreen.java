@@ -55,7 +55,7 @@ public class RoomScreen {
     static int                      playerIds[] = new int[10];
     static int                      playerReady[] = new int[10];
     static int                      playerOrder[] = new int[10];
-    static int                      playerTimes[] = new int[10];
+    static int                      playerScores[] = new int[10];
     static int                      playerPoints[] = new int[10];
     static int                      playerRatings[] = new int[10];
     static String                   playerNames[] = new String[10];
@@ -108,7 +108,7 @@ public class RoomScreen {
 	    if( RoomScreen.roomMode == 0){
 	    	Arrays.fill( RoomScreen.playerNames, "");
 	    	Arrays.fill( RoomScreen.playerRatings, 0);
-	    	Arrays.fill( RoomScreen.playerTimes, 0);
+	    	Arrays.fill( RoomScreen.playerScores, 0);
 	    	Arrays.fill( RoomScreen.playerIds, 0); 
 	    	Arrays.fill( RoomScreen.playerStates, 0);
 	    	Arrays.fill( RoomScreen.playerReady, 0);
@@ -129,10 +129,10 @@ public class RoomScreen {
 	    	}
 	    	else 
 	    		RoomScreen.playerPoints[i] = IGT_GameActivity.networkData.getPlayerPoints(IGT_GameActivity.gameValues.getInt(103), i); 
-	    	// && binds tighter than ||, so this reads as (mode 1 and a nonzero time) or mode 0. In
-	    	// mode 1, a time already received is kept when the server later reports 0.
-	    	if(RoomScreen.roomMode == 1 && IGT_GameActivity.networkData.getPlayerTime(i) != 0 || RoomScreen.roomMode == 0){
-	    		RoomScreen.playerTimes[i] =  IGT_GameActivity.networkData.getPlayerTime(i);
+	    	// && binds tighter than ||, so this reads as (mode 1 and a nonzero score) or mode 0. In
+	    	// mode 1, a score already received is kept when the server later reports 0.
+	    	if(RoomScreen.roomMode == 1 && IGT_GameActivity.networkData.getPlayerScore(i) != 0 || RoomScreen.roomMode == 0){
+	    		RoomScreen.playerScores[i] =  IGT_GameActivity.networkData.getPlayerScore(i);
 	    	}
 	    	RoomScreen.playerOrder[i] =  IGT_GameActivity.networkData.getSlotMapping(i); //used to sort out the opponents playing in the room..
 	    } 
@@ -589,13 +589,13 @@ public class RoomScreen {
 	  canvas.drawImage( R.drawable.roomsta_txt_hd, 285, 125, 25, 25, 0.9f, 0.4f, 1f, 0.6f, true);
 	  canvas.drawImage( R.drawable.joinroomhead_hd, 5, 49, 320, 73, 0, 0f, 1f, 0.32f, true);
 	    int yy = 170;  
-        // Once finished, rows follow playerOrder and show points and times. Before that they are
+        // Once finished, rows follow playerOrder and show points and scores. Before that they are
         // drawn in raw slot order with placeholders.
         if(finished){
         for(int i=0; i < playerCount; i++){ 
         	if(!playerNames[playerOrder[i]].trim().equals("None") && !playerNames[playerOrder[i]].trim().equalsIgnoreCase("")){
         	if(playerReady[playerOrder[i]] == 1){
-    		int numt = String.valueOf(playerTimes[playerOrder[i]]).length();
+    		int numt = String.valueOf(playerScores[playerOrder[i]]).length();
     		int numd = String.valueOf( IGT_GameActivity.networkData.getPosition()).length();
     		int nump = String.valueOf(playerPoints[playerOrder[i]]).length();
     	    canvas.drawText(""+ playerNames[playerOrder[i]], 15, yy, 14, Color.rgb(0,255,0), GameView.labelFont);
@@ -608,16 +608,16 @@ public class RoomScreen {
     		}
     		canvas.drawText(""+ playerPoints[playerOrder[i]], 295, yy, 14, Color.rgb(0,255,0), GameView.numberFont); 
 			canvas.drawText("Finished", 160, yy, 14, Color.rgb(0,255,0), GameView.labelFont); 
-    		canvas.drawText(""+ playerTimes[playerOrder[i]], 156-(numt*12)/2, 103,  28, Color.rgb(255, 245, 191), GameView.numberFont);
-    		canvas.drawText(""+ playerTimes[playerOrder[i]], 230, yy, 14, Color.rgb(0,255,0), GameView.numberFont);
+    		canvas.drawText(""+ playerScores[playerOrder[i]], 156-(numt*12)/2, 103,  28, Color.rgb(255, 245, 191), GameView.numberFont);
+    		canvas.drawText(""+ playerScores[playerOrder[i]], 230, yy, 14, Color.rgb(0,255,0), GameView.numberFont);
         	}else{
         	canvas.drawText(""+ playerNames[playerOrder[i]], 15, yy, 14, Color.rgb(255,215,152), GameView.labelFont); 
         	canvas.drawText(""+ playerRatings[playerOrder[i]], 100, yy, 14, Color.rgb(255,215,152), GameView.numberFont);
         	canvas.drawText(""+ playerPoints[playerOrder[i]], 295, yy, 14, Color.rgb(255,215,152), GameView.numberFont);
-			canvas.drawText(""+ playerTimes[playerOrder[i]], 230, yy, 14, Color.rgb(255,215,152), GameView.numberFont);
-			// State 0 with time 0 reads InActive, state 1 reads DNF, and anything else reads
+			canvas.drawText(""+ playerScores[playerOrder[i]], 230, yy, 14, Color.rgb(255,215,152), GameView.numberFont);
+			// State 0 with score 0 reads InActive, state 1 reads DNF, and anything else reads
 			// Finished.
-			if(IGT_GameActivity.networkData.getPlayerState(playerOrder[i]) == 0 && playerTimes[playerOrder[i]] == 0){
+			if(IGT_GameActivity.networkData.getPlayerState(playerOrder[i]) == 0 && playerScores[playerOrder[i]] == 0){
 				canvas.drawText("0", 230, yy, 14, Color.rgb(255,215,152), GameView.numberFont);
 	    		canvas.drawText("InActive", 160, yy, 14, Color.rgb(255,215,152), GameView.labelFont);    			
 			}else{		
@@ -650,7 +650,7 @@ public class RoomScreen {
     			canvas.drawText("--", 295, yy, 14, Color.rgb(255,215,152), GameView.numberFont);
     			canvas.drawText("----", 250, yy, 14, Color.rgb(255,215,152), GameView.numberFont);
     			// Before results, the same states read InActive, Playing and Updating.
-    			if(IGT_GameActivity.networkData.getPlayerState(i) == 0 && playerTimes[i] == 0){			    		
+    			if(IGT_GameActivity.networkData.getPlayerState(i) == 0 && playerScores[i] == 0){			    		
     				canvas.drawText("InActive", 160, yy, 14, Color.rgb(255,215,152), GameView.labelFont);
     			}else{
         			if(IGT_GameActivity.networkData.getPlayerState(i) == 1){			    		
@@ -698,7 +698,7 @@ public class RoomScreen {
 	        	canvas.drawText(""+ playerNames[playerOrder[i]], 15, yy, 14, Color.rgb(255,215,152), GameView.labelFont); 
 	        	canvas.drawText(""+ playerRatings[playerOrder[i]], 100, yy, 14, Color.rgb(255,215,152), GameView.numberFont);
 		    	canvas.drawText(""+ playerPoints[playerOrder[i]], 295, yy, 14, Color.rgb(255,215,152), GameView.numberFont);
-	        	if(IGT_GameActivity.networkData.getPlayerState(playerOrder[i]) == 0 && playerTimes[playerOrder[i]] == 0){
+	        	if(IGT_GameActivity.networkData.getPlayerState(playerOrder[i]) == 0 && playerScores[playerOrder[i]] == 0){
 	        		canvas.drawText("0", 230, yy, 14, Color.rgb(255,215,152), GameView.numberFont);
 	        		canvas.drawText("InActive", 160, yy, 14, Color.rgb(255,215,152), GameView.labelFont);  	
 	        	}else{		
@@ -709,7 +709,7 @@ public class RoomScreen {
 				 	    else
 				 	    	canvas.drawText("DNF", 160, yy, 14, Color.rgb(255,215,152), GameView.labelFont);  	    	 
 	        		}else{			    		
-	        	       	canvas.drawText(""+ playerTimes[playerOrder[i]], 230, yy, 14, Color.rgb(255,215,152), GameView.numberFont);
+	        	       	canvas.drawText(""+ playerScores[playerOrder[i]], 230, yy, 14, Color.rgb(255,215,152), GameView.numberFont);
     			 	    canvas.drawText("Finished", 160, yy, 14, Color.rgb(255,215,152), GameView.labelFont);  	    		
 	        		}
 	    		} 	
