@@ -62,7 +62,7 @@ public class ServerClient extends BaseClient {
     protected boolean hasFreshValues;
     private int rank;
     private int subRank;
-    private int index;
+    private int ownSlot;
     private int mode;
     private int pendingAction;
     protected boolean busy;
@@ -75,7 +75,7 @@ public class ServerClient extends BaseClient {
         hasFreshValues =  false;
         rank = -1;
         subRank = -1;
-        index = -1;
+        ownSlot = -1;
         mode = 0;
         connectMode = 0;
         pendingAction = 0;
@@ -228,9 +228,9 @@ public class ServerClient extends BaseClient {
             // With only one active slot there are no opponents, so the stored value is returned
             // unchanged.
             if(activeCount == 1) {
-                adjustedValue = ByteBuffer.wrap(slotValues[index]).getInt();
+                adjustedValue = ByteBuffer.wrap(slotValues[ownSlot]).getInt();
             } else {
-                int currentValue = ByteBuffer.wrap(slotValues[index]).getInt();
+                int currentValue = ByteBuffer.wrap(slotValues[ownSlot]).getInt();
                 
                 // Outside stages 0..8 the current value is kept as is.
                 if(board.header.stage > 8 || board.header.stage < 0) {
@@ -248,9 +248,9 @@ public class ServerClient extends BaseClient {
                     
                     if(board.capacity > 0 && board.capacity <= 10) {
                         for(int idx = 0; idx < board.capacity; idx++) {
-                            if(board.items[idx].status >= 1 && idx != index) {
+                            if(board.items[idx].status >= 1 && idx != ownSlot) {
                                 double diff = ByteBuffer.wrap(slotValues[idx]).getInt() - 
-                                              ByteBuffer.wrap(slotValues[index]).getInt();
+                                              ByteBuffer.wrap(slotValues[ownSlot]).getInt();
                                 // This is the expected score against one opponent. Equal values
                                 // give 0.5, and an opponent 400 higher gives 1/(1+10) ≈ 0.09.
                                 valueDiff += 1.0 / (1.0 + Math.pow(10.0, diff / 400.0));
@@ -262,12 +262,12 @@ public class ServerClient extends BaseClient {
                     
                     // The step size shrinks as the value grows: 32 up to 100, 24 from 101 to 200,
                     // and 16 above 200.
-                    if(ByteBuffer.wrap(slotValues[index]).getInt() > 200) {
+                    if(ByteBuffer.wrap(slotValues[ownSlot]).getInt() > 200) {
                         multiplier = 16;
-                    } else if(ByteBuffer.wrap(slotValues[index]).getInt() <= 200 && 
-                              ByteBuffer.wrap(slotValues[index]).getInt() > 100) {
+                    } else if(ByteBuffer.wrap(slotValues[ownSlot]).getInt() <= 200 && 
+                              ByteBuffer.wrap(slotValues[ownSlot]).getInt() > 100) {
                         multiplier = 24;
-                    } else if(ByteBuffer.wrap(slotValues[index]).getInt() <= 100) {
+                    } else if(ByteBuffer.wrap(slotValues[ownSlot]).getInt() <= 100) {
                         multiplier = 32;
                     }
                     
@@ -275,9 +275,9 @@ public class ServerClient extends BaseClient {
                     
                     if(board.capacity > 0 && board.capacity <= 10) {
                         for(int idx = 0; idx < board.capacity; idx++) {
-                            // Placement is 1-based. It stays 0 when the own index is not in
+                            // Placement is 1-based. It stays 0 when the own slot is not in
                             // ranking.
-                            if(ranking[idx] == index) {
+                            if(ranking[idx] == ownSlot) {
                                 placement = idx + 1;
                                 break;
                             }
@@ -299,7 +299,7 @@ public class ServerClient extends BaseClient {
                         finalValue = 30.0;
                     }
                     
-                    board.items[index].rating = (int)finalValue;
+                    board.items[ownSlot].rating = (int)finalValue;
                     adjustedValue = (int)finalValue;
                 }
             }
@@ -417,7 +417,7 @@ public class ServerClient extends BaseClient {
         // Ids are reset to 0 here, whereas the constructor starts them at -1.
         rank = 0;
         subRank = 0;
-        index = 0;
+        ownSlot = 0;
         mode = 0;
         pendingAction = 0;
         if(joinInfo != null) {
@@ -557,7 +557,7 @@ public class ServerClient extends BaseClient {
     public int getRoundTimer() {
         int remaining;
         // The deadline is in epoch seconds. The difference is truncated to int.
-        remaining = (int)(board.items[index].deadline - (System.currentTimeMillis() / 1000L));
+        remaining = (int)(board.items[ownSlot].deadline - (System.currentTimeMillis() / 1000L));
         
         // Stays 0 until sendRequest has been called with a value of 2 or more. The modulo and the
         // clamp keep the result in 0..30.
@@ -732,11 +732,11 @@ public class ServerClient extends BaseClient {
                 }
                 rank = joinInfo.kind;
                 subRank = joinInfo.index;
-                index = joinInfo.value;
+                ownSlot = joinInfo.value;
             } else if(bytesRead == SHORT_REPLY) {
                 rank = -1;
                 subRank = 0;
-                index = 0;
+                ownSlot = 0;
             }
             transferring = false;
             out.close();
@@ -745,7 +745,7 @@ public class ServerClient extends BaseClient {
             // Only stages 1..7 start a round: phase, slotTotal and stageFlag are set from the
             // board.
             if(board.header.stage < 8 && board.header.stage > 0) {
-                if(board.items[index].status >=1) {
+                if(board.items[ownSlot].status >=1) {
                     setPhase(1);
                 }
                 setSlotTotal(board.capacity);
@@ -798,7 +798,7 @@ public class ServerClient extends BaseClient {
             
             // Status 2 or above on the own slot advances phase and stage.
             if(board.header.stage < 8) {
-                if(board.items[index].status >= 2) {
+                if(board.items[ownSlot].status >= 2) {
                     clearSecondary(1);
                     setPhase(1);
                     setStageFlag(1);
@@ -866,7 +866,7 @@ public class ServerClient extends BaseClient {
             socket.close();
             
             if(board.header.stage < 8) {
-                if(board.items[index].status >= 2) {
+                if(board.items[ownSlot].status >= 2) {
                     clearSecondary(1);
                     setPhase(1);
                     setStageFlag(1);
@@ -932,7 +932,7 @@ public class ServerClient extends BaseClient {
             socket.close();
             
             if(board.header.stage < 8) {
-                if(board.items[index].status >= 1) {
+                if(board.items[ownSlot].status >= 1) {
                     setPhase(1);
                 }
                 
@@ -985,7 +985,7 @@ public class ServerClient extends BaseClient {
             socket.close();
             
             if(board.header.stage < 8) {
-                if(board.items[index].status >= 1) {
+                if(board.items[ownSlot].status >= 1) {
                     setPhase(1);
                 }
                 
@@ -1038,14 +1038,14 @@ public class ServerClient extends BaseClient {
     }
     
     public int getCoinReward(int displayed) {
-        // Same as getPlayerPoints, but for the own index. indexMap starting at 0 fails the guard
+        // Same as getPlayerPoints, but for the own slot. indexMap starting at 0 fails the guard
         // just like -1 would.
         int i = countActiveSlots();
         int highEst = 0;
         
         int indexMap = 0;
         for(int slot = 0; slot < board.capacity; slot ++) {
-            if(ranking[slot] == index) {
+            if(ranking[slot] == ownSlot) {
                 indexMap = slot + 1;
             }
         }
@@ -1059,11 +1059,11 @@ public class ServerClient extends BaseClient {
     }
     
     public int getPosition() {
-        // The result is 1-based, with -1 when the own index is not in ranking.
+        // The result is 1-based, with -1 when the own slot is not in ranking.
         int result = -1;
         
         for(int slot = 0; slot < board.capacity; slot ++) {
-            if(ranking[slot] == index) {
+            if(ranking[slot] == ownSlot) {
                 result = slot + 1;
             }
         }
@@ -1156,7 +1156,7 @@ public class ServerClient extends BaseClient {
                         @Override
                         public void run() {
                             transferring = false;
-                            exchangeAndSyncSlots(targetId, rank, subRank, index, ByteBuffer.wrap(actionBytes).getInt());
+                            exchangeAndSyncSlots(targetId, rank, subRank, ownSlot, ByteBuffer.wrap(actionBytes).getInt());
                             transferring = false;
                         }
                     });
@@ -1171,7 +1171,7 @@ public class ServerClient extends BaseClient {
                         @Override
                         public void run() {
                             transferring = false;
-                            exchangeSimple(targetId, rank, subRank, index, ByteBuffer.wrap(bidBytes).getInt(), mode);
+                            exchangeSimple(targetId, rank, subRank, ownSlot, ByteBuffer.wrap(bidBytes).getInt(), mode);
                             transferring = false;
                         }
                     });
@@ -1186,7 +1186,7 @@ public class ServerClient extends BaseClient {
                         @Override
                         public void run() {
                             transferring = false;
-                            exchangeRequest(targetId, rank, subRank, index, ByteBuffer.wrap(bidBytes).getInt());
+                            exchangeRequest(targetId, rank, subRank, ownSlot, ByteBuffer.wrap(bidBytes).getInt());
                             transferring = false;
                         }
                     });
@@ -1204,7 +1204,7 @@ public class ServerClient extends BaseClient {
                             System.arraycopy(ByteBuffer.allocate(4).putInt(computeAdjustedValue()).array(), 0, valueBytes, 0, 4);
                           
                             transferring = false;
-                            exchangeFinalize(targetId, rank, subRank, index, ByteBuffer.wrap(valueBytes).getInt());
+                            exchangeFinalize(targetId, rank, subRank, ownSlot, ByteBuffer.wrap(valueBytes).getInt());
                             transferring = false;
                         }
                     });
