@@ -52,12 +52,12 @@ public class ServerClient extends BaseClient {
     private byte[] valueBytes = new byte[4];
     private byte[] actionBytes = new byte[4];
     private byte[] bidBytes = new byte[4];
-    private int targetId = 0;
+    private int deviceId = 0;
     private int level = 0;
     private char[] playerName;
     private double total = 0.0;
     private boolean valid = false;
-    private byte[][] slotValues = new byte[10][4];
+    private byte[][] slotRatings = new byte[10][4];
     private int connectMode = 0;
     protected boolean hasFreshValues;
     private int rank;
@@ -95,7 +95,7 @@ public class ServerClient extends BaseClient {
         for(int index = 0; index < 10; index ++) {
             ranking[index] = 0;
             // -1 marks a slot whose value has not been synced yet.
-            slotValues[index] = ByteBuffer.allocate(4).putInt(-1).array();
+            slotRatings[index] = ByteBuffer.allocate(4).putInt(-1).array();
         }
         busy = false;
         transferring = false;
@@ -220,7 +220,7 @@ public class ServerClient extends BaseClient {
     private int computeAdjustedValue() {
         int adjustedValue = 0;
         
-        // Returns 0 until exchangeAndSyncSlots has copied server ratings into slotValues. As a
+        // Returns 0 until exchangeAndSyncSlots has copied server ratings into slotRatings. As a
         // side effect it writes the new rating into the own board item.
         if(hasFreshValues) {
             countActiveSlots();
@@ -228,9 +228,9 @@ public class ServerClient extends BaseClient {
             // With only one active slot there are no opponents, so the stored value is returned
             // unchanged.
             if(activeCount == 1) {
-                adjustedValue = ByteBuffer.wrap(slotValues[ownSlot]).getInt();
+                adjustedValue = ByteBuffer.wrap(slotRatings[ownSlot]).getInt();
             } else {
-                int currentValue = ByteBuffer.wrap(slotValues[ownSlot]).getInt();
+                int currentValue = ByteBuffer.wrap(slotRatings[ownSlot]).getInt();
                 
                 // Outside stages 0..8 the current value is kept as is.
                 if(board.header.stage > 8 || board.header.stage < 0) {
@@ -249,8 +249,8 @@ public class ServerClient extends BaseClient {
                     if(board.capacity > 0 && board.capacity <= 10) {
                         for(int idx = 0; idx < board.capacity; idx++) {
                             if(board.items[idx].status >= 1 && idx != ownSlot) {
-                                double diff = ByteBuffer.wrap(slotValues[idx]).getInt() - 
-                                              ByteBuffer.wrap(slotValues[ownSlot]).getInt();
+                                double diff = ByteBuffer.wrap(slotRatings[idx]).getInt() - 
+                                              ByteBuffer.wrap(slotRatings[ownSlot]).getInt();
                                 // This is the expected score against one opponent. Equal values
                                 // give 0.5, and an opponent 400 higher gives 1/(1+10) ≈ 0.09.
                                 valueDiff += 1.0 / (1.0 + Math.pow(10.0, diff / 400.0));
@@ -262,12 +262,12 @@ public class ServerClient extends BaseClient {
                     
                     // The step size shrinks as the value grows: 32 up to 100, 24 from 101 to 200,
                     // and 16 above 200.
-                    if(ByteBuffer.wrap(slotValues[ownSlot]).getInt() > 200) {
+                    if(ByteBuffer.wrap(slotRatings[ownSlot]).getInt() > 200) {
                         multiplier = 16;
-                    } else if(ByteBuffer.wrap(slotValues[ownSlot]).getInt() <= 200 && 
-                              ByteBuffer.wrap(slotValues[ownSlot]).getInt() > 100) {
+                    } else if(ByteBuffer.wrap(slotRatings[ownSlot]).getInt() <= 200 && 
+                              ByteBuffer.wrap(slotRatings[ownSlot]).getInt() > 100) {
                         multiplier = 24;
-                    } else if(ByteBuffer.wrap(slotValues[ownSlot]).getInt() <= 100) {
+                    } else if(ByteBuffer.wrap(slotRatings[ownSlot]).getInt() <= 100) {
                         multiplier = 32;
                     }
                     
@@ -634,7 +634,7 @@ public class ServerClient extends BaseClient {
         System.arraycopy(ByteBuffer.allocate(4).putInt(pushBid).array(), 0, bidBytes, 0, 4);
     }
     
-    public void setPlayer(int pushTarget, String name, int value, int pushLevel, int pushTimeMode, int pushRoomType, int flag) {
+    public void setPlayer(int pushDeviceId, String name, int value, int pushLevel, int pushTimeMode, int pushRoomType, int flag) {
         Arrays.fill(playerName, '\0');
         char[] buffer = new char[32];
         // A null or empty name becomes "Player". Names of 32 chars or more are cut to 27.
@@ -655,7 +655,7 @@ public class ServerClient extends BaseClient {
         // Values under 30 are raised to 30 before they are stored big-endian.
         int clamped = value < 30 ? 30 : value;
         System.arraycopy(ByteBuffer.allocate(4).putInt(clamped).array(), 0, valueBytes, 0, 4);
-        targetId = pushTarget;
+        deviceId = pushDeviceId;
         level = pushLevel;
         timeMode = pushTimeMode;
         roomType = pushRoomType;
@@ -724,8 +724,8 @@ public class ServerClient extends BaseClient {
             if(bytesRead == JOIN_REPLY) {
                 parseJoinResponse();
                 // The slot index comes from the server and must be checked before it indexes
-                // slotValues and board.items.
-                if(joinInfo.value < 0 || joinInfo.value >= slotValues.length || joinInfo.value >= board.items.length) {
+                // slotRatings and board.items.
+                if(joinInfo.value < 0 || joinInfo.value >= slotRatings.length || joinInfo.value >= board.items.length) {
                     transferring = false;
                     socket.close();
                     throw new IOException("Slot index out of range: " + joinInfo.value);
@@ -919,10 +919,10 @@ public class ServerClient extends BaseClient {
                 parseStateResponse();
                 if(board.capacity > 0 && board.capacity <= 10) {
                     for(int idx = 0; idx < board.capacity; idx++) {
-                        // Copying the fresh ratings into slotValues is what allows
+                        // Copying the fresh ratings into slotRatings is what allows
                         // computeAdjustedValue to run. Slots beyond capacity keep their old bytes.
                         hasFreshValues = true;
-                        slotValues[idx] = ByteBuffer.allocate(4).putInt(board.items[idx].rating).array();
+                        slotRatings[idx] = ByteBuffer.allocate(4).putInt(board.items[idx].rating).array();
                     }
                 }
             }
@@ -1141,7 +1141,7 @@ public class ServerClient extends BaseClient {
                             transferring = false;
                             // The level argument receives the stored value, and timeMode and
                             // roomType fill the action and type positions.
-                            exchangeWithName(targetId, playerName, ByteBuffer.wrap(valueBytes).getInt(), level, timeMode,  roomType, -1);
+                            exchangeWithName(deviceId, playerName, ByteBuffer.wrap(valueBytes).getInt(), level, timeMode,  roomType, -1);
                             transferring = false;
                         }
                     });
@@ -1156,7 +1156,7 @@ public class ServerClient extends BaseClient {
                         @Override
                         public void run() {
                             transferring = false;
-                            exchangeAndSyncSlots(targetId, rank, subRank, ownSlot, ByteBuffer.wrap(actionBytes).getInt());
+                            exchangeAndSyncSlots(deviceId, rank, subRank, ownSlot, ByteBuffer.wrap(actionBytes).getInt());
                             transferring = false;
                         }
                     });
@@ -1171,7 +1171,7 @@ public class ServerClient extends BaseClient {
                         @Override
                         public void run() {
                             transferring = false;
-                            exchangeSimple(targetId, rank, subRank, ownSlot, ByteBuffer.wrap(bidBytes).getInt(), mode);
+                            exchangeSimple(deviceId, rank, subRank, ownSlot, ByteBuffer.wrap(bidBytes).getInt(), mode);
                             transferring = false;
                         }
                     });
@@ -1186,7 +1186,7 @@ public class ServerClient extends BaseClient {
                         @Override
                         public void run() {
                             transferring = false;
-                            exchangeRequest(targetId, rank, subRank, ownSlot, ByteBuffer.wrap(bidBytes).getInt());
+                            exchangeRequest(deviceId, rank, subRank, ownSlot, ByteBuffer.wrap(bidBytes).getInt());
                             transferring = false;
                         }
                     });
@@ -1204,7 +1204,7 @@ public class ServerClient extends BaseClient {
                             System.arraycopy(ByteBuffer.allocate(4).putInt(computeAdjustedValue()).array(), 0, valueBytes, 0, 4);
                           
                             transferring = false;
-                            exchangeFinalize(targetId, rank, subRank, ownSlot, ByteBuffer.wrap(valueBytes).getInt());
+                            exchangeFinalize(deviceId, rank, subRank, ownSlot, ByteBuffer.wrap(valueBytes).getInt());
                             transferring = false;
                         }
                     });
