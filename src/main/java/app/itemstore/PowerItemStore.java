@@ -91,11 +91,11 @@ public class PowerItemStore {
     }
 
     // Get consume amount and buy power, and put 1 in its purchased data.
-    public int buy(int powerCnfTag, int EnergyLineTag) {
+    public int buy(int powerCnfTag, int lineTag) {
         // The line is debited first. Then the power is marked bought and its remaining is refilled
         // from its default. Nothing changes when the line holds less than the cost.
-        if (getRemaining(EnergyLineTag) >= getCost(powerCnfTag)) {
-            saveRemaining(EnergyLineTag, getRemaining(EnergyLineTag) - getCost(powerCnfTag));
+        if (getRemaining(lineTag) >= getCost(powerCnfTag)) {
+            saveRemaining(lineTag, getRemaining(lineTag) - getCost(powerCnfTag));
             savePurchased(powerCnfTag, 1);
             saveRemaining(powerCnfTag, getDefault(powerCnfTag));
         }
@@ -142,11 +142,11 @@ public class PowerItemStore {
     }
 
     // Ends a power; if it was never consumed, its cost goes back to the line.
-    public void finish(int powerCnfTag, int EnergyLineTag) {
+    public void finish(int powerCnfTag, int lineTag) {
         // Remaining still equal to the default means nothing was consumed, so the cost is refunded
         // to the line. Either way, purchased and remaining end at zero.
         if (getRemaining(powerCnfTag) == getDefault(powerCnfTag)) {
-            saveRemaining(EnergyLineTag, getRemaining(EnergyLineTag) + getCost(powerCnfTag));
+            saveRemaining(lineTag, getRemaining(lineTag) + getCost(powerCnfTag));
             savePurchased(powerCnfTag, 0);
             saveRemaining(powerCnfTag, 0);
         } else {
@@ -245,15 +245,15 @@ public class PowerItemStore {
      * Reads up to 100000 bytes. A shorter asset raises EOFException, which is caught, and parsing
      * continues over the zero-filled rest.
      */
-    public void load(String ASSET_ItemStore, Context context, int textStoreCount) {
+    public void load(String assetName, Context context, int textStoreCount) {
         count = textStoreCount;
 
         try {
             byte buff[] = new byte[100000];
             byte siz[] = new byte[4];
 
-            if (ASSET_ItemStore != null) {
-                InputStream instream = context.getAssets().open(ASSET_ItemStore);
+            if (assetName != null) {
+                InputStream instream = context.getAssets().open(assetName);
                 DataInputStream dis = new DataInputStream(instream);
                 try {
                     dis.readFully(buff);

@@ -285,7 +285,7 @@ public class ScreenStore {
   /**
    * Unlike PowerItemStore, loaded is reset here, so every call parses the asset again.
    */
-  public void load(String ASSET_ItemStore, Context context, int textStoreCount) {
+  public void load(String assetName, Context context, int textStoreCount) {
     loadCount = textStoreCount;
     loaded = false;
 
@@ -294,8 +294,8 @@ public class ScreenStore {
       byte siz[] = new byte[4];
       byte lng[] = new byte[8];
 
-        if (ASSET_ItemStore != null) {
-            InputStream instream = context.getAssets().open(ASSET_ItemStore);
+        if (assetName != null) {
+            InputStream instream = context.getAssets().open(assetName);
             DataInputStream dis = new DataInputStream(instream);
             try {
                 // A shorter asset ends in EOFException. The streams are closed on both paths, and
@@ -321,7 +321,7 @@ public class ScreenStore {
 
                 System.arraycopy(buff, offset, siz, 0, 4);
                 offset += 4;
-                int OBJKIND = ByteBuffer.wrap(siz).getInt();
+                int objectKind = ByteBuffer.wrap(siz).getInt();
 
                 // index, read but not used
                 System.arraycopy(buff, offset, siz, 0, 4);
@@ -334,7 +334,7 @@ public class ScreenStore {
 
                 // An unknown kind reads no payload, so the next record starts right after its
                 // 16-byte header.
-                switch (OBJKIND) {
+                switch (objectKind) {
                     // dataLength does not advance kinds 1 and 2. An int payload takes 4 bytes and
                     // a double takes 8.
                     case 1:
