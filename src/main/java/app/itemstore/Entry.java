@@ -2,10 +2,10 @@ package app.itemstore;
 
 class Entry {
     int rating;
-    int count;
+    int score;
     int deadline;
     int status;
-    int capacity;
+    int playerId;
     /**
      * name has no initial array and stays null until assigned.
      */

@@ -145,7 +145,7 @@ public class ScreenStore {
     /**
      * Returns -1 both for a missing key and for a stored -1.
      */
-    public int getInt2(int refTag) {
+    public int getInt(int refTag) {
     String value = prefs.getString("scr" + refTag, "Null");
     if (value.equalsIgnoreCase("Null"))
       return -1;
@@ -267,7 +267,7 @@ public class ScreenStore {
             editor.putString("scr" + refTag, value);
     }
 
-    public double getDouble2(int refTag) {
+    public double getDouble(int refTag) {
         String value = prefs.getString("scr" + refTag, "Null");
         if (value.equalsIgnoreCase("Null"))
             return -1.0D;
@@ -285,7 +285,7 @@ public class ScreenStore {
   /**
    * Unlike PowerItemStore, loaded is reset here, so every call parses the asset again.
    */
-  public void load(String ASSET_ItemStore, Context context, int textStoreCount) {
+  public void load(String assetName, Context context, int textStoreCount) {
     loadCount = textStoreCount;
     loaded = false;
 
@@ -294,8 +294,8 @@ public class ScreenStore {
       byte siz[] = new byte[4];
       byte lng[] = new byte[8];
 
-        if (ASSET_ItemStore != null) {
-            InputStream instream = context.getAssets().open(ASSET_ItemStore);
+        if (assetName != null) {
+            InputStream instream = context.getAssets().open(assetName);
             DataInputStream dis = new DataInputStream(instream);
             try {
                 // A shorter asset ends in EOFException. The streams are closed on both paths, and
@@ -321,7 +321,7 @@ public class ScreenStore {
 
                 System.arraycopy(buff, offset, siz, 0, 4);
                 offset += 4;
-                int OBJKIND = ByteBuffer.wrap(siz).getInt();
+                int objectKind = ByteBuffer.wrap(siz).getInt();
 
                 // index, read but not used
                 System.arraycopy(buff, offset, siz, 0, 4);
@@ -334,7 +334,7 @@ public class ScreenStore {
 
                 // An unknown kind reads no payload, so the next record starts right after its
                 // 16-byte header.
-                switch (OBJKIND) {
+                switch (objectKind) {
                     // dataLength does not advance kinds 1 and 2. An int payload takes 4 bytes and
                     // a double takes 8.
                     case 1:
@@ -412,27 +412,10 @@ public class ScreenStore {
     }
   }//End load
 
-    // The names the game's callers use for getInt2 and saveInt.
-    public int getInt(int refTag) {
-        return getInt2(refTag);
-    }
-
-    public int getValue(int refTag) {
-        return getInt2(refTag);
-    }
-
-    public void putInt(int refTag, int value) {
-        saveInt(refTag, value);
-    }
-
-    public void setInt(int refTag, int value) {
-        saveInt(refTag, value);
-    }
-
     /**
-     * Stored as an int, so getInt2 and getValue read it back; epoch seconds fit.
+     * Stored as an int, so getInt reads it back; epoch seconds fit.
      */
-    public void putLong(int refTag, long value) {
+    public void saveLong(int refTag, long value) {
         saveInt(refTag, (int) value);
     }
 }

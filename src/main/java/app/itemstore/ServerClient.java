@@ -26,8 +26,8 @@ public class ServerClient extends BaseClient {
         instance = new ServerClient();
     }
     
-    private int gridX;
-    private int gridY;
+    private int timeMode;
+    private int roomType;
     private int slotTotal;
     private int stageFlag;
     private int phase;
@@ -48,21 +48,21 @@ public class ServerClient extends BaseClient {
     private String serverHost = "";
     private int serverPort = 0;
     
-    private double[][] costTable = new double[10][10];
+    private double[][] payoutTable = new double[10][10];
     private byte[] valueBytes = new byte[4];
     private byte[] actionBytes = new byte[4];
     private byte[] bidBytes = new byte[4];
-    private int targetId = 0;
+    private int deviceId = 0;
     private int level = 0;
     private char[] playerName;
     private double total = 0.0;
     private boolean valid = false;
-    private byte[][] slotValues = new byte[10][4];
+    private byte[][] slotRatings = new byte[10][4];
     private int connectMode = 0;
     protected boolean hasFreshValues;
     private int rank;
     private int subRank;
-    private int index;
+    private int ownSlot;
     private int mode;
     private int pendingAction;
     protected boolean busy;
@@ -75,7 +75,7 @@ public class ServerClient extends BaseClient {
         hasFreshValues =  false;
         rank = -1;
         subRank = -1;
-        index = -1;
+        ownSlot = -1;
         mode = 0;
         connectMode = 0;
         pendingAction = 0;
@@ -95,7 +95,7 @@ public class ServerClient extends BaseClient {
         for(int index = 0; index < 10; index ++) {
             ranking[index] = 0;
             // -1 marks a slot whose value has not been synced yet.
-            slotValues[index] = ByteBuffer.allocate(4).putInt(-1).array();
+            slotRatings[index] = ByteBuffer.allocate(4).putInt(-1).array();
         }
         busy = false;
         transferring = false;
@@ -104,115 +104,115 @@ public class ServerClient extends BaseClient {
         // Row n-1 is used when n slots are active, and column p-1 is used for placement p. The
         // values are percentages: the one-slot row gives 100, and every other row sums to about
         // 70, with the last placement getting 0.
-        costTable[0][0] = 100.0;
-        costTable[0][1] = 0.0;
-        costTable[0][2] = 0.0;
-        costTable[0][3] = 0.0;
-        costTable[0][4] = 0.0;
-        costTable[0][5] = 0.0;
-        costTable[0][6] = 0.0;
-        costTable[0][7] = 0.0;
-        costTable[0][8] = 0.0;
-        costTable[0][9] = 0.0;
+        payoutTable[0][0] = 100.0;
+        payoutTable[0][1] = 0.0;
+        payoutTable[0][2] = 0.0;
+        payoutTable[0][3] = 0.0;
+        payoutTable[0][4] = 0.0;
+        payoutTable[0][5] = 0.0;
+        payoutTable[0][6] = 0.0;
+        payoutTable[0][7] = 0.0;
+        payoutTable[0][8] = 0.0;
+        payoutTable[0][9] = 0.0;
         
-        costTable[1][0] = 70.0;
-        costTable[1][1] = 0.0;
-        costTable[1][2] = 0.0;
-        costTable[1][3] = 0.0;
-        costTable[1][4] = 0.0;
-        costTable[1][5] = 0.0;
-        costTable[1][6] = 0.0;
-        costTable[1][7] = 0.0;
-        costTable[1][8] = 0.0;
-        costTable[1][9] = 0.0;
+        payoutTable[1][0] = 70.0;
+        payoutTable[1][1] = 0.0;
+        payoutTable[1][2] = 0.0;
+        payoutTable[1][3] = 0.0;
+        payoutTable[1][4] = 0.0;
+        payoutTable[1][5] = 0.0;
+        payoutTable[1][6] = 0.0;
+        payoutTable[1][7] = 0.0;
+        payoutTable[1][8] = 0.0;
+        payoutTable[1][9] = 0.0;
         
-        costTable[2][0] = 50.0;
-        costTable[2][1] = 20.0;
-        costTable[2][2] =  0.0;
-        costTable[2][3] =  0.0;
-        costTable[2][4] =  0.0;
-        costTable[2][5] =  0.0;
-        costTable[2][6] =  0.0;
-        costTable[2][7] =  0.0;
-        costTable[2][8] =  0.0;
-        costTable[2][9] =  0.0;
+        payoutTable[2][0] = 50.0;
+        payoutTable[2][1] = 20.0;
+        payoutTable[2][2] =  0.0;
+        payoutTable[2][3] =  0.0;
+        payoutTable[2][4] =  0.0;
+        payoutTable[2][5] =  0.0;
+        payoutTable[2][6] =  0.0;
+        payoutTable[2][7] =  0.0;
+        payoutTable[2][8] =  0.0;
+        payoutTable[2][9] =  0.0;
         
-        costTable[3][0] = 40.0;
-        costTable[3][1] = 17.5;
-        costTable[3][2] = 12.5;
-        costTable[3][3] = 0.0;
-        costTable[3][4] = 0.0;
-        costTable[3][5] = 0.0;
-        costTable[3][6] = 0.0;
-        costTable[3][7] = 0.0;
-        costTable[3][8] = 0.0;
-        costTable[3][9] = 0.0;
+        payoutTable[3][0] = 40.0;
+        payoutTable[3][1] = 17.5;
+        payoutTable[3][2] = 12.5;
+        payoutTable[3][3] = 0.0;
+        payoutTable[3][4] = 0.0;
+        payoutTable[3][5] = 0.0;
+        payoutTable[3][6] = 0.0;
+        payoutTable[3][7] = 0.0;
+        payoutTable[3][8] = 0.0;
+        payoutTable[3][9] = 0.0;
         
-        costTable[4][0] = 34.0;
-        costTable[4][1] = 16.0;
-        costTable[4][2] = 12.0;
-        costTable[4][3] = 8.0;
-        costTable[4][4] = 0.0;
-        costTable[4][5] = 0.0;
-        costTable[4][6] = 0.0;
-        costTable[4][7] = 0.0;
-        costTable[4][8] = 0.0;
-        costTable[4][9] = 0.0;
+        payoutTable[4][0] = 34.0;
+        payoutTable[4][1] = 16.0;
+        payoutTable[4][2] = 12.0;
+        payoutTable[4][3] = 8.0;
+        payoutTable[4][4] = 0.0;
+        payoutTable[4][5] = 0.0;
+        payoutTable[4][6] = 0.0;
+        payoutTable[4][7] = 0.0;
+        payoutTable[4][8] = 0.0;
+        payoutTable[4][9] = 0.0;
         
-        costTable[5][0] = 30.0;
-        costTable[5][1] = 15.0;
-        costTable[5][2] = 11.666;
-        costTable[5][3] = 8.333;
-        costTable[5][4] = 5.0;
-        costTable[5][5] = 0.0;
-        costTable[5][6] = 0.0;
-        costTable[5][7] = 0.0;
-        costTable[5][8] = 0.0;
-        costTable[5][9] = 0.0;
+        payoutTable[5][0] = 30.0;
+        payoutTable[5][1] = 15.0;
+        payoutTable[5][2] = 11.666;
+        payoutTable[5][3] = 8.333;
+        payoutTable[5][4] = 5.0;
+        payoutTable[5][5] = 0.0;
+        payoutTable[5][6] = 0.0;
+        payoutTable[5][7] = 0.0;
+        payoutTable[5][8] = 0.0;
+        payoutTable[5][9] = 0.0;
         
-        costTable[6][0] = 27.142;
-        costTable[6][1] = 14.285;
-        costTable[6][2] = 11.428;
-        costTable[6][3] = 8.571;
-        costTable[6][4] = 5.714;
-        costTable[6][5] = 2.857;
-        costTable[6][6] = 0.0;
-        costTable[6][7] = 0.0;
-        costTable[6][8] = 0.0;
-        costTable[6][9] = 0.0;
+        payoutTable[6][0] = 27.142;
+        payoutTable[6][1] = 14.285;
+        payoutTable[6][2] = 11.428;
+        payoutTable[6][3] = 8.571;
+        payoutTable[6][4] = 5.714;
+        payoutTable[6][5] = 2.857;
+        payoutTable[6][6] = 0.0;
+        payoutTable[6][7] = 0.0;
+        payoutTable[6][8] = 0.0;
+        payoutTable[6][9] = 0.0;
         
-        costTable[7][0] = 25.0;
-        costTable[7][1] = 13.75;
-        costTable[7][2] = 11.25;
-        costTable[7][3] = 8.75;
-        costTable[7][4] = 6.25;
-        costTable[7][5] = 3.75;
-        costTable[7][6] = 1.25;
-        costTable[7][7] = 0.0;
-        costTable[7][8] = 0.0;
-        costTable[7][9] = 0.0;
+        payoutTable[7][0] = 25.0;
+        payoutTable[7][1] = 13.75;
+        payoutTable[7][2] = 11.25;
+        payoutTable[7][3] = 8.75;
+        payoutTable[7][4] = 6.25;
+        payoutTable[7][5] = 3.75;
+        payoutTable[7][6] = 1.25;
+        payoutTable[7][7] = 0.0;
+        payoutTable[7][8] = 0.0;
+        payoutTable[7][9] = 0.0;
         
-        costTable[8][0] = 23.333;
-        costTable[8][1] = 13.333;
-        costTable[8][2] = 11.111;
-        costTable[8][3] = 8.888;
-        costTable[8][4] = 6.666;
-        costTable[8][5] = 3.333;
-        costTable[8][6] = 2.222;
-        costTable[8][7] = 1.111;
-        costTable[8][8] = 0.0;
-        costTable[8][9] = 0.0;
+        payoutTable[8][0] = 23.333;
+        payoutTable[8][1] = 13.333;
+        payoutTable[8][2] = 11.111;
+        payoutTable[8][3] = 8.888;
+        payoutTable[8][4] = 6.666;
+        payoutTable[8][5] = 3.333;
+        payoutTable[8][6] = 2.222;
+        payoutTable[8][7] = 1.111;
+        payoutTable[8][8] = 0.0;
+        payoutTable[8][9] = 0.0;
         
-        costTable[9][0] = 22.0;
-        costTable[9][1] = 13.0;
-        costTable[9][2] = 11.0;
-        costTable[9][3] = 9.0;
-        costTable[9][4] = 7.0;
-        costTable[9][5] = 4.0;
-        costTable[9][6] = 2.0;
-        costTable[9][7] = 1.0;
-        costTable[9][8] = 1.0;
-        costTable[9][9] = 0.0;
+        payoutTable[9][0] = 22.0;
+        payoutTable[9][1] = 13.0;
+        payoutTable[9][2] = 11.0;
+        payoutTable[9][3] = 9.0;
+        payoutTable[9][4] = 7.0;
+        payoutTable[9][5] = 4.0;
+        payoutTable[9][6] = 2.0;
+        payoutTable[9][7] = 1.0;
+        payoutTable[9][8] = 1.0;
+        payoutTable[9][9] = 0.0;
        
     }
     
@@ -220,7 +220,7 @@ public class ServerClient extends BaseClient {
     private int computeAdjustedValue() {
         int adjustedValue = 0;
         
-        // Returns 0 until exchangeAndSyncSlots has copied server ratings into slotValues. As a
+        // Returns 0 until exchangeAndSyncSlots has copied server ratings into slotRatings. As a
         // side effect it writes the new rating into the own board item.
         if(hasFreshValues) {
             countActiveSlots();
@@ -228,12 +228,12 @@ public class ServerClient extends BaseClient {
             // With only one active slot there are no opponents, so the stored value is returned
             // unchanged.
             if(activeCount == 1) {
-                adjustedValue = ByteBuffer.wrap(slotValues[index]).getInt();
+                adjustedValue = ByteBuffer.wrap(slotRatings[ownSlot]).getInt();
             } else {
-                int currentValue = ByteBuffer.wrap(slotValues[index]).getInt();
+                int currentValue = ByteBuffer.wrap(slotRatings[ownSlot]).getInt();
                 
                 // Outside stages 0..8 the current value is kept as is.
-                if(board.header.offset > 8 || board.header.offset < 0) {
+                if(board.header.stage > 8 || board.header.stage < 0) {
                     adjustedValue = currentValue;
                 } else {
                     // Worked example: 4 active slots give halfSlotProduct = 4*3/2 = 6, the number
@@ -248,9 +248,9 @@ public class ServerClient extends BaseClient {
                     
                     if(board.capacity > 0 && board.capacity <= 10) {
                         for(int idx = 0; idx < board.capacity; idx++) {
-                            if(board.items[idx].status >= 1 && idx != index) {
-                                double diff = ByteBuffer.wrap(slotValues[idx]).getInt() - 
-                                              ByteBuffer.wrap(slotValues[index]).getInt();
+                            if(board.items[idx].status >= 1 && idx != ownSlot) {
+                                double diff = ByteBuffer.wrap(slotRatings[idx]).getInt() - 
+                                              ByteBuffer.wrap(slotRatings[ownSlot]).getInt();
                                 // This is the expected score against one opponent. Equal values
                                 // give 0.5, and an opponent 400 higher gives 1/(1+10) ≈ 0.09.
                                 valueDiff += 1.0 / (1.0 + Math.pow(10.0, diff / 400.0));
@@ -262,12 +262,12 @@ public class ServerClient extends BaseClient {
                     
                     // The step size shrinks as the value grows: 32 up to 100, 24 from 101 to 200,
                     // and 16 above 200.
-                    if(ByteBuffer.wrap(slotValues[index]).getInt() > 200) {
+                    if(ByteBuffer.wrap(slotRatings[ownSlot]).getInt() > 200) {
                         multiplier = 16;
-                    } else if(ByteBuffer.wrap(slotValues[index]).getInt() <= 200 && 
-                              ByteBuffer.wrap(slotValues[index]).getInt() > 100) {
+                    } else if(ByteBuffer.wrap(slotRatings[ownSlot]).getInt() <= 200 && 
+                              ByteBuffer.wrap(slotRatings[ownSlot]).getInt() > 100) {
                         multiplier = 24;
-                    } else if(ByteBuffer.wrap(slotValues[index]).getInt() <= 100) {
+                    } else if(ByteBuffer.wrap(slotRatings[ownSlot]).getInt() <= 100) {
                         multiplier = 32;
                     }
                     
@@ -275,9 +275,9 @@ public class ServerClient extends BaseClient {
                     
                     if(board.capacity > 0 && board.capacity <= 10) {
                         for(int idx = 0; idx < board.capacity; idx++) {
-                            // Placement is 1-based. It stays 0 when the own index is not in
+                            // Placement is 1-based. It stays 0 when the own slot is not in
                             // ranking.
-                            if(ranking[idx] == index) {
+                            if(ranking[idx] == ownSlot) {
                                 placement = idx + 1;
                                 break;
                             }
@@ -299,7 +299,7 @@ public class ServerClient extends BaseClient {
                         finalValue = 30.0;
                     }
                     
-                    board.items[index].rating = (int)finalValue;
+                    board.items[ownSlot].rating = (int)finalValue;
                     adjustedValue = (int)finalValue;
                 }
             }
@@ -360,7 +360,7 @@ public class ServerClient extends BaseClient {
                     // The port is stored under userId and the host under userKey.
                     // startServerLookup reads them back under the same keys.
                     if(store != null) {
-                        store.putInt(sc.userId, Integer.parseInt(sc.serverFields[1]));
+                        store.saveInt(sc.userId, Integer.parseInt(sc.serverFields[1]));
                         store.saveText(sc.userKey, sc.serverFields[0]);
                         sc.serverHost = sc.serverFields[0];
                         sc.serverPort = Integer.parseInt(sc.serverFields[1]);
@@ -417,28 +417,28 @@ public class ServerClient extends BaseClient {
         // Ids are reset to 0 here, whereas the constructor starts them at -1.
         rank = 0;
         subRank = 0;
-        index = 0;
+        ownSlot = 0;
         mode = 0;
         pendingAction = 0;
         if(joinInfo != null) {
-            joinInfo.header.offset = 0;
+            joinInfo.header.stage = 0;
             joinInfo.header.size = 0;
             joinInfo.value = 0;
             joinInfo.kind = 0;
             joinInfo.index = 0;
         }
         if(board != null) {
-            board.header.offset = 0;
+            board.header.stage = 0;
             board.header.size = 0;
             board.state = 0;
             board.capacity = 0;
             for(int idx = 0; idx < 10; idx++) {
                 if(board.items[idx] != null) {
                     board.items[idx].rating = 0;
-                    board.items[idx].count = 0;
+                    board.items[idx].score = 0;
                     board.items[idx].deadline = 0;
                     board.items[idx].status = 0;
-                    board.items[idx].capacity = 0;
+                    board.items[idx].playerId = 0;
                     board.items[idx].name = "None".toCharArray();
                 }
             }
@@ -455,16 +455,12 @@ public class ServerClient extends BaseClient {
 
    // ******************************** Getters and Setters *************************************************
     
-    public int getOffset(int index) {
-        return offsets[index];
+    public int getPlayerReady(int index) {
+        return readyFlags[index];
     }
     
     public int getStage() {
-        return board.header.offset;
-    }
-    
-    public int getStatus() {
-        return getStage();
+        return board.header.stage;
     }
     
     public int getRoomStatus() {
@@ -483,7 +479,7 @@ public class ServerClient extends BaseClient {
         return statusCode;
     }
     
-    public String getLabel(int index) {
+    public String getPlayerName(int index) {
         return labels[index];
     }
     
@@ -507,11 +503,11 @@ public class ServerClient extends BaseClient {
     
     public int getPlayersInRoom() {
         int count = 0;
-        // A slot counts as filled if either its rating or its capacity is positive. Status is not
+        // A slot counts as filled if either its rating or its player id is positive. Status is not
         // checked.
         if(board.capacity > 0 && board.capacity <= 10) {
             for(int index = 0; index < board.capacity; index ++) {
-                if(board.items[index].rating > 0 || board.items[index].capacity > 0) {
+                if(board.items[index].rating > 0 || board.items[index].playerId > 0) {
                     count++;
                 }
             }
@@ -534,7 +530,6 @@ public class ServerClient extends BaseClient {
         int s1 = 1;
         int s2 = 0;
         int MOD_ADLER = 65521;
-        String str2;
         int l = temp.length();
         for(int count = 0; count < l; count++) {
             s1 = (s1 + temp.charAt(count)) % MOD_ADLER;
@@ -543,10 +538,6 @@ public class ServerClient extends BaseClient {
         // An s2 of 32768 or more sets the sign bit, which is why Math.abs is applied to the
         // result.
         int checkSum = (s2 << 16) | s1;
-        
-        if(temp.length() > 16) {
-            str2 = temp.substring(0,15);
-        }
         
         
         return  Math.abs(checkSum);
@@ -566,7 +557,7 @@ public class ServerClient extends BaseClient {
     public int getRoundTimer() {
         int remaining;
         // The deadline is in epoch seconds. The difference is truncated to int.
-        remaining = (int)(board.items[index].deadline - (System.currentTimeMillis() / 1000L));
+        remaining = (int)(board.items[ownSlot].deadline - (System.currentTimeMillis() / 1000L));
         
         // Stays 0 until sendRequest has been called with a value of 2 or more. The modulo and the
         // clamp keep the result in 0..30.
@@ -581,18 +572,14 @@ public class ServerClient extends BaseClient {
     public int getRating() {
         // In stages 8 and 9, or without a positive rank, the last stored value is returned instead
         // of a fresh estimate.
-        if(getStage() != 8 && getStage() != 9 && getRank() > 0) {
+        if(getStage() != 8 && getStage() != 9 && getJoinResult() > 0) {
             return computeAdjustedValue();
         }
         return ByteBuffer.wrap(valueBytes).getInt();
     }
     
-    public int getRank(){
+    public int getJoinResult(){
         return rank;
-    }
-    
-    public int getJoinResult() {
-        return getRank();
     }
     
     public int getSubRank(){
@@ -609,10 +596,6 @@ public class ServerClient extends BaseClient {
     
     public int getStageFlag() {
         return stageFlag;
-    }
-    
-    public int getDataFlag() {
-        return getStageFlag();
     }
     
     public int getTick() {
@@ -651,7 +634,7 @@ public class ServerClient extends BaseClient {
         System.arraycopy(ByteBuffer.allocate(4).putInt(pushBid).array(), 0, bidBytes, 0, 4);
     }
     
-    public void setPlayer(int pushTarget, String name, int value, int pushLevel, int pushGridX, int pushGridY, int flag) {
+    public void setPlayer(int pushDeviceId, String name, int value, int pushLevel, int pushTimeMode, int pushRoomType, int flag) {
         Arrays.fill(playerName, '\0');
         char[] buffer = new char[32];
         // A null or empty name becomes "Player". Names of 32 chars or more are cut to 27.
@@ -672,10 +655,10 @@ public class ServerClient extends BaseClient {
         // Values under 30 are raised to 30 before they are stored big-endian.
         int clamped = value < 30 ? 30 : value;
         System.arraycopy(ByteBuffer.allocate(4).putInt(clamped).array(), 0, valueBytes, 0, 4);
-        targetId = pushTarget;
+        deviceId = pushDeviceId;
         level = pushLevel;
-        gridX = pushGridX;
-        gridY = pushGridY;
+        timeMode = pushTimeMode;
+        roomType = pushRoomType;
         setWaitFlag(1);
     }
     
@@ -738,22 +721,22 @@ public class ServerClient extends BaseClient {
             // failCount counts consecutive failures. Any completed read resets it.
             failCount = 0;
             transferring = true;
-            if(bytesRead == 700) {
+            if(bytesRead == JOIN_REPLY) {
                 parseJoinResponse();
                 // The slot index comes from the server and must be checked before it indexes
-                // slotValues and board.items.
-                if(joinInfo.value < 0 || joinInfo.value >= slotValues.length || joinInfo.value >= board.items.length) {
+                // slotRatings and board.items.
+                if(joinInfo.value < 0 || joinInfo.value >= slotRatings.length || joinInfo.value >= board.items.length) {
                     transferring = false;
                     socket.close();
                     throw new IOException("Slot index out of range: " + joinInfo.value);
                 }
                 rank = joinInfo.kind;
                 subRank = joinInfo.index;
-                index = joinInfo.value;
-            } else if(bytesRead == 10) {
+                ownSlot = joinInfo.value;
+            } else if(bytesRead == SHORT_REPLY) {
                 rank = -1;
                 subRank = 0;
-                index = 0;
+                ownSlot = 0;
             }
             transferring = false;
             out.close();
@@ -761,8 +744,8 @@ public class ServerClient extends BaseClient {
             socket.close();
             // Only stages 1..7 start a round: phase, slotTotal and stageFlag are set from the
             // board.
-            if(board.header.offset < 8 && board.header.offset > 0) {
-                if(board.items[index].status >=1) {
+            if(board.header.stage < 8 && board.header.stage > 0) {
+                if(board.items[ownSlot].status >=1) {
                     setPhase(1);
                 }
                 setSlotTotal(board.capacity);
@@ -806,7 +789,7 @@ public class ServerClient extends BaseClient {
             transferring = true;
             // Both 670-byte and 10-byte replies are parsed as state. Any other length leaves the
             // board as it was.
-            if(bytesRead == 670 || bytesRead == 10) {
+            if(bytesRead == STATE_REPLY || bytesRead == SHORT_REPLY) {
                 parseStateResponse();
             }
             out.close();
@@ -814,8 +797,8 @@ public class ServerClient extends BaseClient {
             socket.close();
             
             // Status 2 or above on the own slot advances phase and stage.
-            if(board.header.offset < 8) {
-                if(board.items[index].status >= 2) {
+            if(board.header.stage < 8) {
+                if(board.items[ownSlot].status >= 2) {
                     clearSecondary(1);
                     setPhase(1);
                     setStageFlag(1);
@@ -875,15 +858,15 @@ public class ServerClient extends BaseClient {
             Arrays.fill(inBuffer, (byte) 0);
             bytesRead = in.read(inBuffer);
             transferring = true;
-            if(bytesRead == 670 || bytesRead == 10) {
+            if(bytesRead == STATE_REPLY || bytesRead == SHORT_REPLY) {
                 parseStateResponse();
             }
             out.close();
             in.close();
             socket.close();
             
-            if(board.header.offset < 8) {
-                if(board.items[index].status >= 2) {
+            if(board.header.stage < 8) {
+                if(board.items[ownSlot].status >= 2) {
                     clearSecondary(1);
                     setPhase(1);
                     setStageFlag(1);
@@ -932,14 +915,14 @@ public class ServerClient extends BaseClient {
             Arrays.fill(inBuffer, (byte) 0);
             bytesRead = in.read(inBuffer);
             transferring = true;
-            if(bytesRead == 670 || bytesRead == 10) {
+            if(bytesRead == STATE_REPLY || bytesRead == SHORT_REPLY) {
                 parseStateResponse();
                 if(board.capacity > 0 && board.capacity <= 10) {
                     for(int idx = 0; idx < board.capacity; idx++) {
-                        // Copying the fresh ratings into slotValues is what allows
+                        // Copying the fresh ratings into slotRatings is what allows
                         // computeAdjustedValue to run. Slots beyond capacity keep their old bytes.
                         hasFreshValues = true;
-                        slotValues[idx] = ByteBuffer.allocate(4).putInt(board.items[idx].rating).array();
+                        slotRatings[idx] = ByteBuffer.allocate(4).putInt(board.items[idx].rating).array();
                     }
                 }
             }
@@ -948,8 +931,8 @@ public class ServerClient extends BaseClient {
             in.close();
             socket.close();
             
-            if(board.header.offset < 8) {
-                if(board.items[index].status >= 1) {
+            if(board.header.stage < 8) {
+                if(board.items[ownSlot].status >= 1) {
                     setPhase(1);
                 }
                 
@@ -990,7 +973,7 @@ public class ServerClient extends BaseClient {
             out.write(modeRequest, 0, modeRequest.length);
             Arrays.fill(inBuffer, (byte) 0);
             bytesRead = in.read(inBuffer);
-            if(bytesRead == 670 || bytesRead == 10) {
+            if(bytesRead == STATE_REPLY || bytesRead == SHORT_REPLY) {
                 parseStateResponse();
             }
             transferring = true;
@@ -1001,8 +984,8 @@ public class ServerClient extends BaseClient {
             in.close();
             socket.close();
             
-            if(board.header.offset < 8) {
-                if(board.items[index].status >= 1) {
+            if(board.header.stage < 8) {
+                if(board.items[ownSlot].status >= 1) {
                     setPhase(1);
                 }
                 
@@ -1026,19 +1009,13 @@ public class ServerClient extends BaseClient {
     // ************************************ VALUE ESTIMATION & THREADS *****************************************
     
     private int percentOf(double percent, int total) {
-        double per = percent;
-        double totes = total;
-        int value;
-        int cal;
         // Rounds up, so any fraction becomes a whole unit. Example: 11.666% of 300 is 34.998,
         // which becomes 35.
-        cal = (int)Math.ceil(totes * per / 100);
-        value = cal;
-        return value;
+        return (int)Math.ceil(total * percent / 100);
     }
     
-    public int estimateCost(int displayed, int slotIndex) {
-        // The total is displayed times the active count, and the share comes from costTable.
+    public int getPlayerPoints(int displayed, int slotIndex) {
+        // The total is displayed times the active count, and the share comes from payoutTable.
         // Example: 4 active slots, placement 2 and displayed 100 give 17.5% of 400 = 70. Returns 0
         // when the slot is not in ranking or no slot is active.
         int i = countActiveSlots();
@@ -1053,28 +1030,28 @@ public class ServerClient extends BaseClient {
         }
         
         if((i-1) >= 0 && (i-1) < 10 && (indexMap > 0) && (indexMap <= 10)) {
-            double slotPercent = costTable[i-1][indexMap-1];
+            double slotPercent = payoutTable[i-1][indexMap-1];
             
             highEst = percentOf(slotPercent, (displayed * i));
         }
         return highEst;
     }
     
-    public int estimateOwnCost(int displayed) {
-        // Same as estimateCost, but for the own index. indexMap starting at 0 fails the guard just
-        // like -1 would.
+    public int getCoinReward(int displayed) {
+        // Same as getPlayerPoints, but for the own slot. indexMap starting at 0 fails the guard
+        // just like -1 would.
         int i = countActiveSlots();
         int highEst = 0;
         
         int indexMap = 0;
         for(int slot = 0; slot < board.capacity; slot ++) {
-            if(ranking[slot] == index) {
+            if(ranking[slot] == ownSlot) {
                 indexMap = slot + 1;
             }
         }
         
         if((i-1) >= 0 && (i-1) < 10 && (indexMap > 0) && (indexMap <= 10)) {
-            double slotPercent = costTable[i-1][indexMap-1];
+            double slotPercent = payoutTable[i-1][indexMap-1];
             
             highEst = percentOf(slotPercent, (displayed * i));
         }
@@ -1082,11 +1059,11 @@ public class ServerClient extends BaseClient {
     }
     
     public int getPosition() {
-        // The result is 1-based, with -1 when the own index is not in ranking.
+        // The result is 1-based, with -1 when the own slot is not in ranking.
         int result = -1;
         
         for(int slot = 0; slot < board.capacity; slot ++) {
-            if(ranking[slot] == index) {
+            if(ranking[slot] == ownSlot) {
                 result = slot + 1;
             }
         }
@@ -1098,7 +1075,7 @@ public class ServerClient extends BaseClient {
         return board.items[itemIndex].status;
     }
     
-    public int getSlotState(int itemIndex) {
+    public int getPlayerRating(int itemIndex) {
         return board.items[itemIndex].rating;
     }
     
@@ -1106,12 +1083,12 @@ public class ServerClient extends BaseClient {
         return ranking[index];
     }
     
-    public int getPlayerTime(int index) {
-        return board.items[index].count;
+    public int getPlayerScore(int index) {
+        return board.items[index].score;
     }
     
-    public int getSlotCapacity(int index) {
-        return board.items[index].capacity;
+    public int getPlayerId(int index) {
+        return board.items[index].playerId;
     }
     
 
@@ -1125,21 +1102,6 @@ public class ServerClient extends BaseClient {
             System.exit(0);
         }
     
-        long milliSeconds = System.currentTimeMillis();
-        long seconds = milliSeconds / 1000;
-        
-        
-        if(getWaitFlag() == 1) {
-            milliSeconds = System.currentTimeMillis();
-            seconds = milliSeconds / 1000;
-        } 
-        
-        if(getStageFlag() == 1) {
-            milliSeconds = System.currentTimeMillis();
-            seconds = milliSeconds / 1000;
-        } 
-        
-        
         if(pendingAction > 0) {
             // Polls every 5 ms while a worker is mid-transfer, so a socket read is not interrupted
             // halfway.
@@ -1177,9 +1139,9 @@ public class ServerClient extends BaseClient {
                             // previous round are not read.
                             resetState();
                             transferring = false;
-                            // The level argument receives the stored value, and gridX and gridY
-                            // fill the action and type positions.
-                            exchangeWithName(targetId, playerName, ByteBuffer.wrap(valueBytes).getInt(), level, gridX,  gridY, -1);
+                            // The level argument receives the stored value, and timeMode and
+                            // roomType fill the action and type positions.
+                            exchangeWithName(deviceId, playerName, ByteBuffer.wrap(valueBytes).getInt(), level, timeMode,  roomType, -1);
                             transferring = false;
                         }
                     });
@@ -1194,7 +1156,7 @@ public class ServerClient extends BaseClient {
                         @Override
                         public void run() {
                             transferring = false;
-                            exchangeAndSyncSlots(targetId, rank, subRank, index, ByteBuffer.wrap(actionBytes).getInt());
+                            exchangeAndSyncSlots(deviceId, rank, subRank, ownSlot, ByteBuffer.wrap(actionBytes).getInt());
                             transferring = false;
                         }
                     });
@@ -1209,7 +1171,7 @@ public class ServerClient extends BaseClient {
                         @Override
                         public void run() {
                             transferring = false;
-                            exchangeSimple(targetId, rank, subRank, index, ByteBuffer.wrap(bidBytes).getInt(), mode);
+                            exchangeSimple(deviceId, rank, subRank, ownSlot, ByteBuffer.wrap(bidBytes).getInt(), mode);
                             transferring = false;
                         }
                     });
@@ -1224,7 +1186,7 @@ public class ServerClient extends BaseClient {
                         @Override
                         public void run() {
                             transferring = false;
-                            exchangeRequest(targetId, rank, subRank, index, ByteBuffer.wrap(bidBytes).getInt());
+                            exchangeRequest(deviceId, rank, subRank, ownSlot, ByteBuffer.wrap(bidBytes).getInt());
                             transferring = false;
                         }
                     });
@@ -1239,11 +1201,10 @@ public class ServerClient extends BaseClient {
                         public void run() {
                             // The adjusted value must be stored in valueBytes before finalize
                             // reads it as the sale value.
-                            int inBuilt = computeAdjustedValue();
-                            System.arraycopy(ByteBuffer.allocate(4).putInt(inBuilt).array(), 0, valueBytes, 0, 4);
+                            System.arraycopy(ByteBuffer.allocate(4).putInt(computeAdjustedValue()).array(), 0, valueBytes, 0, 4);
                           
                             transferring = false;
-                            exchangeFinalize(targetId, rank, subRank, index, ByteBuffer.wrap(valueBytes).getInt());
+                            exchangeFinalize(deviceId, rank, subRank, ownSlot, ByteBuffer.wrap(valueBytes).getInt());
                             transferring = false;
                         }
                     });

@@ -85,7 +85,7 @@ public class OnlineMatchTest {
         join(bob, 22, "Bob", 250);
         assertTrue(ann.getJoinResult() > 0);
         assertEquals("same room, same seed", ann.getJoinResult(), bob.getJoinResult());
-        assertEquals(0, ann.getStatus());
+        assertEquals(0, ann.getStage());
 
         // The waiting room syncs until the server's countdown has started the match.
         long end = System.currentTimeMillis() + 10000;
@@ -113,19 +113,19 @@ public class OnlineMatchTest {
         assertEquals(2, bob.getPosition());
         int annSlot = ann.getSlotMapping(0);
         int bobSlot = ann.getSlotMapping(1);
-        assertEquals("Ann", ann.getLabel(annSlot));
-        assertEquals(500, ann.getPlayerTime(annSlot));
+        assertEquals("Ann", ann.getPlayerName(annSlot));
+        assertEquals(500, ann.getPlayerScore(annSlot));
         assertEquals(2, ann.getPlayerState(bobSlot));
         // Expected scores: Ann 1/(1+10^(150/400)) = 0.2966 against Bob, Bob 0.7034. Ann (K 32)
         // wins: 100 + (int)(32 * (1 - 0.2966)) = 122. Bob (K 16) is last: 250 + (int)(16 * -0.7034) = 239.
         assertEquals(122, ann.getRating());
         assertEquals(239, bob.getRating());
         // The server keeps the ratings the players sent.
-        assertEquals(122, ann.getSlotState(annSlot));
-        assertEquals(239, ann.getSlotState(bobSlot));
+        assertEquals(122, ann.getPlayerRating(annSlot));
+        assertEquals(239, ann.getPlayerRating(bobSlot));
         // The winner of two takes 70% of both fees, the last place nothing.
-        assertEquals(28, ann.estimateOwnCost(20));
-        assertEquals(0, bob.estimateOwnCost(20));
+        assertEquals(28, ann.getCoinReward(20));
+        assertEquals(0, bob.getCoinReward(20));
     }
 
     @Test

@@ -339,8 +339,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         // The figure shown is the stored count minus the remaining timer, so it climbs toward the
         // stored count as the timer runs out. With 200 stored and a 40 timer it starts at 160.
         // Nothing is drawn while the difference is 0 or less.
-        if (IGT_GameActivity.coinStore.getCount(100) - boostTimer > 0) {
-            bitmapCache.drawText("" + (IGT_GameActivity.coinStore.getCount(100) - boostTimer), 234, 24, 22,
+        if (IGT_GameActivity.coinStore.getRemaining(100) - boostTimer > 0) {
+            bitmapCache.drawText("" + (IGT_GameActivity.coinStore.getRemaining(100) - boostTimer), 234, 24, 22,
                     Color.YELLOW, timerFont);
         }
     }
@@ -356,7 +356,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         // The plain count gives way to the spin result, or to updateBoost's countdown, while
         // either is active.
         if (!spinWheel.spinResolved && !powerCountdown) {
-            bitmapCache.drawText("" + IGT_GameActivity.coinStore.getCount(100), 234, 24, 20, Color.YELLOW, timerFont);
+            bitmapCache.drawText("" + IGT_GameActivity.coinStore.getRemaining(100), 234, 24, 20, Color.YELLOW, timerFont);
         }
         if (spinWheel.spinResolved) {
             spinWheel.drawScore();
@@ -422,9 +422,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         // The hint shows only while the open chooser is affordable: 50 for bottom (47), 40 for
         // middle (46), 20 for top (45). Below the same amounts, onPowerClick raises the noCoins
         // dialog.
-        if (IGT_GameActivity.coinStore.getCount(100) >= 50 && ScreenRenderer.getLastScreen() == 47
-                || IGT_GameActivity.coinStore.getCount(100) >= 40 && ScreenRenderer.getLastScreen() == 46
-                || IGT_GameActivity.coinStore.getCount(100) >= 20 && ScreenRenderer.getLastScreen() == 45) {
+        if (IGT_GameActivity.coinStore.getRemaining(100) >= 50 && ScreenRenderer.getLastScreen() == 47
+                || IGT_GameActivity.coinStore.getRemaining(100) >= 40 && ScreenRenderer.getLastScreen() == 46
+                || IGT_GameActivity.coinStore.getRemaining(100) >= 20 && ScreenRenderer.getLastScreen() == 45) {
             bitmapCache.drawImage(R.drawable.taptochoose, tapHintX, 260, 160, 45, true);
         }
     }
@@ -442,9 +442,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         setMode(1);
         LevelManager.setState(0);
         // The three counters under keys 126, 127 and 128 each go up by one per matched game.
-        IGT_GameActivity.gameValues.putInt(126, IGT_GameActivity.gameValues.getInt(126) + 1);
-        IGT_GameActivity.gameValues.putInt(127, IGT_GameActivity.gameValues.getInt(127) + 1);
-        IGT_GameActivity.gameValues.putInt(128, IGT_GameActivity.gameValues.getInt(128) + 1);
+        IGT_GameActivity.gameValues.saveInt(126, IGT_GameActivity.gameValues.getInt(126) + 1);
+        IGT_GameActivity.gameValues.saveInt(127, IGT_GameActivity.gameValues.getInt(127) + 1);
+        IGT_GameActivity.gameValues.saveInt(128, IGT_GameActivity.gameValues.getInt(128) + 1);
     }
 
     public static void refreshLevelState() {
@@ -569,61 +569,61 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         // badge in drawPowerCounts. Otherwise the slot is emptied and its remembered item reset to
         // 25.
         if (IGT_GameActivity.gameValues.getInt(135) == 1) {
-            if (IGT_GameActivity.coinStore.getCount(topSlot) == 0 && IGT_GameActivity.gameValues.getInt(105) != 25
-                    && IGT_GameActivity.coinStore.getCount(100) >= IGT_GameActivity.coinStore
-                            .getPrice(IGT_GameActivity.gameValues.getInt(105))) {
+            if (IGT_GameActivity.coinStore.getRemaining(topSlot) == 0 && IGT_GameActivity.gameValues.getInt(105) != 25
+                    && IGT_GameActivity.coinStore.getRemaining(100) >= IGT_GameActivity.coinStore
+                            .getCost(IGT_GameActivity.gameValues.getInt(105))) {
                 IGT_GameActivity.coinStore.buy(IGT_GameActivity.gameValues.getInt(105), 100);
                 topSlot = IGT_GameActivity.gameValues.getInt(105);
-                IGT_GameActivity.gameValues.putInt(138, 1);
-            } else if (IGT_GameActivity.coinStore.getCount(topSlot) == 0) {
+                IGT_GameActivity.gameValues.saveInt(138, 1);
+            } else if (IGT_GameActivity.coinStore.getRemaining(topSlot) == 0) {
                 topSlot = 25;
                 topPower = 0;
-                IGT_GameActivity.gameValues.putInt(138, 0);
-                IGT_GameActivity.gameValues.putInt(105, 25);
+                IGT_GameActivity.gameValues.saveInt(138, 0);
+                IGT_GameActivity.gameValues.saveInt(105, 25);
             }
-            if (IGT_GameActivity.coinStore.getCount(middleSlot) == 0 && IGT_GameActivity.gameValues.getInt(106) != 25
-                    && IGT_GameActivity.coinStore.getCount(100) >= IGT_GameActivity.coinStore
-                            .getPrice(IGT_GameActivity.gameValues.getInt(106))) {
+            if (IGT_GameActivity.coinStore.getRemaining(middleSlot) == 0 && IGT_GameActivity.gameValues.getInt(106) != 25
+                    && IGT_GameActivity.coinStore.getRemaining(100) >= IGT_GameActivity.coinStore
+                            .getCost(IGT_GameActivity.gameValues.getInt(106))) {
                 IGT_GameActivity.coinStore.buy(IGT_GameActivity.gameValues.getInt(106), 100);
                 middleSlot = IGT_GameActivity.gameValues.getInt(106);
-                IGT_GameActivity.gameValues.putInt(139, 1);
-            } else if (IGT_GameActivity.coinStore.getCount(middleSlot) == 0) {
+                IGT_GameActivity.gameValues.saveInt(139, 1);
+            } else if (IGT_GameActivity.coinStore.getRemaining(middleSlot) == 0) {
                 middleSlot = 25;
                 middlePower = 0;
-                IGT_GameActivity.gameValues.putInt(139, 0);
-                IGT_GameActivity.gameValues.putInt(106, 25);
+                IGT_GameActivity.gameValues.saveInt(139, 0);
+                IGT_GameActivity.gameValues.saveInt(106, 25);
             }
-            if (IGT_GameActivity.coinStore.getCount(bottomSlot) == 0 && IGT_GameActivity.gameValues.getInt(107) != 25
-                    && IGT_GameActivity.coinStore.getCount(100) >= IGT_GameActivity.coinStore
-                            .getPrice(IGT_GameActivity.gameValues.getInt(107))) {
+            if (IGT_GameActivity.coinStore.getRemaining(bottomSlot) == 0 && IGT_GameActivity.gameValues.getInt(107) != 25
+                    && IGT_GameActivity.coinStore.getRemaining(100) >= IGT_GameActivity.coinStore
+                            .getCost(IGT_GameActivity.gameValues.getInt(107))) {
                 IGT_GameActivity.coinStore.buy(IGT_GameActivity.gameValues.getInt(107), 100);
                 bottomSlot = IGT_GameActivity.gameValues.getInt(107);
-                IGT_GameActivity.gameValues.putInt(140, 1);
-            } else if (IGT_GameActivity.coinStore.getCount(bottomSlot) == 0) {
+                IGT_GameActivity.gameValues.saveInt(140, 1);
+            } else if (IGT_GameActivity.coinStore.getRemaining(bottomSlot) == 0) {
                 bottomSlot = 25;
                 bottomPower = 0;
-                IGT_GameActivity.gameValues.putInt(140, 0);
-                IGT_GameActivity.gameValues.putInt(107, 25);
+                IGT_GameActivity.gameValues.saveInt(140, 0);
+                IGT_GameActivity.gameValues.saveInt(107, 25);
             }
         } else {
             // Without auto renew, a used-up power is simply taken out of its slot.
-            if (IGT_GameActivity.coinStore.getCount(topSlot) == 0) {
+            if (IGT_GameActivity.coinStore.getRemaining(topSlot) == 0) {
                 topSlot = 25;
                 topPower = 0;
-                IGT_GameActivity.gameValues.putInt(138, 0);
-                IGT_GameActivity.gameValues.putInt(105, 25);
+                IGT_GameActivity.gameValues.saveInt(138, 0);
+                IGT_GameActivity.gameValues.saveInt(105, 25);
             }
-            if (IGT_GameActivity.coinStore.getCount(middleSlot) == 0) {
+            if (IGT_GameActivity.coinStore.getRemaining(middleSlot) == 0) {
                 middleSlot = 25;
                 middlePower = 0;
-                IGT_GameActivity.gameValues.putInt(139, 0);
-                IGT_GameActivity.gameValues.putInt(106, 25);
+                IGT_GameActivity.gameValues.saveInt(139, 0);
+                IGT_GameActivity.gameValues.saveInt(106, 25);
             }
-            if (IGT_GameActivity.coinStore.getCount(bottomSlot) == 0) {
+            if (IGT_GameActivity.coinStore.getRemaining(bottomSlot) == 0) {
                 bottomSlot = 25;
                 bottomPower = 0;
-                IGT_GameActivity.gameValues.putInt(140, 0);
-                IGT_GameActivity.gameValues.putInt(107, 25);
+                IGT_GameActivity.gameValues.saveInt(140, 0);
+                IGT_GameActivity.gameValues.saveInt(107, 25);
             }
         }
     }
@@ -631,20 +631,20 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
     private void drawPowerCounts() {
         // This is the digit count of the bottom count only. The bottom label moves 3 px left per
         // digit: x 26 for one digit, 23 for two. The middle and top labels use fixed positions.
-        int len = String.valueOf(IGT_GameActivity.coinStore.getCount(bottomSlot)).length();
+        int len = String.valueOf(IGT_GameActivity.coinStore.getRemaining(bottomSlot)).length();
         if (ScreenRenderer.getScreenState() == 1) {
             // Bottom power
             if (bottomSlot != 25) {
                 bitmapCache.drawSlice(R.drawable.count_hd, 39, 172, 58, 16, 0, 0.5f, 0.63f, 0.75f, true);
                 // Remaining uses bar
                 bitmapCache.drawSlice(R.drawable.count_hd, 39, 172,
-                        60.0f / IGT_GameActivity.coinStore.getMaxCount(bottomSlot)
-                                * IGT_GameActivity.coinStore.getCount(bottomSlot),
-                        16, 0, 0.75f, 0.63f / IGT_GameActivity.coinStore.getMaxCount(bottomSlot)
-                                * IGT_GameActivity.coinStore.getCount(bottomSlot),
+                        60.0f / IGT_GameActivity.coinStore.getDefault(bottomSlot)
+                                * IGT_GameActivity.coinStore.getRemaining(bottomSlot),
+                        16, 0, 0.75f, 0.63f / IGT_GameActivity.coinStore.getDefault(bottomSlot)
+                                * IGT_GameActivity.coinStore.getRemaining(bottomSlot),
                         1, true);
                 bitmapCache.drawSlice(R.drawable.count_hd, 17, 164, 28, 28, 0, 0, 0.33f, 0.5f, true);
-                bitmapCache.drawText("" + IGT_GameActivity.coinStore.getCount(bottomSlot), 29 - len * 3, 183, 15,
+                bitmapCache.drawText("" + IGT_GameActivity.coinStore.getRemaining(bottomSlot), 29 - len * 3, 183, 15,
                         Color.YELLOW, countFont);
                 // Flag 140 is set by powerSpinCheck when it rebought the bottom item and cleared
                 // when Play is pressed. The badge marks a rebuy made since the last game.
@@ -660,13 +660,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                 // float division yield infinity or NaN rather than throw.
                 bitmapCache.drawSlice(R.drawable.count_hd, 137, 172, 58, 16, 0, 0.5f, 0.63f, 0.75f, true);
                 bitmapCache.drawSlice(R.drawable.count_hd, 137, 172,
-                        60.0f / IGT_GameActivity.coinStore.getMaxCount(middleSlot)
-                                * IGT_GameActivity.coinStore.getCount(middleSlot),
-                        16, 0, 0.75f, 0.63f / IGT_GameActivity.coinStore.getMaxCount(middleSlot)
-                                * IGT_GameActivity.coinStore.getCount(middleSlot),
+                        60.0f / IGT_GameActivity.coinStore.getDefault(middleSlot)
+                                * IGT_GameActivity.coinStore.getRemaining(middleSlot),
+                        16, 0, 0.75f, 0.63f / IGT_GameActivity.coinStore.getDefault(middleSlot)
+                                * IGT_GameActivity.coinStore.getRemaining(middleSlot),
                         1, true);
                 bitmapCache.drawSlice(R.drawable.count_hd, 116, 164, 28, 28, 0, 0, 0.33f, 0.5f, true);
-                bitmapCache.drawText("" + IGT_GameActivity.coinStore.getCount(middleSlot), 126, 183, 15, Color.YELLOW,
+                bitmapCache.drawText("" + IGT_GameActivity.coinStore.getRemaining(middleSlot), 126, 183, 15, Color.YELLOW,
                         countFont);
                 if (IGT_GameActivity.gameValues.getInt(139) == 1) {
                     bitmapCache.drawSubRotated(R.drawable.renewed_img, scaleX(105), scaleY(95), scaleX(50), scaleY(32),
@@ -677,13 +677,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
             if (topSlot != 25) {
                 bitmapCache.drawSlice(R.drawable.count_hd, 235, 172, 58, 16, 0, 0.5f, 0.63f, 0.75f, true);
                 bitmapCache.drawSlice(R.drawable.count_hd, 235, 172,
-                        60.0f / IGT_GameActivity.coinStore.getMaxCount(topSlot)
-                                * IGT_GameActivity.coinStore.getCount(topSlot),
-                        16, 0, 0.75f, 0.63f / IGT_GameActivity.coinStore.getMaxCount(topSlot)
-                                * IGT_GameActivity.coinStore.getCount(topSlot),
+                        60.0f / IGT_GameActivity.coinStore.getDefault(topSlot)
+                                * IGT_GameActivity.coinStore.getRemaining(topSlot),
+                        16, 0, 0.75f, 0.63f / IGT_GameActivity.coinStore.getDefault(topSlot)
+                                * IGT_GameActivity.coinStore.getRemaining(topSlot),
                         1, true);
                 bitmapCache.drawSlice(R.drawable.count_hd, 214, 164, 28, 28, 0, 0, 0.33f, 0.5f, true);
-                bitmapCache.drawText("" + IGT_GameActivity.coinStore.getCount(topSlot), 224, 183, 15, Color.YELLOW,
+                bitmapCache.drawText("" + IGT_GameActivity.coinStore.getRemaining(topSlot), 224, 183, 15, Color.YELLOW,
                         countFont);
                 if (IGT_GameActivity.gameValues.getInt(138) == 1) {
                     bitmapCache.drawSubRotated(R.drawable.renewed_img, scaleX(205), scaleY(95), scaleX(50), scaleY(32),
@@ -701,25 +701,25 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
     private void drawBonusHints() {
         int state = ScreenRenderer.getScreenState();
         int lastState = ScreenRenderer.getLastScreen();
-        int coins = IGT_GameActivity.coinStore.getCount(100);
+        int coins = IGT_GameActivity.coinStore.getRemaining(100);
         if (mode == 0 && state == 1) {
             // Top
             if (lastState == 45) {
-                if (coins >= IGT_GameActivity.coinStore.getPrice(18) && topSlot != 18) {
+                if (coins >= IGT_GameActivity.coinStore.getCost(18) && topSlot != 18) {
                     bitmapCache.drawSlice(R.drawable.count_hd, 62, 346, 55, 32, 0.37f, 0, 1, 0.5f, true);
-                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(18), 88, 369, 16, Color.YELLOW,
+                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getCost(18), 88, 369, 16, Color.YELLOW,
                             countFont);
                     squirrelBtn.setEnabled(true);
                 }
-                if (coins >= IGT_GameActivity.coinStore.getPrice(16) && topSlot != 16) {
+                if (coins >= IGT_GameActivity.coinStore.getCost(16) && topSlot != 16) {
                     bitmapCache.drawSlice(R.drawable.count_hd, 132, 346, 55, 32, 0.37f, 0, 1, 0.5f, true);
-                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(16), 158, 369, 16, Color.YELLOW,
+                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getCost(16), 158, 369, 16, Color.YELLOW,
                             countFont);
                     chimpBtn.setEnabled(true);
                 }
-                if (coins >= IGT_GameActivity.coinStore.getPrice(17) && topSlot != 17) {
+                if (coins >= IGT_GameActivity.coinStore.getCost(17) && topSlot != 17) {
                     bitmapCache.drawSlice(R.drawable.count_hd, 202, 346, 55, 32, 0.37f, 0, 1, 0.5f, true);
-                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(17), 228, 369, 16, Color.YELLOW,
+                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getCost(17), 228, 369, 16, Color.YELLOW,
                             countFont);
                     monkeyBtn.setEnabled(true);
                 }
@@ -729,21 +729,21 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
             }
             // Middle
             if (lastState == 46) {
-                if (coins >= IGT_GameActivity.coinStore.getPrice(15) && middleSlot != 15) {
+                if (coins >= IGT_GameActivity.coinStore.getCost(15) && middleSlot != 15) {
                     bitmapCache.drawSlice(R.drawable.count_hd, 62, 346, 55, 32, 0.37f, 0, 1, 0.5f, true);
-                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(15), 88, 369, 16, Color.YELLOW,
+                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getCost(15), 88, 369, 16, Color.YELLOW,
                             countFont);
                     slicerBtn.setEnabled(true);
                 }
-                if (coins >= IGT_GameActivity.coinStore.getPrice(14) && middleSlot != 14) {
+                if (coins >= IGT_GameActivity.coinStore.getCost(14) && middleSlot != 14) {
                     bitmapCache.drawSlice(R.drawable.count_hd, 132, 346, 55, 32, 0.37f, 0, 1, 0.5f, true);
-                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(14), 158, 369, 16, Color.YELLOW,
+                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getCost(14), 158, 369, 16, Color.YELLOW,
                             countFont);
                     swordBtn.setEnabled(true);
                 }
-                if (coins >= IGT_GameActivity.coinStore.getPrice(13) && middleSlot != 13) {
+                if (coins >= IGT_GameActivity.coinStore.getCost(13) && middleSlot != 13) {
                     bitmapCache.drawSlice(R.drawable.count_hd, 202, 346, 55, 32, 0.37f, 0, 1, 0.5f, true);
-                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(13), 228, 369, 16, Color.YELLOW,
+                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getCost(13), 228, 369, 16, Color.YELLOW,
                             countFont);
                     juicerBtn.setEnabled(true);
                 }
@@ -755,21 +755,21 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
             if (lastState == 47) {
                 // bottomSlicerBtn shares the btn_slicer drawable with slicerBtn. onPowerClick can
                 // only tell the two apart by lastScreen.
-                if (coins >= IGT_GameActivity.coinStore.getPrice(11) && bottomSlot != 11) {
+                if (coins >= IGT_GameActivity.coinStore.getCost(11) && bottomSlot != 11) {
                     bitmapCache.drawSlice(R.drawable.count_hd, 62, 346, 55, 32, 0.37f, 0, 1, 0.5f, true);
-                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(11), 88, 369, 16, Color.YELLOW,
+                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getCost(11), 88, 369, 16, Color.YELLOW,
                             countFont);
                     bottomSlicerBtn.setEnabled(true);
                 }
-                if (coins >= IGT_GameActivity.coinStore.getPrice(12) && bottomSlot != 12) {
+                if (coins >= IGT_GameActivity.coinStore.getCost(12) && bottomSlot != 12) {
                     bitmapCache.drawSlice(R.drawable.count_hd, 132, 346, 55, 32, 0.37f, 0, 1, 0.5f, true);
-                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(12), 158, 369, 16, Color.YELLOW,
+                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getCost(12), 158, 369, 16, Color.YELLOW,
                             countFont);
                     tarzanBtn.setEnabled(true);
                 }
-                if (coins >= IGT_GameActivity.coinStore.getPrice(10) && bottomSlot != 10) {
+                if (coins >= IGT_GameActivity.coinStore.getCost(10) && bottomSlot != 10) {
                     bitmapCache.drawSlice(R.drawable.count_hd, 202, 346, 55, 32, 0.37f, 0, 1, 0.5f, true);
-                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getPrice(10), 225, 369, 16, Color.YELLOW,
+                    bitmapCache.drawText("" + IGT_GameActivity.coinStore.getCost(10), 225, 369, 16, Color.YELLOW,
                             countFont);
                     basketBtn.setEnabled(true);
                 }
@@ -1113,16 +1113,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                 // These match the entry fees in onDifficultyClick: 20, 30, 40 and 5 from item 100.
                 // Beginner also needs key 104 below 200, and pro gamer needs it below 400. init
                 // writes 100 there on first launch.
-                if (IGT_GameActivity.coinStore.getCount(100) >= 20 && IGT_GameActivity.gameValues.getInt(104) < 200) {
+                if (IGT_GameActivity.coinStore.getRemaining(100) >= 20 && IGT_GameActivity.gameValues.getInt(104) < 200) {
                     beginnerBtn.setEnabled(true);
                 }
-                if (IGT_GameActivity.coinStore.getCount(100) >= 30 && IGT_GameActivity.gameValues.getInt(104) < 400) {
+                if (IGT_GameActivity.coinStore.getRemaining(100) >= 30 && IGT_GameActivity.gameValues.getInt(104) < 400) {
                     proGamerBtn.setEnabled(true);
                 }
-                if (IGT_GameActivity.coinStore.getCount(100) >= 40) {
+                if (IGT_GameActivity.coinStore.getRemaining(100) >= 40) {
                     expertBtn.setEnabled(true);
                 }
-                if (IGT_GameActivity.coinStore.getCount(100) >= 5) {
+                if (IGT_GameActivity.coinStore.getRemaining(100) >= 5) {
                     freeForAllBtn.setEnabled(true);
                 }
                 plusBtn.setEnabled(true);
@@ -1246,13 +1246,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         // more than one item of a range is equipped, the highest number wins, because later items
         // overwrite earlier ones.
         for (int item = 10; item <= 18; item++) {
-            if (IGT_GameActivity.coinStore.getEquipped(item) == 1 && item < 13) {
+            if (IGT_GameActivity.coinStore.getPurchased(item) == 1 && item < 13) {
                 bottomSlot = item;
             }
-            if (IGT_GameActivity.coinStore.getEquipped(item) == 1 && item >= 13 && item < 16) {
+            if (IGT_GameActivity.coinStore.getPurchased(item) == 1 && item >= 13 && item < 16) {
                 middleSlot = item;
             }
-            if (IGT_GameActivity.coinStore.getEquipped(item) == 1 && item >= 16 && item <= 18) {
+            if (IGT_GameActivity.coinStore.getPurchased(item) == 1 && item >= 16 && item <= 18) {
                 topSlot = item;
             }
         }
@@ -1269,7 +1269,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
     }
 
     private void enableDifficultyButtons() {
-        int coins = IGT_GameActivity.coinStore.getCount(100);
+        int coins = IGT_GameActivity.coinStore.getRemaining(100);
         if (coins >= 20) {
             beginnerBtn.setEnabled(true);
         }
@@ -1559,9 +1559,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         middleSlot = 25;
         bottomSlot = 25;
         loadEquippedPowers();
-        IGT_GameActivity.gameValues.putInt(138, 0);
-        IGT_GameActivity.gameValues.putInt(139, 0);
-        IGT_GameActivity.gameValues.putInt(140, 0);
+        IGT_GameActivity.gameValues.saveInt(138, 0);
+        IGT_GameActivity.gameValues.saveInt(139, 0);
+        IGT_GameActivity.gameValues.saveInt(140, 0);
         offlineMode = false;
         statsPopupOpen = false;
         tutorialPopupOpen = false;
@@ -1571,7 +1571,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         // On first launch only, key 104 is set to 100, which is under the 200 and 400 limits the
         // difficulty screen checks.
         if (IGT_GameActivity.gameValues.isExist()) {
-            IGT_GameActivity.gameValues.putInt(104, 100);
+            IGT_GameActivity.gameValues.saveInt(104, 100);
         }
     }
 
@@ -1629,7 +1629,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                         timeAttackIndex = 0;
                         timeAttackLevel = 1;
                         ScreenRenderer.setScreen(4);
-                        if (IGT_GameActivity.coinStore.getCount(100) < 5) {
+                        if (IGT_GameActivity.coinStore.getRemaining(100) < 5) {
                             message = ((IGT_GameActivity) appContext).getDialogHandler().obtainMessage();
                             messageBundle.putString("decide", "noCoins");
                             message.setData(messageBundle);
@@ -1649,7 +1649,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                         timeAttackIndex = 1;
                         timeAttackLevel = 2;
                         ScreenRenderer.setScreen(4);
-                        if (IGT_GameActivity.coinStore.getCount(100) < 5) {
+                        if (IGT_GameActivity.coinStore.getRemaining(100) < 5) {
                             message = ((IGT_GameActivity) appContext).getDialogHandler().obtainMessage();
                             messageBundle.putString("decide", "noCoins");
                             message.setData(messageBundle);
@@ -1669,7 +1669,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                         timeAttackIndex = 2;
                         timeAttackLevel = 3;
                         ScreenRenderer.setScreen(4);
-                        if (IGT_GameActivity.coinStore.getCount(100) < 5) {
+                        if (IGT_GameActivity.coinStore.getRemaining(100) < 5) {
                             message = ((IGT_GameActivity) appContext).getDialogHandler().obtainMessage();
                             messageBundle.putString("decide", "noCoins");
                             message.setData(messageBundle);
@@ -2003,31 +2003,31 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         // order.
         switch (sprite.getId()) {
             case R.drawable.btn_beginner:
-                IGT_GameActivity.gameValues.putInt(103, 20);
+                IGT_GameActivity.gameValues.saveInt(103, 20);
                 difficulty = 0;
-                RoomScreen.reset();
-                RoomScreen.findMatch();
+                RoomScreen.resetState();
+                RoomScreen.joinRoom();
                 break;
             case R.drawable.btn_bwd:
                 ScreenRenderer.setScreen(3);
                 break;
             case R.drawable.btn_expert:
-                IGT_GameActivity.gameValues.putInt(103, 40);
+                IGT_GameActivity.gameValues.saveInt(103, 40);
                 difficulty = 2;
-                RoomScreen.reset();
-                RoomScreen.findMatch();
+                RoomScreen.resetState();
+                RoomScreen.joinRoom();
                 break;
             case R.drawable.btn_freeforall:
-                IGT_GameActivity.gameValues.putInt(103, 5);
+                IGT_GameActivity.gameValues.saveInt(103, 5);
                 difficulty = 3;
-                RoomScreen.reset();
-                RoomScreen.findMatch();
+                RoomScreen.resetState();
+                RoomScreen.joinRoom();
                 break;
             case R.drawable.btn_progamer:
-                IGT_GameActivity.gameValues.putInt(103, 30);
+                IGT_GameActivity.gameValues.saveInt(103, 30);
                 difficulty = 1;
-                RoomScreen.reset();
-                RoomScreen.findMatch();
+                RoomScreen.resetState();
+                RoomScreen.joinRoom();
                 break;
             default:
                 break;
@@ -2275,7 +2275,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     String name = IGT_GameActivity.prefs.getString("playerName", "");
                     // Key 102 is reset to 0 here. btn_nextlevel reads it into
                     // LevelManager.scoreOffset.
-                    IGT_GameActivity.gameValues.putInt(102, 0);
+                    IGT_GameActivity.gameValues.saveInt(102, 0);
                     offlineMode = true;
                     if (name.equals("")) {
                         if (IGT_GameActivity.nameDialogAllowed) {
@@ -2301,7 +2301,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
             case R.drawable.btn_onlineplay:
                 if (IGT_GameActivity.gameValues.getInt(150) == 1) {
                     String name = IGT_GameActivity.prefs.getString("playerName", "");
-                    IGT_GameActivity.gameValues.putInt(102, 0);
+                    IGT_GameActivity.gameValues.saveInt(102, 0);
                     offlineMode = false;
                     if (name.equals("")) {
                         if (IGT_GameActivity.nameDialogAllowed) {
@@ -2318,7 +2318,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     skipTapHint = false;
                     powerSpinCheck();
                     ScreenRenderer.setScreen(1);
-                    RoomScreen.reset();
+                    RoomScreen.resetState();
                     rateManager.checkRatePrompt();
                     break;
                 }
@@ -2414,15 +2414,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                 playBtn.setSlide(SlideTransition.SlideDirection.ZOOM_IN);
                 if (bottomSlot != 25) {
                     // A fully charged power can be sold back
-                    if (IGT_GameActivity.coinStore.getMaxCount(bottomSlot) == IGT_GameActivity.coinStore
-                            .getCount(bottomSlot)) {
+                    if (IGT_GameActivity.coinStore.getDefault(bottomSlot) == IGT_GameActivity.coinStore
+                            .getRemaining(bottomSlot)) {
                         // boostTimer and boostRate both equal the price, so updateBoost runs the
                         // coin bar countdown for about one second.
-                        boostTimer = IGT_GameActivity.coinStore.getPrice(bottomSlot);
-                        boostRate = IGT_GameActivity.coinStore.getPrice(bottomSlot);
-                        IGT_GameActivity.coinStore.refund(bottomSlot, 100);
-                        IGT_GameActivity.gameValues.putInt(107, 25);
-                        IGT_GameActivity.gameValues.putInt(140, 0);
+                        boostTimer = IGT_GameActivity.coinStore.getCost(bottomSlot);
+                        boostRate = IGT_GameActivity.coinStore.getCost(bottomSlot);
+                        IGT_GameActivity.coinStore.finish(bottomSlot, 100);
+                        IGT_GameActivity.gameValues.saveInt(107, 25);
+                        IGT_GameActivity.gameValues.saveInt(140, 0);
                         bottomSlot = 25;
                         powerCountdown = true;
                         skipTapHint = true;
@@ -2441,7 +2441,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                 } else {
                     // With the slot empty, the chooser still opens below 50, and the noCoins
                     // dialog is raised on top of it.
-                    if (IGT_GameActivity.coinStore.getCount(100) < 50) {
+                    if (IGT_GameActivity.coinStore.getRemaining(100) < 50) {
                         message = ((IGT_GameActivity) appContext).getDialogHandler().obtainMessage();
                         messageBundle.putString("decide", "noCoins");
                         message.setData(messageBundle);
@@ -2455,13 +2455,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                 playBtn.setLayout(100, 380, 120, 60);
                 playBtn.setSlide(SlideTransition.SlideDirection.ZOOM_IN);
                 if (middleSlot != 25) {
-                    if (IGT_GameActivity.coinStore.getMaxCount(middleSlot) == IGT_GameActivity.coinStore
-                            .getCount(middleSlot)) {
-                        boostTimer = IGT_GameActivity.coinStore.getPrice(middleSlot);
-                        boostRate = IGT_GameActivity.coinStore.getPrice(middleSlot);
-                        IGT_GameActivity.coinStore.refund(middleSlot, 100);
-                        IGT_GameActivity.gameValues.putInt(106, 25);
-                        IGT_GameActivity.gameValues.putInt(139, 0);
+                    if (IGT_GameActivity.coinStore.getDefault(middleSlot) == IGT_GameActivity.coinStore
+                            .getRemaining(middleSlot)) {
+                        boostTimer = IGT_GameActivity.coinStore.getCost(middleSlot);
+                        boostRate = IGT_GameActivity.coinStore.getCost(middleSlot);
+                        IGT_GameActivity.coinStore.finish(middleSlot, 100);
+                        IGT_GameActivity.gameValues.saveInt(106, 25);
+                        IGT_GameActivity.gameValues.saveInt(139, 0);
                         middleSlot = 25;
                         powerCountdown = true;
                         skipTapHint = true;
@@ -2476,7 +2476,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                         }
                     }
                 } else {
-                    if (IGT_GameActivity.coinStore.getCount(100) < 40) {
+                    if (IGT_GameActivity.coinStore.getRemaining(100) < 40) {
                         message = ((IGT_GameActivity) appContext).getDialogHandler().obtainMessage();
                         messageBundle.putString("decide", "noCoins");
                         message.setData(messageBundle);
@@ -2490,13 +2490,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                 playBtn.setLayout(100, 380, 120, 60);
                 playBtn.setSlide(SlideTransition.SlideDirection.ZOOM_IN);
                 if (topSlot != 25) {
-                    if (IGT_GameActivity.coinStore.getMaxCount(topSlot) == IGT_GameActivity.coinStore
-                            .getCount(topSlot)) {
-                        boostTimer = IGT_GameActivity.coinStore.getPrice(topSlot);
-                        boostRate = IGT_GameActivity.coinStore.getPrice(topSlot);
-                        IGT_GameActivity.coinStore.refund(topSlot, 100);
-                        IGT_GameActivity.gameValues.putInt(105, 25);
-                        IGT_GameActivity.gameValues.putInt(138, 0);
+                    if (IGT_GameActivity.coinStore.getDefault(topSlot) == IGT_GameActivity.coinStore
+                            .getRemaining(topSlot)) {
+                        boostTimer = IGT_GameActivity.coinStore.getCost(topSlot);
+                        boostRate = IGT_GameActivity.coinStore.getCost(topSlot);
+                        IGT_GameActivity.coinStore.finish(topSlot, 100);
+                        IGT_GameActivity.gameValues.saveInt(105, 25);
+                        IGT_GameActivity.gameValues.saveInt(138, 0);
                         topSlot = 25;
                         powerCountdown = true;
                         skipTapHint = true;
@@ -2511,7 +2511,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                         }
                     }
                 } else {
-                    if (IGT_GameActivity.coinStore.getCount(100) < 20) {
+                    if (IGT_GameActivity.coinStore.getRemaining(100) < 20) {
                         message = ((IGT_GameActivity) appContext).getDialogHandler().obtainMessage();
                         messageBundle.putString("decide", "noCoins");
                         message.setData(messageBundle);
@@ -2530,9 +2530,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     bottomPower = 32;
                     bottomSlot = 10;
                     IGT_GameActivity.coinStore.buy(10, 100);
-                    IGT_GameActivity.gameValues.putInt(107, 10);
-                    boostTimer = IGT_GameActivity.coinStore.getPrice(bottomSlot);
-                    boostRate = IGT_GameActivity.coinStore.getPrice(bottomSlot);
+                    IGT_GameActivity.gameValues.saveInt(107, 10);
+                    boostTimer = IGT_GameActivity.coinStore.getCost(bottomSlot);
+                    boostRate = IGT_GameActivity.coinStore.getCost(bottomSlot);
                     powerCountdown = true;
                     ScreenRenderer.setLastScreen(48);
                     skipTapHint = false;
@@ -2550,9 +2550,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     topPower = 30;
                     topSlot = 16;
                     IGT_GameActivity.coinStore.buy(16, 100);
-                    IGT_GameActivity.gameValues.putInt(105, 16);
-                    boostTimer = IGT_GameActivity.coinStore.getPrice(topSlot);
-                    boostRate = IGT_GameActivity.coinStore.getPrice(topSlot);
+                    IGT_GameActivity.gameValues.saveInt(105, 16);
+                    boostTimer = IGT_GameActivity.coinStore.getCost(topSlot);
+                    boostRate = IGT_GameActivity.coinStore.getCost(topSlot);
                     powerCountdown = true;
                     ScreenRenderer.setLastScreen(48);
                     skipTapHint = false;
@@ -2563,9 +2563,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     middlePower = 31;
                     middleSlot = 13;
                     IGT_GameActivity.coinStore.buy(13, 100);
-                    IGT_GameActivity.gameValues.putInt(106, 13);
-                    boostTimer = IGT_GameActivity.coinStore.getPrice(middleSlot);
-                    boostRate = IGT_GameActivity.coinStore.getPrice(middleSlot);
+                    IGT_GameActivity.gameValues.saveInt(106, 13);
+                    boostTimer = IGT_GameActivity.coinStore.getCost(middleSlot);
+                    boostRate = IGT_GameActivity.coinStore.getCost(middleSlot);
                     powerCountdown = true;
                     ScreenRenderer.setLastScreen(48);
                     skipTapHint = false;
@@ -2576,9 +2576,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     topPower = 25;
                     topSlot = 17;
                     IGT_GameActivity.coinStore.buy(17, 100);
-                    IGT_GameActivity.gameValues.putInt(105, 17);
-                    boostTimer = IGT_GameActivity.coinStore.getPrice(topSlot);
-                    boostRate = IGT_GameActivity.coinStore.getPrice(topSlot);
+                    IGT_GameActivity.gameValues.saveInt(105, 17);
+                    boostTimer = IGT_GameActivity.coinStore.getCost(topSlot);
+                    boostRate = IGT_GameActivity.coinStore.getCost(topSlot);
                     powerCountdown = true;
                     ScreenRenderer.setLastScreen(48);
                     skipTapHint = false;
@@ -2614,13 +2614,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                 }
                 // Renewed badges clear when a game starts.
                 if (IGT_GameActivity.gameValues.getInt(138) == 1) {
-                    IGT_GameActivity.gameValues.putInt(138, 0);
+                    IGT_GameActivity.gameValues.saveInt(138, 0);
                 }
                 if (IGT_GameActivity.gameValues.getInt(139) == 1) {
-                    IGT_GameActivity.gameValues.putInt(139, 0);
+                    IGT_GameActivity.gameValues.saveInt(139, 0);
                 }
                 if (IGT_GameActivity.gameValues.getInt(140) == 1) {
-                    IGT_GameActivity.gameValues.putInt(140, 0);
+                    IGT_GameActivity.gameValues.saveInt(140, 0);
                 }
                 startLevel(gameMode);
                 break;
@@ -2632,9 +2632,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     bottomPower = 26;
                     bottomSlot = 11;
                     IGT_GameActivity.coinStore.buy(11, 100);
-                    IGT_GameActivity.gameValues.putInt(107, 11);
-                    boostTimer = IGT_GameActivity.coinStore.getPrice(bottomSlot);
-                    boostRate = IGT_GameActivity.coinStore.getPrice(bottomSlot);
+                    IGT_GameActivity.gameValues.saveInt(107, 11);
+                    boostTimer = IGT_GameActivity.coinStore.getCost(bottomSlot);
+                    boostRate = IGT_GameActivity.coinStore.getCost(bottomSlot);
                     powerCountdown = true;
                     ScreenRenderer.setLastScreen(48);
                     skipTapHint = false;
@@ -2644,9 +2644,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     middlePower = 26;
                     middleSlot = 15;
                     IGT_GameActivity.coinStore.buy(15, 100);
-                    IGT_GameActivity.gameValues.putInt(106, 15);
-                    boostTimer = IGT_GameActivity.coinStore.getPrice(middleSlot);
-                    boostRate = IGT_GameActivity.coinStore.getPrice(middleSlot);
+                    IGT_GameActivity.gameValues.saveInt(106, 15);
+                    boostTimer = IGT_GameActivity.coinStore.getCost(middleSlot);
+                    boostRate = IGT_GameActivity.coinStore.getCost(middleSlot);
                     powerCountdown = true;
                     ScreenRenderer.setLastScreen(48);
                     skipTapHint = false;
@@ -2657,9 +2657,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     topPower = 29;
                     topSlot = 18;
                     IGT_GameActivity.coinStore.buy(18, 100);
-                    IGT_GameActivity.gameValues.putInt(105, 18);
-                    boostTimer = IGT_GameActivity.coinStore.getPrice(topSlot);
-                    boostRate = IGT_GameActivity.coinStore.getPrice(topSlot);
+                    IGT_GameActivity.gameValues.saveInt(105, 18);
+                    boostTimer = IGT_GameActivity.coinStore.getCost(topSlot);
+                    boostRate = IGT_GameActivity.coinStore.getCost(topSlot);
                     powerCountdown = true;
                     ScreenRenderer.setLastScreen(48);
                     skipTapHint = false;
@@ -2670,9 +2670,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     middlePower = 28;
                     middleSlot = 14;
                     IGT_GameActivity.coinStore.buy(14, 100);
-                    IGT_GameActivity.gameValues.putInt(106, 14);
-                    boostTimer = IGT_GameActivity.coinStore.getPrice(middleSlot);
-                    boostRate = IGT_GameActivity.coinStore.getPrice(middleSlot);
+                    IGT_GameActivity.gameValues.saveInt(106, 14);
+                    boostTimer = IGT_GameActivity.coinStore.getCost(middleSlot);
+                    boostRate = IGT_GameActivity.coinStore.getCost(middleSlot);
                     powerCountdown = true;
                     ScreenRenderer.setLastScreen(48);
                     skipTapHint = false;
@@ -2683,9 +2683,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     bottomPower = 27;
                     bottomSlot = 12;
                     IGT_GameActivity.coinStore.buy(12, 100);
-                    IGT_GameActivity.gameValues.putInt(107, 12);
-                    boostTimer = IGT_GameActivity.coinStore.getPrice(bottomSlot);
-                    boostRate = IGT_GameActivity.coinStore.getPrice(bottomSlot);
+                    IGT_GameActivity.gameValues.saveInt(107, 12);
+                    boostTimer = IGT_GameActivity.coinStore.getCost(bottomSlot);
+                    boostRate = IGT_GameActivity.coinStore.getCost(bottomSlot);
                     powerCountdown = true;
                     ScreenRenderer.setLastScreen(48);
                     skipTapHint = false;
@@ -2845,7 +2845,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                     enableDifficultyButtons();
                 }
                 if (ScreenRenderer.getScreenState() == 8) {
-                    if (IGT_GameActivity.coinStore.getCount(101) != 0) {
+                    if (IGT_GameActivity.coinStore.getRemaining(101) != 0) {
                         drawArrowHint();
                     }
                     // purchaseMade is set only after onStoreClick requested a purchase. From then
@@ -2921,11 +2921,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
     public static void updateEnergy(long nowSeconds) {
         // At 5 or more, the stamp follows the clock. The 8-hour wait therefore starts only once
         // the count drops below 5.
-        if (IGT_GameActivity.coinStore.getCount(101) >= 5) {
-            IGT_GameActivity.gameValues.putLong(132, nowSeconds);
+        if (IGT_GameActivity.coinStore.getRemaining(101) >= 5) {
+            IGT_GameActivity.gameValues.saveLong(132, nowSeconds);
             return;
         }
-        long elapsed = nowSeconds - IGT_GameActivity.gameValues.getValue(132);
+        long elapsed = nowSeconds - IGT_GameActivity.gameValues.getInt(132);
         // The integer division happens before the float conversion, so periods is always whole.
         // Example: 30000 s elapsed gives 1 period with 1200 s left over.
         float periods = elapsed / 28800L;
@@ -2944,9 +2944,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
             long stamp = !(periods >= 5.0f) ? nowSeconds - (long) remainder : nowSeconds;
             float gained = periods >= 5.0f ? 5.0f : periods;
             IGT_GameActivity.coinStore.addRemaining(101, (int) gained);
-            IGT_GameActivity.gameValues.putLong(132, stamp);
+            IGT_GameActivity.gameValues.saveLong(132, stamp);
         } else if (periods == 0 && remainder == 0) {
-            IGT_GameActivity.gameValues.putLong(132, nowSeconds);
+            IGT_GameActivity.gameValues.saveLong(132, nowSeconds);
         }
     }
 
@@ -3063,7 +3063,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                 break;
             case R.drawable.btn_mainmenu: {
                 IGT_GameActivity.onScreenChange();
-                RoomScreen.reset();
+                RoomScreen.resetState();
                 LevelManager.menuOpen = false;
                 setMode(0);
                 ScreenRenderer.setScreen(0);
@@ -3100,7 +3100,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
                 powerSpinCheck();
                 setMode(0);
                 if (!offlineMode) {
-                    RoomScreen.reset();
+                    RoomScreen.resetState();
                     ScreenRenderer.setScreen(3);
                     break;
                 }
@@ -3503,19 +3503,19 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
         if (id == R.drawable.btn_off) {
             if (index == 0) {
                 soundToggle.setSourceRect(R.drawable.btn_on, 0, 0, 1, 1);
-                IGT_GameActivity.gameValues.putInt(134, 1);
+                IGT_GameActivity.gameValues.saveInt(134, 1);
             }
             if (index == 1) {
                 autoRenewToggle.setSourceRect(R.drawable.btn_on, 0, 0, 1, 1);
-                IGT_GameActivity.gameValues.putInt(135, 1);
+                IGT_GameActivity.gameValues.saveInt(135, 1);
             }
         } else if (id == R.drawable.btn_on) {
             if (index == 0) {
-                IGT_GameActivity.gameValues.putInt(134, 0);
+                IGT_GameActivity.gameValues.saveInt(134, 0);
                 soundToggle.setSourceRect(R.drawable.btn_off, 0, 0, 1, 1);
             }
             if (index == 1) {
-                IGT_GameActivity.gameValues.putInt(135, 0);
+                IGT_GameActivity.gameValues.saveInt(135, 0);
                 autoRenewToggle.setSourceRect(R.drawable.btn_off, 0, 0, 1, 1);
             }
         } else if (id == R.drawable.btn_tick) {

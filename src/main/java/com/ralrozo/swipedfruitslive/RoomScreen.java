@@ -19,7 +19,7 @@ public class RoomScreen {
     public static boolean           finished;
     public static boolean           winCounted;
     public static boolean           idle = true;
-    public static SpinWheel         raceState;
+    public static SpinWheel         rewardAnimation;
     public static BitmapCache        canvas;
     public static int               rankIndex;
     public static int               coins;
@@ -55,9 +55,9 @@ public class RoomScreen {
     static int                      playerIds[] = new int[10];
     static int                      playerReady[] = new int[10];
     static int                      playerOrder[] = new int[10];
-    static int                      playerTimes[] = new int[10];
-    static int                      playerPoints[] = new int[10];
     static int                      playerScores[] = new int[10];
+    static int                      playerPoints[] = new int[10];
+    static int                      playerRatings[] = new int[10];
     static String                   playerNames[] = new String[10];
 
     static float                    elapsedTime, startTextScale = 10, pulseScale = 250;
@@ -73,13 +73,13 @@ public class RoomScreen {
     public RoomScreen(Context context){
 	    RoomScreen.context = context;
 	    RoomScreen.messageBundle = new Bundle();
-        raceState = new SpinWheel();
+        rewardAnimation = new SpinWheel();
 	    RoomScreen.finished = false;
 	    RoomScreen.syncStep = 0;
 	    RoomScreen.secondsLeft = 30;
 	    RoomScreen.lastUpdate = GameView.currentTimeMillis;
 	    RoomScreen.countdownEnd = 0;
-	    bestRating = IGT_GameActivity.gameValues.getInt2(129);
+	    bestRating = IGT_GameActivity.gameValues.getInt(129);
     }
     static void refreshRoom(){
         RoomScreen.loadRoomState();
@@ -91,7 +91,7 @@ public class RoomScreen {
      * negative rating gives 0.
      */
     private void updateMedal(){
-        int rating = IGT_GameActivity.gameValues.getInt2(104);
+        int rating = IGT_GameActivity.gameValues.getInt(104);
         if( rating < 200){ IGT_GameActivity.gameValues.saveInt(133,0);
         }else if( rating >= 200 && rating < 500 ){ IGT_GameActivity.gameValues.saveInt(133,1);
         }else if( rating >= 500 && rating < 1000 ){ IGT_GameActivity.gameValues.saveInt(133,2);
@@ -107,8 +107,8 @@ public class RoomScreen {
 	    // at or beyond the new playerCount keep their old values.
 	    if( RoomScreen.roomMode == 0){
 	    	Arrays.fill( RoomScreen.playerNames, "");
+	    	Arrays.fill( RoomScreen.playerRatings, 0);
 	    	Arrays.fill( RoomScreen.playerScores, 0);
-	    	Arrays.fill( RoomScreen.playerTimes, 0);
 	    	Arrays.fill( RoomScreen.playerIds, 0); 
 	    	Arrays.fill( RoomScreen.playerStates, 0);
 	    	Arrays.fill( RoomScreen.playerReady, 0);
@@ -118,21 +118,21 @@ public class RoomScreen {
 	    
 	    playerCount = IGT_GameActivity.networkData.getSlotTotal(); //Read the number of players in the room, needed to read their data
 	    for(int i=0;i<RoomScreen.playerCount;i++){
-	    	RoomScreen.playerNames[i] = IGT_GameActivity.networkData.getLabel(i);
-	    	RoomScreen.playerScores[i] = IGT_GameActivity.networkData.getSlotState(i); 
-	    	RoomScreen.playerReady[i] = IGT_GameActivity.networkData.getOffset(i);
+	    	RoomScreen.playerNames[i] = IGT_GameActivity.networkData.getPlayerName(i);
+	    	RoomScreen.playerRatings[i] = IGT_GameActivity.networkData.getPlayerRating(i); 
+	    	RoomScreen.playerReady[i] = IGT_GameActivity.networkData.getPlayerReady(i);
 	    	RoomScreen.playerStates[i] = IGT_GameActivity.networkData.getPlayerState(i);
-	    	RoomScreen.playerIds[i] = IGT_GameActivity.networkData.getSlotCapacity(i);
+	    	RoomScreen.playerIds[i] = IGT_GameActivity.networkData.getPlayerId(i);
 	    	// Points are only read for players whose state is 2 or higher; earlier states show 0.
 	    	if(IGT_GameActivity.networkData.getPlayerState(i) < 2){
 	    		RoomScreen.playerPoints[i] = 0;
 	    	}
 	    	else 
-	    		RoomScreen.playerPoints[i] = IGT_GameActivity.networkData.estimateCost(IGT_GameActivity.gameValues.getInt2(103), i); 
-	    	// && binds tighter than ||, so this reads as (mode 1 and a nonzero time) or mode 0. In
-	    	// mode 1, a time already received is kept when the server later reports 0.
-	    	if(RoomScreen.roomMode == 1 && IGT_GameActivity.networkData.getPlayerTime(i) != 0 || RoomScreen.roomMode == 0){
-	    		RoomScreen.playerTimes[i] =  IGT_GameActivity.networkData.getPlayerTime(i);
+	    		RoomScreen.playerPoints[i] = IGT_GameActivity.networkData.getPlayerPoints(IGT_GameActivity.gameValues.getInt(103), i); 
+	    	// && binds tighter than ||, so this reads as (mode 1 and a nonzero score) or mode 0. In
+	    	// mode 1, a score already received is kept when the server later reports 0.
+	    	if(RoomScreen.roomMode == 1 && IGT_GameActivity.networkData.getPlayerScore(i) != 0 || RoomScreen.roomMode == 0){
+	    		RoomScreen.playerScores[i] =  IGT_GameActivity.networkData.getPlayerScore(i);
 	    	}
 	    	RoomScreen.playerOrder[i] =  IGT_GameActivity.networkData.getSlotMapping(i); //used to sort out the opponents playing in the room..
 	    } 
@@ -157,14 +157,14 @@ public class RoomScreen {
         if(worker != null){worker=null;}
         if (worker == null) { worker = new Thread(new Runnable() { public void run() {
             IGT_GameActivity.networkData.sendRequest(5); 	
-			IGT_GameActivity.networkData.setMode(IGT_GameActivity.gameValues.getInt2(103));
+			IGT_GameActivity.networkData.setMode(IGT_GameActivity.gameValues.getInt(103));
 			// Polls every 10 ms until the request completes; interrupts are ignored.
 			while(IGT_GameActivity.networkData.isBusy() == true){ 
 				try { Thread.sleep(10); //sleep until send data action is complete
 				}catch (InterruptedException e) {}
 			}
 			// Status 8 or 9 sends the roomNotFound dialog and returns mode, screen and state to 0.
-			if(IGT_GameActivity.networkData.getStatus() == 8 || IGT_GameActivity.networkData.getStatus() == 9){
+			if(IGT_GameActivity.networkData.getStage() == 8 || IGT_GameActivity.networkData.getStage() == 9){
 			    pendingMessage = ((IGT_GameActivity)context).getDialogHandler().obtainMessage();
 		        messageBundle.putString("decide", "roomNotFound");
 		        pendingMessage.setData(messageBundle);
@@ -175,7 +175,7 @@ public class RoomScreen {
 			}else{	
 				// Only refreshRoom() depends on the data flag. The syncStep check below runs
 				// whether or not new data arrived.
-				if(IGT_GameActivity.networkData.getDataFlag() == 1)
+				if(IGT_GameActivity.networkData.getStageFlag() == 1)
 					refreshRoom();
 				    // The step is read after the network wait, and update() increments it right
 				    // after start(). So the request started at step 5 is the one expected to see
@@ -189,15 +189,15 @@ public class RoomScreen {
 							// or not ready are skipped.
 							for(int j=0; j<RoomScreen.playerCount;j++){
 								if(!RoomScreen.playerNames[RoomScreen.playerOrder[j]].trim().equals("None") && playerReady[RoomScreen.playerOrder[j]] == 1){
-									IGT_GameActivity.gameValues.saveInt(117, IGT_GameActivity.gameValues.getInt2(117)+playerPoints[playerOrder[j]]); 
-									IGT_GameActivity.gameValues.saveInt(120, IGT_GameActivity.gameValues.getInt2(120)+playerPoints[playerOrder[j]]); 
-									IGT_GameActivity.gameValues.saveInt(123, IGT_GameActivity.gameValues.getInt2(123)+playerPoints[playerOrder[j]]); 
-									if(IGT_GameActivity.networkData.getRating() > IGT_GameActivity.gameValues.getInt2(129)) 
+									IGT_GameActivity.gameValues.saveInt(117, IGT_GameActivity.gameValues.getInt(117)+playerPoints[playerOrder[j]]); 
+									IGT_GameActivity.gameValues.saveInt(120, IGT_GameActivity.gameValues.getInt(120)+playerPoints[playerOrder[j]]); 
+									IGT_GameActivity.gameValues.saveInt(123, IGT_GameActivity.gameValues.getInt(123)+playerPoints[playerOrder[j]]); 
+									if(IGT_GameActivity.networkData.getRating() > IGT_GameActivity.gameValues.getInt(129)) 
 										IGT_GameActivity.gameValues.saveInt(129, IGT_GameActivity.networkData.getRating()); 
 									// Any nonzero points restart the coin animation through
-									// resetRace().
+									// startRewardAnimation().
 									if(RoomScreen.playerPoints[RoomScreen.playerOrder[j]] != 0)
-										RoomScreen.resetRace();
+										RoomScreen.startRewardAnimation();
 								} 
 							} 
 						// winCounted limits the win count under key 153 to one until resetState()
@@ -205,10 +205,10 @@ public class RoomScreen {
 						if(IGT_GameActivity.networkData.getPosition() == 1 && ! RoomScreen.winCounted){
 							
 							RoomScreen.winCounted = true; 
-	                        IGT_GameActivity.gameValues.saveInt(153, IGT_GameActivity.gameValues.getInt2(153) + 1); 
+	                        IGT_GameActivity.gameValues.saveInt(153, IGT_GameActivity.gameValues.getInt(153) + 1); 
 	                        if(StatsScreen.isApi9OrLater()){
 	                          IGT_GameActivity.getGameServices()
-							  .submitScore(RoomScreen.context.getString(R.string.GamesWon), IGT_GameActivity.gameValues.getInt2(153));
+							  .submitScore(RoomScreen.context.getString(R.string.GamesWon), IGT_GameActivity.gameValues.getInt(153));
 	                        }
 						}
 				}
@@ -232,7 +232,7 @@ public class RoomScreen {
 				try { Thread.sleep(10);
 				}catch (InterruptedException e) {}
 			}
-			if(IGT_GameActivity.networkData.getStatus() == 8 || IGT_GameActivity.networkData.getStatus() == 9){
+			if(IGT_GameActivity.networkData.getStage() == 8 || IGT_GameActivity.networkData.getStage() == 9){
 			    pendingMessage = ((IGT_GameActivity)context).getDialogHandler().obtainMessage();
 		        messageBundle.putString("decide", "roomNotFound");
 		        pendingMessage.setData(messageBundle);
@@ -241,7 +241,7 @@ public class RoomScreen {
 		        ScreenRenderer.setScreen(0);
 		        LevelManager.setState(0);
 			}else{
-			if(IGT_GameActivity.networkData.getDataFlag() == 1)
+			if(IGT_GameActivity.networkData.getStageFlag() == 1)
 				refreshRoom();
 			}
 		}});}
@@ -257,34 +257,34 @@ public class RoomScreen {
         if (worker == null) { worker = new Thread(new Runnable() { public void run() {
                 RoomScreen.playerName = null;
                 RoomScreen.deviceId = 0;
-                IGT_GameActivity.networkData.setBidBytes(IGT_GameActivity.gameValues.getInt2(102));
-                IGT_GameActivity.networkData.setActionBytes(IGT_GameActivity.gameValues.getInt2(102));
+                IGT_GameActivity.networkData.setBidBytes(IGT_GameActivity.gameValues.getInt(102));
+                IGT_GameActivity.networkData.setActionBytes(IGT_GameActivity.gameValues.getInt(102));
                 switch(GameView.timeAttackIndex){
                 // A slot is only replaced by a strictly higher score. An unknown timeMode updates
                 // nothing but still sends the request.
                 case 0 :
-                	if( IGT_GameActivity.gameValues.getInt2(102) > IGT_GameActivity.gameValues.getInt2(108)) 
-                		IGT_GameActivity.gameValues.saveInt(108, IGT_GameActivity.gameValues.getInt2(102));
-                	if( IGT_GameActivity.gameValues.getInt2(102) > IGT_GameActivity.gameValues.getInt2(111)) 
-                		IGT_GameActivity.gameValues.saveInt(111, IGT_GameActivity.gameValues.getInt2(102));
-                	if( IGT_GameActivity.gameValues.getInt2(102) > IGT_GameActivity.gameValues.getInt2(114)) 
-                		IGT_GameActivity.gameValues.saveInt(114, IGT_GameActivity.gameValues.getInt2(102));
+                	if( IGT_GameActivity.gameValues.getInt(102) > IGT_GameActivity.gameValues.getInt(108)) 
+                		IGT_GameActivity.gameValues.saveInt(108, IGT_GameActivity.gameValues.getInt(102));
+                	if( IGT_GameActivity.gameValues.getInt(102) > IGT_GameActivity.gameValues.getInt(111)) 
+                		IGT_GameActivity.gameValues.saveInt(111, IGT_GameActivity.gameValues.getInt(102));
+                	if( IGT_GameActivity.gameValues.getInt(102) > IGT_GameActivity.gameValues.getInt(114)) 
+                		IGT_GameActivity.gameValues.saveInt(114, IGT_GameActivity.gameValues.getInt(102));
                 	break;
                 case 1 : 
-                	if( IGT_GameActivity.gameValues.getInt2(102) > IGT_GameActivity.gameValues.getInt2(109)) 
-                		IGT_GameActivity.gameValues.saveInt(109,  IGT_GameActivity.gameValues.getInt2(102));
-                	if( IGT_GameActivity.gameValues.getInt2(102) > IGT_GameActivity.gameValues.getInt2(112)) 
-                		IGT_GameActivity.gameValues.saveInt(112, IGT_GameActivity.gameValues.getInt2(102));
-                	if( IGT_GameActivity.gameValues.getInt2(102) > IGT_GameActivity.gameValues.getInt2(115)) 
-                		IGT_GameActivity.gameValues.saveInt(115, IGT_GameActivity.gameValues.getInt2(102));
+                	if( IGT_GameActivity.gameValues.getInt(102) > IGT_GameActivity.gameValues.getInt(109)) 
+                		IGT_GameActivity.gameValues.saveInt(109,  IGT_GameActivity.gameValues.getInt(102));
+                	if( IGT_GameActivity.gameValues.getInt(102) > IGT_GameActivity.gameValues.getInt(112)) 
+                		IGT_GameActivity.gameValues.saveInt(112, IGT_GameActivity.gameValues.getInt(102));
+                	if( IGT_GameActivity.gameValues.getInt(102) > IGT_GameActivity.gameValues.getInt(115)) 
+                		IGT_GameActivity.gameValues.saveInt(115, IGT_GameActivity.gameValues.getInt(102));
                 	break;
                 case 2 : 
-                	if( IGT_GameActivity.gameValues.getInt2(102) > IGT_GameActivity.gameValues.getInt2(110)) 
-                		IGT_GameActivity.gameValues.saveInt(110, IGT_GameActivity.gameValues.getInt2(102));
-                	if( IGT_GameActivity.gameValues.getInt2(102) > IGT_GameActivity.gameValues.getInt2(113)) 
-                		IGT_GameActivity.gameValues.saveInt(113,  IGT_GameActivity.gameValues.getInt2(102));
-                	if( IGT_GameActivity.gameValues.getInt2(102) > IGT_GameActivity.gameValues.getInt2(116)) 
-                		IGT_GameActivity.gameValues.saveInt(116,  IGT_GameActivity.gameValues.getInt2(102));
+                	if( IGT_GameActivity.gameValues.getInt(102) > IGT_GameActivity.gameValues.getInt(110)) 
+                		IGT_GameActivity.gameValues.saveInt(110, IGT_GameActivity.gameValues.getInt(102));
+                	if( IGT_GameActivity.gameValues.getInt(102) > IGT_GameActivity.gameValues.getInt(113)) 
+                		IGT_GameActivity.gameValues.saveInt(113,  IGT_GameActivity.gameValues.getInt(102));
+                	if( IGT_GameActivity.gameValues.getInt(102) > IGT_GameActivity.gameValues.getInt(116)) 
+                		IGT_GameActivity.gameValues.saveInt(116,  IGT_GameActivity.gameValues.getInt(102));
                 	break;
                 }
 				IGT_GameActivity.networkData.sendRequest(3);
@@ -292,7 +292,7 @@ public class RoomScreen {
 					try { Thread.sleep(10);
 					}catch (InterruptedException e) {}
 				}
-				if(IGT_GameActivity.networkData.getDataFlag() == 1)
+				if(IGT_GameActivity.networkData.getStageFlag() == 1)
 					refreshRoom();
 		} });} 
 		worker.start(); 
@@ -309,7 +309,7 @@ public class RoomScreen {
              try { Thread.sleep(10); //sleep until send data action is complete
               }catch (InterruptedException e) {e.printStackTrace();}
            }
-            if(IGT_GameActivity.networkData.getStatus() == 8){
+            if(IGT_GameActivity.networkData.getStage() == 8){
               pendingMessage = ((IGT_GameActivity)context).getDialogHandler().obtainMessage();
               messageBundle.putString("decide", "playerNotFound");
               pendingMessage.setData(messageBundle);
@@ -317,7 +317,7 @@ public class RoomScreen {
               GameView.setMode(0);
               ScreenRenderer.setScreen(0);
               LevelManager.setState(0);
-            }else if(IGT_GameActivity.networkData.getStatus() == 9){
+            }else if(IGT_GameActivity.networkData.getStage() == 9){
               pendingMessage = ((IGT_GameActivity)context).getDialogHandler().obtainMessage();
               messageBundle.putString("decide", "roomNotFound");
               pendingMessage.setData(messageBundle);
@@ -326,7 +326,7 @@ public class RoomScreen {
               ScreenRenderer.setScreen(0);
               LevelManager.setState(0);
             }else
-              if(IGT_GameActivity.networkData.getDataFlag() == 1)
+              if(IGT_GameActivity.networkData.getStageFlag() == 1)
             	  refreshRoom(); 
           }});} 
             worker.start(); 
@@ -335,12 +335,12 @@ public class RoomScreen {
    /**
     * Starts the coin animation with all six coins at zero progress and revealed.
     */
-   public static void resetRace(){ 
-     raceState.coinsFlying = true;
-     raceState.wheelState = 1;
+   public static void startRewardAnimation(){ 
+     rewardAnimation.coinsFlying = true;
+     rewardAnimation.wheelState = 1;
      for(int i=0;i<6;i++){
-     raceState.coinProgress[i] = 0;
-     raceState.coinRevealed[i] = true;
+     rewardAnimation.coinProgress[i] = 0;
+     rewardAnimation.coinRevealed[i] = true;
      }
     }
     private void animateStartText(){
@@ -362,7 +362,7 @@ public class RoomScreen {
     	StatsScreen.checkStatsPeriod();
     	playerName = IGT_GameActivity.prefs.getString("playerName", "");
 	    deviceId = IGT_GameActivity.prefs.getInt("deviceId",0);
-	    int points = IGT_GameActivity.gameValues.getInt2(104);
+	    int points = IGT_GameActivity.gameValues.getInt(104);
 	    IGT_GameActivity.networkData.setPlayer(deviceId, playerName, points, GameView.getTimeAttackScreenIdx(), GameView.timeAttackIndex, GameView.difficulty, GameView.timeAttackLevel);
 	    IGT_GameActivity.networkData.sendRequest(1);
        new Thread (new Runnable() { @Override
@@ -395,7 +395,7 @@ public class RoomScreen {
 		            ((IGT_GameActivity)context).getDialogHandler().sendMessage(pendingMessage);
 		            ScreenRenderer.setScreen(4);
 		         }
-	        if(IGT_GameActivity.networkData.getDataFlag() == 1)
+	        if(IGT_GameActivity.networkData.getStageFlag() == 1)
 	        	refreshRoom();
 		} }).start(); 
     }
@@ -425,15 +425,15 @@ public class RoomScreen {
    }
     private void drawRoomInfo(){ 
       // The digit count centres the room number: 3 digits give x = 155 - 15 = 140.
-      int numd = String.valueOf( IGT_GameActivity.gameValues.getInt2(103)).length(); 
+      int numd = String.valueOf( IGT_GameActivity.gameValues.getInt(103)).length(); 
   	  canvas.drawSlice( R.drawable.head_txt_hd, 71, 6, 200, 38, 0, 0.75f, 0.75f, 0.9f, true);
   	  canvas.drawSlice( R.drawable.roomsta_txt_hd, 30, 125, 245, 25, 0, 0f, 0.8f, 0.2f, true);
   	  canvas.drawSlice( R.drawable.joinroomhead_hd, 0, 45, 320, 57, 0, 0.34f, 1f, 0.6f, true);
-  	  canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(103), 155-(numd*10)/2, 90, 20, Color.rgb(255, 245, 191), GameView.countFont);
+  	  canvas.drawText(""+ IGT_GameActivity.gameValues.getInt(103), 155-(numd*10)/2, 90, 20, Color.rgb(255, 245, 191), GameView.countFont);
   	  canvas.drawText(""+ IGT_GameActivity.networkData.getRoomDuration(), 245, 95, 18, Color.WHITE, GameView.countFont);
 	  canvas.drawText(""+ IGT_GameActivity.networkData.getRoomCapacity(), 35, 95, 18, Color.WHITE, GameView.countFont);
   	  // Room data may be loaded here on the drawing path as well as by the workers.
-  	  if(IGT_GameActivity.networkData.getDataFlag() == 1)  //if flag
+  	  if(IGT_GameActivity.networkData.getStageFlag() == 1)  //if flag
   		  loadRoomState();
   	  // The stats ticker shows only while fewer than 5 players are in the room.
   	  if(playersInRoom < 5){
@@ -450,7 +450,7 @@ public class RoomScreen {
     		if(!playerNames[playerOrder[i]].trim().equalsIgnoreCase("None") && !playerNames[playerOrder[i]].trim().equalsIgnoreCase("")){
     			if(playerReady[playerOrder[i]] == 1){
     	        canvas.drawText(""+ playerNames[playerOrder[i]], 35, yy, 15, Color.rgb(0,255,0), GameView.comicFont);
-    			canvas.drawText(""+ playerScores[playerOrder[i]], 140, yy, 15, Color.rgb(0,255,0), GameView.countFont);
+    			canvas.drawText(""+ playerRatings[playerOrder[i]], 140, yy, 15, Color.rgb(0,255,0), GameView.countFont);
     			// The label depends on how many are in the room, not on this player's ready flag.
     			if(IGT_GameActivity.networkData.getPlayersInRoom() > 1)
     				canvas.drawText("Ready..", 210, yy, 15, Color.rgb(0,255,0), GameView.comicFont); 
@@ -458,7 +458,7 @@ public class RoomScreen {
     				canvas.drawText("Waiting", 210, yy, 15, Color.rgb(0,255,0), GameView.comicFont);
     			}else{
     				canvas.drawText(""+ playerNames[playerOrder[i]], 35, yy, 15, Color.rgb(255,215,152), GameView.comicFont);
-        			canvas.drawText(""+ playerScores[playerOrder[i]], 140, yy, 15, Color.rgb(255,215,152), GameView.countFont);
+        			canvas.drawText(""+ playerRatings[playerOrder[i]], 140, yy, 15, Color.rgb(255,215,152), GameView.countFont);
         			if(IGT_GameActivity.networkData.getPlayersInRoom() > 1)
         				canvas.drawText("Ready..", 210, yy, 15, Color.rgb(255,215,152), GameView.comicFont);
         			else
@@ -527,32 +527,26 @@ public class RoomScreen {
 	  elapsedTime = 0;
       statsX = 325;
 	  statsPage = 0;
-	  rankIndex = IGT_GameActivity.gameValues.getInt2(133);
-	  bestRating = IGT_GameActivity.gameValues.getInt2(129);
+	  rankIndex = IGT_GameActivity.gameValues.getInt(133);
+	  bestRating = IGT_GameActivity.gameValues.getInt(129);
 	  coins = IGT_GameActivity.coinStore.getRemaining(100);
 	  
-	  today1 = IGT_GameActivity.gameValues.getInt2(108);
-	  today2 = IGT_GameActivity.gameValues.getInt2(109);
-	  today5 = IGT_GameActivity.gameValues.getInt2(110);
+	  today1 = IGT_GameActivity.gameValues.getInt(108);
+	  today2 = IGT_GameActivity.gameValues.getInt(109);
+	  today5 = IGT_GameActivity.gameValues.getInt(110);
 	  
-	  weekly1 = IGT_GameActivity.gameValues.getInt2(111);
-	  weekly2 = IGT_GameActivity.gameValues.getInt2(112);
-	  weekly5 = IGT_GameActivity.gameValues.getInt2(113);
+	  weekly1 = IGT_GameActivity.gameValues.getInt(111);
+	  weekly2 = IGT_GameActivity.gameValues.getInt(112);
+	  weekly5 = IGT_GameActivity.gameValues.getInt(113);
 	  
-	  allTime1 = IGT_GameActivity.gameValues.getInt2(114);
-	  allTime2 = IGT_GameActivity.gameValues.getInt2(115);
-	  allTime5 = IGT_GameActivity.gameValues.getInt2(116);
+	  allTime1 = IGT_GameActivity.gameValues.getInt(114);
+	  allTime2 = IGT_GameActivity.gameValues.getInt(115);
+	  allTime5 = IGT_GameActivity.gameValues.getInt(116);
 	  
 	  GameView.leaderboardBtn.setLayout(110, 350, 92, 32);
 	  leaderLeftX = 75;
 	  leaderRightX = 208;
 	  leaderDirection = false;
-  }
-  public static void reset(){
-	  resetState();
-  }
-  public static void findMatch(){
-	  joinRoom();
   }
   /**
    * Leaves the waiting room's polling when the match starts or the player quits it: the room
@@ -574,7 +568,7 @@ public class RoomScreen {
 				    try { Thread.sleep(10); //sleep until send data action is complete
 				    }catch (InterruptedException e) {e.printStackTrace();}
 			   }
-					if(IGT_GameActivity.networkData.getStatus() == 8 || IGT_GameActivity.networkData.getStatus() == 9 || IGT_GameActivity.networkData.getStatus() == 10){
+					if(IGT_GameActivity.networkData.getStage() == 8 || IGT_GameActivity.networkData.getStage() == 9 || IGT_GameActivity.networkData.getStage() == 10){
 					    pendingMessage = ((IGT_GameActivity)context).getDialogHandler().obtainMessage();
 				        messageBundle.putString("decide", "roomNotFound");
 				        pendingMessage.setData(messageBundle);
@@ -583,7 +577,7 @@ public class RoomScreen {
 				        ScreenRenderer.setScreen(4);
 				        LevelManager.setState(0);
 					}else
-						if(IGT_GameActivity.networkData.getDataFlag() == 1)
+						if(IGT_GameActivity.networkData.getStageFlag() == 1)
 							refreshRoom();
 				}
 				}});}
@@ -595,13 +589,13 @@ public class RoomScreen {
 	  canvas.drawSlice( R.drawable.roomsta_txt_hd, 285, 125, 25, 25, 0.9f, 0.4f, 1f, 0.6f, true);
 	  canvas.drawSlice( R.drawable.joinroomhead_hd, 5, 49, 320, 73, 0, 0f, 1f, 0.32f, true);
 	    int yy = 170;  
-        // Once finished, rows follow playerOrder and show points and times. Before that they are
+        // Once finished, rows follow playerOrder and show points and scores. Before that they are
         // drawn in raw slot order with placeholders.
         if(finished){
         for(int i=0; i < playerCount; i++){ 
         	if(!playerNames[playerOrder[i]].trim().equals("None") && !playerNames[playerOrder[i]].trim().equalsIgnoreCase("")){
         	if(playerReady[playerOrder[i]] == 1){
-    		int numt = String.valueOf(playerTimes[playerOrder[i]]).length();
+    		int numt = String.valueOf(playerScores[playerOrder[i]]).length();
     		int numd = String.valueOf( IGT_GameActivity.networkData.getPosition()).length();
     		int nump = String.valueOf(playerPoints[playerOrder[i]]).length();
     	    canvas.drawText(""+ playerNames[playerOrder[i]], 15, yy, 14, Color.rgb(0,255,0), GameView.comicFont);
@@ -610,20 +604,20 @@ public class RoomScreen {
     			canvas.drawText(""+ playerPoints[playerOrder[i]], 279-(nump*10)/2, 105, 20, Color.rgb(255, 245, 191), GameView.countFont); 
     			canvas.drawText(""+ IGT_GameActivity.networkData.getRating(), 100, yy, 14, Color.rgb(0,255,0), GameView.countFont);
     		}else{
-    			canvas.drawText(""+ playerScores[playerOrder[i]], 100, yy, 14, Color.rgb(0,255,0), GameView.countFont);
+    			canvas.drawText(""+ playerRatings[playerOrder[i]], 100, yy, 14, Color.rgb(0,255,0), GameView.countFont);
     		}
     		canvas.drawText(""+ playerPoints[playerOrder[i]], 295, yy, 14, Color.rgb(0,255,0), GameView.countFont); 
 			canvas.drawText("Finished", 160, yy, 14, Color.rgb(0,255,0), GameView.comicFont); 
-    		canvas.drawText(""+ playerTimes[playerOrder[i]], 156-(numt*12)/2, 103,  28, Color.rgb(255, 245, 191), GameView.countFont);
-    		canvas.drawText(""+ playerTimes[playerOrder[i]], 230, yy, 14, Color.rgb(0,255,0), GameView.countFont);
+    		canvas.drawText(""+ playerScores[playerOrder[i]], 156-(numt*12)/2, 103,  28, Color.rgb(255, 245, 191), GameView.countFont);
+    		canvas.drawText(""+ playerScores[playerOrder[i]], 230, yy, 14, Color.rgb(0,255,0), GameView.countFont);
         	}else{
         	canvas.drawText(""+ playerNames[playerOrder[i]], 15, yy, 14, Color.rgb(255,215,152), GameView.comicFont); 
-        	canvas.drawText(""+ playerScores[playerOrder[i]], 100, yy, 14, Color.rgb(255,215,152), GameView.countFont);
+        	canvas.drawText(""+ playerRatings[playerOrder[i]], 100, yy, 14, Color.rgb(255,215,152), GameView.countFont);
         	canvas.drawText(""+ playerPoints[playerOrder[i]], 295, yy, 14, Color.rgb(255,215,152), GameView.countFont);
-			canvas.drawText(""+ playerTimes[playerOrder[i]], 230, yy, 14, Color.rgb(255,215,152), GameView.countFont);
-			// State 0 with time 0 reads InActive, state 1 reads DNF, and anything else reads
+			canvas.drawText(""+ playerScores[playerOrder[i]], 230, yy, 14, Color.rgb(255,215,152), GameView.countFont);
+			// State 0 with score 0 reads InActive, state 1 reads DNF, and anything else reads
 			// Finished.
-			if(IGT_GameActivity.networkData.getPlayerState(playerOrder[i]) == 0 && playerTimes[playerOrder[i]] == 0){
+			if(IGT_GameActivity.networkData.getPlayerState(playerOrder[i]) == 0 && playerScores[playerOrder[i]] == 0){
 				canvas.drawText("0", 230, yy, 14, Color.rgb(255,215,152), GameView.countFont);
 	    		canvas.drawText("InActive", 160, yy, 14, Color.rgb(255,215,152), GameView.comicFont);    			
 			}else{		
@@ -643,7 +637,7 @@ public class RoomScreen {
         	if(!playerNames[i].trim().equals("None")){
         		if(playerReady[i] == 1){  
     			    canvas.drawText(""+ playerNames[i], 15, yy, 14, Color.rgb(0,255,0), GameView.comicFont);
-    				canvas.drawText(""+ playerScores[i], 100, yy, 14, Color.rgb(0,255,0), GameView.countFont);
+    				canvas.drawText(""+ playerRatings[i], 100, yy, 14, Color.rgb(0,255,0), GameView.countFont);
     				canvas.drawText("--",  35, 105, 20, Color.rgb(255, 245, 191), GameView.countFont); 
     				canvas.drawText("--", 295, yy, 14, Color.rgb(0,255,0), GameView.countFont);
     				canvas.drawText("--", 269, 105, 20, Color.rgb(255, 245, 191), GameView.countFont);	
@@ -652,11 +646,11 @@ public class RoomScreen {
     				canvas.drawText("Updating", 160, yy, 14, Color.rgb(0,255,0), GameView.comicFont);
     			}else{
     	        canvas.drawText(""+ playerNames[i], 15, yy, 14, Color.rgb(255,215,152), GameView.comicFont);
-    			canvas.drawText(""+ playerScores[i], 100, yy, 14, Color.rgb(255,215,152), GameView.countFont);	  
+    			canvas.drawText(""+ playerRatings[i], 100, yy, 14, Color.rgb(255,215,152), GameView.countFont);	  
     			canvas.drawText("--", 295, yy, 14, Color.rgb(255,215,152), GameView.countFont);
     			canvas.drawText("----", 250, yy, 14, Color.rgb(255,215,152), GameView.countFont);
     			// Before results, the same states read InActive, Playing and Updating.
-    			if(IGT_GameActivity.networkData.getPlayerState(i) == 0 && playerTimes[i] == 0){			    		
+    			if(IGT_GameActivity.networkData.getPlayerState(i) == 0 && playerScores[i] == 0){			    		
     				canvas.drawText("InActive", 160, yy, 14, Color.rgb(255,215,152), GameView.comicFont);
     			}else{
         			if(IGT_GameActivity.networkData.getPlayerState(i) == 1){			    		
@@ -686,11 +680,11 @@ public class RoomScreen {
 	        for(int i=0; i < playerCount; i++){ 
 	        	if(!playerNames[playerOrder[i]].trim().equals("None") && !playerNames[playerOrder[i]].trim().equalsIgnoreCase("")){
 	        	if(playerReady[playerOrder[i]] == 1){
-	        	int numd = String.valueOf( IGT_GameActivity.gameValues.getInt2(102)).length();
+	        	int numd = String.valueOf( IGT_GameActivity.gameValues.getInt(102)).length();
 	    		int numq = String.valueOf( IGT_GameActivity.networkData.getPosition()).length(); 
 
 	    	    canvas.drawText(""+ playerNames[playerOrder[i]], 15, yy, 14, Color.rgb(0,255,0), GameView.comicFont);
-	    	    canvas.drawText(""+ playerScores[playerOrder[i]], 100, yy, 14, Color.rgb(0,255,0), GameView.countFont);
+	    	    canvas.drawText(""+ playerRatings[playerOrder[i]], 100, yy, 14, Color.rgb(0,255,0), GameView.countFont);
 	    	    canvas.drawText(""+ IGT_GameActivity.networkData.getPosition(), 42-(numq*10)/2, 105, 20, Color.rgb(255, 245, 191), GameView.countFont);
 	    	     if(!finished)
 	    	    		canvas.drawText("Watching", 160, yy, 14, Color.rgb(0,255,0), GameView.comicFont);  	
@@ -698,13 +692,13 @@ public class RoomScreen {
 	    	    		canvas.drawText("DNF", 160, yy, 14, Color.rgb(0,255,0), GameView.comicFont);  	 
 	        	canvas.drawText("0", 269, 105, 20, Color.rgb(255, 245, 191), GameView.countFont); 
 	        	canvas.drawText("0", 295, yy, 14, Color.rgb(0,255,0), GameView.countFont); 
-	        	canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(102), 157-(numd*12)/2, 105, 28, Color.rgb(255, 245, 191), GameView.countFont); 
-	    		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt2(102), 230, yy, 14, Color.rgb(0,255,0), GameView.countFont);
+	        	canvas.drawText(""+ IGT_GameActivity.gameValues.getInt(102), 157-(numd*12)/2, 105, 28, Color.rgb(255, 245, 191), GameView.countFont); 
+	    		canvas.drawText(""+ IGT_GameActivity.gameValues.getInt(102), 230, yy, 14, Color.rgb(0,255,0), GameView.countFont);
 	        }else{
 	        	canvas.drawText(""+ playerNames[playerOrder[i]], 15, yy, 14, Color.rgb(255,215,152), GameView.comicFont); 
-	        	canvas.drawText(""+ playerScores[playerOrder[i]], 100, yy, 14, Color.rgb(255,215,152), GameView.countFont);
+	        	canvas.drawText(""+ playerRatings[playerOrder[i]], 100, yy, 14, Color.rgb(255,215,152), GameView.countFont);
 		    	canvas.drawText(""+ playerPoints[playerOrder[i]], 295, yy, 14, Color.rgb(255,215,152), GameView.countFont);
-	        	if(IGT_GameActivity.networkData.getPlayerState(playerOrder[i]) == 0 && playerTimes[playerOrder[i]] == 0){
+	        	if(IGT_GameActivity.networkData.getPlayerState(playerOrder[i]) == 0 && playerScores[playerOrder[i]] == 0){
 	        		canvas.drawText("0", 230, yy, 14, Color.rgb(255,215,152), GameView.countFont);
 	        		canvas.drawText("InActive", 160, yy, 14, Color.rgb(255,215,152), GameView.comicFont);  	
 	        	}else{		
@@ -715,7 +709,7 @@ public class RoomScreen {
 				 	    else
 				 	    	canvas.drawText("DNF", 160, yy, 14, Color.rgb(255,215,152), GameView.comicFont);  	    	 
 	        		}else{			    		
-	        	       	canvas.drawText(""+ playerTimes[playerOrder[i]], 230, yy, 14, Color.rgb(255,215,152), GameView.countFont);
+	        	       	canvas.drawText(""+ playerScores[playerOrder[i]], 230, yy, 14, Color.rgb(255,215,152), GameView.countFont);
     			 	    canvas.drawText("Finished", 160, yy, 14, Color.rgb(255,215,152), GameView.comicFont);  	    		
 	        		}
 	    		} 	
@@ -845,9 +839,9 @@ public class RoomScreen {
     if( ScreenRenderer.getScreenState() == 9){
         if(!GameView.exitPending){
         drawResults();
-        raceState.drawScoreTab();
-        if( raceState.coinsFlying ){
-          raceState.animateRewardCoins();
+        rewardAnimation.drawScoreTab();
+        if( rewardAnimation.coinsFlying ){
+          rewardAnimation.animateRewardCoins();
          }
         }else
         drawFinished();

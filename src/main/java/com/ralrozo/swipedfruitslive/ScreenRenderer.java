@@ -121,7 +121,7 @@ public class ScreenRenderer {
     }
 
     private void drawSpinCounter() {
-        final long nextSpinDelta = System.currentTimeMillis() / 1000L - IGT_GameActivity.gameValues.getInt2(132);
+        final long nextSpinDelta = System.currentTimeMillis() / 1000L - IGT_GameActivity.gameValues.getInt(132);
         // seconds left of the 8-hour wait
         final long waitSeconds = 28800L - (int)nextSpinDelta;
         drawer.drawImage(R.drawable.bg_time, 0.0f, 0.0f, 320.0f, 480.0f, false);
@@ -129,14 +129,14 @@ public class ScreenRenderer {
         drawer.drawImage(R.drawable.coin_bg_flip, -3.0f, 34.0f, 120.0f, 40.0f, true);
 
         // With five or more spins held, "Full" replaces the countdown.
-        if (IGT_GameActivity.coinStore.getCount(101) >= 5) {
+        if (IGT_GameActivity.coinStore.getRemaining(101) >= 5) {
             drawer.drawText("Full", 30, 58, 18, Color.YELLOW, GameView.comicFont);
         }
         else {
             drawer.drawText(String.format("" + "%02d : %02d : %02d", (int) (waitSeconds / 3600L), (int) (waitSeconds / 60L) % 60, (int) (waitSeconds % 60L)), 8, 58, 20, Color.YELLOW, GameView.comicFont);
         }
         drawer.drawText("Spins", 10, 24, 20, Color.YELLOW, GameView.comicFont);
-        drawer.drawText("" + IGT_GameActivity.coinStore.getCount(101), 63, 24, 20, Color.YELLOW, GameView.countFont);
+        drawer.drawText("" + IGT_GameActivity.coinStore.getRemaining(101), 63, 24, 20, Color.YELLOW, GameView.countFont);
     }
 
     private void drawMainMenu() {
@@ -192,16 +192,16 @@ public class ScreenRenderer {
         drawer.drawImage(R.drawable.coin_bg_flip, -2.0f, 1.0f, 120.0f, 40.0f, false);
         // The three ranges are disjoint, so exactly one crown band is drawn: below 200, 200 to
         // 399, or 400 and up.
-        if (IGT_GameActivity.gameValues.getValue(104) < 200) {
+        if (IGT_GameActivity.gameValues.getInt(104) < 200) {
             drawer.drawSlice(R.drawable.crown_txt, 12.0f, 5.0f, 30.0f, 25.0f, 0.0f, 0.0f, 0.35f, 0.33f, true);
         }
-        if (IGT_GameActivity.gameValues.getValue(104) >= 200 && IGT_GameActivity.gameValues.getValue(104) < 400) {
+        if (IGT_GameActivity.gameValues.getInt(104) >= 200 && IGT_GameActivity.gameValues.getInt(104) < 400) {
             drawer.drawSlice(R.drawable.crown_txt, 12.0f, 5.0f, 30.0f, 25.0f, 0.0f, 0.33f, 0.35f, 0.66f, true);
         }
-        if (IGT_GameActivity.gameValues.getValue(104) >= 400) {
+        if (IGT_GameActivity.gameValues.getInt(104) >= 400) {
             drawer.drawSlice(R.drawable.crown_txt, 12.0f, 5.0f, 30.0f, 25.0f, 0.0f, 0.66f, 0.35f, 0.99f, true);
         }
-        drawer.drawText("" + IGT_GameActivity.gameValues.getValue(104), 45, 24, 20, Color.YELLOW, GameView.countFont);
+        drawer.drawText("" + IGT_GameActivity.gameValues.getInt(104), 45, 24, 20, Color.YELLOW, GameView.countFont);
         drawer.drawImage(R.drawable.crown_txt, 40.0f, 130.0f, 80.0f, 80.0f, true);
         // Only types 1, 2 and 5 get a header; any other type draws none.
         if (GameView.selectedMinutes == 1) {

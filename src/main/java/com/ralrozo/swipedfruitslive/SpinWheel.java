@@ -190,142 +190,142 @@ public class SpinWheel {
 
         switch (awardedIndex) {
             case 0:
-                IGT_GameActivity.coinStore.setDefaultInt(101, 2);
+                IGT_GameActivity.coinStore.addRemaining(101, 2);
                 // Clearing spinAwardPending stops draw() from calling drawSpinsAwarded, which
                 // keeps this case from paying again on the next frame.
                 spinAwardPending = false;
                 break;
 
             case 1:
-                IGT_GameActivity.coinStore.setDefaultInt(100, 75);
+                IGT_GameActivity.coinStore.addRemaining(100, 75);
                 IGT_GameActivity.gameValues.saveInt(119,
-                        IGT_GameActivity.gameValues.getInt2(119) + 75);
+                        IGT_GameActivity.gameValues.getInt(119) + 75);
                 IGT_GameActivity.gameValues.saveInt(122,
-                        IGT_GameActivity.gameValues.getInt2(122) + 75);
+                        IGT_GameActivity.gameValues.getInt(122) + 75);
                 IGT_GameActivity.gameValues.saveInt(125,
-                        IGT_GameActivity.gameValues.getInt2(125) + 75);
+                        IGT_GameActivity.gameValues.getInt(125) + 75);
                 // drawScore counts winAmount down so the shown total rolls up. Sectors that pay
                 // spins leave winAmount unchanged.
                 winAmount = 75;
                 break;
 
             case 2:
-                IGT_GameActivity.coinStore.setDefaultInt(101, 3);
+                IGT_GameActivity.coinStore.addRemaining(101, 3);
                 spinAwardPending = false;
                 break;
 
             case 3:
-                IGT_GameActivity.coinStore.setDefaultInt(100, 180);
+                IGT_GameActivity.coinStore.addRemaining(100, 180);
                 IGT_GameActivity.gameValues.saveInt(119,
-                        IGT_GameActivity.gameValues.getInt2(119) + 180);
+                        IGT_GameActivity.gameValues.getInt(119) + 180);
                 IGT_GameActivity.gameValues.saveInt(122,
-                        IGT_GameActivity.gameValues.getInt2(122) + 180);
+                        IGT_GameActivity.gameValues.getInt(122) + 180);
                 IGT_GameActivity.gameValues.saveInt(125,
-                        IGT_GameActivity.gameValues.getInt2(125) + 180);
+                        IGT_GameActivity.gameValues.getInt(125) + 180);
                 winAmount = 180;
                 break;
 
             case 4:
-                IGT_GameActivity.coinStore.setDefaultInt(100, 250);
+                IGT_GameActivity.coinStore.addRemaining(100, 250);
                 IGT_GameActivity.gameValues.saveInt(119,
-                        IGT_GameActivity.gameValues.getInt2(119) + 250);
+                        IGT_GameActivity.gameValues.getInt(119) + 250);
                 IGT_GameActivity.gameValues.saveInt(122,
-                        IGT_GameActivity.gameValues.getInt2(122) + 250);
+                        IGT_GameActivity.gameValues.getInt(122) + 250);
                 IGT_GameActivity.gameValues.saveInt(125,
-                        IGT_GameActivity.gameValues.getInt2(125) + 250);
+                        IGT_GameActivity.gameValues.getInt(125) + 250);
                 winAmount = 250;
                 break;
 
             case 5:
-                IGT_GameActivity.coinStore.setDefaultInt(100, 150);
+                IGT_GameActivity.coinStore.addRemaining(100, 150);
                 IGT_GameActivity.gameValues.saveInt(119,
-                        IGT_GameActivity.gameValues.getInt2(119) + 150);
+                        IGT_GameActivity.gameValues.getInt(119) + 150);
                 IGT_GameActivity.gameValues.saveInt(122,
-                        IGT_GameActivity.gameValues.getInt2(122) + 150);
+                        IGT_GameActivity.gameValues.getInt(122) + 150);
                 IGT_GameActivity.gameValues.saveInt(125,
-                        IGT_GameActivity.gameValues.getInt2(125) + 150);
+                        IGT_GameActivity.gameValues.getInt(125) + 150);
                 winAmount = 150;
                 break;
 
             case 6:
-                IGT_GameActivity.coinStore.setDefaultInt(100, 30);
+                IGT_GameActivity.coinStore.addRemaining(100, 30);
                 IGT_GameActivity.gameValues.saveInt(119,
-                        IGT_GameActivity.gameValues.getInt2(119) + 30);
+                        IGT_GameActivity.gameValues.getInt(119) + 30);
                 IGT_GameActivity.gameValues.saveInt(122,
-                        IGT_GameActivity.gameValues.getInt2(122) + 30);
+                        IGT_GameActivity.gameValues.getInt(122) + 30);
                 IGT_GameActivity.gameValues.saveInt(125,
-                        IGT_GameActivity.gameValues.getInt2(125) + 30);
+                        IGT_GameActivity.gameValues.getInt(125) + 30);
                 winAmount = 30;
                 break;
 
             case 7:
-                IGT_GameActivity.coinStore.setDefaultInt(101, 1);
+                IGT_GameActivity.coinStore.addRemaining(101, 1);
                 spinAwardPending = false;
                 break;
 
             case 8:
-                IGT_GameActivity.coinStore.setDefaultInt(100, 100);
+                IGT_GameActivity.coinStore.addRemaining(100, 100);
                 IGT_GameActivity.gameValues.saveInt(119,
-                        IGT_GameActivity.gameValues.getInt2(119) + 100);
+                        IGT_GameActivity.gameValues.getInt(119) + 100);
                 IGT_GameActivity.gameValues.saveInt(122,
-                        IGT_GameActivity.gameValues.getInt2(122) + 100);
+                        IGT_GameActivity.gameValues.getInt(122) + 100);
                 IGT_GameActivity.gameValues.saveInt(125,
-                        IGT_GameActivity.gameValues.getInt2(125) + 100);
+                        IGT_GameActivity.gameValues.getInt(125) + 100);
                 winAmount = 100;
                 break;
 
             case 9:
-                IGT_GameActivity.coinStore.setDefaultInt(100, 200);
+                IGT_GameActivity.coinStore.addRemaining(100, 200);
                 IGT_GameActivity.gameValues.saveInt(119,
-                        IGT_GameActivity.gameValues.getInt2(119) + 200);
+                        IGT_GameActivity.gameValues.getInt(119) + 200);
                 IGT_GameActivity.gameValues.saveInt(122,
-                        IGT_GameActivity.gameValues.getInt2(122) + 200);
+                        IGT_GameActivity.gameValues.getInt(122) + 200);
                 IGT_GameActivity.gameValues.saveInt(125,
-                        IGT_GameActivity.gameValues.getInt2(125) + 200);
+                        IGT_GameActivity.gameValues.getInt(125) + 200);
                 winAmount = 200;
                 break;
 
             case 10:
-                IGT_GameActivity.coinStore.setDefaultInt(100, 50);
+                IGT_GameActivity.coinStore.addRemaining(100, 50);
                 IGT_GameActivity.gameValues.saveInt(119,
-                        IGT_GameActivity.gameValues.getInt2(119) + 50);
+                        IGT_GameActivity.gameValues.getInt(119) + 50);
                 IGT_GameActivity.gameValues.saveInt(122,
-                        IGT_GameActivity.gameValues.getInt2(122) + 50);
+                        IGT_GameActivity.gameValues.getInt(122) + 50);
                 IGT_GameActivity.gameValues.saveInt(125,
-                        IGT_GameActivity.gameValues.getInt2(125) + 50);
+                        IGT_GameActivity.gameValues.getInt(125) + 50);
                 winAmount = 50;
                 break;
 
             case 11:
-                IGT_GameActivity.coinStore.setDefaultInt(100, 300);
+                IGT_GameActivity.coinStore.addRemaining(100, 300);
                 IGT_GameActivity.gameValues.saveInt(119,
-                        IGT_GameActivity.gameValues.getInt2(119) + 300);
+                        IGT_GameActivity.gameValues.getInt(119) + 300);
                 IGT_GameActivity.gameValues.saveInt(122,
-                        IGT_GameActivity.gameValues.getInt2(122) + 300);
+                        IGT_GameActivity.gameValues.getInt(122) + 300);
                 IGT_GameActivity.gameValues.saveInt(125,
-                        IGT_GameActivity.gameValues.getInt2(125) + 300);
+                        IGT_GameActivity.gameValues.getInt(125) + 300);
                 winAmount = 300;
                 break;
 
             case 12:
-                IGT_GameActivity.coinStore.setDefaultInt(100, 40);
+                IGT_GameActivity.coinStore.addRemaining(100, 40);
                 IGT_GameActivity.gameValues.saveInt(119,
-                        IGT_GameActivity.gameValues.getInt2(119) + 40);
+                        IGT_GameActivity.gameValues.getInt(119) + 40);
                 IGT_GameActivity.gameValues.saveInt(122,
-                        IGT_GameActivity.gameValues.getInt2(122) + 40);
+                        IGT_GameActivity.gameValues.getInt(122) + 40);
                 IGT_GameActivity.gameValues.saveInt(125,
-                        IGT_GameActivity.gameValues.getInt2(125) + 40);
+                        IGT_GameActivity.gameValues.getInt(125) + 40);
                 winAmount = 40;
                 break;
 
             case 13:
-                IGT_GameActivity.coinStore.setDefaultInt(100, 125);
+                IGT_GameActivity.coinStore.addRemaining(100, 125);
                 IGT_GameActivity.gameValues.saveInt(119,
-                        IGT_GameActivity.gameValues.getInt2(119) + 125);
+                        IGT_GameActivity.gameValues.getInt(119) + 125);
                 IGT_GameActivity.gameValues.saveInt(122,
-                        IGT_GameActivity.gameValues.getInt2(122) + 125);
+                        IGT_GameActivity.gameValues.getInt(122) + 125);
                 IGT_GameActivity.gameValues.saveInt(125,
-                        IGT_GameActivity.gameValues.getInt2(125) + 125);
+                        IGT_GameActivity.gameValues.getInt(125) + 125);
                 winAmount = 125;
                 break;
 
@@ -423,7 +423,7 @@ public class SpinWheel {
             // On launch lastSector is seeded with a value no sector index can equal, so the first
             // frame of every spin also counts as a change.
             if (lastSector != currentSector) {
-                if (IGT_GameActivity.gameValues.getInt2(134) == 1)
+                if (IGT_GameActivity.gameValues.getInt(134) == 1)
                     GameView.playSound(28);
 
                 lastSector = currentSector;
@@ -461,7 +461,7 @@ public class SpinWheel {
             // 400 ms of it, and only while spins remain.
             messageTimer += (GameView.currentTimeMillis - GameView.lastFrameTime) * 0.02f * 5f;
             if (messageTimer > 30f && messageTimer < 70)
-                if (IGT_GameActivity.coinStore.encodeInt(101) > 0)
+                if (IGT_GameActivity.coinStore.getRemaining(101) > 0)
                     renderer.drawSlice(R.drawable.number_hd, 118f,
                             383f, 74f, 24f, 0.0f, 0.9408f, 1f, 1f, true);
             if (messageTimer > 70)
@@ -520,7 +520,7 @@ public class SpinWheel {
         if (motion.getAction() == MotionEvent.ACTION_UP) {
 
             // With no spins left the release is consumed without a launch.
-            if (IGT_GameActivity.coinStore.encodeInt(101) <= 0) {
+            if (IGT_GameActivity.coinStore.getRemaining(101) <= 0) {
                 outOfSpins = true;
                 return true;
             }
@@ -549,7 +549,7 @@ public class SpinWheel {
                 stopping = false;
                 spinPending = true;
                 // The spin is charged at launch, before the sector is known.
-                IGT_GameActivity.coinStore.setDefaultInt(101, -1);
+                IGT_GameActivity.coinStore.addRemaining(101, -1);
                 messageType = 0;
                 showSpinLabel = true;
                 // velocity + 3 is above 25 here, larger than any sector index, so drawOverlay sees
@@ -715,7 +715,7 @@ public class SpinWheel {
             coinProgress[0] += coinSpeed;
 
             if (coinRevealed[1]) {
-                if (IGT_GameActivity.gameValues.getInt2(134) == 1)
+                if (IGT_GameActivity.gameValues.getInt(134) == 1)
                     GameView.playSound(24);
 
                 coinRevealed[1] = false;
@@ -748,7 +748,7 @@ public class SpinWheel {
                 coinProgress[i] = 1f;
 
                 if (coinRevealed[0]) {
-                    if (IGT_GameActivity.gameValues.getInt2(134) == 1)
+                    if (IGT_GameActivity.gameValues.getInt(134) == 1)
                         GameView.playSound(25);
 
                     coinRevealed[0] = false;
@@ -883,14 +883,14 @@ public class SpinWheel {
                 coinProgress[i] = 1f;
 
                 if (coinRevealed[i]) {
-                    if (IGT_GameActivity.gameValues.getInt2(134) == 1)
+                    if (IGT_GameActivity.gameValues.getInt(134) == 1)
                         GameView.playSound(21);
 
                     if (!bonusGiven) {
-                        IGT_GameActivity.coinStore.setDefaultInt(100,
+                        IGT_GameActivity.coinStore.addRemaining(100,
                                 IGT_GameActivity.networkData
-                                        .estimateOwnCost(IGT_GameActivity.gameValues
-                                                .getInt2(103)));
+                                        .getCoinReward(IGT_GameActivity.gameValues
+                                                .getInt(103)));
 
                         bonusGiven = true;
                     }
@@ -1053,7 +1053,7 @@ public class SpinWheel {
 
         renderer.drawText(
                 ""+(IGT_GameActivity.coinStore
-                        .encodeInt(100) - winAmount), 235, 24, 22,
+                        .getRemaining(100) - winAmount), 235, 24, 22,
                 Color.YELLOW, GameView.comicFont);
     }
 }

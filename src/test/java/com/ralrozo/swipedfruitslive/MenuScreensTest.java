@@ -95,8 +95,8 @@ public class MenuScreensTest {
 
         tap(65, 145); // the bottom slot opens its chooser
         tap(230, 315); // basket
-        assertEquals(coins - IGT_GameActivity.coinStore.getPrice(10), count(100));
-        assertEquals(IGT_GameActivity.coinStore.getMaxCount(10), count(10));
+        assertEquals(coins - IGT_GameActivity.coinStore.getCost(10), count(100));
+        assertEquals(IGT_GameActivity.coinStore.getDefault(10), count(10));
 
         tap(65, 145); // the unused power in the slot is sold back
         assertEquals(coins, count(100));
@@ -129,26 +129,26 @@ public class MenuScreensTest {
         IGT_GameActivity.gameValues.saveInt(156, -1);
         setCounters();
         openOnlineStats();
-        assertEquals(0, IGT_GameActivity.gameValues.getInt2(108));
-        assertEquals(0, IGT_GameActivity.gameValues.getInt2(126));
-        assertEquals(0, IGT_GameActivity.gameValues.getInt2(111));
-        assertEquals(0, IGT_GameActivity.gameValues.getInt2(127));
-        assertEquals(700, IGT_GameActivity.gameValues.getInt2(114));
+        assertEquals(0, IGT_GameActivity.gameValues.getInt(108));
+        assertEquals(0, IGT_GameActivity.gameValues.getInt(126));
+        assertEquals(0, IGT_GameActivity.gameValues.getInt(111));
+        assertEquals(0, IGT_GameActivity.gameValues.getInt(127));
+        assertEquals(700, IGT_GameActivity.gameValues.getInt(114));
 
         // Same day, but a week marked as past: only the weekly counters go.
         tap(45, 395); // back
         IGT_GameActivity.gameValues.saveInt(156, -1);
         setCounters();
         openOnlineStats();
-        assertEquals(500, IGT_GameActivity.gameValues.getInt2(108));
-        assertEquals(0, IGT_GameActivity.gameValues.getInt2(111));
+        assertEquals(500, IGT_GameActivity.gameValues.getInt(108));
+        assertEquals(0, IGT_GameActivity.gameValues.getInt(111));
 
         // Same day and week: nothing goes.
         tap(45, 395); // back
         setCounters();
         openOnlineStats();
-        assertEquals(500, IGT_GameActivity.gameValues.getInt2(108));
-        assertEquals(600, IGT_GameActivity.gameValues.getInt2(111));
+        assertEquals(500, IGT_GameActivity.gameValues.getInt(108));
+        assertEquals(600, IGT_GameActivity.gameValues.getInt(111));
         assertTrue(StatsScreen.todaySelected);
     }
 
@@ -183,7 +183,7 @@ public class MenuScreensTest {
     }
 
     static int count(int line) {
-        return IGT_GameActivity.coinStore.getCount(line);
+        return IGT_GameActivity.coinStore.getRemaining(line);
     }
 
     /** A tap, then time for the next screen's buttons to slide in. */
